@@ -1,0 +1,54 @@
+package ads.bridge
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+import java.util.concurrent.atomic.AtomicReference
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.resume
+
+import app.reporting.ErrorReporter
+import app.reward.RewardResult
+import pl.bralavia.funnyweather.AnalyticsLogger
+import pl.bralavia.funnyweather.ads.rewardedcommon.RewardedAdWrapper
+
+/**
+ * Resumes continuation with the first final result only, and shares reference with the reward path
+ * so a second result is dropped.
+ */
+class RewardedFullScreenCallback(
+    val owner: RewardedAdController,
+    val reference: AtomicReference<RewardResult?>,
+    val continuation: Continuation<RewardResult>
+) : FullScreenContentCallback() {
+
+    override fun a() {
+        val result = RewardResult.Dismissed
+        if (!RewardedAdController.trySetResult(owner, reference, result)) return
+        // While the rew_dead time is still in the future, the result is recorded but the
+        // continuation is not resumed here.
+        if (ErrorReporter.application().prefs.getLong("rew_dead", 0L) < System.currentTimeMillis()) {
+            continuation.resume(result)
+        }
+    }
+
+    override fun onAdFailedToShowFullScreenContent(error: AdError) {
+        val ex = RewardedAdWrapper.ShowException(
+            RewardedAdLoader.formatErrorMessage(error, "onAdFailedToShowFullScreenContent"),
+            RewardedAdLoader.toErrorType(error),
+            null
+        )
+        val result = RewardResult.Failed(ex)
+        // If a result was already recorded, this failure is dropped and the continuation is not
+        // resumed again.
+        if (!RewardedAdController.trySetResult(owner, reference, result)) return
+        continuation.resume(result)
+    }
+    override fun c() {
+        AnalyticsLogger.instance.sendEvent(null, "l_ad_rewarded_impression")
+    }
+    override fun Ɋ() {
+        AnalyticsLogger.instance.sendEvent("rewarded", "l_ad_click")
+    }
+}

@@ -1,0 +1,358 @@
+package app.background
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.graphics.Rect
+import android.os.Handler
+import android.os.RemoteException
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.A0_2
+import androidx.fragment.app.E_2
+import androidx.fragment.app.F0_2
+import androidx.fragment.app.P_2
+import androidx.fragment.app.t0_2
+import androidx.fragment.app.y0_2
+
+import callables.DispatchCallable
+import consent.ConsentResult
+import control.DatabaseRef
+import app.core2.CoreHelpers
+import app.util4.BackgroundExecutor
+import app.futures.CallbackFuture
+import app.futures.CompletionListener
+import metrics.ApplicationProcessState
+import metrics.ClientMessage
+import metrics.DeviceInfo
+import metrics.NetworkInfo
+import metrics.PerfSession2
+import reporting.ErrorReporter
+import tasks.CallbackTask
+import transport.RequestSender
+import app.util2.AppUtils2
+import app.util2.ToastLength
+import work.Logger2
+import work.WorkRequestSpec
+import workimpl.WorkScheduler
+import workimpl.WorkerRegistry
+import workimpl.WorkerWrapper
+
+import com.google.android.gms.common.util.BiConsumer
+import com.google.android.gms.internal.maps.zzah
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.AdvancedMarker
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.model.RuntimeRemoteException
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.firebase.perf.session.PerfSession
+import com.google.firebase.perf.session.SessionManager
+import com.inmobi.ads.InMobiAdRequestStatus
+import com.inmobi.ads.controllers.a_2
+import com.inmobi.ads.controllers.e_2
+import com.inmobi.commons.core.configs.AdConfig
+import com.inmobi.media.a9
+import com.inmobi.media.fd
+import com.inmobi.media.fe
+import com.inmobi.media.gf
+import com.inmobi.media.i7_2
+import com.inmobi.media.i9
+import com.inmobi.media.id
+import com.inmobi.media.k2_2
+import com.inmobi.media.k6_2
+import com.inmobi.media.m2_2
+import com.inmobi.media.rb
+import com.inmobi.media.ub
+import com.inmobi.unifiedId.InMobiUnifiedIdInterface
+
+import java.util.concurrent.Callable
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.Future
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
+
+import org.json.JSONObject
+
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationFetchCallback
+import pl.bralavia.funnyweather.RegexHolder
+import pl.bralavia.funnyweather.support.AboutActivity
+import pl.bralavia.funnyweather.support.IdeasActivity
+import pl.bralavia.funnyweather.support.PhrasesActivity
+import pl.bralavia.funnyweather.support.PhrasesLoaderThread
+import pl.bralavia.funnyweather.support.PlacePickerActivity
+import pl.bralavia.funnyweather.databaseobjects.Idea
+import pl.bralavia.funnyweather.llocation.LLocation
+import pl.bralavia.funnyweather.textmanagers.Phrase
+
+/**
+ * A single Runnable serving many actions. What target, first and second hold depends on kind, and
+ * each branch casts them unchecked, so a mismatched kind throws ClassCastException when run, not
+ * when built.
+ */
+class DispatchRunnable : Runnable {
+    @JvmField
+    val kind: Int
+    @JvmField
+    val first: Any?
+    @JvmField
+    val second: Any?
+    @JvmField
+    val target: Any?
+
+    constructor(ctrl: DatabaseRef?, name: String?, work: Callable<*>?) : this(work, ctrl, name, 23) {
+    }
+
+    constructor(target: Any?, first: Any?, second: Any?, kind: Int) {
+        this.kind = kind
+        this.target = target
+        this.first = first
+        this.second = second
+    }
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val continuation = target as Callable<Task<Any>>
+                val executor = first as Executor
+                val switcher = second as TaskCompletionSource<Any>
+
+                // If call() throws, the failure goes to the completion source instead of leaving
+                // it pending forever.
+                @Suppress("UNCHECKED_CAST")
+                try {
+                    continuation.call()
+                        .continueWith(executor, ContinueWithListener(2, switcher))
+                } catch (e: Exception) {
+                    switcher.setException(e)
+                }
+            }
+            1 -> {
+                SessionManager.b(target as SessionManager, first as Context, second as PerfSession)
+            }
+            2 -> {
+                val sender = target as RequestSender
+                val builder = ClientMessage.newBuilder()
+                // The builder must own its own instance before the setter writes through
+                // builder.instance, or the write could land in a message shared elsewhere.
+                builder.copyOnWrite()
+                ClientMessage.setNetworkInfo(builder.instance as ClientMessage, first as NetworkInfo)
+                sender.send(builder, second as ApplicationProcessState)
+            }
+            3 -> {
+                val sender = target as RequestSender
+                val builder = ClientMessage.newBuilder()
+                builder.copyOnWrite()
+                ClientMessage.setPerfSession(builder.instance as ClientMessage, first as PerfSession2)
+                sender.send(builder, second as ApplicationProcessState)
+            }
+            4 -> {
+                val sender = target as RequestSender
+                val builder = ClientMessage.newBuilder()
+                builder.copyOnWrite()
+                ClientMessage.setDevice(builder.instance as ClientMessage, first as DeviceInfo)
+                sender.send(builder, second as ApplicationProcessState)
+            }
+            5 -> (target as IdeasActivity).vote(first as Phrase, second as Idea)
+            6 -> (target as BiConsumer<String, ConsentResult>).accept(first as String, second as ConsentResult)
+            7 -> {
+                val registry = target as WorkerRegistry
+                val future: Future<Boolean> = first as Future<Boolean>
+                val worker = second as WorkerWrapper
+                // Starts true, and an interrupted or failed wait keeps it, so listeners then get
+                // true rather than no call at all.
+                var result = true
+                try {
+                    result = future.get()
+                } catch (e: InterruptedException) {
+                    // a failed wait keeps the default result
+                } catch (e: ExecutionException) {
+                    // a failed wait keeps the default result
+                }
+                // Removal and listener calls happen under the registry lock, so no other thread
+                // sees the entry gone before every listener has its result. The id is removed only
+                // if it still maps to this same wrapper, which leaves a newer wrapper registered
+                // under that id in place.
+                synchronized(registry.lock) {
+                    val forTask = ErrorReporter.forTask(worker.workSpec)
+                    val workSpecId = forTask.workSpecId
+                    if (registry.find(workSpecId) == worker) {
+                        registry.remove(workSpecId)
+                    }
+                    Logger2.getInstance()
+                    for (listener in registry.listeners) {
+                        listener.onResult(forTask, result)
+                    }
+                }
+            }
+            8 -> a_2.a(target as a_2, first as Function0<Unit>, second as Function1<Any?, Unit>)
+            9 -> e_2.r(target as a_2, first as e_2, second as InMobiAdRequestStatus)
+            10 -> {
+                (target as ViewGroup).endViewTransition(first as View)
+                val manager = second as E_2
+                manager.b.Ɋ.b(manager)
+            }
+            11 -> {
+                val p = second as P_2
+                val f2 = (target as F0_2).b
+                val f1 = (first as F0_2).b
+                val transaction: y0_2 = t0_2.Ɋ
+                if (p.n) {
+                    f1.getEnterTransitionCallback()
+                } else {
+                    f2.getEnterTransitionCallback()
+                }
+            }
+            12 -> A0_2.i(second as Rect, first as View)
+            13 -> {
+                val item = first as i9
+                val root = second as ViewGroup
+                a9.a(target as a9, item, root)
+            }
+            14 -> fd.b(target as String, first as Map<String, String>, second as id)
+            15 -> fe.b(target as InMobiUnifiedIdInterface, first as JSONObject?, second as Error?)
+            16 -> gf.a(target as AdConfig.WebAssetCacheConfig, first as gf, second as Context)
+            17 -> k6_2.a(target as k6_2, first as ub, second as Context)
+            18 -> m2_2.b_2.a(target as k2_2, first as m2_2.b_2, second as Handler)
+            19 -> rb.a(target as rb, first as i7_2, second as JSONObject)
+            20 -> {
+                val context = target as Context
+                AppUtils2.makeToastFromText(context, first as String, second as ToastLength)?.show()
+            }
+            21 -> {
+                val executor = target as BackgroundExecutor
+                val holder = first as RegexHolder
+                val param = second as String
+                val shutdown = executor.shutdown
+                // Once the executor is shut down, nothing is created or submitted.
+                if (!shutdown) {
+                    val work = DispatchCallable(3, holder, param)
+                    val callback = LocationFetchCallback(holder)
+                    if (shutdown) {
+                        val listeners = arrayOf<CompletionListener?>(callback)
+                        val future = CallbackFuture(true)
+                        val listener = listeners[0]
+                        if (listener != null) {
+                            future.addListener(null, listener)
+                        }
+                        future.cancel(false)
+                    } else {
+                        val ctrl = CoreHelpers.createController(BackgroundExecutor.callbackExecutor, true, callback)
+                        val task = CallbackTask(ctrl, work, executor, 19, false)
+                        // The task is recorded in running before it is submitted, so an entry
+                        // exists by the time the task can start.
+                        executor.running.put(task, ctrl.future as CallbackFuture)
+                        executor.service.submit(task)
+                    }
+                }
+            }
+            22 -> AppUtils2.showToastFromText(target as AboutActivity, first as String, second as ToastLength)
+            // This is the work the three-argument constructor builds. Work that is already
+            // cancelled never runs and leaves the result and runner untouched.
+            23 -> {
+                val c3 = first as DatabaseRef
+                val callable = target as Callable<*>
+                if (!c3.isCancelled) {
+                    val currentThread = Thread.currentThread()
+                    val c = currentThread.name
+                    // While the work runs, the thread name gets a suffix, e.g. "pool-1" with name
+                    // "sync" becomes "pool-1%WORK: sync". The finally block restores it even when
+                    // the work throws.
+                    currentThread.name = c + "%WORK: " + second as String
+                    c3.setRunner(currentThread)
+                    try {
+                        c3.setResult1(callable.call())
+                    } catch (e: java.lang.Exception) {
+                        // Any exception from the work is stored wrapped in an ExecutionException
+                        // instead of escaping the pool thread.
+                        c3.setException(ExecutionException(e))
+                    } finally {
+                        currentThread.name = c
+                        c3.setRunner(null)
+                    }
+                }
+            }
+            24 -> {
+                val activity = target as PhrasesActivity
+                val phrases = first as List<Phrase>
+                val thread = second as PhrasesLoaderThread
+
+                // The empty view shows only when phraseList.e is zero and this batch is empty too.
+                // Any non-empty batch shows the list.
+                if (activity.adapter.phraseList.e == 0 && phrases.isEmpty()) {
+                    activity.recyclerView.visibility = View.GONE
+                    activity.emptyStateView.visibility = View.VISIBLE
+                    activity.emptyStateView.setMode(false)
+                } else {
+                    activity.recyclerView.visibility = View.VISIBLE
+                    activity.emptyStateView.visibility = View.GONE
+                }
+
+                for (phrase in phrases) {
+                    val flags = thread.flags
+                    // Flag 1 keeps only hidden phrases and flag 0 keeps only visible ones. Any
+                    // other flag value keeps all of them.
+                    if (flags == 1 && !phrase.hidden || flags == 0 && phrase.hidden) {
+                        continue
+                    }
+                    activity.adapter.phraseList.add(phrase, true)
+                }
+            }
+            25 -> {
+                // A null first falls back to second, and the boolean tells the activity whether
+                // first was present.
+                val location = first as LLocation?
+                (target as PlacePickerActivity).finishWithLocation(
+                    location ?: second as LLocation,
+                    location != null
+                )
+            }
+            26 -> {
+                val markerOptions = MarkerOptions()
+                markerOptions.a = first as LatLng
+                markerOptions.g = true
+                markerOptions.b = second as String
+                (target as PlacePickerActivity).let { activity ->
+                    val map: GoogleMap = activity.googleMap
+                    var marker: Marker? = null
+                    try {
+                        val delegate: zzah? = map.Ɋ.O0(markerOptions)
+                        if (delegate != null) {
+                            // An option q of 1 wraps the delegate as an AdvancedMarker. A null
+                            // delegate leaves the marker null.
+                            marker = if (markerOptions.q == 1) {
+                                AdvancedMarker(delegate)
+                            } else {
+                                Marker(delegate)
+                            }
+                        }
+                    } catch (e: RemoteException) {
+                        // RemoteException is checked, so it is rethrown unchecked to leave run().
+                        throw RuntimeRemoteException(e)
+                    }
+                    // Assigned even when null, which drops any reference to an earlier marker.
+                    activity.marker = marker
+                    if (marker != null) {
+                        try {
+                            marker.Ɋ.zzD()
+                        } catch (e: RemoteException) {
+                            throw RuntimeRemoteException(e)
+                        }
+                    }
+                }
+            }
+            27 -> (target as Context).let { context ->
+                WorkScheduler.getInstance(context).enqueueUnique(first as String, 4, second as WorkRequestSpec)
+            }
+            else -> (first as Location2).let { locationDatabaseRef ->
+                (target as SharedPreferences.Editor).remove(locationDatabaseRef.primaryKey)
+                (second as SharedPreferences.Editor).remove(locationDatabaseRef.secondaryKey)
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.billing
+
+import kotlinx.coroutines.coroutineScope
+import pl.bralavia.funnyweather.support.LApplication
+
+class PurchaseSyncContinuation(
+  private val receiver: SubscriptionsViewModel,
+  private val isResumed: Boolean
+) {
+  private var wasConnected = false
+
+  /**
+   * Returns true only when hasLpr was false before the sync and true after it. Example: false then
+   * true gives true; true then true gives false.
+   */
+  suspend fun execute(): Boolean {
+    wasConnected = receiver.app.hasLpr()
+    val billingClient = receiver.obtainBillingClient()
+    val purchases = queryPurchases(billingClient)
+    LApplication.savePurchases(receiver.app, purchases)
+    coroutineScope(RefreshAvailableSkusLambda(receiver, isResumed, null))
+    val wasSubscribed = wasConnected || !receiver.app.hasLpr()
+    return !wasSubscribed
+  }
+}

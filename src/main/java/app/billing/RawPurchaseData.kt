@@ -1,0 +1,88 @@
+package app.billing
+
+import app.lson.LsonObject
+import app.lson.LsonSerializable
+import app.lson.util.LsonUtils
+import app.serial.Serial
+import app.serial.SerialPayload
+import app.util.UtilPlz
+import java.util.Objects
+import org.json.JSONObject
+import pl.bralavia.commons.lson.legacylserial.MalformedSerializedDataException
+
+class RawPurchaseData : SerialPayload, LsonSerializable {
+
+  constructor(purchaseJson: String, signature: String) {
+    this.json = purchaseJson
+    this.signature = signature
+  }
+
+  /**
+   * Reads json and then signature. A name mismatch or a null string throws
+   * MalformedSerializedDataException.
+   */
+  constructor(serial: Serial) {
+    val name = getSerialName()
+    if (name != serial.name) throw MalformedSerializedDataException(
+      UtilPlz.format(name, "Mismatching serial names", serial.name))
+
+    this.json = serial.readString() ?: throw MalformedSerializedDataException(NullPointerException())
+    this.signature = serial.readString() ?: throw MalformedSerializedDataException(NullPointerException())
+  }
+
+  override fun onDeserialized(serial: Serial) { }
+
+  /**
+   * The keys "json" and "sig" must match those read by the LsonObject constructor.
+   */
+  override fun writeTo(serial: LsonObject) {
+    serial.putValue(json, "json")
+    serial.putValue(signature, "sig")
+  }
+
+  constructor(lo: LsonObject) {
+    val json = lo.getStringOrNull("json")
+    LsonObject.checkPresent(json, "json")
+    this.json = json
+
+    val sig = lo.getStringOrNull("sig")
+    LsonObject.checkPresent(sig, "sig")
+    this.signature = sig
+  }
+
+  override val version: Long
+    get() = 1
+
+  override fun toString(): String {
+    return "RawPurchaseData{" +
+      "json='" + json + '\'' +
+      ", signature='" + signature + '\'' +
+      '}'
+  }
+
+  /**
+   * The Serial constructor compares against this, so changing it stops stored data from being
+   * read.
+   */
+  override fun getSerialName() = "RPI"
+
+  override fun toJson(): JSONObject = LsonUtils.toJson(this)
+
+  val json: String
+  val signature: String
+
+  /**
+   * Equality and the hash both use json and signature only.
+   */
+  override fun equals(o: Any?): Boolean {
+    if (this === o) return true
+    if (o !is RawPurchaseData) return false
+    val that = o
+    return this.json == that.json && this.signature == that.signature
+  }
+
+  override fun hashCode(): Int {
+    return Objects.hash(json, signature)
+  }
+
+}

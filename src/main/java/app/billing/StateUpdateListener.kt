@@ -1,0 +1,14 @@
+package app.billing
+
+import kotlinx.coroutines.flow.update
+import pl.bralavia.funnyweather.support.BaseListener
+
+class StateUpdateListener(val viewModel: SubscriptionsViewModel)
+  : BaseListener {
+
+  /**
+   * update applies the change atomically and keeps every field except iab.
+   */
+  override fun updateState() =
+    viewModel.uiState.update { it.copy(iab = viewModel.premiumState) }
+}

@@ -1,0 +1,42 @@
+package app.changelog
+
+import androidx.recyclerview.widget.RecyclerView
+import app.error.ErrorReporter
+import app.log.LogLevel
+import app.log.Logger2
+import app.theme.AppColors
+import app.util2.AppUtils
+import pl.bralavia.funnyweather.dialog.changelog.ChangelogException
+import java.io.IOException
+
+internal class ChangelogDisplayTask(
+    private val recyclerView: RecyclerView,
+    private val colors: AppColors,
+    private val fragment: ChangelogDialogFragment,
+) {
+    /**
+     * Tints the edge glow first, then waits for the loader before filling the adapter.
+     */
+    suspend fun run() {
+        // edge effect
+        val accent = colors.accent
+        AppUtils.setEdgeEffectColor(recyclerView, accent)
+
+        val adapter = fragment.adapter
+
+        try {
+            val entries = fragment.loader.await()
+            adapter.setItems(entries)
+        } catch (e: IOException) {
+            ErrorReporter.report(LogLevel.FAIL, "ChangelogDialogFragment", "parse", e)
+            if (fragment.isAdded && !fragment.isDetached) {
+                fragment.close()
+            }
+        } catch (e: ChangelogException) {
+            Logger2.reportException(just_log = true, e = e)
+            if (fragment.isAdded && !fragment.isDetached) {
+                fragment.close()
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.consent
+
+import android.app.Activity
+import app.callbacks.ConsentStateTask
+import com.google.android.gms.internal.consent_sdk.zza
+import consentsdk.DialogShower
+import consentsdk.FormLoadListener
+import consentsdk.InfoUpdateListener
+import java.lang.ref.WeakReference
+import listeners.FailureListener
+import pl.bralavia.funnyweather.Analytics
+import queue.TaskQueue
+import reporting.ErrorReporter
+
+/**
+ * Receives consent information updates and consent form loads.
+ * Either loads the consent form when it is available, or sets the status to UPDATED_UNAVAILABLE.
+ * In both cases the current canRequestAds state is passed on.
+ */
+class ConsentLoadCallback(val activityRef: WeakReference<Activity>?) :
+    FormLoadListener, InfoUpdateListener {
+
+    /**
+     * The form is stored before the status changes. With a null activityRef or a collected
+     * activity, a required form is loaded but not shown.
+     */
+    override fun onConsentFormLoadSuccess(form: DialogShower) {
+        ConsentManager.consentForm = form
+        // Status 2: the form has to be shown right away
+        if (ConsentManager.consentInformation.consentStatus != 2) {
+            ConsentManager.setConsentStatus(ConsentStatus.LOADED_OPTIONAL)
+        } else {
+            ConsentManager.setConsentStatus(ConsentStatus.LOADED_REQUIRED)
+            activityRef?.let { ref ->
+                ref.get()?.let { activity ->
+                    ConsentManager.consentForm?.show(activity, ConsentShowCallback(ref, true))
+                }
+            }
+        }
+    }
+
+    override fun onConsentInfoUpdateSuccess() {
+        if (ConsentManager.consentInformation.isConsentFormAvailable) {
+            ConsentManager.setConsentStatus(ConsentStatus.LOADING)
+            val application = ErrorReporter.app()
+            // The same activity reference is passed on, so the form is shown only when the
+            // original request asked for it.
+            zza.zza(application).zzc()
+              .zzb(ConsentLoadCallback(activityRef), FailureListener(3))
+        } else {
+            ConsentManager.setConsentStatus(ConsentStatus.UPDATED_UNAVAILABLE)
+        }
+        // canRequestAds is posted in both branches, whether or not a form is available.
+        val helper = Analytics.helper
+        val canRequestAds = ConsentManager.consentInformation.canRequestAds()
+        (helper.taskQueue as TaskQueue).post(ConsentStateTask(canRequestAds, 1))
+    }
+
+}

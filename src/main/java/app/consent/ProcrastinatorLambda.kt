@@ -1,0 +1,29 @@
+package app.consent
+
+import android.content.Context
+import app.init.AppInitializer
+import app.startup.ConfigSource
+import app.startup.InitTrace
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
+
+        class ProcrastinatorLambda(private val context: Context?) : suspend (ConfigSource?) -> Unit {
+
+            override suspend fun invoke(source: ConfigSource?) {
+                if (source == null) {
+                    // With no source there is no trace to mark. In both paths context must be
+                    // non-null or `!!` throws.
+                    AppInitializer.initProcrastinator(context!!, null)
+                    return
+                }
+                // This throws if no trace is registered for source or if it is not an InitTrace.
+                val trace = AsyncInitManager.traces[source]!! as InitTrace
+                // marks the pending initialization in the init trace while it runs
+                trace.stack.push(StackTraceElement("Procrastinator", "getInstance", "Procrastinator", -1))
+                // The finally removes the marker even when initialization throws.
+                try {
+                    AppInitializer.initProcrastinator(context!!, null)
+                } finally {
+                    trace.stack.pollFirst()
+                }
+            }
+        }

@@ -1,0 +1,16 @@
+package app.consent
+
+import app.common.ErrorReporter
+import app.init.AppInitializer
+import kotlinx.coroutines.CoroutineScope
+
+/** Initializes the [PromptTracker] with the application context. */
+        class StartLambda :
+                suspend (CoroutineScope) -> PromptTracker {
+
+            /**
+             * The scope argument is unused. This returns the tracker from initProcrastinator.
+             */
+            override suspend fun invoke(p1: CoroutineScope) =
+                AppInitializer.initProcrastinator(ErrorReporter.application(), null)
+        }

@@ -1,0 +1,8 @@
+package app.dialog;
+
+public interface VoidAction {
+    /**
+     * Takes no arguments and returns nothing; only its side effects matter.
+     */
+    void execute2();
+}

@@ -1,0 +1,426 @@
+package app.init
+
+import ads.bridge.BannerType
+import android.content.Context
+import android.graphics.RectF
+import android.graphics.drawable.Drawable
+import android.os.Looper
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import anim.Interpolation
+import app.consent.FileLoadLambda
+import app.consent.JobMap
+import app.consent.PromptTracker
+import app.consent.StartLambda
+import app.ideas.AdsInterleavedItems
+import app.ideas.AdsLastItems
+import app.ideas.ForecastDiffCallback
+import app.ideas.ItemManager
+import app.ideas.TaggedCallback
+import app.intro.PulseAnimatorListener
+import app.log.Logger
+import app.numeric.MutableInt
+import appcore.AppCore
+import callbacks.SharedCallbacks
+import classpath.PathInstaller
+import com.google.android.gms.common.internal.zas
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.android.material.internal.ViewUtils
+import com.google.android.material.tabs.TabLayout
+import com.google.android.play.core.appupdate.B_2
+import com.google.firebase.components.ComponentRegistrar
+import components.Component
+import conditions.Condition
+import defaults.DefaultFactory
+import dexload.DexFileLoader
+import dexutil.DexLoading
+import events.EventRecorder
+import executors.SafeExecutor
+import flags.FlagState
+import http.HttpResponse
+import jsonio.JsonDecoding
+import kotlin.coroutines.EmptyCoroutineContext
+import logging.LogLevel
+import org.json.JSONException
+import org.json.JSONObject
+import pl.bralavia.funnyweather.Feature
+import pl.bralavia.funnyweather.NotificationSettings
+import pl.bralavia.funnyweather.anr.AnrException
+import pl.bralavia.funnyweather.anr.StackTraceChainLink
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
+import providers.ValueProvider
+import reflect.ReflectionUtils
+import settings.FeatureFlagData
+import settings.SessionData
+import settings.Settings
+import settings.SettingsJsonTransform
+import splitload.SplitLoadCallbacks
+import storage.DataUpdater
+import storage.MigrationStep
+import tabs.TabContentView
+import threads.ThreadOrder
+import tracing.InitTask
+import java.io.File
+import java.util.TreeMap
+import java.util.concurrent.ConcurrentSkipListMap
+import java.util.concurrent.Executors
+
+// `type` selects what construct() and get() produce.
+public open class AppInitializer(@JvmField val type: Int) : EventRecorder, SuccessContinuation<Void?, Boolean>, Condition,
+    SettingsJsonTransform, ValueProvider, DexFileLoader, Preference.SummaryProvider<Preference>, zas, PathInstaller {
+
+    override fun label(): String? = null
+
+    override fun provideSummary(preference: Preference): CharSequence? {
+        // This throws ClassCastException for anything other than a ListPreference.
+        val listPreference = preference as ListPreference
+        // A null or empty entry shows the fallback string resource instead.
+        return if (TextUtils.isEmpty(listPreference.entry)) {
+            listPreference.context.getString(2131952283)
+        } else {
+            listPreference.entry
+        }
+    }
+
+    override fun record(key: String, value: Long) {}
+
+    override fun construct(): Any {
+        return when (type) {
+            13 -> LinkedHashSet<Any?>()
+            14 -> ConcurrentSkipListMap<Any?, Any?>()
+            else -> LinkedHashMap<Any?, Any?>()
+        }
+    }
+
+    override fun buildFromJson(timeProvider: SharedCallbacks, json: JSONObject): Settings = defaultSettings(timeProvider)
+
+    override fun loadDexFile(loader: ClassLoader, file: File, directory: File, flag: Boolean): Boolean {
+        return DexLoading.loadDex(loader, file, directory, flag, AppInitializer(28), "zip", SplitLoadCallbacks(27))
+    }
+
+    /**
+     * This throws ClassCastException if value is not a FlagState.
+     */
+    override fun isFlagSet(value: Any?): Boolean = (value as FlagState).enabled
+
+    override fun addPaths(loader: ClassLoader, files: HashSet<File>) {
+        SplitLoadCallbacks.installPaths(loader, files, SharedCallbacks(28))
+    }
+
+    override fun get(): Any {
+        return when (type) {
+            1 -> SafeExecutor(Executors.newSingleThreadExecutor(), 0)
+            7 -> "com.google.android.datatransport.events"
+            else -> DefaultFactory(0)
+        }
+    }
+
+    open suspend fun withProcrastinatorFile(block: (File) -> Unit) {
+        val file = File(AppCore.appContext().filesDir, "procrastinator.json")
+        val lock = PromptTracker.fileLock
+        // The same file lock is released in finally, so the block can't leave it held when it
+        // throws.
+        lock.lock(null)
+        try {
+            block(file)
+        } finally {
+            lock.unlock(null)
+        }
+    }
+
+    open suspend fun initProcrastinator(context: Context, source: InitTask?): PromptTracker {
+        val lock = PromptTracker.saveQueue
+        // The lock is held across the check and the creation, so concurrent callers build at most
+        // one tracker and later callers get the existing one.
+        lock.lock(null)
+        try {
+            val existing = PromptTracker.instance
+            if (existing != null) {
+                return existing
+            }
+            val file = File(context.filesDir, "procrastinator.json")
+            val json: String?
+            if (source == null) {
+                json = B_2.E(FileLoadLambda(file, null)) as String?
+            } else {
+                // Marks the file read in the init trace while it runs
+                val stack = AsyncInitManager.traces[source]!!.stack
+                stack.push(StackTraceElement("Procrastinator", "readFile", "Procrastinator", -1))
+                try {
+                    json = B_2.E(FileLoadLambda(file, null)) as String?
+                } finally {
+                    // The marker is removed even when the read throws, so the trace is left as it
+                    // was.
+                    stack.pollFirst()
+                }
+            }
+            val map = if (json != null) {
+                try {
+                    JobMap(JsonDecoding.decode(json))
+                } catch (e: JSONException) {
+                    file.delete()
+                    AppCore.reportProblem(LogLevel.BROKEN_DATA, "Procrastinator", "initSuspending: unable to deserialize", e)
+                    null
+                }
+            } else {
+                null
+            }
+            // A missing file, null content or a deserialisation failure all end up here with an
+            // empty JobMap.
+            val tracker = PromptTracker(
+                map ?: JobMap(HashMap<Any?, Any?>(8)),
+                PreferenceManager.getDefaultSharedPreferences(context),
+                file
+            )
+            PromptTracker.instance = tracker
+            return tracker
+        } finally {
+            lock.unlock(null)
+        }
+    }
+
+    open fun wrapComponents(registrar: ComponentRegistrar): List<Component> {
+        val list = ArrayList<Component>()
+        // Unnamed components pass through unchanged. Named ones are rebuilt with the same fields
+        // except the factory, which becomes a TaggedCallback. Order is preserved.
+        for (original in registrar.components as List<Component>) {
+            var component = original
+            val name = component.name
+            if (name != null) {
+                val factory = TaggedCallback(9, name, component)
+                component = Component(
+                    name,
+                    component.providedInterfaces,
+                    component.dependencies,
+                    component.instantiation,
+                    component.type,
+                    factory,
+                    component.publishedEvents
+                )
+            }
+            list.add(component)
+        }
+        return list
+    }
+
+    override fun then(result: Void?): Task<Boolean> = Tasks.forResult(true)
+
+    open fun updateIndicatorBounds(layout: TabLayout, startTab: View?, endTab: View?, fraction: Float, indicator: Drawable) {
+        // A null tab yields an empty RectF, so that side's edges are all 0.
+        val startTabBounds = getTabRect(layout, startTab)
+        val endTabBounds = getTabRect(layout, endTab)
+        // Only the left and right edges move between the two tabs. The top and bottom stay as they
+        // already are.
+        indicator.setBounds(Interpolation.lerp(fraction, startTabBounds.left.toInt(), endTabBounds.left.toInt()),
+            indicator.bounds.top, Interpolation.lerp(fraction, startTabBounds.right.toInt(), endTabBounds.right.toInt()),
+            indicator.bounds.bottom)
+    }
+
+    /**
+     * Synchronized so that calls on the same instance don't add asset paths concurrently.
+     */
+    @Synchronized
+    open fun addAssetPaths(context: Context, assetPaths: HashSet<File>) {
+        val assets = context.assets
+        for (file in assetPaths) {
+            // The returned Int is cast but not used.
+            ReflectionUtils.invokeWithArg(assets, "addAssetPath", Int::class.javaObjectType, String::class.java, file.path) as Int
+        }
+    }
+
+    open fun makeDexPathElements(dexPathList: Any, files: ArrayList<*>, directory: File, suppressed: ArrayList<*>): Array<Any>? {
+        return ReflectionUtils.invokeWithArgs(dexPathList, "makePathElements", List::class.java, files, directory, List::class.java, suppressed) as Array<Any>?
+    }
+
+    override fun reset() {}
+
+    public companion object {
+        @JvmField var defaultInstance: AppInitializer? = null
+        @JvmField var alternateInstance: AppInitializer? = null
+
+        @JvmStatic
+        fun animateRotation(angle: Float, counter: MutableInt, view: ImageView) {
+            // The sign alternates with the counter's parity: an even value rotates to +angle, an
+            // odd value to −angle.
+            val target = if (counter.value % 2 == 0) 0.0f + angle else 0.0f - angle
+            view.animate().rotation(target).setDuration(64L).setListener(PulseAnimatorListener(angle, counter, view))
+        }
+
+        @JvmStatic
+        fun createItemManager(position: Int, dailies: List<*>, previous: ItemManager?, adapter: RecyclerView.Adapter<*>?): ItemManager {
+            val manager: ItemManager
+            if (Feature.WEEK_FRAGMENT_NATIVE_ADS_INTERLEAVED.isEnabled()) {
+                manager = AdsInterleavedItems(position, dailies, previous, adapter)
+            } else {
+                // Only this path populates the items and diffs them against the previous manager.
+                // The interleaved path does neither.
+                val items = AdsLastItems(position, dailies, previous, adapter)
+                manager = items
+                items.populate()
+                if (adapter != null) {
+                    val old = manager.previous
+                    DiffUtil.calculateDiff(ForecastDiffCallback(manager, old)).dispatchUpdatesTo(AdapterListUpdateCallback(adapter))
+                }
+                // The reference is cleared after the diff, so the returned manager never holds the
+                // previous one.
+                manager.previous = null
+            }
+            return manager
+        }
+
+        // Runs the migrations, then every collected clean-up; clean-up failures are rethrown together.
+        @JvmStatic
+        suspend fun runMigrations(migrations: List<*>, updater: DataUpdater) {
+            val cleanUps = ArrayList<suspend () -> Unit>()
+            // MigrationStep receives cleanUps, and the list is only iterated after updateData
+            // returns. If updateData throws, no clean-up runs.
+            updater.updateData(MigrationStep(migrations, cleanUps, null))
+            var cleanUpFailure: Throwable? = null
+            for (cleanUp in cleanUps) {
+                try {
+                    cleanUp()
+                } catch (e: Throwable) {
+                    // The first failure is the one thrown. Later failures are attached to it as
+                    // suppressed, so every clean-up still runs.
+                    if (cleanUpFailure == null) {
+                        cleanUpFailure = e
+                    } else {
+                        cleanUpFailure.addSuppressed(e)
+                    }
+                }
+            }
+            if (cleanUpFailure != null) {
+                throw cleanUpFailure
+            }
+        }
+
+        @JvmStatic
+        fun stripBody(response: HttpResponse?): HttpResponse? {
+            var result = response
+            // A null response, or one without a body, is returned as is. Otherwise a rebuilt copy
+            // with no body is returned.
+            if (result?.body != null) {
+                val builder = result.newBuilder()
+                builder.body = null
+                result = builder.build()
+            }
+            return result
+        }
+
+        @JvmStatic
+        fun getTabRect(layout: TabLayout, view: View?): RectF {
+            if (view == null) {
+                return RectF()
+            }
+            // When the indicator is not full width, it is centred on the tab and is at least 24dp
+            // wide. Example: a tab at left 100 and right 300 has centerX 200. At density 2 the
+            // minimum is 48 px, so 30 px of content widens to 48 and gives left 176 and right 224.
+            if (!layout.isTabIndicatorFullWidth && view is TabContentView) {
+                val contentWidth = view.contentWidth
+                val contentHeight = view.contentHeight
+                val minWidth = ViewUtils.dpToPx(view.context, 24).toInt()
+                val width = if (contentWidth < minWidth) minWidth else contentWidth
+                val left = view.left
+                val centerX = (view.right + left) / 2
+                val top = view.top
+                val centerY = (view.bottom + top) / 2
+                val halfWidth = width / 2
+                val contentTop = centerY - contentHeight / 2
+                val contentBottom = centerX / 2 + centerY
+                return RectF((centerX - halfWidth).toFloat(), contentTop.toFloat(), (halfWidth + centerX).toFloat(), contentBottom.toFloat())
+            }
+            return RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
+        }
+
+        @JvmStatic
+        fun defaultSettings(timeProvider: SharedCallbacks): Settings {
+            val sessionData = SessionData(8, false)
+            val featureFlags = FeatureFlagData(true, false, false)
+            // The settings expire one hour after creation (3,600,000 ms).
+            val expiresAt = System.currentTimeMillis() + 3600000
+            return Settings(expiresAt, sessionData, featureFlags, 10.0, 1.2, 60)
+        }
+
+        @JvmStatic
+        fun getBannerType(): BannerType {
+            val overridden = BannerType.overridden
+            if (overridden != null) {
+                Logger.info("AdMobBanner", "BannerType: using overridden: ${overridden.key}")
+                return overridden
+            }
+            // A missing key falls back to the default quietly. An unknown key is reported through
+            // Logger.check and also falls back to the default.
+            val key = NotificationSettings.ADMOB_BANNER_TYPE.getString() ?: return BannerType.default
+            for (type in BannerType.entries) {
+                if (type.key == key) {
+                    return type
+                }
+            }
+            Logger.check(false, IllegalArgumentException("No type for key: $key"))
+            return BannerType.default
+        }
+
+        @JvmStatic
+        fun loadUpdateInfo(): PromptTracker {
+            return B_2.e(EmptyCoroutineContext, StartLambda(2, null)) as PromptTracker
+        }
+
+        // Hop-by-hop headers are not forwarded.
+        @JvmStatic
+        fun isEndToEnd(header: String?): Boolean {
+            // Matching ignores case. A null header matches none of the names, so it counts as
+            // end-to-end.
+            return !"Connection".equals(header, ignoreCase = true) && !"Keep-Alive".equals(header, ignoreCase = true)
+                    && !"Proxy-Authenticate".equals(header, ignoreCase = true) && !"Proxy-Authorization".equals(header, ignoreCase = true)
+                    && !"TE".equals(header, ignoreCase = true) && !"Trailers".equals(header, ignoreCase = true)
+                    && !"Transfer-Encoding".equals(header, ignoreCase = true) && !"Upgrade".equals(header, ignoreCase = true)
+        }
+
+        // Chains the stack traces of the app's threads, plus the watched and the main thread.
+        @JvmStatic
+        fun createAnrException(watched: Thread, millis: Long, fatal: Boolean): AnrException {
+            val prefixes = arrayOf("LFW", "DefaultDispatcher")
+            val mainThread = Looper.getMainLooper().thread
+            val comparator = ThreadOrder(watched, mainThread).reversed()
+            val traces = TreeMap<Thread, Array<StackTraceElement>>(comparator)
+            for ((thread, trace) in Thread.getAllStackTraces()) {
+                val name = thread.name
+                // Only threads whose names start with one of the prefixes are kept. An empty
+                // prefix array would keep every thread.
+                if (prefixes.isNotEmpty() && prefixes.none { name.startsWith(it) }) {
+                    continue
+                }
+                // Threads with an empty trace are dropped here, but the watched thread and the
+                // main thread are added back below even when their traces are empty.
+                if (trace.isNotEmpty()) {
+                    traces[thread] = trace
+                }
+            }
+            // The watched thread may not match a prefix. It is still always part of the result.
+            if (!traces.containsKey(watched)) {
+                traces[watched] = watched.stackTrace
+            }
+            if (!traces.containsKey(mainThread)) {
+                traces[mainThread] = mainThread.stackTrace
+            }
+            var link: StackTraceChainLink? = null
+            // Each new link wraps the one built before it, so the thread visited last becomes the
+            // head of the chain. Because the map's comparator is ThreadOrder reversed, reading the
+            // chain from its head follows ThreadOrder's own order.
+            for ((thread, trace) in traces) {
+                val description = thread.name + " (state = " + thread.state + ")"
+                link = StackTraceChainLink(description, trace, link)
+            }
+            return AnrException(watched.name, millis, fatal, link)
+        }
+    }
+}

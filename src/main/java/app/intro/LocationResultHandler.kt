@@ -1,0 +1,170 @@
+package app.intro
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResult
+import app.compat.ContextServices
+import app.core.MultiHandler
+import app.dialog.WaitDialog
+import app.errors.ErrorReporter
+import app.launcher.ResultCallback
+import app.lifecycle.lifecycleScopeOf
+import app.location.LLocationService
+import app.location.LocationSuccess
+import app.log.Logger2
+import app.problems.LogLevel
+import app.util2.ToastLength
+import app.util4.ElapsedTimer
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import pl.bralavia.funnyweather.BaseActivity
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.R
+import pl.bralavia.funnyweather.support.PositionedItem
+import pl.bralavia.funnyweather.shared.R as SharedR
+
+/**
+ * whatLocationMode picks the result type: PositionedItem (0), ActivityResult (1) or a permission
+ * map (other values). Modes 0 to 2 expect an IntroLocationFragment, others a BaseActivity; a
+ * mismatch throws ClassCastException.
+ */
+class LocationResultHandler(
+    private val intro_location_fragment: Any,
+    private val whatLocationMode: Int,
+) : ResultCallback {
+
+    override fun onResult(richResult: Any?) {
+        when (whatLocationMode) {
+            0 -> {
+                richResult as PositionedItem
+                (intro_location_fragment as IntroLocationFragment).run {
+                    activity?.also {
+                        val position = richResult.position
+                        when {
+                            position == Activity.RESULT_OK -> it.goToNextPage()
+
+                            // Checked before RESULT_CANCELED, so a cancel while either location
+                            // permission is held turns the auto switch on instead of showing a
+                            // toast.
+                            ContextServices.checkSelfPermission(it, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                                    || ContextServices.checkSelfPermission(it, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED ->
+                                autoLocationSwitch.setChecked(true)
+
+                            position == Activity.RESULT_CANCELED ->
+                                ToastLength.showToastFromResource(it, R.string.choose_either_location_mode, ToastLength.LENGTH_LONG)
+
+                            else -> activity?.also { current ->
+                                ToastLength.showToastFromResource(current, SharedR.string.cannot_fetch_location, ToastLength.LENGTH_LONG)
+                                // Records that the current location was the last thing requested.
+                                permissionLauncher.lastTimeRequested = Location2.CURRENT_LOCATION
+                            }
+                        }
+                    }
+                }
+            }
+            1 -> {
+                richResult as ActivityResult
+                (intro_location_fragment as IntroLocationFragment).run {
+                    activity?.also {
+                        when (richResult.resultCode) {
+                            Activity.RESULT_OK -> {
+                                Logger2.info("IntroLocationFragment", "Fixed loc problems")
+                                it.goToNextPage()
+                            }
+                            else -> {
+                                ErrorReporter.report(
+                                    LogLevel.LOCATION_SETTINGS_BROKEN,
+                                    "IntroLocationFragment",
+                                    "onActivityResult: The user hasn't changed loc settings"
+                                )
+                                resetAutoLocationSwitch()
+                            }
+                        }
+                    }
+                }
+            }
+            2 -> {
+                richResult as Map<String, Boolean>
+                (intro_location_fragment as IntroLocationFragment).run {
+                    activity?.also { c ->
+                        // At least one location permission was granted
+                        if (richResult.any { it.value }) {
+                            val timeout = ElapsedTimer()
+                            // Set before the coroutine starts, because both the dialog's cancel
+                            // callback and the fetch read and write this shared state.
+                            locationHelper = LocationRequestState.IN_PROGRESS
+                            lifecycleScopeOf().launch {
+                                // The activity may no longer be usable by the time the coroutine
+                                // runs.
+                                if (c.isUnusable()) return@launch
+                                val dialog = WaitDialog(c, false, {
+                                    locationHelper = LocationRequestState.TIMED_OUT
+                                    c.goToNextPage()
+                                }, 6).apply {
+                                    titleRes = SharedR.string.location_fetching
+                                    tag = "IntroLocationFragment"
+
+                                    show()
+                                }
+                                MultiHandler.setAlertTarget(dialogHolder, dialog)
+                                try {
+                                    // Caps the fetch and the minimum dialog time together at 16384
+                                    // ms; on timeout the catch block still moves to the next page.
+                                    withTimeout(16384L) {
+                                        val location = LLocationService.getLocation(c.applicationContext!!)
+                                        // Keep the dialog visible for a minimal time
+                                        timeout.awaitElapsed(4096L)
+                                        dialog.dismiss()
+
+                                        val failed = location !is LocationSuccess
+                                        val current = activity ?: return@withTimeout
+                                        // If the dialog was cancelled meanwhile, its callback
+                                        // already went to the next page, so it is not done twice.
+                                        if (locationHelper == LocationRequestState.TIMED_OUT) return@withTimeout
+                                        locationHelper = LocationRequestState.DONE
+                                        if (failed) {
+                                            // A failed fetch tries to resolve location settings
+                                            // instead of advancing.
+                                            resolveLocationSettings()
+                                        } else {
+                                            current.goToNextPage()
+                                        }
+                                    }
+                                } catch (e: TimeoutCancellationException) {
+                                    locationHelper = LocationRequestState.TIMED_OUT
+                                    Logger2.warn("IntroLocationFragment", "locPermRequestLauncher: location timeout")
+                                    dialog.dismiss()
+                                    c.goToNextPage()
+                                }
+                            }
+                        } else {
+                            ErrorReporter.report(
+                                LogLevel.NO_LOCATION_PERM,
+                                "IntroLocationFragment",
+                                "locPermRequestLauncher: location denied"
+                            )
+                            resetAutoLocationSwitch()
+                            // The no-location toast is shown only when no custom location is
+                            // saved, and autoSwitchPending limits it to one showing.
+                            if (prefs.getString("custom_llocation", null) == null) {
+                                if (autoSwitchPending) {
+                                    ToastLength.showToastFromResource(c, SharedR.string.intro_no_location_error, ToastLength.LENGTH_LONG)
+                                    autoSwitchPending = false
+                                }
+                                resetAutoLocationSwitch()
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                richResult as Map<String, Boolean>
+                val activity = intro_location_fragment as BaseActivity
+                // Here the receiver is the activity itself, which gets the status summarised from
+                // the permission map.
+                activity.onPermissionStatus(ToastLength.getLocationStatus(activity, richResult))
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.log
+
+import android.os.Handler
+import app.core.MultiHandler
+import app.files.keepLastLines
+import app.loader.CoreLoader
+import app.loading.newRef
+import app.ref.DatabaseRef
+import app.util4.AppUtils2
+import app.util4.Backoff
+import app.util4.BackoffType
+import app.util4.IntObjectPair
+import pl.bralavia.funnyweather.App2
+import pl.bralavia.funnyweather.LogStatKey
+import pl.bralavia.funnyweather.TypeAdapters
+import java.io.File
+import java.io.IOException
+import java.util.ArrayDeque
+import java.util.concurrent.locks.ReentrantLock
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.withLock
+
+/**
+ * Lines from output() are queued for a writer thread; rotate() trims the file while holding the
+ * write lock.
+ */
+internal abstract class LogFile(primary: File,
+                                protected val app: App2): LogSink() {
+
+    private var cachedSession: DatabaseRef<CoreLoader>? = null
+    private val maxFileSize: Long = 1024L * 1024 * 2 // 2 MiB
+    private val maxLines: Int = 512
+    private val fileLock = ReentrantReadWriteLock()
+    private val queueLock = ReentrantLock()
+    private val queueChanged = queueLock.newCondition()
+    private val spaceAvailable = queueLock.newCondition()
+
+    /**
+     * Guarded by queueLock and may hold null lines.
+     */
+    private val pendingLines = ArrayDeque<String?>()
+    private val logFiles: MultiHandler<File> = MultiHandler(primary)
+    private val backoff = Backoff(BackoffType.EXPONENTIAL, 64, 1024)
+
+    private val writerThread = LogFileWriter(this).apply { start() }
+    private var pendingFlush: Boolean = false
+    private lateinit var handler: Handler
+
+
+    override fun getMinLevel(): Int = 0
+
+    override fun onHandlerReady(llogHandler: Handler) {
+        handler = llogHandler
+    }
+
+    override fun output(line: String?) {
+        if (!App2.instance().isFileLoggingEnabled()) { return }
+
+        queueLock.lock()
+        try {
+            val backoff = backoff
+
+            // While a flush is pending, lines are reposted later instead of queued. This requires
+            // onHandlerReady to have run first, or reading the lateinit handler throws.
+            if (pendingFlush) {
+                // Post the line again later, spaced out by the backoff.
+                val handler = handler
+                val retryDelay = backoff.nextDelay()
+                handler.postDelayed({ output(line) }, retryDelay)
+            }
+            else {
+                pendingLines.add(line)
+                TypeAdapters.addAtomic(
+                    LogStatKey.PENDING_LLOG_BYTES, 2 * (line?.length ?: 0)
+                )
+                // A successful enqueue resets the retry count, so the next retry starts from the
+                // shortest delay.
+                backoff.attempt = 0
+                queueChanged.signalAll()
+            }
+        } finally {
+            queueLock.unlock()
+        }
+    }
+
+    // Trims the log to its last lines once it is larger than maxFileSize.
+    // Returns the freed bytes, 0 when nothing was done, -2 on failure.
+    fun rotate(): Long {
+        var trimmed: IntObjectPair<String>
+        val savedBytes: Long
+        fileLock.writeLock().withLock {
+            val rotated = logFiles.secondary
+            val primary = logFiles.primary
+            // A leftover secondary file replaces primary before the size is measured.
+            if (rotated.exists()) {
+                primary.delete()
+                rotated.renameTo(primary)
+            }
+
+            val primarySize = primary.length()
+
+            // At or below 2,097,152 bytes, the file is left untouched.
+            if (primarySize <= maxFileSize) return 0L
+
+            val primarySize2: Long
+            try {
+                trimmed = keepLastLines(logFiles, maxLines)
+
+                AppUtils2.writeAtomically(trimmed.objectValue, logFiles)
+
+                // This is the same promotion as above, so primarySize2 is read from whichever file
+                // now holds the trimmed text.
+                if (rotated.exists()) {
+                    primary.delete()
+                    rotated.renameTo(primary)
+                }
+                primarySize2 = primary.length()
+            } catch (exc: IOException) {
+                log(
+                    LogLevel.ERROR, System.currentTimeMillis(), "LLogFile", "rotate: failed", exc
+                )
+
+                return -2L
+            }
+
+            // For example, 2,200,000 bytes before and 60,000 after gives 2,140,000 freed.
+            savedBytes = (primarySize - primarySize2)
+        }
+
+        val formattedSavedSize: String = AppUtils2.formatByteSize(savedBytes)
+        info(
+            "LLogFile", "Log rotated; saved last ${trimmed.intValue} lines; freed $formattedSavedSize."
+        )
+
+        return savedBytes
+    }
+
+    override fun getFormatter(): CoreLoader {
+        queueLock.lock()
+        try {
+            // The formatter is created once, under queueLock, and later calls reuse it.
+            val session = cachedSession
+            if (session != null) {
+                return session.value
+            }
+            val created = CoreLoader.newRef()
+            cachedSession = created
+            // Wakes threads waiting on queueChanged so they see the new formatter.
+            queueChanged.signalAll()
+            return created.value
+        } finally {
+            queueLock.unlock()
+        }
+    }
+}

@@ -1,0 +1,298 @@
+package app.lson
+
+import app.common.WeatherColors
+import app.concurrent.ResultLatch
+import notification.NotificationPayload
+import app.theme.SharedPrefsStore
+import app.theme.ThemeManager
+import app.ui.ConditionHolder
+import app.util.NumberUtils
+import app.weather.bundle.ConditionGroup
+import app.weather.bundle.WeatherCondition
+import app.weather.display.AlertType
+import app.weather.display.Phenomenon
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+
+import androidx.annotation.DrawableRes
+
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.common.util.Clock
+import com.google.android.gms.measurement.internal.X_2
+import com.google.android.gms.measurement.internal.Z_2
+import com.google.android.gms.measurement.internal.l_2
+import com.google.android.gms.measurement.internal.zzac
+import com.google.android.gms.measurement.internal.zzgi
+import com.google.android.gms.measurement.internal.zzhp
+import com.google.android.gms.measurement.internal.zzhw
+import com.google.android.gms.measurement.internal.zzop
+
+import java.util.concurrent.locks.Condition
+import java.util.concurrent.locks.ReentrantLock
+
+import pl.bralavia.funnyweather.getLocalizedString
+import pl.bralavia.funnyweather.lfweather.LFWeather
+import pl.bralavia.funnyweather.mainHandler
+import pl.bralavia.funnyweather.shared.R
+import pl.bralavia.funnyweather.support.LApplication
+
+import widget.ReauthTask
+
+/**
+ * host holds whatever the chosen constructor received. Each accessor casts it, so renderToBitmap
+ * needs a Context and the measurement accessors need a zzhw; the wrong type throws
+ * ClassCastException.
+ */
+abstract class WidgetHost : l_2 {
+
+    @JvmField
+    var host: Any? = null
+
+    constructor(host: Any?) {
+        this.host = host
+    }
+
+    constructor(measurementHost: zzhw) {
+        // Rejects null here instead of failing later inside an accessor.
+        Preconditions.checkNotNull(measurementHost)
+        host = measurementHost
+    }
+
+    constructor(context: LApplication) {
+        host = context
+    }
+
+    /**
+     * Leaves host null, so every accessor throws until host is assigned.
+     */
+    constructor()
+
+    abstract fun bindState(reauth: ReauthTask)
+    abstract fun release()
+
+    abstract fun createModel(): NotificationPayload
+    abstract fun getTemplateName(): String
+
+    fun putTemplate(bundle: Bundle) {
+        bundle.putString(
+            "androidx.core.app.extra.COMPAT_TEMPLATE",
+            getTemplateName()
+        )
+    }
+
+    fun renderToBitmap(
+        @DrawableRes iconRes: Int,
+    ): Bitmap {
+        // Zero means no icon was given, so a fixed default drawable is used instead.
+        val iconRes =
+            if (iconRes != 0) {
+                iconRes
+            } else {
+                2131230938
+            }
+        val host = host as Context
+
+
+        val parent: ViewGroup = FrameLayout(host)
+        // With attachToRoot true, inflate returns parent, so v is the FrameLayout and the lookups
+        // below search the inflated children through it.
+        val v =
+            LayoutInflater.from(host).inflate(2131558631, parent, true)
+
+        val circ = v.findViewById<View>(2131362733)
+        // Off the main thread, the color is computed on the main looper and this thread blocks
+        // until it is done. It must not be called from a thread that the main thread is waiting
+        // on.
+        val color: Int = if (Looper.myLooper() == Looper.getMainLooper()) {
+            ThemeManager.DYNAMIC_BLUE.resolve(SharedPrefsStore.instance)
+        } else {
+            // Resolve the color on the main thread and wait for the result
+            val latch = ResultLatch(8, false)
+            mainHandler.post(
+                Z_2(19, latch, { ThemeManager.DYNAMIC_BLUE.resolve(SharedPrefsStore.instance) }, false)
+            )
+            val lock = latch.lock as ReentrantLock
+            lock.lock()
+            val result = try {
+                // The loop rechecks isDone after every wakeup. An interrupt does not end the wait.
+                while (!latch.isDone) {
+                    val condition = latch.condition as Condition
+                    try {
+                        condition.await()
+                    } catch (e: InterruptedException) {
+                    }
+                }
+                latch.result
+            } finally {
+                lock.unlock()
+            }
+            result as Int
+        }
+        circ.setBackgroundColor(color)
+
+        val icon = v.findViewById<ImageView>(2131362732)
+        icon.setImageResource(iconRes)
+
+        // UNSPECIFIED lets the layout take its natural size, and the bitmap is created with
+        // exactly that size. A zero width or height makes createBitmap throw
+        // IllegalArgumentException.
+        v.measure(
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
+        // Layout must come before draw, or the children draw at zero size.
+        v.layout(0, 0, v.measuredWidth, v.measuredHeight)
+
+        val bm = Bitmap.createBitmap(
+            v.measuredWidth,
+            v.measuredHeight,
+            Bitmap.Config.ARGB_8888
+        )
+
+        val bmCanvas = Canvas(bm)
+        v.draw(bmCanvas)
+        return bm
+
+    }
+
+    /**
+     * Logger, persistence and flush all require host to be a zzhw.
+     */
+    fun getLogger(): X_2 {
+        return (host as zzhw).g.also {
+            zzhw.a(it)
+        }
+    }
+
+    fun getPersistence(): zzop {
+        return (host as zzhw).k.also {
+            zzhw.a(it)
+        }
+    }
+
+    fun flush() {
+        (host as zzhw).i.also {
+            zzhw.c(it)
+        }.l()
+    }
+
+    override fun zza(): Context {
+        return (host as zzhw).Ɋ
+    }
+
+    override fun zzb(): Clock {
+        return (host as zzhw).m
+    }
+
+    override fun zzd(): zzac {
+        return (host as zzhw).e
+    }
+
+    override fun zzj(): zzgi {
+        return (host as zzhw).h.also {
+            zzhw.c(it)
+        }
+    }
+
+    override fun zzl(): zzhp {
+        return (host as zzhw).i.also {
+            zzhw.c(it)
+        }
+    }
+
+    companion object {
+
+        /**
+         * With no holder the color depends only on the condition. With one, a hot or cold alert
+         * overrides it with a fixed color, and detailBuilderParams must be a Phenomenon.
+         */
+        fun getTemperatureColor(cond: WeatherCondition, holder: ConditionHolder?): Int {
+            return if (holder == null) {
+                WeatherColors.colorRes(cond)
+            } else {
+                val id = (holder.detailBuilderParams as Phenomenon).captureTypeId
+                when (id) {
+                    AlertType.HOT_TEMP -> {
+                        2131099721
+                    }
+                    AlertType.COLD_TEMP -> {
+                        2131099723
+                    }
+                    else -> {
+                        WeatherColors.colorRes(cond)
+                    }
+
+                }
+            }
+        }
+
+        fun buildDetailText(
+            ctx: Context,
+            model: LFWeather?,
+            conditionGroup: ConditionGroup?,
+        ): String? {
+            // Returns null when an input is missing, when the group's raw value is missing, or for
+            // IS_NORMAL.
+            if (model == null || conditionGroup == null) return null
+
+            // The when is used as an expression over the enum, so a new ConditionGroup constant
+            // will not compile until it is handled here.
+            val text = when (conditionGroup) {
+
+                ConditionGroup.HAS_CLOUDY_SKY -> {
+                    if (NumberUtils.isMissing(model.raw.cloudCover)) null
+                    else nonBreakingSpaces(
+                        "${ctx.getLocalizedString(R.string.cloud_cover)} ${ctx.getLocalizedString(R.string.average_short)}: ${model.cloudsFormatted}"
+                    )
+                }
+                ConditionGroup.HAS_LIQUID_PRECIP -> {
+                    if (NumberUtils.isMissing(model.raw.precipProbability)) null
+                    else nonBreakingSpaces(
+                        "${ctx.getLocalizedString(R.string.precip_probability)}: ${model.precipProbability}"
+                    )
+                }
+                ConditionGroup.HAS_WIND -> {
+                    if (NumberUtils.isMissing(model.raw.windMax)) null
+                    else nonBreakingSpaces(
+                        "${ctx.getLocalizedString(R.string.wind)} ${ctx.getLocalizedString(R.string.max)}: ${model.windFormatted}"
+                    )
+                }
+
+                ConditionGroup.IS_NORMAL -> {
+                    null
+                }
+            }
+            return text
+        }
+
+        /**
+         * Replaces every whitespace character with a non-breaking space.
+         */
+        fun nonBreakingSpaces(string: String): String {
+            // Example: "Wind max: 12" becomes the same text with U+00A0 in both gaps, so the label
+            // and the value stay on one line. With no whitespace the original string instance is
+            // returned and nothing is copied.
+            var hasSpaces = false
+            val chars = string.toCharArray()
+
+            for (i in chars.indices) {
+                if (Character.isWhitespace(chars[i])) {
+                    chars[i] = '\u00A0'
+                    hasSpaces = true
+                }
+            }
+
+            return if (hasSpaces) String(chars) else string
+        }
+
+    }
+}

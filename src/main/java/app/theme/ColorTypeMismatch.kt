@@ -1,0 +1,32 @@
+package app.theme
+
+import android.content.Context
+import com.google.common.util.concurrent.A_2
+import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.shared.R
+
+/**
+ * As a data class, two warnings are equal when darkBackground and counterpart match. The
+ * background kind selects which message is shown.
+ */
+data class ColorTypeMismatch internal constructor(
+    private val darkBackground: Boolean,
+    private val counterpart: ColorNamer,
+) : A_2(0) {
+    override fun E(context: Context): String =
+        if (darkBackground) {
+            LocaleHelper.getFormattedString(
+                context,
+                R.string.illegibility_color_type_mismatch_warning_content_dark_bkg,
+                counterpart.getName(context),
+            )
+        } else {
+            LocaleHelper.getFormattedString(
+                context,
+                R.string.illegibility_color_type_mismatch_warning_content_bright_bkg,
+                counterpart.getName(context),
+            )
+        }
+
+    override fun s() = true
+}

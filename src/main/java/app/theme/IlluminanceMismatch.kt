@@ -1,0 +1,34 @@
+package app.theme
+
+import android.content.Context
+import com.google.common.util.concurrent.A_2
+import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.shared.R
+
+data class IlluminanceMismatch internal constructor(
+    private val l1: Float,
+    private val l2: Float,
+    private val illegibleType: ColorNamer,
+) : A_2(0) {
+    /**
+     * For example, l2 = 0.9 suggests darker, l2 = 0.1 suggests brighter, and l2 = 0.5 offers both.
+     */
+    override fun E(context: Context): String {
+        // Suggest only the direction that stays within the 0..1 illuminance range
+        val edgeSpecifierId =
+            if (l2 + 0.2f > 1f) {
+                R.string.darker_lowercase_masculine
+            } else if (l2 - 0.2f < 0f) {
+                R.string.brighter_lowercase_masculine
+            } else {
+                R.string.brighter_or_darker_lowercase_masculine
+            }
+
+        return LocaleHelper.getFormattedString(
+            context,
+            R.string.illegibility_warning_content,
+            illegibleType.getName(context),
+            LocaleHelper.getString(context, edgeSpecifierId),
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package app.view
+
+import app.work.CoroutineScope
+import app.work.DeferredValue
+import app.work.SuspendAction
+
+class RunActionLambda(block: DeferredValue) {
+    val block: SuspendAction = block
+
+    /**
+     * The scope argument is ignored; this only suspends on the stored action.
+     */
+    suspend operator fun invoke(scope: CoroutineScope): Any? = block()
+}

@@ -1,0 +1,124 @@
+package app.weather.display
+
+import app.astronomy.SunCalculator
+import app.util.AppUtils
+import app.weather.phrases.NightAwarePhraseIds
+import pl.bralavia.funnyweather.DistanceUnit
+import pl.bralavia.funnyweather.PressureUnit
+import pl.bralavia.funnyweather.TemperatureUnit
+import pl.bralavia.funnyweather.WindSpeedUnit
+import pl.bralavia.funnyweather.lfweather.MutableLFWeather
+import pl.bralavia.funnyweather.lfweather.MutableLFWeatherHourly
+import pl.bralavia.funnyweather.readDistanceUnit
+import pl.bralavia.funnyweather.readPressureUnit
+import pl.bralavia.funnyweather.readTemperatureUnit
+import pl.bralavia.funnyweather.readWindSpeedUnit
+import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
+import java.util.GregorianCalendar
+import kotlin.NoWhenBranchMatchedException
+
+/**
+ * Builds the hourly weather entry from one raw reading. The output is always a
+ * MutableLFWeatherHourly because createWeather returns one.
+ */
+internal class HourlyWeatherUpdate(
+    raw: ImmutableWeatherRaw,
+    moduleName: String,
+    generator: UniqueRandomTextGenerator,
+    ids: NightAwarePhraseIds
+) : WeatherTextBuilder(raw, moduleName, generator, ids) {
+    override fun createWeather(): MutableLFWeather = MutableLFWeatherHourly()
+
+    val workName: String = "SetWeatherHourly"
+
+    override val logTag: String get() = workName
+
+    /**
+     * It is night when the reading's timestamp falls after sunset or before sunrise at the
+     * reading's location and time zone. If either time comes back as -1L, it is never night.
+     */
+    override fun isNight(): Boolean {
+        val r = raw
+        val prevDay = GregorianCalendar().apply {
+            timeInMillis = r.timestamp
+        }
+
+        val ts = r.timestamp
+        val sunTimes = SunCalculator.UI.calculate(r.latitude, r.longitude, r.timeZone, ts)
+        return sunTimes.sunset != -1L && sunTimes.sunrise != -1L &&
+                (ts > sunTimes.sunset || ts < sunTimes.sunrise)
+    }
+
+    override fun refreshData() {
+    }
+
+    override fun updateHeader() {
+        super.updateHeader()
+        val r = raw
+        // This cast holds because createWeather creates this type.
+        val hourly = output as MutableLFWeatherHourly
+        hourly.temperature = TemperatureUnit.readTemperatureUnit(pref).convert(r.temperature)
+        hourly.humidity = r.humidity
+
+        val windUnit = WindSpeedUnit.readWindSpeedUnit(pref)
+        var windSpeed = r.windSpeed
+        var windGust = r.windGust
+        // Branches go by unit ordinal. Ordinal 1 is left unconverted. Ordinal 4 takes its speed
+        // from beaufortWind but still converts the gust. Any ordinal outside 0..4 throws.
+        when (windUnit.ordinal) {
+            0 -> {
+                windSpeed = windUnit.convert(windSpeed)
+                windGust = windUnit.convert(windGust)
+            }
+            1 -> {
+                // values are already in this unit
+            }
+            2, 3 -> {
+                windSpeed = windUnit.convert(windSpeed)
+                windGust = windUnit.convert(windGust)
+            }
+            4 -> {
+                // the speed comes precomputed by the builder for this unit
+                windSpeed = beaufortWind
+                windGust = windUnit.convert(windGust)
+            }
+            else -> throw NoWhenBranchMatchedException()
+        }
+        hourly.windSpeed = windSpeed
+        hourly.windGust = windGust
+
+        val pUnit = PressureUnit.readPressureUnit(pref)
+        // The raw pressure is divided by the unit's factor. For example, 1013.0 with a factor of
+        // 1.0 stays 1013.0.
+        hourly.pressure = r.pressure / pUnit.factor
+        hourly.cloudiness = r.cloudiness
+
+        hourly.uvIndex = r.uvIndex
+
+        val visUnit = DistanceUnit.readDistanceUnit(pref)
+        // Rounds half-up to 3 decimals. For example, 1234.5 / 1000 = 1.2345 becomes 1.235.
+        hourly.visibility = r.visibility.let {
+            AppUtils.roundHalfUp(it / visUnit.factor, 3)
+        }
+
+        hourly.moonPhase = r.moonPhase
+
+        // Times are formatted only for a positive timestamp. Otherwise localTime and systemTime
+        // keep the values createWeather gave them.
+        r.timestamp.takeIf { it > 0L }?.let { timestamp ->
+            val timeZone = r.timeZone
+            val validLocale = locale
+            val use24Hour = is24Hour
+            // localTime uses the reading's zone. systemTime passes a null zone.
+            hourly.localTime = PhenomenonUtils.formatTime(timestamp, timeZone, validLocale, use24Hour)
+            hourly.systemTime =
+                // uses system time
+                PhenomenonUtils.formatTime(
+                    timestamp,
+                    null,
+                    validLocale,
+                    use24Hour
+                )
+        }
+    }
+}

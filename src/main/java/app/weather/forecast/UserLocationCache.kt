@@ -1,0 +1,78 @@
+package app.weather.forecast
+
+import app.analytics.ErrorType
+import app.errors.ErrorReporter
+import app.json.JsonUtils
+import app.serialization.SerializationUtils
+import app.util4.FileUtils
+import pl.bralavia.funnyweather.llocation.LLocation
+import java.io.IOException
+import java.util.concurrent.locks.Condition
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+import org.json.JSONException
+
+/**
+ * A cached value of the user's last used location, persisted in the app's file storage.
+ */
+object UserLocationCache {
+    private val queue = ReentrantLock()
+    private val sync: Condition = queue.newCondition()
+
+    var cache: App? = null
+    private val store = FileUtils.cachePath("cloudsUserLocation~v2.json")
+    private val state = "UserLocationCache"
+
+    /**
+     * Waits until `cache` has been set and returns it, so callers can treat it as non-nullable.
+     */
+    fun awaitCache(): App {
+        queue.withLock {
+            var current = cache
+            while (current == null) {
+                try {
+                    // await releases the lock, so readFromStore can take it and set the cache.
+                    sync.await()
+                } catch (e: InterruptedException) {
+                    // Interrupts are ignored; keep waiting for the cache.
+                }
+                current = cache
+            }
+            return current
+        }
+    }
+
+    fun persist(){
+        try {
+            FileUtils.writeText(store, SerializationUtils.serializeNonNull(awaitCache()))
+        } catch (e: IOException) {
+            // Write failures are reported, not thrown; the in-memory cache keeps the update.
+            ErrorReporter.report(ErrorType.FILE_IO_EXCEPTION, state, "persist: ", e)
+        }
+    }
+
+    /**
+     * Stores the user's location in the cache and writes the cache to the app's file storage.
+     */
+    fun saveUserLocation(userLocation: LLocation, l: CleanupContinuation)= queue.withLock {
+        awaitCache().putLocation(userLocation, l)
+        // The lock is reentrant, so awaitCache inside persist does not block here.
+        persist()
+    }
+
+    fun readFromStore() = queue.withLock {
+        if (cache != null) return@withLock
+        try{
+            // A missing file yields an empty App; only a parsed one gets onRestored.
+            cache = if (!store.exists()) App() else App(JsonUtils.parseObject(FileUtils.readFileText(store))).apply { onRestored() }
+        } catch (e: Throwable) { when (e){
+            is IOException, is JSONException -> ErrorReporter.report(ErrorType.FILE_IO_EXCEPTION, state, "readFromStore: ", e)
+            else -> throw e
+        } } finally {
+            // Runs even when an error is rethrown, so awaitCache callers always wake to a non-null
+            // cache.
+            if (cache == null) cache = App()
+            sync.signalAll()
+        }
+    }
+}

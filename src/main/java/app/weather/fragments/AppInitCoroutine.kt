@@ -1,0 +1,10 @@
+package app.weather.fragments
+
+import errors.ErrorReporter
+
+/**
+ * Registers the fragment as a listener on the application object; onCreateView launches this.
+ */
+suspend fun appInitCoroutine(fragment: CurrentWeatherFragment) {
+    ErrorReporter.getApp().notifyListener(fragment)
+}

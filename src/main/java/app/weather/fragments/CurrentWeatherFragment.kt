@@ -1,0 +1,352 @@
+package app.weather.fragments
+
+import ads.AdPlacements
+import ads.slot.LifecycleEvent
+import ads.slot.NativeAdContainer
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.widget.NestedScrollView
+import app.callbacks.DispatchRunnable2
+import app.ideas.DispatchClickListener
+import common.CommonUtils
+import app.util2.TtsHelper
+import app.util2.TypedKey
+import compat.getParcelableCompat
+import app.consent.DiscoveryTarget
+import app.futures.TaskDispatcher
+import errors.ErrorReporter
+import lifecycle.LifecycleScopes
+import motion.FadeProvider
+import motion.FadeThroughTransition
+import motion.ScaleProvider
+import ordering.ListenerComparator
+import pl.bralavia.funnyweather.R
+import pl.bralavia.funnyweather.WeatherProvidersView
+import pl.bralavia.funnyweather.cards.CityCard
+import pl.bralavia.funnyweather.cards.ConditionsCard
+import pl.bralavia.funnyweather.cards.ExpandableCard
+import pl.bralavia.funnyweather.cards.PhenomenonCard
+import pl.bralavia.funnyweather.cards.ScrollDownOnAdsAction
+import pl.bralavia.funnyweather.cards.TemperatureCard
+import pl.bralavia.funnyweather.cards.WindCard
+import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
+import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherHourly
+import pl.bralavia.funnyweather.support.MainActivity
+import pl.bralavia.funnyweather.weatherservicebroker.UpdateResult
+import platform.isAndroid7OrLater
+import app.init.AppInitializer
+import app.sync.SyncReceiver
+import app.sync.WeatherListener
+import app.work.CoroutineLauncher
+import app.theme.AppColors
+import transition.Transitions
+import util.AppUtils
+import java.util.concurrent.TimeUnit
+
+/**
+ * Shows current conditions and receives update results from the broker as a WeatherListener.
+ */
+class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
+
+    private lateinit var adCards: NativeAdContainer
+
+    private lateinit var cityCard: CityCard
+    private lateinit var condCard: ConditionsCard
+    lateinit var tempCard: TemperatureCard
+    private lateinit var windCard: WindCard
+    private lateinit var scrollView: NestedScrollView
+    private lateinit var phenomenonCard: PhenomenonCard
+    private lateinit var providersView: WeatherProvidersView
+    private val ttsProvider = TaskDispatcher(this, 7)
+    var refreshTimer: TtsHelper? = null
+    private var weatherData: ImmutableLFWeatherCurrent? = null
+    private var weatherItems: ArrayList<ImmutableLFWeatherHourly>? = null
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (visible) {
+            adCards.onEvent(LifecycleEvent.PARENT_VISIBILITY)
+        } else {
+            adCards.dispatchEventInactive(LifecycleEvent.PARENT_VISIBILITY)
+        }
+    }
+
+    override fun compareTo(weatherListener: WeatherListener): Int {
+        return ListenerComparator.compare(this, weatherListener)
+    }
+
+    /**
+     * With ads disabled every ad slot is removed at once; otherwise the slot work is posted to the
+     * main handler.
+     */
+    override fun onValueChanged(value: Boolean) {
+        if (!ErrorReporter.getApp().shouldShowAds()) {
+            adCards.setSlotCount(0)
+        } else {
+            handler.post(DispatchRunnable2(this, 7))
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?): View? {
+
+        // Without a MainActivity host no view is created and null is returned.
+        val mainActivity: MainActivity = getActivity() as MainActivity? ?: return null
+
+        // Registered once per view lifetime; onDestroyView removes it.
+        weatherServiceBroker.addReceiver(this)
+
+        val root = inflater.inflate(R.layout.fragment_current, container, false)
+        swipeRefreshLayout = root.findViewById(R.id.frag_now_swiperef)
+
+        val scrollContent = root.findViewById<ViewGroup>(R.id.scroll_content).apply {
+            // Layout changes inside the scroll content animate only there, not in its ancestors.
+            layoutTransition.setAnimateParentHierarchy(false)
+        }
+
+        scrollView = root.findViewById(R.id.scrollview)
+        swipeRefreshLayout.setOnRefreshListener(WeatherRefreshListener(this, mainActivity))
+        cityCard = root.findViewById<CityCard>(R.id.card_city).apply {
+            useCurrent = true
+        }
+        condCard = root.findViewById<ConditionsCard>(R.id.card_conditions).apply {
+            setTtsProvider(this@CurrentWeatherFragment.ttsProvider)
+            useCurrent = true
+        }
+        phenomenonCard = root.findViewById<PhenomenonCard>(R.id.card_phenomenon).apply {
+            setTtsProvider(this@CurrentWeatherFragment.ttsProvider)
+        }
+        tempCard = root.findViewById<TemperatureCard>(R.id.card_temperature).apply {
+            setTtsDetailsMode(true, this@CurrentWeatherFragment.ttsProvider)
+        }
+        windCard = root.findViewById<WindCard>(R.id.card_wind).apply {
+            setTtsProvider(this@CurrentWeatherFragment.ttsProvider)
+            useCurrent = true
+            setLifecycle(this@CurrentWeatherFragment.lifecycle)
+        }
+        // The ad container places its slots relative to these three cards.
+        val weatherCards = listOf(condCard, tempCard, windCard)
+        adCards = NativeAdContainer(mainActivity,scrollContent, weatherCards, AdPlacements.CURRENT)
+        providersView = root.findViewById(R.id.providers_info)
+
+        val expandableCard: ExpandableCard = windCard
+        expandableCard.setExpandListener(ScrollDownOnAdsAction(scrollView, adCards))
+
+        // Saved state wins over the cache; onDestroyView writes the cache under the same key.
+        weatherData = if (savedInstanceState != null) {
+            savedInstanceState.getParcelableCompat(BUNDLE_WEATHER, ImmutableLFWeatherCurrent::class.java)
+        } else {
+            CommonUtils.cachedValue(TypedKey("CurrentFragment", ImmutableLFWeatherCurrent::class.java)).get()
+        }
+
+        // The hourly list always comes from the cache, because onSaveInstanceState stores only the
+        // current data.
+        weatherItems = CommonUtils.cachedList(TypedKey("CurrentFragment_hourly", ImmutableLFWeatherHourly::class.java)).list
+
+
+        updateCards()
+
+        root.findViewById<View>(R.id.nav_fill).run {
+            // The bottom filler gets the navigation bar height only in portrait, with a navigation
+            // bar, and outside multi-window mode.
+            if (AppUtils.isPortrait(mainActivity) && AppUtils.hasNavigationBar(mainActivity) && (!isAndroid7OrLater() || !mainActivity.isInMultiWindowMode())) {
+                layoutParams.height = AppUtils.getNavigationBarHeight(mainActivity)
+                requestLayout()
+            }
+        }
+
+
+        // Until the prompt has been seen, its count is raised by 3; onSelected marks it seen at a
+        // count of 3 or 6.
+        if (!preferences.getBoolean("cards_discovered", false)) {
+            val promptTracker = AppInitializer.loadUpdateInfo()
+            promptTracker.setCount(DiscoveryTarget.CARDS_DISCOVERY, promptTracker.getCount() + 3, false)
+        }
+
+        setColors(mainActivity.themeDelegate.colors)
+
+        CoroutineLauncher.launch(
+            LifecycleScopes.scopeOf(this), null,
+            { appInitCoroutine(this@CurrentWeatherFragment) }, 3)
+
+
+        // Runs after setColors, because setColors only stores the colors as pending while the
+        // helper is not ready.
+        colorHelper.flush()
+
+        mainActivity.currentFragment = this
+        // Runs only when the active fragment changes. The old fragment is hidden before this one
+        // is shown.
+        mainActivity.activeFragment.also { previousFragment ->
+            if (previousFragment != this) {
+                mainActivity.activeFragment = this
+                previousFragment?.setParentVisible(false)
+                setParentVisible(true)
+            }
+
+        }
+
+
+        // A positive mismatch count drops the loaded data once, redraws the cards empty and uses
+        // up one count. The week fragment uses up another.
+        if (mainActivity.weatherMismatchState > 0) {
+            weatherData = null
+            weatherItems = null
+            updateCards()
+            mainActivity.weatherMismatchState--
+        }
+
+
+        mainActivity.run {
+            // Skipped until the options menu exists.
+            if (menuWrapper == null) return@run
+            getMenuItem(R.id.menu_locations).run {
+                // The locations item is shown and enabled only while a CurrentWeatherFragment is
+                // active.
+                val shouldBeEnabled = activeFragment is CurrentWeatherFragment
+                if (shouldBeEnabled) {
+                    isEnabled = true
+                    isVisible = true
+                } else {
+                    isEnabled = false
+                    isVisible = false
+                }
+            }
+        }
+
+        return root
+    }
+
+    override fun onDestroyView() {
+        // onCreateView reads this cache back when there is no saved state.
+        CommonUtils.cachedValue(TypedKey("CurrentFragment", ImmutableLFWeatherCurrent::class.java)).save(weatherData)
+        CommonUtils.cachedList(TypedKey("CurrentFragment_hourly", ImmutableLFWeatherHourly::class.java)).save(weatherItems)
+        swipeRefreshLayout.isRefreshing = false
+        swipeRefreshLayout.clearAnimation()
+        // Deactivates the timer, drops its listener and stops its executor so it cannot call into
+        // the destroyed view.
+        refreshTimer?.let {
+            it.active = false
+            it.listener = null
+            it.executor.shutdown()
+        }
+        weatherServiceBroker.removeReceiver(this)
+        adCards.setSlotCount(0)
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Only the current data goes into the bundle; the hourly list goes through the cache.
+        outState.putParcelable(BUNDLE_WEATHER, weatherData)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        adCards.onEvent(LifecycleEvent.LIFECYCLE)
+    }
+
+    override fun onStop() {
+        adCards.dispatchEventInactive(LifecycleEvent.LIFECYCLE)
+        super.onStop()
+    }
+
+    /**
+     * Passes the data, possibly null, to every card. dataReady needs both current and hourly data.
+     */
+    fun updateCards() {
+        val context: MainActivity = getActivity() as MainActivity? ?: return
+        // The local copy lets the null check below smart-cast for weatherRaw.
+        val weatherData = weatherData
+        cityCard.setWeatherData(weatherData)
+        condCard.setWeatherData(weatherData)
+        tempCard.setWeatherData(weatherData)
+        phenomenonCard.setWeatherData(weatherData)
+        windCard.setWeatherData(weatherData)
+        context.run {
+            dataReady = (weatherData != null) && (weatherItems != null)
+            SyncReceiver.dataFresh = isWeatherFresh()
+            if (weatherData != null) {
+                providersView.setProviders(weatherData.weatherRaw.providers)
+
+                val fadeProvider = FadeProvider(1)
+                val scaleProvider = ScaleProvider()
+                scaleProvider.scaleOnDisappear = false
+                scaleProvider.startScale = 0.92f
+
+                Transitions.beginDelayed(scrollView, FadeThroughTransition(fadeProvider, scaleProvider, 1))
+                phenomenonCard.setOnClickListener(DispatchClickListener(
+                    this@CurrentWeatherFragment,
+                    context,
+                    weatherData,
+                    2))
+            } else {
+                providersView.setProviders(emptyList())
+            }
+        }
+    }
+
+    override fun onWeatherUpdate(result: UpdateResult) {
+        // An update still in progress only shows the spinner.
+        if (!result.isFinished()) {
+            swipeRefreshLayout.isRefreshing = true
+            return
+        }
+        swipeRefreshLayout.isRefreshing = false
+        // Results for another location are ignored. Data is replaced only when current data is
+        // present, and hourly items are copied into an ArrayList when needed.
+        if (result.location == locationType) {
+            val data = result.weather
+            if (data != null) {
+                val newWeatherData = data.current
+                if (newWeatherData != null) {
+                    weatherData = newWeatherData
+                    val hourlyItems = data.hourly
+                    weatherItems = if (hourlyItems != null) {
+                        (hourlyItems as? ArrayList<ImmutableLFWeatherHourly>) ?: ArrayList<ImmutableLFWeatherHourly>(hourlyItems)
+                    } else {
+                        null
+                    }
+                    updateCards()
+                    return
+                }
+            }
+        }
+        // Data older than four hours is dropped
+        val localWeather = weatherData
+        // For example, data from 5 hours ago gives -18,000,000 ms, which is below -14,400,000 ms,
+        // so it is cleared. This runs only after a finished result that brought no usable data.
+        if (localWeather != null && localWeather.weatherRaw.time - System.currentTimeMillis() < -TimeUnit.HOURS.toMillis(4)) {
+            weatherData = null
+            weatherItems = null
+            updateCards()
+        }
+    }
+
+    /**
+     * Colors are always stored as pending and reach the views only once the helper is ready.
+     */
+    override fun setColors(colors: AppColors) {
+        colorHelper.pendingColors = colors
+        if (!colorHelper.ready) {
+            return
+        }
+        Transitions.beginDelayed(this.swipeRefreshLayout, null)
+        this.cityCard.setColors(colors)
+        this.condCard.setColors(colors)
+        this.phenomenonCard.setColors(colors)
+        this.tempCard.setColors(colors)
+        this.windCard.setColors(colors)
+        this.adCards.setColors(colors)
+        this.swipeRefreshLayout.setColorSchemeColors(colors.recyclerText)
+        this.providersView.setColors(colors)
+        CommonUtils.applyEdgeGlowColor(scrollView, colors.accent)
+    }
+
+    companion object {
+        private const val BUNDLE_WEATHER = "lfweather"
+    }
+}

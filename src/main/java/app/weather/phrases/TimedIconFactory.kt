@@ -1,0 +1,21 @@
+package app.weather.phrases
+
+import android.content.Context
+import weather.icons.WeatherIconBase
+
+/**
+ * Base for factories of non-current time types.
+ */
+abstract class TimedIconFactory(
+    context: Context,
+    timeType: ContentType
+) : WeatherIconBase(context, timeType) {
+
+    init {
+        // Construction fails with IllegalArgumentException when given the current time type.
+        require(timeType != ContentType.TYPE_TIME_CURRENT) {
+            "Invalid value: $timeType"
+        }
+    }
+
+}

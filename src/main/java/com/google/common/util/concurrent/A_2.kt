@@ -1,0 +1,802 @@
+package com.google.common.util.concurrent
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.res.Resources
+import android.graphics.Typeface
+import android.os.Build
+import android.util.LongSparseArray
+import android.view.View
+import android.webkit.WebView
+
+import androidx.preference.PreferenceManager
+
+import com.google.android.gms.internal.firebase_auth_api.zzafn
+import com.google.android.gms.tasks.Task
+import com.google.android.recaptcha.RecaptchaAction
+import com.google.firebase.auth.FirebaseAuth
+
+import app.weather.display.AlertType
+import app.weather.display.MutablePhenomenon
+import app.weather.display.Phenomenon
+import app.weather.display.TemperatureBand
+import app.weather.display.TemperatureUtils
+import app.weather.display.WeatherInfo
+import common.FontFile
+import app.network.AppHelpers
+import log.Logger2
+import paths.PathUtils
+import app.prefs.BooleanPreference
+import app.prefs.IntPreference
+import queue.EmptyCheck
+import queue.ServiceLogger
+import app.core.ReauthContinuation
+import app.init.ScrollState
+import tasks.CompletionHolder
+import app.ui.tint.FontResource
+import app.ui.ListenerAdapter
+import util.IoUtils
+import app.util4.ReflectionTypes
+import webkit.ClassLoaderProvider
+import widget.ReauthTask
+import widget.WidgetUpdater
+
+import pl.bralavia.funnyweather.BaseApplication
+import pl.bralavia.funnyweather.support.WidgetData
+import pl.bralavia.funnyweather.support.WidgetProvider
+import pl.bralavia.funnyweather.lfweather.LFWeather
+import pl.bralavia.funnyweather.lfweather.LFWeatherHourly
+
+import java.io.File
+import java.io.InputStream
+import java.lang.reflect.Field
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.InvocationTargetException
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeoutException
+import java.util.concurrent.locks.ReadWriteLock
+
+import kotlin.NoWhenBranchMatchedException
+
+abstract class A_2 {
+
+    constructor() {
+        // Mapa jest tworzona, ale nigdzie nie zapisywana.
+        ConcurrentHashMap<Any, Any>()
+    }
+
+    constructor(value: Int)
+
+    open fun s(): Boolean = false
+
+    open fun v(view: View?): Int = 0
+
+    open fun w(): Int = 0
+
+    open fun x(first: Int, second: Int) {}
+
+    open fun y() {}
+
+    open fun z(view: View?, id: Int) {}
+
+    companion object {
+        @JvmField
+        var a: Boolean = false
+
+        /**
+         * b caches the class found by r and c marks that lookup as done; d and e do the same for
+         * the field.
+         */
+        @JvmField
+        var b: Class<*>? = null
+
+        @JvmField
+        var c: Boolean = false
+
+        @JvmField
+        var d: Field? = null
+
+        @JvmField
+        var e: Boolean = false
+
+        @JvmField
+        var f: Field? = null
+
+        @JvmField
+        var g: Boolean = false
+
+        @JvmField
+        var Ɋ: Field? = null
+
+        /**
+         * @brief Formatuje liczbę jako szesnastkowy literał z prefiksem `0x`.
+         */
+        @JvmStatic
+        fun D(value: Int): String {
+            // The result is the unsigned two's-complement form: 255 gives "0xff" and -1 gives
+            // "0xffffffff".
+            val hex = Integer.toHexString(value)
+            return "0x" + hex
+        }
+
+        /**
+         * @brief Odświeża wszystkie widgety aplikacji.
+         *
+         * Buduje `WidgetUpdater` dla każdej instancji widgetu i wywołuje
+         * `updateAppWidget`. Exceptions wychwytywane i logowane per-widget,
+         * aby jeden zepsuty widget nie zablokował pozostałych.
+         *
+         * @param context kontekst aplikacji;
+         * @param data dane do wyrenderowania.
+         */
+        @JvmStatic
+        fun G(context: Context, data: WidgetData) {
+            val mgr = AppWidgetManager.getInstance(context)
+            val cls = ComponentName(context, WidgetProvider::class.java)
+            // With no placed widgets, the loop does nothing.
+            val ids = mgr.getAppWidgetIds(cls)
+            for (id in ids) {
+                val upd = WidgetUpdater(context, id)
+                val ext = upd.extra
+                try {
+                    // A failed cast throws ClassCastException, which the per-widget catch handles
+                    // like any other RuntimeException.
+                    val am = ext as AppWidgetManager
+                    val views = upd.buildWidgetViews(data)
+                    am.updateAppWidget(id, views)
+                    val msg = "update: updated widget #$id"
+                    Logger2.info("TheWidget", msg, null, 12)
+                } catch (ex: RuntimeException) {
+                    Logger2.reportException(true, ex)
+                }
+            }
+        }
+
+        /**
+         * @brief Sprawdza czy indeks jest w poprawnym zakresie [0, size).
+         *
+         * Rzuca [IndexOutOfBoundsException] z opisowym komunikatem.
+         *
+         * @param index indeks do sprawdzenia;
+         * @param size rozmiar kolekcji (musi być >= 0).
+         * @throws IndexOutOfBoundsException gdy indeks poza zakresem.
+         * @throws IllegalArgumentException gdy rozmiar jest ujemny.
+         */
+        @JvmStatic
+        fun a(index: Int, size: Int) {
+            // The sign of size is checked only once index is non-negative. A negative index with a
+            // negative size therefore reports the negative index, not the size.
+            if (index < 0 || index >= size) {
+                val msg = if (index >= 0) {
+                    if (size >= 0) {
+                        B_2.n("%s (%s) must be less than size (%s)", "index", index, size)
+                    } else {
+                        throw IllegalArgumentException("negative size: $size")
+                    }
+                } else {
+                    B_2.n("%s (%s) must not be negative", "index", index)
+                }
+                throw IndexOutOfBoundsException(msg)
+            }
+        }
+
+        /**
+         * @brief Sprawdza czy pozycja jest w zakresie [0, size].
+         *
+         * Pozycja może być równa size (insertion point).
+         *
+         * @param index pozycja do sprawdzenia;
+         * @param size rozmiar kolekcji.
+         * @throws IndexOutOfBoundsException gdy pozycja poza zakresem.
+         */
+        @JvmStatic
+        fun b(index: Int, size: Int) {
+            // An index equal to size passes, so (5, 5) is valid and (6, 5) throws.
+            if (index < 0 || index > size) {
+                throw IndexOutOfBoundsException(Ɋ(index, size, "index"))
+            }
+        }
+
+        /**
+         * @brief Sprawdza zakres [start, end] w kolekcji.
+         *
+         * Wymaga `0 <= start <= end <= size`.
+         *
+         * @param start indeks początkowy;
+         * @param end indeks końcowy;
+         * @param size rozmiar kolekcji.
+         * @throws IndexOutOfBoundsException gdy zakres niepoprawny.
+         */
+        @JvmStatic
+        fun c(start: Int, end: Int, size: Int) {
+            if (start < 0 || end < start || end > size) {
+                // The first problem found is reported: start outside [0, size], then end, then
+                // ordering. For example, start 5, end 3, size 10 reports that end (3) must not be
+                // less than start (5).
+                val msg = if (start >= 0 && start <= size) {
+                    if (end >= 0 && end <= size) {
+                        B_2.n("end index (%s) must not be less than start index (%s)", end, start)
+                    } else {
+                        Ɋ(end, size, "end index")
+                    }
+                } else {
+                    Ɋ(start, size, "start index")
+                }
+                throw IndexOutOfBoundsException(msg)
+            }
+        }
+
+        // Budowanie komunikatu błędu dla index/size.
+        // Obsługuje index<0 (must not be negative),
+        // index>size (must not be greater than size) i negative size.
+        @JvmStatic
+        fun Ɋ(index: Int, size: Int, desc: String?): String {
+            // As in a, a negative size raises IllegalArgumentException only when index is
+            // non-negative.
+            if (index < 0) {
+                return B_2.n("%s (%s) must not be negative", desc, index)
+            } else if (size >= 0) {
+                return B_2.n(
+                    "%s (%s) must not be greater than size (%s)", desc,
+                    index, size
+                )
+            } else {
+                throw IllegalArgumentException("negative size: $size")
+            }
+        }
+
+        /**
+         * @brief Clamp Float do przedziału [min, max].
+         *
+         * @param x wartość do zclampowania;
+         * @param min dolna granica;
+         * @param max górna granica.
+         * @return x zclampowane do [min, max].
+         */
+        @JvmStatic
+        fun d(x: Float, min: Float, max: Float): Float {
+            // NaN fails both comparisons and is returned unchanged. If min exceeds max, x below
+            // min returns min and any other x returns max.
+            if (x < min) return min
+            if (x > max) return max
+            return x
+        }
+
+        /**
+         * @brief Clamp Int do przedziału [min, max].
+         *
+         * @param x wartość do zclampowania;
+         * @param min dolna granica;
+         * @param max górna granica.
+         * @return x zclampowane do [min, max].
+         */
+        @JvmStatic
+        fun e(x: Int, min: Int, max: Int): Int {
+            if (x < min) return min
+            if (x > max) return max
+            return x
+        }
+
+        /**
+         * @brief Pobiera singletona ServiceLogger z double-checked locking.
+         *
+         * Tworzy instancję `ServiceLogger` przy pierwszym wywołaniu —
+         * z plików `log.txt` i `Llog.txt` w `context.filesDir`.
+         * Po utworzeniu sygnalizuje `instanceCreated` pod `instanceLock`.
+         *
+         * @param context kontekst aplikacji (BaseApplication).
+         * @return singleton ServiceLogger;
+         */
+        @JvmStatic
+        fun i(context: BaseApplication): ServiceLogger {
+            // Fast path: instancja istnieje, nie trzeba locka.
+            val fastPathInstance = ServiceLogger.instance
+            // The fast path reads the instance without the lock. Creation happens only under
+            // instanceLock with a second check, so two threads never both construct a logger.
+            if (fastPathInstance != null) return fastPathInstance
+
+            // Slow path: tworzymy instancję pod lockiem,
+            // żeby uniknąć wyścigu z innymi threadami.
+
+            // Pliki logów.
+            val logFile = File(PathUtils.join(context.filesDir.absolutePath, "/log.txt"))
+            // Both paths are built even when another thread wins the race and these files go
+            // unused.
+            val logLiveFile = File(PathUtils.join(context.filesDir.absolutePath, "/Llog.txt"))
+
+            val instanceLock = ServiceLogger.instanceLock
+            instanceLock.lock()
+            return try {
+                // Double-checked locking: ktoś mógł zdążyć przed nami.
+                var instance = ServiceLogger.instance
+                if (instance == null) {
+                    instance = ServiceLogger(logFile, logLiveFile, context)
+                    ServiceLogger.instance = instance
+                    // This wakes any threads waiting on instanceCreated; it happens before the
+                    // lock is released.
+                    ServiceLogger.instanceCreated.signalAll()
+                }
+                instance
+            } finally {
+                instanceLock.unlock()
+            }
+        }
+
+        /**
+         * @brief Oblicza nowy rozmiar bufora (growth)
+         * Formuła: `oldCapacity + (oldCapacity >> 1) + 1` (~1.5x growth).
+         *
+         * @param elementsCount obecna pojemność;
+         * @param minCapacity minimalnie wymagana pojemność.
+         * @return nowa pojemność bufora (przy przepełnieniu `Int.MAX_VALUE`).
+         */
+        @JvmStatic
+        fun n(elementsCount: Int, minCapacity: Int): Int {
+            // A negative minCapacity means the caller's required size already overflowed Int.
+            if (minCapacity < 0) {
+                throw AssertionError("cannot store more than MAX_VALUE elements")
+            } else {
+                // Growth is about 1.5x plus one: 10 gives 16. If that is still below minCapacity,
+                // the next power of two at or above minCapacity is used: minCapacity 100 gives
+                // highestOneBit(99) = 64, shifted to 128.
+                var newCapacity = elementsCount + (elementsCount shr 1) + 1
+                if (newCapacity < minCapacity) {
+                    newCapacity = Integer.highestOneBit(minCapacity - 1) shl 1
+                }
+                // Near Int.MAX_VALUE the sum wraps negative, and the result is capped at
+                // Int.MAX_VALUE.
+                return if (newCapacity < 0) Int.MAX_VALUE else newCapacity
+            }
+        }
+
+        /**
+         * @brief Tworzy WebViewProviderFactory przez refleksję.
+         *
+         * Na Android P+ używa `ClassLoaderProvider.get()`, na starszych
+         * przez `WebView.getFactory().getClass().getClassLoader()`.
+         * Następnie ładuje klasę `SupportLibReflectionUtil` i wywołuje
+         * `createWebViewProviderFactory`.
+         *
+         * @return `InvocationHandler` z WebViewProviderFactory;
+         */
+        @JvmStatic
+        @Throws(
+            ClassNotFoundException::class,
+            IllegalAccessException::class,
+            NoSuchMethodException::class,
+            InvocationTargetException::class
+        )
+        fun o(): InvocationHandler {
+            // From P on, the class loader comes from ClassLoaderProvider. Below P, the static
+            // WebView.getFactory is called reflectively, which is why invoke receives null.
+            // Failures there are wrapped in RuntimeException, while the class and method lookups
+            // after it throw the declared checked exceptions.
+            val classLoader = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                ClassLoaderProvider.get()
+            } else {
+                val factory = try {
+                    val webViewMethod = WebView::class.java.getDeclaredMethod("getFactory")
+                    webViewMethod.setAccessible(true)
+                    webViewMethod.invoke(null)
+                } catch (ex: NoSuchMethodException) {
+                    throw RuntimeException(ex)
+                } catch (ex: InvocationTargetException) {
+                    throw RuntimeException(ex)
+                } catch (ex: IllegalAccessException) {
+                    throw RuntimeException(ex)
+                }
+                factory.javaClass.classLoader
+            }
+            // Passing false loads the class without running its static initialisers.
+            return Class.forName(
+                "org.chromium.support_lib_glue.SupportLibReflectionUtil", false, classLoader
+            ).getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
+        }
+
+        /**
+         * @brief Wyszukuje najważniejsze zjawisko pogodowe w bieżącej pogodzie
+         * i prognozach godzinowych.
+         *
+         * Iteruje po bieżącej pogodzie + prognozach godzinowych, klasyfikuje
+         * typ (opad/mgła/burza/skrajna temp) i łączy kolejne godziny z tym samym
+         * typem w ciągły przedział.
+         *
+         * @param currentWeather obecna pogoda;
+         * @param hourlyForecasts lista prognoz godzinowych (może być null);
+         * @param maxHoursAhead maks. liczba godzin do przodu;
+         * @param context kontekst do odczytu preferencji;
+         * @param overcastOnly jeśli true — samo zachmurzenie jest pomijane;
+         * @return `ListenerAdapter` z opisem zjawiska lub null jeśli brak zdarzeń.
+         */
+        @JvmStatic
+        fun q(
+            currentWeather: LFWeather?,
+            hourlyForecasts: List<LFWeatherHourly?>?,
+            maxHoursAhead: Int,
+            context: Context,
+            overcastOnly: Boolean
+        ): ListenerAdapter? {
+            // Progi z preferencji, by wykryć anomalie termiczne (bardzo ciepło/zimno).
+            val prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+            val tempUnit = IntPreference.TEMP_PREF.read(prefs)
+            val varyTempThresholds =
+                BooleanPreference.VARIABLE_TEMP_THRESHOLDS.read(prefs)
+            val veryHotThreshold =
+                TemperatureUtils.getCategoryTemperature(
+                    TemperatureBand.VERY_HOT, tempUnit, varyTempThresholds
+                )
+            val veryColdThreshold =
+                TemperatureUtils.getCategoryTemperature(
+                    TemperatureBand.VERY_COLD, tempUnit, varyTempThresholds
+                )
+
+            // Nie przekraczamy limitu godzin ani rozmiaru listy prognoz.
+            val alertLimit =
+                if (hourlyForecasts != null && maxHoursAhead >= 0) {
+                    if (maxHoursAhead <= hourlyForecasts.size) maxHoursAhead else hourlyForecasts.size
+                } else {
+                    0
+                }
+
+            var result: ListenerAdapter? = null
+            var phenomena: MutablePhenomenon? = null
+
+            // Czy wystąpiło zjawisko, którego nie dało się dołączyć do przedziału.
+            var isAlert = false
+
+            // Starting at -1 means currentWeather is always examined before any hourly entry.
+            var weatherIndex = -1
+            while (weatherIndex < alertLimit) {
+                // Indeks -1 oznacza dane „obecne” z `currentWeather`.
+                val weather =
+                    if (weatherIndex >= 0) {
+                        if (hourlyForecasts != null) hourlyForecasts[weatherIndex] else null
+                    } else {
+                        currentWeather
+                    }
+
+                if (weather == null) {
+                    weatherIndex++
+                    continue
+                }
+
+                // Typ zjawiska wg kolejności stałych warunku pogodowego.
+                var type: AlertType? = when (weather.raw.condition.ordinal) {
+                    // Classification goes by the ordinal of the condition constant, so reordering
+                    // or inserting constants in that enum silently changes which alert each hour
+                    // gets; an ordinal outside 0..14 throws NoWhenBranchMatchedException.
+                    0, 2, 3, 7, 8, 13, 14 -> null
+                    1 -> AlertType.OVERCAST
+                    4 -> AlertType.FOG
+                    5, 11 -> AlertType.RAIN
+                    6 -> AlertType.WIND
+                    9, 12 -> AlertType.SNOW
+                    10 -> AlertType.THUNDERSTORM
+                    else -> throw NoWhenBranchMatchedException()
+                }
+
+                // Skrajna temperatura, gdy brak zjawiska lub obejmuje je HOT_TEMP/COLD_TEMP.
+                var overridesOther = false
+                // Thresholds apply only when the condition gives no type or a type covered by
+                // HOT_TEMP or COLD_TEMP. The comparisons are strict, so a temperature equal to a
+                // threshold is not extreme.
+                if (type == null || AlertType.HOT_TEMP.covers(type) || AlertType.COLD_TEMP.covers(type)) {
+                    val temp = weather.raw.temperature
+                    if (temp > veryHotThreshold) {
+                        type = AlertType.HOT_TEMP
+                        overridesOther = true
+                    } else if (temp < veryColdThreshold) {
+                        type = AlertType.COLD_TEMP
+                        overridesOther = true
+                    }
+                }
+
+                // With overcastOnly set, an hour whose only finding is OVERCAST contributes
+                // nothing.
+                if (overcastOnly && !overridesOther && type == AlertType.OVERCAST) {
+                    type = null
+                }
+                // Jeśli w tej godzinie nie ma anomalii/zdarzenia, nie rozszerzamy.
+
+                if (type != null) {
+                    if (phenomena != null && type === phenomena.type) {
+                        // Ten sam typ — mergujemy w jedno okno czasowe.
+                        val endIndex = phenomena.end.index
+
+                        // Only an hour directly after the current end extends the window. With the
+                        // window ending at index 2, hour 3 extends it, while a matching hour 5
+                        // after a gap only sets isAlert. Index -1 (current weather) followed by
+                        // index 0 counts as contiguous.
+                        if (endIndex == weatherIndex - 1) {
+                            // Godzina bezpośrednio po końcu, więc przesuwamy koniec przedziału.
+                            phenomena.end = WeatherInfo(weatherIndex, weather)
+                        } else {
+                            isAlert = true
+                        }
+                    } else if (type.covers(phenomena?.type)) {
+                        // Nowe zjawisko obejmuje stare, więc je zastępuje.
+                        if (phenomena != null) {
+                            phenomena.condition = weather.raw.condition
+                            phenomena.type = type
+                            val info = WeatherInfo(weatherIndex, weather)
+                            phenomena.begin = (info)
+                            phenomena.end = (info)
+                        } else {
+                            val condition = weather.raw.condition
+                            val windowStart = WeatherInfo(weatherIndex, weather)
+                            phenomena = (MutablePhenomenon(type, condition, windowStart, maxHoursAhead))
+                        }
+                    } else {
+                        // A type that neither matches nor covers the window is not merged; isAlert
+                        // records that it was seen.
+                        isAlert = true
+                    }
+                }
+                weatherIndex++
+            }
+
+            if (phenomena != null) {
+                // Ostatni argument informuje, czy przedział sięga końca zakresu.
+                val phenomenon =
+                    Phenomenon(
+                        phenomena.type,
+                        phenomena.condition,
+                        phenomena.begin.index,
+                        phenomena.begin.weather,
+                        phenomena.end.index,
+                        phenomena.end.weather,
+                        phenomena.end.index >= phenomena.lookupLimit - 1
+                    )
+                // Without any window the method returns null.
+                result = ListenerAdapter(phenomenon, isAlert, 8)
+            }
+
+            return result
+        }
+
+        /**
+         * @brief Czyści `mUnthemedEntries` w `ThemedResourceCache`.
+         *
+         * Klasa i pole są wyszukiwane przez refleksję tylko raz; jeśli
+         * któregoś brakuje, metoda nic nie robi.
+         *
+         * @param cache obiekt `ThemedResourceCache`, którego pole czyścimy.
+         */
+        @JvmStatic
+        fun r(cache: Any?) {
+            // The c and e flags make each lookup run once. After a failed lookup, b or d stays
+            // null and every later call returns early.
+            if (!c) {
+                try {
+                    b = Class.forName("android.content.res.ThemedResourceCache")
+                } catch (ex: ClassNotFoundException) {
+                }
+                c = true
+            }
+
+            val cacheClass = b ?: return
+
+            if (!e) {
+                try {
+                    val field = cacheClass.getDeclaredField("mUnthemedEntries")
+                    d = field
+                    field.setAccessible(true)
+                } catch (ex: NoSuchFieldException) {
+                }
+                e = true
+            }
+
+            val field = d ?: return
+
+            var map: LongSparseArray<*>? = null
+            try {
+                // An IllegalAccessException leaves map null, so nothing is cleared.
+                map = field.get(cache) as LongSparseArray<*>?
+            } catch (ex: IllegalAccessException) {
+            }
+
+            if (map != null) {
+                map.clear()
+            }
+        }
+
+        /**
+         * @brief Flushuje log z bufora do pliku i zwraca ten plik
+         *
+         * Pod blokadą loggera wstrzymuje zapis, czeka na opróżnienie
+         * bufora, kopiuje źródło do pliku `file`, po czym wznawia zapis
+         * i sygnalizuje `stateChanged`.
+         *
+         * @return `File` z zawartością logu;
+         */
+        @JvmStatic
+        fun u(): File {
+            // This throws IllegalStateException if i has not created the logger yet.
+            val logger =
+                ServiceLogger.instance
+                    ?: error("Not created")
+
+            val loggerSignal =
+                logger.stateChanged
+
+            val targetFile =
+                logger.file
+
+            val writer =
+                logger.writer
+
+            val lock =
+                logger.lock
+            lock.lock()
+            try {
+                try {
+                    // Writing is switched off before the drain wait. The inner finally re-enables
+                    // it, clears writing and signals stateChanged even when the copy throws.
+                    writer.setEnabled(false)
+                    logger.writing = (true)
+
+                    try {
+                        // A drain timeout is only reported; the copy still proceeds.
+                        IoUtils.awaitCondition(logger.drainDone, EmptyCheck(logger))
+                    } catch (ex: TimeoutException) {
+                        ReflectionTypes.reportError(ex)
+                    }
+
+                    // The read lock is held only for the duration of the copy.
+                    val readLock = (logger.rwLock as ReadWriteLock).readLock()
+                    readLock.lock()
+                    try {
+                        IoUtils.copyBackupTo(logger.source, targetFile)
+                    } finally {
+                        readLock.unlock()
+                    }
+                } finally {
+                    writer.setEnabled(true)
+                    logger.writing = (false)
+                    loggerSignal.signalAll()
+                }
+            } finally {
+                lock.unlock()
+            }
+            return targetFile
+        }
+    }
+
+    /**
+     * @brief Wykonuje operację z reCAPTCHA dla podanego e-maila.
+     *
+     * Gdy bieżący użytkownik ma dostawcę EMAIL_PASSWORD_PROVIDER,
+     * wywołanie idzie przez niego; w przeciwnym razie przez [I].
+     */
+    open fun H(
+        auth: FirebaseAuth,
+        email: String?,
+        action: RecaptchaAction?
+    ): Task<*> {
+        val completion = CompletionHolder()
+        completion.owner = this
+        val user = auth.f()
+        if (user != null) {
+            val credential = user.credential as zzafn?
+            if (credential != null && credential.zzb("EMAIL_PASSWORD_PROVIDER")) {
+                val task = user.signInWithRecaptcha(
+                    email,
+                    false,
+                    action
+                )
+                val continuation = ReauthContinuation(
+                    email,
+                    user,
+                    action,
+                    completion
+                )
+                return task.continueWithTask(completion)
+                    .continueWithTask(continuation)
+            }
+        }
+        return I(
+            null
+        ).continueWithTask(
+            ReauthTask().apply {
+                this.action = action
+                this.auth = auth
+                this.email = email
+                this.completion = completion
+            }
+        )
+    }
+
+    open fun l(context: Context?, stream: InputStream?): Typeface? {
+        // Without a temp file there is nothing to load, so null is returned.
+        val tempFile = B_2.m(context) ?: return null
+        try {
+            if (!B_2.h(tempFile, stream)) {
+                return null
+            }
+            return Typeface.createFromFile(tempFile.path)
+        } catch (ex: RuntimeException) {
+            return null
+        } finally {
+            // The temp file is deleted on every path, including success, after the Typeface has
+            // been created from it.
+            tempFile.delete()
+        }
+    }
+
+    open fun m(
+        context: Context?,
+        resources: Resources?,
+        resId: Int,
+        path: String?,
+        style: Int
+    ): Typeface? {
+        val tempFile = B_2.m(context) ?: return null
+        try {
+            if (!B_2.g(tempFile, resources, resId)) {
+                return null
+            }
+            return Typeface.createFromFile(tempFile.path)
+        } catch (ex: RuntimeException) {
+            return null
+        } finally {
+            tempFile.delete()
+        }
+    }
+
+    // Wybiera czcionkę najbliższą żądanej wadze (400/700) i kursywie.
+    open fun p(style: Int, fontFiles: Array<FontFile>): FontFile? {
+        val threeJobs = AppHelpers(6)
+        // Bit 0 of style selects 700 over 400, and bit 1 requests italic.
+        val wantedCode = (if (style and 1 == 0) 400 else 700)
+        val targetItalic = (style and 2 != 0)
+        var best: FontFile? = null
+        var bestScore = Int.MAX_VALUE
+        for (f in fontFiles) {
+            // The weight gap is doubled, so any weight difference (at least 2) outweighs an italic
+            // mismatch (1). Asking for 700 upright, a 700 italic file scores 1 and a 400 upright
+            // file scores 600.
+            val score = Math.abs(threeJobs.extractCode(f) - wantedCode) * 2 +
+                    (if (threeJobs.extractFlag(f) == targetItalic) 0 else 1)
+            // The strict comparison keeps the earlier file on a tie. An empty array returns null.
+            if (best == null || bestScore > score) {
+                best = f
+                bestScore = score
+            }
+        }
+        return best
+    }
+
+    abstract fun A(state: Int)
+
+    abstract fun B(view: View?, x: Int, y: Int)
+
+    abstract fun C(view: View?, x: Float, y: Float)
+
+    abstract fun E(context: Context?): String?
+
+    abstract fun F(view: View?, id: Int): Boolean
+
+    abstract fun I(email: String?): Task<Any?>
+
+    abstract fun f(view: View?, value: Int): Int
+
+    abstract fun g(view: View?, value: Int): Int
+
+    abstract fun h(key: String?, entries: List<*>?): List<*>?
+
+    abstract fun j(
+        context: Context?,
+        entry: FontResource?,
+        resources: Resources?,
+        id: Int
+    ): Typeface?
+
+    abstract fun k(
+        context: Context?,
+        files: Array<FontFile?>?,
+        style: Int
+    ): Typeface?
+
+    abstract fun t(state: ScrollState?, delta: Float, value: Float)
+}

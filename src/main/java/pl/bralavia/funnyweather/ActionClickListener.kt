@@ -1,0 +1,30 @@
+package pl.bralavia.funnyweather
+
+import app.dialog.DialogBuilder
+import app.dialog.OnDialogButtonListener
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import lifecycle.LifecycleScopes
+
+class ActionClickListener(private val owner: FeedbackSender, private val kind: Int) :
+    OnDialogButtonListener {
+
+    /**
+     * Kind 0 records a positive choice and starts a refresh in the owner's lifecycle scope; any
+     * other kind records a negative choice
+     */
+    override fun onButtonClick(builder: DialogBuilder, buttonId: Int) {
+        val sh = owner
+        when (kind) {
+            0 -> {
+                sh.mutableState.update { it.copy(choice = DialogChoice(true)) }
+                LifecycleScopes.lifecycleScope(owner).launch {
+                    owner.runRefresh()
+                }
+            }
+            else -> {
+                sh.mutableState.update { it.copy(choice = DialogChoice(false)) }
+            }
+        }
+    }
+}

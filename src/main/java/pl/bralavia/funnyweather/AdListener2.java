@@ -1,0 +1,14 @@
+package pl.bralavia.funnyweather;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Exposes a key, a cached value, and a subscription that takes a flag and a callback.
+ */
+public interface AdListener2 {
+    Object getCachedValue();
+
+    String getKey();
+
+    void subscribe(boolean z, Function1 function1);
+}

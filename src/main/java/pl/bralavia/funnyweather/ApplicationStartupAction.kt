@@ -1,0 +1,11 @@
+package pl.bralavia.funnyweather
+
+import pl.bralavia.funnyweather.support.LApplication
+import work.CoroutineScope
+
+class ApplicationStartupAction(private val application: LApplication) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // The scope is unused; this only removes legacy location files.
+        LocationHelper.removeLegacyFiles(application)
+    }
+}

@@ -1,0 +1,11 @@
+package pl.bralavia.funnyweather
+
+import app.ideas.StateCollector
+
+/**
+ * Zbiera stan i przekazuje go do aktywności
+ */
+suspend fun FeedbackSender.runFlowCollect(arg: BaseActivity) {
+    // Suspends for as long as the source keeps emitting states
+    source.collect(StateCollector(arg, 4))
+}

@@ -1,0 +1,29 @@
+package pl.bralavia.funnyweather;
+
+import java.util.concurrent.ThreadFactory;
+
+import tasks.PoolRunnable;
+import kotlin.concurrent.ThreadsKt;
+
+/**
+ * Factory for threads in one task pool; each thread's name carries the pool prefix and a per-pool
+ * number.
+ */
+public final class LfwThreadFactory implements ThreadFactory {
+
+    public final TaskPriority pool;
+
+    public LfwThreadFactory(TaskPriority pool) {
+        this.pool = pool;
+    }
+
+    @Override
+    public final Thread newThread(Runnable r) {
+        TaskPriority pool = this.pool;
+        // The counter lives on the pool, so every factory built on the same pool shares one
+        // numbering sequence.
+        int threadCount = pool.threadNumber.getAndIncrement();
+
+        return ThreadsKt.Ɋ(false, "LFW_ThreadPools," + pool.prefix + "#" + threadCount, new PoolRunnable(1, pool, r));
+    }
+}

@@ -1,0 +1,7 @@
+package pl.bralavia.funnyweather;
+
+/**
+ * Declares no members; implementing it adds a type and nothing else.
+ */
+public interface Marker2 {
+}

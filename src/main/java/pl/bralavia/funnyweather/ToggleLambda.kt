@@ -1,0 +1,9 @@
+package pl.bralavia.funnyweather
+
+/**
+ * Przekazuje nowy stan włączenia do kontrolera
+ */
+suspend fun ToggleController.runToggle(enabled: Boolean) {
+    // Suspends until the controller has applied the new enabled state
+    setEnabledSuspend(enabled)
+}

@@ -1,0 +1,34 @@
+package pl.bralavia.funnyweather
+
+import format.formatByteSize
+import app.log.Logger2
+
+private fun App2.doCleanup(): Long {
+    val nowMillis = System.currentTimeMillis()
+    var totalFreed = 0L
+    var removedCount = 0
+    // Deletions run while holding the disk cache lock.
+    synchronized(LocaleHelper.DISK_CACHE_LOCK) {
+        for (source in LocationSources.entries) {
+            val removedSize = WeatherDataCleaner2.cleanupStaleWeatherFile(nowMillis, source, this)
+            if (removedSize > 0L) removedCount++
+            totalFreed += removedSize
+        }
+
+        val weatherFiles = filesDir.listFiles(StaleWeatherFileFilter(nowMillis))
+        if (weatherFiles != null) for (file in weatherFiles) {
+            // Size is read before deleting. Only deleted, non-empty files count toward the totals.
+            val fileSize = file.length()
+            if (file.delete() && fileSize > 0L) {
+                totalFreed += fileSize
+                removedCount++
+            }
+        }
+    }
+    if (removedCount > 0) {
+        Logger2.info("WeatherDataCleaner",
+            "doCleanup: removed " + removedCount + " entries; freed " +
+                formatByteSize(totalFreed))
+    }
+    return totalFreed
+}

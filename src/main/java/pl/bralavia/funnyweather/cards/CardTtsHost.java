@@ -1,0 +1,14 @@
+package pl.bralavia.funnyweather.cards;
+
+import kotlin.jvm.functions.Function0;
+
+import app.util2.Speech;
+
+/**
+ * Lets a card get text-to-speech text and a Speech engine from its host.
+ */
+public interface CardTtsHost {
+    Function0 getTtsProvider();
+
+    Speech getTtsEngine();
+}

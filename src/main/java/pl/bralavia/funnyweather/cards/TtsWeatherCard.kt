@@ -1,0 +1,50 @@
+package pl.bralavia.funnyweather.cards
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.LayoutRes
+import pl.bralavia.funnyweather.R
+import app.theme.AppColors
+
+abstract class TtsWeatherCard(
+    context: Context,
+    attrs: AttributeSet?,
+    @LayoutRes layoutRes: Int,
+    defStyleAttr: Int
+) : ExpandableCard(context, attrs, layoutRes, defStyleAttr), CardTtsHost {
+    /**
+     * Collapsed height shared by every TTS card unless a subclass overrides it.
+     */
+    override val nominalHeightDp = 288
+
+    /**
+     * 0 until setWeatherData stores a phrase resource.
+     */
+    var textId: Int = 0
+    lateinit var funnyTextView: TextView
+        private set
+    lateinit var ttsButton: ImageView
+        private set
+
+    final override var ttsProvider: (() -> MessageDetails)? = null
+
+    /**
+     * super runs first so the base card views are bound before the TTS views.
+     */
+    override fun bindViews() {
+        super.bindViews()
+
+        funnyTextView = findViewById<TextView>(R.id.funnyTV)
+        ttsButton = findViewById<ImageView>(R.id.ttsButton)
+        ttsButton.setOnClickListener(::speak)
+    }
+
+    override fun setColors(colors: AppColors) {
+        super.setColors(colors) // will set the iconImageView.setColorFilter(iconTextColor)
+        val iconTextColor = colors.background
+        funnyTextView.setTextColor(iconTextColor)
+        ttsButton.setColorFilter(iconTextColor)
+    }
+}

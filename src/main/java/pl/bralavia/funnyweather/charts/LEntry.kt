@@ -1,0 +1,34 @@
+package pl.bralavia.funnyweather.charts
+
+import app.perf.session.ParcelCreatorDispatcher
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.github.mikephil.charting.data.Entry
+
+internal class LEntry : Entry {
+    @JvmField
+    val marker: ChartMarkerData
+
+    /**
+     * The same marker object is passed to Entry as its data and is also kept as a typed field.
+     */
+    constructor(x: Float, y: Int, data: ChartMarkerData) : super(x, y, data) {
+        marker = data
+    }
+
+    /**
+     * Writes a, b, then the marker, and the reading side must follow this order.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeFloat(a)
+        writeInt(b)
+        writeTypedObject(marker, flags)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<LEntry> = ParcelCreatorDispatcher(3)
+    }
+}

@@ -1,0 +1,72 @@
+package pl.bralavia.funnyweather.snackbar
+
+import viewcompat.ViewElevation
+import viewcompat.ViewInsets
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+import snackbar.internal.AttachStateChangeListener
+import snackbar.internal.LayoutChangeListener
+import snackbar.internal.SnackbarListener
+import snackbar.internal.Snackbar
+import snackbar.internal.SnackbarManager
+
+import pl.bralavia.funnyweather.StyleableIds
+
+class SnackbarBaseLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(
+        context,
+        attrs
+                                                       ) {
+
+    var layoutChangeListener         : LayoutChangeListener?      = null
+    var attachStateChangeListener    : AttachStateChangeListener? = null
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        ViewInsets.requestApplyInsets(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        (attachStateChangeListener as SnackbarListener?)?.apply {
+            parent.let{
+                val holder   = it.managerCallback
+                val manager  = SnackbarManager
+                val lock     = manager.lock
+
+                // Dismisses only if the manager still tracks this snackbar as current or next. The
+                // check runs under the manager lock, and the dismissal is posted instead of
+                // running during detach.
+                synchronized(lock) { manager.isCurrentOrNext(holder) || manager.current?.let {
+                    holder != null && it.callbackRef.get() === holder } ?: false }
+                        .let { dismiss -> if (dismiss) Snackbar.HANDLER.post { it.lifecycleDispatchDismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL) } }
+            }
+        } // attachStateChangeListener != null
+    }
+
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        (layoutChangeListener as SnackbarListener?)?.apply {
+            parent.let{
+                // Cleared before animating, so the entrance animation runs on the first layout
+                // only.
+                it.view.layoutChangeListener = null
+                it.animateIn()
+            }
+        }
+    }
+
+    init {
+        context.obtainStyledAttributes(attrs, StyleableIds.SnackbarLayout).apply {
+            // Elevation is set only when the attribute is present; otherwise the view keeps its
+            // default.
+            if (hasValue(1)) 
+                ViewElevation.setElevation(this@SnackbarBaseLayout, getDimensionPixelSize(1, 0).toFloat())
+        }.recycle()
+
+        // Clickable, so touches on the layout are consumed instead of reaching views beneath.
+        isClickable = true
+    }
+}

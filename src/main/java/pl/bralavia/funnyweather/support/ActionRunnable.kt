@@ -1,0 +1,226 @@
+package pl.bralavia.funnyweather.support
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.widget.EditText
+import androidx.appcompat.app.A_2
+import androidx.core.view.forEach
+import androidx.preference.Z_2
+import app.background.DispatchRunnable
+import app.billing.ProStatus
+import app.billing.StateUpdateListener
+import app.dialog.DialogBuilder
+import errors.CastFailure
+import weather.codec.WeatherRawUtils
+import pl.bralavia.funnyweather.AnalyticsLogger
+import pl.bralavia.funnyweather.LocationHelper
+import pl.bralavia.funnyweather.LogStatKey
+import pl.bralavia.funnyweather.MenuVisibilityConsumer
+import pl.bralavia.funnyweather.PlacePickerHost
+import pl.bralavia.funnyweather.SyncSource
+import pl.bralavia.funnyweather.TypeAdapters
+import pl.bralavia.funnyweather.llocation.LLocation
+import pl.bralavia.funnyweather.shared.R
+import pl.bralavia.funnyweather.update.UpdateSource
+import app.util2.AppUtils
+import app.util2.ToastLength
+import utils.ToastUtils
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Runs one of several deferred actions; [action] selects which one,
+ * [target] and [argument] carry the values it works on.
+ */
+class ActionRunnable(
+    val action: Int,
+    val target: Any,
+    val argument: Any?
+) : Runnable {
+
+    /**
+     * The branch is chosen by action, and target and argument are cast to the types that branch
+     * expects. A value of the wrong type throws ClassCastException.
+     */
+    override fun run() {
+        when (action) {
+            0 -> {
+                val activity = target as DayDetailsActivity
+                // Menu items are hidden while the screenshot is taken
+                activity.menuWrapper?.run {
+                    menu.forEach { item ->
+                        item.isVisible = false
+                    }
+                }
+                // The capture happens between hiding and re-showing the menu items, so the shared
+                // image contains no menu entries.
+                val scrollView = activity.scrollView
+                AppUtils.shareScreenshot(
+                    activity,
+                    scrollView,
+                    activity.toolbar,
+                    activity.themeDelegate.colors
+                )
+                // Every item is made visible again afterwards, whatever its visibility was before
+                // the capture.
+                activity.menuWrapper?.run {
+                    menu.forEach { item ->
+                        item.isVisible = true
+                    }
+                }
+                // The argument may be null, in which case the action bar is left untouched.
+                val actionBar = argument as A_2?
+                if (actionBar != null) {
+                    actionBar.l(true)
+                    actionBar.m(true)
+                }
+            }
+            1 -> {
+                val activity = target as HourlyActivity
+                val wrapper = activity.menuWrapper
+                // Without a menu wrapper this branch does nothing at all, including the
+                // screenshot.
+                if (wrapper != null) {
+                    wrapper.forEach(MenuVisibilityConsumer(1))
+                    AppUtils.shareScreenshot(
+                        activity,
+                        activity.chartContainer,
+                        activity.toolbar,
+                        activity.themeDelegate.colors
+                    )
+                    wrapper.forEach(MenuVisibilityConsumer(2))
+                    // This runs after all items are shown again, so its result decides the final
+                    // menu state.
+                    activity.updateMenuItems(wrapper)
+                    val actionBar = argument as A_2?
+                    if (actionBar != null) {
+                        actionBar.l(true)
+                        actionBar.m(true)
+                    }
+                }
+            }
+            2 -> {
+                val activity = target as IdeasActivity
+                activity.updateUserInfo()
+                // The argument must be a non-null DialogBuilder here. The dialog is dismissed
+                // before the toast appears.
+                val dialog = argument as DialogBuilder
+                dialog.dismiss()
+                ToastUtils.showToastFromResource(
+                    activity,
+                    R.string.email_changed,
+                    ToastLength.LENGTH_LONG
+                )
+                WeatherRawUtils.setStringPreference(AnalyticsLogger.instance, "IdeasActivity", "email_changed")
+            }
+            3 -> {
+                val activity = target as IdeasActivity
+                val editText = argument as EditText
+                AppUtils.setErrorWithColor(editText, activity.getTextRes(R.string.error_invalid_email))
+            }
+            4 -> {
+                val application = target as LApplication
+                val activity = argument as Activity
+                // The stat is set from the list size after removal, so it counts the activities
+                // that remain started.
+                application.startedActivities.remove(activity)
+                (TypeAdapters.typeAdapter
+                    .get(LogStatKey.ACTIVITY_INSTANCES) as AtomicInteger)
+                    .set(application.startedActivities.size)
+            }
+            5 -> {
+                val listener = target as BaseListener
+                when (listener) {
+                    is BooleanListener -> listener.onResult((argument as ProStatus?) != null)
+                    is StateUpdateListener -> listener.updateState()
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+            6 -> {
+                LPreference.removeIfUnsupported(target as LPreference, argument as Z_2)
+            }
+            7 -> {
+                val activity = target as MainActivity
+                activity.handleWeatherError(argument as UpdateSource)
+            }
+            8 -> {
+                val fragment = target as NotifPrefsActivity.NotifPrefsFragment
+                val activity = argument as NotifPrefsActivity
+                fragment.persistentSwitch.onResume()
+                fragment.morningSwitch.onResume()
+                fragment.eveningSwitch.onResume()
+                // A missing AlarmManager goes to CastFailure.serviceNotFound instead of continuing
+                // with null.
+                val alarmManager = E.H_2.getSystemService(activity, AlarmManager::class.java)
+                    ?: CastFailure.serviceNotFound(activity, AlarmManager::class.java)
+                // Without exact-alarm permission the switch is always unchecked. With permission
+                // it is checked only while the receiver is registered, and otherwise left as it
+                // was.
+                if (!AppUtils.canScheduleExactAlarms(alarmManager)) {
+                    fragment.exactAlarms.isChecked = false
+                } else if (ExactAlarmPermissionReceiver.isRegistered) {
+                    fragment.exactAlarms.isChecked = true
+                }
+            }
+            9 -> {
+                val location = target as LLocation
+                // Location names are resolved before saving, so the saved location carries them.
+                LocationHelper.resolveLocationNames(location, true)
+                PlacePickerActivity.saveLocation(argument as PlacePickerHost, location)
+            }
+            10 -> {
+                val activity = target as PlacePickerActivity
+                val location = argument as LLocation
+                val resolved = LocationHelper.resolveLocationNames(location, false)
+                // The resolved result is handed back through the activity's handler rather than
+                // applied on this thread.
+                activity.handler.post(DispatchRunnable(activity, resolved, location, 25))
+            }
+            11 -> {
+                val activity = target as ShareWeatherActivity
+                // Saving the bitmap runs on the calling thread. Sharing the resulting uri is then
+                // posted to the main handler as action 12.
+                val uri = ShareImageHelper.saveBitmap(activity, argument as Bitmap)
+                LApplication.mainHandler.post(
+                    ActionRunnable(action = 12, target = activity, argument = uri)
+                )
+            }
+            12 -> {
+                val activity = target as ShareWeatherActivity
+                argument as Uri
+                ShareImageHelper.share(activity, argument)
+            }
+            else -> {
+                // This branch handles every action value not listed above, including negative
+                // ones.
+                val context = target as Context
+                val source = argument as SyncSource
+                val manager = Y0.S_2.a0(context)
+                val requestBuilder = X0
+                    .U_2(WeatherUpdaterWorker::class.java)
+                    .Ɋ("WeatherUpdaterWorker_widget")
+                // The random UUID makes each request's input data distinct, even for the same sync
+                // source.
+                val params = X0
+                    .G_2(
+                        mapOf<String, Any>(
+                            "widget_update_uuid" to UUID.randomUUID().toString(),
+                            "widget_sync_src" to source.value
+                        )
+                    )
+                    .apply { X0.G_2.b(this) }
+                // The params are attached to the builder before a() builds the request.
+                requestBuilder.b.d = params
+                requestBuilder
+                    .a()
+                    .let {
+                        manager
+                            .j("WeatherUpdaterWorker_widget", 2, it as X0.V_2)
+                    }
+            }
+        }
+    }
+}

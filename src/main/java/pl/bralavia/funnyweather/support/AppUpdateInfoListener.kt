@@ -1,0 +1,44 @@
+package pl.bralavia.funnyweather.support
+
+import app.work.CoroutineLauncher
+import util2.Acceptor
+import lifecycle.LifecycleScopes
+import app.log.Logger2
+import pl.bralavia.funnyweather.AppVersion
+import pl.bralavia.funnyweather.FeatureFlags
+import pl.bralavia.funnyweather.UpdateCheckResult
+
+class AppUpdateInfoListener(
+    private val activity: MainActivity
+) : Acceptor<UpdateCheckResult> {
+
+    override fun accept(result: UpdateCheckResult) {
+        val activity = activity
+        val updateInfo = result.updateInfo
+        if (updateInfo != null) {
+            // The prompt only runs while the activity is in the foreground. Otherwise the update
+            // info is dropped.
+            if (activity.isForeground) {
+                val criticalVersion = FeatureFlags.APP_UPDATE_CRITICAL_VERSION.intValue()
+                val latestVersion = updateInfo.Ɋ
+                // The update is critical when latest reaches the critical code and this build is
+                // below it. For example, with critical 120, latest 125 and build 110 it is
+                // critical, and with build 121 it is not.
+                val critical = latestVersion >= criticalVersion && AppVersion.BUILD_CODE < criticalVersion
+                // A non-critical prompt needs latestVersion above the stored "updfv" value, which
+                // is 0 when unset. A critical prompt always shows.
+                if (critical || activity.preferences.getInt("updfv", 0) < latestVersion) {
+                    Logger2.error("MainActivity", "displayUpdatePrompt: new version: " + AppVersion.format(latestVersion))
+                    CoroutineLauncher.launch(
+                        LifecycleScopes.scopeOf(activity),
+                        null,
+                        UpdatePromptLambda(activity, critical, updateInfo, latestVersion, null),
+                        3
+                    )
+                }
+            }
+        } else {
+            Logger2.reportException(false, IllegalStateException("Update unavailable"))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package pl.bralavia.funnyweather.support
+
+import logging.AppLogger
+import startup.ConfigSource
+
+suspend fun bootInit() {
+    pl.bralavia.funnyweather.asyncinit.AsyncInitManager
+        .awaitAll(
+            ConfigSource.LLOG,
+            ConfigSource.LCORE,
+            ConfigSource.NOTIFICATIONS
+        )
+    // This is logged only after all three config sources have finished initializing.
+    AppLogger.info("LBootReceiver", "onReceive: initialized after reboot")
+}

@@ -1,0 +1,22 @@
+package pl.bralavia.funnyweather.support
+
+import kotlinx.coroutines.CoroutineScope
+import pl.bralavia.funnyweather.shared.R
+
+class ConnectionRetryCoroutine(
+    private val activity: MainActivity
+) {
+    /**
+     * The retry action is attached before show(), so the snackbar appears with its button.
+     */
+    suspend operator fun CoroutineScope.invoke() {
+        val bar = activity.showSnackbar(R.string.check_connection, 16000, 1)
+
+        bar.setAction(
+            activity.localizedString(R.string.retry),
+            true,
+            OnMainActivityClick(activity, 3)
+        )
+        bar.show()
+    }
+}

@@ -1,0 +1,74 @@
+package pl.bralavia.funnyweather.support
+
+import androidx.work.ListenableWorker.Result
+import components.InitComponent
+import json.JsonUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.withLock
+import log.Logger
+import org.json.JSONException
+import pl.bralavia.commons.LException
+import pl.bralavia.funnyweather.DebugFlag
+import pl.bralavia.funnyweather.StatCounter
+import pl.bralavia.funnyweather.Stats
+import pl.bralavia.funnyweather.WidgetSyncSource
+import pl.bralavia.funnyweather.asyncinit.AsyncInit
+import pl.bralavia.funnyweather.update.Arguments
+import pl.bralavia.funnyweather.update.WeatherUpdateService
+import widget.WidgetUpdater
+
+class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
+	suspend fun doWork(scope: CoroutineScope): Result {
+		val inputData = worker.inputData
+
+		val widgetUpdateUuid = inputData.getString("widget_update_uuid")
+
+		// Logger and Stats are used below, so their components must be ready before anything else
+		// runs.
+		AsyncInit.awaitComponents(arrayOf(InitComponent.LLOG, InitComponent.LCORE))
+
+		if (!inputData.getBoolean("WeatherUpdaterWorker_LWUS", false)) {
+			// The workaround flag is checked first, so it wins even when a widget UUID is also
+			// present.
+			if (inputData.getBoolean("115575872_workaround", false)) {
+				Logger.info("WeatherUpdaterWorker", "doWork: running dummy work")
+				Stats.counter.record(StatCounter.key("115575872_workaround"), "WeatherUpdaterWorker")
+				if (Logger.isDebug() && DebugFlag.REPORT_DUMMY_WORK_RUN.isEnabled()) {
+					Logger.reportDebug(false, LException("WeatherUpdaterWorker running 115575872_workaround"))
+				}
+				return Result.success()
+			}
+
+			if (widgetUpdateUuid != null) {
+				val syncSrc = inputData.getString("widget_sync_src")
+				// A missing or unrecognised sync source falls back to WIDGET_UPDATE.
+				val syncSource = syncSrc?.let { src ->
+					WidgetSyncSource.entries.firstOrNull { src == it.key }
+				} ?: WidgetSyncSource.WIDGET_UPDATE
+				// Only one widget update holding this shared mutex runs at a time.
+				return WeatherUpdaterWorker.widgetUpdaterMutex.withLock {
+					WidgetUpdater(worker.applicationContext, syncSource).update()
+				}
+			}
+
+			Logger.reportError(false, IllegalStateException("Unsupported input data: $inputData"))
+			return Result.failure()
+		}
+
+		// weather update run, configured by serialized arguments
+		var serializedArgs: String? = null
+		try {
+			// A missing args key is treated like malformed JSON, so both are reported and fail the
+			// same way.
+			val serialized = inputData.getString("args") ?: throw JSONException("Null serialized string")
+			serializedArgs = serialized
+			return WeatherUpdaterWorker.weatherUpdaterMutex.withLock {
+				val arguments = Arguments(JsonUtils.parseObject(serialized))
+				WeatherUpdateService(arguments, scope).run()
+			}
+		} catch (e: JSONException) {
+			Logger.reportError(false, LException("Serialized WUS args are invalid: $serializedArgs", e, false))
+			return Result.failure()
+		}
+	}
+}

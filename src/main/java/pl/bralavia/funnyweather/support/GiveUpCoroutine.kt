@@ -1,0 +1,12 @@
+package pl.bralavia.funnyweather.support
+
+import kotlinx.coroutines.delay
+
+internal suspend fun GiveUp(app: LApplication) {
+    // delayMs is zero, so the delay branch never runs.
+    val delayMs = 0L
+    if (delayMs > 0) delay(delayMs)
+
+    val paramsBasic = app.createPurchaseParam("giveUp")
+    app.handleGiveUp(paramsBasic, 3)
+}

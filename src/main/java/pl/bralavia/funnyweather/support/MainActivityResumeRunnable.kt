@@ -1,0 +1,85 @@
+package pl.bralavia.funnyweather.support
+
+import android.os.SystemClock
+import common.Utils
+import app.log.Logger2
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
+import pl.bralavia.funnyweather.update.WeatherUpdaterService
+import app.sync.SyncReceiver
+import utils.AppUtils
+
+/**
+ * k picks the resume step. Any value above 3 refreshes drawer items synchronously.
+ */
+class MainActivityResumeRunnable(private val activity: MainActivity,
+                                 private val k: Int
+) : Runnable {
+    override fun run() {
+        when (k) {
+            0 -> {
+                SyncReceiver.registered = activity.isWeatherFresh()
+
+                // Order matters. After resumedOnce2 nothing is requested, and a sync in progress
+                // only shows the indicator, even when the weather is stale. Otherwise fresh
+                // weather skips and stale weather refreshes.
+                val notifyStatus =
+                    if (activity.resumedOnce2) SyncRequest.NOTHING
+                    else if (Utils.syncStatus(activity).isInProgress()) SyncRequest.INDICATOR_ONLY
+                    else if (activity.isWeatherFresh()) SyncRequest.NOTHING
+                    else SyncRequest.REFRESH
+
+                if (notifyStatus != SyncRequest.NOTHING) {
+                    val existing = LocationInfo.AUTO
+                    // INDICATOR_ONLY and REFRESH both deliver AUTO for the current location. Only
+                    // REFRESH starts the updater.
+                    activity.weatherServiceBroker.deliverResult(existing, Location2.CURRENT_LOCATION)
+                    if (notifyStatus == SyncRequest.REFRESH) {
+                        WeatherUpdaterService.startUpdate(activity, existing, activity.currentLocation)
+                        activity.locationCallback.refreshPending = true
+                    }
+                }
+                val sb = StringBuilder("onResume: ")
+                sb.append(
+                    when(notifyStatus) {
+                        SyncRequest.REFRESH -> "requesting"
+                        SyncRequest.NOTHING -> "skipping"
+                        SyncRequest.INDICATOR_ONLY -> "indicating"
+                    }
+                ).append(" on-start sync.")
+                val weatherAvailable = activity.hasWeatherData()
+                sb.append(" hasWeather=").append(weatherAvailable).also {
+                    if (weatherAvailable) {
+                        val serverLastRefresh = SystemClock.elapsedRealtime() - activity.getWeather().fetchTime
+                        // Weather older than 9 minutes counts as old
+                        val isWeatherOld = serverLastRefresh >= 540000L
+                        sb.append(", isWeatherOld=")
+                            .append(isWeatherOld)
+                            .append(" (").append(
+                                AppUtils.formatDuration(SystemClock.elapsedRealtime() - activity.getWeather().fetchTime)
+                            ).append(')')
+                    }
+                }
+                Logger2.i("MainActivity", sb.toString())
+            }
+            1 -> {
+                activity.drawer.refreshCityItems(
+                    setCheckedLocation = true,
+                    async = true
+                )
+            }
+            2 -> {
+                activity.prefs.edit().putBoolean("legal_disclosure_displayed", true).apply()
+            }
+            3 -> {
+                activity.startPostponedEnterTransition()
+            }
+            else -> {
+                activity.drawer.refreshCityItems(
+                    setCheckedLocation = true,
+                    async = false
+                )
+            }
+        }
+    }
+}

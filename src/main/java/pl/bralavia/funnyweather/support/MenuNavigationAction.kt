@@ -1,0 +1,97 @@
+package pl.bralavia.funnyweather.support
+
+import ads.AdProvider
+import app.ads.AdView2
+import android.content.Context
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import common.UtilsKotlin
+import app.log.Logger2
+import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.shared.R
+
+class MenuNavigationAction(
+    private val target: Any,
+    private val context: Context,
+    private val kind: Int
+) : Function0<Any?> {
+    override fun invoke(): Any? {
+        val context = this.context
+        val self = this.target
+        // Kinds 0–4 open a screen from MainActivity and return Unit, and kinds 1, 2 and 4 also
+        // call navigateHome. Any other kind builds a banner in an AdBannerView and returns its
+        // AdView2, or null.
+        return when (this.kind) {
+            0 -> (self as MainActivity).run {
+                startActivity(Intent(context as MainActivity, AboutActivity::class.java))
+                Unit
+            }
+            1 -> (self as MainActivity).run {
+                startActivity(Intent(context as MainActivity, IdeasActivity::class.java))
+                navigateHome()
+                Unit
+            }
+            2 -> (self as MainActivity).run {
+                startActivity(Intent(context as MainActivity, PhrasesActivity::class.java))
+                navigateHome()
+                Unit
+            }
+            3 -> (self as MainActivity).run {
+                startActivity(Intent(context as MainActivity, SubscriptionsActivity::class.java))
+                Unit
+            }
+            4 -> (self as MainActivity).run {
+                startActivity(Intent(context as MainActivity, SettingsActivity::class.java))
+                navigateHome()
+                Unit
+            }
+            else -> {
+                val adBannerView = self as AdBannerView
+                val d = adBannerView.adContext
+                var l: AdView2? = null
+                // An Exception thrown while building the ad is reported and does not reach the
+                // caller.
+                try {
+                    val i = AdProvider.resolveAdNetwork()
+                    val c = adBannerView.app
+                    var l1 = i.createAd(adBannerView, d, c)
+                    val view = l1.createView()
+                    val layout = LinearLayout(d)
+                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                    layout.layoutParams = FrameLayout.LayoutParams(-1, -2)
+                    layout.orientation = LinearLayout.VERTICAL
+                    val view1 = TextView(d)
+                    adBannerView.textView = view1
+                    val v = UtilsKotlin.dpToPx(d, 2)
+                    val params: ViewGroup.MarginLayoutParams = LinearLayout.LayoutParams(-1, -2)
+                    // The side margins are four times the vertical ones, so 2dp top and bottom
+                    // gives 8dp left and right.
+                    val i2 = v * 4
+                    params.setMargins(i2, v, i2, v)
+                    view1.layoutParams = params
+                    // Unit 2 is COMPLEX_UNIT_SP, so the text is 10sp, and gravity 1 is
+                    // CENTER_HORIZONTAL.
+                    view1.setTextSize(2, 10.0f)
+                    view1.text = LocaleHelper.getString3(context, R.string.ad_label_banner)
+                    view1.gravity = 1
+                    // The label sits above the ad because it is added to the vertical layout
+                    // first.
+                    layout.addView(view1)
+                    layout.addView(view)
+                    adBannerView.addView(layout)
+                    adBannerView.isResumed = false
+                    l1.setListener(adBannerView.adListenerHolder)
+                    // l is set only after every step succeeds, so a partly built banner returns
+                    // null.
+                    l = l1
+                } catch (e: Exception) {
+                    Logger2.reportException(true, e)
+                }
+                return l
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package pl.bralavia.funnyweather.support
+
+import android.view.View
+import android.widget.AdapterView
+
+class PhrasesSpinnerItemSelectedListener(
+    private val activity: PhrasesActivity,
+    private val id: Int
+) : AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
+        val a = activity
+        // this.id picks the filter slot, and any id other than 0 or 1 writes thirdFilter. pos is
+        // stored as is.
+        when (this.id) {
+            0 -> {
+                a.filteringMode.firstFilter = pos
+            }
+            1 -> {
+                a.filteringMode.secondFilter = pos
+            }
+
+            else -> {
+                a.filteringMode.thirdFilter = pos
+            }
+        }
+    }
+
+    /**
+     * Losing the selection leaves the stored filters unchanged.
+     */
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+    }
+
+}

@@ -1,0 +1,14 @@
+package pl.bralavia.funnyweather.support
+
+import app.work.CoroutineScope
+
+internal class StartupLambdaA(private val application: LApplication) {
+
+    /**
+     * Calls updatePurchases with null rather than with a purchase list.
+     */
+    suspend operator fun invoke(scope: CoroutineScope) {
+        LApplication.updatePurchases(application, null)
+    }
+
+}

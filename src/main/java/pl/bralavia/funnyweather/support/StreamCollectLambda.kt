@@ -1,0 +1,19 @@
+package pl.bralavia.funnyweather.support
+
+import android.app.backup.BackupDataInputStream
+import kotlinx.coroutines.CoroutineScope
+import storage.cache
+
+internal class StreamCollectLambda(val owner: BackupHelper2,
+                                   val stream: BackupDataInputStream)
+    : suspend (CoroutineScope) -> Unit {
+
+    /**
+     * Runs the preference restore for this backup stream through the cache's procrastinator file.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        cache.withProcrastinatorFile(
+            PreferenceLambda(owner, stream))
+    }
+
+}

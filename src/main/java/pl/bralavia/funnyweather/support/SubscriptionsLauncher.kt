@@ -1,0 +1,14 @@
+package pl.bralavia.funnyweather.support
+
+import app.work.WorkScope
+import lifecycle.LifecycleScopes
+
+class SubscriptionsLauncher(
+    @JvmField val activity: SubscriptionsActivity,
+) : suspend (WorkScope) -> Unit {
+
+    override suspend fun invoke(scope: WorkScope) {
+        // The refresh block is handed to runInLifecycle with this activity.
+        LifecycleScopes.runInLifecycle(activity, SubscriptionsRefreshBlock(activity))
+    }
+}

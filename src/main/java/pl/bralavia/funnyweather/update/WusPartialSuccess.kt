@@ -1,0 +1,12 @@
+package pl.bralavia.funnyweather.update
+
+import app.weather.bundle.MutableWeatherRawBundle
+
+/**
+ * Raw data was obtained, but error records a part that failed.
+ */
+data class WusPartialSuccess(
+    val data: MutableWeatherRawBundle, val error: UpdateSource
+): WusResult {
+    override fun toString() = "PartialSuccess(data=$data, error=$error)"
+}

@@ -1,0 +1,47 @@
+package pl.bralavia.funnyweather.weatherservicebroker
+
+import android.os.Parcel
+import android.os.Parcelable
+import app.parcel.TypedParcelCreator
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.NotificationSource
+import pl.bralavia.funnyweather.lfweather.LFWeatherBundle
+import pl.bralavia.funnyweather.update.UpdateSource
+
+class UpdateResult(
+    @JvmField val weather: LFWeatherBundle?,
+    @JvmField val error: UpdateSource?,
+    @JvmField val source: NotificationSource,
+    @JvmField val location: Location2,
+    @JvmField val uuid: String?
+
+) : Parcelable{
+
+    /**
+     * The result is finished once a weather bundle or an error is present; both null means the
+     * update is still in progress.
+     */
+    fun isFinished() = weather != null || error != null
+
+    override fun describeContents() = 0
+
+    override fun toString() =
+        "UpdateResult(${if (isFinished()) "finished" else "in progress"})" +
+                "{weather=${weather}, err=${error}, src=${source}, loc=${location}, uuid=$uuid}"
+
+    @Suppress("NewApi")
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeTypedObject(weather, flags)
+        // -1 marks a missing error. The reader must take fields in exactly this order.
+        parcel.writeInt(error?.type?.ordinal ?: -1)
+        parcel.writeInt(source.ordinal)
+        parcel.writeInt(location.type.ordinal)
+        parcel.writeString(uuid)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = TypedParcelCreator(3)
+    }
+
+}

@@ -1,0 +1,143 @@
+package ui.tasks
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+
+import com.inmobi.media.p1_2
+import com.inmobi.media.ub
+
+import d.M_2
+
+import D.f_2
+
+import app.launcher.A_2
+
+import R.O_2
+
+import app.util2.AppUtils2
+import app.util2.ToastLength
+
+import java.io.Serializable
+import java.util.function.IntConsumer
+
+import pl.bralavia.funnyweather.support.AboutActivity
+import pl.bralavia.funnyweather.support.ColorPickerDialog
+
+/**
+ * Runs one of several deferred actions, chosen by [kind].
+ *
+ * @param target the object the action works on.
+ * @param requestCode the request code, resource id or notification id passed to the action.
+ * @param payload the extra data of the action.
+ * @param kind selects the action.
+ */
+class TaskRunnable(
+    private val target: Any,
+    private val requestCode: Int,
+    private val payload: Any,
+    private val kind: Int
+) : Runnable {
+
+    /**
+     * Same as the primary constructor, with [payload] given before [requestCode].
+     */
+    constructor(target: Any, payload: Any, requestCode: Int, kind: Int) : this(
+            target,
+            requestCode,
+            payload,
+            kind
+    )
+
+    /**
+     * Each kind casts target and payload to fixed types. A kind paired with other types throws
+     * ClassCastException here, not at construction. Any kind outside 0 to 6 is treated as posting
+     * a notification.
+     */
+    override fun run() {
+        when(kind) {
+        0 -> (target as DownloadErrorInfo).listener.onResult(
+                requestCode,
+                (payload as Serializable)
+            )
+            1 -> p1_2.a(
+                target as p1_2,
+                payload as ub,
+                requestCode
+            )
+            2 -> {
+                val activityResultRegistry = target as M_2
+                val obj4: Any? = (payload as O_2<*>).Ɋ
+                // Shadows the property and keeps the same value.
+                val requestCode = requestCode
+                val obj = activityResultRegistry.Ɋ[requestCode]
+                val str = obj as String?
+                // Deliver the result if a callback is registered, otherwise keep it as pending
+                if (str != null) {
+                    val activityLauncher = activityResultRegistry.d[str]
+                    if (activityLauncher?.Ɋ == null) {
+                        activityResultRegistry.f.remove(str)
+                        activityResultRegistry.e[str] = obj4
+                    } else {
+                        val resultCallback = activityLauncher.Ɋ as A_2<Any?>
+
+                        if (activityResultRegistry.c.remove(str)) {
+                            resultCallback.a(
+                                    obj4
+                            )
+                        }
+                    }
+                }
+            }
+            // Result code 0 equals Activity.RESULT_CANCELED. The SendIntentException travels in
+            // the extra, so the receiver can read the cause.
+            3 -> {
+                // Report the failed intent sender launch as a cancelled result
+                (target as M_2).Ɋ(
+                    requestCode,
+                    0,
+                    Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
+                        .putExtra("androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
+                            payload as IntentSender.SendIntentException
+                        )
+                )
+            }
+
+            // Shows the toast if one could be made
+            4 -> {
+                // Here requestCode carries a resource id, not a request code.
+                AppUtils2.makeToastFromResource(
+                        target as Context,
+                        requestCode,
+                        payload as ToastLength
+                    )?.show()
+            }
+
+            5 -> {
+                AppUtils2.showToastFromResource(
+                    target as AboutActivity,
+                    requestCode,
+                    payload as ToastLength
+                )
+            }
+
+            // Dismisses the dialog and hands the chosen value to the consumer
+            6 -> {
+                (target as ColorPickerDialog).dismiss()
+
+                (payload as IntConsumer).accept(requestCode)
+            }
+
+            // Posts the built notification under the given id
+            else -> {
+                (target as NotificationManager)
+                    .notify(
+                            requestCode,
+                            (payload as f_2).Ɋ()
+                        )
+
+            }
+        }
+    }
+}
