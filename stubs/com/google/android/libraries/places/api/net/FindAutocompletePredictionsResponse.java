@@ -1,0 +1,15 @@
+// Stand-in for the Google Places SDK 3.x API (the registry serves only 6.x, whose API differs):
+// answers come from the platform Geocoder.
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompletePrediction;
+
+import java.util.List;
+
+public final class FindAutocompletePredictionsResponse {
+    private final List<AutocompletePrediction> predictions;
+
+    public FindAutocompletePredictionsResponse(List<AutocompletePrediction> predictions) { this.predictions = predictions; }
+
+    public List<AutocompletePrediction> getAutocompletePredictions() { return predictions; }
+}

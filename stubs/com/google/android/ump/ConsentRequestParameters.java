@@ -1,0 +1,24 @@
+// Stand-in for the User Messaging Platform (UMP) consent SDK (not served here): consent is never
+// required, so an info update succeeds with NOT_REQUIRED and no form is ever available.
+package com.google.android.ump;
+
+public final class ConsentRequestParameters {
+    private final boolean tagForUnderAgeOfConsent;
+
+    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
+        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+    }
+
+    public boolean isTagForUnderAgeOfConsent() { return tagForUnderAgeOfConsent; }
+
+    public static final class Builder {
+        private boolean underAge;
+
+        public Builder setTagForUnderAgeOfConsent(boolean tag) {
+            underAge = tag;
+            return this;
+        }
+
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(underAge); }
+    }
+}

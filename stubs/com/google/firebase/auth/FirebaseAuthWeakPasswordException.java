@@ -1,0 +1,9 @@
+// Stand-in for Firebase Authentication (not served here): a local, in-process account store
+// (e-mail/password and anonymous accounts, kept in a file in the app's files dir).
+package com.google.firebase.auth;
+
+public class FirebaseAuthWeakPasswordException extends FirebaseAuthException {
+    public FirebaseAuthWeakPasswordException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}

@@ -1,0 +1,166 @@
+// Stand-in for the Firebase Realtime Database (not served here): a local database, an in-memory
+// tree saved to a file in the app's files dir, with the listeners fired on change.
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/** A location plus ordering, range and limit; children are read in that order. */
+public class Query {
+    private static final int BY_KEY = 0, BY_CHILD = 1, BY_VALUE = 2;
+    private static final Object UNSET = new Object();
+
+    final Repo repo;
+    final List<String> path;
+    private final int orderBy;
+    private final List<String> orderChild;
+    private final Object start, end;
+    private final String startKey, endKey;
+    private final int limit;
+    private final boolean limitFromEnd;
+
+    Query(Repo repo, List<String> path) {
+        this(repo, path, BY_KEY, null, UNSET, null, UNSET, null, 0, false);
+    }
+
+    private Query(Repo repo, List<String> path, int orderBy, List<String> orderChild, Object start, String startKey,
+            Object end, String endKey, int limit, boolean limitFromEnd) {
+        this.repo = repo;
+        this.path = path;
+        this.orderBy = orderBy;
+        this.orderChild = orderChild;
+        this.start = start;
+        this.startKey = startKey;
+        this.end = end;
+        this.endKey = endKey;
+        this.limit = limit;
+        this.limitFromEnd = limitFromEnd;
+    }
+
+    public DatabaseReference getRef() { return new DatabaseReference(repo, path); }
+
+    public Query orderByKey() { return order(BY_KEY, null); }
+
+    public Query orderByValue() { return order(BY_VALUE, null); }
+
+    public Query orderByChild(String childPath) {
+        List<String> p = Tree.split(childPath);
+        if (p.isEmpty()) throw new IllegalArgumentException("Can't use empty path, use orderByValue() instead!");
+        return order(BY_CHILD, p);
+    }
+
+    private Query order(int by, List<String> child) {
+        if (orderBy != BY_KEY || orderChild != null) {
+            if (by != orderBy || !Objects.equals(child, orderChild)) throw new IllegalArgumentException("You can't combine multiple orderBy calls!");
+        }
+        return new Query(repo, path, by, child, start, startKey, end, endKey, limit, limitFromEnd);
+    }
+
+    public Query startAt(String v) { return range(v, null, true); }
+
+    public Query startAt(double v) { return range(v, null, true); }
+
+    public Query startAt(boolean v) { return range(v, null, true); }
+
+    public Query endAt(String v) { return range(v, null, false); }
+
+    public Query endAt(double v) { return range(v, null, false); }
+
+    public Query endAt(boolean v) { return range(v, null, false); }
+
+    public Query equalTo(String v) { return range(v, null, true).range(v, null, false); }
+
+    public Query equalTo(double v) { return range(v, null, true).range(v, null, false); }
+
+    public Query equalTo(boolean v) { return range(v, null, true).range(v, null, false); }
+
+    private Query range(Object v, String key, boolean isStart) {
+        Object value = v instanceof Double ? Mapper.toTree(v, 0) : v;
+        return isStart
+                ? new Query(repo, path, orderBy, orderChild, value, key, end, endKey, limit, limitFromEnd)
+                : new Query(repo, path, orderBy, orderChild, start, startKey, value, key, limit, limitFromEnd);
+    }
+
+    public Query limitToFirst(int n) { return limited(n, false); }
+
+    public Query limitToLast(int n) { return limited(n, true); }
+
+    private Query limited(int n, boolean fromEnd) {
+        if (n <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
+        if (limit != 0) throw new IllegalArgumentException("Can't call limitToFirst/limitToLast twice");
+        return new Query(repo, path, orderBy, orderChild, start, startKey, end, endKey, n, fromEnd);
+    }
+
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        repo.addValueListener(this, listener);
+        return listener;
+    }
+
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        repo.addChildListener(this, listener);
+        return listener;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) { repo.addSingleValueListener(this, listener); }
+
+    public void removeEventListener(ValueEventListener listener) { repo.removeListener(this, listener); }
+
+    public void removeEventListener(ChildEventListener listener) { repo.removeListener(this, listener); }
+
+    /** Local data is always complete, so there is nothing to keep in sync. */
+    public void keepSynced(boolean keepSynced) {}
+
+    boolean sameQuery(Query o) {
+        return path.equals(o.path) && orderBy == o.orderBy && Objects.equals(orderChild, o.orderChild)
+                && Objects.equals(start, o.start) && Objects.equals(end, o.end) && limit == o.limit
+                && limitFromEnd == o.limitFromEnd;
+    }
+
+    private boolean isDefault() {
+        return orderBy == BY_KEY && start == UNSET && end == UNSET && limit == 0;
+    }
+
+    /** Returns {value, ordered child keys}: the data at the location with the query applied. */
+    Object[] evaluate(Repo source) {
+        Object node = source.read(path);
+        if (!(node instanceof Map)) return new Object[]{node, new ArrayList<String>()};
+        Map<?, ?> map = (Map<?, ?>) node;
+        List<String> keys = Tree.sortedKeys(map);
+        if (orderBy != BY_KEY) {
+            keys.sort((a, b) -> {
+                int c = Tree.compareValues(sortValue(map, a), sortValue(map, b));
+                return c != 0 ? c : Tree.KEY_ORDER.compare(a, b);
+            });
+        }
+        List<String> in = new ArrayList<>();
+        for (String k : keys) {
+            Object v = orderBy == BY_KEY ? k : sortValue(map, k);
+            if (start != UNSET && compareBound(v, k, start, startKey) < 0) continue;
+            if (end != UNSET && compareBound(v, k, end, endKey) > 0) continue;
+            in.add(k);
+        }
+        if (limit > 0 && in.size() > limit) {
+            in = limitFromEnd ? new ArrayList<>(in.subList(in.size() - limit, in.size())) : new ArrayList<>(in.subList(0, limit));
+        }
+        if (isDefault()) return new Object[]{node, in};
+        Map<String, Object> out = new HashMap<>();
+        for (String k : in) out.put(k, map.get(k));
+        return new Object[]{out.isEmpty() ? null : out, in};
+    }
+
+    private Object sortValue(Map<?, ?> map, String key) {
+        Object child = map.get(key);
+        if (orderBy == BY_VALUE) return child;
+        Object v = Tree.get(child, orderChild);
+        return v instanceof Map ? null : v;
+    }
+
+    private int compareBound(Object value, String key, Object bound, String boundKey) {
+        if (orderBy == BY_KEY) return Tree.KEY_ORDER.compare(key, String.valueOf(bound));
+        int c = Tree.compareValues(value, bound);
+        return c != 0 || boundKey == null ? c : Tree.KEY_ORDER.compare(key, boundKey);
+    }
+}
