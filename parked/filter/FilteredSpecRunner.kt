@@ -11,7 +11,7 @@ import collections.CollectionSizes
 import collections.CollectionUtils
 import controllers.Controller
 import controllers.ControllerTask
-import app.work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import common.ConstraintControllers
 
 class FilteredSpecRunner(

@@ -2,7 +2,7 @@ package jalrovio
 
 import app.db.SharedSqlStatement
 
-import timezones.TimeZones
+import app.time.TimeZones
 
 import java.util.TimeZone
 

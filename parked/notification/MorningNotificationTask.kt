@@ -1,5 +1,6 @@
 package notification
 
+import android.content.Context
 import android.content.Intent
 import android.util.Pair
 import app.intro.FunctionDispatcher
@@ -17,23 +18,24 @@ import collections.ListUtils
 import com.google.common.util.concurrent.A_2
 import details.ConditionDetails
 import format.ContentTypeFactory
-import numbers.NumberChecks
+import weather.format.WeatherFormatUtils
 import java.util.Calendar
 import kotlin.math.min
 import pl.bralavia.funnyweather.LRuntimeException
 import pl.bralavia.funnyweather.getFormattedString
-import pl.bralavia.funnyweather.getString2
+import pl.bralavia.funnyweather.getLocalizedString
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherDaily
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.lfweather.LFWeatherDaily
+import pl.bralavia.funnyweather.lfweather.LFWeatherHourly
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.update.HourlyActivityLauncher
 
 class MorningNotificationTask(
         context         : LApplication,
-        hourlyWeather   : List<LFWeather>,
+        hourlyWeather   : List<LFWeatherHourly>,
         dailyWeather    : ImmutableLFWeatherDaily?,
         currentWeather  : ImmutableLFWeatherCurrent?,
         private val intentFactory: FunctionDispatcher?,
@@ -80,7 +82,7 @@ class MorningNotificationTask(
         val hrLeft = 22 - nowHr
         val numHr = min(hourlyWeather.size, hrLeft)
         val current = currentWeather
-        val ctx = host
+        val ctx = host as Context
         val phenomenonResult: ListenerAdapter? = A_2.q(current, hourlyWeather, numHr, ctx, true)
 
         // Two extra slots hold the optional daily and current entries.
@@ -124,11 +126,11 @@ class MorningNotificationTask(
         // entries, so maxBy never sees an empty list.
         extra.put(ConditionGroup.PRECIP,
                 (if (lfWeatherList.size <= 1) null
-                else lfWeatherList.maxBy {it.raw.precipitation }))
+                else lfWeatherList.maxBy {it.raw.precipIntensity }))
 
         extra.put(ConditionGroup.WIND,
                 (if (lfWeatherList.size <= 1) null
-                else lfWeatherList.maxBy { it.raw.windSpeed }))
+                else lfWeatherList.maxBy { it.raw.wind }))
 
         // The "nothing worse today" text needs a daily forecast and no phenomenon.
         val isAwesome = phenomenonResult == null && dailyWeather != null
@@ -142,13 +144,13 @@ class MorningNotificationTask(
         if (isAwesome && dailyWeather != null) {
             img = dailyWeather.icon
             wc = dailyWeather.raw.condition
-            extra.putCloudText(dailyWeather.cloudDescription)
+            extra.putCloudText(dailyWeather.cloudsFormatted)
             bt = 1
-            val head = ctx.getString2(R.string.periodic_notif_nothing_worse_today)
+            val head = ctx.getLocalizedString(R.string.periodic_notif_nothing_worse_today)
             val foot = ContentTypeFactory.buildSummary(ctx, dailyWeather.tempMinFormatted, dailyWeather.tempMaxFormatted, extra)
             text = dailyWeather.condFunny + "\n" + head + "\n" + foot
             dailyWeather.let { wx ->
-                intent = intentFactory?.invoke(ctx, wx)
+                intent = intentFactory?.invoke(ctx, wx) as Intent?
             }
         } else if (phenomenonResult != null) {
             val ph = phenomenonResult.owner as Phenomenon
@@ -164,7 +166,7 @@ class MorningNotificationTask(
                             ContentTypeFactory.formatHour(phx)
                     )
                 } else {
-                    ctx.getString2(R.string.periodic_notif_from_current_to_end)
+                    ctx.getLocalizedString(R.string.periodic_notif_from_current_to_end)
                 }
             } else {
                 val isLast = phenomenonResult.flag
@@ -176,7 +178,7 @@ class MorningNotificationTask(
                                 ContentTypeFactory.formatHour(phx)
                         )
                     } else {
-                        val st = ctx.getString2(R.string.periodic_notif_phenomenon_current_ephemeral)
+                        val st = ctx.getLocalizedString(R.string.periodic_notif_phenomenon_current_ephemeral)
                         // This path requires a non-null constructor intent; the flags are added to
                         // that same Intent object.
                         intent = this.intent!!.addFlags(
@@ -189,7 +191,7 @@ class MorningNotificationTask(
                     // description.
                     hrDescr.apply {
                         if (isLast) {
-                            hrDescr +=  " " + ctx.getString2(R.string.periodic_notif_multiple_phenomena)
+                            hrDescr +=  " " + ctx.getLocalizedString(R.string.periodic_notif_multiple_phenomena)
                         }
                     }
                 } else {
@@ -209,7 +211,7 @@ class MorningNotificationTask(
 
                     hrDescr.apply {
                         if (isLast) {
-                        hrDescr += " " + ctx.getString2(R.string.periodic_notif_multiple_phenomena)
+                        hrDescr += " " + ctx.getLocalizedString(R.string.periodic_notif_multiple_phenomena)
                         }
                     }
                 }
@@ -222,12 +224,12 @@ class MorningNotificationTask(
                 // Компонент "облачность". Средняя за период.
                 var cloud = 0.0;
                 for (cw in lfWeatherList) {
-                    cloud += cw.raw.cloudCover
+                    cloud += cw.raw.clouds
                 }
                 // The size check avoids division by zero; with no entries the average stays 0.0.
                 if (lfWeatherList.size != 0) cloud /= lfWeatherList.size.toDouble()
                 // Cover is a fraction: entries of 0.2 and 0.4 average 0.3, shown from 100 × 0.3.
-                extra.putCloudText(if (NumberChecks.isUndefined(cloud)) ctx.getString2(R.string.n_a) else TemperatureUtils.formatNumber(0, 100 * cloud) + "%")
+                extra.putCloudText(if (WeatherFormatUtils.isMissing(cloud)) ctx.getLocalizedString(R.string.n_a) else TemperatureUtils.formatNumber(0, 100 * cloud) + "%")
             }
             var foot = ContentTypeFactory.buildSummary(ctx, loTemp, hiTemp, extra)
             // Temperature phenomena lead with the starting hour's temperature text, all others
@@ -245,12 +247,12 @@ class MorningNotificationTask(
         } else {
             throw LRuntimeException("SetNotificationMorning getData: no daily weather and no phenomenon! Aborting!")
         }
-        val title = ctx.getString2(R.string.today)
+        val title = ctx.getLocalizedString(R.string.today)
         // The fallback is used only when neither branch set an intent; without a phenomenon the
         // start index is -1.
         if (intent == null && fallbackIntentFactory != null) {
             val phenomenonStartIndex = (phenomenonResult?.owner as Phenomenon?)?.beginIndex ?: -1
-            intent = fallbackIntentFactory.invoke(ctx, hourlyWeather, phenomenonStartIndex, bt)
+            intent = fallbackIntentFactory.invoke(ctx, hourlyWeather, phenomenonStartIndex, bt) as Intent
         }
         val bitmap = renderToBitmap(img)
         val color = ctx.getColor(WidgetHost.getTemperatureColor(wc, phenomenonResult))

@@ -5,7 +5,7 @@ import android.content.Intent
 import app.log.Logger2
 import app.util4.AppUtils2
 import com.google.common.util.concurrent.A_2
-import com.google.common.util.concurrent.B_2
+import com.google.common.base.MoreObjects
 
 class NotificationPayload(
         val title: String?, val content: String,
@@ -30,13 +30,13 @@ class NotificationPayload(
     override fun toString(): String {
         // The bitmap is logged through describeBitmap and the color through A_2.D, not printed
         // raw.
-        return B_2.r("ConstructorPayload")
-                .add("title='$title'")
-                .add("content='$content'")
-                .add("icon=$icon")
-                .add("bitmap=" + AppUtils2.describeBitmap(bitmap))
-                .add("intent=$intent")
-                .add("color=" + A_2.D(color))
+        return MoreObjects.toStringHelper("ConstructorPayload")
+                .addValue("title='$title'")
+                .addValue("content='$content'")
+                .addValue("icon=$icon")
+                .addValue("bitmap=" + bitmap?.let { AppUtils2.describeBitmap(it) })
+                .addValue("intent=$intent")
+                .addValue("color=" + A_2.D(color))
                 .toString()
     }
 }

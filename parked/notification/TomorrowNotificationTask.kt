@@ -1,5 +1,7 @@
 package notification
 
+import android.content.Context
+import android.content.Intent
 import android.util.Pair
 import app.intro.FunctionDispatcher
 import app.lson.WidgetHost
@@ -8,7 +10,7 @@ import app.weather.bundle.ConditionGroup
 import app.weather.display.Phenomenon
 import com.google.common.util.concurrent.A_2
 import pl.bralavia.funnyweather.getFormattedString
-import pl.bralavia.funnyweather.getString2
+import pl.bralavia.funnyweather.getLocalizedString
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherDaily
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.LApplication
@@ -22,7 +24,7 @@ class TomorrowNotificationTask(
     private val tomorrowWeather = tomorrowWeather
 
     override fun createModel(): NotificationPayload {
-        val ctx  = host
+        val ctx  = host as Context
         val t    = tomorrowWeather
         val p: ListenerAdapter? = A_2.q(t, null, 0, ctx, true)
 
@@ -39,8 +41,8 @@ class TomorrowNotificationTask(
         }
         // The phenomenon's icon wins; the daily icon is used when there is no phenomenon or its
         // icon is null.
-        val img: Int = (if (p != null) (p.owner as Phenomenon?)?.iconRes else null) ?: t.iconId
-        val heading = ctx.getString2(R.string.conds_tomorrow)
+        val img: Int = (if (p != null) (p.owner as Phenomenon?)?.iconRes else null) ?: t.icon
+        val heading = ctx.getLocalizedString(R.string.conds_tomorrow)
         val loRaw = t.tempMinFormatted
         val details = arrayOf(
                 Pair(ConditionGroup.PRECIP, t),
@@ -67,8 +69,8 @@ class TomorrowNotificationTask(
         }
         // Layout is headline, then the detail line, then the optional temperature line.
         val content = title + "\n" + detail
-        val color = ctx.getColor(WidgetHost.getTemperatureColor(t.weatherRaw.condition, p))
-        val intent = intentFactory?.invoke(ctx, t)
+        val color = ctx.getColor(WidgetHost.getTemperatureColor(t.raw.condition, p))
+        val intent = intentFactory?.invoke(ctx, t) as Intent?
         val bitmap = renderToBitmap(img)
 
         return NotificationPayload(heading, content, img, bitmap, intent, color)

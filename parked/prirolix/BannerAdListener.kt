@@ -2,8 +2,8 @@ package prirolix
 
 import app.ads.AdError2
 import app.ads.AdRevenue
-import app.errors.ErrorReporter
-import app.logging.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.revenue.toAdRevenue
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -27,7 +27,7 @@ class BannerAdListener(
 	}
 	
 	override fun onAdDismissed(inMobiBanner: InMobiBanner) {
-		wrapper.listener?.onAdDismissed()
+		wrapper.listener?.onAdClosed()
 	}
 	
 	override fun onAdImpression(inMobiBanner: InMobiBanner) {

@@ -1,7 +1,7 @@
 package prirolix
 
 import android.content.Context
-import app.log.reportException
+import reporting.reportException
 import com.inmobi.ads.InMobiBanner
 import pl.bralavia.funnyweather.BannerAdActivity
 import pl.bralavia.funnyweather.FeatureFlags

@@ -11,7 +11,7 @@ import app.ads.AdView2
 import app.theme.ThemeManager
 import app.util4.AppUtils
 import app.view.awaitGlobalLayout
-import app.view.getViewScope
+import app.view.viewScope
 import com.inmobi.ads.InMobiBanner
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -36,7 +36,7 @@ class InMobiBannerWrapper(
 	private var lastLoadTime: Long? = null
 	
 	
-	private val scope = container.getViewScope()
+	private val scope = container.viewScope
 	
 	init {
 		// Measured sizes are only valid after layout, so creation waits for it before reading
@@ -81,8 +81,8 @@ class InMobiBannerWrapper(
 		}
 		
 		
-		val theme = ThemeManager.instance()
-		val divider = theme.getPalette(context, false).backgroundColor
+		val theme = ThemeManager.getInstance()
+		val divider = theme.getSnapshot(context, false).background
 		
 		// construct the ad with standard 320x50 dimensions for Banner format,
 		// limited by the parent's size
@@ -142,7 +142,7 @@ class InMobiBannerWrapper(
 		}
 	}
 	
-	override fun show() {
+	override fun pause() {
 		banner?.let {
 			try {
 				it.pause()
@@ -153,7 +153,7 @@ class InMobiBannerWrapper(
 		}
 	}
 	
-	override fun release() {
+	override fun resume() {
 		banner?.let {
 			try {
 				it.resume()
@@ -164,7 +164,7 @@ class InMobiBannerWrapper(
 		}
 	}
 	
-	override fun refresh() {
+	override fun destroy() {
 		// Cancel first so a pending loadBanner or load retry cannot run after destroy.
 		scope.cancel()
 		banner?.let {

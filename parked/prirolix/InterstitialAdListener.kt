@@ -2,9 +2,8 @@ package prirolix
 
 import app.ads.AdError2
 import app.ads.AdListener2
-import app.core.ChartTransformer
-import app.errors.ErrorReporter
-import app.logging.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.revenue.toAdRevenue
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -15,7 +14,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  * Forwards InMobi interstitial events to owner.listener, which must be an AdListener2 or null. Any
  * other type throws ClassCastException.
  */
-class InterstitialAdListener(private val owner: ChartTransformer) :
+class InterstitialAdListener(private val owner: InMobiFullScreenWrapper) :
 	InterstitialAdEventListener() {
 	
 	override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, map: Map<Any, Any>?) {
@@ -23,7 +22,7 @@ class InterstitialAdListener(private val owner: ChartTransformer) :
 	}
 	
 	override fun onAdDismissed(inMobiInterstitial: InMobiInterstitial) {
-		(owner.listener as AdListener2?)?.onAdDismissed()
+		(owner.listener as AdListener2?)?.onAdClosed()
 	}
 	
 	override fun onAdDisplayFailed(inMobiInterstitial: InMobiInterstitial) {

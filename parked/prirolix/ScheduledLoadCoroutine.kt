@@ -1,13 +1,12 @@
 package prirolix
 
-import app.core.ChartTransformer
 import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * Holds the arguments for tr.loadScheduled so the call can run later inside a coroutine.
  */
 class ScheduledLoadCoroutine(
-	private val tr: ChartTransformer,
+	private val tr: InMobiFullScreenWrapper,
 	private val app: LApplication,
 	private val l: Long
 ) {

@@ -2,6 +2,7 @@ package widget
 
 import android.app.ActivityManager
 import android.app.KeyguardManager
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.PendingIntent.FLAG_IMMUTABLE
@@ -14,6 +15,8 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.AdaptiveIconDrawable
+import java.util.concurrent.atomic.AtomicInteger
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
@@ -28,8 +31,22 @@ import android.view.View.VISIBLE
 import android.widget.RemoteViews
 
 import androidx.core.app.TaskStackBuilder
-import androidx.core.graphics.drawable.IconCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
+import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.sync.Mutex
 
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
@@ -39,6 +56,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.ActionCodeSettings
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.google.firebase.messaging.NotificationParams
 
 import org.json.JSONException
 
@@ -52,41 +70,41 @@ import java.util.concurrent.TimeoutException
 
 import kotlin.reflect.KClass
 
-import D.c_2
-import D.d_2
-import D.e_2
-import D.f_2
-import widget.D_2
-import widget.L
-import T5.D0_2
-import T5.o_2
-import t0.q_2
-import t0.t_2
-import t0.v_2
-import t0.x_2
-import t0.y_2
+import androidx.work.ListenableWorker
+import app.log.Logger2
+import com.google.common.util.concurrent.A_2
+import java.io.FileNotFoundException
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
+import pl.bralavia.funnyweather.lson.VersionException
+import pl.bralavia.funnyweather.support.WeatherSyncScheduler
+import pl.bralavia.funnyweather.update.Arguments
+import pl.bralavia.funnyweather.update.SyncType
+import widgets.WidgetWeatherStore
+
 
 import additional.AdditionalParam
 import additional.ParamPriority
-import checks.Assertions
-import compat.SdkChecks
-import details.DayDetailsIntents
+import app.timestamps.TimestampIntents as DayDetailsIntents
 import grouping.GroupedLists
-import logging.ErrorLog
-import preferences.BoolPref
-import preferences.IntPref
-import reporting.ErrorKind
+import reporting.ErrorReporter as ErrorLog
+import app.prefs.BooleanPreference as BoolPref
+import app.prefs.IntPreference as IntPref
+import logging.ErrorKind
 import app.theme.ThemeManager
 import util.WidgetColors
 
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AppGlobals
-import pl.bralavia.funnyweather.TextResources
+import pl.bralavia.funnyweather.getLocalizedString
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
 import pl.bralavia.funnyweather.lfweather.LFWeatherDaily
 import pl.bralavia.funnyweather.shared.R
-import pl.bralavia.funnyweather.ui.MainIntents
-import pl.bralavia.funnyweather.ui.WidgetData
+import pl.bralavia.funnyweather.support.MainActivity
+import pl.bralavia.funnyweather.support.LFWidgetWeather as WidgetData
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 
 /**
@@ -116,8 +134,8 @@ class WidgetUpdater : Continuation<Any?, Any?> {
      * pending waiters and third the published value, with null meaning none yet.
      */
     constructor() {
-        first = sync.E_2.Ɋ()
-        second = HashSet<T5.S_2>(0)
+        first = Mutex()
+        second = HashSet<CompletableDeferred<Any?>>(0)
         third = null
     }
 
@@ -133,7 +151,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
     /**
      * Used by getViewModel, which reads the store, factory and extras from these slots.
      */
-    constructor(store: y_2, factory: x_2, extras: app.extras.C_2) {
+    constructor(store: ViewModelStore, factory: ViewModelProvider.Factory, extras: CreationExtras) {
         first = store
         second = factory
         third = extras
@@ -151,6 +169,15 @@ class WidgetUpdater : Continuation<Any?, Any?> {
         third = instance
     }
 
+    /**
+     * Used by update, run by the widget work: first is the sync source, second the context.
+     */
+    constructor(context: Context, source: LocationInfo) {
+        first = source
+        second = context
+        third = null
+    }
+
     constructor(url: URL?, payload: z1.N_2?, token: String?) {
         first = url
         second = payload
@@ -162,31 +189,31 @@ class WidgetUpdater : Continuation<Any?, Any?> {
     // Waits under the mutex until a non-null value has been published.
     suspend fun awaitValue(): Any? {
         while (true) {
-            val waiter: D0_2
-            val mutex = first as sync.D_2
+            val waiter: CompletableDeferred<Any?>
+            val mutex = first as Mutex
             // Checking third and registering the waiter happen in one locked section, so
             // publishValue cannot store a value between the check and the add and leave this
             // waiter never completed.
-            mutex.c(null)
+            mutex.lock(null)
             try {
                 val value = third
                 if (value != null) {
                     return value
                 }
-                waiter = o_2.Ɋ()
-                (second as HashSet<T5.S_2>).add(waiter)
+                waiter = CompletableDeferred()
+                (second as HashSet<CompletableDeferred<Any?>>).add(waiter)
             } finally {
-                mutex.d(null)
+                mutex.unlock(null)
             }
             // Suspends outside the lock, because publishValue needs the same lock to complete this
             // waiter and would otherwise never run.
-            val result = waiter.x()
-            val lock = first as sync.D_2
-            lock.c(null)
+            val result = waiter.await()
+            val lock = first as Mutex
+            lock.lock(null)
             try {
-                (second as HashSet<T5.S_2>).remove(waiter)
+                (second as HashSet<CompletableDeferred<Any?>>).remove(waiter)
             } finally {
-                lock.d(null)
+                lock.unlock(null)
             }
             // A null result loops back to re-check third and register a fresh waiter, since a
             // published null cannot be told apart from nothing published yet.
@@ -258,7 +285,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
         } else {
             // An out-of-range count only soft-asserts and leaves the day holders as the layout
             // defines them, so the widget still renders.
-            Assertions.softAssert(false, UnreachableStatementError(dayCount))
+            Logger2.softAssert(false, UnreachableStatementError(dayCount))
         }
 
         val weather: ImmutableWeatherRaw? = current.raw
@@ -285,9 +312,9 @@ class WidgetUpdater : Continuation<Any?, Any?> {
         ) {
             // The choice runs again when nothing was stored, or when the stored parameter is
             // unavailable and fallback is allowed. An unavailable choice is kept when fallback is
-            // off. The mapping uses weather.type ordinals, so reordering that enum changes which
-            // parameter each type suggests, and an ordinal above 14 throws.
-            var chosen: AdditionalParam? = when (weather.type.ordinal) {
+            // off. The mapping uses weather.condition ordinals, so reordering that enum changes which
+            // parameter each condition suggests, and an ordinal above 14 throws.
+            var chosen: AdditionalParam? = when (weather.condition.ordinal) {
                 0, 1, 2, 3, 4, 8, 13, 14 -> null
                 5, 9, 10, 11, 12 -> AdditionalParam.PRECIP_INTENS
                 6 -> AdditionalParam.WIND
@@ -338,16 +365,16 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             altKey = chosen ?: AdditionalParam.entries[0]
         }
 
-        remoteViews.setImageViewResource(R.id.widget_present, current.iconRes)
+        remoteViews.setImageViewResource(R.id.widget_present, current.icon)
 
-        remoteViews.setTextViewText(R.id.first_row_elem1, current.temperatureText)
-        remoteViews.setTextViewText(R.id.first_row_elem2, current.minTempText)
-        remoteViews.setTextViewText(R.id.first_row_elem4, current.maxTempText)
-        remoteViews.setTextViewText(R.id.niformation, current.condFunnyText)
-        remoteViews.setTextViewText(R.id.tephormation, current.tempFunnyText)
-        remoteViews.setTextViewText(R.id.WINFORMATION, current.windFunnyText)
-        remoteViews.setTextViewText(R.id.sunrise, current.sunriseText)
-        remoteViews.setTextViewText(R.id.sunset, current.sunsetText)
+        remoteViews.setTextViewText(R.id.first_row_elem1, current.tempFormatted)
+        remoteViews.setTextViewText(R.id.first_row_elem2, current.tempMinFormatted)
+        remoteViews.setTextViewText(R.id.first_row_elem4, current.tempMaxFormatted)
+        remoteViews.setTextViewText(R.id.niformation, current.condFunny)
+        remoteViews.setTextViewText(R.id.tephormation, current.tempFunny)
+        remoteViews.setTextViewText(R.id.WINFORMATION, current.windFunny)
+        remoteViews.setTextViewText(R.id.sunrise, current.sunriseTime)
+        remoteViews.setTextViewText(R.id.sunset, current.sunsetTime)
         altKey!!.fillViews(remoteViews, current, context)
 
         // All four cells are filled even when dayCount hides some, so showing them later needs no
@@ -362,7 +389,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                 2 -> R.id.day_3_name
                 3 -> R.id.day_4_name
                 else -> {
-                    Assertions.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
+                    Logger2.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
                     R.id.day_1_name
                 }
             }
@@ -372,7 +399,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                 2 -> R.id.day_3_temp
                 3 -> R.id.day_4_temp
                 else -> {
-                    Assertions.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
+                    Logger2.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
                     R.id.day_1_temp
                 }
             }
@@ -382,7 +409,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                 2 -> R.id.day_3_image
                 3 -> R.id.day_4_image
                 else -> {
-                    Assertions.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
+                    Logger2.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
                     R.id.day_1_image
                 }
             }
@@ -390,15 +417,15 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             // A day missing from data.dailies shows n/a with a placeholder icon and gets no click
             // intent.
             if (day == null) {
-                remoteViews.setTextViewText(nameId, TextResources.get(context, R.string.n_a))
-                remoteViews.setTextViewText(tempId, TextResources.get(context, R.string.n_a))
+                remoteViews.setTextViewText(nameId, context.getLocalizedString(R.string.n_a))
+                remoteViews.setTextViewText(tempId, context.getLocalizedString(R.string.n_a))
                 remoteViews.setImageViewResource(iconId, R.drawable.ic_dashboard)
             } else {
 
-                remoteViews.setTextViewText(nameId, day.dayName())
+                remoteViews.setTextViewText(nameId, day.dayNameShort)
                 remoteViews.setTextViewText(tempId, day.tempRangeText())
 
-                remoteViews.setImageViewResource(iconId, day.getIcon())
+                remoteViews.setImageViewResource(iconId, day.icon)
 
                 val rowId = when (i) {
                     0 -> R.id.by_first_day_subholder
@@ -406,7 +433,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                     2 -> R.id.by_third_day_subholder
                     3 -> R.id.by_fourth_day_subholder
                     else -> {
-                        Assertions.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
+                        Logger2.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
                         R.id.by_first_day_subholder
                     }
                 }
@@ -417,7 +444,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                     2 -> 3
                     3 -> 4
                     else -> {
-                        Assertions.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
+                        Logger2.softAssert(false, IllegalArgumentException(invalidDayMessage(i)))
                         1
                     }
                 }
@@ -429,8 +456,8 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                 // background click.
                 val pending =
                     TaskStackBuilder.create(context)
-                        .addNextIntent(MainIntents.create(context, true))
-                        .addNextIntent(DayDetailsIntents.create(context, day, dayNumber))
+                        .addNextIntent(MainActivity.createIntent(context, true))
+                        .addNextIntent(DayDetailsIntents.createIntent(context, day, dayNumber))
                         .getPendingIntent(11655755 + dayNumber, FLAG_IMMUTABLE or FLAG_UPDATE_CURRENT)!!
 
                 remoteViews.setOnClickPendingIntent(rowId, pending)
@@ -444,12 +471,12 @@ class WidgetUpdater : Continuation<Any?, Any?> {
     }
 
     suspend fun currentValue(): Any? {
-        val mutex = first as sync.D_2
-        mutex.c(null)
+        val mutex = first as Mutex
+        mutex.lock(null)
         try {
             return third
         } finally {
-            mutex.d(null)
+            mutex.unlock(null)
         }
     }
 
@@ -457,42 +484,33 @@ class WidgetUpdater : Continuation<Any?, Any?> {
      * Returns the cached model for key when it is an instance of modelClass; otherwise it creates
      * one, stores it under key and clears the model it replaced.
      */
-    fun <T : v_2> getViewModel(modelClass: KClass<T>, key: String): T {
-        val store = first as y_2
-        val viewModels = store.Ɋ
-        val viewModel = viewModels.get(key) as v_2?
-        val factory = second as x_2
+    fun <T : ViewModel> getViewModel(modelClass: KClass<T>, key: String): T {
+        val store = first as ViewModelStore
+        val viewModel = store.get(key)
+        val factory = second as ViewModelProvider.Factory
         if (modelClass.isInstance(viewModel)) {
-            if (factory is t_2) {
-                val lifecycle = factory.c
-                if (lifecycle != null) {
-                    q_2.Ɋ(viewModel!!, factory.d!!, lifecycle)
-                }
+            if (factory is ViewModelProvider.OnRequeryFactory) {
+                factory.onRequery(viewModel!!)
             }
             return viewModel as T
         }
-        val extras: app.extras.C_2 = app.extras.D_2(third as app.extras.C_2)
-        extras.Ɋ.put(app.coroutine.C_2.a, key)
-        // The newest create overload is tried first, and AbstractMethodError falls back to older
-        // ones, so factories implementing only an older form still work.
+        val extras = MutableCreationExtras(third as CreationExtras)
+        extras[ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY] = key
+        // The create overload taking extras is tried first, and AbstractMethodError falls back to
+        // the older one, so factories implementing only the older form still work.
         val newViewModel: T = try {
-            factory.create(modelClass, extras)
+            factory.create(modelClass.java, extras)
         } catch (e: AbstractMethodError) {
-            try {
-                factory.create(modelClass.java, extras)
-            } catch (e1: AbstractMethodError) {
-                factory.create(modelClass.java)
-            }
+            factory.create(modelClass.java)
         }
-        // The new model is stored before the replaced one is cleared.
-        val previous = viewModels.put(key, newViewModel) as v_2?
-        previous?.`clear$lifecycle_viewmodel_release`()
+        // put stores the new model and then clears the one it replaced.
+        store.put(key, newViewModel)
         return newViewModel
     }
 
     // Shows a notification built from the message data; returns false when the app is in the foreground.
     fun handleNotification(): Boolean {
-        if ((third as O4.A_2).d("gcm.n.noui")) {
+        if ((third as NotificationParams).getBoolean("gcm.n.noui")) {
             return true
         }
         val context = second as Context
@@ -518,24 +536,22 @@ class WidgetUpdater : Continuation<Any?, Any?> {
 
         // The image download starts before the notification is built, so it runs alongside that
         // work and is awaited near the end. A malformed URL just means no image.
-        val imageUrl = (third as O4.A_2).h("gcm.n.image")
-        var download: L? = null
+        val imageUrl = (third as NotificationParams).getString("gcm.n.image")
+        var download: ImageDownload? = null
         if (!TextUtils.isEmpty(imageUrl)) {
             download = try {
-                L(URL(imageUrl))
+                ImageDownload(URL(imageUrl))
             } catch (e: MalformedURLException) {
                 null
             }
         }
         if (download != null) {
             val executor = first as ExecutorService
-            val source = TaskCompletionSource<Any?>()
-            download.b = executor.submit(c5.a_2(27, download, source))
-            download.c = source.task
+            download.start(executor)
         }
 
         val ctx = second as Context
-        val params = third as O4.A_2
+        val params = third as NotificationParams
         val packageManager = ctx.packageManager
         val packageName = ctx.packageName
         // Missing application info counts as empty metadata, so the lookups below fall back to
@@ -547,7 +563,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             null
         } ?: Bundle.EMPTY
 
-        val requestedChannel = params.h("gcm.n.android_channel_id")
+        val requestedChannel = params.getString("gcm.n.android_channel_id")
         // On API 26+ with a target of 26+, the channel is chosen in this order: the requested
         // channel if it exists, then the manifest default if it exists, then the fallback channel.
         // The fallback is created when needed, labelled by a string resource or "Misc". Otherwise
@@ -573,12 +589,14 @@ class WidgetUpdater : Continuation<Any?, Any?> {
                     ) {
                         return@run defaultChannel
                     }
-                    if (com.google.android.material.textfield.F_2.Ɋ(notificationManager) == null) {
+                    if (notificationManager.getNotificationChannel("fcm_fallback_notification_channel") == null) {
                         val labelId = ctx.resources
                             .getIdentifier("fcm_fallback_notification_channel_label", "string", ctx.packageName)
                         notificationManager.createNotificationChannel(
-                            com.google.android.material.textfield.F_2.b(
-                                if (labelId == 0) "Misc" else ctx.getString(labelId)
+                            NotificationChannel(
+                                "fcm_fallback_notification_channel",
+                                if (labelId == 0) "Misc" else ctx.getString(labelId),
+                                NotificationManager.IMPORTANCE_DEFAULT
                             )
                         )
                     }
@@ -591,54 +609,52 @@ class WidgetUpdater : Continuation<Any?, Any?> {
         val appPackage = ctx.packageName
         val resources = ctx.resources
         val appPackageManager = ctx.packageManager
-        val builder = f_2(ctx, channelId)
-        val title = params.g(resources, appPackage, "gcm.n.title")
+        val builder = NotificationCompat.Builder(ctx, channelId)
+        val title = params.getLocalizationAwareString(resources, appPackage, "gcm.n.title")
         if (!TextUtils.isEmpty(title)) {
-            builder.d = f_2.a(title)
+            builder.setContentTitle(title)
         }
-        val body = params.g(resources, appPackage, "gcm.n.body")
+        val body = params.getLocalizationAwareString(resources, appPackage, "gcm.n.body")
         if (!TextUtils.isEmpty(body)) {
-            builder.e = f_2.a(body)
-            val textStyle = d_2()
-            textStyle.a = f_2.a(body)
-            builder.d(textStyle)
+            builder.setContentText(body)
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(body))
         }
 
-        val iconName = params.h("gcm.n.icon")
+        val iconName = params.getString("gcm.n.icon")
         // The small icon is chosen in this order: the named drawable, the named mipmap, the
         // manifest default, the app icon, then the system default app icon. Each candidate is
-        // checked with D_2.Ɋ before use.
+        // checked with isValidIcon before use.
         val smallIcon = run {
             if (!TextUtils.isEmpty(iconName)) {
                 var id = resources.getIdentifier(iconName, "drawable", appPackage)
-                if (id != 0 && D_2.Ɋ(resources, id)) {
+                if (id != 0 && isValidIcon(resources, id)) {
                     return@run id
                 }
                 id = resources.getIdentifier(iconName, "mipmap", appPackage)
-                if (id != 0 && D_2.Ɋ(resources, id)) {
+                if (id != 0 && isValidIcon(resources, id)) {
                     return@run id
                 }
             }
             var id = metaData.getInt("com.google.firebase.messaging.default_notification_icon", 0)
-            if (id == 0 || !D_2.Ɋ(resources, id)) {
+            if (id == 0 || !isValidIcon(resources, id)) {
                 try {
                     id = appPackageManager.getApplicationInfo(appPackage, 0).icon
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.toString()
                 }
             }
-            if (id == 0 || !D_2.Ɋ(resources, id)) {
+            if (id == 0 || !isValidIcon(resources, id)) {
                 id = android.R.drawable.sym_def_app_icon
             }
             id
         }
-        builder.s.icon = smallIcon
+        builder.setSmallIcon(smallIcon)
 
         // sound2 takes precedence over sound. A raw resource of that name is used; "default" or an
         // unknown name gives RingtoneManager's default URI.
-        var sound = params.h("gcm.n.sound2")
+        var sound = params.getString("gcm.n.sound2")
         if (TextUtils.isEmpty(sound)) {
-            sound = params.h("gcm.n.sound")
+            sound = params.getString("gcm.n.sound")
         }
         val soundUri: Uri? = if (TextUtils.isEmpty(sound)) {
             null
@@ -648,22 +664,20 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             RingtoneManager.getDefaultUri(2)
         }
         if (soundUri != null) {
-            val notification = builder.s
-            notification.sound = soundUri
-            notification.audioStreamType = -1
-            notification.audioAttributes = e_2.Ɋ(e_2.d(e_2.b(e_2.a(), 4), 5))
+            // Default stream, with sonification content type and notification usage attributes.
+            builder.setSound(soundUri)
         }
 
-        val clickAction = params.h("gcm.n.click_action")
+        val clickAction = params.getString("gcm.n.click_action")
         var intent: Intent?
         if (!TextUtils.isEmpty(clickAction)) {
             intent = Intent(clickAction)
             intent.setPackage(appPackage)
             intent.setFlags(268435456)
         } else {
-            var link = params.h("gcm.n.link_android")
+            var link = params.getString("gcm.n.link_android")
             if (TextUtils.isEmpty(link)) {
-                link = params.h("gcm.n.link")
+                link = params.getString("gcm.n.link")
             }
             val linkUri: Uri? = if (!TextUtils.isEmpty(link)) Uri.parse(link) else null
             if (linkUri != null) {
@@ -675,7 +689,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             }
         }
 
-        val requestCodes = D_2.Ɋ
+        val requestCodes = notificationRequestCodes
         val contentIntent: PendingIntent?
         if (intent == null) {
             contentIntent = null
@@ -684,30 +698,22 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             // only the remaining data reaches the activity. Analytics data is re-added only when
             // google.c.a.e is set.
             intent.addFlags(67108864)
-            val data = params.Ɋ
-            val extras = Bundle(data)
-            for (key in data.keySet()) {
-                if (!key.startsWith("google.c.") && !key.startsWith("gcm.n.") && !key.startsWith("gcm.notification.")) {
-                    continue
-                }
-                extras.remove(key)
-            }
-            intent.putExtras(extras)
-            if (params.d("google.c.a.e")) {
-                intent.putExtra("gcm.n.analytics_data", params.j())
+            intent.putExtras(params.paramsWithReservedKeysRemoved())
+            if (params.getBoolean("google.c.a.e")) {
+                intent.putExtra("gcm.n.analytics_data", params.paramsForAnalyticsIntent())
             }
             // Each PendingIntent takes a fresh request code from the shared counter, so successive
             // notifications do not overwrite each other's intents.
             contentIntent = PendingIntent.getActivity(ctx, requestCodes.incrementAndGet(), intent, 1140850688)
         }
-        builder.f = contentIntent
+        builder.setContentIntent(contentIntent)
 
         // The dismiss broadcast exists only when google.c.a.e is set; it is wrapped in a RECEIVE
         // intent restricted to this package.
-        val deleteIntent: PendingIntent? = if (!params.d("google.c.a.e")) {
+        val deleteIntent: PendingIntent? = if (!params.getBoolean("google.c.a.e")) {
             null
         } else {
-            val dismissIntent = Intent("com.google.firebase.messaging.NOTIFICATION_DISMISS").putExtras(params.j())
+            val dismissIntent = Intent("com.google.firebase.messaging.NOTIFICATION_DISMISS").putExtras(params.paramsForAnalyticsIntent())
             PendingIntent.getBroadcast(
                 ctx, requestCodes.incrementAndGet(),
                 Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(ctx.packageName)
@@ -715,10 +721,10 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             )
         }
         if (deleteIntent != null) {
-            builder.s.deleteIntent = deleteIntent
+            builder.setDeleteIntent(deleteIntent)
         }
 
-        val colorString = params.h("gcm.n.color")
+        val colorString = params.getString("gcm.n.color")
         // An unparseable color string falls through to the manifest color resource, and a missing
         // resource leaves the builder's color unset.
         val color: Int? = run {
@@ -731,7 +737,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             val colorRes = metaData.getInt("com.google.firebase.messaging.default_notification_color", 0)
             if (colorRes != 0) {
                 try {
-                    E.H_2.getColor(ctx, colorRes)
+                    ContextCompat.getColor(ctx, colorRes)
                 } catch (e: Resources.NotFoundException) {
                     null
                 }
@@ -740,57 +746,56 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             }
         }
         if (color != null) {
-            builder.n = color
+            builder.setColor(color)
         }
 
-        builder.b(16, !params.d("gcm.n.sticky"))
-        builder.l = params.d("gcm.n.local_only")
-        val ticker = params.h("gcm.n.ticker")
+        builder.setAutoCancel(!params.getBoolean("gcm.n.sticky"))
+        builder.setLocalOnly(params.getBoolean("gcm.n.local_only"))
+        val ticker = params.getString("gcm.n.ticker")
         if (ticker != null) {
-            builder.s.tickerText = f_2.a(ticker)
+            builder.setTicker(ticker)
         }
 
         // Out-of-range values are dropped, not clamped: priority must be -2..2, visibility -1..1
         // and count at least 0. A priority of 3 leaves the builder's default.
-        var priority: Int? = params.e("gcm.n.notification_priority")
+        var priority: Int? = params.getInteger("gcm.n.notification_priority")
         if (priority == null || priority < -2 || priority > 2) {
             priority = null
         }
         if (priority != null) {
-            builder.i = priority
+            builder.setPriority(priority)
         }
-        var visibility: Int? = params.e("gcm.n.visibility")
+        var visibility: Int? = params.getInteger("gcm.n.visibility")
         if (visibility == null || visibility < -1 || visibility > 1) {
             visibility = null
         }
         if (visibility != null) {
-            builder.o = visibility
+            builder.setVisibility(visibility)
         }
-        var count: Int? = params.e("gcm.n.notification_count")
+        var count: Int? = params.getInteger("gcm.n.notification_count")
         if (count == null || count < 0) {
             count = null
         }
         if (count != null) {
-            builder.h = count
+            builder.setNumber(count)
         }
 
-        val eventTime = params.h("gcm.n.event_time")
+        val eventTime = params.getString("gcm.n.event_time")
         var eventTimeMillis: Long? = null
         // An unparseable event time is ignored, and the notification keeps the builder's time.
         if (!TextUtils.isEmpty(eventTime)) {
             eventTimeMillis = try {
                 java.lang.Long.parseLong(eventTime)
             } catch (e: NumberFormatException) {
-                O4.A_2.k("gcm.n.event_time")
                 null
             }
         }
         if (eventTimeMillis != null) {
-            builder.j = true
-            builder.s.`when` = eventTimeMillis
+            builder.setShowWhen(true)
+            builder.setWhen(eventTimeMillis)
         }
 
-        val vibrateArray = params.f("gcm.n.vibrate_timings")
+        val vibrateArray = params.getJSONArray("gcm.n.vibrate_timings")
         var vibrate: LongArray? = null
         if (vibrateArray != null) {
             try {
@@ -814,10 +819,10 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             }
         }
         if (vibrate != null) {
-            builder.s.vibrate = vibrate
+            builder.setVibrate(vibrate)
         }
 
-        val lightArray = params.f("gcm.n.light_settings")
+        val lightArray = params.getJSONArray("gcm.n.light_settings")
         var lights: IntArray? = null
         if (lightArray != null) {
             val values = IntArray(3)
@@ -848,56 +853,42 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             val argb = lights[0]
             val onMs = lights[1]
             val offMs = lights[2]
-            val notification = builder.s
-            notification.ledARGB = argb
-            notification.ledOnMS = onMs
-            notification.ledOffMS = offMs
-            // Flag bit 1 is set only when both durations are non-zero, and the other flag bits are
-            // kept. On 500 with off 0 clears it.
-            notification.flags = (if (onMs != 0 && offMs != 0) 1 else 0) or (1.inv() and notification.flags)
+            // setLights sets flag bit 1 only when both durations are non-zero, and keeps the other
+            // flag bits. On 500 with off 0 clears it.
+            builder.setLights(argb, onMs, offMs)
         }
 
         // The bits come from default_sound, default_vibrate_timings and default_light_settings.
         // The light default forces flag bit 1 on, even if it was cleared above.
-        var defaults = if (params.d("gcm.n.default_sound")) 1 else 0
-        if (params.d("gcm.n.default_vibrate_timings")) {
+        var defaults = if (params.getBoolean("gcm.n.default_sound")) 1 else 0
+        if (params.getBoolean("gcm.n.default_vibrate_timings")) {
             defaults = defaults or 2
         }
-        if (params.d("gcm.n.default_light_settings")) {
+        if (params.getBoolean("gcm.n.default_light_settings")) {
             defaults = defaults or 4
         }
-        val notification = builder.s
-        notification.defaults = defaults
-        if ((defaults and 4) != 0) {
-            notification.flags = notification.flags or 1
-        }
+        // setDefaults also forces flag bit 1 on when the light default is set.
+        builder.setDefaults(defaults)
 
-        val tagParam = params.h("gcm.n.tag")
+        val tagParam = params.getString("gcm.n.tag")
         // Without a tag, each notification gets a unique uptime-based tag and they accumulate. A
         // repeated tag with id 0 replaces the earlier notification.
         val tag = if (TextUtils.isEmpty(tagParam)) "FCM-Notification:" + SystemClock.uptimeMillis() else tagParam
 
         if (download != null) {
             try {
-                val task = download.c
-                Preconditions.i(task)
+                val task = Preconditions.checkNotNull(download.task)
                 // The wait is at most 5 seconds. A timeout or interrupt closes the download, and a
                 // failed download is skipped; in all three cases the notification is shown without
                 // the image, and an interrupt restores the thread's interrupt status.
                 val bitmap = Tasks.await(task, 5L, TimeUnit.SECONDS) as Bitmap?
-                builder.c(bitmap)
-                val pictureStyle = c_2()
-                val icon: IconCompat?
-                if (bitmap == null) {
-                    icon = null
-                } else {
-                    icon = IconCompat(1)
-                    icon.a = bitmap
-                }
-                pictureStyle.a = icon
-                pictureStyle.b = null
-                pictureStyle.c = true
-                builder.d(pictureStyle)
+                builder.setLargeIcon(bitmap)
+                // The expanded view shows the picture without a large icon.
+                builder.setStyle(
+                    NotificationCompat.BigPictureStyle()
+                        .bigPicture(bitmap)
+                        .bigLargeIcon(null as Bitmap?)
+                )
             } catch (e: ExecutionException) {
                 java.util.Objects.toString(e.cause)
             } catch (e: InterruptedException) {
@@ -908,7 +899,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             }
         }
         Log.isLoggable("FirebaseMessaging", 3)
-        ((second as Context).getSystemService("notification") as NotificationManager).notify(tag, 0, builder.Ɋ())
+        ((second as Context).getSystemService("notification") as NotificationManager).notify(tag, 0, builder.build())
         return true
     }
 
@@ -931,109 +922,104 @@ class WidgetUpdater : Continuation<Any?, Any?> {
 
     /**
      * Copies the widget's behaviours and size into the measure object in second, lets measurer
-     * fill it, then writes the results back to the widget. The return value is measure.h, which is
-     * reset to false on every call.
+     * fill it, then writes the results back to the widget. The return value is
+     * measuredNeedsSolverPass, which is reset to false on every call.
      */
-    fun measureWidget(strategy: Int, measurer: androidx.constraintlayout.widget.E_2, widget: x.D_2): Boolean {
-        val behaviours = widget.o0
-        val measure = second as y.B_2
-        measure.Ɋ = behaviours[0]
-        measure.a = behaviours[1]
-        measure.b = widget.p()
-        measure.c = widget.j()
-        measure.h = false
-        measure.i = strategy
-        val horizontalMatch = measure.Ɋ == 3
-        val verticalMatch = measure.a == 3
-        val horizontalRatio = horizontalMatch && widget.V > 0.0f
-        val verticalRatio = verticalMatch && widget.V > 0.0f
-        val matchConstraints = widget.s
-        if (horizontalRatio && matchConstraints[0] == 4) {
-            measure.Ɋ = 1
+    fun measureWidget(strategy: Int, measurer: BasicMeasure.Measurer, widget: ConstraintWidget): Boolean {
+        val behaviours = widget.mListDimensionBehaviors
+        val measure = second as BasicMeasure.Measure
+        measure.horizontalBehavior = behaviours[0]
+        measure.verticalBehavior = behaviours[1]
+        measure.horizontalDimension = widget.width
+        measure.verticalDimension = widget.height
+        measure.measuredNeedsSolverPass = false
+        measure.measureStrategy = strategy
+        val horizontalMatch = measure.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val verticalMatch = measure.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
+        val horizontalRatio = horizontalMatch && widget.mDimensionRatio > 0.0f
+        val verticalRatio = verticalMatch && widget.mDimensionRatio > 0.0f
+        val matchConstraints = widget.mResolvedMatchConstraintDefault
+        if (horizontalRatio && matchConstraints[0] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
+            measure.horizontalBehavior = DimensionBehaviour.FIXED
         }
-        if (verticalRatio && matchConstraints[1] == 4) {
-            measure.a = 1
+        if (verticalRatio && matchConstraints[1] == ConstraintWidget.MATCH_CONSTRAINT_RATIO_RESOLVED) {
+            measure.verticalBehavior = DimensionBehaviour.FIXED
         }
-        measurer.a(widget, measure)
-        widget.N(measure.d)
-        widget.K(measure.e)
-        widget.D = measure.g
-        widget.H(measure.f)
+        measurer.measure(widget, measure)
+        widget.width = measure.measuredWidth
+        widget.height = measure.measuredHeight
+        widget.setHasBaseline(measure.measuredHasBaseline)
+        widget.setBaselineDistance(measure.measuredBaseline)
         // Resets the strategy so it does not carry over on the shared measure object.
-        measure.i = 0
-        return measure.h
+        measure.measureStrategy = BasicMeasure.Measure.SELF_DIMENSIONS
+        return measure.measuredNeedsSolverPass
     }
 
     /**
      * Any earlier pending runnable is run synchronously before being replaced, so its event is
      * handled before the new one, which is posted at the front of the queue.
      */
-    fun postDispatch(event: t0.K_2) {
-        val last = third as L3.C_2?
+    fun postDispatch(event: Lifecycle.Event) {
+        val last = third as LifecycleDispatchRunnable?
         last?.run()
-        val runnable = L3.C_2(first as t0.U_2, event)
+        val runnable = LifecycleDispatchRunnable(first as LifecycleRegistry, event)
         third = runnable
         (second as Handler).postAtFrontOfQueue(runnable)
     }
 
     // Stores the value and completes every waiter registered by awaitValue.
     suspend fun publishValue(value: Any?) {
-        val mutex = first as sync.D_2
-        mutex.c(null)
+        val mutex = first as Mutex
+        mutex.lock(null)
         try {
             third = value
             // Waiters are completed here but not removed; each awaitValue call removes its own
             // waiter after it resumes.
-            for (waiter in second as HashSet<T5.S_2>) {
-                (waiter as T5.T_2).V(value)
+            for (waiter in second as HashSet<CompletableDeferred<Any?>>) {
+                waiter.complete(value)
             }
         } finally {
-            mutex.d(null)
+            mutex.unlock(null)
         }
     }
 
     /**
-     * a0 and b0 are zeroed while N and K apply the new size, then restored, with negative stored
-     * values becoming 0.
+     * The minimum sizes are zeroed while the new size is applied, then restored, with negative
+     * stored values becoming 0.
      */
-    fun resizeContainer(container: x.E_2, level: Int, width: Int, height: Int) {
-        val minWidth = container.a0
-        val minHeight = container.b0
-        container.a0 = 0
-        container.b0 = 0
-        container.N(width)
-        container.K(height)
-        if (minWidth < 0) {
-            container.a0 = 0
-        } else {
-            container.a0 = minWidth
-        }
-        if (minHeight < 0) {
-            container.b0 = 0
-        } else {
-            container.b0 = minHeight
-        }
-        val layout = third as x.E_2
-        layout.s0 = level
-        layout.T()
+    fun resizeContainer(container: ConstraintWidgetContainer, level: Int, width: Int, height: Int) {
+        val minWidth = container.minWidth
+        val minHeight = container.minHeight
+        container.minWidth = 0
+        container.minHeight = 0
+        container.width = width
+        container.height = height
+        // The setters store a negative minimum as 0.
+        container.minWidth = minWidth
+        container.minHeight = minHeight
+        val layout = third as ConstraintWidgetContainer
+        layout.setPass(level)
+        layout.layout()
     }
 
     /**
-     * Rebuilds the list in first from scratch: only children with behaviour 3 on either axis are
-     * kept.
+     * Rebuilds the list in first from scratch: only children matching constraints on either axis
+     * are kept.
      */
-    fun collectVariableWidgets(container: x.E_2) {
-        val variableWidgets = first as ArrayList<x.D_2>
+    fun collectVariableWidgets(container: ConstraintWidgetContainer) {
+        val variableWidgets = first as ArrayList<ConstraintWidget>
         variableWidgets.clear()
-        val size = container.p0.size
+        val size = container.mChildren.size
         for (i in 0 until size) {
-            val widget = container.p0.get(i) as x.D_2
-            val behaviours = widget.o0
-            if (behaviours[0] == 3 || behaviours[1] == 3) {
+            val widget = container.mChildren.get(i)
+            val behaviours = widget.mListDimensionBehaviors
+            if (behaviours[0] == DimensionBehaviour.MATCH_CONSTRAINT ||
+                behaviours[1] == DimensionBehaviour.MATCH_CONSTRAINT
+            ) {
                 variableWidgets.add(widget)
             }
         }
-        container.r0.Ɋ = true
+        container.invalidateGraph()
     }
 
     /**
@@ -1060,6 +1046,53 @@ class WidgetUpdater : Continuation<Any?, Any?> {
         return auth.d.zza(token, email, settings)
     }
 
+    /**
+     * The widget manager fetched by the (context, mode) constructor; callers pass the views built
+     * here to it.
+     */
+    val extra: Any?
+        get() = third
+
+    /**
+     * Uses the (context, source) constructor's slots. The cached widget weather is shown first,
+     * so the widgets have something before any sync finishes; then a sync of the current location
+     * is requested, and the weather updater decides from its own timing whether to download.
+     */
+    suspend fun update(): ListenableWorker.Result {
+        val context = second as Context
+        val source = first as LocationInfo
+        Logger2.debug("WidgetUpdater", "updateWidgets: $source")
+        when (source) {
+            LocationInfo.WIDGET_UPDATE, LocationInfo.WIDGET_SETTING_CHANGED -> {
+                var hasDataBeenFound = false
+                try {
+                    val data = withContext(Dispatchers.IO) { WidgetWeatherStore.load(context) }
+                    A_2.G(context, data)
+                    hasDataBeenFound = true
+                } catch (e: FileNotFoundException) {
+                } catch (e: JSONException) {
+                    // A version mismatch is not reported; the broken file was deleted and the
+                    // next full update rewrites it.
+                    if (e !is VersionException) {
+                        ErrorLog.report(ErrorKind.BROKEN_DATA, "WidgetUpdater", "updateWidget: $source", e)
+                    }
+                } catch (e: IOException) {
+                    ErrorLog.report(ErrorKind.FILE_IO_EXCEPTION, "WidgetUpdater", "updateWidget: $source", e)
+                }
+                Logger2.debug(
+                    "WidgetUpdater",
+                    "updateWidgets: requesting WUS sync: " + (if (hasDataBeenFound) "time" else "no data")
+                )
+                WeatherSyncScheduler.requestOneTimeSync(
+                    context, Arguments(SyncType.SYNC, source, Location2.CURRENT_LOCATION)
+                )
+            }
+            else -> ErrorLog.report(ErrorKind.BUG, "WidgetUpdater", "updateWidget: unknown src: $source")
+        }
+        // The same result is returned on every path, including load failures.
+        return ListenableWorker.Result.success()
+    }
+
     fun applyThemeColors(remoteViews: RemoteViews) {
         val context = second as Context
 
@@ -1067,7 +1100,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
         // 11655759 set in buildWidgetViews.
         remoteViews.setOnClickPendingIntent(
             android.R.id.background, PendingIntent.getActivity(
-                context, 11655655, MainIntents.create(context, false)
+                context, 11655655, MainActivity.createIntent(context, false)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), FLAG_UPDATE_CURRENT or FLAG_IMMUTABLE
             )
@@ -1096,9 +1129,9 @@ class WidgetUpdater : Continuation<Any?, Any?> {
 
 
         val prefs = first as SharedPreferences
-        // Gravity is applied only where SdkChecks.isRecent() holds. The two preferences are OR-ed,
-        // so each must carry bits for its own axis only.
-        if (SdkChecks.isRecent()) with(prefs) {
+        // Gravity is applied only from API 31, where TextView.setGravity can be called through
+        // RemoteViews. The two preferences are OR-ed, so each must carry bits for its own axis only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) with(prefs) {
             (IntPref.WIDGET_VERTICAL_GRAVITY.get(this) or
                     IntPref.WIDGET_HORIZONTAL_GRAVITY.get(this))
                 .let { g ->
@@ -1168,7 +1201,7 @@ class WidgetUpdater : Continuation<Any?, Any?> {
             "setBackgroundColor",
             WidgetColors.withOpacity(
                 IntPref.WIDGET_OPACITY.get(prefs),
-                snp.backgroundColor
+                snp.background
             )
         )
 
@@ -1177,5 +1210,24 @@ class WidgetUpdater : Continuation<Any?, Any?> {
     companion object {
         @JvmStatic
         fun invalidDayMessage(i: Int) = "Invalid day index $i"
+
+        /** Request codes of notification PendingIntents, counted up from the boot-relative time. */
+        private val notificationRequestCodes = AtomicInteger(SystemClock.elapsedRealtime().toInt())
+
+        /**
+         * An adaptive icon cannot be a notification's small icon on API 26 (it crashes System UI),
+         * so it and a missing resource are rejected there; on other levels any id is accepted.
+         */
+        @JvmStatic
+        fun isValidIcon(resources: Resources, resId: Int): Boolean {
+            if (Build.VERSION.SDK_INT != 26) {
+                return true
+            }
+            return try {
+                resources.getDrawable(resId, null) !is AdaptiveIconDrawable
+            } catch (e: Resources.NotFoundException) {
+                false
+            }
+        }
     }
 }

@@ -77,18 +77,18 @@ class AdMobBannerView(
         }
     }
 
-    override fun show() {
+    override fun pause() {
         try {
-            adView.b()
+            adView.pause()
         } catch (e: Throwable) {
             if (e is OutOfMemoryError) throw e
             throw AdExceptionWrapper(e)
         }
     }
 
-    override fun release() {
+    override fun resume() {
         try {
-            adView.c()
+            adView.resume()
         } catch (e: Throwable) {
             if (e is OutOfMemoryError) throw e
             throw AdExceptionWrapper(e)
@@ -113,9 +113,9 @@ class AdMobBannerView(
         }
     }
 
-    override fun refresh() {
+    override fun destroy() {
         try {
-            adView.Ɋ()
+            adView.destroy()
         } catch (e: Throwable) {
             if (e is OutOfMemoryError) throw e
             throw AdExceptionWrapper(e)

@@ -6,22 +6,21 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 import app.background.TaskDispatcher
 import app.ads.AdError2
-import app.core.AdLoadTracker
-import app.events.LogLevel
-import app.reporting.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 
 /**
  * Stores a loaded interstitial in loaderState and reports load results to its listener.
  */
 class AdMobInterstitialLoadCallback(
-    val loaderState: AdLoadTracker
+    val loaderState: AdMobInterstitialWrapper
 ) : InterstitialAdLoadCallback() {
 
     override fun onAdFailedToLoad(error: LoadAdError) {
         ErrorReporter.report(LogLevel.AD_FAILED_TO_LOAD, "AdMobInterstitial", "onAdFailedToLoad (${loaderState.adUnitName}): $error")
         // Numeric load error codes are mapped by hand, and any code not listed becomes UNKNOWN.
-        loaderState.listener?.onFailed(
-            when (error.Ɋ) {
+        loaderState.listener?.onAdFailed(
+            when (error.code) {
                 0 -> AdError2.INTERNAL_ERR
                 1 -> AdError2.INVALID_REQUEST
                 2 -> AdError2.NETWORK_ERR
@@ -42,6 +41,6 @@ class AdMobInterstitialLoadCallback(
             interstitial.fullScreenContentCallback = FullScreenAdCallback(this)
             interstitial.onPaidEventListener = TaskDispatcher(this, 8)
         }
-        loaderState.listener?.onLoaded()
+        loaderState.listener?.onAdLoaded()
     }
 }

@@ -3,17 +3,14 @@ package ads.bridge;
 import com.google.ads.mediation.AbstractAdViewAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.formats.zzf;
-import com.google.android.gms.ads.formats.zzg;
-import com.google.android.gms.ads.formats.zzi;
 import com.google.android.gms.ads.mediation.MediationNativeListener;
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
-import com.google.android.gms.internal.ads.zzbfy;
-import com.google.android.gms.internal.ads.zzbhb;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
 import app.ads.AdError2;
 import app.ads.AdListener2;
-import common.ErrorReporter;
+import reporting.ErrorReporter;
 import logging.LogLevel;
 
 /**
@@ -22,7 +19,8 @@ import logging.LogLevel;
  * For any other kind, target must be an AbstractAdViewAdapter and listener a
  * MediationNativeListener.
  */
-public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
+public class ForwardingAdListener extends AdListener implements NativeAd.OnNativeAdLoadedListener,
+        NativeCustomFormatAd.OnCustomFormatAdLoadedListener, NativeCustomFormatAd.OnCustomClickListener {
     public final Object listener;
     public final Object target;
     // 0 reports to the app's AdListener2, any other value forwards to a MediationNativeListener
@@ -35,17 +33,17 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
     }
 
     /**
-     * This method, b and Ɋ cast listener without checking kind, so they need a
+     * This method, onCustomFormatAdLoaded and onNativeAdLoaded cast listener without checking kind, so they need a
      * MediationNativeListener. With kind 0 they throw ClassCastException.
      */
     @Override
-    public void a(zzbfy ad, String message) {
-        ((MediationNativeListener) this.listener).zze((AbstractAdViewAdapter) this.target, ad, message);
+    public void onCustomClick(NativeCustomFormatAd ad, String message) {
+        ((MediationNativeListener) this.listener).onCustomClick((AbstractAdViewAdapter) this.target, ad, message);
     }
 
     @Override
-    public void b(zzbfy ad) {
-        ((MediationNativeListener) this.listener).zzd((AbstractAdViewAdapter) this.target, ad);
+    public void onCustomFormatAdLoaded(NativeCustomFormatAd ad) {
+        ((MediationNativeListener) this.listener).onCustomFormatAdLoaded((AbstractAdViewAdapter) this.target, ad);
     }
 
     @Override
@@ -70,7 +68,7 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
             case 0:
                 AdListener2 adListener2 = (AdListener2) this.target;
                 if (adListener2 != null) {
-                    adListener2.onClosed();
+                    adListener2.onAdClosed();
                     return;
                 }
                 break;
@@ -90,12 +88,12 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
                 AdRequestInfo info = (AdRequestInfo) this.listener;
                 String adFormat = info.getAdFormat();
                 String message = "onAdFailedToLoad (" + info.getAdUnitId() + "): " + loadAdError;
-                ErrorReporter.report(logLevel, adFormat, message, null, false, 24);
+                ErrorReporter.report(logLevel, adFormat, message, null, false);
 
                 AdListener2 adListener2 = (AdListener2) this.target;
                 if (adListener2 != null) {
                     // map the SDK error code onto the app's error type
-                    int errorCode = loadAdError.Ɋ;
+                    int errorCode = loadAdError.getCode();
                     // Same code table as FullScreenAdCallback. Code 0 gives INTERNAL_ERR; 1, 8 and
                     // 11 give INVALID_REQUEST; 2 gives NETWORK_ERR; 3 and 9 give NO_FILL; anything
                     // else keeps UNKNOWN.
@@ -121,7 +119,7 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
                     switch (i) {
                         case 0:
                         default:
-                            adListener2.onError(adError2);
+                            adListener2.onAdFailed(adError2);
                             return;
                         case 1:
                             adError2 = AdError2.INVALID_REQUEST;
@@ -142,7 +140,7 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
                             adError2 = AdError2.INVALID_REQUEST;
                             break;
                     }
-                    adListener2.onError(adError2);
+                    adListener2.onAdFailed(adError2);
                 }
                 return;
             default:
@@ -157,7 +155,7 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
             case 0:
                 AdListener2 adListener2 = (AdListener2) this.target;
                 if (adListener2 != null) {
-                    adListener2.onImpression();
+                    adListener2.onAdImpression();
                     return;
                 }
                 break;
@@ -170,12 +168,12 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
     @Override
     public void onAdLoaded() {
         // Only kind 0 reacts here. Other kinds reach MediationNativeListener.onAdLoaded only
-        // through Ɋ(zzbhb), which supplies a mapper.
+        // through onNativeAdLoaded(NativeAd), which supplies a mapper.
         switch (kind) {
             case 0:
                 AdListener2 adListener2 = (AdListener2) this.target;
                 if (adListener2 != null) {
-                    adListener2.onLoaded();
+                    adListener2.onAdLoaded();
                     return;
                 }
                 break;
@@ -197,23 +195,23 @@ public class ForwardingAdListener extends AdListener implements zzi, zzg, zzf {
     }
 
     @Override
-    public void Ɋ(zzbhb nativeAd) {
-        // Every mapper field is filled before the listener receives it. l and m are set to true
-        // unconditionally.
-        UnifiedNativeAdMapper mapper = new com.google.ads.mediation.A_2();
-        mapper.Ɋ = nativeAd.zzh();
-        mapper.a = nativeAd.zzk();
-        mapper.b = nativeAd.zzf();
-        mapper.c = nativeAd.zzb();
-        mapper.d = nativeAd.zzg();
-        mapper.e = nativeAd.zze();
-        mapper.f = nativeAd.zzc();
-        mapper.g = nativeAd.zzj();
-        mapper.h = nativeAd.zzi();
-        mapper.j = nativeAd.zzd();
-        mapper.l = true;
-        mapper.m = true;
-        mapper.i = nativeAd.zza();
+    public void onNativeAdLoaded(NativeAd nativeAd) {
+        // Every mapper field is filled before the listener receives it. Impression recording and
+        // click handling are overridden unconditionally.
+        UnifiedNativeAdMapper mapper = new UnifiedNativeAdMapper();
+        mapper.setHeadline(nativeAd.getHeadline());
+        mapper.setImages(nativeAd.getImages());
+        mapper.setBody(nativeAd.getBody());
+        mapper.setIcon(nativeAd.getIcon());
+        mapper.setCallToAction(nativeAd.getCallToAction());
+        mapper.setAdvertiser(nativeAd.getAdvertiser());
+        mapper.setStarRating(nativeAd.getStarRating());
+        mapper.setStore(nativeAd.getStore());
+        mapper.setPrice(nativeAd.getPrice());
+        mapper.setExtras(nativeAd.getExtras());
+        mapper.setOverrideImpressionRecording(true);
+        mapper.setOverrideClickHandling(true);
+        mapper.setMediaContent(nativeAd.getMediaContent());
         ((MediationNativeListener) this.listener).onAdLoaded((AbstractAdViewAdapter) this.target, mapper);
     }
 

@@ -5,7 +5,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 import app.ads.AdError2;
 import app.ads.AdListener2;
-import app.core.AdLoadTracker;
 
 /**
  * Relays full-screen events to the AdListener2 in owner.listener. Each handler reads the field on
@@ -13,17 +12,17 @@ import app.core.AdLoadTracker;
  */
 public final class FullScreenAdCallback extends FullScreenContentCallback {
 
-    public final AdLoadTracker owner;
+    public final AdMobInterstitialWrapper owner;
 
-    public FullScreenAdCallback(AdLoadTracker adLoadTracker) {
+    public FullScreenAdCallback(AdMobInterstitialWrapper adLoadTracker) {
         this.owner = adLoadTracker;
     }
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
-    public final void a() {
+    public final void onAdDismissedFullScreenContent() {
         AdListener2 adListener2 = (AdListener2) this.owner.listener;
         if (adListener2 != null) {
-            adListener2.onClosed();
+            adListener2.onAdClosed();
         }
     }
 
@@ -32,7 +31,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
         AdListener2 adListener2 = (AdListener2) this.owner.listener;
         if (adListener2 != null) {
             // map the SDK error code onto the app's error type
-            int errorCode = adError.Ɋ;
+            int errorCode = adError.getCode();
             // The preset applies when i stays 0. Code 0 gets INTERNAL_ERR, and any code not listed
             // keeps UNKNOWN. Codes 1, 8 and 11 map to INVALID_REQUEST, 2 to NETWORK_ERR, and 3 and
             // 9 to NO_FILL. Keep this in step with RewardedAdLoader.toErrorType and
@@ -61,7 +60,7 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
             switch (i) {
                 case 0:
                 default:
-                    adListener2.onError(adError2);
+                    adListener2.onAdFailed(adError2);
                     return;
                 case 1:
                     adError2 = AdError2.INVALID_REQUEST;
@@ -82,20 +81,20 @@ public final class FullScreenAdCallback extends FullScreenContentCallback {
                     adError2 = AdError2.INVALID_REQUEST;
                     break;
             }
-            adListener2.onError(adError2);
+            adListener2.onAdFailed(adError2);
         }
     }
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
-    public final void c() {
+    public final void onAdImpression() {
         AdListener2 adListener2 = (AdListener2) this.owner.listener;
         if (adListener2 != null) {
-            adListener2.onImpression();
+            adListener2.onAdImpression();
         }
     }
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
-    public final void Ɋ() {
+    public final void onAdClicked() {
         AdListener2 adListener2 = (AdListener2) this.owner.listener;
         if (adListener2 != null) {
             adListener2.onAdClicked();

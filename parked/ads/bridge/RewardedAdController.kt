@@ -7,16 +7,15 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.suspendCoroutine
 
 import prirolix.AdWrapperCall
-import app.core.ChartTransformer
+import prirolix.InMobiFullScreenWrapper
 import app.core.ReauthContinuation
 import app.misc.ViewHandler
 import app.platform.isAndroid13OrLater
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import app.reward.RewardResult
-import app.work.CompletableDeferred
+import kotlinx.coroutines.CompletableDeferred
 import app.work.ScopeUtils
 import app.log.Logger2
-import firebase.sessions.data.ReferenceCompat
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.support.LApplication
 
@@ -38,7 +37,7 @@ class RewardedAdController {
         mode = 1
         val context: LApplication = ErrorReporter.application()
         rewardedAd =
-            ChartTransformer(context, "InMobiRewardedWrapper", 1689485626374L)
+            InMobiFullScreenWrapper(context, "InMobiRewardedWrapper", 1689485626374L)
     }
 
     companion object {
@@ -59,7 +58,7 @@ class RewardedAdController {
             } else {
                 // compareAndExchange is only used from Android 13 on. It returns the previous
                 // value, so null means newResult was stored, the same contract as the loop.
-                exch = ReferenceCompat.compareAndExchange(ref, newResult)
+                exch = ref.compareAndExchange(null, newResult)
             }
 
             if (exch == null) {

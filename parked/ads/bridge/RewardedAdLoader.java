@@ -8,7 +8,7 @@ import kotlin.coroutines.SafeContinuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import app.ads.AdError2;
-import ads.AdRequestFactory;
+import app.ads.AdRequestFactory;
 import common.MetricKey;
 import pl.bralavia.funnyweather.BaseActivity;
 
@@ -20,8 +20,8 @@ public final class RewardedAdLoader extends MetricKey {
      * trailing space.
      */
     public static String formatErrorMessage(AdError adError, String msg) {
-        int errorCode = adError.Ɋ();
-        String cause = adError.a;
+        int errorCode = adError.getCode();
+        String cause = adError.getMessage();
         return msg + ": errorCode=" + errorCode + ", errorInfo:" + cause + " ";
     }
 
@@ -31,7 +31,7 @@ public final class RewardedAdLoader extends MetricKey {
      * classes.
      */
     public static AdError2 toErrorType(AdError adError) {
-        int errorCode = adError.Ɋ();
+        int errorCode = adError.getCode();
         if (errorCode != 0) {
             if (errorCode == 1 || errorCode == 8 || errorCode == 11) {
                 return AdError2.INVALID_REQUEST;
@@ -48,11 +48,11 @@ public final class RewardedAdLoader extends MetricKey {
     }
 
     @Override
-    public final Object loadRewardedAd(Continuation continuation, BaseActivity baseActivity) {
+    public final Object loadRewardedAd(BaseActivity baseActivity, Continuation continuation) {
         // Suspends the caller until RewardedLoadContinuation resumes safeContinuation. The SDK is
         // handed the application context, not the activity.
         SafeContinuation safeContinuation = new SafeContinuation(IntrinsicsKt.intercepted(continuation));
         RewardedAd.load(baseActivity.getApplicationContext(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", AdRequestFactory.create(), new RewardedLoadContinuation(safeContinuation));
-        return safeContinuation.Ɋ();
+        return safeContinuation.getOrThrow();
     }
 }

@@ -8,10 +8,13 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import app.reward.RewardResult
+import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
-import pl.bralavia.funnyweather.ads.rewardedcommon.RewardedAdWrapper
+import app.reward.RewardDismissed
+import app.reward.RewardFailed
+import pl.bralavia.funnyweather.ads.rewardedcommon.ShowException
 
 /**
  * Resumes continuation with the first final result only, and shares reference with the reward path
@@ -23,8 +26,8 @@ class RewardedFullScreenCallback(
     val continuation: Continuation<RewardResult>
 ) : FullScreenContentCallback() {
 
-    override fun a() {
-        val result = RewardResult.Dismissed
+    override fun onAdDismissedFullScreenContent() {
+        val result = RewardDismissed
         if (!RewardedAdController.trySetResult(owner, reference, result)) return
         // While the rew_dead time is still in the future, the result is recorded but the
         // continuation is not resumed here.
@@ -34,21 +37,21 @@ class RewardedFullScreenCallback(
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {
-        val ex = RewardedAdWrapper.ShowException(
+        val ex = ShowException(
             RewardedAdLoader.formatErrorMessage(error, "onAdFailedToShowFullScreenContent"),
             RewardedAdLoader.toErrorType(error),
             null
         )
-        val result = RewardResult.Failed(ex)
+        val result = RewardFailed(ex)
         // If a result was already recorded, this failure is dropped and the continuation is not
         // resumed again.
         if (!RewardedAdController.trySetResult(owner, reference, result)) return
         continuation.resume(result)
     }
-    override fun c() {
+    override fun onAdImpression() {
         AnalyticsLogger.instance.sendEvent(null, "l_ad_rewarded_impression")
     }
-    override fun Ɋ() {
-        AnalyticsLogger.instance.sendEvent("rewarded", "l_ad_click")
+    override fun onAdClicked() {
+        AnalyticsLogger.instance.sendEvent(AnalyticsHelper.bundleOrNull("rewarded"), "l_ad_click")
     }
 }

@@ -8,7 +8,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-import pl.bralavia.funnyweather.ads.rewardedcommon.RewardedAdWrapper
+import pl.bralavia.funnyweather.ads.rewardedcommon.LoadException
 
 /**
  * Resumes a suspended load with the controller or an exception; a continuation may be resumed only
@@ -21,7 +21,7 @@ class RewardedLoadContinuation(
     override fun onAdFailedToLoad(error: LoadAdError) {
         // The failure carries both the formatted message and the error type taken from the SDK
         // error.
-        val ex = RewardedAdWrapper.LoadException(
+        val ex = LoadException(
             RewardedAdLoader.formatErrorMessage(error, "onAdFailedToLoad"),
             RewardedAdLoader.toErrorType(error)
         )

@@ -1,13 +1,12 @@
 package ads.slot
 
-import app.errors.ErrorReporter
-import app.placements.AdPlacementList
+import app.log.Logger2
 import app.view.FullEnumMap
 import pl.bralavia.funnyweather.BaseActivity
 
-internal abstract class AdListAdapter protected constructor(
+abstract class AdListAdapter protected constructor(
     val activity: BaseActivity,
-    placements: AdPlacementList,
+    placements: List<AdPlacement>,
     val label: String
 ) {
     val placements: List<AdPlacement> = placements
@@ -80,7 +79,7 @@ internal abstract class AdListAdapter protected constructor(
             val slot = slots[slotIndex]
             slot.adView = adView
             val currentAd = slot.nativeAd
-            if (currentAd == null || currentAd.isExpired()) {
+            if (currentAd == null || currentAd.isDestroyed) {
                 slot.tryLoad()
             } else {
                 adView.setNativeAd(currentAd)
@@ -90,7 +89,7 @@ internal abstract class AdListAdapter protected constructor(
 
     companion object {
         private val preloadFlag = lazy(LazyThreadSafetyMode.NONE) {
-            ErrorReporter.getApplication().isDebug
+            Logger2.isDebugBuild
         }
     }
 }

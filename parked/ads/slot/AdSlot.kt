@@ -3,8 +3,7 @@ package ads.slot
 import android.os.Handler
 import android.os.Looper
 import app.ads.AnalyticsAdListener
-import app.errors.ErrorReporter
-import app.lson.WidgetHost
+import reporting.ErrorReporter
 import app.network.AppHelpers
 import app.view.FullEnumMap
 import pl.bralavia.funnyweather.AdTypeNative
@@ -15,7 +14,7 @@ import pl.bralavia.funnyweather.support.LApplication
  * A slot counts as RESUMED only while it is not destroyed and every LifecycleEvent is active; any
  * inactive event pauses it.
  */
-internal class AdSlot(
+class AdSlot(
     activity: BaseActivity,
     slotIndex: Int,
     adLabel: String,
@@ -27,7 +26,7 @@ internal class AdSlot(
     private val mainHandler = Handler(Looper.getMainLooper())
     val lifecycleStates: FullEnumMap<LifecycleEvent, Boolean>
     val controller: NativeAdLoader
-    val adHolder: WidgetHost
+    val adHolder: NativeAdRequester
     var nativeAd: NativeAd2? = null
     var adView: AdView2? = null
     var destroyed = false
@@ -39,7 +38,7 @@ internal class AdSlot(
         // each event must be set active first.
         lifecycleStates = FullEnumMap(LifecycleEvent::class.java) { preloadEnabled }
         val uniqueLabel = "$slotLabel#$slotIndex"
-        val adsManager = AppHelpers.getAdsManager()
+        val adsManager = AppHelpers.resolveAdNetwork()
         // The ad is kept even with no view bound, so bindAdView can show it later.
         controller = NativeAdLoader(uniqueLabel, adsManager) { ad: NativeAd2 ->
             nativeAd = ad
@@ -47,7 +46,8 @@ internal class AdSlot(
         }
         val retryTask = controller.retryTask
         retryTask.listener = analyticsListener
-        adHolder = adsManager.networkHost.createHost(activity, position, uniqueLabel, retryTask) { tryLoad() }
+        adHolder = adsManager.adFactory.createLoader(activity, position, uniqueLabel, retryTask, controller.onLoaded)
+        controller.requester = adHolder
         // Stagger the first load of each slot
         mainHandler.postDelayed({
             // Example: slot 0 loads after 64 ms, slot 2 after 2*1024+64 = 2112 ms.
@@ -111,7 +111,7 @@ internal class AdSlot(
             mainHandler.removeCallbacksAndMessages(null)
             controller.tracker.setActive(false)
             controller.handler.removeCallbacksAndMessages(null)
-            adView?.clear()
+            adView?.destroyAd()
             false
         }
     }

@@ -1,14 +1,13 @@
 package app.about
 
-import androidx.preference.M_2
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import app.background.BackgroundExecutor
 import app.background.TaskResult
 import app.callback.CompletionListener
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.futures.IndexedRunnable
-import app.logging.LogLevel
+import logging.LogLevel
 import app.util2.ToastLength
 import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.concurrent.CountDownLatch
@@ -19,10 +18,10 @@ import pl.bralavia.funnyweather.support.AboutActivity
 import pl.bralavia.funnyweather.support.DeferredAction
 
 /**
- * Both constructors fill the same fields with different types. g needs the AboutActivity form and
+ * Both constructors fill the same fields with different types. onPreferenceClick needs the AboutActivity form and
  * onComplete the ApacheLicense form, and either fails with a ClassCastException on the other form.
  */
-class JokeClickListener : CompletionListener, M_2 {
+class JokeClickListener : CompletionListener, Preference.OnPreferenceClickListener {
     @JvmField
     val lInstance: Any?
     @JvmField
@@ -56,7 +55,7 @@ class JokeClickListener : CompletionListener, M_2 {
         this.callback = jokes
     }
 
-    override fun g(preference: Preference): Boolean {
+    override fun onPreferenceClick(preference: Preference): Boolean {
         val activity = lInstance as AboutActivity
         val frag = gmsTask as AboutActivity.AboutFragment
         val copyPrefTitle = callback as Preference

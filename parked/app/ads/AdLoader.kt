@@ -3,7 +3,7 @@ package app.ads
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import app.core.AdLoadTracker
+
 import app.core.ToStringBuilder
 import app.ui.DialogBuilder
 import app.util4.AppUtils
@@ -16,7 +16,7 @@ import pl.bralavia.funnyweather.AdType
 abstract class AdLoader(
     @JvmField val adUnitTag: String,
     adType: AdType?,
-    @JvmField val adNetwork: LegalFlowAction,
+    @JvmField val adNetwork: AdLoader2,
     @JvmField val enabledCheck: () -> Boolean
 ) {
     @JvmField
@@ -29,7 +29,7 @@ abstract class AdLoader(
     var onFinished: (() -> Unit)? = null
 
     @JvmField
-    val retryTask = RetryTask(this, 0)
+    val retryTask = RetryTask(this)
 
     @JvmField
     val tracker: AdLoadTracker
@@ -44,10 +44,10 @@ abstract class AdLoader(
         // Weak keys let a loader drop out of instances once unreachable; identity equals keeps
         // each loader a separate key.
         instances[this] = null
-        // when is exhaustive over LegalFlowAction, so a new network needs its own backoff here.
+        // when is exhaustive over AdLoader2, so a new network needs its own backoff here.
         backoff = when (adNetwork) {
-            LegalFlowAction.ACTION0 -> Backoff(BackoffType.EXPONENTIAL, 2048, TimeUnit.MINUTES.toMillis(1))
-            LegalFlowAction.ACTION1 -> Backoff(BackoffType.LINEAR, 20001, TimeUnit.MINUTES.toMillis(1))
+            AdLoader2.DEFAULT -> Backoff(BackoffType.EXPONENTIAL, 2048, TimeUnit.MINUTES.toMillis(1))
+            AdLoader2.INMOBI -> Backoff(BackoffType.LINEAR, 20001, TimeUnit.MINUTES.toMillis(1))
         }
         tracker = AdLoadTracker(adUnitTag, adType)
     }

@@ -15,13 +15,13 @@ abstract class AdView2(
     @JvmField
     var listener: AdListener2? = null
 
-    override fun setListener(listener: AdListener2) {
+    override fun setListener(listener: AdListener2?) {
         this.listener = listener
     }
 
     abstract fun createView(): View
     abstract fun load()
-    abstract fun show()
-    abstract fun release()
-    abstract fun refresh()
+    abstract fun pause()
+    abstract fun resume()
+    abstract fun destroy()
 }

@@ -31,7 +31,7 @@ class AnalyticsAdListener(
         AnalyticsLogger.instance.sendEvent(AnalyticsHelper.bundleOrNull(adUnit), "l_ad_click")
     }
 
-    override fun onAdRevenue(revenue: AdRevenue) {
+    override fun onAdRevenue(revenue: AdRevenue?) {
         AnalyticsLogger.instance.logAdRevenue("l_ad_revenue", adType, adUnit, revenue)
     }
 }

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import ads.slot.NativeAdFrame
-import app.adview.NativeAdViewHolder
 import com.google.android.gms.ads.nativead.NativeAdView
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.ads.admob.nativeads.AdMobTemplateView
@@ -26,7 +25,7 @@ class NativeAdTemplateView(context: Context) : NativeAdFrame(context) {
         val containerView = findViewById<NativeAdView>(R.id.tl_root)
         // Must be assigned before getTemplate runs, since getTemplate returns this field.
         templateView = findViewById(R.id.tl_template)
-        getTemplate().setNativeAdView(NativeAdViewHolder(containerView))
+        getTemplate().nativeAdView = containerView
     }
 
     override fun getTemplate(): AdMobTemplateView = templateView

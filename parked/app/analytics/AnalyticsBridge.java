@@ -9,7 +9,7 @@ import app.core.MultiHandler;
 
 import results.AnalyticsResult;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.HashSet;
 
@@ -56,13 +56,13 @@ public final class AnalyticsBridge implements AnalyticsListener {
             EventParams crashEventHolder = new EventParams();
             crashEventHolder.listener = multiHandler;
             ListenerRegistration listenerRegistration = new ListenerRegistration(crashEventHolder);
-            this.measurementSdk.Ɋ.zza(listenerRegistration);
+            this.measurementSdk.registerOnMeasurementEventListener(listenerRegistration);
             crashEventHolder.observed = new HashSet();
             obj = crashEventHolder;
         } else if ("clx".equals(str)) {
             CrashEventHolder crashEventHolder2 = new CrashEventHolder();
             crashEventHolder2.listener = multiHandler;
-            this.measurementSdk.Ɋ.zza(new CrashListenerRegistration(crashEventHolder2));
+            this.measurementSdk.registerOnMeasurementEventListener(new CrashListenerRegistration(crashEventHolder2));
             obj = crashEventHolder2;
         } else {
             obj = null;
@@ -97,6 +97,6 @@ public final class AnalyticsBridge implements AnalyticsListener {
         if ("clx".equals(str) && "_ae".equals(str2)) {
             bundle.putLong("_r", 1L);
         }
-        this.measurementSdk.Ɋ.zzb(str, str2, bundle);
+        this.measurementSdk.logEvent(str, str2, bundle);
     }
 }

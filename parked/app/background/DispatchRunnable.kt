@@ -22,14 +22,13 @@ import app.core2.CoreHelpers
 import app.util4.BackgroundExecutor
 import app.futures.CallbackFuture
 import app.futures.CompletionListener
-import metrics.ApplicationProcessState
-import metrics.ClientMessage
-import metrics.DeviceInfo
-import metrics.NetworkInfo
-import metrics.PerfSession2
+import com.google.firebase.perf.v1.ApplicationProcessState
+import com.google.firebase.perf.v1.GaugeMetric as DeviceInfo
+import com.google.firebase.perf.v1.NetworkRequestMetric as NetworkInfo
+import com.google.firebase.perf.v1.TraceMetric as PerfSession2
 import reporting.ErrorReporter
 import tasks.CallbackTask
-import transport.RequestSender
+import com.google.firebase.perf.transport.TransportManager as RequestSender
 import app.util2.AppUtils2
 import app.util2.ToastLength
 import work.Logger2
@@ -39,24 +38,20 @@ import workimpl.WorkerRegistry
 import workimpl.WorkerWrapper
 
 import com.google.android.gms.common.util.BiConsumer
-import com.google.android.gms.internal.maps.zzah
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.AdvancedMarker
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.RuntimeRemoteException
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.perf.session.PerfSession
-import com.google.firebase.perf.session.SessionManager
+import com.google.firebase.perf.session.gauges.GaugeManager
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.controllers.a_2
 import com.inmobi.ads.controllers.e_2
 import com.inmobi.commons.core.configs.AdConfig
 import com.inmobi.media.a9
 import com.inmobi.media.fd
-import com.inmobi.media.fe
 import com.inmobi.media.gf
 import com.inmobi.media.i7_2
 import com.inmobi.media.i9
@@ -133,31 +128,20 @@ class DispatchRunnable : Runnable {
                 }
             }
             1 -> {
-                SessionManager.b(target as SessionManager, first as Context, second as PerfSession)
+                // The session manager's gauge set-up for the app start session: the gauge
+                // metadata is prepared with the context, and logged only when the session collects
+                // gauges.
+                val gaugeManager = GaugeManager.getInstance()
+                gaugeManager.initializeGaugeMetadataManager(first as Context)
+                val session = second as PerfSession
+                if (session.isGaugeAndEventCollectionEnabled) {
+                    gaugeManager.logGaugeMetadata(session.sessionId(), ApplicationProcessState.FOREGROUND)
+                }
             }
-            2 -> {
-                val sender = target as RequestSender
-                val builder = ClientMessage.newBuilder()
-                // The builder must own its own instance before the setter writes through
-                // builder.instance, or the write could land in a message shared elsewhere.
-                builder.copyOnWrite()
-                ClientMessage.setNetworkInfo(builder.instance as ClientMessage, first as NetworkInfo)
-                sender.send(builder, second as ApplicationProcessState)
-            }
-            3 -> {
-                val sender = target as RequestSender
-                val builder = ClientMessage.newBuilder()
-                builder.copyOnWrite()
-                ClientMessage.setPerfSession(builder.instance as ClientMessage, first as PerfSession2)
-                sender.send(builder, second as ApplicationProcessState)
-            }
-            4 -> {
-                val sender = target as RequestSender
-                val builder = ClientMessage.newBuilder()
-                builder.copyOnWrite()
-                ClientMessage.setDevice(builder.instance as ClientMessage, first as DeviceInfo)
-                sender.send(builder, second as ApplicationProcessState)
-            }
+            // 2 to 4 send one metric, wrapped in its own message, for the given app state.
+            2 -> (target as RequestSender).log(first as NetworkInfo, second as ApplicationProcessState)
+            3 -> (target as RequestSender).log(first as PerfSession2, second as ApplicationProcessState)
+            4 -> (target as RequestSender).log(first as DeviceInfo, second as ApplicationProcessState)
             5 -> (target as IdeasActivity).vote(first as Phrase, second as Idea)
             6 -> (target as BiConsumer<String, ConsentResult>).accept(first as String, second as ConsentResult)
             7 -> {
@@ -215,7 +199,7 @@ class DispatchRunnable : Runnable {
                 a9.a(target as a9, item, root)
             }
             14 -> fd.b(target as String, first as Map<String, String>, second as id)
-            15 -> fe.b(target as InMobiUnifiedIdInterface, first as JSONObject?, second as Error?)
+            15 -> (target as InMobiUnifiedIdInterface).onFetchCompleted(first as JSONObject?, second as Error?)
             16 -> gf.a(target as AdConfig.WebAssetCacheConfig, first as gf, second as Context)
             17 -> k6_2.a(target as k6_2, first as ub, second as Context)
             18 -> m2_2.b_2.a(target as k2_2, first as m2_2.b_2, second as Handler)
@@ -314,36 +298,17 @@ class DispatchRunnable : Runnable {
             }
             26 -> {
                 val markerOptions = MarkerOptions()
-                markerOptions.a = first as LatLng
-                markerOptions.g = true
-                markerOptions.b = second as String
+                    .position(first as LatLng)
+                    .draggable(true)
+                    .title(second as String)
                 (target as PlacePickerActivity).let { activity ->
                     val map: GoogleMap = activity.googleMap
-                    var marker: Marker? = null
-                    try {
-                        val delegate: zzah? = map.Ɋ.O0(markerOptions)
-                        if (delegate != null) {
-                            // An option q of 1 wraps the delegate as an AdvancedMarker. A null
-                            // delegate leaves the marker null.
-                            marker = if (markerOptions.q == 1) {
-                                AdvancedMarker(delegate)
-                            } else {
-                                Marker(delegate)
-                            }
-                        }
-                    } catch (e: RemoteException) {
-                        // RemoteException is checked, so it is rethrown unchecked to leave run().
-                        throw RuntimeRemoteException(e)
-                    }
+                    // GoogleMap.addMarker builds an AdvancedMarker or a Marker for the options and
+                    // rethrows a RemoteException as RuntimeRemoteException. It may give null.
+                    val marker: Marker? = map.addMarker(markerOptions)
                     // Assigned even when null, which drops any reference to an earlier marker.
                     activity.marker = marker
-                    if (marker != null) {
-                        try {
-                            marker.Ɋ.zzD()
-                        } catch (e: RemoteException) {
-                            throw RuntimeRemoteException(e)
-                        }
-                    }
+                    marker?.showInfoWindow()
                 }
             }
             27 -> (target as Context).let { context ->

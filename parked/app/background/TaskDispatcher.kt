@@ -21,7 +21,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import billing.BillingResponse
+import app.billing.BillingResponse
 import builders.KindedBuilder
 import app.billing.BillingResult
 import com.android.billingclient.api.Purchase
@@ -51,7 +51,7 @@ import deferred.ValueProvider
 import delegates.SessionHolder
 import droplog.ClientMetricsData
 import droplog.DropReason
-import errors.ErrorType
+import logging.ErrorType
 import eventstore.EventCounter
 import eventstore.ExportCallback
 import files.FileStorage
@@ -78,7 +78,7 @@ import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.text.Charsets
 import locks.SimpleMutex
-import logging.AppLog
+import app.log.Logger2 as AppLog
 import mapping.SettingsCallback
 import messaging.IntentHelper
 import messaging.PendingCompletion
@@ -164,7 +164,7 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Cont
           // Unknown keys fall back to the default provider. "aeris" and "darksky" also fall back,
           // but without an error report. A null key falls back silently.
           if (str != "aeris" && str != "darksky") {
-            AppLog.report(false, java.lang.IllegalArgumentException(str))
+            AppLog.reportException(false, java.lang.IllegalArgumentException(str))
           }
         }
         return WeatherProviderSelector.defaultProvider()

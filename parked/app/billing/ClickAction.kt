@@ -1,9 +1,11 @@
 package app.billing
 
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import pl.bralavia.funnyweather.Analytics
 
 /**
- * Kind 0 logs a restore click and launches RefreshLambda. Any other kind launches ReloadLambda.
+ * Kind 0 logs a restore click and starts a restore. Any other kind reloads the screen.
  */
 internal class ClickAction(
     private val viewModel: SubscriptionsViewModel,
@@ -14,11 +16,11 @@ internal class ClickAction(
             0 -> {
                 val logger = Analytics.logger
                 logger.sendEvent(null, "purchase_restore_click")
-                T5.o_2.n(t0.q_2.g(viewModel), null, RefreshLambda(viewModel, null), 3)
+                viewModel.viewModelScope.launch { viewModel.restorePurchasesImpl(false) }
             }
 
             else -> {
-                T5.o_2.n(t0.q_2.g(viewModel), null, ReloadLambda(viewModel, null), 3)
+                viewModel.reload()
             }
         }
 

@@ -50,7 +50,7 @@ internal class DeferredAction(
                     sorted.sorted = list
                 }
                 for (element in list) {
-                    (element as WeatherListener).onResult(result)
+                    (element as WeatherListener).onWeatherUpdate(result)
                 }
             }
         }

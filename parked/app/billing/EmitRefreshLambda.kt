@@ -3,7 +3,7 @@ package app.billing
 class EmitRefreshLambda(private val viewModel: SubscriptionsViewModel) {
 
     /**
-     * RefreshAvailableSkusLambda casts this result to a list of available SKUs.
+     * RefreshAvailableSkusLambda casts this result to the list of products (RefreshProductsLambda).
      */
-    suspend operator fun invoke() = viewModel.purchaseDeferred.execute(Unit)
+    suspend operator fun invoke() = RefreshProductsLambda(viewModel)(Unit)
 }

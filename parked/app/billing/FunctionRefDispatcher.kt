@@ -4,11 +4,10 @@ import app.util.StringHelper
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.jvm.internal.SuspendFunction
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.FunctionReferenceImpl
 import pl.bralavia.funnyweather.RemoteConfigHandler
 import pl.bralavia.funnyweather.support.LApplication
-import pl.bralavia.funnyweather.support.PurchaseQuery
 
 class FunctionRefDispatcher(
 arity: Int, receiver: Any?,
@@ -17,8 +16,7 @@ name: String,
 signature: String, flags: Int,
 private val dispatchId: Int)
 :
-  FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function2<Any?, Any?, Any?>,
-  SuspendFunction {
+  FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function2<Any?, Any?, Any?> {
 
   /**
    * dispatchId picks the call; ids come in pairs with identical bodies (1/4, 2/3, 5/6, 7/8, 9/10,
@@ -34,8 +32,8 @@ private val dispatchId: Int)
 
         val viewModel = target as SubscriptionsViewModel
         val sync = PurchaseSyncContinuation(viewModel, p1)
-        return viewModel.runWithRetry(EmptyCoroutineContext,
-          { sync.execute() }, continuation)
+        return suspend { viewModel.withRetries(EmptyCoroutineContext) { sync.execute() } }
+          .startCoroutineUninterceptedOrReturn(continuation)
       }
 
       1 -> {
@@ -81,12 +79,12 @@ private val dispatchId: Int)
         // Narrowed to Int, so a Long default keeps only its low 32 bits: 3000000000 becomes
         // -1294967296.
         val intValue = (p2 as Number).toInt()
-        return (target as RemoteConfigHandler).getLong(p1, intValue)
+        return (target as RemoteConfigHandler).getInt(p1, intValue)
       }
       8 -> {
         p1 as String
         val intValue = (p2 as Number).toInt()
-        return (target as RemoteConfigHandler).getLong(p1, intValue)
+        return (target as RemoteConfigHandler).getInt(p1, intValue)
       }
 
       9 -> {
@@ -104,22 +102,22 @@ private val dispatchId: Int)
 
       11 -> {
         p1 as String
-        p2 as Set<String?>
+        p2 as Set<String>?
         return (target as RemoteConfigHandler).getStringSet(p1, p2)
       }
       12 -> {
         p1 as String
-        p2 as Set<String?>
+        p2 as Set<String>?
         return (target as RemoteConfigHandler).getStringSet(p1, p2)
       }
 
       else -> {
         // Any id outside 0 to 12 lands here and throws ClassCastException unless p1 is a
-        // PurchaseQuery.
-        p1 as PurchaseQuery
+        // LApplication.PurchaseParam.
+        p1 as LApplication.PurchaseParam
         @Suppress("UNCHECKED_CAST")
         val continuation = p2 as Continuation<Any?>
-        val o = LApplication.loadPurchases(target as LApplication, p1, continuation)
+        val o = suspend { (target as LApplication).loadPurchases(p1) }.startCoroutineUninterceptedOrReturn(continuation)
         // COROUTINE_SUSPENDED must pass through unwrapped so the caller suspends; only a finished
         // value is wrapped in Result.success.
         if (o == COROUTINE_SUSPENDED) return o

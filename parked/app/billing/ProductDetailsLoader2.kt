@@ -5,7 +5,7 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import java.util.Collections
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.reduce
-import pl.bralavia.funnyweather.support.LApplication
+import app.log.Logger2
 import pl.bralavia.funnyweather.iab.IabException
 
 class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
@@ -14,7 +14,7 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
   override suspend fun invoke()
     : List<PurchasableProduct> {
 
-    val billingClient = viewModel.obtainBillingClient()
+    val billingClient = viewModel.getBillingClient()
 
     val products = Product.values()
     val subs = ArrayList<QueryProductDetailsParams.Product>(products.size)
@@ -29,14 +29,14 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
         .build()
     }
 
-    val responses = coroutineScope { queryDetails(iaps, billingClient, subs) }
+    val responses = coroutineScope { ProductDetailsLoader(iaps, billingClient, subs)(this) }
 
     // A failed purchase query is logged and treated as owning nothing, so products stay listed
     // instead of failing the load.
     val purchases: List<PurchaseResult> = try {
       queryPurchases(billingClient)
     } catch (e: IabException) {
-      if (LApplication.LOGGER.isEnabled()) {
+      if (Logger2.isDebugBuild) {
         e.log("SubscriptionsViewModel")
       }
       emptyList()
@@ -44,13 +44,13 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
 
     // Owned purchases are published before the details are checked, so they still arrive when the
     // lookup below throws.
-    viewModel.ownedPurchases.emit(Collections.unmodifiableList(ArrayList(purchases)))
+    viewModel.purchaseChannel.set(Collections.unmodifiableList(ArrayList(purchases)))
 
     // A single failed response makes the whole load fail with that error.
     val response = responses.reduce(MergeDetailsLambda())
 
     if (response !is ProductDetailsSuccess) {
-      throw IabException((response as ProductDetailsFailure).error)
+      throw IabException((response as ProductDetailsFailure).result)
     }
 
     val purchasableProducts = ArrayList<PurchasableProduct>(8)
@@ -66,7 +66,7 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
           val product = try {
             findProduct(productId)
           } catch (e: IllegalArgumentException) {
-            throw IabException(IabResponseCode.ERROR, cause = e)
+            throw IabException(BillingResponse.ERROR, cause = e)
           }
 
           val status = statusOf(product, purchases)
@@ -75,7 +75,7 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
             // Only buyable or changeable products show a price, and owned ones show none.
             val price = if (status == ProductStatus.PURCHASABLE || status == ProductStatus.CHANGEABLE)
               offer.formattedPrice else null
-            val info = ProductInfo(product, null, null, details.name, details.description,
+            val info = ProductInfo(product, null, null, details.description, details.name,
               price, 0, null, "")
             purchasableProducts += PurchasableProduct(info, details, null, status)
           }
@@ -104,7 +104,7 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
             val product = try {
               findProduct(productId)
             } catch (e: IllegalArgumentException) {
-              throw IabException(IabResponseCode.ERROR, cause = e)
+              throw IabException(BillingResponse.ERROR, cause = e)
             }
 
             val status = subscriptionStatusOf(product, purchases)
@@ -114,8 +114,8 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
               val lastPhase = phases.last()
               val price = if (status == ProductStatus.PURCHASABLE || status == ProductStatus.CHANGEABLE)
                 lastPhase.formattedPrice else null
-              val info = ProductInfo(product, offer.basePlanId, offer.offerId, details.name,
-                details.description, price, trialCycles, firstPhase.billingPeriod, lastPhase.billingPeriod)
+              val info = ProductInfo(product, offer.basePlanId, offer.offerId, details.description,
+                details.name, price, trialCycles, firstPhase.billingPeriod, lastPhase.billingPeriod)
               purchasableProducts += PurchasableProduct(info, details, offer.offerToken, status)
             }
           }
@@ -133,7 +133,7 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
    * being available.
    */
   private fun statusOf(product: Product, purchases: List<PurchaseResult>): ProductStatus? {
-    if (purchases.any { it.purchase.product == product })
+    if (purchases.any { it.purchaseData.productId == product })
       return ProductStatus.OWNED
 
     if (!product.isAvailable())
@@ -146,14 +146,14 @@ class ProductDetailsLoader2(val viewModel: SubscriptionsViewModel)
     if (purchases == null)
       return ProductStatus.PURCHASABLE
 
-    if (purchases.any { it.purchase.product == product })
+    if (purchases.any { it.purchaseData.productId == product })
       return ProductStatus.OWNED
 
     if (!product.isAvailable())
       return null
 
     // The perpetual unlock makes subscriptions pointless.
-    if (purchases.any { it.purchase.product == Product.PERPETUAL_UNLOCK })
+    if (purchases.any { it.purchaseData.productId == Product.PERPETUAL_UNLOCK })
       return null
 
     // Owning any other purchase makes this a change of plan rather than a new purchase.

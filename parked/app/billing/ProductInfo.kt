@@ -1,9 +1,10 @@
 package app.billing
 
 import android.content.Context
-import com.google.common.util.concurrent.B_2
-import hashing.HashCodes
-import log.Logger2
+import com.google.common.base.MoreObjects
+import hashing.HashCombiner
+import app.billing.PurchaseUtils.parseDurationDays
+import app.log.Logger2
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.iab.IabException
@@ -30,7 +31,7 @@ class ProductInfo @Throws(IabException::class) constructor(
     title: String?,
     val price: String?,
     trialCount: Int,
-    trialPeriod: String,
+    trialPeriod: String?,
     billingPeriodText: String
 ) : Comparable<ProductInfo> {
 
@@ -62,7 +63,7 @@ class ProductInfo @Throws(IabException::class) constructor(
     } catch (e: IllegalArgumentException) {
         // An unparsable billing period stops construction, unlike a bad trial period below.
         throw IabException(
-            IabStatus.UNSPECIFIED,
+            BillingResponse.UNSPECIFIED,
             "Unable to parse billing period",
             e
         )
@@ -101,24 +102,24 @@ class ProductInfo @Throws(IabException::class) constructor(
     }
 
     override fun hashCode(): Int {
-        var result = HashCodes.combine(17, productId?.hashCode())
-        result = HashCodes.combine(result, planId?.hashCode())
-        result = HashCodes.combine(result, billingPeriod?.hashCode())
-        result = HashCodes.combine(result, offerId?.hashCode())
-        result = HashCodes.combine(result, price?.hashCode())
-        result = HashCodes.combine(result, description?.hashCode())
-        result = HashCodes.combine(result, title?.hashCode())
-        return HashCodes.combineInt(result, trialPeriodDays)
+        var result = HashCombiner.combineNullable(17, productId?.hashCode())
+        result = HashCombiner.combineNullable(result, planId?.hashCode())
+        result = HashCombiner.combineNullable(result, billingPeriod?.hashCode())
+        result = HashCombiner.combineNullable(result, offerId?.hashCode())
+        result = HashCombiner.combineNullable(result, price?.hashCode())
+        result = HashCombiner.combineNullable(result, description?.hashCode())
+        result = HashCombiner.combineNullable(result, title?.hashCode())
+        return HashCombiner.combineInt(result, trialPeriodDays)
     }
 
     override fun toString(): String =
-        B_2.r("InAppProductInfo")
-            .add("productId=$productId")
-            .add("planId=$planId")
-            .add("offerId=$offerId")
-            .add("billingPeriod=$billingPeriod")
-            .add("trialPeriodDays=$trialPeriodDays")
-            .add("price=$price")
+        MoreObjects.toStringHelper("InAppProductInfo")
+            .addValue("productId=$productId")
+            .addValue("planId=$planId")
+            .addValue("offerId=$offerId")
+            .addValue("billingPeriod=$billingPeriod")
+            .addValue("trialPeriodDays=$trialPeriodDays")
+            .addValue("price=$price")
             .toString()
 
     /**
@@ -129,9 +130,9 @@ class ProductInfo @Throws(IabException::class) constructor(
         if (price == null) return null
         // Zero cycles marks an unlimited period, shown as the price with no recurring interval.
         if (billingPeriod.cycles == 0) {
-            return "$price ${LocaleHelper.getString(context, R.string.for_eternity)}"
+            return "$price ${with(LocaleHelper) { context.getString3(R.string.for_eternity) }}"
         }
-        val every = LocaleHelper.getString(context, R.string.billing_every)
+        val every = with(LocaleHelper) { context.getString3(R.string.billing_every) }
         val resources = context.resources
         val unit = billingPeriod.unit
         val cycles = billingPeriod.cycles

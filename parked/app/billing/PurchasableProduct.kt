@@ -1,7 +1,7 @@
 package app.billing
 
-import com.android.billingclient.api.M_2
-import com.google.common.util.concurrent.B_2
+import com.android.billingclient.api.ProductDetails
+import com.google.common.base.MoreObjects
 
 /**
  * Entry of the screen. Holds all information that is required to reconstruct on-screen layout
@@ -15,9 +15,9 @@ import com.google.common.util.concurrent.B_2
  */
 data class PurchasableProduct(
     val productInfo: ProductInfo,
-    val productDetails: M_2,
+    val productDetails: ProductDetails,
     val offerId: String?,
-    val status: AvailabilityStatus
+    val status: ProductStatus
 ) : Comparable<PurchasableProduct> {
 
     /**
@@ -31,8 +31,8 @@ data class PurchasableProduct(
      * productDetails and offerId are left out of this text.
      */
     override fun toString(): String =
-        B_2.r("PurchasableProductInfo")
-            .add("productDetails=$productInfo")
-            .add("status=$status")
+        MoreObjects.toStringHelper("PurchasableProductInfo")
+            .addValue("productDetails=$productInfo")
+            .addValue("status=$status")
             .toString()
 }

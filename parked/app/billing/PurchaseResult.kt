@@ -19,7 +19,7 @@ data class PurchaseResult(
     Purchase(responseData.json, responseData.signature)
   } catch (e: JSONException) {
     // Malformed JSON surfaces as IabException with code 3, keeping the JSONException as its cause.
-    throw IabException(null, null, e, 3)
+    throw IabException(BillingResponse.BILLING_UNAVAILABLE, null, e)
   }
 
   override fun toString(): String {

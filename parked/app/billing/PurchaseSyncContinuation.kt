@@ -15,10 +15,10 @@ class PurchaseSyncContinuation(
    */
   suspend fun execute(): Boolean {
     wasConnected = receiver.app.hasLpr()
-    val billingClient = receiver.obtainBillingClient()
+    val billingClient = receiver.getBillingClient()
     val purchases = queryPurchases(billingClient)
-    LApplication.savePurchases(receiver.app, purchases)
-    coroutineScope(RefreshAvailableSkusLambda(receiver, isResumed, null))
+    LApplication.updatePurchases(receiver.app, purchases)
+    coroutineScope { receiver.restorePurchasesImpl(isResumed) }
     val wasSubscribed = wasConnected || !receiver.app.hasLpr()
     return !wasSubscribed
   }

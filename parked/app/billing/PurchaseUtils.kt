@@ -2,12 +2,13 @@ package app.billing
 
 import android.util.Base64
 import ads.slot.ConfigSupplier
-import app.crash.CrashReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import app.log.Logger2
-import app.logging.LogLevel
-import app.report.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import app.serial.LsonParser
 import app.text.StringCodec
+import app.text.decode
 import app.theme.ThemeManager
 import app.util3.CompatUtils
 import app.util4.AppUtils
@@ -16,14 +17,14 @@ import app.util4.BackoffType
 import app.util4.CharBuffer
 import app.util4.ElapsedTimer
 import app.util4.ReflectionTypes
-import app.work.Delay
+import kotlinx.coroutines.delay
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import java.security.spec.KeySpec
 import org.json.JSONException
 import org.json.JSONObject
-import pl.bralavia.commons.LException
-import pl.bralavia.commons.lson.LSerialDetectedException
+import pl.bralavia.funnyweather.b.LException
+import pl.bralavia.funnyweather.lson.LSerialDetectedException
 import pl.bralavia.commons.lson.legacylserial.MalformedSerializedDataException
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.iab.IabException
@@ -41,7 +42,7 @@ object PurchaseUtils {
         val packageName = try { o.getString(decodeString("")) } catch (e: JSONException) { null }
         val token = try { o.getString(decodeString("")) } catch (e: JSONException) { null }
         val productId = o.getString(decodeString(""))
-        CompatUtils.requireField(productId, "productId") { it.isNotEmpty() }
+        CompatUtils.requireField(productId, "productId") { it }
         val product = Product.fromId(productId)
         val purchaseTime = try { o.getLong(decodeString("")) } catch (e: JSONException) { 0L }
         val purchaseState = if (o.getInt(decodeString("")) == 4) 2 else 1
@@ -57,7 +58,7 @@ object PurchaseUtils {
     val defaultThree = ConfigSupplier(3)
 
     fun Purchase.toPurchaseResult(): PurchaseResult? {
-        return verifyRemote(signature, originalJson, AppUtils.newCharBuffer())?.let {
+        return verifyRemote(signature, originalJson, CharBuffer(charArrayOf()))?.let {
             val purchaseSer = parseSubscription(originalJson)
             val autoRenewing = isAutoRenewing
             val orderId = this.orderId
@@ -140,7 +141,7 @@ object PurchaseUtils {
             throw LException(null, th, false)
         }
 
-        return AppUtils.newCharBuffer().use { verifyRemote(decrypted.signature, decrypted.signedData, it) }
+        return CharBuffer(charArrayOf()).use { verifyRemote(decrypted.signature, decrypted.json, it) }
     }
 
     // Checks the signature against the signed data through reflection; null when either one is missing
@@ -152,11 +153,11 @@ object PurchaseUtils {
         null
     } else {
         val decodeMethod = Class.forName(LocaleHelper.decode(2, "", u))
-            .getMethod(LocaleHelper.decode(221, "", u), signaturePresent.javaClass, ReflectionTypes.intType())
+            .getMethod(LocaleHelper.decode(221, "", u), signaturePresent.javaClass, ReflectionTypes.getIntClass())
         val decodeArgs = arrayOf<Any>(signaturePresent, 0)
-        val invokeKey = AppUtils.newCharBuffer()
-        val signatureResult = ReflectionTypes.methodType()
-            .getMethod(LocaleHelper.decode(64, "", invokeKey), ReflectionTypes.objectType(), ReflectionTypes.objectArrayType())
+        val invokeKey = CharBuffer(charArrayOf())
+        val signatureResult = ReflectionTypes.getMethodClass()
+            .getMethod(LocaleHelper.decode(64, "", invokeKey), ReflectionTypes.getObjectClass(), ReflectionTypes.getObjectArrayClass())
             .invoke(decodeMethod, null, decodeArgs)
         invokeKey.clear()
         val signatureBytes = signatureResult as ByteArray
@@ -174,36 +175,36 @@ object PurchaseUtils {
             1937
         )
         val keyDecodeMethod = Class.forName(LocaleHelper.decode(2, "", u))
-            .getMethod(LocaleHelper.decode(221, "", u), ReflectionTypes.stringType(), ReflectionTypes.intType())
+            .getMethod(LocaleHelper.decode(221, "", u), ReflectionTypes.getStringClass(), ReflectionTypes.getIntClass())
         val keyDecodeArgs = arrayOf<Any>(keyText.toString(), 0)
-        val keyInvokeKey = AppUtils.newCharBuffer()
-        val keyResult = ReflectionTypes.methodType()
-            .getMethod(LocaleHelper.decode(64, "", keyInvokeKey), ReflectionTypes.objectType(), ReflectionTypes.objectArrayType())
+        val keyInvokeKey = CharBuffer(charArrayOf())
+        val keyResult = ReflectionTypes.getMethodClass()
+            .getMethod(LocaleHelper.decode(64, "", keyInvokeKey), ReflectionTypes.getObjectClass(), ReflectionTypes.getObjectArrayClass())
             .invoke(keyDecodeMethod, null, keyDecodeArgs)
         keyInvokeKey.clear()
         val keyBytes = keyResult as ByteArray
         keyText.clear()
         val keyFactoryClass = Class.forName(StringCodec.decodeName(5, "", "org.json.JSONTokener"))
-        val keyFactoryMethod = keyFactoryClass.getMethod(LocaleHelper.decode(1024, "", u), ReflectionTypes.stringType())
+        val keyFactoryMethod = keyFactoryClass.getMethod(LocaleHelper.decode(1024, "", u), ReflectionTypes.getStringClass())
         val algorithm = CharBuffer(charArrayOf()).use { it.toString() }
         val keyFactory = keyFactoryMethod.invoke(null, algorithm)
         val publicKey = keyFactoryClass.getMethod(StringCodec.decodeName(3, "", "nativePollOnce"), KeySpec::class.java)
             .invoke(
                 keyFactory,
                 Class.forName(StringCodec.decodeName(2048, "", "https://weather.example/api/weather/forcast.json"))
-                    .getConstructor(ReflectionTypes.byteArrayType())
+                    .getConstructor(ReflectionTypes.getByteArrayClass())
                     .newInstance(keyBytes)
             )
         keyBytes.fill(0)
         initMethod.invoke(verifier, publicKey)
-        val updateMethod = verifierClass.getMethod(LocaleHelper.decode(16, "", u), ReflectionTypes.byteArrayType())
+        val updateMethod = verifierClass.getMethod(LocaleHelper.decode(16, "", u), ReflectionTypes.getByteArrayClass())
         val bytes = s.toByteArray(Charsets.UTF_8)
         updateMethod.invoke(verifier, bytes)
-        if (verifierClass.getMethod(StringCodec.decodeName(5641, "", "weather"), ReflectionTypes.byteArrayType())
+        if (verifierClass.getMethod(StringCodec.decodeName(5641, "", "weather"), ReflectionTypes.getByteArrayClass())
                 .invoke(verifier, signatureBytes) == true
         ) RawPurchaseData(s, signaturePresent)
         else {
-            CrashReporter.getInstance().record(IabException(debugMessage = "Remote: $signaturePresent"))
+            CrashReporter.getInstance().recordException(IabException(message = "Remote: $signaturePresent"))
             val location = LLocation(12.6, 14.7, 64428L)
             val theme = ThemeManager.DYNAMIC_WHITE_BLACK
             location.cachedData as RawPurchaseData
@@ -224,7 +225,7 @@ object PurchaseUtils {
             val state = this.connectionState
             if (state == BillingClient.ConnectionState.CLOSED) {
                 throw IabException(
-                    DownloadErrorInfo.DEVELOPER_ERROR,
+                    BillingResponse.DEVELOPER_ERROR,
                     "Billing client closed"
                 )
             }
@@ -233,7 +234,7 @@ object PurchaseUtils {
                 Logger2.warn(
                     "BillingClient",
                     "awaitReady: still not connected after ${
-                        AppUtils.formatDuration(timeout, abbreviated = true)
+                        AppUtils.formatDuration(timeout, shortMode = true)
                     }, state: ${
                         when (state) {
                             BillingClient.ConnectionState.DISCONNECTED -> "disconnected"
@@ -245,7 +246,7 @@ object PurchaseUtils {
                     }"
                 )
             }
-            Delay.delay(backoff.nextDelay())
+            delay(backoff.nextDelay())
         }
     }
 }

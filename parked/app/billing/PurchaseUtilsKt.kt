@@ -4,11 +4,12 @@ import android.content.SharedPreferences
 import android.util.Pair
 import androidx.core.util.component1
 import androidx.core.util.component2
-import app.lson.util.LsonUtils
+import app.lson.LsonUtils
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.ProductType
-import app.billing.BillingResult
+import com.android.billingclient.api.BillingResult
+import app.billing.PurchaseUtils.addPurchases
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
 import kotlinx.coroutines.CompletableDeferred
@@ -73,5 +74,5 @@ fun savePurchases(editor: SharedPreferences.Editor, validPurchases: Collection<P
 /**
  * Returns null for a code no constant carries.
  */
-fun findByCode(code: Int): IabResponseCode? =
-  IabResponseCode.values().firstOrNull { it.code == code }
+fun findByCode(code: Int): BillingResponse? =
+  BillingResponse.values().firstOrNull { it.code == code }

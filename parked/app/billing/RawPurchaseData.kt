@@ -2,7 +2,7 @@ package app.billing
 
 import app.lson.LsonObject
 import app.lson.LsonSerializable
-import app.lson.util.LsonUtils
+import app.lson.LsonUtils
 import app.serial.Serial
 import app.serial.SerialPayload
 import app.util.UtilPlz

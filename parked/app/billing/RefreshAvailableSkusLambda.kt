@@ -15,7 +15,7 @@ class RefreshAvailableSkusLambda(
 
         viewModel.pendingRestoreCount.incrementAndGet()
 
-        viewModel.setLoading(loading = true, manageAction = null)
+        viewModel.setProgress(true, null)
 
         var error: Exception? = null
 
@@ -31,7 +31,7 @@ class RefreshAvailableSkusLambda(
 
             val list = withTimeout(timeout) { EmitRefreshLambda(viewModel)() }
 
-            viewModel.postResult(ResultUiUpdate(viewModel, availableSkus = list as List<AvailableSku>, action = 2))
+            viewModel.postResult(ResultUiUpdate(viewModel, payload = list as List<PurchasableProduct>, kind = 2))
             // Success returns early, skipping the error reporting and error posting below.
             return
         } catch (e: Exception) {
@@ -47,12 +47,12 @@ class RefreshAvailableSkusLambda(
                     iabException = e
                     rethrowError = false
                     if (iabException == null) {
-                        iabException = viewModel.errorChannel.awaitResult()
+                        iabException = viewModel.errorChannel.get()
                     }
                 }
 
                 (e is TimeoutCancellationException) -> if (iabException == null) {
-                    iabException = viewModel.errorChannel.awaitResult()
+                    iabException = viewModel.errorChannel.get()
                 }
 
                 (e is CancellationException) -> throw e
@@ -61,17 +61,17 @@ class RefreshAvailableSkusLambda(
                     Logger2.reportException(true, error!!)
                     rethrowError = false
                     if (iabException == null) {
-                        iabException = viewModel.errorChannel.awaitResult()
+                        iabException = viewModel.errorChannel.get()
                     }
                 }
             }
         }
 
-        iabException?.let { IabException.report(billingException = it, tag = "SubscriptionsViewModel", context = "refreshAvailableSkusImpl") }
+        iabException?.log("SubscriptionsViewModel", "refreshAvailableSkusImpl")
 
         // Only non-forced refreshes post an error result; a forced refresh posts nothing here.
         if (!forceRefresh) {
-            viewModel.postResult(PostErrorLambda(scope, viewModel, iabException = iabException))
+            viewModel.postResult(ResultUiUpdate(viewModel, iabException, 1))
         }
 
         // Only a timeout reaches here with rethrowError still true; other failures end after

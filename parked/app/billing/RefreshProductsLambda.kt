@@ -1,11 +1,13 @@
 package app.billing
 
+import kotlinx.coroutines.Dispatchers
+
 class RefreshProductsLambda(val viewModel: SubscriptionsViewModel)
   : suspend (Unit) -> Any? {
 
   /**
-   * Each refresh wraps a new loader in runWithRetry.
+   * Each refresh wraps a new loader in withRetries.
    */
   override suspend fun invoke(p1: Unit): Any?
-    = viewModel.runWithRetry(T5.z_2.Ɋ, ProductDetailsLoader2(viewModel))
+    = viewModel.withRetries(Dispatchers.IO) { ProductDetailsLoader2(viewModel)() }
 }

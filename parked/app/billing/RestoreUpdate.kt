@@ -1,6 +1,6 @@
 package app.billing
 
-import app.util4.StateEditor
+import app.viewmodel.StateTransaction as StateEditor
 import pl.bralavia.funnyweather.shared.R
 
 internal class RestoreUpdate(
@@ -9,7 +9,7 @@ internal class RestoreUpdate(
 ) : Function1<StateEditor, Unit> {
     override fun invoke(editor: StateEditor): Unit {
         // Loading ends on both paths.
-        viewModel.finishLoading(editor)
+        viewModel.hideProgress(editor)
 
         // If nothing was restored, the state is replaced through a compare-and-set retry loop.
         // Otherwise only a confirmation message is shown.
@@ -18,21 +18,21 @@ internal class RestoreUpdate(
             while (true) {
                 val current = stateEditor.value
                 current as SubscriptionsUiState
-                val billingParams = com.android.billingclient.api.H_2(2)
+                val billingParams = ReloadRequest(2)
                 billingParams.a = true
                 val next = (current.copy(
-                    purchaseFlowHandler = ListTail,
-                    billingParams = billingParams
+                    manageAction = RestoreFailed,
+                    prepareFeedback = billingParams
                 ))
                 if (current == next || stateEditor.compareAndSet(current, next)) {
                     break
                 }
             }
 
-            editor.committed = false
+            editor.failed = false
         } else {
-            viewModel.showMessageRes(
-                R.string.purchase_restored, MessageLength.MEDIUM, editor
+            viewModel.showMessage(
+                R.string.purchase_restored, SnackbarDuration.MEDIUM, editor
             )
         }
 

@@ -1,6 +1,6 @@
 package app.billing
 
-import app.util4.StateEditor
+import app.viewmodel.StateTransaction as StateEditor
 import pl.bralavia.funnyweather.iab.IabException
 import pl.bralavia.funnyweather.shared.R
 
@@ -16,36 +16,36 @@ internal class ResultUiUpdate(
     override fun invoke(editor: StateEditor): Unit {
         when (kind) {
             0 -> {
-                viewModel.setLoading(false, editor)
+                viewModel.setProgress(false, editor)
 
                 val result = payload as BillingResult2
                 val billingResult = result.code
-                // An ERROR status attaches a BillingError and shows the message longer. A null
+                // An ERROR status attaches a ReportAction and shows the message longer. A null
                 // message falls back to billing_unsupported.
-                val error = if (billingResult.status == BillingStatus.ERROR) BillingError() else null
-                val messageRes = billingResult.message ?: R.string.billing_unsupported
-                val length = if (error == null) MessageLength.MEDIUM else MessageLength.LONG
+                val error = if (billingResult.status == BillingStatus.ERROR) ReportAction() else null
+                val messageRes = billingResult.messageRes ?: R.string.billing_unsupported
+                val length = if (error == null) SnackbarDuration.MEDIUM else SnackbarDuration.LONG
 
-                viewModel.showResultMessage(messageRes, length, editor, error)
+                viewModel.showError(messageRes, length, editor, error)
             }
 
             1 -> {
-                viewModel.finishLoading(editor)
+                viewModel.hideProgress(editor)
 
                 val result = payload as IabException?
                 val billingResult = result?.result?.code
-                val messageRes = billingResult?.message
+                val messageRes = billingResult?.messageRes
                 // Only failures that are not marked as final offer a retry.
-                var retry: MessageAction? = null
+                var retry: RetryAction? = null
                 // A null exception also gets a retry action.
                 if (result == null || result.retryable) {
-                    retry = MessageAction(ClickAction(viewModel, 0))
+                    retry = RetryAction { ClickAction(viewModel, 0)() }
                 }
-                viewModel.showMessage(messageRes, editor = editor, action = retry)
+                viewModel.showError(messageRes, transaction = editor, action = retry)
             }
 
             else -> {
-                viewModel.finishLoading(editor)
+                viewModel.hideProgress(editor)
 
                 val stateEditor = editor.state
                 // Retries compare-and-set until the copy lands or nothing changed. A concurrent
@@ -55,15 +55,15 @@ internal class ResultUiUpdate(
                     current as SubscriptionsUiState
                     val state = viewModel.getPremiumState()
                     val next = (current.copy(
-                        availableProducts = payload as List<*>,
-                        purchaseFlowHandler = state
+                        availableProducts = payload as List<PurchasableProduct>,
+                        manageAction = state
                     ))
                     if (current == next || stateEditor.compareAndSet(current, next)) {
                         break
                     }
                 }
 
-                editor.committed = false
+                editor.failed = false
             }
         }
 

@@ -8,9 +8,9 @@ class SetLoadingStateLambda(private val viewModel: SubscriptionsViewModel) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
 
-        viewModel.uiState.update { it.copy(manageAction = viewModel.getPremiumState()) }
+        viewModel.mutableState.update { it.copy(manageAction = viewModel.getPremiumState()) }
 
         // coroutineScope waits for this non-forced refresh to finish before invoke returns.
-        coroutineScope { RefreshAvailableSkusLambda(viewModel, false)(this) }
+        coroutineScope { viewModel.restorePurchasesImpl(false) }
     }
 }

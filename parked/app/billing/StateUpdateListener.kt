@@ -7,8 +7,8 @@ class StateUpdateListener(val viewModel: SubscriptionsViewModel)
   : BaseListener {
 
   /**
-   * update applies the change atomically and keeps every field except iab.
+   * update applies the change atomically and keeps every field except manageAction.
    */
-  override fun updateState() =
-    viewModel.uiState.update { it.copy(iab = viewModel.premiumState) }
+  fun updateState() =
+    viewModel.mutableState.update { it.copy(manageAction = viewModel.getPremiumState()) }
 }

@@ -1,7 +1,6 @@
 package app.billing
 
-import com.android.billingclient.api.H_2
-import com.google.common.util.concurrent.B_2
+import com.google.common.base.MoreObjects
 
 /**
  * Immutable holder for the UI state.
@@ -19,11 +18,11 @@ import com.google.common.util.concurrent.B_2
 data class SubscriptionsUiState(
     val availableProducts: List<PurchasableProduct> = emptyList(),
     val isRefreshing: Boolean = true,
-    val manageAction: ListTail = FeedbackSender,
+    val manageAction: ListTail = IabRestoreState,
     val transientMessage: TransientMessage? = null,
     val errorMessage: MessageWrapper? = null,
     val purchaseFlowHandler: BillingFlowLauncher? = null,
-    val prepareFeedback: H_2? = null
+    val prepareFeedback: ReloadRequest? = null
 ) {
 
     /**
@@ -31,13 +30,13 @@ data class SubscriptionsUiState(
      * The default state starts refreshing, with no products.
      */
     override fun toString(): String =
-        B_2.r("SubscriptionsViewModel\$UiState")
-            .add("availableProducts=${availableProducts.size}")
-            .add("isRefreshing=$isRefreshing")
-            .add("manageAction=$manageAction")
-            .add("transientMessage=$transientMessage")
-            .add("errorMessage=$errorMessage")
-            .add("purchaseFlowHandler=$purchaseFlowHandler")
-            .add("prepareFeedback=$prepareFeedback")
+        MoreObjects.toStringHelper("SubscriptionsViewModel\$UiState")
+            .addValue("availableProducts=${availableProducts.size}")
+            .addValue("isRefreshing=$isRefreshing")
+            .addValue("manageAction=$manageAction")
+            .addValue("transientMessage=$transientMessage")
+            .addValue("errorMessage=$errorMessage")
+            .addValue("purchaseFlowHandler=$purchaseFlowHandler")
+            .addValue("prepareFeedback=$prepareFeedback")
             .toString()
 }

@@ -5,9 +5,9 @@ import android.os.Bundle
 import android.util.Base64
 import androidx.lifecycle.viewModelScope
 import app.concurrent.FlowHolder
-import app.issues.IssueType
-import app.log.Logger
-import app.report.Reporter
+import logging.LogLevel
+import app.log.Logger2 as Logger
+import reporting.ErrorReporter
 import app.snackbar.SnackbarAction
 import app.text.StringTruncator
 import app.viewmodel.PurchaseStateHolder
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.iab.IabException
@@ -48,7 +48,7 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
 
     val billingClientCache = FlowHolder<BillingClient>()
 
-    val purchaseChannel = FlowHolder<List<OwnedSubscription>>()
+    val purchaseChannel = FlowHolder<List<PurchaseResult>>()
     val errorChannel = FlowHolder<IabException>()
 
     val pendingRestoreCount = AtomicInteger(0)
@@ -58,7 +58,7 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
      * The Boolean argument is ignored; each run republishes the owned list.
      */
     val purchaseDeferred = SingleRunner { _: Boolean ->
-        purchaseChannel.set(BillingQueries.queryOwnedSubscriptions(getBillingClient()))
+        purchaseChannel.set(queryPurchases(getBillingClient()))
     }
 
     val billingListener = PurchaseListener(this)
@@ -80,7 +80,7 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
             val product = success.product
             val productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
                 .setProductDetails(product.productDetails)
-            val offerToken = product.offerToken
+            val offerToken = product.offerId
             if (offerToken != null) {
                 productDetailsParamsBuilder.setOfferToken(offerToken)
             }
@@ -102,9 +102,9 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
                 )
             }
             val flowParams = flowParamsBuilder.build()
-            val launcher = PurchaseFlowLauncher(18)
-            mutableState.update { it.copy(purchaseLauncher = launcher) }
-            val billingResult = launcher.launch(client, flowParams)
+            val launcher = BillingFlowLauncher(18)
+            mutableState.update { it.copy(purchaseFlowHandler = launcher) }
+            val billingResult = launcher.launchBillingFlow2(client, flowParams)
             val code = billingResult.code
             // Cancelling shows a short notice and no error.
             if (code == BillingResponse.USER_CANCELED) {
@@ -117,14 +117,14 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
             if (billingResult.isOk()) {
                 return
             }
-            Reporter.report(
-                IssueType.LBLLNG_ERR, "SubscriptionsViewModel",
-                "Prchsr: launchFlow: failed with code " + code + " and dbgMsg: " + billingResult.debugMessage
+            ErrorReporter.report(
+                LogLevel.LBLLNG_ERR, "SubscriptionsViewModel",
+                "Prchsr: launchFlow: failed with code " + code + " and dbgMsg: " + billingResult.dbgMsg
             )
             messageRes = code.messageRes
         } catch (e: Exception) {
-            Reporter.report(
-                IssueType.LBLLNG_ERR, "SubscriptionsViewModel", "Prchsr: launchFlow: failed with exception", e
+            ErrorReporter.report(
+                LogLevel.LBLLNG_ERR, "SubscriptionsViewModel", "Prchsr: launchFlow: failed with exception", e
             )
         }
         // messageRes stays null after an exception, which makes showError use the generic text.
@@ -135,8 +135,8 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
      * Every setup failure is published to errorChannel for later restores. Only a non-temporary
      * one drops pending restores, cancels running queries and shows an error.
      */
-    suspend fun onBillingSetupFailed(result: BillingResultWrapper) {
-        Reporter.report(IssueType.LBLLNG_ERR, "SubscriptionsViewModel", "onBillingSetupFailed: $result")
+    suspend fun onBillingSetupFailed(result: BillingResult2) {
+        ErrorReporter.report(LogLevel.LBLLNG_ERR, "SubscriptionsViewModel", "onBillingSetupFailed: $result")
         errorChannel.set(IabException(result))
         if (!result.code.isTemporary) {
             pendingRestoreCount.set(0)
@@ -147,28 +147,28 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
         }
     }
 
-    suspend fun onPurchasesUpdated(result: BillingResultWrapper, purchases: List<Purchase>?) {
+    suspend fun onPurchasesUpdated(result: BillingResult2, purchases: List<Purchase>?) {
         val logMessage = StringBuilder()
         logMessage.append("onPurchasesUpdated: ")
         logMessage.append("purchases: " + purchases?.size)
         logMessage.append("; code: ")
         logMessage.append(result.code)
         logMessage.append(", msg: ")
-        logMessage.append(result.debugMessage)
+        logMessage.append(result.dbgMsg)
         // Because && binds tighter, a null purchase list counts as a failure even when the code is
         // OK or USER_CANCELED.
         if (purchases == null || !result.isOk() && result.code != BillingResponse.USER_CANCELED) {
             val level = result.code.failureLevel
-            if (level == FailureLevel.ERROR) {
-                Logger.recordException(false, IabException(result, logMessage.toString()))
-            } else if (level == FailureLevel.SOFT_FAIL) {
-                Reporter.report(IssueType.LBLLNG_ERR, "SubscriptionsViewModel", logMessage.toString())
+            if (level == BillingStatus.ERROR) {
+                Logger.reportException(false, IabException(result, logMessage.toString()))
+            } else if (level == BillingStatus.SOFT_FAIL) {
+                ErrorReporter.report(LogLevel.LBLLNG_ERR, "SubscriptionsViewModel", logMessage.toString())
             }
             val messageRes = result.code.messageRes
             if (messageRes != null) {
                 showError(
                     messageRes.toInt(),
-                    action = if (result.code.failureLevel == FailureLevel.ERROR) ReportAction() else null
+                    action = if (result.code.failureLevel == BillingStatus.ERROR) ReportAction() else null
                 )
             }
             // Resyncs the owned list silently after any failure.
@@ -181,15 +181,15 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
         }
         Logger.debug("SubscriptionsViewModel", "onPurchasesUpdated: OK; $logMessage")
         try {
-            val converted = ArrayList<OwnedSubscription>(purchases.size)
-            PurchaseMapper.mapInto(purchases, converted)
+            val converted = ArrayList<PurchaseResult>(purchases.size)
+            PurchaseUtils.addPurchases(purchases, converted)
             val application = app
             val client = getBillingClient()
             application.processPurchases(converted, false, client)
         } catch (e: IabException) {
             e.log("SubscriptionsViewModel", "onPurchasesUpdated; $logMessage")
         }
-        if (app.premiumState is PremiumActive) {
+        if (app.proStatus is Paid) {
             showMessage(SharedR.string.purchase_thanks, SnackbarDuration.MEDIUM, null)
         }
         if (purchases.isNotEmpty()) {
@@ -207,24 +207,24 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
         }
     }
 
-    suspend fun createPurchaseFlow(product: SubscriptionProduct, client: BillingClient): PurchaseFlowResult {
+    suspend fun createPurchaseFlow(product: PurchasableProduct, client: BillingClient): PurchaseFlowResult {
         // If the query fails, an empty list is used, so no old token is set and the flow starts a
         // new purchase instead of a plan switch.
-        val owned: List<OwnedSubscription> = try {
-            BillingQueries.queryOwnedSubscriptions(client)
+        val owned: List<PurchaseResult> = try {
+            queryPurchases(client)
         } catch (e: IabException) {
-            if (LApplication.instance.isDebug) {
+            if (Logger.isDebugBuild) {
                 e.log("SubscriptionsViewModel")
             }
             ArrayList(0)
         }
-        val ownedCopy = ArrayList<OwnedSubscription>(owned.size)
+        val ownedCopy = ArrayList<PurchaseResult>(owned.size)
         var oldToken: String? = null
         for (subscription in owned) {
             ownedCopy.add(subscription)
             // When several subscriptions are owned, the token of the last one in list order is
             // replaced.
-            oldToken = subscription.purchase.token
+            oldToken = subscription.purchaseData.purchaseToken
         }
         purchaseChannel.set(Collections.unmodifiableList(ownedCopy))
         // Computed once and cached under "puuid". Storing null when "cruuid" is missing removes
@@ -299,28 +299,28 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
     }
 
     fun getSubscriptionStatus(): SubscriptionStatus =
-        when (val state = app.premiumState) {
-            is PremiumActive ->
-                if (state.subscription.details.isAutoRenewing) SubscriptionRenewing else SubscriptionEnding
-            is PremiumPending -> SubscriptionPendingStatus(state.details)
-            null -> SubscriptionNone
+        when (val state = app.proStatus) {
+            is Paid ->
+                if (state.purchase.isAutoRenewing) SubscriptionRenewing else SubscriptionEnding
+            // No premium, or premium from a rewarded ad only (pending purchases are not kept).
+            else -> SubscriptionNone
         }
 
-    fun onPurchaseButtClick(product: SubscriptionProduct) {
+    fun onPurchaseButtClick(product: PurchasableProduct) {
         val logger = AnalyticsHelper.logger
-        val productId = product.plan.productId
+        val productId = product.productInfo.productId
         val bundle = Bundle(1)
         bundle.putString("item_id", productId.id)
         logger.logEvent(bundle, "begin_checkout")
-        val availability = product.availability
+        val availability = product.status
         // Every availability other than OWNED and UNAVAILABLE proceeds to checkout.
-        if (availability == ProductAvailability.OWNED) {
-            Reporter.report(
-                IssueType.BUG, "SubscriptionsViewModel",
+        if (availability == ProductStatus.OWNED) {
+            ErrorReporter.report(
+                LogLevel.BUG, "SubscriptionsViewModel",
                 "onPurchaseButtClick: already owned:$product. Aborting!"
             )
             showError(SharedR.string.item_already_owned, SnackbarDuration.SHORT)
-        } else if (availability != ProductAvailability.UNAVAILABLE) {
+        } else if (availability != ProductStatus.UNAVAILABLE) {
             // NonCancellable lets a started purchase flow finish even if viewModelScope is
             // cancelled when the view model is cleared.
             viewModelScope.launch(NonCancellable) {
@@ -328,8 +328,8 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
                 launchFlow(createPurchaseFlow(product, client), client)
             }
         } else {
-            Reporter.report(
-                IssueType.BUG, "SubscriptionsViewModel",
+            ErrorReporter.report(
+                LogLevel.BUG, "SubscriptionsViewModel",
                 "onPurchaseButtClick: premium plan $product unavailable. Aborting!"
             )
             showError(SharedR.string.unavailable_neuter, SnackbarDuration.SHORT)
@@ -352,7 +352,7 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
         val failure: Exception = try {
             val restored = withTimeout(timeout) {
                 withRetries(Dispatchers.IO) {
-                    val owned = BillingQueries.queryOwnedSubscriptions(getBillingClient())
+                    val owned = queryPurchases(getBillingClient())
                     purchaseChannel.set(owned)
                     owned.isNotEmpty()
                 }
@@ -430,22 +430,22 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
         val state = transaction?.state ?: mutableState
         state.update {
             it.copy(
-                isLoading = false,
-                snackbar = SnackbarMessage(resId, snackbarDuration, action),
-                error = ErrorNotice(resId)
+                isRefreshing = false,
+                transientMessage = TransientMessage(resId, snackbarDuration, action),
+                errorMessage = MessageWrapper(resId)
             )
         }
     }
 
     fun showMessage(resId: Int, duration: SnackbarDuration, transaction: StateTransaction?) {
         if (transaction == null) {
-            mutableState.update { it.copy(snackbar = SnackbarMessage(resId, duration, null)) }
+            mutableState.update { it.copy(transientMessage = TransientMessage(resId, duration, null)) }
             return
         }
         // The transaction is committed even if the update throws; failed is cleared only when the
         // update succeeded.
         try {
-            transaction.state.update { it.copy(snackbar = SnackbarMessage(resId, duration, null)) }
+            transaction.state.update { it.copy(transientMessage = TransientMessage(resId, duration, null)) }
             transaction.failed = false
         } finally {
             transaction.commit()
@@ -454,7 +454,7 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
 
     fun setProgress(loading: Boolean, transaction: StateTransaction?): SubscriptionsUiState {
         val state = transaction?.state ?: mutableState
-        return state.updateAndGet { it.copy(isLoading = loading) }
+        return state.updateAndGet { it.copy(isRefreshing = loading) }
     }
 
     fun hideProgress(transaction: StateTransaction?) {

@@ -1,23 +1,24 @@
 package app.cache
 
 import app.weather.forecast.LocationCodeCache
+import com.google.common.base.MoreObjects
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
  * Entries live in LocationCodeCache.entries, and each access casts this to LocationCodeCache.
  */
-internal abstract class LruCache2 : Iterable<Any?> {
-    private val accessOrderMap = LinkedHashMap<Any?, Any?>(0, 0.75f, true)
+abstract class LruCache2<K, V> : Iterable<Any?> {
+    protected val accessOrderMap = LinkedHashMap<K, V>(0, 0.75f, true)
 
-    private val lock = ReentrantReadWriteLock()
+    protected val lock = ReentrantReadWriteLock()
 
-    private var maxSize: Int = 0
+    protected var maxSize: Int = 0
 
     /**
      * Each entry counts as one, and putEntry keeps this equal to the number of entries.
      */
-    private var currentSize: Int = 0
+    protected var currentSize: Int = 0
 
 
     protected val isEvicting: Boolean = true
@@ -33,18 +34,18 @@ internal abstract class LruCache2 : Iterable<Any?> {
         readLock.lock()
 
         try {
-            val builder = StringJoiners.named("LLruCache")
+            val builder = MoreObjects.toStringHelper("LLruCache")
 
             // The entry count is printed only when it disagrees with currentSize.
             val entryCount = (this as LocationCodeCache).entries.count()
             if (entryCount != currentSize) {
-                builder.add("entries=${entryCount}")
+                builder.addValue("entries=${entryCount}")
             }
 
             return builder
-                .add("maxSize=${maxSize}")
-                .add("size=${currentSize}")
-                .add("stats=" + null as Any?)
+                .addValue("maxSize=${maxSize}")
+                .addValue("size=${currentSize}")
+                .addValue("stats=" + null as Any?)
                 .toString()
         } finally {
             readLock.unlock()
@@ -72,7 +73,7 @@ internal abstract class LruCache2 : Iterable<Any?> {
                     // putting "a" twice leaves currentSize at 1.
                     currentSize++
 
-                    val previous = (this as LocationCodeCache).entries.put(key, value)
+                    val previous = ((this as LocationCodeCache).entries as LinkedHashMap<Any?, Any?>).put(key, value)
 
                     if (previous != null) {
                         currentSize--
@@ -146,7 +147,7 @@ internal abstract class LruCache2 : Iterable<Any?> {
                 writeLock.lock()
                 try {
 
-                    val map: LinkedHashMap<Any?, Any?> = (this as LocationCodeCache).entries
+                    val map: LinkedHashMap<Any?, Any?> = (this as LocationCodeCache).entries as LinkedHashMap<Any?, Any?>
                     // The capacity is capped at 16 so a large map does not preallocate a large
                     // list.
                     val removed = ArrayList<Map.Entry<Any?, Any?>>(minOf((map as MutableMap<Any?, Any?>).size, 16))

@@ -14,7 +14,7 @@ internal class ReadOnlyIterator private constructor(private val mode: Int, priva
     /**
      * This casts the cache to LocationCodeCache, so any other subclass throws ClassCastException.
      */
-    constructor(cache: LruCache2) : this(1, (cache as LocationCodeCache).entries.entries.iterator())
+    constructor(cache: LruCache2<*, *>) : this(1, (cache as LocationCodeCache).entries.entries.iterator())
 
     override fun hasNext(): Boolean {
         return when (mode) {

@@ -34,7 +34,6 @@ import com.inmobi.media.w3_2
 import com.inmobi.media.x9
 import com.inmobi.media.y0_2
 import com.inmobi.media.ye
-import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
 import navigation.BackDispatcher
 import navigation.TaskScope
@@ -42,7 +41,7 @@ import work.WorkSpecRunner
 import app.listeners.ListenerResult
 import trackers.ListenerOwner
 import controllers.Listener
-import lookup.DatabaseRef
+import app.futures.DatabaseRef
 import providers.DeferredProvider
 import providers.ValueHolder
 import widget.WidgetTask
@@ -54,7 +53,7 @@ import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.support.PlacePickerActivity
 import pl.bralavia.funnyweather.support.ShareImageHelper
-import runtime.ErrorReporter
+import reporting.ErrorReporter
 import java.io.File
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -129,7 +128,8 @@ class DispatchRunnable(
                 TaskScope.addObserverForBackInvoker(r, backInvoked)
             }
 
-            14 -> InMobiSdk.c(target as SdkInitializationListener, argument as String)
+            // The init result: no message is success, a message is the failure reason.
+            14 -> (target as SdkInitializationListener).onInitializationComplete((argument as String?)?.let { Error(it) })
             15 -> {
                 @Suppress("UNCHECKED_CAST")
                 val wrappers = target as List<Listener>
@@ -152,7 +152,8 @@ class DispatchRunnable(
 
             17 -> completeInnerFuture()
             18 -> {
-                val lookupFuture = target as DatabaseRef
+                @Suppress("UNCHECKED_CAST")
+                val lookupFuture = target as DatabaseRef<Any?>
                 val host = argument as String
                 // A lookup that has already completed is left untouched.
                 if (!lookupFuture.isCompleted()) {

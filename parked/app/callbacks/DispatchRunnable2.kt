@@ -67,8 +67,8 @@ class DispatchRunnable2(val target: Any, val type: Int) : Runnable {
             }
             6  -> ActivityCallbacks.dispatch(target as ActivityCallbacks)
             7  -> (target as AdCardsScreen).adCards.refresh()
-            8  -> InMobiUnifiedIdService.a(target as InMobiUserDataModel)
-            9  -> InMobiUnifiedIdService.b(target as InMobiUnifiedIdInterface)
+            8  -> InMobiUnifiedIdService.push(target as InMobiUserDataModel)
+            9  -> InMobiUnifiedIdService.fetchUnifiedIds(target as InMobiUnifiedIdInterface)
             10 -> {
                 val worker = target as ConstraintTrackingWorker
                 // Nothing to do once the future has been cancelled

@@ -8,14 +8,12 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.inmobi.media.k4_2
 import com.inmobi.media.q9
-import compat.ContextServices
-import insets.InsetsController
-import insets.ViewInsets
+import app.compat.ContextServices
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import pl.bralavia.funnyweather.support.IdeasActivity
-import widget.TaskRunner
-import work.OneTimeRequest
-import work.SyncRequest
-import workmanager.WorkManagerImpl
+import androidx.work.WorkManager
 
 /**
  * kind selects the action; the type of target and the meaning of flag depend on it, and a
@@ -42,7 +40,7 @@ class UiTask(
             2 -> {
                 val panel = target as View
                 if (flag) {
-                    var windowInsetsController: InsetsController? = null
+                    var windowInsetsController: WindowInsetsControllerCompat? = null
                     // Below API 30 the controller needs the hosting window, so a view with no
                     // activity in its context chain gets none.
                     if (Build.VERSION.SDK_INT < 30) {
@@ -52,23 +50,23 @@ class UiTask(
                             if (context is Activity) {
                                 val window = context.window
                                 if (window != null) {
-                                    windowInsetsController = InsetsController(window, panel)
+                                    windowInsetsController = WindowInsetsControllerCompat(window, panel)
                                 }
                                 break
                             }
                             context = context.baseContext
                         }
                     } else {
-                        windowInsetsController = ViewInsets.controllerOf(panel)
+                        windowInsetsController = ViewCompat.getWindowInsetsController(panel)
                     }
                     // With no controller, or when flag is false, falls back to InputMethodManager.
                     if (windowInsetsController != null) {
-                        windowInsetsController.impl.showIme()
+                        windowInsetsController.show(WindowInsetsCompat.Type.ime())
                         return
                     }
                 }
                 // 1 is InputMethodManager.SHOW_IMPLICIT.
-                ContextServices.getSystemService(panel.context, InputMethodManager::class.java)
+                ContextServices.getSystemService(panel.context, InputMethodManager::class.java)!!
                     .showSoftInput(panel, 1)
             }
 
@@ -83,21 +81,19 @@ class UiTask(
 
             else -> {
                 val ctx = target as Context
-                val workManager = WorkManagerImpl.getInstance(ctx)
-                // flag true picks the morning tags, false the evening ones; both requests go to
-                // the task executor, periodic first.
+                val workManager = WorkManager.getInstance(ctx)
+                // Cancels the presync works: flag true picks the morning names, false the evening
+                // ones; both cancels run on the WorkManager task executor, periodic first.
                 val updaterTag = if (flag)
                     "WeatherUpdaterWorker_LWUS_presync_morning"
                 else
                     "WeatherUpdaterWorker_LWUS_presync_evening"
-                val workSpec = SyncRequest(workManager, updaterTag, true)
-                (workManager.taskExecutor as TaskRunner).execute(workSpec)
+                workManager.cancelUniqueWork(updaterTag)
                 val onetimeTag = if (flag)
                     "WeatherUpdaterWorker_LWUS_onetime_presync_morning"
                 else
                     "WeatherUpdaterWorker_LWUS_onetime_presync_evening"
-                val req1 = OneTimeRequest(workManager, onetimeTag, 1)
-                (workManager.taskExecutor as TaskRunner).execute(req1)
+                workManager.cancelUniqueWork(onetimeTag)
             }
         }
     }

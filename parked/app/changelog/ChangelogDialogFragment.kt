@@ -7,13 +7,14 @@ import app.work.MainDispatcherHolder
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import pl.bralavia.funnyweather.shared.R
-import lifecycle.LifecycleScopes
-import app.core2.ErrorReporter
-import app.errors.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 
 class ChangelogDialogFragment : DialogFragment() {
 
@@ -22,36 +23,36 @@ class ChangelogDialogFragment : DialogFragment() {
      * context.
      */
     val job = CoroutineLauncher.create<Context>()
-    var adapter: ChangelogAdapter? = null
+    internal var adapter: ChangelogAdapter? = null
     val loader = CoroutineLauncher.async(
-        scope = LifecycleScopes.getScope(this),
+        scope = lifecycleScope,
         context = MainDispatcherHolder.main,
-        block = ChangelogParseTask(this, null),
+        block = { ChangelogParseTask(this@ChangelogDialogFragment).run() },
     )
 
     /** Builds the dialog that shows the changelog list. */
-    override fun m(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Throws if the fragment is not attached to an activity.
         val ctx = requireActivity()
-        val colors = ThemeManager.get().getSnapshot(ctx, false)
+        val colors = ThemeManager.getInstance().getSnapshot(ctx, false)
         val recyclerView = RecyclerView(ctx, null)
-        recyclerView.layoutManager = LinearLayoutManager(1)
+        recyclerView.layoutManager = LinearLayoutManager(ctx)
         adapter = ChangelogAdapter(colors)
         recyclerView.adapter = adapter
         // Fills the list asynchronously. The task is tied to this fragment's lifecycle scope and
         // gets the same colors as the adapter.
         CoroutineLauncher.launch(
-            scope = LifecycleScopes.getScope(this),
-            block = ChangelogDisplayTask(recyclerView, colors, this, null),
+            scope = lifecycleScope,
+            block = { ChangelogDisplayTask(recyclerView, colors, this@ChangelogDialogFragment).run() },
         )
         val builder = DialogBuilder(ctx, colors)
-        builder.setMessage(R.string.changelog)
+        builder.message(R.string.changelog)
         builder.customView = recyclerView
-        builder.setNeutralButton(R.string.ok)
-        builder.create()
+        builder.neutralTextRes(R.string.ok)
+        builder.build()
         builder.show()
         // Read only after create and show, which build and display the dialog.
-        val dialog: AlertDialog = builder.dialog
+        val dialog: AlertDialog = builder.dialog!!
         return dialog
     }
 

@@ -1,8 +1,8 @@
 package app.changelog
 
 import androidx.recyclerview.widget.RecyclerView
-import app.error.ErrorReporter
-import app.log.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.log.Logger2
 import app.theme.AppColors
 import app.util2.AppUtils
@@ -26,16 +26,16 @@ internal class ChangelogDisplayTask(
 
         try {
             val entries = fragment.loader.await()
-            adapter.setItems(entries)
+            adapter!!.setItems(entries)
         } catch (e: IOException) {
             ErrorReporter.report(LogLevel.FAIL, "ChangelogDialogFragment", "parse", e)
             if (fragment.isAdded && !fragment.isDetached) {
-                fragment.close()
+                fragment.dismiss()
             }
         } catch (e: ChangelogException) {
-            Logger2.reportException(just_log = true, e = e)
+            Logger2.reportException(true, e)
             if (fragment.isAdded && !fragment.isDetached) {
-                fragment.close()
+                fragment.dismiss()
             }
         }
     }

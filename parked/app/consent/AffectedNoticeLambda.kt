@@ -2,7 +2,7 @@ package app.consent
 
 import app.error.ErrorMessages
 import app.log.Logger2
-import app.work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import pl.bralavia.funnyweather.BaseActivity
 
 class AffectedNoticeLambda(private val owner: BaseActivity?) :

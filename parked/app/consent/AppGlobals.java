@@ -3,7 +3,7 @@ package app.consent;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.reporting.ErrorReporter;
+import reporting.ErrorReporter;
 import app.work.CompletableDeferred;
 import app.work.CoroutineLauncher;
 

@@ -2,12 +2,11 @@ package app.consent
 
 import android.app.Activity
 import app.callbacks.ConsentStateTask
-import com.google.android.gms.internal.consent_sdk.zza
-import consentsdk.DialogShower
-import consentsdk.FormLoadListener
-import consentsdk.InfoUpdateListener
+import app.dispatch2.ActionDispatcher
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import java.lang.ref.WeakReference
-import listeners.FailureListener
 import pl.bralavia.funnyweather.Analytics
 import queue.TaskQueue
 import reporting.ErrorReporter
@@ -18,13 +17,13 @@ import reporting.ErrorReporter
  * In both cases the current canRequestAds state is passed on.
  */
 class ConsentLoadCallback(val activityRef: WeakReference<Activity>?) :
-    FormLoadListener, InfoUpdateListener {
+    UserMessagingPlatform.OnConsentFormLoadSuccessListener, ConsentInformation.OnConsentInfoUpdateSuccessListener {
 
     /**
      * The form is stored before the status changes. With a null activityRef or a collected
      * activity, a required form is loaded but not shown.
      */
-    override fun onConsentFormLoadSuccess(form: DialogShower) {
+    override fun onConsentFormLoadSuccess(form: ConsentForm) {
         ConsentManager.consentForm = form
         // Status 2: the form has to be shown right away
         if (ConsentManager.consentInformation.consentStatus != 2) {
@@ -45,8 +44,8 @@ class ConsentLoadCallback(val activityRef: WeakReference<Activity>?) :
             val application = ErrorReporter.app()
             // The same activity reference is passed on, so the form is shown only when the
             // original request asked for it.
-            zza.zza(application).zzc()
-              .zzb(ConsentLoadCallback(activityRef), FailureListener(3))
+            UserMessagingPlatform
+              .loadConsentForm(application, ConsentLoadCallback(activityRef), ActionDispatcher(3))
         } else {
             ConsentManager.setConsentStatus(ConsentStatus.UPDATED_UNAVAILABLE)
         }

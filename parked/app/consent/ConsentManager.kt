@@ -1,16 +1,16 @@
 package app.consent
 
 import android.app.Activity
-import com.google.android.gms.internal.consent_sdk.zza
-import com.google.android.gms.internal.consent_sdk.zzj
-import consentsdk.ConsentRequestParams
-import consentsdk.DialogShower
-import consentsdk.SettingsResult
-import errors.LogLevel
-import flows.ReadOnlyStateHolder
-import flows.StateFlowFactory
+import app.dispatch2.ActionDispatcher
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
+import logging.LogLevel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import java.lang.ref.WeakReference
-import listeners.FailureListener
 import reporting.ErrorReporter
 
 /**
@@ -21,17 +21,21 @@ import reporting.ErrorReporter
  */
 
 object ConsentManager {
-    val requestParams = ConsentRequestParams(
-      com.android.billingclient.api.H_2(1).apply { a = false })
-    var consentForm: DialogShower? = null
+    val requestParams = ConsentRequestParameters.Builder()
+      .setTagForUnderAgeOfConsent(false).build()
+    var consentForm: ConsentForm? = null
     /**
      * Set on the first requestConsentInfo call; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var consentInformation: zzj
+    lateinit var consentInformation: ConsentInformation
 
-    val stateFlowSource = StateFlowFactory.create(ConsentStatus.UPDATING)
-    val stateFlow = ReadOnlyStateHolder(stateFlowSource)
+    /** Null until the first requestConsentInfo call. */
+    val consentInfo: ConsentInformation?
+        get() = if (::consentInformation.isInitialized) consentInformation else null
+
+    val stateFlowSource = MutableStateFlow(ConsentStatus.UPDATING)
+    val stateFlow = stateFlowSource.asStateFlow()
 
     /**
      * When fetchConsentIfAdFree is false, the callback gets a null reference, so a loaded form is
@@ -39,7 +43,7 @@ object ConsentManager {
      */
     fun requestConsentInfo(fetchConsentIfAdFree: Boolean, activity: Activity) {
         if (!::consentInformation.isInitialized)
-            consentInformation = zza.zza(ErrorReporter.app()).zzb()
+            consentInformation = UserMessagingPlatform.getConsentInformation(ErrorReporter.app())
         val ref: WeakReference<Activity>? =
           if (fetchConsentIfAdFree) WeakReference(activity) else null
 
@@ -50,7 +54,7 @@ object ConsentManager {
         consentInformation.requestConsentInfoUpdate(activity,
                                                     requestParams,
                                                     ConsentLoadCallback(ref),
-                                                    FailureListener(2))
+                                                    ActionDispatcher(2))
     }
 
     /**
@@ -67,9 +71,9 @@ object ConsentManager {
      * Codes 2 and 4 both map to NO_NETWORK, and unknown codes map to BUG. For example, code 4 with
      * s "showForm" gives "showForm failed with code: 4 (timeout), and msg: ...".
      */
-    fun logConsentError(h: SettingsResult, s: String) {
+    fun logConsentError(h: FormError, s: String) {
         ErrorReporter.report(
-          h.code.let { when (it) {
+          h.errorCode.let { when (it) {
               1    -> LogLevel.LIBRARY_FAIL
               2    -> LogLevel.NO_NETWORK
               3    -> LogLevel.BUG
@@ -77,7 +81,7 @@ object ConsentManager {
               else -> LogLevel.BUG }
           },
           "ConsentManager",
-          s + " failed with code: " + h.code + " (" + h.code.let { when (it) {
+          s + " failed with code: " + h.errorCode + " (" + h.errorCode.let { when (it) {
                                                               1    -> "internal_err"
                                                               2    -> "internet_err"
                                                               3    -> "invalid_operation"

@@ -1,8 +1,8 @@
 package app.consent
 
 import android.app.Activity
-import consentsdk.ResultCallback
-import consentsdk.SettingsResult
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.FormError
 import java.lang.ref.WeakReference
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.R
@@ -15,13 +15,13 @@ import app.util2.ToastLength
  * Called when the consent form has been dismissed.
  */
 class ConsentShowCallback(val activityRef: WeakReference<*>,
-                          val suppressErrorToast: Boolean) : ResultCallback {
+                          val suppressErrorToast: Boolean) : ConsentForm.OnConsentFormDismissedListener {
     /**
      * Errors are always logged; the toast appears only when suppressErrorToast is false.
      * Afterwards, consent info is requested again with a null reference, so the form is not shown
      * a second time.
      */
-    override fun onDismissed(consentError: SettingsResult?) {
+    override fun onConsentFormDismissed(consentError: FormError?) {
         val ref = activityRef
         consentError?.let {
             ConsentManager.logConsentError(it, "showForm")

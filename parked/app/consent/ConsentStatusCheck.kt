@@ -1,14 +1,12 @@
 package app.consent
 
-import flows.StateFlowFactory
+import kotlinx.coroutines.flow.first
 
 class ConsentStatusCheck {
     /**
      * Waits past updating states; returns true only when the settled status is LOADED_REQUIRED.
      */
     suspend fun check(): Boolean {
-        return StateFlowFactory.firstMatching(
-          ConsentManager.stateFlow,
-          NotUpdatingCheck()) as ConsentStatus == ConsentStatus.LOADED_REQUIRED
+        return ConsentManager.stateFlow.first(NotUpdatingCheck()) == ConsentStatus.LOADED_REQUIRED
     }
 }

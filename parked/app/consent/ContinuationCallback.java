@@ -4,7 +4,7 @@ import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.SafeContinuation;
 
-public final class ContinuationCallback implements app.consentui.ResultCallback {
+public final class ContinuationCallback implements com.google.android.ump.ConsentForm.OnConsentFormDismissedListener {
     public final Continuation continuation;
 
     public ContinuationCallback(SafeContinuation continuation) {
@@ -12,7 +12,7 @@ public final class ContinuationCallback implements app.consentui.ResultCallback 
     }
 
     @Override
-    public final void onSettingsResult(app.consentui.SettingsResult settingsResult) {
+    public final void onConsentFormDismissed(com.google.android.ump.FormError settingsResult) {
         Continuation continuation = this.continuation;
         // A null result counts as success and resumes with true; any other result is logged, then
         // resumes with false.

@@ -1,7 +1,7 @@
 package app.consent
 
-import app.common.ErrorReporter
-import app.report.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.util4.AppUtils2
 import java.io.File
 import java.io.IOException

@@ -1,11 +1,11 @@
 package app.consent
 
 import android.content.SharedPreferences
-import app.common.ErrorReporter
+import reporting.ErrorReporter
 import app.init.AppInitializer
 import app.log.Logger2
-import app.report.LogLevel
-import app.startup.ConfigSource
+import logging.LogLevel
+import config.ConfigSource
 import app.update.AppUpdateHolder
 import app.util4.ElapsedTimer
 import kotlinx.coroutines.withTimeoutOrNull
@@ -52,7 +52,7 @@ class MessageManager(
 
         // The due day is measured from first run. For example, on day 3 with delayDays 7, the
         // count is set to 10.
-        procrastinator.setCount(promptType, procrastinator.daysSinceFirstRun() + promptType.delayDays, false)
+        procrastinator.setCount(promptType, procrastinator.daysSinceFirstRun + promptType.delayDays, false)
     }
 
 

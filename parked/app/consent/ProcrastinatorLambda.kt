@@ -2,9 +2,9 @@ package app.consent
 
 import android.content.Context
 import app.init.AppInitializer
-import app.startup.ConfigSource
-import app.startup.InitTrace
+import config.ConfigSource
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
+import pl.bralavia.funnyweather.asyncinit.ComponentState
 
         class ProcrastinatorLambda(private val context: Context?) : suspend (ConfigSource?) -> Unit {
 
@@ -15,8 +15,8 @@ import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
                     AppInitializer.initProcrastinator(context!!, null)
                     return
                 }
-                // This throws if no trace is registered for source or if it is not an InitTrace.
-                val trace = AsyncInitManager.traces[source]!! as InitTrace
+                // This throws if no trace is registered for source.
+                val trace = AsyncInitManager.traces[source]!! as ComponentState
                 // marks the pending initialization in the init trace while it runs
                 trace.stack.push(StackTraceElement("Procrastinator", "getInstance", "Procrastinator", -1))
                 // The finally removes the marker even when initialization throws.

@@ -1,38 +1,38 @@
 package app.consent
 
 import android.content.SharedPreferences
-import app.cache.ImmutableMap
-import app.collections.MapBuilder
-import app.error.ErrorReporter
+import com.google.common.collect.ImmutableMap
+import reporting.ErrorReporter
 import app.init.AppInitializer
-import app.json.CleanersJnaKt
-import app.log.LogLevel
-import app.threadcontext.AppScope
+import app.lson.LsonUtils
+import logging.LogLevel
+import kotlinx.coroutines.CoroutineScope
 import app.util4.AppUtils
 import app.util4.AppUtils2
 import app.work.CoroutineLauncher
-import com.google.android.play.core.appupdate.coroutineCollectEmit
-import pl.bralavia.funnyweather.App2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.LBackupAgent
-import sync.MutexFactory
+import kotlinx.coroutines.sync.Mutex
 import java.io.File
 import java.io.IOException
 import java.util.Calendar
 
 class PromptTracker(
-	private val settings: PromptStore,
+	private val settings: JobMap,
 	preferences: SharedPreferences,
 	private val file: File,
 ) {
 	private val firstRunMillis: Long?
-	private val scope: AppScope =
-		App2.getInstance().scope
+	private val scope: CoroutineScope =
+		LApplication.instance.scope
 
 	init {
 		// On first run the date is stored but firstRunMillis stays null, so daysSinceFirstRun
 		// reports 0 until a later launch.
 		val firstRunDate: String? = if (!preferences.contains("first_run_date")) {
-			val s: String = AppUtils.formatDateTime(
+			val s: String = AppUtils.formatDateTimeWithZone(
 				System.currentTimeMillis(),
 				null
 			)
@@ -82,9 +82,9 @@ class PromptTracker(
 
 	private suspend fun requestBackup() {
 		// Serialized before the write is launched, so the file gets the state as of this call.
-		val json: String = CleanersJnaKt.serialize(settings)
+		val json: String = LsonUtils.serialize(settings)
 
-		coroutineCollectEmit {
+		withContext(Dispatchers.IO) {
 
 			try {
 				// fileLock lives in the companion and is shared by all instances, so writes
@@ -104,7 +104,7 @@ class PromptTracker(
 				)
 			}
 		}
-		LBackupAgent.dataChanged()
+		LBackupAgent.manager?.dataChanged()
 	}
 
 	fun setCount(type: PromptType, count: Int, force: Boolean) {
@@ -141,7 +141,7 @@ class PromptTracker(
 		val cache = AppInitializer(22)
 
 		val promptKeys: ImmutableMap<PromptType, PromptKind> =
-			MapBuilder<PromptType, PromptKind>(10)
+			ImmutableMap.builderWithExpectedSize<PromptType, PromptKind>(10)
 				.apply {
 					put(PromptType.RATING_PROMPT, PromptKind.RATING_PROMPT)
 					put(
@@ -158,7 +158,7 @@ class PromptTracker(
 					)
 				}
 				.build()
-		val saveQueue = MutexFactory.create()
-		private val fileLock = MutexFactory.create()
+		val saveQueue = Mutex()
+		internal val fileLock = Mutex()
 	}
 }

@@ -1,6 +1,6 @@
 package app.consent
 
-import app.common.ErrorReporter
+import reporting.ErrorReporter
 import app.init.AppInitializer
 import kotlinx.coroutines.CoroutineScope
 

@@ -5,7 +5,6 @@ import analytics.AnalyticsListener
 import app.timestamps.AppInstance
 import billingconfig.BillingConfig
 import collectionutil.CollectionUtils
-import converters.ValueConverter
 import app.core2.CoreHelpers
 import crashdata.AppInfo
 import crashdata.AppSettings
@@ -15,8 +14,10 @@ import crashreport.TaskBridge
 import app.background.TaskCallable
 import database.DataKey
 import app.task.DatabaseReference
-import database.MutableData
-import database.TaskListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import dbcore.DatabaseConfig
 import dbcore.EventSink
 import dbcore.EventSource
@@ -24,8 +25,8 @@ import dbcore.Path2
 import dbcore.QueryRef
 import common.NoOpStubs
 import dbutil.PushIdGenerator
-import diagnostics.Logger2
-import dialog.DialogHolder
+import app.log.Logger2
+import app.dialog.DialogBuilder as DialogHolder
 import app.dialog.PhraseEditorDialog
 import app.dialog.WaitDialog
 import drawer.AbstractDrawerItem
@@ -36,7 +37,7 @@ import helpers.RecaptchaHelper
 import items.ItemInfo
 import app.adapter.hooks.ItemPredicate
 import logging.LogLevel
-import messages.ErrorMessages
+import common.ErrorMessages
 import network.UiMessage
 import providers.ContextProvider
 import refs.IconClickHandler
@@ -109,7 +110,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 
 class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCallback, OnCompleteListener<Any?>, X_2,
-    ContextProvider, ItemPredicate, TaskListener, Continuation<Any?, Any?> {
+    ContextProvider, ItemPredicate, Transaction.Handler, Continuation<Any?, Any?> {
     @JvmField
     val kind: Int
     @JvmField
@@ -165,18 +166,15 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
         return if (trimmed.size > 1024) (secondary as ColorHolder).trimStackTrace(trimmed) else trimmed
     }
 
-    override fun incrementCounter(data: MutableData): ListenerAdapter {
-        val view = data.view
-        val target = view.target as Node
-        val path = data.path
+    override fun doTransaction(data: MutableData): Transaction.Result {
         // A missing value counts as 0, so the result becomes 1. An existing 5 becomes 6.
-        val count = ValueConverter.convert(target.child(path).value, Long::class.javaObjectType) as Long?
+        val count = data.getValue(Long::class.javaObjectType)
         if (count == null) {
             data.setValue(1)
         } else {
             data.setValue(count + 1L)
         }
-        return ListenerAdapter(true, (view.target as Node).child(path), 3)
+        return Transaction.success(data)
     }
 
     constructor(strategies: Array<PathListener>) {
@@ -883,7 +881,7 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
         return Tasks.forResult(null)
     }
 
-    override fun onIdeaSaved(error: DataKey?, success: Boolean) {
+    override fun onComplete(error: DatabaseError?, success: Boolean, currentData: DataSnapshot?) {
         if (success) {
             val activity = secondary as IdeasActivity
             // Without a user, nothing is written. A bug report and an error are shown instead.
@@ -963,7 +961,7 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
             val activity = secondary as IdeasActivity
             val forbiddenChars = IdeasActivity.forbiddenPathChars
             activity.showError()
-            val bug = error?.describe()
+            val bug = error?.toException()
             ErrorReporter.report(
                 LogLevel.IDEAS_DB_ERR,
                 "IdeasActivity",

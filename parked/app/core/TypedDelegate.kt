@@ -66,8 +66,10 @@ import configfetch.RealtimeClient
 import contextcompat.ContextHelper
 import customtabs.CustomTabsBuilder
 import dbapi.DbError
-import dbapi.MutableValue
-import dbapi.TransactionHandler
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import dbconnection.WriteCallback
 import dbcore.DbRepo
 import dbcore.PendingWrite
@@ -75,14 +77,12 @@ import dbcore.TokenListener
 import dbcore.TokenSource
 import dbevents.EventExecutor
 import deferred.DeferredValue
-import errors.ErrorKind
+import logging.ErrorKind
 import executors.TaskRunner
 import fontcallbacks.FontCallback
 import fonts.FailureNotifier
 import fonts.TypefaceResult
-import holders.NodeHolder
 import installs.InstallationIds
-import mapping.ValueMapper
 import menu.MenuModel
 import pager.PagerView
 import pl.bralavia.funnyweather.databaseobjects.Idea
@@ -97,9 +97,8 @@ import snapshot.DataNode
 import snapshot.SortedNode
 import sources.DataSource
 import taskexec.WorkTaskExecutor
-import transactions.TransactionResult
 import utils.DbQueries
-import utils.ErrorReporter
+import reporting.ErrorReporter
 import viewcompat.InsetsListener
 import viewcompat.InsetsRequester
 import viewcompat.ViewAnimator
@@ -132,7 +131,7 @@ import org.json.JSONObject
 // Multi-purpose holder: [kind] selects the role, [first] and [second] hold that role's state.
 class TypedDelegate(@JvmField val kind: Int) :
     SuccessContinuation<Any?, Any?>, TokenSource, WriteCallback, InsetsListener, ActionModeCallback,
-    TransactionHandler, OnCompleteListener<Any?>,
+    Transaction.Handler, OnCompleteListener<Any?>,
     ReadWriteProperty<Any?, Any> {
     @JvmField
     var first: Any? = null
@@ -360,13 +359,13 @@ class TypedDelegate(@JvmField val kind: Int) :
         return applied.replace(rect.left, rect.top, rect.right, rect.bottom)
     }
 
-    override fun onTransactionComplete(error: DbError?, committed: Boolean) {
+    override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
         // A committed transaction deletes the idea by writing null to its uid child. This needs
         // both the user and the database. Without either, or on an uncommitted transaction, the
         // error is reported and onDbError runs.
         val activity = this.second as IdeasActivity
         if (committed) {
-            if (activity.currentUser == null || activity.database == null) {
+            if (activity.currentUser == null || IdeasActivity.database == null) {
                 val exception: NullPointerException = activity.missingDbException()
                 ErrorReporter.report(
                     ErrorKind.IDEAS_DB_ERR,
@@ -377,7 +376,7 @@ class TypedDelegate(@JvmField val kind: Int) :
                 activity.onDbError()
                 return
             }
-            activity.ideasRef.child((first as Idea).uid)
+            activity.ideasRef!!.child((first as Idea).uid)
                 .setValue(null)
                 .addOnFailureListener(
                     activity,
@@ -420,23 +419,16 @@ class TypedDelegate(@JvmField val kind: Int) :
         (first as (Any?, Any?) -> Unit).invoke(oldValue, value)
     }
 
-    override fun decrementRetryCount(data: MutableValue): TransactionResult {
-        val holder: NodeHolder = data.holder
-        val node = holder.node as DataNode
-        val path = data.path
+    override fun doTransaction(data: MutableData): Transaction.Result {
         // A missing child is treated as null and becomes 1. Otherwise the count is decremented, so
         // 3 becomes 2, with no lower bound. The returned node is read after the write.
-        val count: Long? = ValueMapper.convert(node.getChild(path).getValue(), Long::class.javaObjectType) as Long?
+        val count: Long? = data.getValue(Long::class.javaObjectType)
         if (count == null) {
             data.setValue(1)
         } else {
             data.setValue(count - 1L)
         }
-        return TransactionResult(
-            true,
-            (holder.node as DataNode).getChild(path),
-            3
-        )
+        return Transaction.success(data)
     }
 
     /**

@@ -30,7 +30,7 @@ import common.SessionListener
 import sessionevents.SessionEvents
 import events.EventListener
 import reflection.HashCombiner
-import datatree.EventType
+import Y3.EventType
 import datatree.Node
 import datatree.SessionKey
 import datatree.SessionResult

@@ -1,10 +1,10 @@
 package app.db
 
-import androidx.sqlite.db.framework.G_2
+import androidx.sqlite.db.SupportSQLiteStatement as G_2
 import androidx.work.impl.WorkDatabase
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.futures.IndexedFunction
-import app.logging.LogLevel
+import logging.LogLevel
 import app.parser.ParserInfo
 import app.weather.bundle.WeatherCondition
 import app.weather.icons.IconResolver
@@ -66,7 +66,7 @@ abstract class SharedSqlStatement {
      * @return An acquired statement.
      */
     open fun acquire(): G_2 {
-        (database as WorkDatabase).Ɋ()
+        (database as WorkDatabase).assertNotMainThread()
         // Only one caller holds the shared statement at a time, and a concurrent caller gets a
         // separately compiled one instead of waiting.
         return if ((flag as AtomicBoolean).compareAndSet(false, true)) {
@@ -96,9 +96,9 @@ abstract class SharedSqlStatement {
     open fun compileStatement(): G_2 {
         val query = createQuery()
         val database = database as WorkDatabase
-        database.Ɋ()
-        database.a()
-        return database.g().D0().b(query)
+        database.assertNotMainThread()
+        database.assertNotSuspendingTransaction()
+        return database.openHelper.writableDatabase.compileStatement(query)
     }
 
     open fun logError(label: String, e: Throwable?) {

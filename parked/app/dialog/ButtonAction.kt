@@ -3,15 +3,17 @@ package app.dialog
 import android.app.Activity
 import android.os.Bundle
 
-import app.lifecycle.LifecycleScopes
+import androidx.lifecycle.lifecycleScope
 import app.util2.AppUtils
-import app.work.CoroutineLauncher
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
+import kotlin.coroutines.EmptyCoroutineContext
 
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.LocaleHelper
-import pl.bralavia.funnyweather.RewardAdLambda
+import pl.bralavia.funnyweather.runRewardAd
 
 /**
  * One listener class for several buttons. Kind 0 expects a WaitDialog, 1 an Activity, 2 a
@@ -34,7 +36,7 @@ class ButtonAction(@JvmField val target: Any, @JvmField val kind: Int) : OnDialo
                     bundle.putString("item_id", tag)
                 }
                 analytics.logEvent(bundle, "dialog_patience_cancel_lvl")
-                waitDialog.callback.onCancel()
+                waitDialog.callback.execute2()
                 dialog.dismiss()
             }
             1 -> {
@@ -51,7 +53,8 @@ class ButtonAction(@JvmField val target: Any, @JvmField val kind: Int) : OnDialo
             2 -> {
                 val activity = target as BaseActivity
                 // The dialog is not dismissed here.
-                CoroutineLauncher.launch(LifecycleScopes.scopeOf(activity), null, RewardAdLambda(null, activity), 3)
+                // Start mode 3 of the original call is read as CoroutineStart.ATOMIC (ordinal + 1).
+                activity.lifecycleScope.launch(EmptyCoroutineContext, CoroutineStart.ATOMIC) { runRewardAd(activity) }
             }
             else -> {
                 // The target string is passed as the paywall source when logging the decline.

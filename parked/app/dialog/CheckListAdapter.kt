@@ -5,8 +5,7 @@ import android.graphics.Color
 import android.view.ViewGroup
 import android.widget.CompoundButton
 
-import androidx.recyclerview.widget.i0_2
-import androidx.recyclerview.widget.x0_2
+import androidx.recyclerview.widget.RecyclerView
 
 import app.theme.AppColors
 import app.util4.AppUtils
@@ -29,9 +28,9 @@ abstract class CheckListAdapter(@JvmField val context: Context, colors: AppColor
      */
     @JvmField
     val minHeight: Int
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): x0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val compoundButton = createButton(context)
-        val layoutParams = i0_2(
+        val layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
@@ -43,7 +42,7 @@ abstract class CheckListAdapter(@JvmField val context: Context, colors: AppColor
         return CheckViewHolder(compoundButton)
     }
 
-    override fun onBindViewHolder(viewHolderq: x0_2?, position: Int) {
+    override fun onBindViewHolder(viewHolderq: RecyclerView.ViewHolder, position: Int) {
         viewHolderq as CheckViewHolder
         val compoundButton = viewHolderq.checkBox
         compoundButton.setBackgroundColor(Color.TRANSPARENT)

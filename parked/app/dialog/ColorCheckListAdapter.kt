@@ -5,9 +5,9 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import app.theme.AppColors
 
-class ColorCheckListAdapter(
+internal class ColorCheckListAdapter(
     context: Context,
-    private val selection: LazyCheckListAdapter.MultiChoiceSelection,
+    private val selection: MultiChoiceSelection,
     private val dialog: DialogBuilder,
     initialColors: AppColors
 ) : CheckListAdapter(context, initialColors)
@@ -25,22 +25,22 @@ class ColorCheckListAdapter(
         return selection.itemCount
     }
 
-    override fun onCreateButton(context: Context): CompoundButton {
+    override fun createButton(context: Context): CompoundButton {
         return CheckBox(context)
     }
 
     /**
      * The new state is stored even when notification is disabled or no listener is set.
      */
-    override fun onItemChecked(index: Int, chosen: Boolean, button: CompoundButton) {
+    override fun onItemChecked(index: Int, chosen: Boolean, button: CompoundButton?) {
         button as CheckBox
         selection.checked[index] = chosen
         // This throws ClassCastException if the selection was built with a handler that is not a
         // MultiChoiceOptionHandler.
-        val config = selection.config as MultiChoiceOptionHandler
+        val config = selection.config as MultiChoiceSpec
         if (config.enabled) {
             // The listener receives a copy, so it cannot change the adapter's checked array.
-            config.listener?.onMultiChoice(dialog, selection.getCheckedCopy())
+            config.listener?.onMultiChoice(dialog, selection.checkedCopy)
         }
     }
 }

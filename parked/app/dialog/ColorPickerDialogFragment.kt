@@ -2,47 +2,54 @@ package app.dialog
 
 import android.app.Dialog
 import android.content.SharedPreferences
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.fragment.app.X_2
-import androidx.preference.Z_2
+import androidx.fragment.app.DialogFragment
+import androidx.preference.PreferenceManager
 import app.compat.ContextServices
-import app.core.CastFailure
+import checks.Checks as CastFailure
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.ColorCircleView
+import pl.bralavia.funnyweather.support.SettingsActivity
 
-class ColorPickerDialogFragment : X_2()
+class ColorPickerDialogFragment : DialogFragment()
 {
     lateinit var preferences: SharedPreferences
     lateinit var dialog: DialogBuilder
 
     var colorsApplied = false
 
+    /** Set by the colours screen from the premium status; without it a pick is not saved. */
+    var darkAllowed = false
+
     /**
-     * Only a SettingsActivity host is recreated; any other host just sees the dialog dismissed,
-     * and colorsApplied is set after dismissal.
+     * The picked colour becomes the accent (only with darkAllowed). Only a SettingsActivity host
+     * is recreated; any other host just sees the dialog dismissed, and colorsApplied is set after
+     * dismissal.
      */
     val colorChosenListener = OnColorChosenListener {
+        if (darkAllowed) preferences.edit().putInt("accent_color", it).apply()
         (activity as? SettingsActivity)?.recreate()
         dismiss()
         colorsApplied = true
     }
 
-    override fun k()
+    override fun dismiss()
     {
-        // The dialog is assigned only inside m(), so k() can run before it exists; this guard
+        // The dialog is assigned only inside onCreateDialog, so dismiss() can run before it exists; this guard
         // avoids the uninitialized lateinit exception.
         if (::dialog.isInitialized) {
             dialog.dismiss()
         }
-        super.k()
+        super.dismiss()
     }
 
-    override fun m(): Dialog
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
     {
         val context = requireActivity()
-        // Mode 0 is MODE_PRIVATE. The preferences are fetched again each time the dialog is built.
-        preferences = context.getSharedPreferences(Z_2.a(context), 0)
+        // The default (private) preferences are fetched again each time the dialog is built.
+        preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
         // If no LayoutInflater is returned, CastFailure.missingService must supply one or not
         // return at all.
@@ -123,8 +130,8 @@ class ColorPickerDialogFragment : X_2()
         pink_deep_purple_A400.setOnColorChosenListener(colorChosenListener)
 
         // create() runs only after every listener is wired, and the built dialog is returned.
-        dialog.create()
+        dialog.dialog!!.create()
 
-        return dialog.dialog
+        return dialog.dialog!!
     }
 }

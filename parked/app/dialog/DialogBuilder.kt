@@ -32,7 +32,7 @@ import app.widget.IconClickHandler
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.R
-import pl.bralavia.funnyweather.StringProvider
+import pl.bralavia.funnyweather.UiCensorship
 import pl.bralavia.funnyweather.dialog.DialogLayout
 import pl.bralavia.funnyweather.support.ColorCircleView
 
@@ -55,7 +55,7 @@ class DialogBuilder(
     ) : this(
         context,
         if (context is BaseActivity) context.themeDelegate.colors
-        else ThemeManager.getInstance().getColors(context, false)
+        else ThemeManager.getInstance().getSnapshot(context, false)
     )
 
     val titleColor = colors.card
@@ -117,19 +117,19 @@ class DialogBuilder(
         negativeText?.let { builder.setNegativeButton(it, null) }
             ?: negativeTextRes?.let {
                 builder.setNegativeButton(
-                    stringResolver.getString(context, it), null
+                    stringResolver.getCensoredString(context, it), null
                 )
             }
         // The neutral button is added only from neutralTextRes.
         neutralTextRes?.let {
             builder.setNeutralButton(
-                stringResolver.getString(context, it), null
+                stringResolver.getCensoredString(context, it), null
             )
         }
         positiveText?.let { builder.setPositiveButton(it, null) }
             ?: positiveTextRes?.let {
                 builder.setPositiveButton(
-                    stringResolver.getString(context, it), null
+                    stringResolver.getCensoredString(context, it), null
                 )
             }
 
@@ -230,7 +230,7 @@ class DialogBuilder(
             }
 
             titleRes != null -> {
-                val localizedTitle = stringResolver.getString(context, titleRes!!)
+                val localizedTitle = stringResolver.getCensoredString(context, titleRes!!)
                 builder.setTitle(localizedTitle)
                 titleView.text = localizedTitle
             }
@@ -248,7 +248,7 @@ class DialogBuilder(
         // content
         if (itemsCallback != null && items == null) {
             // Only logged; the dialog is still built, without a list.
-            Logger2.logError("DialogWrapper", "items() not called")
+            Logger2.error("DialogWrapper", "items() not called")
         }
 
         val itemList = items
@@ -256,7 +256,7 @@ class DialogBuilder(
         // shown.
         if (itemList != null) { // List check!
             if (itemsCallback == null) {
-                Logger2.logError(
+                Logger2.error(
                     "DialogWrapper",
                     "items() called, but neither itemsCallbackMultiChoice() nor " +
                             "itemsCallbackSingleChoice"
@@ -289,7 +289,7 @@ class DialogBuilder(
                 val scrollView =
                     SummaryRow(context, R.layout.pro_file_picker_recycler_view, R.id.file_list)
                 val recyclerView = scrollView.contentView as RecyclerView
-                recyclerView.layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+                recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                 recyclerView.adapter = adapter
 
                 app.util2.AppUtils.setEdgeEffectColor(
@@ -312,7 +312,7 @@ class DialogBuilder(
 
                 messageRes != null -> {
                     contentView!!.setSummary(
-                        stringResolver.getString(
+                        stringResolver.getCensoredString(
                             context,
                             messageRes!!
                         )
@@ -320,7 +320,7 @@ class DialogBuilder(
                 }
             }
             this.layout = DialogLayout(context)
-            layout!!.setLayout(contentView!!)
+            layout!!.layout = contentView!!
             builder.setView(layout)
         } else {
             when {
@@ -330,7 +330,7 @@ class DialogBuilder(
 
                 messageRes != null -> {
                     builder.setMessage(
-                        stringResolver.getString(context, messageRes!!)
+                        stringResolver.getCensoredString(context, messageRes!!)
                     )
                 }
             }
@@ -484,7 +484,7 @@ class DialogBuilder(
         // either order.
         items = context.getResources().getStringArray(itemsRes).run {
             Array(size) { index ->
-                stringResolver.localize(get(index))
+                stringResolver.censor(get(index))
             }
         }
 
@@ -612,7 +612,7 @@ class DialogBuilder(
 
         @JvmStatic
         fun showInputError(
-            builder: DialogBuilder, stringResolver: StringProvider,
+            builder: DialogBuilder, stringResolver: UiCensorship,
             inputField: EditText?, @StringRes stringRes: Int,
             minLength: Int,
         ) {
@@ -620,7 +620,7 @@ class DialogBuilder(
             val string: String = resources.getString(stringRes, minLength)
 
             inputField!!.error =
-                stringResolver.getText(
+                stringResolver.censor(
                     "$string ${
                         resources.getQuantityString(
                             R.plurals.msg_characters, minLength

@@ -3,7 +3,7 @@ package app.dialog
 internal class MultiChoiceSelection(
     items: Array<CharSequence>,
     choiceButtons: MultiChoiceSpec,
-) : ChoiceListState<MultiChoiceSpec>(items, choiceButtons, items.size) {
+) : ChoiceListState(items, choiceButtons, items.size) {
 
     /**
      * One flag per item, all false unless preselected.

@@ -6,7 +6,7 @@ class MultiChoiceSpec(
     val listener: OnMultiChoiceListener?,
     autoCollapse: Boolean,
     val preselectedItems: BooleanArray?,
-) : ListOptionHandler<OnMultiChoiceListener?>(autoCollapse) {
+) : ListOptionHandler(autoCollapse) {
 
     /**
      * Only validates the items. A null preselection accepts any count. Otherwise the sizes must

@@ -30,7 +30,7 @@ class PhraseEditorDialog(
      * type picker does not preselect wind.
      */
     var pendingEdit = false
-    var dialog: DialogWrapper? = null
+    var dialog: DialogBuilder? = null
     val title: String
     val submitLabel: String
     var hasPoolOption: Boolean
@@ -93,14 +93,14 @@ class PhraseEditorDialog(
             parameterType == ConditionParameterType.TYPE_PARAMETER_WIND && !pendingEdit -> 2
             else -> 0
         }
-        val builder = DialogWrapper(activity).apply {
+        val builder = DialogBuilder(activity).apply {
             title = this@PhraseEditorDialog.title
             // parameter type names
-            setItemsRes(2130903045)
+            items(2130903045)
             itemsCallbackSingleChoice(selected, PhraseStepListener(this@PhraseEditorDialog, 0))
             positiveTextRes(R.string.next)
             negativeTextRes(R.string.cancel)
-            cancelAction = { _ ->
+            cancelListener = Runnable {
                 onCancelled()
             }
             negativeCallback = OnDialogButtonListener { _, _ -> onCancelled() }
@@ -151,16 +151,16 @@ class PhraseEditorDialog(
             ConditionParameterType.TYPE_PARAMETER_WIND -> 0
             ConditionParameterType.TYPE_PARAMETER_COND_OVERCAST -> 4
         }
-        val builder = DialogWrapper(activity).apply {
+        val builder = DialogBuilder(activity).apply {
             title = this@PhraseEditorDialog.title
             // weather condition names
-            setItemsRes(2130903048)
+            items(2130903048)
             itemsCallbackSingleChoice(checkedItem, PhraseStepListener(this@PhraseEditorDialog, 2))
             negativeTextRes(R.string.cancel)
             // goto previous step (parameter type)
             neutralTextRes(R.string.previous)
             positiveTextRes(R.string.next)
-            cancelAction = { _ ->
+            cancelListener = Runnable {
                 onCancelled()
             }
             negativeCallback = OnDialogButtonListener { _, _ -> onCancelled() }
@@ -176,15 +176,15 @@ class PhraseEditorDialog(
         // Valid items are 0..6. A variant outside that range, such as 9 carried over from wind,
         // preselects item 0.
         val checkedItem = if (variant < 0 || variant > 6) 0 else variant
-        val builder = DialogWrapper(activity).apply {
+        val builder = DialogBuilder(activity).apply {
             title = this@PhraseEditorDialog.title
             // temperature range names
-            setItemsRes(2130903049)
+            items(2130903049)
             itemsCallbackSingleChoice(checkedItem, PhraseStepListener(this@PhraseEditorDialog, 3))
             negativeTextRes(R.string.cancel)
             neutralTextRes(R.string.previous)
             positiveTextRes(R.string.next)
-            cancelAction = { _ ->
+            cancelListener = Runnable {
                 onCancelled()
             }
             negativeCallback = OnDialogButtonListener { _, _ -> onCancelled() }
@@ -199,14 +199,14 @@ class PhraseEditorDialog(
         val variant = phrase.phraseInfo.variant
         // Valid items are 0..11. Anything else preselects item 0.
         val checkedItem = if (variant < 0 || variant >= 12) 0 else variant
-        val builder = DialogWrapper(activity).apply {
+        val builder = DialogBuilder(activity).apply {
             title = this@PhraseEditorDialog.title
-            setItems(WeatherFormat.windRangeLabels(activity))
+            items(WeatherFormat.windRangeLabels(activity))
             itemsCallbackSingleChoice(checkedItem, PhraseStepListener(this@PhraseEditorDialog, 1))
             negativeTextRes(R.string.cancel)
             neutralTextRes(R.string.previous)
             positiveTextRes(R.string.next)
-            cancelAction = { _ ->
+            cancelListener = Runnable {
                 onCancelled()
             }
             negativeCallback = OnDialogButtonListener { _, _ -> onCancelled() }
@@ -226,16 +226,16 @@ class PhraseEditorDialog(
             ContentType.TYPE_TIME_TOMORROW -> 2
             ContentType.TYPE_TIME_FUTURE -> 3
         }
-        val builder = DialogWrapper(activity).apply {
+        val builder = DialogBuilder(activity).apply {
             title = this@PhraseEditorDialog.title
             // day names
-            setItemsRes(2130903064)
+            items(2130903064)
             itemsCallbackSingleChoice(checkedItem, PhraseStepListener(this@PhraseEditorDialog, 6))
             negativeTextRes(R.string.cancel)
             // goto previous step (condition / temperature menu)
             neutralTextRes(R.string.previous)
             positiveTextRes(R.string.next)
-            cancelAction = { _ ->
+            cancelListener = Runnable {
                 onCancelled()
             }
             negativeCallback = OnDialogButtonListener { _, _ -> onCancelled() }
@@ -249,7 +249,7 @@ class PhraseEditorDialog(
     /** Step 4: free-text phrase content. */
     fun showNameEditor() {
         val context = activity.applicationContext
-        val builder = DialogWrapper(activity).apply {
+        val builder = DialogBuilder(activity).apply {
             title = this@PhraseEditorDialog.title
             input(
                 null,
@@ -260,7 +260,7 @@ class PhraseEditorDialog(
             // Content must be between 1 and 150 characters long.
             inputRange(1, 150)
             negativeTextRes(R.string.cancel)
-            cancelAction = { _ ->
+            cancelListener = Runnable {
                 onCancelled()
             }
 
@@ -285,9 +285,9 @@ class PhraseEditorDialog(
 
             // Adds a single "also add to pool" checkbox that starts checked.
             if (source == PhraseImportSource.ADD_TO_IDEAS_DIRECTLY) {
-                val choiceList = listOf(activity.getTextRes(R.string.also_add_to_pool))
+                val choiceList = listOf<CharSequence>(activity.getTextRes(R.string.also_add_to_pool))
                 val items = choiceList.toTypedArray()
-                setItems(items)
+                this.items(items)
                 itemsCallbackMultiChoice2(
                     TaggedCallback(
                         11,
@@ -301,9 +301,9 @@ class PhraseEditorDialog(
         }
         builder.build()
         dialog = builder
-        builder.create()
+        builder.dialog!!.create()
         // The input type is applied after create(), and only when an input field is present.
-        builder.input?.inputType = InputType.TYPE_CLASS_TEXT or
+        builder.inputField?.inputType = InputType.TYPE_CLASS_TEXT or
                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                 InputType.TYPE_TEXT_FLAG_AUTO_CORRECT or
                 InputType.TYPE_TEXT_FLAG_MULTI_LINE

@@ -2,7 +2,7 @@ package app.dialog
 
 import app.weather.phrases.ConditionParameterType
 import app.weather.phrases.ContentType
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 
 /**
  * One listener per wizard step, chosen by kind: 0 parameter type, 1 wind range, 2 condition, 3
@@ -18,11 +18,11 @@ class PhraseStepListener(
      * Whatever kind this listener has, submitted text replaces the phrase content. The allowed
      * length comes from inputRange in showNameEditor, not from here.
      */
-    override fun onTextEntered(dialog: DialogWrapper, input: String) {
+    override fun onTextEntered(dialog: DialogBuilder, input: String) {
         owner.phrase.content = input
     }
 
-    override fun onSingleChoice(builder: DialogWrapper, which: Int) {
+    override fun onSingleChoice(builder: DialogBuilder, which: Int) {
         when (kind) {
             0 -> { // parameter type chosen
                 when (which) {

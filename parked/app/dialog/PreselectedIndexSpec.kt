@@ -5,7 +5,7 @@ import app.util4.AppUtils2
 class PreselectedIndexSpec(
     val index: Int?,
     val listener: OnSingleChoiceListener?,
-    ) : ListOptionHandler<OnSingleChoiceListener?>(true) {
+    ) : ListOptionHandler(true) {
 
     /**
      * A null index means no preselection. Otherwise it must lie in 0 until items.size, else

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.CompoundButton
 import android.widget.RadioButton
 import app.theme.AppColors
-import app.util3.ErrorMessages
+import common.ErrorMessages
 
 internal class SingleChoiceAdapter(
     context: Context,
@@ -32,7 +32,7 @@ internal class SingleChoiceAdapter(
         return RadioButton(context)
     }
 
-    override fun onItemChecked(index: Int, on: Boolean, button: CompoundButton) {
+    override fun onItemChecked(index: Int, on: Boolean, button: CompoundButton?) {
         if (on) {
             this.selectedIndex = index
             val itemCount = state.itemCount
@@ -43,7 +43,7 @@ internal class SingleChoiceAdapter(
             state.selectedIndex = index
         }
         // Redraws every row so the previously checked radio button clears.
-        refresh()
+        notifyDataSetChanged()
 
         val choiceButtons = state.config as PreselectedIndexSpec
         // Runs for unchecks too, passing the same index. Auto-dismiss happens only after the

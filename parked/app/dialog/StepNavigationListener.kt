@@ -9,7 +9,7 @@ class StepNavigationListener(
     val owner: PhraseEditorDialog,
     val kind: Int
 ) : OnDialogButtonListener {
-    override fun onButtonClick(dialog: DialogWrapper, which: Int) {
+    override fun onButtonClick(dialog: DialogBuilder, which: Int) {
         when (kind) {
             0,  1, 2 -> {
                 owner.showParameterTypePicker()

@@ -57,7 +57,7 @@ class TextChangeWatcher(@JvmField val target: Any, @JvmField val kind: Int) : Te
                 // If the input cannot be cancelled, empty text is also an error, and its message
                 // replaces any length message set above.
                 if (!hello.inputCallback!!.isCancelable && TextUtils.isEmpty(editable)) {
-                    hello.inputField!!.error = hello.stringResolver.getString(
+                    hello.inputField!!.error = hello.stringResolver.getCensoredString(
                         hello
                             .context, R.string.error_field_required
                     )

@@ -4,12 +4,10 @@ import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import app.core.ToStringBuilder
-import app.futures.TaskDispatcher
 import app.log.Logger2
-import app.tasks.DismissRunnable
 import app.util4.AppUtils2
 import com.google.android.material.progressindicator.BaseProgressIndicator
-import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.getString3
 import pl.bralavia.funnyweather.shared.R
 
 /**
@@ -27,21 +25,19 @@ constructor( val activity: Activity,
     private val handler = Handler(Looper.getMainLooper())
 
     private var dialog: DialogBuilder? = null
-    private var currentWaitingLevel = 0
+    internal var currentWaitingLevel = 0
 
-    private val dismissTask = TaskDispatcher(this,
-        task = { it.dismiss() }
-    )
+    private val dismissTask = Runnable { dismiss() }
 
     // Valid levels are 0 to 5. Any other value throws IndexOutOfBoundsException.
     private fun getWaitingLevelText(level: Int): String {
         return when (level) {
-            0 -> LocaleHelper.getString3(activity, R.string.waiting_level_0)
-            1 -> LocaleHelper.getString3(activity, R.string.waiting_level_1)
-            2 -> LocaleHelper.getString3(activity, R.string.waiting_level_2)
-            3 -> LocaleHelper.getString3(activity, R.string.waiting_level_3)
-            4 -> LocaleHelper.getString3(activity, R.string.waiting_level_4)
-            5 -> LocaleHelper.getString3(activity, if (indeterminate)
+            0 -> getString3(activity, R.string.waiting_level_0)
+            1 -> getString3(activity, R.string.waiting_level_1)
+            2 -> getString3(activity, R.string.waiting_level_2)
+            3 -> getString3(activity, R.string.waiting_level_3)
+            4 -> getString3(activity, R.string.waiting_level_4)
+            5 -> getString3(activity, if (indeterminate)
                     R.string.waiting_level_5_indeterminate
                 else
                     R.string.waiting_level_5_determinate
@@ -57,21 +53,21 @@ constructor( val activity: Activity,
     fun show() {
         // A second show() while visible is reported and ignored, and the existing dialog stays.
         if (isDisplaying) {
-            Logger2.reportException(just_log = false, e = IllegalStateException("Dialog already shown"))
+            Logger2.reportException(false, IllegalStateException("Dialog already shown"))
             return
         }
         val dialog = DialogBuilder(activity).apply {
-            progress = ProgressSpec(indeterminate, 1000)
+            progress = ButtonState(indeterminate, 1000)
             // 0 means no title was set, so R.string.wait is used. titleRes must be assigned before
             // show().
-            title(titleRes.takeIf { it != 0 } ?: R.string.wait)
+            title(this@WaitDialog.titleRes.takeIf { it != 0 } ?: R.string.wait)
             autoDismiss = this@WaitDialog.autoDismiss
             cancelable = false
 
-            waitingText = getWaitingLevelText(currentWaitingLevel)
+            message = getWaitingLevelText(currentWaitingLevel)
             negativeTextRes(R.string.cancel)
-            negativeCallback { d ->
-                callback()
+            negativeCallback = OnDialogButtonListener { _, _ ->
+                callback.execute2()
             }
             build()
         }.also { this.dialog = it }
@@ -79,18 +75,18 @@ constructor( val activity: Activity,
         dialog.show()
 
         if (!indeterminate) {
-            dialog.checkBuilt()
+            dialog.ensureBuilt()
             val progress = dialog.progress ?: throw IllegalStateException("Not in progress mode")
-            if (progress.indeterminate) {
+            if (progress.enabled) {
                 throw IllegalStateException("The progress is indeterminate!")
             }
 
-            val progressToWork = dialog.contentView
+            val progressToWork = dialog.contentView!!
                 .contentView as BaseProgressIndicator<*>
             progressToWork.setProgressCompat(0, true)
         }
         // The first step is 2048 * 4 = 8192 ms.
-        handler.postDelayed(DismissRunnable(dismissTask), DELAY_STEPS[0])
+        handler.postDelayed(dismissTask, DELAY_STEPS[0])
     }
 
     var titleRes: Int = 0
@@ -103,7 +99,7 @@ constructor( val activity: Activity,
         val progressStr = if (indeterminate)
             "indeterminate"
         else
-            AppUtils2.formatFixed(2, 0)
+            AppUtils2.formatFixed(2, 0.0)
 
         builder.add(progressStr, "progress")
         builder.add(isDisplaying, "isDisplaying")

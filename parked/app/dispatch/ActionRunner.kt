@@ -12,7 +12,7 @@ import app.log.FlushCallback
 import app.log.FlushResults
 import app.log.HandlerExecutor
 import app.log.LogDispatcher
-import app.log.LogLevel
+import logging.LogLevel
 import app.log.LogTarget
 import app.log.fallback.FallbackLogger
 import app.report.ReportKind

@@ -34,9 +34,11 @@ import pl.bralavia.funnyweather.support.MockException
 import reporting.ErrorReporter
 import runnables.ActionRunnable
 import scheduling.NextRunCalculator
-import userconsent.ConsentFailureListener
 import userconsent.LegalFlowAction
-import userconsent.SettingsResult
+import com.github.mikephil.charting.formatter.ValueFormatter
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 import versioning.ContextValueExtractor
 import work.Periodicity
 import work.WorkData
@@ -53,7 +55,8 @@ class ActionDispatcher(
     val kind : Int
 ) : RegistrarFactory,
     OnSuccessListener<Any?>,
-    ConsentFailureListener,
+    ConsentInformation.OnConsentInfoUpdateFailureListener,
+    UserMessagingPlatform.OnConsentFormLoadFailureListener,
     LegalFlowAction,
     Y,
     Mapper,
@@ -62,7 +65,8 @@ class ActionDispatcher(
     VoidAction,
     OnCompleteListener<Any?>,
     M_2,
-    ContextValueExtractor
+    ContextValueExtractor,
+    ValueFormatter
 {
     fun getDeviceInfo(context: Context): String = when (kind) {
         0x0c -> context.applicationInfo?.targetSdkVersion?.toString() ?: ""
@@ -166,20 +170,20 @@ class ActionDispatcher(
             else -> AbtRegistrar.Ɋ(component)
         }
 
-    override fun l(progress: Float): String = when (kind) {
+    override fun format(progress: Float): String = when (kind) {
         // The fraction is scaled and truncated, so 0.456 gives "45 %" and 1.0 gives "100 %".
         0x1c -> "${(progress * 100).toInt()} %"
         else -> ""
     }
 
-    override fun onConsentInfoUpdateFailure(formError: SettingsResult?) {
+    override fun onConsentInfoUpdateFailure(formError: FormError?) {
         // The status is set before the error is asserted non-null, so it is updated even when
         // formError is null.
         ConsentManager.setConsentStatus(ConsentState.UPDATED_UNAVAILABLE)
         ConsentManager.logConsentError(formError!!, "requestConsentInfoUpdate")
     }
 
-    override fun onConsentFormLoadFailure(formError: SettingsResult?) {
+    override fun onConsentFormLoadFailure(formError: FormError?) {
         ConsentManager.setConsentStatus(ConsentState.UPDATED_UNAVAILABLE)
         ConsentManager.logConsentError(formError!!, "loadConsentForm")
     }

@@ -3,6 +3,6 @@ package app.futures
 /**
  * Suspending wrapper returning whatever await() yields.
  */
-suspend fun TaskFuture.awaitLambda(): Any? {
+suspend fun ListenableFuture<*>.awaitLambda(): Any? {
     return await()
 }

@@ -35,8 +35,7 @@ class CallbackFuture<T> : ListenableFuture<T> {
         }
     }
 
-    override val isPending: Boolean
-        get() = !isDone()
+    override fun isPending(): Boolean = !isDone()
 
     override fun addCallback(executor: Executor?, listener: CompletionListener): ListenableFuture<T> {
         val ex = executor ?: mainExecutor
@@ -150,6 +149,17 @@ class CallbackFuture<T> : ListenableFuture<T> {
     }
 
     companion object {
+        /** A new future with its completer; cancel() may succeed until work has started. */
+        @JvmStatic
+        fun <T> newController(): DatabaseRef<T> = DatabaseRef(true)
+
+        @JvmStatic
+        fun <T> newCompleter(interruptible: Boolean): DatabaseRef<T> = DatabaseRef(interruptible)
+
+        /** A future already completed with [value]. */
+        @JvmStatic
+        fun <T> completed(value: T): CallbackFuture<T> = DatabaseRef<T>(false).also { it.complete(value) }.future
+
         /**
          * Shared default executor that posts to the main looper. Listeners given no executor run
          * here.

@@ -1,7 +1,7 @@
 package app.futures
 
-import app.work.ResumableContinuation
-import app.work.ResumableContinuationImpl
+import kotlinx.coroutines.CancellableContinuation as ResumableContinuation
+import kotlinx.coroutines.CancellableContinuation as ResumableContinuationImpl
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 

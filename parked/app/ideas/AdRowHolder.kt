@@ -1,8 +1,8 @@
 package app.ideas
 
-import ads.slot.NativeAdView2
+import pl.bralavia.funnyweather.ads.nativecommon.NativeAdCard
 
 /**
- * Exposes the row as NativeAdView2 and passes the same view to BaseViewHolder.
+ * Exposes the row as NativeAdCard and passes the same view to ContextViewHolder.
  */
-class AdRowHolder(val adRow: NativeAdView2) : BaseViewHolder(adRow)
+class AdRowHolder(val adRow: NativeAdCard) : ContextViewHolder(adRow)

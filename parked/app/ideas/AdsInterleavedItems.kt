@@ -1,9 +1,12 @@
 package app.ideas
 
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.AdapterListUpdateCallback
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Arrays
 import java.util.HashMap
+import java.util.StringJoiner
 
 import pl.bralavia.funnyweather.lfweather.LFWeatherDaily
 
@@ -11,7 +14,7 @@ class AdsInterleavedItems(
 		adCount: Int,
 		dailies: List<LFWeatherDaily>,
 		prev: ItemManager?,
-		diffDispatcher: v_2?
+		diffDispatcher: RecyclerView.Adapter<*>?
 ) : ItemManager(adCount, dailies, prev, diffDispatcher) {
 
 	private val adPositions: MutableMap<Int, Int>
@@ -30,8 +33,8 @@ class AdsInterleavedItems(
 		if (diffDispatcher != null) {
 			// The diff compares the previous manager's row types with this one's. The result is
 			// dispatched only when a dispatcher was given.
-			val diffResult = androidx.recyclerview.widget.C_2.b(ForecastDiffCallback(this, previous))
-			diffResult.Ɋ(androidx.recyclerview.widget.B_2(diffDispatcher))
+			val diffResult = DiffUtil.calculateDiff(ForecastDiffCallback(this, previous))
+			diffResult.dispatchUpdatesTo(AdapterListUpdateCallback(diffDispatcher))
 		}
 
 		// The previous manager is needed only for the diff. Clearing it stops this manager from
@@ -105,7 +108,7 @@ class AdsInterleavedItems(
 	}
 
 	override fun toString(): String {
-		val sj = com.google.common.util.concurrent.B_2.r("IItemManager.AdsInterleaved")
+		val sj = StringJoiner(", ", "IItemManager.AdsInterleaved[", "]")
 		sj.add("adCount=$adCount")
 		sj.add("weatherItemCount=${weatherItems.size}")
 		sj.add("itemTypes=${Arrays.toString(itemTypes)}")

@@ -1,15 +1,15 @@
 package app.ideas
 
-import androidx.recyclerview.widget.v_2
+import androidx.recyclerview.widget.RecyclerView
 
-import app.layout.base.BuilderUtils
+import java.util.StringJoiner
 import pl.bralavia.funnyweather.lfweather.LFWeatherDaily
 
 class AdsLastItems(
 		adCount: Int,
 		dailies: List<LFWeatherDaily>,
 		previousItemManager: ItemManager?,
-		diffResultDispatcher: v_2?
+		diffResultDispatcher: RecyclerView.Adapter<*>?
 ) : ItemManager(adCount, dailies, previousItemManager, diffResultDispatcher) {
 
 	override fun getWeatherAt(position: Int): LFWeatherDaily {
@@ -42,13 +42,13 @@ class AdsLastItems(
 	}
 
 	override fun toString(): String {
-		val sj = com.google.common.util.concurrent.B_2.r("IItemManager.AdsLast")
+		val sj = StringJoiner(", ", "IItemManager.AdsLast[", "]")
 		with(StringBuilder()) {
 			// The same builder is cleared before each entry.
-			BuilderUtils.reset(this)
+			setLength(0)
 			append("adCount").append("=").append(adCount)
 			sj.add(this)
-			BuilderUtils.reset(this)
+			setLength(0)
 			sj.add(append("weatherItemCount").append("=").append(weatherItems.size))
 		}
 		return sj.toString()

@@ -6,7 +6,7 @@ import app.billing.PurchasableProduct
 import com.inmobi.media.a9
 import com.inmobi.media.o8
 import app.intro.NotificationsIntroFragment
-import log.Logger
+import app.log.Logger2 as Logger
 import pl.bralavia.funnyweather.Analytics
 import pl.bralavia.funnyweather.EventKind
 import pl.bralavia.funnyweather.support.IntroActivity

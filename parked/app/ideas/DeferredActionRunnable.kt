@@ -13,7 +13,7 @@ import backend.BackendImpl
 import callbacks.TransportCallback
 import config.WorkConfig
 import core.AppContext
-import logging.Logger2
+import app.log.Logger2
 import persistence.EventStore
 import app.weather.phrases.CustomTextPool
 import app.weather.phrases.PhraseKey
@@ -186,9 +186,9 @@ class DeferredActionRunnable : Runnable {
             }
 
             5 -> {
-                InMobiSdk.a(
-                    first as Context, second as SdkInitializationListener,
-                    third as String, fourth as JSONObject
+                InMobiSdk.init(
+                    first as Context, third as String,
+                    fourth as JSONObject, second as SdkInitializationListener
                 )
             }
 
@@ -211,7 +211,7 @@ class DeferredActionRunnable : Runnable {
                     if (deque.size < 32) {
                         deque.addLast(QueuedEvent(input, bundle))
                     } else {
-                        Logger2.warn("AnalHits", "sendEvent: dropping event to be queued: $eventId", null, 12)
+                        Logger2.warn("AnalHits", "sendEvent: dropping event to be queued: $eventId", null)
                     }
                 } else {
                     val context = App2.getInstance()

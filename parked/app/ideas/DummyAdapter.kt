@@ -1,5 +1,6 @@
 package app.ideas
 
+import pl.bralavia.funnyweather.getString3
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +18,8 @@ class DummyAdapter(colors: AppColors) : ThemedAdapter(colors) {
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as DummyViewHolder).card.setCardBackgroundColor(colors.cardBackground)
-        holder.text.setTextColor(colors.backgroundText)
-        holder.text.text = LocaleHelper.getString(holder.context, R.string.daily_no_data)
+        holder.text.setTextColor(colors.textColor)
+        holder.text.text = getString3(holder.context, R.string.daily_no_data)
         if (showDummy) {
             // Restores opacity that an earlier fade-out may have left below 1.
             if (holder.card.alpha < 1.0f) {
@@ -50,7 +51,7 @@ class DummyAdapter(colors: AppColors) : ThemedAdapter(colors) {
     }
 
     override fun toString(): String {
-        val name = com.google.common.util.concurrent.B_2.r("DummyAdapter").add("showDummy=$showDummy").toString()
+        val name = java.util.StringJoiner(", ", "DummyAdapter[", "]").add("showDummy=$showDummy").toString()
         return name
     }
 }

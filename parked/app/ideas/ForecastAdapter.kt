@@ -10,26 +10,24 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.x0_2
 
 import app.ads.AdLoader2
 import app.cache.EnumList
-import app.items.createInterleavedAdapter
+import app.init.AppInitializer
 import app.theme.AppColors
 import app.timestamps.TimestampIntents
-import app.util.DatabaseRef
-import app.util.StringTruncator
+import androidx.core.app.ActivityOptionsCompat
+import app.text.StringTruncator
 import app.weather.bundle.WeatherCondition
 import app.weather.forecast.WeatherProvider
 import app.weather.fragments.WeekFragment
 import ads.slot.AdSlotListAdapter
 import ads.slot.LifecycleEvent
 import ads.slot.NativeAdViewFactory
-import util2.Pair2
 
 import kotlin.NoWhenBranchMatchedException
 
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.ThemedAdapter
 import pl.bralavia.funnyweather.WeatherProvidersView
@@ -39,15 +37,15 @@ import pl.bralavia.funnyweather.lfweather.LFWeatherDaily
 class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 
 	var themeSource: WeekFragment? = null
-	private var adController: AdSlotListAdapter? = null
-	private var pendingReload: Boolean = false
+	var adController: AdSlotListAdapter? = null
+	internal var pendingReload: Boolean = false
 
 	private var lifecycleVisible = false
 	var parentVisible = false
 
     private val adViewFactory: NativeAdViewFactory = AdLoader2.instance.adViewFactory
     var isAnimate = true
-    private val days = ArrayList<LFWeatherDaily>(8)
+    val days = ArrayList<LFWeatherDaily>(8)
     private val sources = EnumList(WeatherProvider::class.java)
 	/**
 	 * Starts at -1 so that position 0 animates on first bind.
@@ -56,14 +54,14 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
     /**
      * Capacity 8 / 0.75 + 1 = 11, enough for 8 holders without a resize.
      */
-    private val boundHolders = HashSet<ContextViewHolder>((8 / .75f).toInt() + 1)
-    private val adViewHolders = HashSet<ContextViewHolder>(0)
+    internal val boundHolders = HashSet<ContextViewHolder>((8 / .75f).toInt() + 1)
+    internal val adViewHolders = HashSet<ContextViewHolder>(0)
 
-	private var itemManager: ItemManager
-	private val visibleRect = Rect()
+	internal var itemManager: ItemManager
+	internal val visibleRect = Rect()
 
-    private val handler = Handler(Looper.getMainLooper())
-	private val scrollListener = ScrollListener(this)
+    val handler = Handler(Looper.getMainLooper())
+	internal val scrollListener = ScrollListener(this, 0)
 
 	fun setLifecycleVisible(visible: Boolean) {
 		// Repeated calls with the same state send no duplicate events.
@@ -78,30 +76,30 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 		}
 
 		// Runs later on the main looper, not during this call.
-		handler.post(ScrollNotifier(this))
+		handler.post(ScrollNotifier(this, 0))
 	}
 
 	init {
 		// Starts with no ads, no days, no previous manager and no dispatcher, so no diff runs.
-		itemManager = createInterleavedAdapter(0, days, null, null)
+		itemManager = AppInitializer.createItemManager(0, days, null, null)
 		// Stable ids require getItemId to be unique per row, which updateDays enforces for days.
 		setHasStableIds(true)
 	}
 
 	fun openDayDetails(activity: MainActivity, item: LFWeatherDaily, dayHolder: DayViewHolder) {
 		val intent = TimestampIntents.createIntent(activity, item, -1)
-		val options = DatabaseRef.makeSceneOptions(
+		val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
 				activity,
-				Pair2(dayHolder.dateView, "date"),
-				Pair2(dayHolder.condTextView, "condtext"),
-				Pair2(dayHolder.iconView, "condimage"),
-				Pair2(dayHolder.tempFunnyView, "tempfunny"),
-				Pair2(dayHolder.tempValueView, "tempvalue"),
-				Pair2(activity.appBarLayout, "appBarLayout")
+				androidx.core.util.Pair<View, String>(dayHolder.dateView, "date"),
+				androidx.core.util.Pair<View, String>(dayHolder.condTextView, "condtext"),
+				androidx.core.util.Pair<View, String>(dayHolder.iconView, "condimage"),
+				androidx.core.util.Pair<View, String>(dayHolder.tempFunnyView, "tempfunny"),
+				androidx.core.util.Pair<View, String>(dayHolder.tempValueView, "tempvalue"),
+				androidx.core.util.Pair<View, String>(activity.appBarLayout, "appBarLayout")
 		)
 
 		@Suppress("NewApi")
-		val optionsBundle = (options.options as ActivityOptions).toBundle()
+		val optionsBundle = options.toBundle()
 		// Without an options bundle the activity starts with no shared-element transition.
 		if (optionsBundle != null) {
 			activity.startActivity(intent, optionsBundle)
@@ -183,9 +181,9 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 
 		// Passing the old manager and this adapter lets the new manager diff and notify the
 		// changes.
-		itemManager = createInterleavedAdapter(realAdCount, days, itemManager, this)
+		itemManager = AppInitializer.createItemManager(realAdCount, days, itemManager, this)
 
-		handler.post(ScrollNotifier(this))
+		handler.post(ScrollNotifier(this, 0))
 	}
 
 	override fun getItemCount(): Int {
@@ -210,7 +208,7 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 		return itemManager.itemTypes[position]
 	}
 
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): x0_2 {
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		when (viewType) {
 			0 -> {
 				val view = LayoutInflater
@@ -230,7 +228,7 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 		}
 	}
 
-	override fun b(genericHolder: x0_2, position: Int) {
+	override fun onBindViewHolder(genericHolder: RecyclerView.ViewHolder, position: Int) {
 		val callerHolder = genericHolder as ContextViewHolder
 
 		if (callerHolder is DayViewHolder) {
@@ -310,7 +308,7 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 		}
 	}
 
-	override fun onViewRecycled(genericHolder: x0_2) {
+	override fun onViewRecycled(genericHolder: RecyclerView.ViewHolder) {
 		val holder = genericHolder as ContextViewHolder
 		super.onViewRecycled(holder)
 
@@ -345,7 +343,7 @@ class ForecastAdapter(colors: AppColors) : ThemedAdapter(colors) {
 	}
 
 	override fun toString(): String {
-		return com.google.common.util.concurrent.B_2.r("ForecastAdapter")
+		return java.util.StringJoiner(", ", "ForecastAdapter[", "]")
 				.add("size=${itemManager.itemTypes.size}")
 				.add("dailies=${days.size}")
 				.add("itemManager=$itemManager")

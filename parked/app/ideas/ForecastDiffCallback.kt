@@ -1,9 +1,10 @@
 package app.ideas
 
+import androidx.recyclerview.widget.DiffUtil
 import app.billing.SubscriptionsUiState
 import app.core2.CoreHelpers
 
-class ForecastDiffCallback : androidx.recyclerview.widget.C_2 {
+class ForecastDiffCallback : DiffUtil.Callback {
 
 	private val newItems: Any
 	private val oldItems: Any?
@@ -22,7 +23,7 @@ class ForecastDiffCallback : androidx.recyclerview.widget.C_2 {
 		this.newItems = newItems
 	}
 
-	override fun h(): Int {
+	override fun getOldListSize(): Int {
 		when (this.mode) {
 			0 -> {
 				// With no previous manager the old list is empty, so every new row counts as
@@ -45,7 +46,7 @@ class ForecastDiffCallback : androidx.recyclerview.widget.C_2 {
 	/**
 	 * Size of the new list.
 	 */
-	override fun g(): Int {
+	override fun getNewListSize(): Int {
 		return when (this.mode) {
 			0 -> {
 				val newItems = this.newItems as ItemManager
@@ -61,7 +62,7 @@ class ForecastDiffCallback : androidx.recyclerview.widget.C_2 {
 	/**
 	 * Manager rows match on view type alone.
 	 */
-	override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+	override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 		when (this.mode) {
 			0 -> {
 				val oldItems = this.oldItems as ItemManager?
@@ -102,7 +103,7 @@ class ForecastDiffCallback : androidx.recyclerview.widget.C_2 {
 	 * Among manager rows, only two ad rows count as unchanged. Weather and providers rows always
 	 * compare as changed.
 	 */
-	override fun Ɋ(oldItemPosition: Int, newItemPosition: Int): Boolean {
+	override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
 		when (this.mode) {
 			0 -> {
 				val oldItems = this.oldItems as ItemManager?

@@ -3,7 +3,6 @@ package app.ideas
 import app.dialog.PhraseEditorDialog
 import app.dialog.PhraseImportSource
 import app.weather.phrases.CustomTextPool
-import storage.CustomTextLoader
 import app.util2.ToastLength
 import pl.bralavia.funnyweather.databaseobjects.Idea
 import pl.bralavia.funnyweather.shared.R
@@ -51,14 +50,11 @@ class IdeaImportTask : Runnable {
                 val owner = this.owner
                 val idea = this.idea
 
-                // Double-checked lazy creation of the shared custom text pool
-                val pool = CustomTextPool.instance ?: synchronized(CustomTextPool.lock) {
-                    CustomTextPool.instance
-                        ?: CustomTextLoader.load(activity).also { CustomTextPool.instance = it }
-                }
+                // the shared custom text pool, created on first use
+                val pool = CustomTextPool.getInstance(activity)
                 // A match needs the exact phrase content among the pool's values. A match only
                 // shows a toast and nothing is imported.
-                if (pool.texts.containsValue(phrase.content)) {
+                if (pool.texts?.containsValue(phrase.content) == true) {
                     ToastLength.showToastFromResource(
                         activity, R.string.phrase_already_added,
                         ToastLength.LENGTH_LONG

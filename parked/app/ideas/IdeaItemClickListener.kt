@@ -1,14 +1,15 @@
 package app.ideas
 
 import android.view.View
-import core.DialogQueue
+import app.core.MultiHandler
 import app.dialog.DialogBuilder
-import diagnostics.LogLevel
+import logging.LogLevel
 import reporting.ErrorReporter
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
-import pl.bralavia.funnyweather.FeedbackSender
+import pl.bralavia.funnyweather.SupportUtils
 import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.getString3
 import pl.bralavia.funnyweather.databaseobjects.Idea
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.DispatchHandler
@@ -85,19 +86,19 @@ class IdeaItemClickListener : View.OnClickListener {
                     dialog.neutralTextRes(R.string.cancel)
                     dialog.show()
                     val queue = activity.dialogQueue
-                    DialogQueue.setDialogFromFragment(queue, dialog)
+                    MultiHandler.setDialogFromFragment(queue, dialog)
                 }
             }
             else -> {
                 val holder = this.holder
                 val idea = this.idea
                 val activity: IdeasActivity = holder.activity
-                val intent = FeedbackSender.createFeedbackIntent(
-                    LocaleHelper.getString3(
+                val intent = SupportUtils.createFeedbackIntent(
+                    getString3(
                         activity, R.string.report_inappropriate_idea_subject
                     )
                 )
-                val content = LocaleHelper.getString3(
+                val content = getString3(
                     activity,
                     R.string.report_inappropriate_idea_mail_content
                 )
@@ -115,13 +116,13 @@ class IdeaItemClickListener : View.OnClickListener {
                         .append(id)
                         .append(
                             "\n",
-                            LocaleHelper.getString3(activity, R.string.diagnostic_info_end),
+                            getString3(activity, R.string.diagnostic_info_end),
                             " ",
-                            LocaleHelper.getString3(activity, R.string.phrase_report_msg)
+                            getString3(activity, R.string.phrase_report_msg)
                         )
                         .append("\n\n\n")
                         .toString())
-                FeedbackSender.sendFeedbackEmail(intent, activity, "reportInappropriateIdea")
+                SupportUtils.sendFeedbackEmail(intent, activity, "reportInappropriateIdea")
             }
         }
     }

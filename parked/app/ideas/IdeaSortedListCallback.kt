@@ -1,11 +1,11 @@
 package app.ideas
 
-import lists.SortedItemCallback
+import androidx.recyclerview.widget.SortedList
 
 import pl.bralavia.funnyweather.databaseobjects.Idea
 
 class IdeaSortedListCallback constructor(val adapter: IdeasAdapter, val sortOrder: Int) :
-    SortedItemCallback<Idea>() {
+    SortedList.Callback<Idea>() {
 
     override fun areContentsTheSame(oldItem: Idea, newItem: Idea): Boolean {
         return oldItem == newItem

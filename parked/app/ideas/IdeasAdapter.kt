@@ -9,16 +9,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.debug.Assertions
+import app.log.Logger2
 import app.dialog.PhraseEditorDialog
-import app.logging.LogLevel
-import app.reporting.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import app.theme.AppColors
 import app.util2.SelectionState
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.ThemedAdapter
 import pl.bralavia.funnyweather.UiCensorship
@@ -31,16 +31,16 @@ import pl.bralavia.funnyweather.databaseobjects.Idea
 class IdeasAdapter(
   private var sortingMode: Int,
   appColors: AppColors,
-  private val mPrefs: SharedPreferences,
+  internal val mPrefs: SharedPreferences,
   private val textFormatter: UiCensorship
 ) : ThemedAdapter(appColors) {
   private val dateFormat: SimpleDateFormat
   private val mainHandler: Handler
-  private val workerHandler: Handler
+  internal val backgroundHandler: Handler
   private var ideaList: SelectionState<Idea>
   private lateinit var recyclerView: RecyclerView
   private var hasShownDiscovery: Boolean = false
-  private var pendingDialog: PhraseEditorDialog? = null
+  internal var pendingDialog: PhraseEditorDialog? = null
 
   init {
     val locale = Locale.getDefault()
@@ -55,7 +55,7 @@ class IdeasAdapter(
     worker.start()
     // createSorter reads sortingMode, which the constructor has already set by this point.
     ideaList = SelectionState(Idea::class.java, createSorter(), 512)
-    workerHandler = Handler(worker.looper)
+    backgroundHandler = Handler(worker.looper)
   }
 
   override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -139,7 +139,7 @@ class IdeasAdapter(
       SORT_BY_POSTER -> IdeaSortedListCallback(this, 1)
       SORT_MINE -> IdeaSortedListCallback(this, 3)
       else -> {
-        Assertions.softAssert(false, UnreachableStatementError(sortingMode))
+        Logger2.softAssert(false, UnreachableStatementError(sortingMode))
         IdeaSortedListCallback(this, 2)
       }
     }
@@ -196,6 +196,29 @@ class IdeasAdapter(
     if (pos != i) {
       selectionState.callback.onMoved(pos, i)
     }
+  }
+
+  /** Drops every row, e.g. before a new query delivers its children again. */
+  internal fun clear() {
+    ideaList.clear()
+  }
+
+  /** Position of the row whose idea has [uid], or -1. */
+  internal fun indexOfUid(uid: String?): Int {
+    for (i in 0 until ideaList.size) if (ideaList[i].uid == uid) return i
+    return -1
+  }
+
+  internal fun removeUid(uid: String) {
+    val pos = indexOfUid(uid)
+    if (pos >= 0) ideaList.removeItemAt(pos)
+  }
+
+  /** Ends the worker thread; the adapter takes no more background work after this. */
+  fun onDestroy() {
+    mainHandler.removeCallbacksAndMessages(null)
+    backgroundHandler.removeCallbacksAndMessages(null)
+    backgroundHandler.looper.quitSafely()
   }
 
   override fun toString(): String {

@@ -10,12 +10,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.licenses.LibraryEntry
 import app.licenses.LicenseUrl
-import app.logging.LogLevel
-import app.reporting.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import app.theme.AppColors
 import app.util2.AppUtils2
 import app.util2.ToastLength
 import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.getFormattedString
+import pl.bralavia.funnyweather.getString3
 import pl.bralavia.funnyweather.ThemedAdapter
 import pl.bralavia.funnyweather.shared.R
 
@@ -47,7 +49,7 @@ class LibrariesAdapter(private val libraries: List<LibraryEntry>, initialColors:
     val library = libraries[position]
     val name = library.name
     holder.nameText.text = name
-    val authorFmt = LocaleHelper.getString(holder.context, R.string.library_by_formatted)
+    val authorFmt = getString3(holder.context, R.string.library_by_formatted)
     // The author is inserted into a localized format string, which must contain exactly one
     // placeholder.
     holder.authorText.text = String.format(authorFmt, library.author)
@@ -55,7 +57,7 @@ class LibrariesAdapter(private val libraries: List<LibraryEntry>, initialColors:
 
     val license = library.licenseName
     val context = holder.context
-    holder.licenseText.text = LocaleHelper.getFormattedString(context, R.string.licensed_under, license)
+    holder.licenseText.text = context.getFormattedString(R.string.licensed_under, license)
 
     val libListener = DispatchClickListener(this, context, library, 0)
     val licenseContent = library.licenseContent

@@ -1,11 +1,13 @@
 package app.ideas
 
+import pl.bralavia.funnyweather.getString3
 import android.content.Context
 import android.view.View
 import com.google.firebase.auth.FirebaseUser
 import app.dialog.DialogBuilder
 import app.licenses.LibraryEntry
 import app.weather.phrases.PhraseKey
+import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.databaseobjects.Idea
@@ -79,7 +81,7 @@ class MultiClickListener(
                     text = idea!!.content
                 }
                 // Any import tap marks the import feature as discovered.
-                listener.prefs.edit()
+                listener.mPrefs.edit()
                     .putBoolean("idea_import_discovered", true)
                     .apply()
                 val activity = holder.activity
@@ -90,7 +92,7 @@ class MultiClickListener(
                     copy.content = text
                     LocaleHelper.runUrgent(
                         "IdeasAdapter_phrase_importer",
-                        IdeaImportTask(activity, copy, listener, idea)
+                        IdeaImportTask(activity, copy, listener, idea!!)
                     )
                 } else {
                     LocaleHelper.runUrgent(
@@ -104,14 +106,12 @@ class MultiClickListener(
                 val title = second as String
                 val entry = third as LibraryEntry
                 val adapter = fourth as LibrariesAdapter
-                DialogBuilder(activityContext)
-                    .setTitle(title)
-                    .setMessage(entry.licenseContent)
-                    .setPositiveButtonText(
-                        LocaleHelper.getString(activityContext, R.string.ok),
-                        adapter.colors.recyclerText
-                    )
-                    .show()
+                val builder = DialogBuilder(activityContext)
+                builder.title = title
+                builder.message = entry.licenseContent
+                builder.positiveText = getString3(activityContext, R.string.ok)
+                builder.positiveColor = adapter.colors.recyclerText
+                builder.show()
             }
             else -> {
                 // Any kind other than 0 to 2 takes this branch.
@@ -122,7 +122,7 @@ class MultiClickListener(
                 val firebaseUser = fourth as FirebaseUser
                 // The dialog is dismissed before the name dialog opens.
                 dialog.dismiss()
-                AnalyticsLogger.instance.logEvent("username_change_dialog", "IdeasActivity")
+                AnalyticsLogger.instance.logEvent(AnalyticsHelper.category("IdeasActivity"), "username_change_dialog")
                 activity.showNameDialog(true, user, firebaseUser)
             }
         }

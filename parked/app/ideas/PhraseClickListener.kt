@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import app.dialog.PhraseEditorDialog
 import app.dialog.PhraseImportSource
-import app.ui.DialogQueueHelper
+import app.core.MultiHandler
 import app.util.AppHelpers
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.support.IdeasActivity
@@ -32,7 +32,7 @@ class PhraseClickListener(private val holder: PhraseViewHolder, private val phra
         activity, phrase, PhraseImportSource.EDIT,
         PhrasesResultListener(activity, 1))
     dialog.proceed()
-    DialogQueueHelper.setDialogTarget(activity.dialogQueue, dialog)
+    MultiHandler.setDialogTarget(activity.dialogQueue, dialog)
   }
 
   private fun updateToggle() {

@@ -2,14 +2,14 @@ package app.ideas
 
 import android.text.TextUtils
 import app.util.AppHelpers
-import app.util2.SortedListCallback
+import androidx.recyclerview.widget.SortedList
 import pl.bralavia.funnyweather.textmanagers.Phrase
 
 /**
  * All list notifications are no-ops here, so nothing is dispatched unless a subclass overrides
  * them.
  */
-open class PhraseDiffCallback : SortedListCallback<Phrase>() {
+open class PhraseDiffCallback : SortedList.Callback<Phrase>() {
   override fun onInserted(position: Int, count: Int) {}
 
   override fun onChanged(position: Int, count: Int) {}
@@ -54,7 +54,7 @@ open class PhraseDiffCallback : SortedListCallback<Phrase>() {
             val lookup = i1.parameterType
             val other2 = i2.parameterType
             if (lookup != other2) {
-                idx = lookup.code.compareTo(other2.code)
+                idx = lookup.id.compareTo(other2.id)
             } else {
                 val type = i1.variant
                 val rhs2 = i2.variant
@@ -63,7 +63,7 @@ open class PhraseDiffCallback : SortedListCallback<Phrase>() {
                 } else {
                     val timeType = i1.timeType
                     val otherTimeType = i2.timeType
-                    idx = timeType.code.compareTo(otherTimeType.code)
+                    idx = timeType.id.compareTo(otherTimeType.id)
                 }
             }
         } else {

@@ -20,7 +20,7 @@ import pl.bralavia.funnyweather.textmanagers.Phrase
 
 class PhrasesAdapter(initialColors: AppColors) : ThemedAdapter(initialColors) {
   private val diffCallback = PhraseChangeCallback(this)
-  private var phraseList: SelectionState<Phrase> = SelectionState(Phrase::class.java,
+  internal var phraseList: SelectionState<Phrase> = SelectionState(Phrase::class.java,
       diffCallback, 16)
 
   private var phBmp: Bitmap? = null

@@ -7,23 +7,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.android.libraries.places.R
-import cursor.CursorListAdapter
+import pl.bralavia.funnyweather.R
+import androidx.cursoradapter.widget.CursorAdapter
 import app.theme.AppColors
 import app.theme.ColorSetter
-import util.AppUtils
+import app.util4.AppUtils
 
-class PlacePickerAdapter(context: Context, appColors: AppColors) : CursorListAdapter(), ColorSetter {
+class PlacePickerAdapter(context: Context, appColors: AppColors) :
+   CursorAdapter(context, CursorImpl(), CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER), ColorSetter {
    val cursorImpl: CursorImpl
    var appColors: AppColors
 
    init {
-      val initialCursor = CursorImpl()
-      // The cursor given here is read back through this.cursor on the next lines, so it must be
-      // the one init stores.
-      this.init(context, initialCursor, 2)
+      // The CursorImpl given to the super constructor is read back through this.cursor below.
       this.appColors = appColors
-      // This cast fails with ClassCastException if init keeps any cursor other than a CursorImpl.
       this.cursorImpl = this.cursor as CursorImpl
    }
 

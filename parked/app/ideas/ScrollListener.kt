@@ -28,7 +28,7 @@ class ScrollListener(
                             // -1 is RecyclerView.NO_POSITION, so holders not bound to a position
                             // are skipped.
                             if (pos != -1) {
-                                val slotIndex = adapter.itemManager.slotIndex(pos)
+                                val slotIndex = adapter.itemManager.getAdIndex(pos)
                                 val isVisible =
                                     holder.itemView.getLocalVisibleRect(adapter.visibleRect)
                                 val event = LifecycleEvent.VISIBILITY

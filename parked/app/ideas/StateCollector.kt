@@ -10,12 +10,12 @@ import app.billing.BillingError
 import billing.NoAction
 import app.billing.SubscriptionsUiState
 import com.google.android.play.core.appupdate.B_2
-import flow.Collector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.internal.AbortFlowException
 import pl.bralavia.funnyweather.ActivityState
 import pl.bralavia.funnyweather.BaseActivity
-import pl.bralavia.funnyweather.CityNames
+import pl.bralavia.funnyweather.support.CityNames
 import pl.bralavia.funnyweather.support.ClickDispatcher
 import pl.bralavia.funnyweather.support.RatingView
 import pl.bralavia.funnyweather.support.SubscriptionsActivity
@@ -30,7 +30,7 @@ import store.StoreState
 import app.util2.ToastLength
 
 /** Collector shared by several flows; [kind] selects what an emitted value updates on [target]. */
-class StateCollector(val target: Any, val kind: Int) : Collector {
+class StateCollector(val target: Any, val kind: Int) : FlowCollector<Any?> {
 
    /**
     * Each kind fixes the types of value and target. A mismatched pair fails with
@@ -53,7 +53,7 @@ class StateCollector(val target: Any, val kind: Int) : Collector {
          3 -> when (val storeState = value as StoreState) {
             is FailedState -> throw storeState.error
             is ClosedState -> throw storeState.error
-            is LoadedState -> (target as Collector).emit(storeState.value)
+            is LoadedState -> (target as FlowCollector<Any?>).emit(storeState.value)
             is PendingState -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
             else -> throw NoWhenBranchMatchedException()
          }

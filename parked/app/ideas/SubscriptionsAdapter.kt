@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.billing.GooglePlaySubscriptions
 import app.billing.IabRestoreState
-import app.billing.ManageSubscriptionsAction
+import app.billing.ListTail
 import app.billing.PerpetualOwned
 import app.billing.ProductStatus
-import app.billing.ProductWithStatus
+import app.billing.PurchasableProduct
 import app.billing.RestoreFailed
 import app.billing.RewardedInfo
 import app.billing.SubscriptionsUiState
 import app.core2.CoreHelpers
-import app.data.DataFlow
+import kotlinx.coroutines.flow.StateFlow
 import app.reward.RewardedAdManager
 import app.util4.AppUtils
 import app.widget.AnimatedImageView
@@ -40,9 +40,9 @@ import pl.bralavia.funnyweather.R as AppR
  */
 class SubscriptionsAdapter(
     activity: BaseActivity,
-    private val dataFlow: DataFlow,
-    private val onPurchase: (ProductWithStatus) -> Unit,
-    private val onProductSelected: (ManageSubscriptionsAction) -> Unit,
+    private val dataFlow: StateFlow<SubscriptionsUiState>,
+    private val onPurchase: (PurchasableProduct) -> Unit,
+    private val onProductSelected: (ListTail) -> Unit,
 ) : ThemedAdapter(activity.themeDelegate.colors) {
 
     /**
@@ -87,7 +87,7 @@ class SubscriptionsAdapter(
      * Only a restore request arms scrollPending. Every other action goes straight to
      * onProductSelected.
      */
-    private fun manageButtonClicked(action: ManageSubscriptionsAction) {
+    private fun manageButtonClicked(action: ListTail) {
         if (action is IabRestoreState) {
             scrollPending = true
         }
@@ -110,7 +110,7 @@ class SubscriptionsAdapter(
      * Re-checks the status, so a click on a product in any other status does nothing even if a
      * listener is still attached.
      */
-    private fun purchaseButtonClicked(productWithStatus: ProductWithStatus) {
+    private fun purchaseButtonClicked(productWithStatus: PurchasableProduct) {
         when (productWithStatus.status) {
             ProductStatus.PURCHASABLE, ProductStatus.CHANGEABLE
                 -> onPurchase(productWithStatus)
@@ -169,7 +169,7 @@ class SubscriptionsAdapter(
                 holder.apply {
                     CoreHelpers.setTextOrHide(description, product.description)
                     CoreHelpers.setTextOrHide(title, product.title)
-                    CoreHelpers.setTextOrHide(price, product.formatPrice(context))
+                    CoreHelpers.setTextOrHide(price, product.localizedPrice(context))
 
                     // For example, trialPeriodDays = 7 gives the free_trial text, a space, then
                     // the trial_days plural for quantity 7. Zero or less gives an empty string.
@@ -253,7 +253,7 @@ class SubscriptionsAdapter(
                                     title.bindText(R.string.purchase_restore_error)
                                     CoreHelpers.setTextOrHide(
                                         description,
-                                        LocaleHelper.getString(context, error.message)
+                                        LocaleHelper.getString(context, error.message as Int)
                                     )
                                 }
                             }
@@ -265,7 +265,7 @@ class SubscriptionsAdapter(
                             // rebinds leave the row alone.
                             if (scrollPending) {
                                 scrollPending = false
-                                recyclerView?.j0(CoreHelpers.getPaddedSize(state))
+                                recyclerView?.smoothScrollToPosition(CoreHelpers.getPaddedSize(state))
                                 // Runs 512 ms after the bind and is posted on this holder's own
                                 // view.
                                 holder.itemView.postDelayed(
@@ -286,8 +286,7 @@ class SubscriptionsAdapter(
                             // 90,000 ms duration, and a past expiry gives a negative one.
                             val actualDescription = action
                                 .expiryMillis.let { expiry3 ->
-                                    LocaleHelper.getFormattedString(
-                                        context,
+                                    with(LocaleHelper) { context.getFormattedString(
                                         R.string.rewarded_ad_claimed_dialog_content,
                                         RewardedAdManager.formatDateTime(
                                             context,
@@ -295,9 +294,9 @@ class SubscriptionsAdapter(
                                         ),
                                         AppUtils.formatDuration(
                                             expiry3 - System.currentTimeMillis(),
-                                            compact = true
+                                            shortMode = true
                                         )
-                                    )
+                                    ) }
                                 }
 
                             CoreHelpers.setTextOrHide(description, actualDescription)
@@ -337,7 +336,7 @@ class SubscriptionsAdapter(
                             // The error and no-subscription states start the same animation and
                             // differ only in text.
                             if (error != null) {
-                                text.text = LocaleHelper.getString(context, error.message)
+                                text.text = LocaleHelper.getString(context, error.message as Int)
                                 animator.startDrawableAnimation(2131230871)
                             } else {
                                 text.text = this@SubscriptionsAdapter.resources.getCensoredString(
@@ -366,7 +365,7 @@ class SubscriptionsAdapter(
         // Collection ends when the activity's lifecycleScope is cancelled. notifyDataSetChanged is
         // used because the count and view types can all change between states.
         activity.lifecycleScope.launch {
-            dataFlow.dataFlow.collect { state = it; notifyDataSetChanged() }
+            dataFlow.collect { state = it; notifyDataSetChanged() }
         }
     }
 

@@ -13,6 +13,9 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.components.Component
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigServerException
 
@@ -31,7 +34,7 @@ import fragments.WeatherFragment
 import app.intro.IntroLocationFragment
 import intro.LocationRequestState
 import json.JsonWeatherReport
-import logging.Logger
+import app.log.Logger2 as Logger
 import model.WeatherReport
 import app.weather.forecast.WeatherParser
 import updates.UpdateRequests
@@ -46,7 +49,7 @@ import pl.bralavia.funnyweather.textmanagers.Phrase
 
 // Shared callback whose behaviour is selected by [tag]; [first] and [second] hold its captured values.
 class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
-    PhraseSelectListener, I1.A_2<Any?>, v3.D_2<Any?>, H1.H_2<SQLiteDatabase, Any?>, Continuation<Any?, Any?>,
+    PhraseSelectListener, I1.A_2<Any?>, ComponentFactory<Any?>, H1.H_2<SQLiteDatabase, Any?>, Continuation<Any?, Any?>,
     app.listeners.A_2<Any?>, OnMultiChoiceListener, VoidAction,
     SwipeRefreshLayout.OnRefreshListener, WeatherParser, OnCompleteListener<Void> {
 
@@ -207,20 +210,20 @@ class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
         return JsonWeatherReport(first as ImmutableTimeZone, JSONObject(second as String))
     }
 
-    override fun h(container: N.D_2): Any? {
+    override fun create(container: ComponentContainer): Any? {
         when (tag) {
             3 -> {
-                val context = container.Ɋ(Context::class.java) as Context
+                val context = container.get(Context::class.java) as Context
                 return G4.A_2(first as String, (second as app.dispatch2.C_2).a(context))
             }
 
             else -> {
                 val name = first as String
-                val component = second as v3.B_2<*>
+                val component = second as Component<*>
                 try {
                     // endSection is in finally so sections stay balanced when creation throws.
                     Trace.beginSection(name)
-                    return component.e.h(container)
+                    return component.factory.create(container)
                 } finally {
                     Trace.endSection()
                 }
@@ -304,7 +307,7 @@ class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
                 null,
                 12
             )
-            (second as IntroActivity).continueIntro()
+            (second as IntroActivity).goToNextPage()
         }
     }
 

@@ -25,20 +25,18 @@ import app.ideas.ForecastDiffCallback
 import app.ideas.ItemManager
 import app.ideas.TaggedCallback
 import app.intro.PulseAnimatorListener
-import app.log.Logger
+import app.log.Logger2 as Logger
 import app.numeric.MutableInt
-import appcore.AppCore
+import reporting.AppCore
 import callbacks.SharedCallbacks
 import classpath.PathInstaller
-import com.google.android.gms.common.internal.zas
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.android.material.internal.ViewUtils
 import com.google.android.material.tabs.TabLayout
-import com.google.android.play.core.appupdate.B_2
 import com.google.firebase.components.ComponentRegistrar
-import components.Component
+import com.google.firebase.components.Component
 import conditions.Condition
 import defaults.DefaultFactory
 import dexload.DexFileLoader
@@ -46,9 +44,11 @@ import dexutil.DexLoading
 import events.EventRecorder
 import executors.SafeExecutor
 import flags.FlagState
-import http.HttpResponse
+import okhttp3.Response as HttpResponse
 import jsonio.JsonDecoding
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runBlocking
 import logging.LogLevel
 import org.json.JSONException
 import org.json.JSONObject
@@ -76,7 +76,7 @@ import java.util.concurrent.Executors
 
 // `type` selects what construct() and get() produce.
 public open class AppInitializer(@JvmField val type: Int) : EventRecorder, SuccessContinuation<Void?, Boolean>, Condition,
-    SettingsJsonTransform, ValueProvider, DexFileLoader, Preference.SummaryProvider<Preference>, zas, PathInstaller {
+    SettingsJsonTransform, ValueProvider, DexFileLoader, Preference.SummaryProvider<Preference>, PathInstaller {
 
     override fun label(): String? = null
 
@@ -150,13 +150,13 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
             val file = File(context.filesDir, "procrastinator.json")
             val json: String?
             if (source == null) {
-                json = B_2.E(FileLoadLambda(file, null)) as String?
+                json = coroutineScope(FileLoadLambda(file)) as String?
             } else {
                 // Marks the file read in the init trace while it runs
                 val stack = AsyncInitManager.traces[source]!!.stack
                 stack.push(StackTraceElement("Procrastinator", "readFile", "Procrastinator", -1))
                 try {
-                    json = B_2.E(FileLoadLambda(file, null)) as String?
+                    json = coroutineScope(FileLoadLambda(file)) as String?
                 } finally {
                     // The marker is removed even when the read throws, so the trace is left as it
                     // was.
@@ -188,24 +188,17 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
         }
     }
 
-    open fun wrapComponents(registrar: ComponentRegistrar): List<Component> {
-        val list = ArrayList<Component>()
+    open fun wrapComponents(registrar: ComponentRegistrar): List<Component<*>> {
+        val list = ArrayList<Component<*>>()
         // Unnamed components pass through unchanged. Named ones are rebuilt with the same fields
         // except the factory, which becomes a TaggedCallback. Order is preserved.
-        for (original in registrar.components as List<Component>) {
+        for (original in registrar.components) {
             var component = original
             val name = component.name
             if (name != null) {
                 val factory = TaggedCallback(9, name, component)
-                component = Component(
-                    name,
-                    component.providedInterfaces,
-                    component.dependencies,
-                    component.instantiation,
-                    component.type,
-                    factory,
-                    component.publishedEvents
-                )
+                @Suppress("UNCHECKED_CAST")
+                component = (component as Component<Any?>).withFactory(factory)
             }
             list.add(component)
         }
@@ -248,7 +241,7 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
         @JvmField var alternateInstance: AppInitializer? = null
 
         @JvmStatic
-        fun animateRotation(angle: Float, counter: MutableInt, view: ImageView) {
+        fun rotateView(angle: Float, counter: MutableInt, view: ImageView) {
             // The sign alternates with the counter's parity: an even value rotates to +angle, an
             // odd value to −angle.
             val target = if (counter.value % 2 == 0) 0.0f + angle else 0.0f - angle
@@ -283,7 +276,7 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
             val cleanUps = ArrayList<suspend () -> Unit>()
             // MigrationStep receives cleanUps, and the list is only iterated after updateData
             // returns. If updateData throws, no clean-up runs.
-            updater.updateData(MigrationStep(migrations, cleanUps, null))
+            updater.updateData(MigrationStep(migrations, cleanUps))
             var cleanUpFailure: Throwable? = null
             for (cleanUp in cleanUps) {
                 try {
@@ -310,7 +303,7 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
             // with no body is returned.
             if (result?.body != null) {
                 val builder = result.newBuilder()
-                builder.body = null
+                builder.body(null)
                 result = builder.build()
             }
             return result
@@ -371,7 +364,7 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
 
         @JvmStatic
         fun loadUpdateInfo(): PromptTracker {
-            return B_2.e(EmptyCoroutineContext, StartLambda(2, null)) as PromptTracker
+            return runBlocking(EmptyCoroutineContext, StartLambda()) as PromptTracker
         }
 
         // Hop-by-hop headers are not forwarded.

@@ -12,18 +12,18 @@ import android.widget.TextView
 import androidx.activity.result.IntentSenderRequest
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.f0_2
-import app.anim.rotateView
-import app.context.ContextServices
+import androidx.activity.result.contract.ActivityResultContracts
+import app.init.AppInitializer.Companion.rotateView
+import app.compat.ContextServices
 import app.core.MultiHandler
-import app.errors.LogLevel
+import logging.LogLevel
 import app.log.Logger2
 import app.numeric.MutableInt
 import app.prefs.BooleanPreference
-import app.report.ErrorReporter
+import reporting.ErrorReporter
 import app.theme.AppColors
 import app.tint.SwitchColors
-import app.util4.ColorUtils
+import app.util4.AppUtils as ColorUtils
 import app.widget.applyColors
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -34,8 +34,9 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.location.Priority
 import kotlinx.coroutines.tasks.await
-import pl.bralavia.funnyweather.App2
+import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.R
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.PlacePickerContract
 
 /**
@@ -76,13 +77,13 @@ class IntroLocationFragment : IntroFragment() {
     /** opens place picker for manual location selection */
     val permissionLauncher                                      =
         registerForActivityResult(PlacePickerContract(0),
-            LocationResultHandler(this, 0)
+            LocationResultHandler(this, 0)::onResult
         )
 
     /** opens location settings Dialog */
     val resolutionLauncher                                      =
-        registerForActivityResult(f0_2(4),
-            LocationResultHandler(this, 1)
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(),
+            LocationResultHandler(this, 1)::onResult
         )
 
     /**
@@ -90,20 +91,20 @@ class IntroLocationFragment : IntroFragment() {
      * picker (0) and the settings dialog (1).
      */
     val locationPermissionLauncher                              =
-        registerForActivityResult(f0_2(1),
-            LocationResultHandler(this, 2)
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions(),
+            LocationResultHandler(this, 2)::onResult
         )
 
     /** the current page of the tutorial */
-    override val type: IntroPage                                = IntroPage.LOCATION
+    override val rootFragment: IntroPage                        = IntroPage.LOCATION
 
     /**
      * The colors are stored before the readiness check, so they are kept even when the views can't
      * be tinted yet.
      */
     override fun setColors(colors: AppColors) {
-        accessibilityHelper.colors = colors
-        if (!accessibilityHelper.isReady) return
+        accessibilityHelper.pendingColors = colors
+        if (!accessibilityHelper.ready) return
 
         val appBar = colors.appBar
         titleTv.setTextColor(appBar)
@@ -168,7 +169,7 @@ class IntroLocationFragment : IntroFragment() {
      * Goes to the next page when location is already set up,
      * otherwise turns the auto location switch on.
      */
-    override fun tryAdvance() {
+    override fun onReady() {
         // Without an attached activity there is nothing to advance, so neither the flag nor the
         // switch changes.
         val activity = introActivity ?: return
@@ -300,7 +301,7 @@ class IntroLocationFragment : IntroFragment() {
         // any non-null stored manual place counts.
         return if (BooleanPreference.AUTO_LOCATE_SWITCH.isEnabled(prefs)) {
             // auto location needs at least one of the location permissions
-            val application = App2.getInstance()
+            val application = LApplication.instance
             // True only when both permissions are missing.
             val notGiven =
                 ((ContextServices.checkSelfPermission(application,
@@ -330,7 +331,7 @@ class IntroLocationFragment : IntroFragment() {
         autoLocationSwitch.isChecked = false
     }
 
-    override val requestInterval: Long
+    override val animationDelay: Long
         get() = 256L
 
 }

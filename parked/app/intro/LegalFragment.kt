@@ -44,7 +44,7 @@ class LegalFragment : IntroFragment() {
         return legalChecked
     }
 
-    override fun getRootFragment(): IntroPage {
+    override val rootFragment: IntroPage get() {
         return pageType
     }
 

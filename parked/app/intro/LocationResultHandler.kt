@@ -6,13 +6,13 @@ import androidx.activity.result.ActivityResult
 import app.compat.ContextServices
 import app.core.MultiHandler
 import app.dialog.WaitDialog
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.launcher.ResultCallback
 import app.lifecycle.lifecycleScopeOf
 import app.location.LLocationService
 import app.location.LocationSuccess
 import app.log.Logger2
-import app.problems.LogLevel
+import logging.LogLevel
 import app.util2.ToastLength
 import app.util4.ElapsedTimer
 import kotlinx.coroutines.TimeoutCancellationException
@@ -21,11 +21,11 @@ import kotlinx.coroutines.withTimeout
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.R
-import pl.bralavia.funnyweather.support.PositionedItem
+import pl.bralavia.funnyweather.support.ActivityResult2
 import pl.bralavia.funnyweather.shared.R as SharedR
 
 /**
- * whatLocationMode picks the result type: PositionedItem (0), ActivityResult (1) or a permission
+ * whatLocationMode picks the result type: ActivityResult2 (0), ActivityResult (1) or a permission
  * map (other values). Modes 0 to 2 expect an IntroLocationFragment, others a BaseActivity; a
  * mismatch throws ClassCastException.
  */
@@ -37,10 +37,10 @@ class LocationResultHandler(
     override fun onResult(richResult: Any?) {
         when (whatLocationMode) {
             0 -> {
-                richResult as PositionedItem
+                richResult as ActivityResult2
                 (intro_location_fragment as IntroLocationFragment).run {
                     activity?.also {
-                        val position = richResult.position
+                        val position = richResult.resultCode
                         when {
                             position == Activity.RESULT_OK -> it.goToNextPage()
 

@@ -15,10 +15,10 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.f0_2
-import app.colors.isDarkColor
-import app.colors.lightenColor
-import app.colors.scaleBrightness
+import androidx.activity.result.contract.ActivityResultContracts
+import app.util4.AppUtils.isDarkColor
+import app.util4.AppUtils.lightenColor
+import app.util4.AppUtils.scaleBrightness
 import app.common.applyColors
 import app.platform.isAndroid10OrLater
 import app.platform.isAndroid8OrLater
@@ -28,10 +28,10 @@ import app.theme.AppColors
 import app.ui.SwitchColors
 import app.util2.AppUtils
 import app.util2.EnumOption
-import app.util2.getLocationRationale
-import app.util2.hasNotificationPermission
-import app.util2.requestBackgroundLocation
-import app.util2.requestNotificationPermission
+import app.util2.AppUtils2.getLocationRationale
+import app.util2.AppUtils2.hasNotificationPermission
+import app.util2.AppUtils2.requestBackgroundLocation
+import app.util2.AppUtils2.requestNotificationPermission
 import app.views.applySwitchColors
 import pl.bralavia.funnyweather.NotificationChannelInfo
 import pl.bralavia.funnyweather.R
@@ -43,18 +43,18 @@ class NotificationsIntroFragment : IntroFragment() {
     private lateinit var titleTv: TextView
     private lateinit var imageView: ImageView
     private lateinit var descriptionTv: TextView
-    private lateinit var notificationsSwitch: SwitchCompat
+    internal lateinit var notificationsSwitch: SwitchCompat
     private lateinit var andTv: TextView
     private lateinit var widgetButton: AppCompatButton
     private lateinit var description2Tv: TextView
     private lateinit var bellAnim: AnimatedVectorDrawable
-    private var addingWidget = false
+    internal var addingWidget = false
 
     /**
      * After the notification permission prompt, granted or not, background location is asked for
      * only if the unforced check needs it; otherwise the page advances.
      */
-    private val notificationPermissionLauncher = registerForActivityResult(f0_2(2)) {
+    private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
         val activity = introActivity ?: return@registerForActivityResult
         if (needsBackgroundLocation(activity, false)) {
             requestLocation(activity)
@@ -66,15 +66,15 @@ class NotificationsIntroFragment : IntroFragment() {
     /**
      * Whatever the location result, the intro moves on.
      */
-    private val locationPermissionLauncher = registerForActivityResult(f0_2(1)) {
+    private val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         introActivity?.goToNextPage()
     }
 
     /**
      * Stays false until onReady has run, in either of its branches.
      */
-    override val isInteractive get() = proceed
-    private var proceed = false
+    override fun isInteractive() = proceed
+    internal var proceed = false
     private var prefsOverridden = false
 
     override fun onCreateView(
@@ -148,7 +148,7 @@ class NotificationsIntroFragment : IntroFragment() {
     /**
      * All three switches go in one editor and one apply, so they always change together.
      */
-    private fun setNotificationPrefs(enabled: Boolean) {
+    internal fun setNotificationPrefs(enabled: Boolean) {
         val editor = prefs.edit()
         BooleanPreference.NOTIF_SWITCH_PERSISTENT.put(editor, enabled)
         BooleanPreference.NOTIF_SWITCH_MORNING.put(editor, enabled)
@@ -173,8 +173,8 @@ class NotificationsIntroFragment : IntroFragment() {
      * Colors are always stored, but views are touched only while the holder is active.
      */
     override fun setColors(colors: AppColors) {
-        colorHolder.colors = colors
-        if (!colorHolder.isActive) return
+        accessibilityHelper.pendingColors = colors
+        if (!accessibilityHelper.ready) return
         titleTv.setTextColor(colors.textColor)
         imageView.setColorFilter(colors.textColor)
         descriptionTv.setTextColor(colors.textColor)
@@ -229,7 +229,7 @@ class NotificationsIntroFragment : IntroFragment() {
     /**
      * Below Android 10 there is no separate background permission, so the answer is always false.
      */
-    private fun needsBackgroundLocation(context: Context, force: Boolean): Boolean {
+    internal fun needsBackgroundLocation(context: Context, force: Boolean): Boolean {
         return when {
             !isAndroid10OrLater() -> false
 
@@ -265,7 +265,7 @@ class NotificationsIntroFragment : IntroFragment() {
         }
     }
 
-    private fun showPermissionDialog(activity: IntroActivity) {
+    internal fun showPermissionDialog(activity: IntroActivity) {
         // If the dialog builder returns null, nothing is shown and the page does not advance from
         // here.
         if (activity.isUnusable) return
@@ -280,7 +280,7 @@ class NotificationsIntroFragment : IntroFragment() {
         )?.show()
     }
 
-    private fun requestLocation(activity: IntroActivity) {
+    internal fun requestLocation(activity: IntroActivity) {
         val locationRationale = getLocationRationale(activity)
         when (locationRationale) {
             // A BACKGROUND rationale shows the explanatory dialog first. Any other value asks

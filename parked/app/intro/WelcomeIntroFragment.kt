@@ -10,12 +10,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.lifecycleScope
-import app.common.ErrorReporter
+import reporting.ErrorReporter
 import app.loading.LateinitAction
-import app.log.Logger
+import app.log.Logger2 as Logger
 import app.prefs.BooleanPreference
-import app.reporting.LogLevel
-import app.startup.ConfigSource
+import logging.LogLevel
+import config.ConfigSource
 import app.theme.AppColors
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.ensureActive
@@ -109,8 +109,8 @@ class WelcomeIntroFragment : IntroFragment() {
     }
 
     override fun setColors(colors: AppColors) {
-        colorHolder.colors = colors
-        if (!colorHolder.isActive) return
+        accessibilityHelper.pendingColors = colors
+        if (!accessibilityHelper.ready) return
         titleTextView.setTextColor(colors.textColor)
         descriptionTextView.setTextColor(colors.textColor)
         profanitySwitch.setTextColor(colors.textColor)

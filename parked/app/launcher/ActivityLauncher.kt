@@ -2,7 +2,7 @@ package app.launcher
 
 import app.contract.ResultContract
 
-class ActivityLauncher<out I, O: Any>(
+class ActivityLauncher<I, O: Any>(
     val contract: ResultContract<I, O>,
-    val callback: ResultCallback<O>
+    val callback: ResultCallback
 )

@@ -2,6 +2,8 @@ package app.licenses
 
 import android.content.Context
 import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.getString3
+import pl.bralavia.funnyweather.getFormattedString
 import pl.bralavia.funnyweather.R
 
 /**
@@ -9,9 +11,9 @@ import pl.bralavia.funnyweather.R
  * sort as ties.
  */
 class LibraryEntry(libraryInfo: DownloadErrorInfo, context: Context): Comparable<LibraryEntry> {
-    val name: String = LocaleHelper.getString3(context, libraryInfo.nameRes)
+    val name: String = getString3(context, libraryInfo.nameRes)
     val author: String = libraryInfo.author
-    val summary: String = LocaleHelper.getString3(context, libraryInfo.summaryRes)
+    val summary: String = getString3(context, libraryInfo.summaryRes)
     /**
      * The scheme is prepended here, so urlHost holds only the host part.
      */
@@ -21,14 +23,14 @@ class LibraryEntry(libraryInfo: DownloadErrorInfo, context: Context): Comparable
      * every uid.
      */
     val uid: Int = libraryInfo.ordinal
-    val licenseName: String = LocaleHelper.getString3(context, libraryInfo.license.nameRes)
+    val licenseName: String = getString3(context, libraryInfo.license.nameRes)
     /**
      * Apache and MIT texts get the year and author filled in; an entry with no license has null
      * content.
      */
     val licenseContent: CharSequence? = when(libraryInfo.license) {
-        is ApacheLicense -> {LocaleHelper.getFormattedString(context, R.string.license_apache, libraryInfo.year, author)}
-        is MitLicense -> {LocaleHelper.getFormattedString(context, R.string.license_mit, libraryInfo.year, author)}
+        is ApacheLicense -> {context.getFormattedString(R.string.license_apache, libraryInfo.year, author)}
+        is MitLicense -> {context.getFormattedString(R.string.license_mit, libraryInfo.year, author)}
         is CustomLicense -> CustomLicenseContent()
         is NoLicense -> null
     }

@@ -14,8 +14,8 @@ class MainActivityWeatherCreator : Parcelable.Creator<MainActivityWeather>{
         return MainActivityWeather(
             timestamp = parcel.readLong(),
             language = AppLanguage.entries[parcel.readInt()],
-            hourly = ArrayList<ImmutableLFWeatherHourly>().also { parcel.readTypedList(it, ImmutableLFWeatherHourly.CREATOR) },
-            current = parcel.readTypedObject(ImmutableLFWeatherCurrent.CREATOR)
+            hourlies = ArrayList<ImmutableLFWeatherHourly>().also { parcel.readTypedList(it, ImmutableLFWeatherHourly.CREATOR) },
+            currentWeather = parcel.readTypedObject(ImmutableLFWeatherCurrent.CREATOR)
         )
     }
     override fun newArray(size: Int): Array<MainActivityWeather?> {

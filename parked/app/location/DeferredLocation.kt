@@ -1,20 +1,20 @@
 package app.location
 
 import android.os.Looper
-import com.google.common.util.concurrent.ToStringJoiners
+import com.google.common.base.MoreObjects
 import kotlinx.coroutines.CompletableDeferred
 import pl.bralavia.funnyweather.llocation.LLocation
 
-sealed class DeferredLocation
+abstract class DeferredLocation
 {
-	// Read from LLocationService.workerLooper once for each instance, when it is constructed.
-	val looper: Looper = LLocationService.workerLooper
+	// Read from LLocationService.looper once for each instance, when it is constructed.
+	val looper: Looper = LLocationService.looper
 	
-	val deferred = CompletableDeferred<Any?>()
+	val deferred = CompletableDeferred<LLocation?>()
 	
-	override fun toString() = ToStringJoiners.named(this.describe()).add("deferred=$deferred").toString()
+	override fun toString() = MoreObjects.toStringHelper(this.describe()).addValue("deferred=$deferred").toString()
 	
-	internal abstract suspend fun await(): LLocation?
-	internal abstract suspend fun fetch(partialUpdate: Boolean): LLocation?
-	internal abstract fun describe(): String
+	abstract suspend fun getLastLocation(): LLocation?
+	abstract suspend fun fetch(partialUpdate: Boolean): LLocation?
+	abstract fun describe(): String
 }

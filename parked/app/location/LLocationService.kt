@@ -12,24 +12,26 @@ import android.os.Process
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import app.errors.ErrorCategory
-import app.errors.ErrorReporter
+import logging.ErrorCategory
+import reporting.ErrorReporter
+import app.location.provider.GmsAvailabilityCheck
 import app.location.provider.GmsLocationProvider
 import app.location.provider.NativeLocationProvider
-import app.log.AppLog
+import app.log.Logger2 as AppLog
 import app.lserial.LSerialDecoder
-import app.lson.LsonParser
-import app.lson.serialize
+import app.futures.support.FutureUtils
+import app.lson.LsonObject
 import app.util2.PerfTrace
-import app.prefs.BoolPref
-import app.prefs.LocationPrefs
+import app.prefs.BooleanPreference
 import app.time.TimeFormat
-import com.google.android.play.core.appupdate.B_2
-import T5.o_2
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,10 +39,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import org.json.JSONException
-import pl.bralavia.commons.LException
-import pl.bralavia.commons.lson.LSerialDetectedException
+import org.json.JSONObject
+import pl.bralavia.funnyweather.b.LException
+import pl.bralavia.funnyweather.lson.LSerialDetectedException
 import pl.bralavia.funnyweather.AnalyticsLogger
-import pl.bralavia.funnyweather.LFWApp
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.llocation.LLocation
 
@@ -62,10 +65,10 @@ object LLocationService {
     init {
         val thread = HandlerThread("LFW_LLocationService", Process.THREAD_PRIORITY_BACKGROUND)
         thread.start()
-        prefs = LFWApp.getInstance().getSharedPreferences("current_loc", Context.MODE_PRIVATE)
+        prefs = LApplication.instance.getSharedPreferences("current_loc", Context.MODE_PRIVATE)
         looper = thread.looper
         dispatcher = Handler(looper).asCoroutineDispatcher("LFW_LLocationService")
-        CoroutineScope(dispatcher + o_2.b() + CoroutineName("LFW_LLocationService"))
+        CoroutineScope(dispatcher + SupervisorJob() + CoroutineName("LFW_LLocationService"))
     }
 
     fun checkCached(caller: String, spStart: Long): LocationSuccess? {
@@ -73,7 +76,7 @@ object LLocationService {
         // Reuses the stored fix when the last request started under 2 minutes ago, e.g. 90 000 ms
         // ago, unless throttling is disabled. With no stored fix, it falls through to null.
         if (age < 120_000L
-                && !LocationPrefs.disableThrottle.get(LFWApp.getInstance())
+                && !BooleanPreference.DISABLE_LOCATION_THROTTLE.get(LApplication.instance)
         ) {
             val lastLoc = readCachedLocation()
             if (lastLoc != null) {
@@ -90,7 +93,7 @@ object LLocationService {
         // Active refreshes get 240 s. Passive last-known reads get 8 192 ms.
         val timeout = if (active) 240_000L else 8_192L
         return try {
-            B_2.G(timeout, "LLocationService.obtainLocationImpl/queryProvider") {
+            withTimeout(timeout) {
                 primary.handleNewLocation(true, accurate, active, trace)
                         ?: run {
                             // Set before querying the secondary, so a timeout report names the
@@ -118,9 +121,9 @@ object LLocationService {
         var fix: LLocation? = if (active) {
             this.fetch(!accurate)
         } else {
-            this.await()
+            this.getLastLocation()
         }
-        trace.record(if (active) "refresh" else "get_last_".plus(if (accurate) "accurate" else "coarse"))
+        trace.recordSection(if (active) "refresh" else "get_last_".plus(if (accurate) "accurate" else "coarse"))
         if (fix != null && fix.isValid()) {
             val spare = readCachedLocation()
             if (spare != null) {
@@ -129,13 +132,13 @@ object LLocationService {
                 if (spare.time > fix.time) {
                     if (active) {
                         AppLog.warn(TAG, "verifyNewLocation: previous location newer (${TimeFormat.formatTimestamp(spare.time, null)}) than the one from provider ${this.describe()} (${TimeFormat.formatTimestamp(fix.time, null)})")
-                        LFWApp.getInstance()
+                        LApplication.instance
                         val bundle = Bundle(3)
                         bundle.putString("item_id", describe())
                         AnalyticsLogger.instance.sendEvent(bundle, "auto_loc_outdated")
                     }
                     fix = spare
-                } else if (spare.distanceTo(fix).roundToInt() < 1000 && spare.provider != null && spare.providerUpper != null) {
+                } else if (spare.distanceTo(fix).roundToInt() < 1000 && spare.name != null && spare.country != null) {
                     AppLog.info(TAG, "verifyNewLocation: previous location is nearby, using it")
                     fix = spare
                 }
@@ -145,13 +148,13 @@ object LLocationService {
             val moved = spare != null && fix.distanceTo(spare) > 20000
             // Names are only computed when missing. If computing them yields null, the unnamed fix
             // is used.
-            val withNames = if (fix.provider != null && fix.providerUpper != null) fix
-                            else LocationHelper.computeLocationNames(fix, false) ?: fix
+            val withNames = if (fix.name != null && fix.country != null) fix
+                            else LocationHelper.resolveLocationNames(fix, false) ?: fix
             // Nothing is written or published when the result equals the stored fix, including
             // when the stored fix was kept.
             if (!fix.equals(spare)) {
                 prefs.edit {
-                    putString("current_llocation", withNames.serialize())
+                    putString("current_llocation", FutureUtils.serializeNonNull(withNames))
                     if (moved) {
                         putBoolean("loc_changed", true)
                     }
@@ -166,7 +169,7 @@ object LLocationService {
             }
         } else {
             AppLog.warn(TAG, "verifyNewLocation: ${fix?.let { "invalid ($it)" } ?: "null"} location from provider: ${this.describe()}")
-            LFWApp.getInstance()
+            LApplication.instance
             val bundle = Bundle(3)
             bundle.putString("item_id", describe())
             bundle.putString("method", if (active) "active_refresh" else "last_known")
@@ -191,7 +194,7 @@ object LLocationService {
      */
     fun readCachedLocation(): LLocation? = prefs.getString("current_llocation", null)?.let {
         try {
-            LLocation(LsonParser.parse(it))
+            LLocation(LsonObject(JSONObject(it)))
         } catch (ex: Exception) {
             when (ex) {
                 is LSerialDetectedException -> {
@@ -213,9 +216,9 @@ object LLocationService {
      * main preferences.
      */
     fun readCustomLocation(): LLocation? =
-            LFWApp.getInstance().getPrefs().getString("custom_llocation", null)?.let {
+            LApplication.instance.prefs.getString("custom_llocation", null)?.let {
                 try {
-                    LLocation(LsonParser.parse(it))
+                    LLocation(LsonObject(JSONObject(it)))
                 } catch (ex: Exception) {
                     when (ex) {
                         is LSerialDetectedException -> {
@@ -236,7 +239,7 @@ object LLocationService {
      * The auto-locate switch picks between the device fix and the user-chosen location.
      */
     fun getLocation(): LLocation? {
-        return if (BoolPref.AUTO_LOCATE_SWITCH.read(LFWApp.getInstance().getPrefs())) {
+        return if (BooleanPreference.AUTO_LOCATE_SWITCH.read(LApplication.instance.prefs)) {
             readCachedLocation()
         } else {
             readCustomLocation()
@@ -255,14 +258,14 @@ object LLocationService {
 
     suspend fun makeProviders(ctx: Context): Pair<DeferredLocation, DeferredLocation?> {
         val applicationContext = ctx.applicationContext
-        val hasPlay: Boolean = B_2.D { GmsLocationProvider.isGmsAvailable(applicationContext) }
+        val hasPlay: Boolean = withContext(Dispatchers.IO) { GmsAvailabilityCheck(applicationContext).check() }
         if (!hasPlay) {
             AppLog.warn(TAG, "makeProviders: GMS unavailable, using only native loc provider.")
         }
         // Native is primary when the preference asks for it or GMS is unavailable. The fallback is
         // always the other kind, or null when GMS is unavailable, so both slots never hold the
         // same provider type.
-        val primary: DeferredLocation = if (BoolPref.NATIVE_LOCATION.isEnabled(ctx) || !hasPlay) {
+        val primary: DeferredLocation = if (BooleanPreference.NATIVE_LOCATION.get(ctx) || !hasPlay) {
             NativeLocationProvider(ctx)
         } else {
             GmsLocationProvider(ctx)

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import pl.bralavia.funnyweather.support.LApplication
 
-internal suspend fun LLocationService.getLocationImpl(application: LApplication, partialUpdate: Boolean): LocationResult2
+internal suspend fun LLocationService.getLocationImpl(application: LApplication, partialUpdate: Boolean): LocationResult
 {
 	val applicationContext = application.applicationContext
 	return when
@@ -23,7 +23,7 @@ internal suspend fun LLocationService.getLocationImpl(application: LApplication,
 		{
 			// Passive calls pass 0L instead of lastFixTime and use a different label, so they are
 			// throttled apart from active ones.
-			val throttledCall = LLocationService.getThrottledLocation("get${if(partialUpdate) "Active" else "Passive"}Location", if(partialUpdate) LLocationService.lastFixTime else 0L)
+			val throttledCall = LLocationService.checkCached("get${if(partialUpdate) "Active" else "Passive"}Location", if(partialUpdate) LLocationService.lastFixTime else 0L)
 			if(throttledCall != null){
 				throttledCall
 			}
@@ -44,7 +44,7 @@ internal suspend fun LLocationService.getLocationImpl(application: LApplication,
 			if(e is CancellationException){
 				throw e
 			}
-			Logger2.log("LLocationService", "getLocationImpl: ")
+			Logger2.warn("LLocationService", "getLocationImpl: ", e)
 			// Of the API failures only status 10 (developer error) is reported
 			if(e !is ApiException || e.statusCode == 10){
 				Logger2.reportException(true, e)

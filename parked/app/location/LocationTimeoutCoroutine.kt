@@ -11,7 +11,7 @@ import kotlinx.coroutines.withTimeout
  * withTimeout throws TimeoutCancellationException.
  */
 internal suspend fun LLocationService.refreshLocationWithTimeout(context: Context) = withTimeout(240000L){
-	val throttledCall = LLocationService.getThrottledLocation("getFreshLocationSuspending", LLocationService.lastFixTime)
+	val throttledCall = LLocationService.checkCached("getFreshLocationSuspending", LLocationService.lastFixTime)
 	if(throttledCall != null)
 	{
 		throttledCall

@@ -1,8 +1,9 @@
 package app.log
 
+import logging.LogLevel
 import android.os.SystemClock
 import app.collections.MapHolder
-import app.components.ConfigSource
+import config.ConfigSource
 import kotlin.NoWhenBranchMatchedException
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.llog.utils.LogCensorship

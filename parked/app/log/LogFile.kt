@@ -1,5 +1,6 @@
 package app.log
 
+import logging.LogLevel
 import android.os.Handler
 import app.core.MultiHandler
 import app.files.keepLastLines
@@ -75,7 +76,7 @@ internal abstract class LogFile(primary: File,
                 )
                 // A successful enqueue resets the retry count, so the next retry starts from the
                 // shortest delay.
-                backoff.attempt = 0
+                backoff.count = 0
                 queueChanged.signalAll()
             }
         } finally {

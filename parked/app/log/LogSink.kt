@@ -1,9 +1,10 @@
 package app.log
 
+import logging.LogLevel
 import android.os.Handler
 import android.util.Log
 import app.throwables.ThrowableUtils
-import app.util4.formatLogTimestamp
+import app.util4.AppUtils
 import pl.bralavia.funnyweather.llog.utils.LogCensorship
 
 abstract class LogSink : LogListener {
@@ -13,7 +14,7 @@ abstract class LogSink : LogListener {
 
         // A null message prints as an empty string.
         val msg = message ?: ""
-        val ts = timestamp.formatLogTimestamp(null)
+        val ts = AppUtils.formatLogTimestamp(timestamp, null)
 
         // Very long cause chains are summarised instead of printing the whole trace
         val stackTrace = throwable?.let {
@@ -36,7 +37,7 @@ abstract class LogSink : LogListener {
     @Suppress("unused")
     override fun onHandlerReady(llogHandler: Handler) { }
 
-    abstract fun output(message: String)
+    abstract fun output(message: String?)
 
     override fun compareTo(other: LogListener): Int {
         return super.compareTo(other)

@@ -1,8 +1,9 @@
 package app.log
 
+import logging.LogLevel
 import android.content.Context
 import android.content.SharedPreferences
-import app.crash.CrashLog
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.util4.AppUtils2
 import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
@@ -44,14 +45,16 @@ internal class StartupTask : Runnable {
     override fun run() {
         when (mode) {
             1 -> {
-                InMobiSdk.a(target as Context, key, source as SdkInitializationListener, timestamp)
+                InMobiSdk.init(target as Context, key, null, source as SdkInitializationListener)
             }
             else -> {
                 val prefName = target as String
                 val preferences = source as SharedPreferences
                 // Values under purchase_data are never read, logged or recorded.
                 if ("purchase_data" != key) {
-                    val crashReporting = Logger2.app.crashReporting
+                    // Non-null while crash reporting is on; the value then also goes to crash reports
+                    // as a custom key.
+                    val crashReporting = Logger2.app.crashLogger
                     var newValue: String? = null
 
                     // The stored type is unknown, so the getters are tried in turn: String,
@@ -63,7 +66,7 @@ internal class StartupTask : Runnable {
                         newValue = stringValue
 
                         if (crashReporting != null) {
-                            (crashReporting.b as CrashLog).setKey(key, stringValue)
+                            FirebaseCrashlytics.getInstance().setCustomKey(key, stringValue)
                         }
                     } catch (cce: ClassCastException) {
                         try {
@@ -72,7 +75,7 @@ internal class StartupTask : Runnable {
                             newValue = java.lang.Boolean.toString(booleanValue)
 
                             if (crashReporting != null) {
-                                (crashReporting.b as CrashLog).core.setKey(key, java.lang.Boolean.toString(booleanValue))
+                                FirebaseCrashlytics.getInstance().setCustomKey(key, java.lang.Boolean.toString(booleanValue))
                             }
                         } catch (cce2: ClassCastException) {
                             try {
@@ -80,7 +83,7 @@ internal class StartupTask : Runnable {
                                 newValue = Integer.toString(intValue)
 
                                 if (crashReporting != null) {
-                                    (crashReporting.b as CrashLog).core.setKey(key, Integer.toString(intValue))
+                                    FirebaseCrashlytics.getInstance().setCustomKey(key, Integer.toString(intValue))
                                 }
                             } catch (cce3: ClassCastException) {
                                 try {
@@ -88,7 +91,7 @@ internal class StartupTask : Runnable {
                                     newValue = java.lang.Long.toString(longValue)
 
                                     if (crashReporting != null) {
-                                        (crashReporting.b as CrashLog).core.setKey(key, java.lang.Long.toString(longValue))
+                                        FirebaseCrashlytics.getInstance().setCustomKey(key, java.lang.Long.toString(longValue))
                                     }
                                 } catch (cce4: ClassCastException) {
                                     try {
@@ -97,7 +100,7 @@ internal class StartupTask : Runnable {
                                         newValue = setValue
 
                                         if (crashReporting != null) {
-                                            (crashReporting.b as CrashLog).setKey(key, setValue)
+                                            FirebaseCrashlytics.getInstance().setCustomKey(key, setValue)
                                         }
                                     } catch (cce5: ClassCastException) {
                                         try {
@@ -105,7 +108,7 @@ internal class StartupTask : Runnable {
                                             newValue = java.lang.Float.toString(floatValue)
 
                                             if (crashReporting != null) {
-                                                (crashReporting.b as CrashLog).core.setKey(key, java.lang.Float.toString(floatValue))
+                                                FirebaseCrashlytics.getInstance().setCustomKey(key, java.lang.Float.toString(floatValue))
                                             }
                                         } catch (cce6: ClassCastException) {
                                             // If no getter matches, a warning is logged and

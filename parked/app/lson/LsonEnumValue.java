@@ -4,7 +4,7 @@ import j$.util.Objects;
 
 import org.json.JSONObject;
 
-import pl.bralavia.commons.UnreachableStatementError;
+import pl.bralavia.funnyweather.b.UnreachableStatementError;
 import pl.bralavia.commons.lson.LsonException;
 
 import app.futures.support.FutureUtils;

@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.bralavia.commons.UnreachableStatementError;
+import pl.bralavia.funnyweather.b.UnreachableStatementError;
 import pl.bralavia.commons.lson.LsonException;
 import pl.bralavia.commons.lson.VersionException;
 
@@ -29,7 +29,7 @@ import enumentries.EnumEntryList;
 @SuppressWarnings({"WeakerAccess", "unused"})
 public final
 class LsonObject
-    extends WidgetHost
+    extends LsonHost
 {
     // An envelope carrying className and version is unwrapped to its "data" payload.
     public LsonObject(JSONObject json)
@@ -187,6 +187,15 @@ class LsonObject
 
     public void putLong(String key, long value) {
         this.putValue(value, key);
+    }
+
+    public void putInt(String key, int value) {
+        this.putValue(value, key);
+    }
+
+    /** The JSON object the values are read from and written to. */
+    public JSONObject getJson() {
+        return (JSONObject) this.host;
     }
 
     public void putObject(String key, LsonSerializable value)
@@ -351,7 +360,7 @@ class LsonObject
         }
     }
 
-    public int getint(String key) {
+    public int getInt(String key) {
         try {
             // The long is narrowed to int, keeping only the low 32 bits; for example, 4294967297
             // becomes 1.

@@ -1,12 +1,11 @@
 package app.lson
 
 import app.common.WeatherColors
-import app.concurrent.ResultLatch
 import notification.NotificationPayload
 import app.theme.SharedPrefsStore
 import app.theme.ThemeManager
-import app.ui.ConditionHolder
-import app.util.NumberUtils
+import app.ui.ListenerAdapter
+import weather.format.WeatherFormatUtils as NumberUtils
 import app.weather.bundle.ConditionGroup
 import app.weather.bundle.WeatherCondition
 import app.weather.display.AlertType
@@ -27,21 +26,16 @@ import androidx.annotation.DrawableRes
 
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.util.Clock
-import com.google.android.gms.measurement.internal.X_2
-import com.google.android.gms.measurement.internal.Z_2
-import com.google.android.gms.measurement.internal.l_2
 import com.google.android.gms.measurement.internal.zzac
 import com.google.android.gms.measurement.internal.zzgi
 import com.google.android.gms.measurement.internal.zzhp
 import com.google.android.gms.measurement.internal.zzhw
 import com.google.android.gms.measurement.internal.zzop
 
-import java.util.concurrent.locks.Condition
-import java.util.concurrent.locks.ReentrantLock
+import java.util.concurrent.FutureTask
 
 import pl.bralavia.funnyweather.getLocalizedString
 import pl.bralavia.funnyweather.lfweather.LFWeather
-import pl.bralavia.funnyweather.mainHandler
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.LApplication
 
@@ -50,9 +44,10 @@ import widget.ReauthTask
 /**
  * host holds whatever the chosen constructor received. Each accessor casts it, so renderToBitmap
  * needs a Context and the measurement accessors need a zzhw; the wrong type throws
- * ClassCastException.
+ * ClassCastException. The measurement accessors go through zzhw's public methods (the
+ * measurement component interface they once implemented is package-private in the library).
  */
-abstract class WidgetHost : l_2 {
+abstract class WidgetHost {
 
     @JvmField
     var host: Any? = null
@@ -113,29 +108,20 @@ abstract class WidgetHost : l_2 {
         // until it is done. It must not be called from a thread that the main thread is waiting
         // on.
         val color: Int = if (Looper.myLooper() == Looper.getMainLooper()) {
-            ThemeManager.DYNAMIC_BLUE.resolve(SharedPrefsStore.instance)
+            ThemeManager.DYNAMIC_BLUE.resolveColor(SharedPrefsStore.instance)
         } else {
             // Resolve the color on the main thread and wait for the result
-            val latch = ResultLatch(8, false)
-            mainHandler.post(
-                Z_2(19, latch, { ThemeManager.DYNAMIC_BLUE.resolve(SharedPrefsStore.instance) }, false)
-            )
-            val lock = latch.lock as ReentrantLock
-            lock.lock()
-            val result = try {
-                // The loop rechecks isDone after every wakeup. An interrupt does not end the wait.
-                while (!latch.isDone) {
-                    val condition = latch.condition as Condition
-                    try {
-                        condition.await()
-                    } catch (e: InterruptedException) {
-                    }
+            val task = FutureTask { ThemeManager.DYNAMIC_BLUE.resolveColor(SharedPrefsStore.instance) }
+            LApplication.mainHandler.post(task)
+            // The loop waits again after every interrupt. An interrupt does not end the wait.
+            var result: Int? = null
+            while (result == null) {
+                try {
+                    result = task.get()
+                } catch (e: InterruptedException) {
                 }
-                latch.result
-            } finally {
-                lock.unlock()
             }
-            result as Int
+            result
         }
         circ.setBackgroundColor(color)
 
@@ -167,59 +153,52 @@ abstract class WidgetHost : l_2 {
     /**
      * Logger, persistence and flush all require host to be a zzhw.
      */
-    fun getLogger(): X_2 {
-        return (host as zzhw).g.also {
-            zzhw.a(it)
-        }
+    fun getLogger(): zzgi {
+        return (host as zzhw).zzj()
     }
 
     fun getPersistence(): zzop {
-        return (host as zzhw).k.also {
-            zzhw.a(it)
-        }
+        return (host as zzhw).zzt()
     }
 
+    /**
+     * Throws IllegalStateException unless called on the measurement worker thread.
+     */
     fun flush() {
-        (host as zzhw).i.also {
-            zzhw.c(it)
-        }.l()
+        (host as zzhw).zzl().zzt()
     }
 
-    override fun zza(): Context {
-        return (host as zzhw).Ɋ
+    fun zza(): Context {
+        return (host as zzhw).zza()
     }
 
-    override fun zzb(): Clock {
-        return (host as zzhw).m
+    fun zzb(): Clock {
+        return (host as zzhw).zzb()
     }
 
-    override fun zzd(): zzac {
-        return (host as zzhw).e
+    fun zzd(): zzac {
+        return (host as zzhw).zzd()
     }
 
-    override fun zzj(): zzgi {
-        return (host as zzhw).h.also {
-            zzhw.c(it)
-        }
+    fun zzj(): zzgi {
+        return (host as zzhw).zzj()
     }
 
-    override fun zzl(): zzhp {
-        return (host as zzhw).i.also {
-            zzhw.c(it)
-        }
+    fun zzl(): zzhp {
+        return (host as zzhw).zzl()
     }
 
     companion object {
 
         /**
          * With no holder the color depends only on the condition. With one, a hot or cold alert
-         * overrides it with a fixed color, and detailBuilderParams must be a Phenomenon.
+         * overrides it with a fixed color, and the holder's owner must be a Phenomenon.
          */
-        fun getTemperatureColor(cond: WeatherCondition, holder: ConditionHolder?): Int {
+        fun getTemperatureColor(cond: WeatherCondition?, holder: ListenerAdapter?): Int {
             return if (holder == null) {
                 WeatherColors.colorRes(cond)
             } else {
-                val id = (holder.detailBuilderParams as Phenomenon).captureTypeId
+                val id = (holder.owner as Phenomenon).type
                 when (id) {
                     AlertType.HOT_TEMP -> {
                         2131099721
@@ -241,33 +220,33 @@ abstract class WidgetHost : l_2 {
             conditionGroup: ConditionGroup?,
         ): String? {
             // Returns null when an input is missing, when the group's raw value is missing, or for
-            // IS_NORMAL.
+            // OTHER.
             if (model == null || conditionGroup == null) return null
 
             // The when is used as an expression over the enum, so a new ConditionGroup constant
             // will not compile until it is handled here.
             val text = when (conditionGroup) {
 
-                ConditionGroup.HAS_CLOUDY_SKY -> {
-                    if (NumberUtils.isMissing(model.raw.cloudCover)) null
+                ConditionGroup.CLOUD -> {
+                    if (NumberUtils.isMissing(model.raw.clouds)) null
                     else nonBreakingSpaces(
                         "${ctx.getLocalizedString(R.string.cloud_cover)} ${ctx.getLocalizedString(R.string.average_short)}: ${model.cloudsFormatted}"
                     )
                 }
-                ConditionGroup.HAS_LIQUID_PRECIP -> {
+                ConditionGroup.PRECIP -> {
                     if (NumberUtils.isMissing(model.raw.precipProbability)) null
                     else nonBreakingSpaces(
                         "${ctx.getLocalizedString(R.string.precip_probability)}: ${model.precipProbability}"
                     )
                 }
-                ConditionGroup.HAS_WIND -> {
-                    if (NumberUtils.isMissing(model.raw.windMax)) null
+                ConditionGroup.WIND -> {
+                    if (NumberUtils.isMissing(model.raw.wind)) null
                     else nonBreakingSpaces(
                         "${ctx.getLocalizedString(R.string.wind)} ${ctx.getLocalizedString(R.string.max)}: ${model.windFormatted}"
                     )
                 }
 
-                ConditionGroup.IS_NORMAL -> {
+                ConditionGroup.OTHER -> {
                     null
                 }
             }

@@ -13,12 +13,12 @@ import app.core2.CoreHelpers
 import app.data.CorruptionHandler
 import app.dex.installDexPaths
 import app.factory.ValueFactory
-import app.fonts.FontFile
+import androidx.core.provider.FontsContractCompat.FontInfo as FontFile
 import app.geometry.Bound
 import app.init.AppInitializer
 import app.location.LLocationService
 import app.location.LocationProvider
-import app.log.reportException
+import reporting.reportException
 import app.placement.ActiveLocation
 import app.reflect.HashCombiner
 import app.splitinstall.ClassLoaderHook
@@ -531,7 +531,7 @@ class AppHelpers(
 
     // Throws ClassCastException for anything that is not a FontFile.
     fun extractFlag(t: Any?): Boolean {
-        return (t as FontFile).italic
+        return (t as FontFile).isItalic
     }
 
     // Calls the single-argument makePathElements(List) of dexPathList reflectively, and the result

@@ -4,8 +4,8 @@ import ads.bridge.RewardedAdController
 import android.content.Context
 import android.text.format.DateFormat
 import app.log.Logger2
-import app.logging.LogLevel
-import app.report.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import app.util2.ToastLength
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -20,8 +20,8 @@ import pl.bralavia.funnyweather.AdTypeRewarded
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.LocaleHelper
-import pl.bralavia.funnyweather.ads.rewardedcommon.RewardedAdWrapper.AdException
-import pl.bralavia.funnyweather.ads.rewardedcommon.RewardedAdWrapper.LoadException
+import pl.bralavia.funnyweather.ads.rewardedcommon.AdException
+import pl.bralavia.funnyweather.ads.rewardedcommon.LoadException
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.LApplication
 
@@ -118,7 +118,7 @@ object RewardedAdManager {
         when (val reward = adController.awaitShow(activity)) {
             is RewardEarned -> {
                 val revenue = reward.revenue
-                Logger2.i("RewardedAdManager", "playAd: earned")
+                Logger2.info("RewardedAdManager", "playAd: earned")
                 val application = ErrorReporter.application()
                 val currentTimeMillis = System.currentTimeMillis()
                 // the reward stays valid for four days
@@ -136,12 +136,13 @@ object RewardedAdManager {
                 }
                 ToastLength.showToast(
                     application,
-                    LocaleHelper.formatString(
-                        application,
-                        R.string.premium_reward_claimed,
-                        4,
-                        formatDateTime(application, rewardDead),
-                    ),
+                    with(LocaleHelper) {
+                        application.getFormattedString(
+                            R.string.premium_reward_claimed,
+                            4,
+                            formatDateTime(application, rewardDead),
+                        )
+                    },
                     ToastLength.LENGTH_LONG,
                 )
             }

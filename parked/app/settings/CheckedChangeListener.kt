@@ -29,7 +29,7 @@ class CheckedChangeListener(
                 BooleanPreference.PROFANITY[introFragment.prefs] = isChecked
                 // activity is null once the fragment is detached, so the preference is still saved
                 // but no theme refresh runs.
-                val activity: IntroActivity? = introFragment.activity
+                val activity = introFragment.activity as IntroActivity?
                 activity?.refreshTheme()
             }
         }

@@ -2,35 +2,37 @@ package app.theme
 
 import android.graphics.Color
 import androidx.annotation.ColorInt
-import app.colors.lightenColor
-import com.google.common.util.concurrent.B_2
+import app.util4.AppUtils
+import com.google.common.base.MoreObjects
 
 /**
  * equals and hashCode cover the thirteen stored colors and isDark. accentContrast and
  * backgroundTint are left out because they derive from accent and background.
  */
 class AppColors internal constructor(
-    @param:ColorInt val primary: Int,
-    @field:ColorInt val appBar: Int,
-    @field:ColorInt val appBarText: Int,
-    @field:ColorInt val card: Int,
-    @field:ColorInt val background: Int,
-    @field:ColorInt val cardText: Int,
-    @field:ColorInt val drawer: Int,
-    @field:ColorInt val accent: Int,
-    @field:ColorInt val drawerText: Int,
-    @field:ColorInt val recyclerText: Int,
-    @field:ColorInt val cardTitle: Int,
-    @field:ColorInt val cardTitleDark: Int,
-    @field:ColorInt val cardsDark: Int,
-    val isDark: Boolean,
+    @JvmField @param:ColorInt val primary: Int,
+    @JvmField @field:ColorInt val appBar: Int,
+    @JvmField @field:ColorInt val appBarText: Int,
+    @JvmField @field:ColorInt val card: Int,
+    @JvmField @field:ColorInt val background: Int,
+    @JvmField @field:ColorInt val cardText: Int,
+    @JvmField @field:ColorInt val drawer: Int,
+    @JvmField @field:ColorInt val accent: Int,
+    @JvmField @field:ColorInt val drawerText: Int,
+    @JvmField @field:ColorInt val recyclerText: Int,
+    @JvmField @field:ColorInt val cardTitle: Int,
+    @JvmField @field:ColorInt val cardTitleDark: Int,
+    @JvmField @field:ColorInt val cardsDark: Int,
+    @JvmField val isDark: Boolean,
 ) {
     /**
      * Depends only on accent, so equal accents always give an equal accentContrast.
      */
     @ColorInt
-    val accentContrast: Int = lightenColor(1.25f, accent)
+    @JvmField
+    val accentContrast: Int = AppUtils.lightenColor(1.25f, accent)
     @ColorInt
+    @JvmField
     val backgroundTint: Int
 
     init {
@@ -44,11 +46,55 @@ class AppColors internal constructor(
         backgroundTint = Color.HSVToColor(hsv)
     }
 
+    /** Behind the status bar, which continues the app bar. */
+    @ColorInt
+    @JvmField
+    val statusBarColor: Int = appBar
+    /** Text and tab labels on the app bar. */
+    @ColorInt
+    @JvmField
+    val onPrimary: Int = appBarText
+    /** Icons on accent-coloured surfaces such as the floating action button. */
+    @ColorInt
+    @JvmField
+    val onAccent: Int = if (AppUtils.isDarkColor(accent)) Color.WHITE else Color.BLACK
+    @ColorInt
+    @JvmField
+    val navBackground: Int = drawer
+    @ColorInt
+    @JvmField
+    val navTint: Int = drawerText
+    /** Chart labels, drawn straight on the background like the list text. */
+    @ColorInt
+    @JvmField
+    val chartText: Int = recyclerText
+    @ColorInt
+    @JvmField
+    val textColor: Int = recyclerText
+    @ColorInt
+    @JvmField
+    val cardBackground: Int = card
+    /** Navigation drawer item icons. */
+    @ColorInt
+    @JvmField
+    val iconColor: Int = drawerText
+    /** The toolbar's drawer toggle, drawn over the app bar. */
+    @ColorInt
+    @JvmField
+    val arrowColor: Int = appBarText
+    @ColorInt
+    @JvmField
+    val drawerBackground: Int = drawer
+    /** Text of the selected drawer item. */
+    @ColorInt
+    @JvmField
+    val selectedTextColor: Int = accent
+
     override fun toString(): String {
-        val joiner = B_2.r("AppColors")
+        val joiner = MoreObjects.toStringHelper("AppColors")
 
         // Add isDark property
-        joiner.add("isDark: $isDark")
+        joiner.addValue("isDark: $isDark")
 
         // Add all other color properties
         for (property in ColorProperty.entries.subList(1, ColorProperty.entries.size)) {
@@ -56,12 +102,12 @@ class AppColors internal constructor(
             val color = colorOf(property)
 
             // Only r, g and b are printed; alpha is omitted.
-            val colorJoiner = B_2.r("")
-                .add("r=${android.graphics.Color.red(color)}")
-                .add("g=${android.graphics.Color.green(color)}")
-                .add("b=${android.graphics.Color.blue(color)}")
+            val colorJoiner = MoreObjects.toStringHelper("")
+                .addValue("r=${android.graphics.Color.red(color)}")
+                .addValue("g=${android.graphics.Color.green(color)}")
+                .addValue("b=${android.graphics.Color.blue(color)}")
 
-            joiner.add("$key: $colorJoiner")
+            joiner.addValue("$key: $colorJoiner")
         }
 
         return joiner.toString()

@@ -1,7 +1,7 @@
 package app.theme
 
 import android.content.SharedPreferences
-import app.report.ErrorReporter
+import reporting.ErrorReporter
 import app.work.CoroutineLauncher
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.ConsentHost
@@ -11,7 +11,7 @@ import pl.bralavia.funnyweather.ConsentHost
  * BaseActivity, any other value a ConsentHost. A target that does not match its kind fails the
  * cast on the first change.
  */
-internal class AppearancePrefsListener(
+class AppearancePrefsListener(
     private val target: Any,
     private val kind: Int,
 ) : SharedPreferences.OnSharedPreferenceChangeListener {

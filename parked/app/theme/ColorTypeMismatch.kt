@@ -1,5 +1,6 @@
 package app.theme
 
+import pl.bralavia.funnyweather.getFormattedString
 import android.content.Context
 import com.google.common.util.concurrent.A_2
 import pl.bralavia.funnyweather.LocaleHelper
@@ -15,15 +16,11 @@ data class ColorTypeMismatch internal constructor(
 ) : A_2(0) {
     override fun E(context: Context): String =
         if (darkBackground) {
-            LocaleHelper.getFormattedString(
-                context,
-                R.string.illegibility_color_type_mismatch_warning_content_dark_bkg,
+            context.getFormattedString(R.string.illegibility_color_type_mismatch_warning_content_dark_bkg,
                 counterpart.getName(context),
             )
         } else {
-            LocaleHelper.getFormattedString(
-                context,
-                R.string.illegibility_color_type_mismatch_warning_content_bright_bkg,
+            context.getFormattedString(R.string.illegibility_color_type_mismatch_warning_content_bright_bkg,
                 counterpart.getName(context),
             )
         }

@@ -1,14 +1,12 @@
 package app.theme
 
 import android.content.Context
-import app.colors.isDarkColor
-import app.crash.CrashRecorder
-import app.errors.LogLevel
+import app.util4.AppUtils.isDarkColor
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import logging.LogLevel
 import app.futures.DatabaseRef
-import app.log.LogPriority
 import app.log.Logger2
-import app.logstore.LogStore
-import app.report.ErrorReporter
+import reporting.ErrorReporter
 import java.util.concurrent.ExecutionException
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
@@ -75,8 +73,10 @@ internal class DeferredColorTask(
                     ).get()
                 }
 
-                Logger2.getApp().externalReporter?.let {
-                    (it.b as CrashRecorder).record(throwable)
+                // The crash reporter gets the throwable too while crash reporting is on (the app
+                // then holds a crash logger).
+                if (Logger2.app.crashLogger != null) {
+                    FirebaseCrashlytics.getInstance().recordException(throwable)
                 }
 
                 observer.set(null)
@@ -85,13 +85,12 @@ internal class DeferredColorTask(
                 if (e !is InterruptedException && e !is ExecutionException) {
                     throw error
                 }
-                Logger2.getApp()
-                LogStore.write(
-                    LogPriority.ERROR,
-                    System.currentTimeMillis(),
+                Logger2.log(
+                    LogLevel.ERROR,
                     "LLog",
                     "reportExternalErr",
                     throwable,
+                    System.currentTimeMillis(),
                 )
                 // Wrapping makes waiting callers see an ExecutionException whatever the cause.
                 observer.setException(ExecutionException(e))

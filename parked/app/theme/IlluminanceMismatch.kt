@@ -1,5 +1,7 @@
 package app.theme
 
+import pl.bralavia.funnyweather.getString3
+import pl.bralavia.funnyweather.getFormattedString
 import android.content.Context
 import com.google.common.util.concurrent.A_2
 import pl.bralavia.funnyweather.LocaleHelper
@@ -24,11 +26,9 @@ data class IlluminanceMismatch internal constructor(
                 R.string.brighter_or_darker_lowercase_masculine
             }
 
-        return LocaleHelper.getFormattedString(
-            context,
-            R.string.illegibility_warning_content,
+        return context.getFormattedString(R.string.illegibility_warning_content,
             illegibleType.getName(context),
-            LocaleHelper.getString(context, edgeSpecifierId),
+            getString3(context, edgeSpecifierId),
         )
     }
 }

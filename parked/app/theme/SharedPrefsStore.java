@@ -4,24 +4,24 @@ import android.content.SharedPreferences;
 
 import kotlin.jvm.functions.Function0;
 
-import pl.bralavia.funnyweather.BaseApplication;
+import pl.bralavia.funnyweather.support.LApplication;
 
 public final class SharedPrefsStore implements PreferenceStore {
     /**
-     * Built when the class loads, so BaseApplication.instance and its prefs must already exist.
+     * Built when the class loads, so LApplication.instance and its (default) prefs must already exist.
      */
     public static final SharedPrefsStore instance = new SharedPrefsStore();
     public final SharedPreferences prefs;
 
     public SharedPrefsStore() {
-        SharedPreferences preferences = BaseApplication.instance.getInstallInfo().getPrefs();
+        SharedPreferences preferences = LApplication.getInstance().getPrefs();
         prefs = preferences;
     }
 
     @Override
     public int getInt(ColorNamer key, int defaultValue) {
-        // key.name is the SharedPreferences key.
-        return prefs.getInt(key.name, defaultValue);
+        // key.key is the SharedPreferences key.
+        return prefs.getInt(key.key, defaultValue);
     }
 
     // A stored value of 0 means "not set", so the fallback supplies the color

@@ -8,21 +8,23 @@ import android.graphics.drawable.ColorDrawable
 import androidx.fragment.app.FragmentActivity
 import kotlin.LazyThreadSafetyMode
 import pl.bralavia.funnyweather.BaseActivity
-import pl.bralavia.funnyweather.BaseApplication
+import reporting.ErrorReporter
 
 /**
  * The controller attaches its own lifecycle observer, so constructing it is enough to wire it to
  * the activity.
  */
-internal class WindowColorController(activity: BaseActivity) {
+class WindowColorController(activity: BaseActivity) {
     val activity: FragmentActivity = activity
 
     var ignoreChange = false
     var animate = false
     val enabled = true
 
+    @JvmField
     var current = app.theme.ThemeManager.getCurrent()
-    var colors = current.getSnapshot(BaseApplication.placeholderDelegate.get(), false)
+    @JvmField
+    var colors = current.getSnapshot(ErrorReporter.appContext(), false)
 
     lateinit var prefs: SharedPreferences
 
@@ -61,6 +63,6 @@ internal class WindowColorController(activity: BaseActivity) {
     }
 
     companion object {
-        private val ARGB_EVALUATOR = ArgbEvaluator()
+        val ARGB_EVALUATOR = ArgbEvaluator()
     }
 }

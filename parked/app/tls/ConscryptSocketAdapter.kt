@@ -2,12 +2,12 @@ package app.tls
 
 import compat.ActionCodeUrlBuilder
 import org.conscrypt.Conscrypt
-import platform.LicenseHtml
+import okhttp3.internal.platform.ConscryptPlatform.Companion as LicenseHtml
 import javax.net.ssl.SSLSocket
 
 internal class ConscryptSocketAdapter : CleanupContinuation {
     override val isSupported: Boolean
-        get() = LicenseHtml.available
+        get() = LicenseHtml.isSupported
 
     override fun matchesSocket(socket: SSLSocket) =
         Conscrypt.isConscrypt(socket)

@@ -29,12 +29,12 @@ import database.DatabaseRef
 import dex.ClassLoaderListener
 import dex.DexValidator
 import reporting.ErrorReporter
-import issues.LogLevel
+import logging.LogLevel
 import reflection.HashCombiner
 import parsing.TimeZones
 import files.FileHelper
 import pl.bralavia.funnyweather.support.LApplication
-import pl.bralavia.funnyweather.support.WidgetData
+import pl.bralavia.funnyweather.support.LFWidgetWeather as WidgetData
 import pl.bralavia.funnyweather.support.WidgetSerializer
 import streams.BufferedSource
 import streams.Buffer2

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.AlarmManager
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -35,6 +36,8 @@ import android.widget.EdgeEffect
 import android.widget.EditText
 
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
@@ -51,19 +54,13 @@ import java.util.concurrent.TimeUnit
 
 import kotlin.math.max
 
-import app.api28.TaskDescriptionApi28
-import app.api33.TaskDescriptionApi33
 import app.callbacks.DispatchRunnable
-import app.checks.Checks
+import checks.Checks
 import app.compat.ContextServices
-import app.errors.LogLevel
+import logging.LogLevel
 import app.util.AppHelpers
 import app.log.Logger2
-import app.misc.CoordinatorParams
-import app.notifications.NotificationApi26
-import app.notifications.NotificationApi28
-import app.notifications.NotificationChannelApi
-import app.notifications.NotificationCompatManager
+import androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams as CoordinatorParams
 import app.platform.isAndroid8OrLater
 import app.platform.isAndroid9OrLater
 import app.platform.isAndroid11OrLater
@@ -71,36 +68,37 @@ import app.platform.isAndroid12OrLater
 import app.platform.isAndroid13OrLater
 import app.prefs.BooleanPreference
 import app.prefs.IntPreference
-import app.reporting.ErrorReporter
-import app.ui.tint.DrawableCache
+import reporting.ErrorReporter
+import app.util3.CompatUtils
 import app.util4.AppUtils2
 import app.util4.CharBuffer
-import app.util4.CommonUtils
-import app.work.OneTimeRequestBuilder
-import app.work.PeriodicRequestBuilder
-import app.work.WorkConstraints
+import app.util4.AppUtils as CommonUtils
+import androidx.work.OneTimeWorkRequest.Builder as OneTimeRequestBuilder
+import androidx.work.PeriodicWorkRequest.Builder as PeriodicRequestBuilder
+import androidx.work.Constraints as WorkConstraints
 import app.theme.AppColors
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AppInstanceHolder
 import pl.bralavia.funnyweather.BaseActivity
-import pl.bralavia.funnyweather.LLocation
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.LRuntimeException
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.NotificationChannelInfo
 import pl.bralavia.funnyweather.SyncFrequency
-import pl.bralavia.funnyweather.SyncOrigin
 import pl.bralavia.funnyweather.TemperatureUnit
 import pl.bralavia.funnyweather.support.FABBehavior
 import pl.bralavia.funnyweather.support.FrameworkInvalidBehaviorException
 import pl.bralavia.funnyweather.support.LApplication
-import pl.bralavia.funnyweather.core.PresyncEnqueueRunnable
-import pl.bralavia.funnyweather.support.WeatherUpdaterReceiver
+import pl.bralavia.funnyweather.support.PeriodicWorkScheduler
+import pl.bralavia.funnyweather.support.WeatherSyncScheduler
+import pl.bralavia.funnyweather.support.WeatherUiUtils
 import pl.bralavia.funnyweather.support.WeatherUpdaterWorker
 import pl.bralavia.funnyweather.support.WidgetProvider
 import pl.bralavia.funnyweather.support.WorkEnqueueRunnable
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.update.Arguments
-import pl.bralavia.funnyweather.update.UpdateAction
+import pl.bralavia.funnyweather.update.SyncType
 import pl.bralavia.funnyweather.update.WeatherUpdaterService
 
 object AppUtils {
@@ -226,7 +224,7 @@ object AppUtils {
         scheduleSyncAlarms(
             app,
             cacheFine,
-            LApplication.get().hasLpr(),
+            LApplication.instance.hasLpr(),
         )
     }
 
@@ -279,9 +277,9 @@ object AppUtils {
         // the continuous sync. Without the persistent notification and without widgets, both the
         // alarm and the periodic worker are stopped.
         if (!BooleanPreference.NOTIF_SWITCH_PERSISTENT.get(prefs)) {
-            if (!WidgetProvider.hasWidgets(app)) {
+            if (!CompatUtils.hasWidgets(app)) {
                 getAlarmManager(app).cancel(buildSyncPendingIntent(app, ALARM_0))
-                WeatherUpdaterWorker.cancelPeriodicSync(app)
+                WeatherSyncScheduler.cancelPeriodicSync(app)
                 return
             }
         }
@@ -296,13 +294,13 @@ object AppUtils {
             // Cancels the alarm-based persistent sync so it does not run alongside the worker.
             getAlarmManager(app).cancel(buildSyncPendingIntent(app, ALARM_0))
 
-            val origin = SyncOrigin.PERSISTENT_NOTIFICATION
+            val origin = LocationInfo.PERSISTENT_NOTIFICATION
             val arguments = Arguments(
-                UpdateAction.SYNC,
+                SyncType.SYNC,
                 origin,
-                LLocation.CURRENT_LOCATION,
+                Location2.CURRENT_LOCATION,
             )
-            val data = WeatherUpdaterWorker.createInputData(arguments)
+            val data = WeatherSyncScheduler.buildInputData(arguments)
 
             val minutes = TimeUnit.MINUTES
             val oneHour = minutes.toMillis(60L)
@@ -320,11 +318,10 @@ object AppUtils {
                 flexMillis,
                 TimeUnit.MILLISECONDS,
             )
-            builder.workSpec.input = data
+            builder.setInputData(data)
             // With BYPASS_CONN_CHECK set, no network constraint is applied, which matches
             // isConnectedToNetwork returning true.
             val req = builder
-                .setTimeUnit(TimeUnit.MILLISECONDS)
                 .setConstraints(
                     if (BooleanPreference.BYPASS_CONN_CHECK.current()) {
                         WorkConstraints.NONE
@@ -334,7 +331,7 @@ object AppUtils {
                 )
                 .addTag("WeatherUpdaterWorker_LWUS_periodic")
                 .addTag("sync")
-                .addTag(origin.tag)
+                .addTag(origin.id)
                 .build()
 
             val freqText = CommonUtils.formatDuration(freq)
@@ -349,7 +346,7 @@ object AppUtils {
                 WorkEnqueueRunnable(app, req, 1),
             )
         } else {
-            WeatherUpdaterWorker.cancelPeriodicSync(app)
+            WeatherSyncScheduler.cancelPeriodicSync(app)
             val manager = getAlarmManager(app)
             val calendar = Calendar.getInstance()
             val now = System.currentTimeMillis()
@@ -369,11 +366,11 @@ object AppUtils {
                 WeatherUpdaterService.recreateNotification(
                     app,
                     if (shouldCancelAlarms) {
-                        SyncOrigin.PERSISTENT_NOTIFICATION_SETTING_CHANGED
+                        LocationInfo.PERSISTENT_NOTIFICATION_SETTING_CHANGED
                     } else {
-                        SyncOrigin.PERSISTENT_NOTIFICATION
+                        LocationInfo.PERSISTENT_NOTIFICATION
                     },
-                    LLocation.CURRENT_LOCATION,
+                    Location2.CURRENT_LOCATION,
                 )
                 nextWeatherTime = now + interval
             }
@@ -441,9 +438,9 @@ object AppUtils {
 
         // With frequent auto sync no separate presync is needed
         if (BooleanPreference.NOTIF_SWITCH_PERSISTENT.read(app)) {
-            if (WidgetProvider.hasWidgets(app)) {
+            if (CompatUtils.hasWidgets(app)) {
                 if (SyncFrequency.getAutoSyncFreq(app, app.hasLpr()).frequencyMinutes < 60) {
-                    WeatherUpdaterWorker.cancelPresync(app, isMorning)
+                    WeatherSyncScheduler.requestImmediateSync(app, isMorning)
                     manager.cancel(buildSyncPendingIntent(app, if (isMorning) ALARM_16 else ALARM_32))
                     return
                 }
@@ -466,7 +463,7 @@ object AppUtils {
 
         // This path uses a daily repeating alarm, so the presync worker is cancelled first.
         if (BooleanPreference.ALTERNATIVE_SYNCING_METHOD.read(app)) {
-            WeatherUpdaterWorker.cancelPresync(app, isMorning)
+            WeatherSyncScheduler.requestImmediateSync(app, isMorning)
             manager.setRepeating(
                 AlarmManager.RTC,
                 calendar.timeInMillis,
@@ -476,9 +473,9 @@ object AppUtils {
         } else {
             val presyncTime = calendar.timeInMillis
             val arguments = Arguments(
-                UpdateAction.SYNC,
-                SyncOrigin.PERIODIC_NOTIFICATION_PRESYNC,
-                LLocation.CURRENT_LOCATION,
+                SyncType.SYNC,
+                LocationInfo.PERIODIC_NOTIFICATION_PRESYNC,
+                Location2.CURRENT_LOCATION,
                 isMorning = isMorning,
             )
             // This is a separate random draw from the offset above, so flex and offset differ. In
@@ -497,7 +494,7 @@ object AppUtils {
             } else {
                 "WeatherUpdaterWorker_LWUS_onetime_presync_evening"
             }
-            val data = WeatherUpdaterWorker.createInputData(arguments)
+            val data = WeatherSyncScheduler.buildInputData(arguments)
 
             // A 24-hour periodic request and a one-time request share the same delay and data.
             val periodicBuilder = PeriodicRequestBuilder(
@@ -507,15 +504,15 @@ object AppUtils {
                 flexMillis,
                 TimeUnit.MILLISECONDS,
             )
-            WeatherUpdaterWorker.configurePresync(periodicBuilder, delay, data, arguments)
+            WeatherSyncScheduler.configureRequest(periodicBuilder, delay, data, arguments)
             val periodicRequest = periodicBuilder.addTag(periodicName).build()
 
             val oneTimeBuilder = OneTimeRequestBuilder(WeatherUpdaterWorker::class.java)
-            WeatherUpdaterWorker.configurePresync(oneTimeBuilder, delay, data, arguments)
+            WeatherSyncScheduler.configureRequest(oneTimeBuilder, delay, data, arguments)
             val oneTimeRequest = oneTimeBuilder.addTag(oneTimeName).build()
 
             AppInstanceHolder.runOnMainThread(
-                PresyncEnqueueRunnable(
+                PeriodicWorkScheduler(
                     app,
                     calibrateToNextDay,
                     presyncTime,
@@ -538,7 +535,7 @@ object AppUtils {
         ctx: Context,
         isMorning: Boolean,
     ) {
-        WeatherUpdaterWorker.cancelPresync(ctx, isMorning)
+        WeatherSyncScheduler.requestImmediateSync(ctx, isMorning)
 
         val id = if (isMorning) ALARM_17 else ALARM_34
         getAlarmManager(ctx).cancel(buildSyncPendingIntent(ctx, id))
@@ -549,12 +546,15 @@ object AppUtils {
             val notificationManager = ContextServices.getSystemService(context, NotificationManager::class.java)
                 ?: Checks.noSystemService(context, NotificationManager::class.java)
 
-            NotificationChannelApi.prepare()
-            val channel = com.google.android.material.textfield.F_2.c(
+            // Channels exist only from Android 8.
+            if (!isAndroid8OrLater()) {
+                return
+            }
+            val channel = NotificationChannel(
                 channelInfo.channelId,
                 context.getString(channelInfo.nameResId),
+                channelInfo.importance,
             )
-            com.google.android.material.textfield.F_2.g(channel)
             channel.setShowBadge(channelInfo.showBadge)
             // Creating an existing channel again updates only its name and description, not the
             // importance the user set.
@@ -567,7 +567,7 @@ object AppUtils {
      */
     fun openChannelSettings(context: Context, channel: NotificationChannelInfo) {
         // Before Android 8 there are no channels, so only a toast is shown.
-        if (!isAndroid8OrLater) {
+        if (!isAndroid8OrLater()) {
             ToastLength.showRes(
                 context,
                 R.string.notif_disabled_in_system,
@@ -575,11 +575,12 @@ object AppUtils {
             )
             return
         }
-        val text = LocaleHelper.getFormattedString(
-            context,
-            R.string.enable_notif_in_system,
-            context.getString(channel.nameResId),
-        )
+        val text = with(LocaleHelper) {
+            context.getFormattedString(
+                R.string.enable_notif_in_system,
+                context.getString(channel.nameResId),
+            )
+        }
         ToastLength.showText(context, text, ToastLength.LENGTH_LONG)
         val intent = Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
             .putExtra("android.provider.extra.APP_PACKAGE", "pl.example.funnyweather.release")
@@ -596,7 +597,7 @@ object AppUtils {
             "Preference '${preference.key}' not attached to parent",
         )
 
-        parent.j(
+        parent.removePreference(
             preference,
         )
     }
@@ -669,7 +670,7 @@ object AppUtils {
         title: String,
         value: String,
         funny: String,
-    ): Holder {
+    ): Speech {
         val resName = resolveTextIdName(field)
 
         // Empty parts are left out with their separator. Title "Wind", value "5 km/h" and funny
@@ -686,9 +687,9 @@ object AppUtils {
             append(funny).toString()
         }
 
-        return Holder(
+        return Speech(
             text,
-            com.google.android.play.core.appupdate.B_2.r(resName),
+            listOf(resName),
         )
     }
 
@@ -696,7 +697,7 @@ object AppUtils {
         view: NestedScrollView?,
         colorRes: Int,
     ) {
-        if (isAndroid12OrLater) {
+        if (isAndroid12OrLater()) {
             // not applied on Android 12 and later
             return
         }
@@ -704,7 +705,7 @@ object AppUtils {
         // colorRes is compared and applied as a color value, not a resource id. Nothing changes
         // when it equals that resource color.
         if (view != null &&
-            colorRes != LApplication.get().getColor(2131099727)
+            colorRes != LApplication.instance.getColor(2131099727)
         ) {
             try {
                 setEdgeGlowColorReflective(
@@ -721,7 +722,7 @@ object AppUtils {
         recyclerView: RecyclerView,
         colorRes: Int,
     ) {
-        if (isAndroid12OrLater) {
+        if (isAndroid12OrLater()) {
             // not applied on Android 12 and later
             return
         }
@@ -736,7 +737,7 @@ object AppUtils {
         edgeGlowColor: Int,
         view: Any,
     ) {
-        if (isAndroid12OrLater) {
+        if (isAndroid12OrLater()) {
             // not applied on Android 12 and later
             return
         }
@@ -857,7 +858,7 @@ object AppUtils {
         )
 
         // A translucent navigation flag would override the navigation bar color.
-        if (!isAndroid11OrLater) {
+        if (!isAndroid11OrLater()) {
             @Suppress("DEPRECATION")
             window.clearFlags(
                 /* flags = */
@@ -926,7 +927,7 @@ object AppUtils {
             Logger2.reportException(
                 false,
                 FrameworkInvalidBehaviorException(
-                    cause = e,
+                    c = e,
                 ),
             )
             return
@@ -954,20 +955,19 @@ object AppUtils {
         // The existing label is kept so that only the color changes. Before Android 9 the icon is
         // kept too.
         val taskDescription = when {
-            isAndroid13OrLater ->
-                TaskDescriptionApi33
-                    .wrap(
-                        TaskDescriptionApi33.newBuilder().setPrimaryColor(primaryColor),
-                    )
+            isAndroid13OrLater() ->
+                ActivityManager.TaskDescription.Builder()
+                    .setPrimaryColor(primaryColor)
                     .setLabel(
                         /* label = */
                         description.label,
                     )
                     .build()
-            isAndroid9OrLater ->
-                TaskDescriptionApi28.create(
-                    primaryColor,
+            isAndroid9OrLater() ->
+                ActivityManager.TaskDescription(
                     description.label,
+                    0,
+                    primaryColor,
                 )
             else ->
                 @Suppress("DEPRECATION")
@@ -990,7 +990,7 @@ object AppUtils {
             Logger2.reportException(
                 false,
                 FrameworkInvalidBehaviorException(
-                    cause = e,
+                    c = e,
                 ),
             )
         }
@@ -1020,7 +1020,7 @@ object AppUtils {
         // empty.
         canvas.drawColor(
             /* color = */
-            appColors.backgroundColor,
+            appColors.background,
         )
 
         toolbar.draw(
@@ -1057,7 +1057,7 @@ object AppUtils {
             AppHelpers.isCustomTextId(txId) -> "CUSTOM"
             else -> {
                 try {
-                    LApplication.get().resources
+                    LApplication.instance.resources
                         .getResourceEntryName(txId)
                         ?: "INVALID_NULL"
                 } catch (e: Resources.NotFoundException) {
@@ -1320,7 +1320,7 @@ object AppUtils {
 
     fun canScheduleExactAlarms(manager: AlarmManager): Boolean {
         // Before Android 12, exact alarms need no permission.
-        return !isAndroid12OrLater || manager.canScheduleExactAlarms()
+        return !isAndroid12OrLater() || manager.canScheduleExactAlarms()
     }
 
     fun hasNotificationSwitchEnabled(prefs: SharedPreferences): Boolean {
@@ -1365,55 +1365,55 @@ object AppUtils {
     ): PendingIntent {
         val intent = when (alarmId) {
             ALARM_0 -> {
-                WeatherUpdaterReceiver.createIntent(
+                WeatherUiUtils.createWeatherUpdaterIntent(
                     ctx,
                     Arguments(
-                        UpdateAction.SYNC,
-                        SyncOrigin.PERSISTENT_NOTIFICATION,
-                        LLocation.CURRENT_LOCATION,
+                        SyncType.SYNC,
+                        LocationInfo.PERSISTENT_NOTIFICATION,
+                        Location2.CURRENT_LOCATION,
                     ),
                 )
             }
             ALARM_32 -> {
-                WeatherUpdaterReceiver.createIntent(
+                WeatherUiUtils.createWeatherUpdaterIntent(
                     ctx,
                     Arguments(
-                        UpdateAction.SYNC,
-                        SyncOrigin.PERIODIC_NOTIFICATION_PRESYNC,
-                        LLocation.CURRENT_LOCATION,
+                        SyncType.SYNC,
+                        LocationInfo.PERIODIC_NOTIFICATION_PRESYNC,
+                        Location2.CURRENT_LOCATION,
                         isMorning = false,
                     ),
                 )
             }
             ALARM_34 -> {
-                WeatherUpdaterReceiver.createIntent(
+                WeatherUiUtils.createWeatherUpdaterIntent(
                     ctx,
                     Arguments(
-                        UpdateAction.SYNC,
-                        SyncOrigin.PERIODIC_NOTIFICATION,
-                        LLocation.CURRENT_LOCATION,
+                        SyncType.SYNC,
+                        LocationInfo.PERIODIC_NOTIFICATION,
+                        Location2.CURRENT_LOCATION,
                         isMorning = false,
                     ),
                 )
             }
             ALARM_16 -> {
-                WeatherUpdaterReceiver.createIntent(
+                WeatherUiUtils.createWeatherUpdaterIntent(
                     ctx,
                     Arguments(
-                        UpdateAction.SYNC,
-                        SyncOrigin.PERIODIC_NOTIFICATION_PRESYNC,
-                        LLocation.CURRENT_LOCATION,
+                        SyncType.SYNC,
+                        LocationInfo.PERIODIC_NOTIFICATION_PRESYNC,
+                        Location2.CURRENT_LOCATION,
                         isMorning = true,
                     ),
                 )
             }
             ALARM_17 -> {
-                WeatherUpdaterReceiver.createIntent(
+                WeatherUiUtils.createWeatherUpdaterIntent(
                     ctx,
                     Arguments(
-                        UpdateAction.SYNC,
-                        SyncOrigin.PERIODIC_NOTIFICATION,
-                        LLocation.CURRENT_LOCATION,
+                        SyncType.SYNC,
+                        LocationInfo.PERIODIC_NOTIFICATION,
+                        Location2.CURRENT_LOCATION,
                         isMorning = true,
                     ),
                 )
@@ -1423,12 +1423,12 @@ object AppUtils {
                 // still serves as the request code.
                 Logger2.reportException(false, UnreachableStatementError(alarmId))
 
-                WeatherUpdaterReceiver.createIntent(
+                WeatherUiUtils.createWeatherUpdaterIntent(
                     ctx,
                     Arguments(
-                        UpdateAction.SYNC,
-                        SyncOrigin.PERSISTENT_NOTIFICATION,
-                        LLocation.CURRENT_LOCATION,
+                        SyncType.SYNC,
+                        LocationInfo.PERSISTENT_NOTIFICATION,
+                        Location2.CURRENT_LOCATION,
                     ),
                 )
             }
@@ -1449,7 +1449,7 @@ object AppUtils {
         // On Android 13 and later every channel except the foreground-service one needs
         // POST_NOTIFICATIONS. 0 is PERMISSION_GRANTED.
         if (channelId != NotificationChannelInfo.FOREGROUND_SERVICE &&
-            isAndroid13OrLater &&
+            isAndroid13OrLater() &&
             ContextServices.checkSelfPermission(
                 context,
                 "android.permission.POST_NOTIFICATIONS",
@@ -1464,17 +1464,17 @@ object AppUtils {
             return false
         }
 
-        val compat = NotificationCompatManager(context)
+        val compat = NotificationManagerCompat.from(context)
 
         if (!compat.areNotificationsEnabled()) {
             return false
         }
 
-        if (!isAndroid8OrLater) {
+        if (!isAndroid8OrLater()) {
             return true
         }
 
-        if (isAndroid11OrLater) {
+        if (isAndroid11OrLater()) {
             val notificationManager = ContextServices.getSystemService(context, NotificationManager::class.java)
                 ?: Checks.noSystemService(context, NotificationManager::class.java)
             // Notifications are paused, for example when the app is suspended.
@@ -1484,9 +1484,10 @@ object AppUtils {
         }
 
         val sdk = Build.VERSION.SDK_INT
-        val manager = compat.notificationManager
+        val manager = ContextServices.getSystemService(context, NotificationManager::class.java)
+            ?: Checks.noSystemService(context, NotificationManager::class.java)
         val channel = if (sdk >= 26) {
-            NotificationApi26.getNotificationChannel(manager, channelId.channelId)
+            manager.getNotificationChannel(channelId.channelId)
         } else {
             null
         }
@@ -1502,19 +1503,19 @@ object AppUtils {
             return false
         }
 
-        if (isAndroid9OrLater) {
+        if (isAndroid9OrLater()) {
             val groupId = channel.group
             var group: NotificationChannelGroup? = null
             if (sdk >= 28) {
-                group = NotificationApi28.getNotificationChannelGroup(manager, groupId)
+                group = manager.getNotificationChannelGroup(groupId)
             } else if (sdk >= 26) {
                 val groups = if (sdk >= 26) {
-                    NotificationApi26.getNotificationChannelGroups(manager)
+                    manager.notificationChannelGroups
                 } else {
                     Collections.emptyList()
                 }
                 group = groups.firstOrNull {
-                    NotificationApi26.getGroupId(it) == groupId
+                    it.id == groupId
                 }
             }
 
@@ -1546,10 +1547,10 @@ object AppUtils {
         val resources = context.resources
         val theme = context.theme
 
-        val foreground = DrawableCache.loadDrawable(resources, 2131230898, theme)
+        val foreground = ResourcesCompat.getDrawable(resources, 2131230898, theme)
         val foregroundDrawable = foreground
             ?: Checks.castFailed(Drawable::class.java, foreground)
-        val background = DrawableCache.loadDrawable(resources, 2131230899, theme)
+        val background = ResourcesCompat.getDrawable(resources, 2131230899, theme)
         val backgroundDrawable = background
             ?: Checks.castFailed(Drawable::class.java, background)
 
@@ -1560,7 +1561,7 @@ object AppUtils {
     }
 
     fun requestPinWidget(context: Context): Boolean {
-        if (!isAndroid8OrLater) {
+        if (!isAndroid8OrLater()) {
             return false
         }
 
@@ -1575,7 +1576,7 @@ object AppUtils {
             WidgetProvider::class.java,
         )
 
-        com.google.android.material.textfield.F_2.i(appWidgetManager, receiver)
+        appWidgetManager.requestPinAppWidget(receiver, null, null)
         // True means the pin request was made; the launcher may still show a dialog the user can
         // decline.
         return true

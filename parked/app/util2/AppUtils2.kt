@@ -10,15 +10,16 @@ import android.net.Uri
 import android.os.SystemClock
 import android.provider.Settings
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
 import androidx.annotation.StringRes
-import app.content.ContextServices
+import app.compat.ContextServices
 import app.core.check
-import app.http.HttpResponse
-import app.http.internal.bomAwareCharset
+import okhttp3.Response as HttpResponse
+import okhttp3.internal.readBomAsCharset as bomAwareCharset
 import app.launcher.PermissionLauncher
 import app.platform.isAndroid10OrLater
 import app.platform.isAndroid13OrLater
-import app.log.Logger
+import app.log.Logger2 as Logger
 import pl.bralavia.funnyweather.support.FrameworkInvalidBehaviorException
 import pl.bralavia.funnyweather.App
 import pl.bralavia.funnyweather.getLocalizedString
@@ -114,7 +115,7 @@ object AppUtils2 {
         // always shows and restarts the window.
         if (ToastLength.lastToastText != null
                 && (now - ToastLength.lastToastTime) <= when (length) {
-                    ToastLength.LONG -> 3500L; ToastLength.SHORT -> 2000L
+                    ToastLength.LENGTH_LONG -> 3500L; ToastLength.LENGTH_SHORT -> 2000L
                 }) {
             if (text == ToastLength.lastToastText) return null
         }
@@ -175,7 +176,7 @@ object AppUtils2 {
             Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
-    fun requestNotificationPermission(launcher: PermissionLauncher) {
+    fun requestNotificationPermission(launcher: ActivityResultLauncher<String>) {
         try {
             launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
         } catch (e: ActivityNotFoundException) {

@@ -3,6 +3,7 @@ package app.util2
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import pl.bralavia.funnyweather.BaseActivity
@@ -13,40 +14,37 @@ import pl.bralavia.funnyweather.shared.R as SharedR
  * Activity with a toolbar that hosts a single preference fragment in its container.
  */
 abstract class BasePreferenceActivity : BaseActivity() {
-  private lateinit var coordinator: CoordinatorLayout
-  private lateinit var toolbar: Toolbar
-
-  final override val isToolbarEnabled = true
+  private lateinit var coordinatorLayout: CoordinatorLayout
+  private lateinit var toolbarView: Toolbar
 
   open val titleRes = SharedR.string.settings
 
-  final override fun getCoordinator(): CoordinatorLayout {
-    return coordinator
-  }
+  final override val coordinator: CoordinatorLayout
+    get() = coordinatorLayout
 
   override fun initContent(savedInstanceState: Bundle?) {
     setContentView(R.layout.pl_bralavia_funnyweather_preferences_activity)
-    coordinator = findViewById(R.id.preferences_coordinator_layout)
-    toolbar = findViewById(R.id.preferences_toolbar)
+    coordinatorLayout = findViewById(R.id.preferences_coordinator_layout)
+    toolbarView = findViewById(R.id.preferences_toolbar)
 
     val fms = supportFragmentManager
 
     // After recreation the fragment manager restores the tagged fragment, so it is added only when
     // absent to avoid a duplicate.
     if (fms.findFragmentByTag(STACK_NAME) == null) {
-      val transaction = androidx.fragment.app.A_2(fms)
-      transaction.g(R.id.preference_fragment_container, createFragment(), STACK_NAME)
-      transaction.c(false)
+      val transaction = fms.beginTransaction()
+      transaction.add(R.id.preference_fragment_container, createFragment(), STACK_NAME)
+      transaction.commit()
     }
   }
 
-  final override fun getToolbar(): Toolbar {
-    return toolbar
-  }
+  // A non-null toolbar makes BaseActivity install it as the action bar.
+  final override val toolbar: Toolbar
+    get() = toolbarView
 
-  final override fun setupActionBar(actionBar: androidx.appcompat.app.A_2) {
-    actionBar.l(true)
-    actionBar.s(getTextRes(titleRes))
+  final override fun setupActionBar(actionBar: ActionBar) {
+    actionBar.setDisplayHomeAsUpEnabled(true)
+    actionBar.setTitle(getTextRes(titleRes))
   }
 
   final override fun onCustomStateChanged(dY: Int) {

@@ -14,15 +14,14 @@ import androidx.preference.PreferenceGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.PreferenceActionCallback
-import app.compat.checkFieldValue
 import app.compat.getParcelableCompat
 import app.dialog.ButtonAction
 import app.dialog.DialogBuilder
-import app.log.reportException
+import reporting.reportException
 import app.numeric.MutableInt
 import app.platform.isAndroid7OrLater
 import app.prefs.KeyedValue
-import app.queue.setDialogFromFragment
+import app.core.MultiHandler
 import app.reflect.makeAccessible
 import app.theme.AppColors
 import app.theme.ColorSetter
@@ -34,7 +33,7 @@ import app.util3.hasNavigationBar
 import app.util3.isPortrait
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.delay
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.DialogActionListener
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.support.LPreference
@@ -70,7 +69,9 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
     super.onAttach(context)
   }
 
-  final override fun o(preference: Preference) {
+  // The screens' own preferences show their dialogs themselves; the library's default dialogs
+  // are not used.
+  final override fun onDisplayPreferenceDialog(preference: Preference) {
   }
 
   @Suppress("UNCHECKED_CAST")
@@ -85,7 +86,7 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
   final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
     val view = super.onCreateView(inflater, container, savedInstanceState)
 
-    val activity = requireHost()
+    val activity = requireHostActivity()
     val rv = listView!!
     recyclerView = rv
 
@@ -125,13 +126,15 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
           field.get(this)
         } catch (e: IllegalAccessException) {
           // Treated as impossible once the field has been made accessible.
-          throw UnreachableStatementError(e, 0)
+          throw UnreachableStatementError(e)
         }
       } catch (e: ClassCastException) {
         // Rewrapped so the outer handler reports it like any other reflection failure.
         throw ReflectiveOperationException("Invalid value of the field 'mDividerDecoration' called on '$javaClass'.", e)
       }
-      checkFieldValue(dividerDecoration, "mDividerDecoration", DividerDecorationCheck)
+      if (dividerDecoration == null) {
+        throw ReflectiveOperationException("Null value of the field 'mDividerDecoration' called on '$javaClass'.")
+      }
 
       dividerDrawable = try {
         var owner: Class<*> = dividerDecoration.javaClass
@@ -150,7 +153,7 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
           makeAccessible(field)
           field.get(dividerDecoration) as Drawable?
         } catch (e: IllegalAccessException) {
-          throw UnreachableStatementError(e, 0)
+          throw UnreachableStatementError(e)
         }
       } catch (e: ClassCastException) {
         throw ReflectiveOperationException("Invalid value of the field 'mDivider' called on '${dividerDecoration.javaClass}'.", e)
@@ -164,8 +167,8 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
     return view
   }
 
-  fun findPreferenceFor(preference: KeyedValue<*>): Preference {
-    return findPreference<Preference>(preference.key)
+  fun findPreferenceFor(preference: KeyedValue): Preference {
+    return findPreference<Preference>(preference.name)
   }
 
   final override fun onDetach() {
@@ -183,7 +186,7 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
 
   final override fun onStart() {
     super.onStart()
-    setColors(requireHost().themeDelegate.colors)
+    setColors(requireHostActivity().themeDelegate.colors)
   }
 
   final override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -204,8 +207,8 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
 
     if (!colorHelper.ready) { return } // applied later by flush() in onCreateView
 
-    setEdgeEffectColor(recyclerView, colors.accent)
-    preferenceScreen.forEachPreference(PreferenceActionCallback(colors, 2))
+    AppUtils.setEdgeEffectColor(recyclerView, colors.accent)
+    AppUtils.forEachLeafPreference(preferenceScreen, PreferenceActionCallback(colors, 2))
 
     dividerDrawable?.setTint(colors.appBar)
   }
@@ -223,6 +226,9 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
     return super.findPreference(key) ?: throw IllegalStateException("No preference for key: $key")
   }
 
+  /** The preference with [key]; throws IllegalStateException when there is none. */
+  fun requirePreference(key: CharSequence): Preference = findPreference(key)
+
   fun showPremiumDialog(preference: Preference) {
     // Does nothing while detached.
     val host = host ?: return
@@ -235,18 +241,17 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
     val preferenceKey: String = preference.key
     val builder = DialogBuilder(host)
 
-    if (featureName != null) builder.title(host.formatString(SharedR.string.premium_required_formatted, featureName))
+    if (featureName != null) builder.title = host.formatString(SharedR.string.premium_required_formatted, featureName)
     else builder.title(SharedR.string.premium_required)
 
-    builder
-        .setMessageRes(SharedR.string.premium_required_explanation)
-        .positiveTextRes(SharedR.string.yes_purchase)
-        .neutralTextRes(R.string.promo_action_rewarded)
-        .negativeTextRes(SharedR.string.funny_nope2)
-        .negativeCallback(ButtonAction(preferenceKey, 3))
-        .neutralCallback(DialogActionListener(0, host, preferenceKey))
-        .positiveCallback(DialogActionListener(preferenceKey, host))
-    host.dialogQueue.setDialogFromFragment(builder)
+    builder.message(SharedR.string.premium_required_explanation)
+    builder.positiveTextRes(SharedR.string.yes_purchase)
+    builder.neutralTextRes(R.string.promo_action_rewarded)
+    builder.negativeTextRes(SharedR.string.funny_nope2)
+    builder.negativeCallback = ButtonAction(preferenceKey, 3)
+    builder.neutralCallback = DialogActionListener(0, host, preferenceKey)
+    builder.positiveCallback = DialogActionListener(preferenceKey, host)
+    MultiHandler.setDialogFromFragment(host.dialogQueue, builder)
   }
 
   /**
@@ -265,7 +270,8 @@ abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFr
     preferences.forEach { it.accessViewHolder(PreferenceActionCallback(it, 3)) }
   }
 
-  fun requireHost(): A {
+  // Named apart from Fragment.requireHost(), which is final and returns the host untyped.
+  fun requireHostActivity(): A {
     return host ?: throw IllegalStateException("Not attached to activity")
   }
 

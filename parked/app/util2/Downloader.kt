@@ -1,24 +1,24 @@
 package app.util2
 
-import http.HttpClient
-import http.HttpClientBuilder
-import http.HttpRequest
-import http.RequestBuilder
-import httputil.CertificateUtils
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request as HttpRequest
 import pl.bralavia.funnyweather.BillingFlags
-import text.ErrorMessages
+import common.ErrorMessages
 import java.util.concurrent.TimeUnit
 
 abstract class Downloader(url: String) {
-    protected val url: String
-    protected val request: HttpRequest
-    protected var timeout: Int = 0
-    protected var bufferSize: Int = 128 * 1024
-    protected var tag: String = "Downloader"
+    val url: String
+    val request: HttpRequest
+    var timeout: Int = 0
+    var bufferSize: Int = 128 * 1024
+    var tag: String = "Downloader"
+
+    /** HTTP status of the last completed download; 0 before any. */
+    var statusCode: Int = 0
 
     init {
-        val b = RequestBuilder()
-        b.setUrl(null, url)
+        val b = HttpRequest.Builder()
+        b.url(url)
         this.url = url
         this.request = b.build()
     }
@@ -36,20 +36,16 @@ abstract class Downloader(url: String) {
          * Example: 65536 gives a write timeout of 90176.
          */
         fun createClient(_timeout: Long): HttpClient {
-            val builder = HttpClientBuilder()
+            val builder = HttpClient.Builder()
             val timeout = _timeout
-            builder.connectTimeout =
-                CertificateUtils.timeout("timeout", 8 * 1024.toLong(), TimeUnit.MILLISECONDS)
-            builder.readTimeout =
-                CertificateUtils.timeout("timeout", timeout, TimeUnit.MILLISECONDS)
-            builder.writeTimeout =
-                CertificateUtils.timeout("timeout", timeout + 24 * 1024 + 64, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(8 * 1024.toLong(), TimeUnit.MILLISECONDS)
+            builder.readTimeout(timeout, TimeUnit.MILLISECONDS)
+            builder.writeTimeout(timeout + 24 * 1024 + 64, TimeUnit.MILLISECONDS)
             // Ping every 4 s only when OKHTTP_PING is on, otherwise 0.
-            builder.pingInterval =
-                CertificateUtils.timeout("interval", if (BillingFlags.OKHTTP_PING.isEnabled()) 4.toLong() else 0, TimeUnit.SECONDS)
+            builder.pingInterval(if (BillingFlags.OKHTTP_PING.isEnabled()) 4.toLong() else 0, TimeUnit.SECONDS)
             // Lookups go through the pooled resolver, capped near 16 s each.
-            builder.dns = ThreadedDnsResolver
-            return HttpClient(builder)
+            builder.dns(ThreadedDnsResolver)
+            return builder.build()
         }
     }
 

@@ -1,8 +1,8 @@
 package app.util2
 
 import android.os.Bundle
-import app.log.Logger
-import app.platform.StringTruncator
+import app.log.Logger2 as Logger
+import app.text.StringTruncator
 import app.util4.AppUtils
 import app.util4.TextUtils
 import com.google.firebase.perf.FirebasePerformance

@@ -3,7 +3,7 @@ package app.util2
 import android.os.Bundle
 import pl.bralavia.funnyweather.AnalyticsHelper
 
-internal data class Speech(val content: String, val labels: List<String>) {
+data class Speech(val content: String, val labels: List<String>) {
     /**
      * ttsHelper must not be null. One label logs a single entry; several labels also send a
      * "tts_read_all" event and log each label flagged true.

@@ -6,11 +6,12 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URISyntaxException
+import okhttp3.Request
 import pl.bralavia.funnyweather.RemoteSettings
 import pl.bralavia.funnyweather.TagUsageStore
 import pl.bralavia.funnyweather.utils.Downloader.DownloadException
 
-class TextDownloader(url: String) : BaseDownloader(url) {
+class TextDownloader(url: String) : pl.bralavia.funnyweather.utils.Downloader<String>(url) {
 
     /**
      * With the remote flag on, each instance builds its own client; otherwise every instance
@@ -28,13 +29,13 @@ class TextDownloader(url: String) : BaseDownloader(url) {
     }
 
     private companion object {
-        private val sharedClient = createClient(16384)
+        private val sharedClient = pl.bralavia.funnyweather.utils.Downloader.createClient(16384)
     }
 
     var responseCode = 0
         private set
 
-    override fun download(): String? {
+    fun download(): String {
         // Copied on every call, so a bufferSize or tag set after construction applies to the next
         // download.
         urlDownloader.bufferSize = bufferSize
@@ -43,25 +44,25 @@ class TextDownloader(url: String) : BaseDownloader(url) {
         urlDownloader.tag = tag ?: "Downloader"
 
         val networkMetric = FirebasePerformance.getInstance()
-            .newHttpMetric(urlDownloader.urlString, FirebasePerformance.HttpMethod.GET)
+            .newHttpMetric(urlDownloader.url, FirebasePerformance.HttpMethod.GET)
         networkMetric.start()
         val trace = AppUtils2.startTrace("Downloader", "openConnection")
         try {
-            val requestBuilder = widget.O_2(7)
-            requestBuilder.b = urlDownloader.url
-            requestBuilder.e("User-Agent", userAgent)
-            requestBuilder.h()
-            val request = requestBuilder.Ɋ()
+            val requestBuilder = Request.Builder()
+            requestBuilder.url(urlDownloader.url)
+            requestBuilder.header("User-Agent", Downloader.userAgent)
+            requestBuilder.get()
+            val request = requestBuilder.build()
 
-            val response = FirebasePerfOkHttpClient.execute(h6.I_2(urlDownloader.client, request)).use { response ->
-                if (response.d in 200..299) {
-                    val body = response.g
+            val response = FirebasePerfOkHttpClient.execute(urlDownloader.httpClient.newCall(request)).use { response ->
+                if (response.code in 200..299) {
+                    val body = response.body
                         ?: throw DownloadException("No body", null, -1)
 
                     trace.stop()
                     val getInputStreamTrace =
                         AppUtils2.startTrace("Downloader", "getInputStream")
-                    val bytes = body.b().U1().use { inStr ->
+                    val bytes = body.byteStream().use { inStr ->
                         ByteArrayOutputStream().use { baos ->
                             getInputStreamTrace.stop()
                             val buffer = ByteArray(urlDownloader.bufferSize)
@@ -86,11 +87,11 @@ class TextDownloader(url: String) : BaseDownloader(url) {
                             val bytes = baos.toByteArray()
                             networkMetric.setResponsePayloadSize(bytes.size.toLong())
 
-                            TagUsageStore.addUsage(urlDownloader.tag, bytes.size)
+                            TagUsageStore.addUsage(urlDownloader.tag, bytes.size.toLong())
 
                             // The status code is stored only after the whole body has been read.
-                            urlDownloader.statusCode = response.d
-                            networkMetric.setHttpResponseCode(response.d)
+                            urlDownloader.statusCode = response.code
+                            networkMetric.setHttpResponseCode(response.code)
                             bytes
                         }
                     }
@@ -100,8 +101,8 @@ class TextDownloader(url: String) : BaseDownloader(url) {
                 } else {
                     throw DownloadException(
                         "Unsuccessful response: ${AppUtils2.readResponseBody(response)}",
-                        IOException("Response msg: ${response.c}; url: ${response.a.Ɋ}"),
-                        response.d
+                        IOException("Response msg: ${response.message}; url: ${response.request.url}"),
+                        response.code
                     )
                 }
             }

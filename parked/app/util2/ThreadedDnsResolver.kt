@@ -1,9 +1,8 @@
 package app.util2
 
 import app.callbacks.DispatchRunnable
-import app.core2.CoreHelpers
-import app.futures.CompletionListener
-import http.DnsResolver
+import app.futures.CallbackFuture
+import okhttp3.Dns as DnsResolver
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ExecutionException
@@ -32,11 +31,7 @@ internal object ThreadedDnsResolver : DnsResolver {
 
     override fun lookup(hostname: String): List<InetAddress> {
         val future =
-            CoreHelpers.newRef(
-                    true,
-                    arrayOf<CompletionListener>(),
-                    1,
-            )
+            CallbackFuture.newCompleter<Any?>(true)
 
         dnsExecutor.execute(DispatchRunnable(18, future, hostname))
         try {

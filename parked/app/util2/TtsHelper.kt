@@ -77,6 +77,13 @@ class TtsHelper(context: Context) : TextToSpeech.OnInitListener {
         else pendingText = text
     }
 
+    /** Stops the engine for good; text queued before init is dropped and nothing more is spoken. */
+    fun shutdown() {
+        ready = false
+        pendingText = null
+        tts.shutdown()
+    }
+
     init {
         // The application context is held instead of the given one, so the helper doesn't keep an
         // Activity alive.

@@ -1,6 +1,6 @@
 package app.util2
 
-import http.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 
 /**
  * httpClient comes from the caller, not from the client built below.

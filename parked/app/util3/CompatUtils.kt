@@ -23,13 +23,13 @@ import d6.Handshake
 
 import e6.CertificateUtils
 
-import E.ContextServices
+import app.compat.ContextServices
 
 import Q.WindowAppearance
 
 import Y3.DeferredValueNode
 import Y3.DoubleNode
-import Y3.EventType
+import datatree.EventType
 import Y3.LongNode
 import Y3.Node
 import Y3.StringNode

@@ -16,7 +16,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import app.cache.EnumList
-import app.failure.CastFailure
+import checks.Checks as CastFailure
 import app.numeric.MutableLong
 import app.platform.isAndroid11OrLater
 import app.work.CoroutineLauncher
@@ -136,9 +136,9 @@ internal object AppUtils
     fun formatLogTimestamp(timestamp: Long, tz: TimeZone?): String
     {
         val dateParts = toDateParts(timestamp, tz)
-        val (year, month, day) = dateParts.date
-        val (hour, minute, second) = dateParts.time
-        val millis = dateParts.calendar[Calendar.MILLISECOND]
+        val (year, month, day) = dateParts.date!!
+        val (hour, minute, second) = dateParts.time!!
+        val millis = dateParts.calendar!![Calendar.MILLISECOND]
 
         val millisString = StringBuilder(millis.toString())
         // Milliseconds are padded to three digits, so 42 becomes "042". The result has the shape
@@ -165,8 +165,8 @@ internal object AppUtils
     fun formatDateTimeWithZone(timestamp: Long, tz: TimeZone?): String
     {
         val dateParts = toDateParts(timestamp, null)
-        val (year, month, day) = dateParts.date
-        val (hour, minute, second) = dateParts.time
+        val (year, month, day) = dateParts.date!!
+        val (hour, minute, second) = dateParts.time!!
 
         val zone =
             if (tz != null)
@@ -319,7 +319,7 @@ internal object AppUtils
         // minutes.
         val count =
             if (shortMode)
-                MathUtils.roundHalfUp(remainingTime.value / unitInMillis.toDouble(), 0).toLong()
+                AppUtils2.roundHalfUp(remainingTime.value / unitInMillis.toDouble(), 0).toLong()
             else
                 remainingTime.value / unitInMillis
 
@@ -388,7 +388,7 @@ internal object AppUtils
             }
             catch (e: RuntimeException)
             {
-                ExceptionHandler.handle(e)
+                ReflectionTypes.reportError(e)
                 -1
             }
 
@@ -462,14 +462,15 @@ internal object AppUtils
     fun Parcel.readEnum(entries: EnumEntries<*>): ModeProvider =
             entries[readInt()] as ModeProvider
 
-    fun Parcel.readEnumList(list: EnumList, entries: EnumEntries<*>)
+    @Suppress("UNCHECKED_CAST")
+    fun <E : Enum<E>> Parcel.readEnumList(list: EnumList<E>, entries: EnumEntries<E>)
     {
         val listSize = readInt()
         if (listSize < 0) error("The parcelled list size is invalid: $listSize")
 
         // A size of 0 adds nothing. Items are appended without clearing the list first.
         for (i in 1..listSize)
-            list.add(readEnum(entries))
+            list.add(readEnum(entries) as E)
     }
 
     /**
@@ -523,7 +524,7 @@ internal object AppUtils
 
         // The calendar starts at the current time, so every field including milliseconds must be
         // overwritten.
-        val gc = Calendar.getInstance(TimeConstants.ISO_TIME_ZONE)
+        val gc = Calendar.getInstance(TimeZoneConstants.UTC_ZONE.wrapped)
 
         // Kolejna część znacznika: rok, miesiąc, dzień, godzina, minuta, sekunda.
         var type = 0

@@ -7,7 +7,6 @@ import android.os.SystemClock
 import app.core.MultiHandler
 import app.core.ToStringBuilder
 import app.futures.CallbackFuture
-import app.futures.support.newCompleter
 import app.platform.isAndroid8OrLater
 import pl.bralavia.commons.ImmutableTimeZone
 import pl.bralavia.funnyweather.ControlledRunnable
@@ -39,17 +38,18 @@ object AppUtils2 {
 
     // A leftover in the secondary location replaces primary before anything is read, so the copy
     // sees the recovered content.
-    val secondary = inputFile.secondary
+    val secondary = inputFile.secondary as File
+    val primary = inputFile.primary as File
 
     if( secondary.exists() ) {
       // We have leftover in secondary location
 
-      inputFile.primary.delete()
-      secondary.renameTo(inputFile.primary)
+      primary.delete()
+      secondary.renameTo(primary)
     }
 
     // With no primary there is nothing to back up, and the output is left untouched.
-    if( !inputFile.primary.exists() ) {
+    if( !primary.exists() ) {
       return
     }
 
@@ -61,11 +61,11 @@ object AppUtils2 {
     if( secondary.exists() ) {
       // We have leftover in secondary location
 
-      inputFile.primary.delete()
-      secondary.renameTo(inputFile.primary)
+      primary.delete()
+      secondary.renameTo(primary)
     }
 
-    FileInputStream( inputFile.primary ).use( fun( inputStream: FileInputStream ) {
+    FileInputStream( primary ).use( fun( inputStream: FileInputStream ) {
       FileOutputStream( outputFile ).use( fun( outputStream: FileOutputStream ) {
         // The copy runs in 1024-byte chunks. read returns -1 at end of stream, which the <= 0 test
         // covers. Both streams are closed by use even when a write fails.
@@ -203,9 +203,9 @@ object AppUtils2 {
           sortedKeys.add(entry)
 
         sortedKeys.sortWith(
-          FunctionComparator<Map.Entry<String, *>>( compare = { o1, o2 ->
+          Comparator<Map.Entry<String, *>> { o1, o2 ->
           o1.key.compareTo(o2.key)
-        }))
+        })
 
         for( t in sortedKeys ) {
           writer.println( t.key + ": " + t.value )
@@ -270,13 +270,13 @@ object AppUtils2 {
               true -> {
                 // i has already moved past c, so input[i - 2] is the character before it. i is at
                 // least 2 here.
-                if( !kotlin.text.A_2.a( input[i - 2] ) ) {
+                if( !input[i - 2].isWhitespace() ) {
                   t.append('_')
                 }
                 t.append(c.lowercaseChar())
               }
               else -> {
-                if( kotlin.text.A_2.a( c ) ) { t.append('_') } else {
+                if( c.isWhitespace() ) { t.append('_') } else {
                   t.append(c)
                 }
               }
@@ -308,15 +308,16 @@ object AppUtils2 {
 
   fun postAndTrack(
     handler: Handler, r: Runnable
-  ): CallbackFuture {
+  ): CallbackFuture<Unit> {
 
-    val completer = CallbackFuture.newCompleter( true )
+    val completer = CallbackFuture.newCompleter<Any?>( true )
     val cb = handler.post(
       ControlledRunnable(
         completer,
         r, 1 ) )
 
-    val cf = completer.future as CallbackFuture
+    @Suppress("UNCHECKED_CAST")
+    val cf = completer.future as CallbackFuture<Unit>
 
     // handler.post returns false when the message cannot be queued. Cancelling then keeps waiters
     // on the future from hanging.
@@ -395,7 +396,7 @@ object AppUtils2 {
 
     return when {
       p == 0 && bd.scale() == 0 -> {
-        bd.intValue().toString()
+        bd.toInt().toString()
       }
       else -> (
         when( bd.signum() ) {
@@ -421,7 +422,7 @@ object AppUtils2 {
       // gives "2".
       maxPlaces == 0 ||
           ( minPlaces == 0 && bd.scale() == 0 ) -> {
-        bd.intValue().toString()
+        bd.toInt().toString()
       }
       else -> (
           when( bd.signum() ) {
@@ -488,7 +489,7 @@ object AppUtils2 {
         formatByteSize(bitmap.allocationByteCount.toLong()),
         "allocBytes")
       // Bitmap.colorSpace exists only from Android 8 (API 26).
-      if( isAndroid8OrLater ) {
+      if( isAndroid8OrLater() ) {
         s.field(bitmap.colorSpace, "colorSpace")
       }
     }
@@ -556,8 +557,8 @@ object AppUtils2 {
     target : MultiHandler
   ) {
 
-    val primary = target.primary
-    val secondary = target.secondary
+    val primary = target.primary as File
+    val secondary = target.secondary as File
 
     var fileOS: FileOutputStream? = null
     try {
@@ -598,4 +599,8 @@ object AppUtils2 {
   }
 
   fun StringJoiner.addValue( obj : Any? ) : StringJoiner = add( "$obj" )
+
+  /** "[message] Expected [expected], got [actual]." for argument checks (require). */
+  fun expectationMessage( expected : Any?, message : String, actual : Any? ) : String =
+    "$message Expected $expected, got $actual."
 }

@@ -9,5 +9,5 @@ internal class FunctionComparator(private val function: FunctionDispatcher) : Co
      * The result must be a Number. Fractions truncate, so 0.5 counts as equal.
      */
     override fun compare(o1: Any?, o2: Any?): Int =
-            (function(o1, o2) as Number).toInt()
+            (function(o1 as Any, o2 as Any) as Number).toInt()
 }

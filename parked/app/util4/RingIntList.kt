@@ -1,5 +1,6 @@
 package app.util4
 
+import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.lson.LsonSerializable
 import org.json.JSONArray
@@ -23,7 +24,7 @@ class RingIntList : LsonSerializable {
   var cursor: Int = 0
 
   override fun toJson(): JSONObject {
-    return super.toJson()
+    return FutureUtils.toJson(this)
   }
 
   override fun getVersion(): Long {

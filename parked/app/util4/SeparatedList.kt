@@ -3,7 +3,7 @@ package app.util4
 import app.weather.ContextFunction2
 
 class SeparatedList(
-  val separator: ContextFunction2
+  val separator: (SeparatedList, Int) -> Any
 ) {
 
   val items: ArrayList<String> = ArrayList(4)

@@ -5,7 +5,7 @@ import app.flow.BlockFlow
 import app.flow.FlowEmitter
 import app.flow.StateFlowFactory
 import app.snackbar.progress.SetProgressLambda
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 
 class SmoothScroller {
 	private val ratio: Float = 1f

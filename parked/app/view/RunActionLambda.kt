@@ -1,6 +1,6 @@
 package app.view
 
-import app.work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.work.DeferredValue
 import app.work.SuspendAction
 

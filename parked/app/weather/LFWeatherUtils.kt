@@ -2,7 +2,7 @@ package app.weather
 
 import android.os.Parcel
 import app.core.ToStringBuilder
-import app.hash.HashCombiner
+import hashing.HashCombiner
 import app.util4.AppUtils
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import weather.codec.WeatherRawUtils
@@ -20,7 +20,7 @@ object LFWeatherUtils {
             // A missing remote zone is reported as unchanged.
             if (remoteTZ != null) {
                 val tz = TimeZone.getDefault() ?: return true
-                if (remoteTZ.timeZone.rawOffset != tz.rawOffset || remoteTZ.timeZone.useDaylightTime() != tz.useDaylightTime()) {
+                if (remoteTZ.rawOffset != tz.rawOffset || remoteTZ.useDaylightTime() != tz.useDaylightTime()) {
                     return true
                 }
             }
@@ -30,6 +30,9 @@ object LFWeatherUtils {
     }
 
     const val VERSION = 0
+
+    /** An entry is valid when the raw data it was built from is. */
+    fun isValid(weather: LFWeather): Boolean = !WeatherRawUtils.isInvalid(weather.raw)
 
     /**
      * Wire layout: one long, 31 strings, 5 ints, 3 booleans as 1/0 ints, then raw as a typed
@@ -243,7 +246,7 @@ object LFWeatherUtils {
         builder.add(weather.raw, "raw")
 
         // Subtypes append their own fields after the shared ones.
-        weather.describeTo(builder)
+        weather.populate(builder)
 
         return builder.toString()
     }

@@ -1,12 +1,12 @@
 package app.weather
 
 import app.lson.LsonDeserializer
-import app.lson.LsonReader
+import app.lson.LsonObject
 import pl.bralavia.funnyweather.weatherdata.MutableWeatherRaw
 
 /**
- * Adapts MutableWeatherRaw's reader constructor to the LsonDeserializer interface.
+ * Adapts MutableWeatherRaw's LSON constructor to the LsonDeserializer interface.
  */
-object MutableWeatherRawFactory : LsonDeserializer<MutableWeatherRaw> {
-    override fun deserialize(reader: LsonReader) = MutableWeatherRaw(reader)
+object MutableWeatherRawFactory : LsonDeserializer {
+    override fun deserialize(lson: LsonObject): Any = MutableWeatherRaw(lson)
 }

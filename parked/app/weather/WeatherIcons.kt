@@ -2,7 +2,7 @@ package app.weather
 
 import android.os.Parcel
 import androidx.annotation.DrawableRes
-import app.icons.IconResolver
+import app.astro.IconResolver
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R

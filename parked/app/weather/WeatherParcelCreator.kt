@@ -21,7 +21,7 @@ class WeatherParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
         2 -> MutableLFWeatherCurrent(source).apply {
             this.phenomenonId   = source.readInt()
             this.phenomenonSummary = source.readString()
-            this.phenomenonCode = source.readInt()
+            this.phenomenonIcon = source.readInt()
             this.phenomenonAt   = source.readInt()
             this.hourlyCardType = source.readInt()
             this.sunsetTimeOnly = source.readString()
@@ -33,7 +33,7 @@ class WeatherParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             // Throws if a null string was written here.
             dayNameShort = source.readString()!!
             date         = source.readString()!!
-            dayOffset    = source.readInt()
+            dayId        = source.readInt()
         }
         else  -> MutableLFWeatherHourly(source).apply {
             temperature      = source.readDouble()
@@ -41,8 +41,8 @@ class WeatherParcelCreator(val kind: Int) : Parcelable.Creator<Any> {
             dewPoint         = source.readDouble()
             humidity         = source.readDouble()
             precipIntensity2 = source.readDouble()
-            windSpeed        = source.readDouble()
-            windGust         = source.readDouble()
+            rawWindSpeed     = source.readDouble()
+            rawWindGust      = source.readDouble()
             cloudCover       = source.readDouble()
             windBearing      = source.readInt()
         }

@@ -28,7 +28,7 @@ public final class SunriseCalculator {
         double v = 6;
         // Start at 6 h for sunrise or 18 h for sunset, minus 1 h per 15 degrees of longitude. For
         // example, longitude 30 at sunrise gives day + 4/24.
-        double fractionOfDay = ((isSunrise ? v : v + 12) - this.coords.longitude() / 15.0D) / 24.0D + dayOfYear;
+        double fractionOfDay = ((isSunrise ? v : v + 12) - this.coords.getLongitude() / 15.0D) / 24.0D + dayOfYear;
 
         double anomaly = fractionOfDay * 0.9856D - 3.289D;
 
@@ -40,8 +40,8 @@ public final class SunriseCalculator {
 
         double sinDec = Math.sin(longitude / 57.29577951308232D) * 0.39782D;
         double cosDec = Math.cos(Math.asin(sinDec));
-        double cosH = (Math.cos(zenith.degrees() / 57.29577951308232D) - sinDec * Math.sin(this.coords.latitude() / 57.29577951308232D)) / (cosDec * Math.cos(
-                this.coords.latitude() / 57.29577951308232D));
+        double cosH = (Math.cos(zenith.degrees() / 57.29577951308232D) - sinDec * Math.sin(this.coords.getLatitude() / 57.29577951308232D)) / (cosDec * Math.cos(
+                this.coords.getLatitude() / 57.29577951308232D));
 
         // A cosH outside [-1, 1] has no arc cosine, so there is no crossing.
         boolean visible = cosH < -1.0D || cosH > 1.0D;
@@ -74,7 +74,7 @@ public final class SunriseCalculator {
             o -= 24.0D;
         }
 
-        double nauticalTime = o - this.coords.longitude() / 15.0D;
+        double nauticalTime = o - this.coords.getLongitude() / 15.0D;
 
         // ZONE_OFFSET is in milliseconds, so 3,600,000 ms becomes 1.0 h. Daylight time adds a flat
         // hour below.

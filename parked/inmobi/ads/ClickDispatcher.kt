@@ -29,7 +29,7 @@ class ClickDispatcher(private val owner: Any, private val type: Int): View.OnCli
             0 -> {
                 val t = (owner as InMobiTemplateView)
                 // When the template has no ad, the click is neither reported nor opened.
-                val ad = t.nativeAd0 as InMobiNativeAd?
+                val ad = t.nativeAd as InMobiNativeAd?
                 ad?.nativeImpl?.reportAdClickAndOpenLandingPage()
             }
             1 -> {

@@ -10,7 +10,7 @@ import ads.slot.NativeAdView2
 import ads.slot.StateForwarder
 import android.content.Context
 import app.ads.RetryTask
-import app.lson.WidgetHost
+import ads.slot.NativeAdRequester
 import pl.bralavia.funnyweather.BaseActivity
 
 object InMobiAdFactory: AdFactory {
@@ -28,7 +28,7 @@ object InMobiAdFactory: AdFactory {
         adUnitName: String,
         retryTask: RetryTask,
         stateForwarder: StateForwarder
-    ): WidgetHost {
+    ): NativeAdRequester {
         // This when is used as a value, so it must cover every placement. A placement that is
         // added later must be mapped here before the code compiles.
         val placementId = when(placement) {

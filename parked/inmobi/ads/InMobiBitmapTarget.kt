@@ -27,8 +27,8 @@ class InMobiBitmapTarget(private val templateView: InMobiTemplateView): Target {
     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
         // Failures change nothing in the UI. They are logged only in debug builds, and only before
         // release.
-        if (!released && Logger2.isDebugBuild()) {
-            Logger2.report("InMobiTemplateView", "onBitmapFailed: ", e)
+        if (!released && Logger2.isDebugBuild) {
+            Logger2.warn("InMobiTemplateView", "onBitmapFailed: ", e)
         }
     }
 

@@ -3,13 +3,14 @@ package inmobi.ads
 import ads.slot.NativeAd2
 import ads.slot.NativeAdView2
 import android.content.Context
+import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.ads.inmobi.nativeads.InMobiTemplateView
 
 class InMobiNativeAdView(context: Context): NativeAdView2(context) {
 
     private var nativeAd: InMobiNativeAd? = null
     // Layout resource of the view template.
-    private val template: InMobiTemplateView = InMobiTemplateView(context, attrRes = 2131558488)
+    private val template: InMobiTemplateView = InMobiTemplateView(context, layoutRes = R.layout.card_inmobi_native_ad)
 
     init { addView(template) }
 

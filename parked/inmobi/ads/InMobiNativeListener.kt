@@ -4,8 +4,8 @@ import ads.slot.NativeAd2
 import ads.slot.StateForwarder
 import app.ads.AdError2
 import app.ads.AdRevenue
-import app.events.LogLevel
-import app.report.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import app.revenue.toAdRevenue
 import com.inmobi.ads.AdMetaInfo
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -46,7 +46,7 @@ class InMobiNativeListener(stateForwarder: StateForwarder, val loader: InMobiNat
             INVALID_RESPONSE -> AdError2.INTERNAL_ERR
             else -> AdError2.INTERNAL_ERR
         }
-        loader.listener.onAdFailedToLoad(e)
+        loader.listener.onAdFailed(e)
     }
 
     override fun onAdImpression(p0: InMobiNative) {

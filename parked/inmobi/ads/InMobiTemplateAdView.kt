@@ -3,12 +3,13 @@ package inmobi.ads
 import ads.slot.NativeAd2
 import ads.slot.NativeAdFrame
 import android.content.Context
+import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.ads.inmobi.nativeads.InMobiTemplateView
 
 class InMobiTemplateAdView(context: Context): NativeAdFrame(context) {
 
     // Layout resource of the frame template.
-    private val template: InMobiTemplateView = InMobiTemplateView(context, attrRes = 2131558487)
+    private val template: InMobiTemplateView = InMobiTemplateView(context, layoutRes = R.layout.card_inmobi_template_ad)
 
     init { addView(template) }
 

@@ -11,26 +11,26 @@ import android.view.ViewGroup
 import android.widget.Button
 import app.ideas.SwitchAnimatorListener
 import app.dispatch2.ActionDispatcher
-import interpolation.CurveInterpolator
-import logging.Logger
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
+import app.log.Logger2 as Logger
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.snackbar.SnackbarBaseLayout
 import pl.bralavia.funnyweather.snackbar.SnackbarContentLayout
-import viewsupport.ViewInsetsSupport
+import androidx.core.view.ViewCompat
 
 /**
- * Wraps the content in the default_snackbar layout. Showing and dismissing go through TextInfo,
- * and its current and next slots are touched only under its lock.
+ * Wraps the content in the default_snackbar layout. Showing and dismissing go through
+ * SnackbarManager, and its current and next slots are touched only under its lock.
  */
-class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, text: CharSequence?, duration: Int) {
+class Snackbar(parent: ViewGroup, content: ViewGroup, callback: ContentViewCallback, text: CharSequence?, duration: Int) {
 
     val context: Context
     val parent: ViewGroup
-    val callback: CustomLicense
+    val callback: ContentViewCallback
     val enabled = true
     var state: Int = 0
 
-    val managerCallback: LegalFlowAction = LegalFlowAction(this)
+    val managerCallback: SnackbarManagerCallback = SnackbarManagerCallback(this)
     val callbacks: ArrayList<SnackbarCallback>
     val duration: Int
 
@@ -38,6 +38,15 @@ class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, t
     var text: CharSequence? = null
 
     var paused = false
+
+    // Kind of message and whether it is emphasised; BaseActivity compares them to skip showing
+    // the same message twice.
+    var variant = 0
+    var highlighted = false
+
+    // Set by MainActivity: a bar of lower priority than the one showing is dropped instead.
+    var priority = 0
+    var dropped = false
 
 
     init {
@@ -64,7 +73,7 @@ class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, t
         view.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE)
         view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES)
         view.setFitsSystemWindows(true)
-        ViewInsetsSupport.setOnApplyWindowInsetsListener(this.view, ActionDispatcher(11))
+        ViewCompat.setOnApplyWindowInsetsListener(this.view, ActionDispatcher(11))
         val child = view.getChildAt(0)
         // The text is applied only when the first child is a SnackbarContentLayout, and a null
         // text is shown as empty.
@@ -77,8 +86,8 @@ class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, t
 
 
     fun dismissByQueue(dismissEvent: Int){
-        val manager = TextInfo
-        val dism: LegalFlowAction = this.managerCallback
+        val manager = SnackbarManager
+        val dism: SnackbarManagerCallback = this.managerCallback
         synchronized(manager.lock) {
             if (manager.isCurrent(dism)) {
                 manager.cancel(manager.current, dismissEvent)
@@ -135,8 +144,8 @@ class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, t
      * snackbar is not current, the queue is left as it is.
      */
     fun dismiss(dismissEvent: Int) {
-        val manager = TextInfo
-        val dism: LegalFlowAction = this.managerCallback
+        val manager = SnackbarManager
+        val dism: SnackbarManagerCallback = this.managerCallback
         synchronized(manager.lock) {
             if (manager.isCurrent(dism)) {
                 manager.current = null
@@ -177,13 +186,13 @@ class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, t
         // While paused, nothing is queued. The main looper runs shown, then hidden, then dismissed
         // with event 4, because action 3 falls to the default branch.
         if (paused){
-            val handler = TextInfo.handler
+            val handler = SnackbarManager.handler
             handler.post(SnackbarRunnable(this,1))
             handler.post(SnackbarRunnable(this,2))
             handler.post(SnackbarRunnable(this,3))
             return
         }
-        val manager = TextInfo
+        val manager = SnackbarManager
         synchronized(manager.lock) {
             if (manager.isCurrent(managerCallback)) {
                 // Already showing: restart its timeout with the new duration
@@ -232,7 +241,7 @@ class Snackbar(parent: ViewGroup, content: ViewGroup, callback: CustomLicense, t
     companion object {
         val DEFAULT_TYPE = 0
 
-        val INTERPOLATOR = CurveInterpolator(1)
+        val INTERPOLATOR = FastOutSlowInInterpolator()
         /**
          * Bound to the main looper, so view work always runs on the UI thread.
          */

@@ -13,7 +13,7 @@ class SnackbarAnimatorListener( val snackbar: Snackbar, val dismissEvent: Int): 
     }
 
     override fun onAnimationStart(animator: Animator) {
-        snackbar.callback.onShow()
+        snackbar.callback.animateContentOut()
     }
 
 

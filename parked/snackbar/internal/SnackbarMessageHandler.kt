@@ -6,9 +6,8 @@ import android.os.Message
 import android.view.Gravity
 import android.view.View
 import com.google.android.material.behavior.SwipeDismissBehavior
-import com.google.android.material.navigation.CallbackAdapter
-import coordinator.CoordinatorParams
-import pl.bralavia.funnyweather.snackbar.BaseSnackbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import pl.bralavia.funnyweather.snackbar.`BaseSnackbar$Behavior`
 import pl.bralavia.funnyweather.snackbar.SnackbarBaseLayout
 
 /**
@@ -27,8 +26,8 @@ class SnackbarMessageHandler: Handler.Callback {
                 // a parent throws.
                 if (view.parent == null) {
                     val lp = view.layoutParams
-                    if (lp is CoordinatorParams) {
-                        val location: SwipeDismissBehavior<*> = BaseSnackbar.Behavior(
+                    if (lp is CoordinatorLayout.LayoutParams) {
+                        val location: SwipeDismissBehavior<*> = `BaseSnackbar$Behavior`(
                             snackbar
                         )
                         // Swipe fading starts at 10% of the swipe distance and the view is fully
@@ -37,10 +36,7 @@ class SnackbarMessageHandler: Handler.Callback {
                         location.setEndAlphaSwipeDistance(0.6f)
                         location.setSwipeDirection(SwipeDismissBehavior.SWIPE_DIRECTION_ANY)
                         location.setListener(
-                            CallbackAdapter(
-                                snackbar,
-                                6
-                            )
+                            SwipeDismissCallback(snackbar)
                         )
                         lp.setBehavior(location)
                         lp.gravity = Gravity.BOTTOM
@@ -48,14 +44,14 @@ class SnackbarMessageHandler: Handler.Callback {
                     snackbar.parent.addView(view)
                 }
 
-                view.setAttachStateChangeListener(DownloadErrorInfo(snackbar))
+                view.attachStateChangeListener = SnackbarListener(snackbar)
                 // A view that is already laid out knows its height, so the slide-in can start at
                 // once.
                 if (view.isLaidOut) {
                     snackbar.animateIn()
                 } else {
                     // The slide-in needs the view's height, so wait for the layout pass
-                    view.setLayoutChangeListener(DownloadErrorInfo(snackbar))
+                    view.layoutChangeListener = SnackbarListener(snackbar)
                 }
                 return true
             }

@@ -43,10 +43,10 @@ class HandlerExecutor : Executor {
         }
     }
 
-    fun submitTask(command: Runnable): CallbackFuture {
+    fun submitTask(command: Runnable): CallbackFuture<Any?> {
         val holder = CoreHelpers.createRef(true, emptyArray<CompletionListener>(), 1)
         handler.post(ControlledRunnable(holder, command, 0))
         // The returned future is the holder's value, which the posted runnable also receives.
-        return holder.value as CallbackFuture
+        return holder.value as CallbackFuture<Any?>
     }
 }

@@ -8,13 +8,11 @@ import android.content.IntentSender
 import com.inmobi.media.p1_2
 import com.inmobi.media.ub
 
-import d.M_2
+import androidx.activity.result.ActivityResultRegistry as M_2
 
-import D.f_2
+import androidx.core.app.NotificationCompat.Builder as f_2
 
-import app.launcher.A_2
-
-import R.O_2
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult as O_2
 
 import app.util2.AppUtils2
 import app.util2.ToastLength
@@ -67,34 +65,15 @@ class TaskRunnable(
                 requestCode
             )
             2 -> {
-                val activityResultRegistry = target as M_2
-                val obj4: Any? = (payload as O_2<*>).Ɋ
-                // Shadows the property and keeps the same value.
-                val requestCode = requestCode
-                val obj = activityResultRegistry.Ɋ[requestCode]
-                val str = obj as String?
-                // Deliver the result if a callback is registered, otherwise keep it as pending
-                if (str != null) {
-                    val activityLauncher = activityResultRegistry.d[str]
-                    if (activityLauncher?.Ɋ == null) {
-                        activityResultRegistry.f.remove(str)
-                        activityResultRegistry.e[str] = obj4
-                    } else {
-                        val resultCallback = activityLauncher.Ɋ as A_2<Any?>
-
-                        if (activityResultRegistry.c.remove(str)) {
-                            resultCallback.a(
-                                    obj4
-                            )
-                        }
-                    }
-                }
+                // Delivers a synchronous result: to the registered callback if there is one,
+                // otherwise it is kept as pending until a callback registers.
+                (target as M_2).dispatchResult(requestCode, (payload as O_2<*>).value)
             }
             // Result code 0 equals Activity.RESULT_CANCELED. The SendIntentException travels in
             // the extra, so the receiver can read the cause.
             3 -> {
                 // Report the failed intent sender launch as a cancelled result
-                (target as M_2).Ɋ(
+                (target as M_2).dispatchResult(
                     requestCode,
                     0,
                     Intent().setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
@@ -134,7 +113,7 @@ class TaskRunnable(
                 (target as NotificationManager)
                     .notify(
                             requestCode,
-                            (payload as f_2).Ɋ()
+                            (payload as f_2).build()
                         )
 
             }

@@ -1,5 +1,6 @@
 package weather.codec
 
+import weather.format.WeatherFormatUtils
 import android.os.Parcel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -7,7 +8,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import arrays.ObjectArray
 import app.weather.bundle.FillingReason
 import app.weather.bundle.WeatherCondition
-import app.weather.bundle.WeatherDataSource
+import app.weather.bundle.WeatherRawBundle
 import bundle.addEntry
 import bundle.isSameDay
 import app.core.ToStringBuilder
@@ -24,7 +25,6 @@ import pl.bralavia.funnyweather.cards.CardTtsHost
 import pl.bralavia.funnyweather.weatherdata.WeatherRaw
 import reporting.reportException
 import app.sync.WeatherListener
-import text.StringTruncator
 import app.util4.AppUtils
 import app.util4.AppUtils2
 import java.util.GregorianCalendar
@@ -53,11 +53,11 @@ object WeatherRawUtils {
             return true
         } else {
             // Both checks run, so clouds and wind can each add a reason in the same call.
-            if (StringTruncator.isMissing(raw.clouds)) {
+            if (WeatherFormatUtils.isMissing(raw.clouds)) {
                 set.add(FillingReason("clouds", raw.timeType, null, false))
                 invalid = true
             }
-            if (StringTruncator.isMissing(raw.wind)) {
+            if (WeatherFormatUtils.isMissing(raw.wind)) {
                 set.add(FillingReason("wind", raw.timeType, null, false))
                 invalid = true
             }
@@ -97,12 +97,12 @@ object WeatherRawUtils {
                 raw.timeZone == another.timeZone
     }
 
-    fun currentTimestamp(b: WeatherDataSource): Long {
+    fun currentTimestamp(b: WeatherRawBundle): Long {
         // Returns 0 when there is no current weather.
         return b.rawWeather?.timestamp ?: 0
     }
 
-    fun countSummary(b: WeatherDataSource): FillingQuery {
+    fun countSummary(b: WeatherRawBundle): FillingQuery {
         // Gives the hourly count, the daily count, and whether current weather is present.
         return FillingQuery(
             b.hourlyForecasts.size,
@@ -115,10 +115,10 @@ object WeatherRawUtils {
      * Branch order matters: an empty query wins over a current one. Otherwise refreshTime is used
      * only when the units cover the requested days. For example, dayCount 7 with days 10 gives 0.
      */
-    fun selectTimestamp(b: WeatherDataSource, query: QueryOptions): Long = when {
+    fun selectTimestamp(b: WeatherRawBundle, query: QueryOptions): Long = when {
         query.isEmpty -> b.expiryTime
-        query.isCurrent -> b.sunriseTime
-        else -> if (b.units.dayCount >= query.days) b.refreshTime else 0
+        query.isCurrent() -> b.sunriseTime
+        else -> if (b.units.days >= query.days) b.refreshTime else 0
     }
 
     /**
@@ -168,9 +168,9 @@ object WeatherRawUtils {
         return raw.condition === WeatherCondition.INVALID ||
                 raw.timeZone == null ||
                 raw.timestamp <= 0 ||
-                StringTruncator.isMissing(raw.locLon) ||
-                StringTruncator.isMissing(raw.locLat) ||
-                StringTruncator.isMissing(raw.temp)
+                WeatherFormatUtils.isMissing(raw.locLon) ||
+                WeatherFormatUtils.isMissing(raw.locLat) ||
+                WeatherFormatUtils.isMissing(raw.temp)
     }
 
     fun isSameDayAs(raw: WeatherRaw, o: WeatherRaw): Boolean {
@@ -273,7 +273,7 @@ object WeatherRawUtils {
     }
 
     fun writeQuery(query: QueryOptions, e: LsonObject) {
-        e.putBoolean("current", query.isCurrent)
+        e.putBoolean("current", query.isCurrent())
         e.putLong("hours", query.hours.toLong())
         e.putLong("days", query.days.toLong())
     }
@@ -286,7 +286,7 @@ object WeatherRawUtils {
         raw.providers.let { providers ->
             dest.writeInt(providers.size)
             for (p in providers) {
-                dest.writeInt(p.mode.ordinal)
+                dest.writeInt(p.ordinal)
             }
         }
         dest.writeInt(raw.stormDistance)
@@ -319,7 +319,7 @@ object WeatherRawUtils {
 
     fun addReason(raw: WeatherRaw, set: HashSet<FillingReason>, ignored: Set<String>, s: String, number: Number, z: Boolean): Boolean {
         // Doubles are reported when missing, ints when negative
-        val shouldReport = if (z) StringTruncator.isMissing(number.toDouble()) else number.toInt() < 0
+        val shouldReport = if (z) WeatherFormatUtils.isMissing(number.toDouble()) else number.toInt() < 0
         // An ignored reason is still added to the set, marked as ignored, but it never makes the
         // call return true.
         if (shouldReport) {
@@ -392,7 +392,7 @@ object WeatherRawUtils {
         e.putValue(array, "map")
     }
 
-    fun describeSource(b: WeatherDataSource): String {
+    fun describeSource(b: WeatherRawBundle): String {
         val builder = ToStringBuilder(b.name)
         val current = b.sunriseTime
         val zone = b.timeZone

@@ -126,13 +126,13 @@ public abstract class WeatherIconBase : IconProvider {
         attachment = context
     }
 
-    override fun getTemperatureIcons(tempBand : TemperatureBand): IntArray {
+    override fun getTemperatureIds(tempBand : TemperatureBand): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_TEMP
         // The band's ordinal is used as the key level.
         return (iconSource as CustomTextPool).collectCustomIds(PhraseKey(attachment as ContentType, paramType, tempBand.ordinal))
     }
 
-    override fun getCloudIcons(clouds: CloudCover): IntArray {
+    override fun getCloudIds(clouds: CloudCover): IntArray {
         val ordinal = clouds.ordinal
         val timeType = attachment as ContentType
         // Ordinals 0 and 1 both map to sunny. Overcast always uses level 0, and any ordinal above
@@ -170,32 +170,32 @@ public abstract class WeatherIconBase : IconProvider {
         }
     }
 
-    override fun getSleetIcons(): IntArray {
+    override fun getSleetIds(): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_COND_SLEET
         return (iconSource as CustomTextPool).collectCustomIds(PhraseKey(attachment as ContentType, paramType, 0))
     }
 
-    override fun getWindyIcons(): IntArray {
+    override fun getWindyIds(): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_COND_WINDY
         return (iconSource as CustomTextPool).collectCustomIds(PhraseKey(attachment as ContentType, paramType, 0))
     }
 
-    override fun getSnowIcons(snowLevel: Int): IntArray {
+    override fun getSnowIds(snowLevel: Int): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_COND_SNOWY
         return (iconSource as CustomTextPool).collectCustomIds(PhraseKey(attachment as ContentType, paramType, snowLevel))
     }
 
-    override fun getRainIcons(rainLevel: Int): IntArray {
+    override fun getRainIds(rainLevel: Int): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_COND_RAINY
         return (iconSource as CustomTextPool).collectCustomIds( PhraseKey(attachment as ContentType, paramType, rainLevel) )
     }
 
-    override fun getFogIcons(): IntArray {
+    override fun getFogIds(): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_COND_FOGGY
         return (iconSource as CustomTextPool).collectCustomIds( PhraseKey(attachment as ContentType, paramType, 0) )
     }
 
-    override fun getWindIcons(windLevel: Int): IntArray {
+    override fun getWindIds(windLevel: Int): IntArray {
         val paramType = ConditionParameterType.TYPE_PARAMETER_WIND
         return (iconSource as CustomTextPool).collectCustomIds( PhraseKey(attachment as ContentType, paramType, windLevel) )
     }

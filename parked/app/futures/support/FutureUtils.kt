@@ -30,9 +30,10 @@ import java.util.concurrent.ExecutionException
  * failure arrives through that listener.
  */
 suspend fun <T : Any> awaitFuture(future: ListenableFuture<T>): T? {
-    return suspendCancellableCoroutine { cont ->
+    @Suppress("UNCHECKED_CAST")
+    return suspendCancellableCoroutine<Any?> { cont ->
         future.addListener(CompletionCallback(cont))
-    }
+    } as T?
 }
 
 suspend fun AwaitableTask.awaitWithTimeout(): Any? {
@@ -118,7 +119,7 @@ fun LsonSerializable.toJson(): JSONObject {
  * Returns the string form of [LsonSerializable.asJson].
  */
 fun LsonSerializable.serialize(): String {
-    return asJson().toString()
+    return toJson().toString()
 }
 
 /**

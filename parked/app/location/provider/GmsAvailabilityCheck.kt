@@ -1,7 +1,7 @@
 package app.location.provider
 
 import android.content.Context
-import app.log.warn
+import app.log.Logger2.warn
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.GoogleApiAvailabilityLight

@@ -1,6 +1,6 @@
 package app.location.provider
 
-import app.log.warn
+import app.log.Logger2.warn
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult

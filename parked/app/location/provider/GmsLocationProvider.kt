@@ -2,8 +2,8 @@ package app.location.provider
 
 import android.content.Context
 import app.location.DeferredLocation
-import app.log.error
-import app.log.reportException
+import app.log.Logger2.error
+import app.log.Logger2.reportException
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.location.LocationRequest

@@ -23,7 +23,7 @@ internal class NativeLocationListener(private val provider: NativeLocationProvid
      */
     override fun onFlushComplete(requestCode: Int) = Unit
 
-    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
+    override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) = Unit
     override fun onProviderEnabled(provider: String) = Unit
     override fun onProviderDisabled(provider: String) = Unit
 

@@ -7,11 +7,9 @@ import android.os.Handler
 import androidx.core.content.getSystemService
 import androidx.core.location.LocationManagerCompat
 import androidx.core.location.LocationRequestCompat
-import app.background.SortComparator
-import app.errors.CastFailure
 import app.location.DeferredLocation
-import app.log.HandlerExecutor
-import app.log.warn
+import androidx.core.os.ExecutorCompat
+import app.log.Logger2.warn
 import app.platform.isAndroid12OrLater
 import com.google.common.base.MoreObjects
 import pl.bralavia.funnyweather.llocation.LLocation
@@ -20,7 +18,7 @@ internal class NativeLocationProvider(context: Context) : DeferredLocation() {
 
     private val tag = "NativeLocationProvider"
     private val locationManager = context.getSystemService<LocationManager>()
-        ?: CastFailure.missingSystemService(context, LocationManager::class.java)
+        ?: throw IllegalStateException("Missing system service: " + LocationManager::class.java.name)
     private val listener = NativeLocationListener(this)
 
     override fun describe(): String {
@@ -50,7 +48,7 @@ internal class NativeLocationProvider(context: Context) : DeferredLocation() {
 
         // Callbacks run on a Handler over looper, the same thread the deferred is completed from.
         LocationManagerCompat.requestLocationUpdates(
-            locationManager, provider, request, HandlerExecutor(Handler(looper)), listener
+            locationManager, provider, request, ExecutorCompat.create(Handler(looper)), listener
         )
         try {
             return deferred.await()
@@ -97,9 +95,9 @@ internal class NativeLocationProvider(context: Context) : DeferredLocation() {
          * Compares by fix time, then accuracy; the listener keeps the last location under this
          * ordering.
          */
-        val locationOrdering = SortComparator(
-            Location::getTime,
-            Location::getAccuracy
+        val locationOrdering: Comparator<Location> = compareBy<Location>(
+            { it.time },
+            { it.accuracy }
         )
     }
 

@@ -1,16 +1,11 @@
 package app.selridex.client
 
-import app.core2.CoreHelpers
 import app.location.ImmutableGeoCoords
-import app.log.isDebugBuild
-import app.log.logd
-import app.log.logi
-import app.log.logw
+import app.log.Logger2
 import app.util2.TextDownloader
-import parsing.HashCombiner
-import zones.TimeZones
-import promise.DatabaseRef
+import app.time.TimeZones
 import java.util.Objects
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Future
 import java.util.concurrent.locks.ReentrantLock
@@ -34,7 +29,10 @@ internal object SelriDexClient {
     private val lock = ReentrantLock()
 
     // keyed by rounded coords
-    private val cache = LruCache2<ImmutableGeoCoords, Future<ImmutableTimeZone>>((16 / 0.75f).toInt() + 1, 0.75f, true)
+    private val cache = object : LinkedHashMap<ImmutableGeoCoords, Future<ImmutableTimeZone>>((16 / 0.75f).toInt() + 1, 0.75f, true) {
+        // Least recently used entries beyond 16 are dropped.
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<ImmutableGeoCoords, Future<ImmutableTimeZone>>?): Boolean = size > 16
+    }
 
     private fun buildRequest(lat: String, lon: String): UrlTemplate {
         return UrlTemplate(
@@ -51,7 +49,7 @@ internal object SelriDexClient {
      */
     private fun throwResolutionError(location: LLocation, cause: Exception?): Nothing {
         throw TimeZoneResolutionException(
-            "Resolution failed for location ${location.name} (${location.roundedCoords(16)})",
+            "Resolution failed for location ${location.name} (${location.formatCoordinates(16)})",
             cause,
             retryable = (cause as? TimeZoneResolutionException)?.retryable ?: true
         )
@@ -59,16 +57,16 @@ internal object SelriDexClient {
 
     fun getTimeZoneForLocation(location: LLocation): ImmutableTimeZone {
         if (!location.isValid()) throw IllegalArgumentException("Invalid location: $location")
-        val coords = location.roundedCoords(2)
+        val coords = location.formatCoordinates(2)
 
-        var h: DatabaseRef? = null
+        var h: CompletableFuture<ImmutableTimeZone>? = null
         // A non-null h means this caller owns the lookup and must complete or fail it. Other
         // callers wait on its future.
         val future = lock.withLock {
             cache[coords] ?: run {
-                val created = CoreHelpers.newHandle<ImmutableTimeZone>()
+                val created = CompletableFuture<ImmutableTimeZone>()
                 h = created
-                created.future.also { cache[coords] = it }
+                created.also { cache[coords] = it }
             }
         }
 
@@ -77,8 +75,8 @@ internal object SelriDexClient {
         if (h == null) {
             try {
                 val tz = future.get()
-                if (isDebugBuild())
-                    logd("SelriDexClient", "getTimeZoneForLocation: cached tz: '$tz', for location: $location")
+                if (Logger2.isDebugBuild)
+                    Logger2.debug("SelriDexClient", "getTimeZoneForLocation: cached tz: '$tz', for location: $location")
                 return tz
             } catch (e: Exception) {
                 // the cached lookup failed; the zone is resolved again below
@@ -89,35 +87,33 @@ internal object SelriDexClient {
         if (h == null) {
             // Swaps the failed future for a fresh one, so later callers wait on this retry.
             h = lock.withLock {
-                val h = CoreHelpers.newHandle<ImmutableTimeZone>()
-                h.restart()
-                h.future.also { cache[coords] = it }
-                h
+                val h = CompletableFuture<ImmutableTimeZone>()
+                h.also { cache[coords] = it }
             }
         }
 
         val response: String
         try {
             response = try {
-                val url = buildRequest(coords.lat, coords.lng).toString()
-                TextDownloader(url).download()
+                val url = buildRequest(coords.latitudeText!!, coords.longitudeText!!).toString()
+                TextDownloader(url).download() ?: throw TimeZoneResolutionException("Empty response", null, true)
             } catch (e: DownloadException) {
                 throw TimeZoneResolutionException("Unable to contact server", e, false)
             }
         } catch (err: Exception) {
             // Every failure path fails h before rethrowing, so no caller stays blocked in get().
-            h.fail(ExecutionException(err))
+            h!!.completeExceptionally(ExecutionException(err))
             throw err
         }
 
         val tzr: TimeZoneResponse
         try {
-            tzr = HashCombiner.parseTimeZoneResponse(response)
+            tzr = TimeZoneResponseParser.parse(response)
         } catch (err: Exception) {
             try {
                 throwResolutionError(location, err)
             } catch (resolutionError: Exception) {
-                h.fail(ExecutionException(resolutionError))
+                h!!.completeExceptionally(ExecutionException(resolutionError))
                 throw resolutionError
             }
         }
@@ -133,9 +129,9 @@ internal object SelriDexClient {
             // Falls back to the offset when the id is unknown, or when it resolved to plain GMT
             // but the server's offset differs.
             if (timezone == null ||
-                (timezone.getID() == "GMT" && timezone.timeZone.rawOffset != deltaMillis)
+                (timezone.getID() == "GMT" && timezone.rawOffset != deltaMillis)
             ) {
-                logw("SelriDexClient", "getTimeZoneForLocation: unknown zone id: '$zoneName'")
+                Logger2.warn("SelriDexClient", "getTimeZoneForLocation: unknown zone id: '$zoneName'")
                 // For example, 19800000 ms gives "GMT+5:30". Minutes are not zero-padded, and an
                 // offset of 0 gives "GMT-0:0".
                 val duration = deltaMillis.toDuration(DurationUnit.MILLISECONDS)
@@ -149,28 +145,28 @@ internal object SelriDexClient {
                 )
             }
 
-            if (isDebugBuild()) {
+            if (Logger2.isDebugBuild) {
                 // only the string forms are built here; nothing is logged
                 Objects.toString(zone)
                 location.toString()
             } else {
                 // Whole hours, truncated toward zero: 19800000 / 3600000 = 5, logged as "UTC+5".
                 // An offset of 0 is logged as "UTC".
-                val offset = timezone.timeZone.rawOffset / 3600000L;
-                logi(
+                val offset = timezone.rawOffset / 3600000L;
+                Logger2.info(
                     "SelriDexClient",
                     "getTimeZoneForLocation: fetched tz: '" + (
                         "UTC" + (if (offset == 0L) "" else (if (offset > 0L) "+" + offset else offset.toString()))
                     ) + "', for location: " + location.name + " (" + coords + ")"
                 )
             }
-            h.complete(timezone)
+            h!!.complete(timezone)
             return timezone
         } catch (err: Exception) {
             try {
                 throwResolutionError(location, err)
             } catch (resolutionError: Exception) {
-                h.fail(ExecutionException(resolutionError))
+                h!!.completeExceptionally(ExecutionException(resolutionError))
                 throw resolutionError
             }
         }

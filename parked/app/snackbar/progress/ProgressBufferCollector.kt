@@ -3,7 +3,7 @@
 package app.snackbar.progress
 
 import buffer.ProgressBuffer
-import app.work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda

@@ -4,7 +4,7 @@ import app.db.SharedSqlStatement
 import app.weather.bundle.TimeType
 import app.weather.forecast.StationData
 import app.weather.forecast.WeatherProvider
-import app.weather.util.TimeZones
+import app.time.TimeZones
 import pl.bralavia.commons.ImmutableTimeZone
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.weatherdata.MutableWeatherRaw

@@ -2,7 +2,7 @@ package app.weather.accu
 
 import app.futures.support.FutureUtils
 import app.json.optionalUnitValue
-import app.text.ErrorMessages
+import common.ErrorMessages
 import app.weather.bundle.TimeType
 import app.weather.bundle.WeatherCondition
 import app.weather.forecast.StationData

@@ -63,7 +63,7 @@ class ImmutableWeatherRawBundle(
     override fun addListener(builder: ToStringBuilder) {}
 
     override fun toString(): String {
-        return WeatherRawUtils.describeQuery(this)
+        return WeatherRawUtils.describeSource(this)
     }
 
     /**
@@ -74,7 +74,7 @@ class ImmutableWeatherRawBundle(
     override fun hashCode(): Int {
         var i: Int
         var result: Int = ((((((((alerts.hashCode()) * 31
-                + (if (rawWeather == null) 0 else WeatherRawUtils.rawHashCode(rawWeather))) * 31
+                + (if (rawWeather == null) 0 else WeatherRawUtils.hashCodeRaw(rawWeather))) * 31
                 + (dailyForecasts.hashCode())) * 31
                 + (hourlyForecasts.hashCode())) * 31
                 + (if (location == null) 0 else location.hashCode())) * 31

@@ -15,8 +15,8 @@ internal class MatcherAdapter(private val mode: Int) : WeatherFilter {
         // Any mode other than 0 falls to the hour check, which passes only when comparePeriod
         // returns exactly zero.
         return when (mode) {
-            0 -> matchesDay(raw, hour_id, timeZone, localCalendar)
-            else -> comparePeriod(CalendarUnit.HOUR, raw, hour_id, timeZone, localCalendar) == 0
+            0 -> WeatherDataUtils.isSameDay(raw, hour_id, timeZone, localCalendar)
+            else -> WeatherDataUtils.comparePeriod(CalendarUnit.HOUR, raw, hour_id, timeZone, localCalendar) == 0
         }
     }
 }

@@ -9,11 +9,12 @@ import kotlin.math.max
 import kotlin.math.min
 
 import app.cache.EnumList
-import app.common.HashCombiner
+import hashing.HashCombiner
 import app.core.ToStringBuilder
 import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.lson.LsonSerializable
+import app.weather.bundle.WeatherDataUtils.copyToMutable
 import app.weather.forecast.FillingQuery
 import app.weather.forecast.WeatherProvider
 import pl.bralavia.commons.ImmutableTimeZone
@@ -37,11 +38,10 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
     override val location: LLocation?
     override var sunsetTime: Long = 0L
     var timezone: ImmutableTimeZone? = null
-    override val version: Long
-        get() = 2L
+    override fun getVersion(): Long = 2L
 
     constructor(provider: WeatherProvider, location: LLocation) : super() {
-        this.alerts = EnumList<WeatherProvider>(provider.declaringClass).apply {
+        this.alerts = EnumList<WeatherProvider>(WeatherProvider::class.java).apply {
             add(provider)
         }
         this.location = location
@@ -49,7 +49,7 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
 
     constructor(obj: LsonObject) : super() {
         // A missing provider list becomes an empty EnumList.
-        this.alerts = obj.getProviders(Supplier { WeatherProvider::class.java }) as EnumList<WeatherProvider>?
+        this.alerts = obj.getProviders(Supplier { EnumList(WeatherProvider::class.java) }) as EnumList<WeatherProvider>?
             ?: EnumList(WeatherProvider::class.java)
 
         // sunsetTime is stored under "hourly_timestamp" and currentTime under "daily_timestamp",
@@ -151,13 +151,25 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
             current = other.rawWeather?.mutable
         }
 
-        fillMissing(daily, other.dailyForecasts, TimeType.DAILY)
-        fillMissing(hourly, other.hourlyForecasts, TimeType.HOURLY)
+        WeatherDataUtils.fillMissing(daily, other.dailyForecasts, TimeType.DAILY)
+        WeatherDataUtils.fillMissing(hourly, other.hourlyForecasts, TimeType.HOURLY)
     }
 
     /**
      * Normalizes every held raw in place; none are removed.
      */
+    /** A read-only copy: every raw is copied into its immutable form. */
+    fun toImmutable(): ImmutableWeatherRawBundle = ImmutableWeatherRawBundle(
+        ArrayList(alerts),
+        current?.toImmutable(),
+        daily.map { it.toImmutable() },
+        hourly.map { it.toImmutable() },
+        location,
+        sunsetTime,
+        currentTime,
+        timezone,
+    )
+
     fun releaseRaws() {
         current?.normalize()
         daily.forEach { it.normalize() }
@@ -169,7 +181,7 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
     }
 
     override fun addListener(builder: ToStringBuilder) {
-        builder.append(dayToHourIndex, "dayToHourIndexMapping")
+        builder.add(dayToHourIndex, "dayToHourIndexMapping")
     }
 
     override fun equals(obj: Any?): Boolean {
@@ -201,7 +213,7 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
         val hashWithSunset = HashCombiner.combine(hashWithTimestamp, sunsetTime.hashCode())
         val hashWithCurrentTime = HashCombiner.combine(hashWithSunset, currentTime.hashCode())
 
-        val hashWithCurrent = HashCombiner.addToHash(hashWithCurrentTime, current?.let { WeatherRawUtils.rawHashCode(it) })
+        val hashWithCurrent = HashCombiner.addToHash(hashWithCurrentTime, current?.let { WeatherRawUtils.hashCodeRaw(it) })
         val hashWithDaily = HashCombiner.addToHash(hashWithCurrent, daily.hashCode())
         val hashWithHourly = HashCombiner.addToHash(hashWithDaily, hourly.hashCode())
         val hashWithAlerts = HashCombiner.addToHash(hashWithHourly, alerts.hashCode())
@@ -215,17 +227,17 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
         writer.putProviders(alerts)
         writer.putLong("hourly_timestamp", sunsetTime)
         writer.putLong("daily_timestamp", currentTime)
-        writer.putObject<LsonSerializable>("location", location)
+        writer.putObject("location", location)
         // The zone is written as its id and read back through BundleTransform kind 0, which makes
         // it canonical.
         writer.putValue(timezone?.id, "timezone")
-        writer.putObject<LsonSerializable>("current", current)
+        writer.putObject("current", current)
         writer.putObjectArray("daily", daily.toTypedArray<LsonSerializable>())
         writer.putObjectArray("hourly", hourly.toTypedArray<LsonSerializable>())
     }
 
     override fun toString(): String {
-        return WeatherRawUtils.describeQuery(this)
+        return WeatherRawUtils.describeSource(this)
     }
 
     override val expiryTime: Long

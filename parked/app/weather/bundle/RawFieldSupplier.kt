@@ -2,9 +2,10 @@ package app.weather.bundle
 
 import java.util.function.Supplier
 
+import app.weather.forecast.WeatherProvider
 import pl.bralavia.funnyweather.weatherdata.MutableWeatherRaw
 
-class RawFieldSupplier : Supplier<Any?> {
+class RawFieldSupplier : Supplier<Collection<WeatherProvider>> {
     final val raw: MutableWeatherRaw
 
     constructor(raw: MutableWeatherRaw) : super() {
@@ -14,7 +15,7 @@ class RawFieldSupplier : Supplier<Any?> {
     /**
      * Reads raw.providers on every call, not once at construction.
      */
-    public override fun get(): Any? {
+    public override fun get(): Collection<WeatherProvider> {
         return raw.providers
     }
 }

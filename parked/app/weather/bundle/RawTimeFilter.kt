@@ -41,7 +41,7 @@ class RawTimeFilter : Function1<Any?, Any?> {
             else -> {
                 val raw = obj as MutableWeatherRaw
                 val cal = calendar!!
-                return raw.timestamp < cutoffTimestamp && !isSameDay(
+                return raw.timestamp < cutoffTimestamp && !WeatherDataUtils.isSameDay(
                     raw,
                     cutoffTimestamp,
                     raw.timeZone,

@@ -1,8 +1,8 @@
 package app.weather.bundle
 
 import app.collections.CollectionSizes
-import app.errors.ErrorReporter
-import app.log.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.log.Logger2
 import app.prefs.IntPreference
 import app.time.TimeZones
@@ -192,7 +192,7 @@ object WeatherDataUtils {
             currentWeather.tempMax = today.tempMax
         }
         bundle.releaseRaws()
-        return com.google.common.util.concurrent.B_2.l(bundle)
+        return bundle.toImmutable()
     }
 
     fun HashSet<FillingReason>.addEntry(

@@ -2,11 +2,11 @@ package app.weather.display
 
 import app.prefs.BooleanPreference
 import app.util4.AppUtils
-import app.weather.astro.IconResolver
+import app.astro.IconResolver
 import app.weather.phrases.CurrentIconCatalog
 import com.google.common.util.concurrent.AndroidCompatHelper
 import kotlin.math.min
-import pl.bralavia.funnyweather.isWithinTwoDays
+import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherCurrent
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.LApplication
@@ -46,21 +46,21 @@ class CurrentWeatherUpdater(
 
     override fun isNight(): Boolean {
         val ur = IconResolver.UI.resolve(
-            raw.snowfall,
-            raw.cloudiness,
+            raw.locLat,
+            raw.locLon,
             raw.timeZone,
             raw.timestamp
         )
-        return isWithinTwoDays(
+        return LocaleHelper.isWithinTwoDays(
             ur.start, ur.end, System.currentTimeMillis()
         )
     }
 
     public override fun refreshData() {
-        (settings as LApplication).logEvents {
-            logEventLabel("wstat_conditions", iconState.conditions)
-            logEventLabel("wstat_temperature", iconState.temperature)
-            logEventLabel("wstat_wind", iconState.wind)
+        (app as LApplication).logEvents {
+            logEventLabel("wstat_conditions", statistics.conditions)
+            logEventLabel("wstat_temperature", statistics.temperature)
+            logEventLabel("wstat_wind", statistics.wind)
         }
     }
 

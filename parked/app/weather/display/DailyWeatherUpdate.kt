@@ -1,9 +1,8 @@
 package app.weather.display
 
-import app.astronomy.SunCalculator
+import app.astro.IconResolver
 import app.weather.phrases.TodayPhraseSource
 import app.weather.phrases.TomorrowPhraseSource
-import com.google.common.util.concurrent.B_2
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R
@@ -17,14 +16,14 @@ import kotlin.math.abs
  * One class serves both today and tomorrow. The constructor used sets weatherType, title and
  * workName, and passes 0 or 1 to the superclass to match TODAY or TOMORROW.
  */
-internal class DailyWeatherUpdate : DailyWeatherUpdater {
+class DailyWeatherUpdate : DailyWeatherUpdater {
     private val weatherType: Int
     private val title: String
     val workName: String
 
     constructor(
         raw: ImmutableWeatherRaw,
-        weatherId: String,
+        weatherId: String?,
         phrases: TomorrowPhraseSource,
         tomorrowFlow: LFWeather?,
         state: UniqueRandomTextGenerator
@@ -34,7 +33,7 @@ internal class DailyWeatherUpdate : DailyWeatherUpdater {
         weatherId,
         state,
         phrases,
-        tomorrowFlow?.let { B_2.v(it) }
+        tomorrowFlow?.let { listOf(it) }
     ) {
         weatherType = TOMORROW
         title = LocaleHelper.getString(context, R.string.tomorrow)
@@ -43,12 +42,12 @@ internal class DailyWeatherUpdate : DailyWeatherUpdater {
 
     constructor(
         raw: ImmutableWeatherRaw,
-        weatherId: String,
+        weatherId: String?,
         phrases: TodayPhraseSource,
         state: UniqueRandomTextGenerator
     ) : super(raw, 0, weatherId, state, phrases, null) {
         weatherType = TODAY
-        title = getString(R.string.today_list)
+        title = getString2(R.string.today_list)
         workName = "SetWeatherToday"
     }
 
@@ -64,7 +63,7 @@ internal class DailyWeatherUpdate : DailyWeatherUpdater {
             TODAY -> {
                 val r = raw
                 val tz = r.timeZone
-                val sunset = SunCalculator.UI.calculate(r.latitude, r.longitude, tz, r.timestamp).sunset
+                val sunset = IconResolver.UI.resolve(r.locLat, r.locLon, tz, r.timestamp).sunset
                 // A non-positive sunset counts as no usable sunset, so it is not night.
                 if (sunset > 0) {
                     val now = System.currentTimeMillis()
@@ -93,18 +92,18 @@ internal class DailyWeatherUpdate : DailyWeatherUpdater {
 
     /**
      * Logs the computed condition and temperature statistics under event names for today or
-     * tomorrow. This requires settings to be an LApplication, or the cast throws.
+     * tomorrow. app is the LApplication.
      */
     override fun refreshData() {
         when (weatherType) {
             TODAY -> {
-                val logger = (settings as LApplication).analyticsLogger
+                val logger = (app as LApplication).analyticsLogger
                 val stats = statistics
                 logger.logEventLabel("wstat_conditions_today", stats.conditions)
                 logger.logEventLabel("wstat_temperature_today", stats.temperature)
             }
             else -> {
-                val logger = (settings as LApplication).analyticsLogger
+                val logger = (app as LApplication).analyticsLogger
                 val stats = statistics
                 logger.logEventLabel(
                     "wstat_conditions_tomorrow",

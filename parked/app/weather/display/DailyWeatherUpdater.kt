@@ -1,7 +1,7 @@
 package app.weather.display
 
-import app.reporting.ErrorReporter
-import app.reporting.levels.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.weather.phrases.FutureIconCatalog
 import app.weather.bundle.WeatherCondition
 import java.text.DateFormat
@@ -61,16 +61,16 @@ open class DailyWeatherUpdater(
     }
 
     public override fun refreshData() {
-        (settings as LApplication).logEvents {
-            logEventLabel("wstat_conditions_future", iconState.conditions)
-            logEventLabel("wstat_temperature_future", iconState.temperature)
+        (app as LApplication).logEvents {
+            logEventLabel("wstat_conditions_future", statistics.conditions)
+            logEventLabel("wstat_temperature_future", statistics.temperature)
         }
     }
 
     /**
      * A positive i is capped at 0 before being passed on.
      */
-    final override fun setConditionText(a: Double, b: Double, c: Boolean, d: Double, i: Int, weatherCondition: WeatherCondition?) {
+    final override fun setConditionText(a: Double, b: Double, c: Boolean, d: Double, i: Int, weatherCondition: WeatherCondition) {
         var _a = i
         if (_a > 0) {
             _a = 0
@@ -89,40 +89,40 @@ open class DailyWeatherUpdater(
      * Values below -273.15 mark missing data and are shown as noDataString.
      */
     final override fun setTemperatures(a: Double, weatherCondition: TemperatureBand) {
-        var c = raw.windBearing
+        var c = raw.tempMax
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
             output.temperatureText = s
             setTempText(c, weatherCondition)
             setDewPointText(c)
         }else {
-            output.temperatureDescription = resourceTexts.get(context, R.string.temperature_no_data)
+            output.temperatureDescription = resourceTexts.resolveText(context, R.string.temperature_no_data)
             output.tempTextId = R.string.temperature_no_data
             output.temperatureText = noDataString
             output.dewPointText = ""
         }
-        c = raw.windGust
+        c = raw.tempMin
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
             output.minTemperatureText = s
         }else {
             output.minTemperatureText = noDataString
         }
-        c = raw.windBearing
+        c = raw.tempMax
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
             output.maxTemperatureText = s
         }else {
             output.maxTemperatureText = noDataString
         }
-        c = if (isApparentTempAsMain) raw.windSpeed else raw.precipitation
+        c = if (apparentTempAsMain) raw.temp else raw.apparentTemperature
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
             output.feelsLikeText = s
         }else {
             output.feelsLikeText = noDataString
         }
-        c = raw.precipitationProbability
+        c = raw.dewPoint
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
             output.nightTemperatureText = s
@@ -131,7 +131,7 @@ open class DailyWeatherUpdater(
         }
     }
 
-    final override fun setTempText(temp: Double, weatherCondition: TemperatureBand?) {
+    final override fun setTempText(temp: Double, weatherCondition: TemperatureBand) {
         // Regenerate up to three times while the text repeats one used by another day
         var i = 0
         // Runs at least once. After the third try a repeated id is kept.

@@ -1,6 +1,6 @@
 package app.weather.display
 
-import app.astronomy.SunCalculator
+import app.astro.IconResolver
 import app.util.AppUtils
 import app.weather.phrases.NightAwarePhraseIds
 import pl.bralavia.funnyweather.DistanceUnit
@@ -21,13 +21,13 @@ import kotlin.NoWhenBranchMatchedException
  * Builds the hourly weather entry from one raw reading. The output is always a
  * MutableLFWeatherHourly because createWeather returns one.
  */
-internal class HourlyWeatherUpdate(
+class HourlyWeatherUpdate(
     raw: ImmutableWeatherRaw,
-    moduleName: String,
+    moduleName: String?,
     generator: UniqueRandomTextGenerator,
     ids: NightAwarePhraseIds
-) : WeatherTextBuilder(raw, moduleName, generator, ids) {
-    override fun createWeather(): MutableLFWeather = MutableLFWeatherHourly()
+) : WeatherTextBuilder<MutableLFWeatherHourly>(raw, moduleName, generator, ids) {
+    override fun createWeather(): MutableLFWeatherHourly = MutableLFWeatherHourly()
 
     val workName: String = "SetWeatherHourly"
 
@@ -44,7 +44,7 @@ internal class HourlyWeatherUpdate(
         }
 
         val ts = r.timestamp
-        val sunTimes = SunCalculator.UI.calculate(r.latitude, r.longitude, r.timeZone, ts)
+        val sunTimes = IconResolver.UI.resolve(r.locLat, r.locLon, r.timeZone, ts)
         return sunTimes.sunset != -1L && sunTimes.sunrise != -1L &&
                 (ts > sunTimes.sunset || ts < sunTimes.sunrise)
     }
@@ -57,14 +57,14 @@ internal class HourlyWeatherUpdate(
         val r = raw
         // This cast holds because createWeather creates this type.
         val hourly = output as MutableLFWeatherHourly
-        hourly.temperature = TemperatureUnit.readTemperatureUnit(pref).convert(r.temperature)
+        hourly.temperature = TemperatureUnit.readTemperatureUnit(prefs).convert(r.temp)
         hourly.humidity = r.humidity
 
-        val windUnit = WindSpeedUnit.readWindSpeedUnit(pref)
-        var windSpeed = r.windSpeed
+        val windUnit = WindSpeedUnit.readWindSpeedUnit(prefs)
+        var windSpeed = r.wind
         var windGust = r.windGust
         // Branches go by unit ordinal. Ordinal 1 is left unconverted. Ordinal 4 takes its speed
-        // from beaufortWind but still converts the gust. Any ordinal outside 0..4 throws.
+        // from windBeaufort but still converts the gust. Any ordinal outside 0..4 throws.
         when (windUnit.ordinal) {
             0 -> {
                 windSpeed = windUnit.convert(windSpeed)
@@ -79,7 +79,7 @@ internal class HourlyWeatherUpdate(
             }
             4 -> {
                 // the speed comes precomputed by the builder for this unit
-                windSpeed = beaufortWind
+                windSpeed = windBeaufort.toDouble()
                 windGust = windUnit.convert(windGust)
             }
             else -> throw NoWhenBranchMatchedException()
@@ -87,15 +87,15 @@ internal class HourlyWeatherUpdate(
         hourly.windSpeed = windSpeed
         hourly.windGust = windGust
 
-        val pUnit = PressureUnit.readPressureUnit(pref)
+        val pUnit = PressureUnit.readPressureUnit(prefs)
         // The raw pressure is divided by the unit's factor. For example, 1013.0 with a factor of
         // 1.0 stays 1013.0.
         hourly.pressure = r.pressure / pUnit.factor
-        hourly.cloudiness = r.cloudiness
+        hourly.cloudiness = r.clouds
 
         hourly.uvIndex = r.uvIndex
 
-        val visUnit = DistanceUnit.readDistanceUnit(pref)
+        val visUnit = DistanceUnit.readDistanceUnit(prefs)
         // Rounds half-up to 3 decimals. For example, 1234.5 / 1000 = 1.2345 becomes 1.235.
         hourly.visibility = r.visibility.let {
             AppUtils.roundHalfUp(it / visUnit.factor, 3)

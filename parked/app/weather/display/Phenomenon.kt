@@ -1,7 +1,7 @@
 package app.weather.display
 
 import app.weather.bundle.WeatherCondition
-import com.google.common.util.concurrent.toStringHelper
+import com.google.common.base.MoreObjects.toStringHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R
 
@@ -42,10 +42,10 @@ class Phenomenon(
      */
     override fun toString(): String {
         return toStringHelper("Phenomenon")
-            .add("cond=$condition")
-            .add("type=$type")
-            .add("iBegin=$beginIndex")
-            .add("iEnd=$endIndex")
+            .addValue("cond=$condition")
+            .addValue("type=$type")
+            .addValue("iBegin=$beginIndex")
+            .addValue("iEnd=$endIndex")
             .toString()
     }
 

@@ -8,7 +8,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.min
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 
 object PhenomenonUtils {
     /**

@@ -6,9 +6,13 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import kotlin.math.min
 import kotlin.math.pow
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 
 object TemperatureUtils {
+
+    /** [value] with [decimals] digits after the point in the default locale: (0, 30.4) gives "30". */
+    @JvmStatic
+    fun formatNumber(decimals: Int, value: Double): String = String.format("%.${decimals}f", value)
 
     /**
      * Band threshold: temperatureF plus the band offset for the season. With clampToZero a

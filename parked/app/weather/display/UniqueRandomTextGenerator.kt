@@ -1,23 +1,23 @@
 package app.weather.display
 
-import app.log.Logger
-import app.lson.LsonReader
+import app.log.Logger2 as Logger
+import app.futures.support.FutureUtils
+import app.lson.LsonObject
 import app.lson.LsonSerializable
-import app.util.AppUtils
-import app.util.PromptKind
+import app.util4.AppUtils2
 import app.util4.RingIntList
 import app.weather.phrases.CheckParams
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pl.bralavia.funnyweather.VersionInfo
+import pl.bralavia.funnyweather.AppVersion
 import pl.bralavia.funnyweather.shared.R
 import java.util.Collections
 
 /**
  * Class holding [RingIntList]s for [TextInfo] texts for [WeatherTextBuilder] classes.
  */
-internal class UniqueRandomTextGenerator : LsonSerializable {
+class UniqueRandomTextGenerator : LsonSerializable {
     /**
      * Indexed first by TextInfo ordinal, then by minTemp. Rows and pools are created lazily and
      * may stay null.
@@ -31,7 +31,7 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
 
     /**
      * Returns a text id taken from a shuffled pool of indices into texts. It keeps drawing while
-     * the text's kind (OUT) clashes with the weather kind (IN), up to pool.max draws.
+     * the text's kind (OUT) clashes with the weather kind (IN), up to pool.size draws.
      */
     fun pickText(
         texts: IntArray,
@@ -46,13 +46,13 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
         var text = 0
         while (true) {
             val random: Int = pool.nextValue()
-            val maxRandom: Int = pool.max
+            val maxRandom: Int = pool.size
             // A negative draw yields 0 as the text.
             text = if (random >= 0) {
                 if (random < texts.size) texts[random] else {
                     Logger.reportException(
-                        reraise = false,
-                        e = IllegalStateException(
+                        appendCause = false,
+                        t = IllegalStateException(
                             "UnqTxtGen/getTextImpl0: inconsistency detected @textType= $textInfo; power= "
                                     + minTemp
                                     + "; random.max()= "
@@ -77,14 +77,14 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
             if (descriptor == null) return text
             // Weather counts as IN at Beaufort 6 or more, at HOT or above, or for the listed
             // condition ordinals. Otherwise it is NONE.
-            val weatherKind: PromptKind =
-                if (descriptor.windBeaufort < 6 && descriptor.temperature < TemperatureBand.HOT) {
+            val weatherKind: TextFit =
+                if (descriptor.windBeaufort < 6 && descriptor.temperature!! < TemperatureBand.HOT) {
                     when (descriptor.condition.ordinal) {
-                        5, 6, 9, 10, 11, 12 -> PromptKind.IN
-                        else -> PromptKind.NONE
+                        5, 6, 9, 10, 11, 12 -> TextFit.IN
+                        else -> TextFit.NONE
                     }
-                } else PromptKind.IN
-            val textKind: PromptKind =
+                } else TextFit.IN
+            val textKind: TextFit =
                 if (text == R.string.clear_3_current
                     || text == R.string.temp_warm_4_current
                     || text == R.string.temp_warm_6_current
@@ -92,15 +92,15 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
                     || text == R.string.temp_cool_4_current
                     || text == R.string.clear_17_current
                     || text == R.string.few_clouds_4_current
-                ) PromptKind.OUT else PromptKind.NONE
+                ) TextFit.OUT else TextFit.NONE
             // A text is rejected only when it is OUT and the weather is IN.
-            if (textKind == PromptKind.NONE || weatherKind == PromptKind.NONE || weatherKind == textKind) return text
+            if (textKind == TextFit.NONE || weatherKind == TextFit.NONE || weatherKind == textKind) return text
             // The number of tries is bounded by the pool size. With 8 entries, the 8th text is
             // returned even if it does not fit, and the mismatch is reported.
             if (tries >= maxRandom) {
                 Logger.reportException(
-                    reraise = false,
-                    e = IllegalStateException(
+                    appendCause = false,
+                    t = IllegalStateException(
                         ("UnqTxtGen/getTextImpl: No adequate texts "
                                 + "for textType: $textInfo, power: $minTemp, params: $descriptor")
                     )
@@ -122,7 +122,7 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
             val size = texts.size
             val pool = RingIntList()
             pool.list = ArrayList(size)
-            pool.max = size
+            pool.size = size
             for (i in 0 until size) {
                 pool.list.add(i)
             }
@@ -131,16 +131,16 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
         }
     }
 
-    constructor(reader: LsonReader) {
+    constructor(reader: LsonObject) {
         reader.checkVersion(this)
-        var loaded = LsonReader.asJsonArray(reader.json.opt("uniqueRandoms"), "uniqueRandoms")?.let { array ->
+        var loaded = LsonObject.optJsonArray(reader.json.opt("uniqueRandoms"), "uniqueRandoms")?.let { array ->
             val outer = arrayOfNulls<Array<RingIntList?>>(array.length())
             for (i in outer.indices) {
                 if (!array.isNull(i)) {
                     array.getJSONArray(i)?.let { inner ->
                         val row = arrayOfNulls<RingIntList>(inner.length())
                         for (j in 0 until inner.length()) {
-                            row[j] = LsonReader.getNested(null, IntArrayReader, inner.get(j))
+                            row[j] = LsonObject.readNested(null, IntArrayReader, inner.get(j)) as RingIntList?
                         }
                         outer[i] = row
                     }
@@ -153,7 +153,7 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
         // rejected because its rows could not be matched to every TextInfo.
         if (loaded.size != r) {
             if (loaded.size > r) loaded = loaded.copyOf(r) else throw JSONException(
-                AppUtils.buildAssertionMessage(
+                AppUtils2.buildAssertionMessage(
                     r,
                     "Invalid array length",
                     loaded.size
@@ -163,38 +163,39 @@ internal class UniqueRandomTextGenerator : LsonSerializable {
         randoms = loaded
     }
 
-    override val version: Long
-        get() {
-            VersionInfo.ensureLoaded()
+    override fun getVersion(): Long {
             // Written as lson_cls_ver and checked by checkVersion when reading.
-            return 200151599L
+            return AppVersion.BUILD_CODE.toLong()
         }
 
-    override fun writeTo(writer: LsonReader) {
+    override fun writeTo(writer: LsonObject) {
         writer.putLong("lson_cls_ver", version)
         val outer: Array<Array<RingIntList?>?>? = randoms
         if (outer == null) {
-            writer.putJsonArray(null, "uniqueRandoms")
+            writer.putValue(null, "uniqueRandoms")
         } else {
             val out = JSONArray()
             // Null rows are written as JSON null so that positions stay aligned with TextInfo
             // ordinals.
             outer.forEach { d2 ->
                 if (d2 == null) {
-                    LsonReader.addJsonObject(out, null)
+                    LsonObject.addJsonObject(out, null)
                 } else {
                     val inner = JSONArray()
-                    d2.forEach { l -> LsonReader.addJsonObject(inner, l?.toJson()) }
+                    d2.forEach { l -> LsonObject.addJsonObject(inner, l?.toJson()) }
                     out.put(inner)
                 }
             }
-            writer.putJsonArray(out, "uniqueRandoms")
+            writer.putValue(out, "uniqueRandoms")
         }
     }
 
     override fun toJson(): JSONObject? {
-        return super.toJson()
+        return FutureUtils.toJson(this)
     }
+
+    /** Whether a text suits going outside (OUT) and whether the weather keeps people in (IN). */
+    private enum class TextFit { NONE, IN, OUT }
 
     companion object {
         /**

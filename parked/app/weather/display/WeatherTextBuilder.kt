@@ -1,15 +1,15 @@
 package app.weather.display
 
+import weather.format.WeatherFormatUtils
 import android.text.format.DateFormat
 import androidx.preference.PreferenceManager
 import app.astro.IconResolver
 import app.astro.TwilightType
-import app.errors.ErrorReporter
-import app.log.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.log.Logger2
 import app.prefs.BooleanPreference
 import app.prefs.IntPreference
-import app.text.StringTruncator
 import app.util4.AppUtils
 import app.util4.AppUtils2
 import app.weather.bundle.CloudCover
@@ -17,10 +17,11 @@ import app.weather.bundle.WeatherCondition
 import app.weather.phrases.CheckParams
 import app.weather.phrases.CustomTextPool
 import app.weather.phrases.IconCatalog
+import app.weather.phrases.PhraseUtils
 import app.weather.phrases.TextProvider
 import kotlin.jvm.Volatile
 import kotlin.random.Random
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.App
 import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.AppSettings
@@ -37,7 +38,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-abstract class WeatherTextBuilder(
+abstract class WeatherTextBuilder<T : MutableLFWeather>(
     val raw: ImmutableWeatherRaw,
     val locationName: String?,
     val textFactory: UniqueRandomTextGenerator,
@@ -50,7 +51,7 @@ abstract class WeatherTextBuilder(
 
     /**
      * Every field starts as "unknown", so a label no later branch sets (for example wind when
-     * raw.g is negative) is still reported.
+     * raw.wind is negative) is still reported.
      */
     val statistics = StatisticsData().also {
         it.conditions = "unknown"
@@ -58,7 +59,7 @@ abstract class WeatherTextBuilder(
         it.wind = "unknown"
     }
 
-    val app = App.getInstance()
+    val app = App.instance
     var freshData = true
 
     /**
@@ -73,15 +74,15 @@ abstract class WeatherTextBuilder(
      */
     val context = LocaleHelper.applyAppLocale(app)
     private val formatter = LocaleHelper.getLocalizedStrings(context)
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-    private val isNotPolish = LocaleHelper.getAppLanguage(context) != AppLanguage.POLISH
-    private val apparentTempAsMain = BooleanPreference.APPARENT_TEMP_AS_MAIN.read(prefs)
+    protected val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+    protected val isNotPolish = LocaleHelper.getAppLanguage(context) != AppLanguage.POLISH
+    protected val apparentTempAsMain = BooleanPreference.APPARENT_TEMP_AS_MAIN.read(prefs)
     /**
      * createWeather is called while this constructor runs, before any subclass property is
      * initialized, so an override must not read subclass fields. apparentTempAsMain must stay
      * declared above this line.
      */
-    private val output = createWeather().also {
+    protected val output: T = createWeather().also {
         it.weatherRaw = raw
         it.setApparentMain(apparentTempAsMain)
     }
@@ -89,7 +90,7 @@ abstract class WeatherTextBuilder(
      * Every call rebuilds all texts through updateHeader, so phrases and random picks can differ
      * between calls. refreshData runs only when needsRefresh is set.
      */
-    fun getOutput(): MutableLFWeather {
+    fun build(): T {
         updateHeader()
         if (needsRefresh)
             refreshData()
@@ -97,14 +98,15 @@ abstract class WeatherTextBuilder(
     }
 
     val noDataString = getString2(R.string.n_a)
-    private val resourceTexts = CustomTextPool.getInstance(context)
+    protected val resourceTexts = CustomTextPool.getInstance(context)
     private val variableTempThresholds = BooleanPreference.VARIABLE_TEMP_THRESHOLDS.read(prefs)
     protected val locale = Locale.getDefault()
     protected val is24Hour = DateFormat.is24HourFormat(context)
 
-    protected val astroData = IconResolver.REAL.resolve(raw.q, raw.p, raw.x, raw.d)
+    protected val astroData = IconResolver.REAL.resolve(raw.locLat, raw.locLon, raw.timeZone, raw.timestamp)
 
-    protected val dateDisplayMode = app.weatherMode
+    /** The LORI state (2 = release checks passed); any other value makes the texts random. */
+    protected val dateDisplayMode = app.releaseType()
     private val tempUnit = LocationHelper.readTempUnit(prefs)
     private val distanceUnit = LocationHelper.readPrecipUnit(prefs)
     private val windUnit = LocationHelper.readWindUnit(prefs)
@@ -121,10 +123,10 @@ abstract class WeatherTextBuilder(
     private lateinit var conditionState: CheckParams
     var needsRefresh = false
     abstract fun refreshData()
-    abstract fun getLogTag(): String
+    abstract val logTag: String
     abstract fun isNight(): Boolean
 
-    abstract fun createWeather(): MutableLFWeather
+    abstract fun createWeather(): T
 
     /**
      * showUnit only inserts a space before the symbol for Celsius and Fahrenheit. The symbol
@@ -161,7 +163,7 @@ abstract class WeatherTextBuilder(
     protected fun formatWind(beaufort: Int, value: Double): String {
         val unit = windUnit
         var tempText = noDataString
-        if (!StringTruncator.isMissing(value)) {
+        if (!WeatherFormatUtils.isMissing(value)) {
             if (beaufort >= 0) {
                 val symbol = unit.symbol
                 if (unit == AppSettings.BFRT) {
@@ -176,7 +178,7 @@ abstract class WeatherTextBuilder(
     }
 
     open fun setTemperatures(currentTemp: Double, category: TemperatureBand) {
-        val dewpoint = raw.k
+        val dewpoint = raw.temp
         val nodata = noDataString
         when {
             // Written as !(x >= -273.15) so NaN also counts as missing, since every comparison
@@ -198,7 +200,7 @@ abstract class WeatherTextBuilder(
         }
 
         run {
-            val minTemp = raw.m
+            val minTemp = raw.tempMin
             if (!(minTemp >= -273.15)) {
                 output.tempMinText = nodata
             } else {
@@ -207,7 +209,7 @@ abstract class WeatherTextBuilder(
         }
 
         run {
-            val maxTemp = raw.l
+            val maxTemp = raw.tempMax
             if (!(maxTemp >= -273.15)) {
                 output.tempMaxText = nodata
             } else {
@@ -215,15 +217,15 @@ abstract class WeatherTextBuilder(
             }
         }
 
-        // Takes whichever of raw.k and raw.n is not used for the main temperature in updateHeader.
-        val feelsLike = if (apparentTempAsMain) raw.k else raw.n
+        // Takes whichever of raw.temp and raw.apparentTemperature is not used for the main temperature in updateHeader.
+        val feelsLike = if (apparentTempAsMain) raw.temp else raw.apparentTemperature
         if (!(feelsLike >= -273.15)) {
             output.feelsLikeText = nodata
         } else {
             output.feelsLikeText = formatTemp(feelsLike, isNotPolish, isTempFractional())
         }
 
-        val heatIndex = raw.o
+        val heatIndex = raw.dewPoint
         if (!(heatIndex >= -273.15)) {
             output.heatIndexText = nodata
         } else {
@@ -235,8 +237,8 @@ abstract class WeatherTextBuilder(
         statistics.temperature = category.label
         val textProvider = this.textManager
 
-        var textId = textFactory.getRandomUniqueText(
-            textProvider.mergeTexts(textProvider.source.temperatureTexts(category), textProvider.temperatureTexts(category)),
+        var textId = textFactory.pickText(
+            textProvider.mergeTexts(textProvider.source.getTemperatureIds(category), textProvider.getTemperatureIds(category)),
             category.ordinal,
             TextInfo.TEMP,
             7,
@@ -247,7 +249,7 @@ abstract class WeatherTextBuilder(
             null
         } else {
             val unit = LocationHelper.readTempUnit(prefs)
-            textProvider.getAlternateTextId(unit.convert(temp), isTempFractional())
+            textProvider.getIdsForSpecialTemperature(unit.convert(temp), isTempFractional())
         }
 
         // Math.random() is in [0, 1), so the alternate text wins about 23% of the time, and never
@@ -259,7 +261,7 @@ abstract class WeatherTextBuilder(
         val resolvedText = resourceTexts.resolveText(context, textId)
         // An options phrase replaces the shown text, but tempTextId still records the picked
         // resource id.
-        val text = textProvider.options?.getPhrase(textProvider.category, 1) ?: resolvedText
+        val text = textProvider.options?.getPhrase(textProvider.getCategory(), 1) ?: resolvedText
         output.apply {
             tempText = text
             tempTextId = textId
@@ -281,9 +283,9 @@ abstract class WeatherTextBuilder(
 
     protected open fun updateHeader() {
         // A null or empty location name is replaced by a random city name.
-        output.locationName = locationName?.takeIf { it.isNotEmpty() } ?: TextProvider.randomCityName(context)
-        val lat = raw.q
-        val lng = raw.p
+        output.locationName = locationName?.takeIf { it.isNotEmpty() } ?: PhraseUtils.randomCityName(context)
+        val lat = raw.locLat
+        val lng = raw.locLon
         // A NaN coordinate shows as "-?-". Latitude is always the first line and longitude the
         // second.
         val coordsText = if (lat.isNaN()) {
@@ -304,9 +306,9 @@ abstract class WeatherTextBuilder(
 
         output.coordinatesText = coordsText
 
-        val gcmIdUpdTime = raw.d
+        val gcmIdUpdTime = raw.timestamp
         output.timestamp = gcmIdUpdTime
-        output.daylight = raw.t
+        output.daylight = raw.isUsingStation
 
         val appPrefs = app.prefs
         val latActivityVal = appPrefs.getString("lfastsync", null)
@@ -314,7 +316,7 @@ abstract class WeatherTextBuilder(
         var updatedAtTimestamp2: String? = null
 
         // Modes -4, -5, -1 and 1 take the update time from the "lfastsync" preference. Mode 2 uses
-        // raw.d. Any other mode throws.
+        // raw.timestamp. Any other mode throws.
         when (dateDisplayMode) {
             -4, -5, -1, 1 -> {
                 // stored as "yyyy-MM-dd HH:mm:ss", read digit by digit
@@ -385,11 +387,11 @@ abstract class WeatherTextBuilder(
                 updatedAtTimestamp2 = null
             }
             2 -> {
-                val ms = raw.d
+                val ms = raw.timestamp
                 // A timestamp of 0 or less means no update time, and the secondary line then falls
                 // back to noDataString.
                 updatedAtTimestamp = if (ms > 0) AppUtils.formatTimestamp(ms, null, locale, is24Hour, true) else noDataString
-                updatedAtTimestamp2 = if (ms > 0) AppUtils.formatTimestamp(raw.d, null, locale, is24Hour, false) else null
+                updatedAtTimestamp2 = if (ms > 0) AppUtils.formatTimestamp(raw.timestamp, null, locale, is24Hour, false) else null
                 freshData = false
             }
             else -> throw UnreachableStatementError(dateDisplayMode)
@@ -397,10 +399,10 @@ abstract class WeatherTextBuilder(
 
         output.updatedAt = updatedAtTimestamp ?: noDataString
         output.updatedAtSecondary = updatedAtTimestamp2 ?: noDataString
-        output.timeText = AppUtils.formatTimestamp(raw.d, raw.x, locale, is24Hour, true)
-        output.dateText = AppUtils.formatTimestamp(raw.d, raw.x, locale, is24Hour, false)
-        output.sunriseText = AppUtils.formatTimestamp(astroData.sunrise, raw.x, locale, is24Hour, true)
-        output.sunsetText = AppUtils.formatTimestamp(astroData.sunset, raw.x, locale, is24Hour, true)
+        output.timeText = AppUtils.formatTimestamp(raw.timestamp, raw.timeZone, locale, is24Hour, true)
+        output.dateText = AppUtils.formatTimestamp(raw.timestamp, raw.timeZone, locale, is24Hour, false)
+        output.sunriseText = AppUtils.formatTimestamp(astroData.sunrise, raw.timeZone, locale, is24Hour, true)
+        output.sunsetText = AppUtils.formatTimestamp(astroData.sunset, raw.timeZone, locale, is24Hour, true)
 
         output.sunriseLocal = AppUtils.formatTimestamp(astroData.sunrise, null, locale, is24Hour, true)
         output.sunsetLocal = AppUtils.formatTimestamp(astroData.sunset, null, locale, is24Hour, true)
@@ -425,13 +427,13 @@ abstract class WeatherTextBuilder(
         output.twilightMorning = morning
         output.twilightEvening = evening
 
-        val cloud = raw.e
-        val visibility = raw.i
-        val pressure = raw.f
-        val humidity = raw.h
-        val precipitationProbability = raw.j
-        val snowAmount = raw.s
-        val uvIndex = raw.c
+        val cloud = raw.clouds
+        val visibility = raw.precipIntensity
+        val pressure = raw.pressure
+        val humidity = raw.humidity
+        val precipitationProbability = raw.precipProbability
+        val snowAmount = raw.snowCover
+        val uvIndex = raw.uvIndex
 
         output.pressureText = if (pressure >= 0) {
             val pressureUnit = LocationHelper.readPressUnit(prefs)
@@ -440,9 +442,9 @@ abstract class WeatherTextBuilder(
 
         // Cloud, humidity and precipitation chance are fractions, so 0.42 shows as "42%". The !(x
         // >= 0) form also rejects NaN.
-        output.cloudText = if (!(cloud >= 0) || StringTruncator.isMissing(cloud)) noDataString else (TemperatureUtils.formatTemperature(0, 100f * cloud) + "%")
-        output.humidityText = if (!(humidity >= 0) || StringTruncator.isMissing(humidity)) noDataString else (TemperatureUtils.formatTemperature(0, humidity * 100f) + "%")
-        // raw.i is shown here as the precipitation amount and is also passed on as the rain amount
+        output.cloudText = if (!(cloud >= 0) || WeatherFormatUtils.isMissing(cloud)) noDataString else (TemperatureUtils.formatTemperature(0, 100f * cloud) + "%")
+        output.humidityText = if (!(humidity >= 0) || WeatherFormatUtils.isMissing(humidity)) noDataString else (TemperatureUtils.formatTemperature(0, humidity * 100f) + "%")
+        // raw.precipIntensity is shown here as the precipitation amount and is also passed on as the rain amount
         // to setConditionText.
         output.precipAmountText = if (!(visibility >= 0)) noDataString else {
             val precipitationUnit = distanceUnit
@@ -450,7 +452,7 @@ abstract class WeatherTextBuilder(
             formatTemperature + precipitationUnit.symbol
         }
 
-        output.precipChanceText = if (!(precipitationProbability >= 0) || StringTruncator.isMissing(precipitationProbability)) noDataString else (TemperatureUtils.formatTemperature(0, precipitationProbability * 100f) + "%")
+        output.precipChanceText = if (!(precipitationProbability >= 0) || WeatherFormatUtils.isMissing(precipitationProbability)) noDataString else (TemperatureUtils.formatTemperature(0, precipitationProbability * 100f) + "%")
 
         // Snowfall is never shown in mm/h; that unit is switched to CM.
         if (snowAmount > 0) {
@@ -485,33 +487,33 @@ abstract class WeatherTextBuilder(
                 ")"
         }
 
-        val currentCondition = raw.u
+        val currentCondition = raw.condition
 
-        val weatherIndex = raw.a
+        val weatherIndex = raw.stormDistance
         val night = isNight()
 
         // Outside mode 2 the condition is drawn uniformly from all WeatherCondition entries,
-        // INVALID included, and raw.u is ignored.
+        // INVALID included, and raw.condition is ignored.
         val condition = run {
             if (dateDisplayMode != 2) {
                 val es = WeatherCondition.entries
                 es[Random.nextInt(es.size)]
             } else when {
                 weatherIndex == -1 -> currentCondition
-                // Any raw.a below 10 other than -1, negative values included, becomes THUNDER when
-                // raw.i is positive.
+                // Any raw.stormDistance below 10 other than -1, negative values included, becomes THUNDER when
+                // raw.precipIntensity is positive.
                 weatherIndex < 10 && visibility > 0 -> WeatherCondition.THUNDER
                 else -> currentCondition
             }
         }
 
-        var tempForCategory = if (apparentTempAsMain) raw.n else raw.k
+        var tempForCategory = if (apparentTempAsMain) raw.apparentTemperature else raw.temp
 
-        // If the chosen temperature is missing, the other of raw.k and raw.n is used instead, both
+        // If the chosen temperature is missing, the other of raw.temp and raw.apparentTemperature is used instead, both
         // for the band and for setTemperatures.
-        if (StringTruncator.isMissing(tempForCategory)) {
-            if (apparentTempAsMain) tempForCategory = raw.k
-            else tempForCategory = raw.n
+        if (WeatherFormatUtils.isMissing(tempForCategory)) {
+            if (apparentTempAsMain) tempForCategory = raw.temp
+            else tempForCategory = raw.apparentTemperature
         }
 
         val category = TemperatureBand.findCategory(
@@ -520,15 +522,15 @@ abstract class WeatherTextBuilder(
             variableTempThresholds
         )
 
-        val wind = raw.g
-        // With a negative raw.g, windBeaufort keeps its previous value (0 on a new builder), and
+        val wind = raw.wind
+        // With a negative raw.wind, windBeaufort keeps its previous value (0 on a new builder), and
         // that value still goes into conditionState.
         if (wind >= 0f) {
             windBeaufort = AppSettings.BFRT.convert(wind).toInt()
         }
 
         // Must be set before setConditionText and setTemperatures, which both pass it to
-        // getRandomUniqueText.
+        // pickText.
         conditionState = CheckParams(condition, category, windBeaufort)
         setConditionText(cloud, visibility, night, precipitationProbability, weatherIndex, condition)
         setTemperatures(tempForCategory, category)
@@ -537,15 +539,15 @@ abstract class WeatherTextBuilder(
             val currentWindBeaufort = windBeaufort
             statistics.wind = "wind_b$currentWindBeaufort"
             output.windSpeedText = formatWind(currentWindBeaufort, wind)
-            val windConditionStringId = textFactory.getRandomUniqueText(
-                textManager.mergeTexts(textManager.source.windTexts(currentWindBeaufort), textManager.windTexts(currentWindBeaufort)),
+            val windConditionStringId = textFactory.pickText(
+                textManager.mergeTexts(textManager.source.getWindIds(currentWindBeaufort), textManager.getWindIds(currentWindBeaufort)),
                 currentWindBeaufort,
                 TextInfo.WIND,
                 13,
                 conditionState,
             )
             val text = resourceTexts.resolveText(context, windConditionStringId)
-            val optionsText = textManager.options?.getPhrase(textManager.category, 2)
+            val optionsText = textManager.options?.getPhrase(textManager.getCategory(), 2)
             output.windDescription = optionsText ?: text
             output.windTextId = windConditionStringId
         } else {
@@ -555,7 +557,7 @@ abstract class WeatherTextBuilder(
             output.windTextId = stringId
         }
 
-        val bearing = raw.b
+        val bearing = raw.windBearing
         if (bearing >= 0) {
             output.windBearingDegrees = bearing
             // A 16-point compass with 22.5° sectors and rounded edges: 11 is N, 12 is NNE, and 349
@@ -584,10 +586,10 @@ abstract class WeatherTextBuilder(
             output.windDirection = noDataString
         }
 
-        val gust = raw.r
+        val gust = raw.windGust
         output.windGustText = if (gust >= 0) {
             val unit = AppSettings.BFRT
-            // The gust gets its own Beaufort value from raw.r; windBeaufort is not touched.
+            // The gust gets its own Beaufort value from raw.windGust; windBeaufort is not touched.
             formatWind(unit.convert(gust).toInt(), gust)
         } else {
             noDataString
@@ -611,20 +613,21 @@ abstract class WeatherTextBuilder(
 
         when (condition) {
             WeatherCondition.INVALID -> {
-                ErrorReporter.log(LogLevel.BUG, getLogTag(), "setCond: invalid cond: " + condition)
-                val fallbackText = TextProvider.getRandomNoData()
+                ErrorReporter.log(LogLevel.BUG, logTag, "setCond: invalid cond: " + condition)
+                val fallbackText = PhraseUtils.randomNoDataText()
                 val text = resourceTexts.resolveText(context, fallbackText)
                 weather.conditionText = text
                 weather.conditionTextId = fallbackText
                 weather.conditionCode = WeatherCondition.INVALID.code
                 resultConditions = condition
             }
-            WeatherCondition.CLEAR,
-            WeatherCondition.PARTLY_CLOUDY,
+            WeatherCondition.SUNNY,
+            WeatherCondition.PARTLYCLOUDY_DAY,
             WeatherCondition.OVERCAST,
-            WeatherCondition.CLOUDY,
+            WeatherCondition.MOSTLY_CLOUDY,
             WeatherCondition.CLEAR_NIGHT,
-            WeatherCondition.PARTLY_CLOUDY_NIGHT,
+            WeatherCondition.PARTLYCLOUDY_NIGHT,
+            WeatherCondition.MOSTLY_CLOUDY_NIGHT,
             WeatherCondition.WINDY_STRONG -> {
                 val params = conditionState
                 val isDay = !isNight
@@ -634,17 +637,17 @@ abstract class WeatherTextBuilder(
                 // Night phrases come only from an IconCatalog. Any other provider is reported and
                 // falls back to day cloud phrases.
                 if (!isDay && texts is IconCatalog) {
-                    val nightCloudPhrases = texts.nightCloudTexts(cloudiness)
+                    val nightCloudPhrases = texts.getCloudIdsWithNight(cloudiness)
                     val cloudIntensity = CloudCover.LEVEL_COUNT
                     val cloudLevel = cloudiness.level
-                    text = textGen.getRandomUniqueText(nightCloudPhrases, cloudLevel, TextInfo.CLOUDS_NIGHT, cloudIntensity, params)
+                    text = textGen.pickText(nightCloudPhrases, cloudLevel, TextInfo.CLOUDS_NIGHT, cloudIntensity, params)
                 } else {
                     if (!isDay) {
                         Logger2.reportException(false, IllegalArgumentException("Text manager doesn't support night: $texts"))
                     }
-                    val phrases = texts.mergeTexts(texts.source.cloudTexts(cloudiness), texts.cloudTexts(cloudiness))
+                    val phrases = texts.mergeTexts(texts.source.getCloudIds(cloudiness), texts.getCloudIds(cloudiness))
                     val cloudLevel = CloudCover.LEVEL_COUNT
-                    text = textGen.getRandomUniqueText(phrases, cloudiness.level, TextInfo.CLOUDS_DAY, cloudLevel, params)
+                    text = textGen.pickText(phrases, cloudiness.level, TextInfo.CLOUDS_DAY, cloudLevel, params)
                 }
                 // For these conditions the stored result comes from cloudiness.condition rather
                 // than the incoming condition, so WINDY_STRONG can end up as a cloud condition.
@@ -655,10 +658,10 @@ abstract class WeatherTextBuilder(
                 stats.conditions = cloudiness.label
                 resultConditions = cloudStatus
             }
-            WeatherCondition.FOG -> {
+            WeatherCondition.FOGGY -> {
                 stats.conditions = "fog"
                 val params = conditionState
-                val fogPhraseId = textGen.getRandomUniqueText(texts.mergeTexts(texts.source.fogTexts(), texts.fogTexts()), 0, TextInfo.FOG, 1, params)
+                val fogPhraseId = textGen.pickText(texts.mergeTexts(texts.source.getFogIds(), texts.getFogIds()), 0, TextInfo.FOG, 1, params)
                 val text = resourceTexts.resolveText(context, fogPhraseId)
                 weather.conditionText = text
                 weather.conditionTextId = fogPhraseId
@@ -715,7 +718,7 @@ abstract class WeatherTextBuilder(
                 }
                 val params = conditionState
                 val textCategory = texts
-                val thunderPhraseId = textGen.getRandomUniqueText(textCategory.thunderTexts(thunderPhrase), thunderLevel, TextInfo.THUNDER, 3, params)
+                val thunderPhraseId = textGen.pickText(textCategory.getThunderIds(thunderPhrase), thunderLevel, TextInfo.THUNDER, 3, params)
                 val text = resourceTexts.resolveText(context, thunderPhraseId)
                 weather.conditionText = text
                 weather.conditionTextId = thunderPhraseId
@@ -724,7 +727,7 @@ abstract class WeatherTextBuilder(
             WeatherCondition.SLEET -> {
                 val params = conditionState
                 val textCategory = texts
-                val phraseId = textGen.getRandomUniqueText(textCategory.mergeTexts(textCategory.source.sleetTexts(), textCategory.sleetTexts()), 0, TextInfo.SLEET, 1, params)
+                val phraseId = textGen.pickText(textCategory.mergeTexts(textCategory.source.getSleetIds(), textCategory.getSleetIds()), 0, TextInfo.SLEET, 1, params)
                 val text = resourceTexts.resolveText(context, phraseId)
                 weather.conditionText = text
                 weather.conditionTextId = phraseId
@@ -733,7 +736,7 @@ abstract class WeatherTextBuilder(
             }
             WeatherCondition.WINDY -> {
                 val textCategory = texts
-                val windyPhraseId = textGen.getRandomUniqueText(textCategory.mergeTexts(textCategory.source.windyTexts(), textCategory.windyTexts()), 0, TextInfo.WINDY_COND, 1, conditionState)
+                val windyPhraseId = textGen.pickText(textCategory.mergeTexts(textCategory.source.getWindyIds(), textCategory.getWindyIds()), 0, TextInfo.WINDY_COND, 1, conditionState)
                 val text = resourceTexts.resolveText(context, windyPhraseId)
                 weather.conditionText = text
                 weather.conditionTextId = windyPhraseId
@@ -741,12 +744,12 @@ abstract class WeatherTextBuilder(
                 resultConditions = condition
             }
         }
-        texts.options?.getPhrase(texts.category, 0)
+        texts.options?.getPhrase(texts.getCategory(), 0)
 
         // The variant is picked from isNight and overrides the conditionCode written in the
         // INVALID branch.
-        val resultConditionByDaytime = resultConditions.toVariant(!isNight)
-        mutableRaw.setCondition(resultConditionByDaytime)
+        val resultConditionByDaytime = resultConditions.withDaytime(!isNight)
+        mutableRaw.condition = resultConditionByDaytime
         output.conditionCode = resultConditionByDaytime.code
     }
 
@@ -773,10 +776,10 @@ abstract class WeatherTextBuilder(
 
         val params = conditionState
         val textCategory = textManager
-        val snowPhraseId = textFactory.getRandomUniqueText(
+        val snowPhraseId = textFactory.pickText(
             textCategory.mergeTexts(
-                textCategory.source.snowTexts(intensityLevel),
-                textCategory.snowTexts(intensityLevel)
+                textCategory.source.getSnowIds(intensityLevel),
+                textCategory.getSnowIds(intensityLevel)
             ),
             intensityLevel,
             TextInfo.SNOW,
@@ -825,10 +828,10 @@ abstract class WeatherTextBuilder(
         val params = conditionState
         val textCategory = this.textManager
 
-        val phraseId = this.textFactory.getRandomUniqueText(
+        val phraseId = this.textFactory.pickText(
             textCategory.mergeTexts(
-                textCategory.source.rainTexts(snowIntensity),
-                textCategory.rainTexts(snowIntensity)
+                textCategory.source.getRainIds(snowIntensity),
+                textCategory.getRainIds(snowIntensity)
             ),
             snowIntensity,
             TextInfo.RAIN,
@@ -845,11 +848,11 @@ abstract class WeatherTextBuilder(
         return condition
     }
 
-    private fun getString2(resId: Int): String {
+    protected fun getString2(resId: Int): String {
         return formatter.getCensoredString(context, resId)
     }
 
-    private fun getFormattedString(resId: Int, vararg args: Any?): String {
+    protected fun getFormattedString(resId: Int, vararg args: Any?): String {
         return formatter.getCensoredFormattedString(context, resId, *args)
     }
 }

@@ -6,17 +6,18 @@ import app.io.filter.PrefixFilenameFilter
 import app.log.Logger2
 import app.util2.AppUtils2
 import app.util2.TextDownloader
+import app.weather.bundle.ImmutableWeatherRawBundle
 import app.weather.bundle.MutableWeatherRawBundle
 import org.json.JSONException
-import pl.bralavia.funnyweather.App2
-import pl.bralavia.funnyweather.FileCacheLock
+import pl.bralavia.funnyweather.BaseApplication
+import pl.bralavia.funnyweather.WeatherFiles
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.weatherproviders.WeatherException
 
 abstract class AbstractWeatherProvider<ValueT : FillingQuery>(
     @JvmField
-    val app: App2,
+    val app: BaseApplication,
     @JvmField
     val location: Location2,
     @JvmField
@@ -25,7 +26,10 @@ abstract class AbstractWeatherProvider<ValueT : FillingQuery>(
 
     open val maxDays: Int get() = -1
 
-    open val supportedErrors: Set<ApiKeyRetryClient.InvalidKeyError>
+    /** Index of the API key in use, for reports; -1 for providers without keys. */
+    open val keyIndex: Int get() = -1
+
+    open val supportedErrors: Set<Int>
         get() = ApiKeyRetryClient.INVALID_API_KEY_CODES
 
     @JvmField
@@ -38,7 +42,7 @@ abstract class AbstractWeatherProvider<ValueT : FillingQuery>(
         query: ValueT,
         now: Long,
         providerName: String
-    ): MutableWeatherRawBundle?
+    ): ImmutableWeatherRawBundle
 
     @Suppress("UNCHECKED_CAST")
     fun <V> parseTraced(
@@ -70,9 +74,9 @@ abstract class AbstractWeatherProvider<ValueT : FillingQuery>(
         val sb = StringBuilder(0)
         val dir = app.filesDir
 
-        // The lock is held across the delete and the write, so other holders of FileCacheLock.lock
+        // The lock is held across the delete and the write, so other holders of WeatherFiles.lock
         // never see a key between its removal and rewrite.
-        synchronized(FileCacheLock.lock) {
+        synchronized(WeatherFiles.lock) {
             for ((key, value) in queryJsonMap) {
                 sb.setLength(0)
                 // For example, location ordinal 2, settings id 5 and key "daily" give the prefix
@@ -104,8 +108,8 @@ abstract class AbstractWeatherProvider<ValueT : FillingQuery>(
         }
 
         // A disabled provider is only reported; the download still goes ahead.
-        if (!settings.isEnabled) {
-            Logger2.logException(false, IllegalStateException("Provider disabled: ${settings.id}"))
+        if (!settings.isEnabled()) {
+            Logger2.reportException(false, IllegalStateException("Provider disabled: ${settings.id}"))
         }
 
         return client.download()

@@ -5,11 +5,10 @@ import app.prefs.BooleanPreference
 import app.util4.AppUtils2
 import app.util4.UrlTemplate
 import app.weather.bundle.ImmutableWeatherRawBundle
+import app.weather.bundle.MutableWeatherRawBundle
 import app.work.CoroutineLauncher
 import app.work.MainDispatcherHolder
 import app.work.ScopeUtils
-import com.google.android.material.textfield.L
-import com.google.common.util.concurrent.B_2
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.read
 import kotlin.concurrent.withLock
@@ -30,10 +29,10 @@ import pl.bralavia.funnyweather.weatherproviders.WeatherException
 class AccuWeatherClient(
    app: BaseApplication,
    forLocation: Location2
-) : AbstractWeatherProvider(app, forLocation, WeatherProvider.ACCU) {
+) : AbstractWeatherProvider<FillingQuery>(app, forLocation, WeatherProvider.ACCU) {
     val logTag = "AccuClient"
 
-    override fun getProviderName() = logTag
+    override val providerName: String? get() = logTag
 
     override suspend fun fetchWeatherData(
         location: LLocation,
@@ -171,7 +170,7 @@ class AccuWeatherClient(
                 }
             }
 
-            B_2.l(w)
+            w.toImmutable()
         } finally {
             cacheQueryJson(urlReferences, currentTime)
         }
@@ -180,7 +179,7 @@ class AccuWeatherClient(
 
     @Throws(JSONException::class)
     fun fetchLocation(location: LLocation): StationData {
-        val initialApiKey = apiClient.apiKeyHolder.Ɋ()
+        val initialApiKey = apiClient.apiKeyHolder.apiKey()
 
         // Coordinates go out with four decimals, e.g. 52.2297,21.0122.
         var place = "&q=${AppUtils2.formatFixed(4, location.latitude)},${AppUtils2.formatFixed(4, location.longitude)}"
@@ -207,7 +206,7 @@ class AccuWeatherClient(
 
             val urlTemplate = "https://dataservice.accuweather.com/currentconditions/v1/${station.code}?apikey="
 
-            val initialApiKey = apiClient.apiKeyHolder.Ɋ()
+            val initialApiKey = apiClient.apiKeyHolder.apiKey()
 
             val rawJson = apiClient.fetchWithKeyRetry(
                 UrlTemplate(urlTemplate, initialApiKey, "&details=true")
@@ -226,16 +225,20 @@ class AccuWeatherClient(
      * Two keys are available; the starting index comes from a feature flag.
      */
     val apiClient = ApiKeyRetryClient(
-        L(
+        ApiKeyHolder(
             arrayOf( ApiServices.ACCU_API_KEY_0, ApiServices.ACCU_API_KEY_1 ),
             FeatureFlags.ACCU_CURRENT_API_KEY_INDEX.get()
         ),
         DownloadReferenceAdapter(this),
     )
 
-    override fun getMaxDays(): Int {
-        val holder = apiClient.apiKeyHolder
-        // The value is read under the key holder's lock.
-        return (holder.c as ReentrantLock).withLock { holder.a }
-    }
+    override val keyIndex: Int
+        get() = apiClient.apiKeyHolder.index
+
+    override val maxDays: Int
+        get() {
+            val holder = apiClient.apiKeyHolder
+            // The value is read under the key holder's lock.
+            return holder.lock.withLock { holder.index }
+        }
 }

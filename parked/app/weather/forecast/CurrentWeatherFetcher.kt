@@ -1,8 +1,8 @@
 package app.weather.forecast
 
 import app.log.Logger2
-import app.logging.LogLevel
-import app.reporting.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 import pl.bralavia.funnyweather.weatherproviders.WeatherException

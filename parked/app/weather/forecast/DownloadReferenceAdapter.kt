@@ -4,10 +4,10 @@ class DownloadReferenceAdapter(
     private val provider: AccuWeatherClient
 ) {
     val functionReference: (String) -> String
-        get() = provider::downloadImpl
+        get() = provider::download
 
     /**
-     * Bound references to the same provider's downloadImpl compare equal.
+     * Bound references to the same provider's download compare equal.
      */
     override fun equals(other: Any?): Boolean {
         return other is DownloadReferenceAdapter && functionReference == other.functionReference

@@ -1,13 +1,16 @@
 package app.weather.forecast
 
 import app.log.Logger2
-import app.report.ErrorReporter
+import reporting.ErrorReporter
 import app.util4.AppUtils2
 import app.weather.bundle.ImmutableWeatherRawBundle
+import app.weather.bundle.MutableWeatherRawBundle
 import app.weather.bundle.TimeType
 import app.weather.bundle.WeatherCondition
-import app.weather.bundle.cloudinessLevel
-import app.weather.bundle.precipitationIcon
+import app.weather.bundle.CloudCover
+import kotlinx.coroutines.withTimeout
+import pl.bralavia.funnyweather.AnalyticsLogger
+import weather.format.WeatherFormatUtils
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -24,14 +27,13 @@ import pl.bralavia.funnyweather.weatherproviders.WeatherException
  * Downloads the api.met.no full forecast for one location and builds the hourly, current and daily
  * parts of a bundle from it.
  */
-class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWeatherProvider(app, forLocation, WeatherProvider.JALROVIO) {
+class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWeatherProvider<FillingQuery>(app, forLocation, WeatherProvider.JALROVIO) {
 
     private val name: String = "JalrovioClient"
 
-    override fun getProviderName(): String {
-        return name
-    }
-    override val allKeys: Set<String>
+    override val providerName: String?
+        get() = name
+    val allKeys: Set<String>
         get() = setOf()
 
     /**
@@ -48,18 +50,16 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                 Logger2.info("JalrovioClient", "downloadWeatherData: querying forecast")
                 // The time zone is looked up in parallel with the download. The parser needs it
                 // only after the download.
-                val timeZoneLambda = async(context = Dispatchers.Default) { location.calculateTimezone() }
-                val lat = AppUtils2.formatFloat(4, location.latitude)
-                val lon = AppUtils2.formatFloat(4, location.longitude)
+                val timeZoneLambda = async(context = Dispatchers.Default, block = timeZoneLookupLambda(location))
+                val lat = AppUtils2.formatFixed(4, location.latitude)
+                val lon = AppUtils2.formatFixed(4, location.longitude)
                 val url = "https://api.met.no/weatherapi/locationforecast/2.0/complete?lat=$lat&lon=$lon"
                 val forecastJson = download(url)
-                (app as LApplication).logForecastRequest(locationName, provider)
+                AnalyticsLogger.instance.logWeatherApiCall(locationName, settings)
                 // The document is stored before parsing, so the finally block caches it even if
                 // parsing throws.
                 queryJsons["forecast"] = forecastJson
-                val forecastTimeZone: ImmutableTimeZone = com.google.android.play.core.appupdate.B_2.G(
-                    8192L, "JalrovioClient.queryLocationForecast/timeZoneFuture"
-                ) { timeZoneLambda.await() }
+                val forecastTimeZone: ImmutableTimeZone? = withTimeout(8192L) { timeZoneLambda.await() }
                 val hourliesBig: List<MutableWeatherRaw> =
                     parseTraced("forecast") { ForecastRawParser.parse(forecastJson, forecastTimeZone) }
                 // Index 0 is read below, so an empty parse must stop here.
@@ -67,8 +67,8 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                     throw WeatherException("No forecast. Empty hourliesBig")
                 }
                 val weatherBundle = createRequest(location)
-                val hourlies = query.hours()
-                // Keeps at most hours() entries, and none later than hours() hours after the
+                val hourlies = query.hours
+                // Keeps at most hours entries, and none later than hours hours after the
                 // first. With 48 hourly entries starting at 12:00, the list ends at 12:00 two days
                 // later. A value of 0 or less leaves hourly unset.
                 if (hourlies > 0) {
@@ -81,10 +81,10 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                         until--
                     }
                     val mm = hourliesBig.subList(0, until + 1)
-                    weatherBundle.hourly = mm
+                    weatherBundle.hourly = mm.toMutableList()
                 }
                 // Current and daily values use the full list, not the trimmed hourly one.
-                val weatherDataComputer = WeatherDataComputer(hourliesBig, provider, preferences)
+                val weatherDataComputer = WeatherDataComputer(hourliesBig, settings, preferences)
                 weatherBundle.current = weatherDataComputer.computeCurrent()
                 val hs = weatherDataComputer.hourlies
                 val hDaily: ArrayList<MutableWeatherRaw>
@@ -133,7 +133,7 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                                 timestamp = calendar.timeInMillis
                                 locLat = dailyCurrent[0].locLat
                                 locLon = dailyCurrent[0].locLon
-                                com.google.common.util.concurrent.B_2.a(this)
+                                checkNotNull(this)
                                 // Each aggregate skips non-finite values. min/max fall back to
                                 // NaN, and average() of an empty list is NaN. The Int fields below
                                 // turn NaN into 0.
@@ -151,9 +151,9 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                                 precipProbability = dailyCurrent.map { it.precipProbability }.filter { it.isFinite() }.maxOrNull() ?: Double.NaN
                                 apparentTemperature = dailyCurrent.map { it.apparentTemperature }.filter { it.isFinite() }.maxOrNull() ?: Double.NaN
                                 dewPoint = dailyCurrent.map { it.dewPoint }.filter { it.isFinite() }.average()
-                                windBearing = dailyCurrent.map { it.windBearing }.filter { it.isFinite() }.average().toInt()
-                                uvIndex = (dailyCurrent.map { it.uvIndex }.filter { it.isFinite() }.maxOrNull() ?: Double.NaN).toInt()
-                                stormDistance = (dailyCurrent.map { it.stormDistance }.filter { it.isFinite() }.minOrNull() ?: Double.NaN).toInt()
+                                windBearing = dailyCurrent.map { it.windBearing }.filter { !WeatherFormatUtils.isMissing(it) }.average().toInt()
+                                uvIndex = (dailyCurrent.map { it.uvIndex }.filter { !WeatherFormatUtils.isMissing(it) }.maxOrNull()?.toDouble() ?: Double.NaN).toInt()
+                                stormDistance = (dailyCurrent.map { it.stormDistance }.filter { !WeatherFormatUtils.isMissing(it) }.minOrNull()?.toDouble() ?: Double.NaN).toInt()
 
                                 var stormyCond = WeatherCondition.INVALID
                                 // The condition uses only entries 6 to 21 of the day. From a
@@ -196,11 +196,11 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                                     condition = stormyCond
                                 else
                                 if (maxPrecipProb >= 0.50)
-                                    condition = precipitationIcon(maxPrecipIntensity, maxTemp)
+                                    condition = WeatherCondition.precipitationIcon(maxPrecipIntensity, maxTemp)
                                 else if (maxWind >= 8.333333333333334)
                                     condition = WeatherCondition.WINDY
                                 else {
-                                    condition = cloudinessLevel(clouds).condition
+                                    condition = CloudCover.fromAmount(clouds).condition
                                 }
                             }
                         }
@@ -220,9 +220,9 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
 
                 // Both parts share one fetch time.
                 val now = System.currentTimeMillis()
-                weatherBundle.hourlyTimestamp = now
-                weatherBundle.dailyTimestamp = now
-                com.google.common.util.concurrent.B_2.l(weatherBundle)
+                weatherBundle.sunsetTime = now
+                weatherBundle.currentTime = now
+                weatherBundle.toImmutable()
             }
         } catch (e: Exception) {
             ErrorReporter.report("queryLocationForecast", e)

@@ -10,7 +10,7 @@ import app.serial.SerialPayload
 import kotlin.concurrent.read
 import kotlin.concurrent.write
 import org.json.JSONObject
-import pl.bralavia.commons.lson.LsonException
+import pl.bralavia.funnyweather.lson.LsonException
 import pl.bralavia.funnyweather.llocation.LLocation
 
 /**
@@ -49,8 +49,7 @@ class LocationCodeCache : LruCache2<LLocation?, StationData?>, LsonSerializable,
         get() = "LLocationCodeLru"
 
 
-    override val version: Long
-        get() = 1L
+    override fun getVersion(): Long = 1L
 
     override fun prepare(serial: SerialInfo) {
 

@@ -1,6 +1,5 @@
 package app.weather.forecast
 
-import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import org.json.JSONObject
 import weather.codec.WeatherRawUtils
@@ -52,13 +51,13 @@ class MutableQuery(
         WeatherRawUtils.writeQuery(this, target)
     }
 
-    override fun toJson(): JSONObject? = FutureUtils.toJson(this)
+    override fun toJson(): JSONObject? = JSONObject().also { visit(LsonObject(it)) }
 
     override fun toString(): String {
-        return com.google.common.util.concurrent.B_2.r("Query.Mutable")
-            .add("hasCurrent=$hasCurrent")
-            .add("hours=$hours")
-            .add("days=$days")
+        return com.google.common.base.MoreObjects.toStringHelper("Query.Mutable")
+            .addValue("hasCurrent=$hasCurrent")
+            .addValue("hours=$hours")
+            .addValue("days=$days")
             .toString()
     }
 }

@@ -1,5 +1,6 @@
 package app.weather.forecast
 
+import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.lson.LsonSerializable
 import org.json.JSONObject
@@ -10,8 +11,7 @@ class StationData(
     val timestamp: Long
 ) : LsonSerializable {
 
-    override val version: Long
-        get() = 1L
+    override fun getVersion(): Long = 1L
 
     /**
      * Timestamp takes part in equality, so two lookups of the same code at different times are
@@ -51,5 +51,5 @@ class StationData(
         e.putValue( timeZone, "tZone" )
     }
 
-    override fun toJson(): JSONObject = super.toJson()
+    override fun toJson(): JSONObject = FutureUtils.toJson(this)
 }

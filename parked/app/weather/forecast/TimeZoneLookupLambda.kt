@@ -2,7 +2,7 @@ package app.weather.forecast
 
 import app.log.Logger2
 import app.selridex.client.SelriDexClient
-import app.work.WorkScope
+import kotlinx.coroutines.CoroutineScope as WorkScope
 import pl.bralavia.commons.ImmutableTimeZone
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.selridex.TimeZoneResolutionException

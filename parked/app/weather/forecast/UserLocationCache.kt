@@ -1,7 +1,7 @@
 package app.weather.forecast
 
-import app.analytics.ErrorType
-import app.errors.ErrorReporter
+import logging.ErrorType
+import reporting.ErrorReporter
 import app.json.JsonUtils
 import app.serialization.SerializationUtils
 import app.util4.FileUtils

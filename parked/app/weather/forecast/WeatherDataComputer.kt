@@ -5,7 +5,7 @@ import app.core.ToStringBuilder
 import app.prefs.IntPreference
 import app.weather.bundle.CalendarUnit
 import app.weather.bundle.TimeType
-import app.weather.bundle.comparePeriod
+import app.weather.bundle.WeatherDataUtils.comparePeriod
 import java.util.Calendar
 import java.util.TimeZone
 import pl.bralavia.commons.ImmutableTimeZone
@@ -18,14 +18,15 @@ import pl.bralavia.funnyweather.weatherdata.WeatherRaw
  */
 internal class WeatherDataComputer(
     bigHourlies: List<WeatherRaw>,
-    private val provider: WeatherProvider,
+    val provider: WeatherProvider,
     private val prefs: SharedPreferences
 ) {
-    private val calendar: Calendar
-    private val createdAt: Long
-    private val hourlies: List<WeatherRaw>
-    private val tomorrowBeginAt: Int
-    private val timeZone: ImmutableTimeZone
+    // Read by JalrovioClient while it builds the dailies.
+    val calendar: Calendar
+    val createdAt: Long
+    val hourlies: List<WeatherRaw>
+    val tomorrowBeginAt: Int
+    val timeZone: ImmutableTimeZone
 
     init {
         this.calendar = Calendar.getInstance()
@@ -58,10 +59,10 @@ internal class WeatherDataComputer(
                 val sliceStartIndex2 = todayHours - 24
                 val slicedRaws = hourlies.subList(sliceStartIndex2, hourlies.size)
                 val correctedTodayHours = todayHours - sliceStartIndex2
-                return Pair(slicedRaws.map { com.google.common.util.concurrent.B_2.a(it) }, correctedTodayHours)
+                return Pair(slicedRaws.map { checkNotNull(it) }, correctedTodayHours)
             }
             return Pair(
-                hourlies.map { com.google.common.util.concurrent.B_2.a(it) },
+                hourlies.map { checkNotNull(it) },
                 todayHours
             )
         }
@@ -92,7 +93,7 @@ internal class WeatherDataComputer(
         val current = MutableWeatherRaw(provider, TimeType.CURRENT).apply {
             timestamp = createdAt
         }
-        com.google.common.util.concurrent.B_2.a(current)
+        checkNotNull(current)
 
         // Non-finite values are skipped, giving NaN when no hour today has one.
         current.tempMin = todayHourlies.map { it.tempMin }.filter { it.isFinite() }.minOrNull() ?: Double.NaN

@@ -5,10 +5,10 @@ import app.log.Logger2
 import app.prefs.StringPreference
 import java.util.EnumSet
 import java.util.Locale
-import pl.bralavia.funnyweather.BaseApplication
+import pl.bralavia.funnyweather.llocation.LLocation
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.BillingFlags
 import pl.bralavia.funnyweather.LocaleHelper
-import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.NotificationSettings
 import pl.bralavia.funnyweather.RemoteConfigHandler
 
@@ -19,7 +19,7 @@ object WeatherProviderSelector {
      * Everyone else gets the stored provider, replaced by the default when it isn't allowed for
      * isAlly.
      */
-    fun resolveProvider(prefs: SharedPreferences, isAlly: Boolean, location: LocationInfo?): ProviderInfo2 {
+    fun resolveProvider(prefs: SharedPreferences, isAlly: Boolean, location: LLocation?): ProviderInfo {
         var provider = if (!isAlly && location != null && location.isEurope) {
             WeatherProvider.JALROVIO
         } else {
@@ -35,7 +35,7 @@ object WeatherProviderSelector {
         if (!provider.isEnabled()) {
             provider = defaultProvider
         }
-        return ProviderInfo2(provider, false)
+        return ProviderInfo(provider, false)
     }
 
     @JvmStatic
@@ -58,11 +58,11 @@ object WeatherProviderSelector {
 
     @JvmStatic
     fun pickDefaultProvider(): WeatherProvider {
-        val default = if (LocaleHelper.isPolishLanguage(BaseApplication.instance.getInstallInfo2()) && NotificationSettings.ACCUWEATHER_DEFAULT_IN_POLAND.getBoolean() && WeatherProvider.ACCU.isEnabled()) {
+        val default = if (LocaleHelper.isPolishLanguage(LApplication.instance) && NotificationSettings.ACCUWEATHER_DEFAULT_IN_POLAND.getBoolean() && WeatherProvider.ACCU.isEnabled()) {
             WeatherProvider.ACCU
         } else {
             val flag = BillingFlags.DEFAULT_WEATHER_PROVIDER
-            val config = RemoteConfigHandler.instance
+            val config = RemoteConfigHandler
             val source = flag.getString()
             providerFromName(source)
         }

@@ -1,6 +1,6 @@
 package app.weather.fragments
 
-import errors.ErrorReporter
+import reporting.ErrorReporter
 
 /**
  * Registers the fragment as a listener on the application object; onCreateView launches this.

@@ -6,8 +6,7 @@ import android.os.Handler
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import errors.ErrorReporter
-import helpers.StringTruncator
+import reporting.ErrorReporter
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.support.BooleanListener
 import pl.bralavia.funnyweather.support.LApplication
@@ -62,6 +61,6 @@ abstract class BaseWeatherFragment : Fragment(), ColorSetter, BooleanListener {
             AppUtils2.buildAssertionMessage("MainActivity", "Invalid context", context))
         this.handler = mainActivity.mainHandler
         this.locationType = mainActivity.currentLocation
-        this.weatherServiceBroker = StringTruncator.brokerFor(mainActivity)
+        this.weatherServiceBroker = SyncReceiver.get(mainActivity)
     }
 }

@@ -10,23 +10,23 @@ import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
 import app.callbacks.DispatchRunnable2
 import app.ideas.DispatchClickListener
-import common.CommonUtils
+import app.util2.CacheRegistry
+import app.util2.AppUtils as AppUtilsV2
 import app.util2.TtsHelper
 import app.util2.TypedKey
-import compat.getParcelableCompat
+import app.compat.getParcelableCompat
 import app.consent.DiscoveryTarget
-import app.futures.TaskDispatcher
-import errors.ErrorReporter
+import pl.bralavia.funnyweather.cards.TtsWrapper
+import reporting.ErrorReporter
 import lifecycle.LifecycleScopes
-import motion.FadeProvider
-import motion.FadeThroughTransition
-import motion.ScaleProvider
-import ordering.ListenerComparator
+import androidx.transition.TransitionManager
+import com.google.android.material.transition.MaterialFadeThrough
+import weather.codec.WeatherRawUtils
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.WeatherProvidersView
 import pl.bralavia.funnyweather.cards.CityCard
 import pl.bralavia.funnyweather.cards.ConditionsCard
-import pl.bralavia.funnyweather.cards.ExpandableCard
+import pl.bralavia.funnyweather.cards.ExpandableWeatherCard
 import pl.bralavia.funnyweather.cards.PhenomenonCard
 import pl.bralavia.funnyweather.cards.ScrollDownOnAdsAction
 import pl.bralavia.funnyweather.cards.TemperatureCard
@@ -35,14 +35,13 @@ import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherHourly
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.weatherservicebroker.UpdateResult
-import platform.isAndroid7OrLater
+import app.platform.isAndroid7OrLater
 import app.init.AppInitializer
 import app.sync.SyncReceiver
 import app.sync.WeatherListener
 import app.work.CoroutineLauncher
 import app.theme.AppColors
-import transition.Transitions
-import util.AppUtils
+import app.util4.AppUtils
 import java.util.concurrent.TimeUnit
 
 /**
@@ -53,13 +52,18 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
     private lateinit var adCards: NativeAdContainer
 
     private lateinit var cityCard: CityCard
-    private lateinit var condCard: ConditionsCard
+    internal lateinit var condCard: ConditionsCard
     lateinit var tempCard: TemperatureCard
-    private lateinit var windCard: WindCard
+    internal lateinit var windCard: WindCard
     private lateinit var scrollView: NestedScrollView
-    private lateinit var phenomenonCard: PhenomenonCard
+    internal lateinit var phenomenonCard: PhenomenonCard
     private lateinit var providersView: WeatherProvidersView
-    private val ttsProvider = TaskDispatcher(this, 7)
+    private var ttsHelper: TtsHelper? = null
+    /** The cards' TTS source: the helper is created on first use and reused afterwards. */
+    internal val ttsProvider: () -> TtsWrapper = {
+        val helper = ttsHelper ?: TtsHelper(requireContext()).also { ttsHelper = it }
+        TtsWrapper(helper, "CurrentFragment")
+    }
     var refreshTimer: TtsHelper? = null
     private var weatherData: ImmutableLFWeatherCurrent? = null
     private var weatherItems: ArrayList<ImmutableLFWeatherHourly>? = null
@@ -73,15 +77,15 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
     }
 
     override fun compareTo(weatherListener: WeatherListener): Int {
-        return ListenerComparator.compare(this, weatherListener)
+        return WeatherRawUtils.compareNullable(this, weatherListener)
     }
 
     /**
      * With ads disabled every ad slot is removed at once; otherwise the slot work is posted to the
      * main handler.
      */
-    override fun onValueChanged(value: Boolean) {
-        if (!ErrorReporter.getApp().shouldShowAds()) {
+    override fun onResult(value: Boolean) {
+        if (!ErrorReporter.getApp().areAdsEnabled()) {
             adCards.setSlotCount(0)
         } else {
             handler.post(DispatchRunnable2(this, 7))
@@ -113,38 +117,38 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
             useCurrent = true
         }
         condCard = root.findViewById<ConditionsCard>(R.id.card_conditions).apply {
-            setTtsProvider(this@CurrentWeatherFragment.ttsProvider)
+            ttsProvider = this@CurrentWeatherFragment.ttsProvider
             useCurrent = true
         }
         phenomenonCard = root.findViewById<PhenomenonCard>(R.id.card_phenomenon).apply {
-            setTtsProvider(this@CurrentWeatherFragment.ttsProvider)
+            ttsProvider = this@CurrentWeatherFragment.ttsProvider
         }
         tempCard = root.findViewById<TemperatureCard>(R.id.card_temperature).apply {
             setTtsDetailsMode(true, this@CurrentWeatherFragment.ttsProvider)
         }
         windCard = root.findViewById<WindCard>(R.id.card_wind).apply {
-            setTtsProvider(this@CurrentWeatherFragment.ttsProvider)
+            ttsProvider = this@CurrentWeatherFragment.ttsProvider
             useCurrent = true
-            setLifecycle(this@CurrentWeatherFragment.lifecycle)
+            lifecycle = this@CurrentWeatherFragment.lifecycle
         }
         // The ad container places its slots relative to these three cards.
         val weatherCards = listOf(condCard, tempCard, windCard)
         adCards = NativeAdContainer(mainActivity,scrollContent, weatherCards, AdPlacements.CURRENT)
         providersView = root.findViewById(R.id.providers_info)
 
-        val expandableCard: ExpandableCard = windCard
-        expandableCard.setExpandListener(ScrollDownOnAdsAction(scrollView, adCards))
+        val expandableCard: ExpandableWeatherCard = windCard
+        expandableCard.expandListener = ScrollDownOnAdsAction(scrollView, adCards)
 
         // Saved state wins over the cache; onDestroyView writes the cache under the same key.
         weatherData = if (savedInstanceState != null) {
             savedInstanceState.getParcelableCompat(BUNDLE_WEATHER, ImmutableLFWeatherCurrent::class.java)
         } else {
-            CommonUtils.cachedValue(TypedKey("CurrentFragment", ImmutableLFWeatherCurrent::class.java)).get()
+            CacheRegistry.mainCache[TypedKey("CurrentFragment", ImmutableLFWeatherCurrent::class.java)] as ImmutableLFWeatherCurrent?
         }
 
         // The hourly list always comes from the cache, because onSaveInstanceState stores only the
         // current data.
-        weatherItems = CommonUtils.cachedList(TypedKey("CurrentFragment_hourly", ImmutableLFWeatherHourly::class.java)).list
+        weatherItems = CacheRegistry.mainCache[TypedKey("CurrentFragment_hourly", ImmutableLFWeatherHourly::class.java)] as ArrayList<ImmutableLFWeatherHourly>?
 
 
         updateCards()
@@ -170,7 +174,7 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
 
         CoroutineLauncher.launch(
             LifecycleScopes.scopeOf(this), null,
-            { appInitCoroutine(this@CurrentWeatherFragment) }, 3)
+            { appInitCoroutine(this@CurrentWeatherFragment) })
 
 
         // Runs after setColors, because setColors only stores the colors as pending while the
@@ -202,7 +206,7 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
 
         mainActivity.run {
             // Skipped until the options menu exists.
-            if (menuWrapper == null) return@run
+            if (!menuReady) return@run
             getMenuItem(R.id.menu_locations).run {
                 // The locations item is shown and enabled only while a CurrentWeatherFragment is
                 // active.
@@ -222,8 +226,8 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
 
     override fun onDestroyView() {
         // onCreateView reads this cache back when there is no saved state.
-        CommonUtils.cachedValue(TypedKey("CurrentFragment", ImmutableLFWeatherCurrent::class.java)).save(weatherData)
-        CommonUtils.cachedList(TypedKey("CurrentFragment_hourly", ImmutableLFWeatherHourly::class.java)).save(weatherItems)
+        CacheRegistry.mainCache[TypedKey("CurrentFragment", ImmutableLFWeatherCurrent::class.java)] = weatherData
+        CacheRegistry.mainCache[TypedKey("CurrentFragment_hourly", ImmutableLFWeatherHourly::class.java)] = weatherItems
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.clearAnimation()
         // Deactivates the timer, drops its listener and stops its executor so it cannot call into
@@ -268,16 +272,12 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
         windCard.setWeatherData(weatherData)
         context.run {
             dataReady = (weatherData != null) && (weatherItems != null)
-            SyncReceiver.dataFresh = isWeatherFresh()
+            SyncReceiver.registered = isWeatherFresh()
             if (weatherData != null) {
                 providersView.setProviders(weatherData.weatherRaw.providers)
 
-                val fadeProvider = FadeProvider(1)
-                val scaleProvider = ScaleProvider()
-                scaleProvider.scaleOnDisappear = false
-                scaleProvider.startScale = 0.92f
-
-                Transitions.beginDelayed(scrollView, FadeThroughTransition(fadeProvider, scaleProvider, 1))
+                // Fade-through: the new content fades in while scaling up from 0.92.
+                TransitionManager.beginDelayedTransition(scrollView, MaterialFadeThrough())
                 phenomenonCard.setOnClickListener(DispatchClickListener(
                     this@CurrentWeatherFragment,
                     context,
@@ -306,7 +306,7 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
                     weatherData = newWeatherData
                     val hourlyItems = data.hourly
                     weatherItems = if (hourlyItems != null) {
-                        (hourlyItems as? ArrayList<ImmutableLFWeatherHourly>) ?: ArrayList<ImmutableLFWeatherHourly>(hourlyItems)
+                        (hourlyItems as? ArrayList<ImmutableLFWeatherHourly>) ?: ArrayList(hourlyItems.filterIsInstance<ImmutableLFWeatherHourly>())
                     } else {
                         null
                     }
@@ -334,7 +334,7 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
         if (!colorHelper.ready) {
             return
         }
-        Transitions.beginDelayed(this.swipeRefreshLayout, null)
+        TransitionManager.beginDelayedTransition(this.swipeRefreshLayout)
         this.cityCard.setColors(colors)
         this.condCard.setColors(colors)
         this.phenomenonCard.setColors(colors)
@@ -343,7 +343,7 @@ class CurrentWeatherFragment : BaseWeatherFragment(), WeatherListener {
         this.adCards.setColors(colors)
         this.swipeRefreshLayout.setColorSchemeColors(colors.recyclerText)
         this.providersView.setColors(colors)
-        CommonUtils.applyEdgeGlowColor(scrollView, colors.accent)
+        AppUtilsV2.applyEdgeGlowColor(scrollView, colors.accent)
     }
 
     companion object {

@@ -1,8 +1,8 @@
 package app.weather.fragments
 
 import pl.bralavia.funnyweather.BaseActivity
-import platform.isAndroid7OrLater
-import util.AppUtils
+import app.platform.isAndroid7OrLater
+import app.util4.AppUtils
 
 /**
  * action 0 starts the postponed enter transition, 1 refreshes the menu once, and any other value
@@ -20,7 +20,7 @@ class DeferredViewAction(
                 // destroyed activity.
                 if (!target.menuReady && target.optionsMenu != null && !target.isDestroyed) {
                     target.menuReady = true
-                    target.refreshMenu()
+                    target.runPendingActions()
                 }
             }
             else -> {

@@ -1,12 +1,11 @@
 package app.weather.fragments
 
-import androidx.recyclerview.widget.I_2
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.support.MainActivity
 import prompt.Prompt
 import prompt.PromptStateListener
-import refresh.TimeZones
+import app.jobs.TimeZones
 
 /**
  * Handles swipe-to-refresh on the current-weather screen and marks the card discovery prompt as
@@ -17,10 +16,10 @@ class WeatherRefreshListener(
     val activity: MainActivity
 ) : SwipeRefreshLayout.OnRefreshListener, PromptStateListener {
 
-    override fun onSelected(cardWrapper: Prompt, cardsCount: Int) {
+    override fun onStateChanged(cardWrapper: Prompt, cardsCount: Int) {
         // The discovery prompt counts as seen once it reaches one of these states
         if (cardsCount == 3 || cardsCount == 6) {
-            I_2.s(fragment.preferences, "cards_discovered", true)
+            fragment.preferences.edit().putBoolean("cards_discovered", true).apply()
             activity.hourlyDiscoveryShowing = false
         }
     }

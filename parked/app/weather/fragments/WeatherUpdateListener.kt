@@ -1,18 +1,19 @@
 package app.weather.fragments
 
 import app.sync.WeatherListener
+import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherDaily
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.weatherservicebroker.UpdateResult
 import weather.codec.WeatherRawUtils
 import java.util.concurrent.TimeUnit
 
 class WeatherUpdateListener(val fragment: WeekFragment) : WeatherListener {
-    override fun onWeatherUpdated(update: UpdateResult) {
+    override fun onWeatherUpdate(update: UpdateResult) {
         // Updates are ignored while the fragment is not attached to a MainActivity.
         fragment.activity as MainActivity? ?: return
 
         // An unfinished update only shows the refresh spinner and leaves the list as it is.
-        if (!update.isFinished) {
+        if (!update.isFinished()) {
             fragment.swipeRefreshLayout.isRefreshing = true
             return
         }
@@ -29,7 +30,7 @@ class WeatherUpdateListener(val fragment: WeekFragment) : WeatherListener {
             // data. Otherwise stale days are pruned from what is already shown.
             updatedLocation == currentFragmentLocationType && !newWeatherData.isNullOrEmpty() -> {
                 existingWeekItems.clear()
-                existingWeekItems.addAll(newWeatherData)
+                existingWeekItems.addAll(newWeatherData.filterIsInstance<ImmutableLFWeatherDaily>())
                 fragment.refreshWeek(false)
             }
 

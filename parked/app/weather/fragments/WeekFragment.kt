@@ -1,15 +1,13 @@
 package app.weather.fragments
 
-import common.CollectionUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.I_2
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.P_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.Z_2
 import app.ideas.DummyAdapter
@@ -18,13 +16,14 @@ import app.ideas.ScrollNotifier
 import app.ideas.TaggedCallback
 import app.theme.AppColors
 import app.theme.ThemeManager
-import app.sync.NotificationCenter
+import app.sync.SyncReceiver
 import app.util2.CacheRegistry
+import app.util2.AppUtils as AppUtilsV2
 import app.util2.DividerItemDecoration
 import app.util2.TypedKey
-import app.util2.setEdgeEffectColor
 import app.util3.CompatUtils
-import app.util3.LogLevel
+import app.compat.getParcelableArrayListCompat
+import logging.LogLevel
 import app.util4.AppUtils
 import app.platform.isAndroid7OrLater
 import ads.slot.AdSlotConfig
@@ -79,10 +78,10 @@ class WeekFragment : BaseWeatherFragment() {
 
         recyclerView.i(Z_2(this, 1))
 
-        recyclerView.setLayoutManager(LinearLayoutManager(1))
+        recyclerView.setLayoutManager(LinearLayoutManager(view.context))
 
         itemDecoration = DividerItemDecoration(view.context)
-        recyclerView.setItemAnimator(P_2())
+        recyclerView.setItemAnimator(DefaultItemAnimator())
         weekAdapter.themeSource = this
 
         swipeRefreshLayout.setOnRefreshListener(TaggedCallback(13, this, activity))
@@ -90,7 +89,7 @@ class WeekFragment : BaseWeatherFragment() {
         // Saved state comes first. Without it, the days come from the shared cache that
         // refreshWeek writes.
         val weekData = if (savedInstanceState != null) {
-            CompatUtils.getParcelableArrayListCompat(
+            getParcelableArrayListCompat(
                 savedInstanceState,
                 "week_data",
                 ImmutableLFWeatherDaily::class.java
@@ -103,7 +102,7 @@ class WeekFragment : BaseWeatherFragment() {
         // On null, weekItems keeps its current contents.
         if (weekData != null) {
             weekItems.clear()
-            weekItems.addAll(CollectionUtils.toItemList(weekData))
+            weekItems.addAll(weekData.filterIsInstance<ImmutableLFWeatherDaily>())
         }
 
         val basePadding = AppUtils.dpToPx(activity, 16)
@@ -130,7 +129,7 @@ class WeekFragment : BaseWeatherFragment() {
         setColors(activity.themeDelegate.colors)
         // An instant refresh swaps the adapter without the 384 ms delay.
         refreshWeek(true)
-        lifecycleScope.launch(block = MainActivityInitCoroutine(this@WeekFragment, activity))
+        lifecycleScope.launch { mainActivityInitCoroutine(this@WeekFragment, activity) }
 
         return view
     }
@@ -175,7 +174,7 @@ class WeekFragment : BaseWeatherFragment() {
             // changed meanwhile.
             delay(512)
             val activity = getActivity() as MainActivity?
-            if (!visible || activity == null || weekAdapter.days.isEmpty() || !mainPrefsListener.getBoolean("onboarding", true)) {
+            if (!visible || activity == null || weekAdapter.days.isEmpty() || !preferences.getBoolean("onboarding", true)) {
                 return@launch
             }
             if (!activity.snackbarsEnabled) return@launch
@@ -188,7 +187,7 @@ class WeekFragment : BaseWeatherFragment() {
             onboardingView?.show()
 
             // Writing false keeps the hint from showing again.
-            I_2.s(mainPrefsListener, "onboarding", false)
+            preferences.edit().putBoolean("onboarding", false).apply()
         }
 
         if (!parentVisible) {
@@ -196,7 +195,7 @@ class WeekFragment : BaseWeatherFragment() {
         }
     }
 
-    private var onboardingView: Snackbar? = null
+    internal var onboardingView: Snackbar? = null
 
     override fun onResult(granted: Boolean) {
         refreshWeek(false)
@@ -230,7 +229,7 @@ class WeekFragment : BaseWeatherFragment() {
     override fun setColors(colors: AppColors) {
         colorHelper.applyColors(colors) {
             itemDecoration.divider.setTint(it.appBar)
-            recyclerView.setEdgeEffectColor(it.accent)
+            AppUtilsV2.setEdgeEffectColor(recyclerView, it.accent)
             swipeRefreshLayout.setColorSchemeColors(it.recyclerText)
             cachedAdapter.setColors(it)
             weekAdapter.setColors(it)
@@ -261,7 +260,7 @@ class WeekFragment : BaseWeatherFragment() {
 
         if (daysAvailable) {
             activity.viewsReady = true
-            NotificationCenter.registered = activity.isWeatherFresh()
+            SyncReceiver.registered = activity.isWeatherFresh()
             // Caching here lets a new view without saved state start from these days.
             CacheRegistry.getSharedArrayList(TypedKey(
                 "WeekFragment", ImmutableLFWeatherDaily::class.java)
@@ -288,7 +287,7 @@ class WeekFragment : BaseWeatherFragment() {
             // delay.
             weekAdapter.updateDays(activity, emptyList(), getNativeAdCount())
             activity.viewsReady = false
-            NotificationCenter.registered = activity.isWeatherFresh()
+            SyncReceiver.registered = activity.isWeatherFresh()
             showCachedData = true
             cachedAdapter.showDummy = true
             cachedAdapter.notifyItemChanged(0)

@@ -6,7 +6,6 @@ import app.util4.AppUtils2
 import app.weather.bundle.CloudCover
 import app.weather.display.TemperatureBand
 import pl.bralavia.funnyweather.shared.R
-import weather.icons.WeatherIconBase
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -14,22 +13,19 @@ import java.math.RoundingMode
  * Supplies the pools of phrase resource ids for the current-time content type, one pool per
  * temperature band, cloud cover, precipitation volume, wind force and thunder intensity.
  */
-class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
-    PhraseIdTable(context, resourceSource), IconCatalog {
+class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup?) :
+    TextProvider(context, resourceSource), IconCatalog {
 
-    /**
-     * getDayNightCloudIconIds casts source back to CurrentIconFactory, so returning any other type
-     * here makes that cast throw ClassCastException.
-     */
-    override fun createSource(context: Context): WeatherIconBase =
-        CurrentIconFactory(context, ContentType.TYPE_TIME_CURRENT)
+    /** getCloudIdsWithNight reads the content type and the custom phrases from this source. */
+    override fun createSource(context: Context): PhraseSource =
+        PhraseSource(context, ContentType.TYPE_TIME_CURRENT)
 
     /**
      * Pools mix current-only and time-independent phrases. Every TemperatureBand value has a
      * branch and there is no else, so adding a band to the enum stops this from compiling until a
      * pool is added.
      */
-    override fun getTemperatureIconIds(band: TemperatureBand): IntArray =
+    override fun getTemperatureIds(band: TemperatureBand): IntArray =
         when (band) {
             TemperatureBand.VERY_COLD -> intArrayOf(
                 R.string.temp_very_cold_1_current,
@@ -79,7 +75,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
                 R.string.temp_cool_7_current,
                 R.string.temp_cool_8_current
             )
-            TemperatureBand.MEDIUM -> intArrayOf(
+            TemperatureBand.NORMAL -> intArrayOf(
                 R.string.temp_medium_1_current,
                 R.string.temp_medium_2_current,
                 R.string.temp_medium_3_current,
@@ -148,7 +144,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * Covers every CloudCover value with no else, so a new cover value must get a pool here before
      * this compiles.
      */
-    override fun getCloudIconIds(clouds: CloudCover): IntArray =
+    override fun getCloudIds(clouds: CloudCover): IntArray =
         when (clouds) {
             CloudCover.CLEAR -> intArrayOf(
                 R.string.clear_1_time_independent,
@@ -172,7 +168,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
                 R.string.clear_17_current,
                 R.string.clear_18_current
             )
-            CloudCover.FEW -> intArrayOf(
+            CloudCover.FEW_CLOUDS -> intArrayOf(
                 R.string.few_clouds_1_time_independent,
                 R.string.few_clouds_2_current,
                 R.string.few_clouds_3_current,
@@ -180,7 +176,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
                 R.string.few_clouds_5_current,
                 R.string.few_clouds_6_current
             )
-            CloudCover.PARTLY -> intArrayOf(
+            CloudCover.PARTLY_CLOUDY -> intArrayOf(
                 R.string.partly_cloudy_1_current,
                 R.string.partly_cloudy_2_current,
                 R.string.partly_cloudy_3_current,
@@ -213,7 +209,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * Night pools reuse several day ids, such as clear_2_current and overcast_8_current. PARTLY
      * has only two candidates.
      */
-    fun getNightCloudIconIds(clouds: CloudCover): IntArray =
+    fun getNightCloudIds(clouds: CloudCover): IntArray =
         when (clouds) {
             CloudCover.CLEAR -> intArrayOf(
                 R.string.clear_1_time_independent,
@@ -224,12 +220,12 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
                 R.string.clear_night_3_current,
                 R.string.clear_night_4_current
             )
-            CloudCover.FEW -> intArrayOf(
+            CloudCover.FEW_CLOUDS -> intArrayOf(
                 R.string.few_clouds_1_time_independent,
                 R.string.few_clouds_2_current,
                 R.string.few_clouds_3_current
             )
-            CloudCover.PARTLY -> intArrayOf(
+            CloudCover.PARTLY_CLOUDY -> intArrayOf(
                 R.string.partly_cloudy_2_current,
                 R.string.partly_cloudy_4_current
             )
@@ -252,13 +248,12 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * Looks up the custom phrases for the matching night condition and merges them with the
      * built-in night pool for the same cover.
      */
-    override fun getDayNightCloudIconIds(clouds: CloudCover): IntArray?  {
-        // Holds only while createSource returns a CurrentIconFactory; the content type and custom
-        // phrases are read from it.
-        val base = source as CurrentIconFactory
+    override fun getCloudIdsWithNight(clouds: CloudCover): IntArray  {
+        // The content type and custom phrases are read from the source createSource built.
+        val base = source
         val timeType = base.contentType
         val customPhrases = base.customPhrases
-        val degree = clouds.degree
+        val degree = clouds.level
 
         // Custom phrases for the condition are merged with the built-in night phrases.
         val otherResourceIds: IntArray =
@@ -266,23 +261,23 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
                 // CLEAR and FEW share the MOONY key but keep their own degree, so they can resolve
                 // to different custom lists.
                 CloudCover.CLEAR,
-                CloudCover.FEW -> customPhrases.getIds(
-                    ParameterKey(timeType, ParameterType.TYPE_PARAMETER_COND_MOONY, degree)
+                CloudCover.FEW_CLOUDS -> customPhrases.collectCustomIds(
+                    PhraseKey(timeType, ConditionParameterType.TYPE_PARAMETER_COND_MOONY, degree)
                 )
-                CloudCover.PARTLY -> customPhrases.getIds(
-                    ParameterKey(timeType, ParameterType.TYPE_PARAMETER_COND_PARTLY_CLOUDY_NIGHT, degree)
+                CloudCover.PARTLY_CLOUDY -> customPhrases.collectCustomIds(
+                    PhraseKey(timeType, ConditionParameterType.TYPE_PARAMETER_COND_PARTLY_CLOUDY_NIGHT, degree)
                 )
                 // Degree is fixed at 0 here, so every overcast degree reads the same custom list.
-                CloudCover.OVERCAST -> customPhrases.getIds(
-                    ParameterKey(timeType, ParameterType.TYPE_PARAMETER_COND_OVERCAST_NIGHT, 0)
+                CloudCover.OVERCAST -> customPhrases.collectCustomIds(
+                    PhraseKey(timeType, ConditionParameterType.TYPE_PARAMETER_COND_OVERCAST_NIGHT, 0)
                 )
             }
 
         // Custom ids are passed first and the built-in night pool second.
-        return mergeTexts(otherResourceIds, getNightCloudIconIds(clouds))
+        return mergeTexts(otherResourceIds, getNightCloudIds(clouds))
     }
 
-    override fun getWindyConditionIconIds(): IntArray =
+    override fun getWindyIds(): IntArray =
         intArrayOf(
             R.string.windy_condition_1_current,
             R.string.windy_condition_2_current,
@@ -295,7 +290,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * Only 0 and 1 select light and medium snow. Every other value, including negatives, selects
      * heavy snow.
      */
-    override fun getSnowIconIds(volume: Int): IntArray =
+    override fun getSnowIds(volume: Int): IntArray =
         when (volume) {
             0 ->
                 intArrayOf(
@@ -327,7 +322,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
     override fun getCategory(): Int =
         0
 
-    override fun getSleetIconIds(): IntArray =
+    override fun getSleetIds(): IntArray =
         intArrayOf(
             R.string.sleet_1_current,
             R.string.sleet_2_current
@@ -337,7 +332,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * 0, 1 and 2 select light, medium-light and medium rain. Any other value, including negatives,
      * selects heavy rain.
      */
-    override fun getRainIconIds(volume: Int): IntArray =
+    override fun getRainIds(volume: Int): IntArray =
         when (volume) {
             0 ->
                 intArrayOf(
@@ -399,7 +394,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * Expects a Beaufort force from 0 to 12. Any other value is reported and then answered with
      * the force-12 pool.
      */
-    override fun getWindIconIds(beaufortIntensity: Int): IntArray {
+    override fun getWindIds(beaufortIntensity: Int): IntArray {
         var index = beaufortIntensity
         // Runs at most twice: once for an out-of-range value, then again with index 12, which
         // always returns.
@@ -490,7 +485,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
      * 1 selects medium and 2 selects light thunder. Every other value, including 0 and 3, selects
      * heavy thunder.
      */
-    override fun getThunderIconIds(thunderIntensity: Int): IntArray =
+    override fun getThunderIds(thunderIntensity: Int): IntArray =
         when (thunderIntensity) {
             1 ->
                 intArrayOf(
@@ -515,7 +510,7 @@ class CurrentIconCatalog(context: Context, resourceSource: PhraseLookup) :
                 )
         }
 
-    override fun getFogIconIds(): IntArray =
+    override fun getFogIds(): IntArray =
         intArrayOf(
             R.string.fog_1_current,
             R.string.fog_2_current,

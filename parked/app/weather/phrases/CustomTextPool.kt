@@ -10,17 +10,20 @@ import app.lson.LsonSerializable
 import app.util.AppHelpers
 import app.util4.AppUtils2
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import pl.bralavia.funnyweather.App2
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.LocaleHelper
-import pl.bralavia.funnyweather.LocalizedStrings
+import pl.bralavia.funnyweather.UiCensorship
+import pl.bralavia.funnyweather.getString3
+import pl.bralavia.funnyweather.support.WeatherUiUtils
+import kotlin.concurrent.withLock
 import pl.bralavia.funnyweather.shared.R
-import pl.bralavia.funnyweather.support.LBackupAgent
 import pl.bralavia.funnyweather.textmanagers.Phrase
 import reporting.ErrorReporter
-import severity.LogLevel
+import logging.LogLevel
 import java.util.concurrent.ConcurrentHashMap
 
 class CustomTextPool : LsonSerializable {
@@ -50,15 +53,15 @@ class CustomTextPool : LsonSerializable {
      */
     fun resolveText(context: Context, textId: Int): String? {
         val text: String?
-        val localizedStrings: LocalizedStrings? = LocaleHelper.getLocalizedStrings(context)
+        val localizedStrings: UiCensorship? = LocaleHelper.getLocalizedStrings(context)
         if (textId == 0) {
-            text = LocaleHelper.getString3(context, R.string.no_weather_phrases_left)
+            text = getString3(context, R.string.no_weather_phrases_left)
         } else if (AppHelpers.isNegative(textId)) {
             var customText = texts!!.get(textId)
             // A missing custom text is reported without throwing, and the "no phrases left" string
             // takes its place.
             if (customText == null) {
-                customText = LocaleHelper.getString3(context, R.string.no_weather_phrases_left)
+                customText = getString3(context, R.string.no_weather_phrases_left)
                 Logger2.reportException(
                     false,
                     IllegalStateException("No custom text for id $textId")
@@ -66,10 +69,10 @@ class CustomTextPool : LsonSerializable {
             }
             text = customText
         } else {
-            text = LocaleHelper.getString3(context, textId)
+            text = getString3(context, textId)
         }
 
-        return localizedStrings!!.censor(text)
+        return localizedStrings!!.censorOrNull(text)
     }
 
     /**
@@ -83,7 +86,7 @@ class CustomTextPool : LsonSerializable {
         val analytics = AnalyticsHelper.logger
         val info = customText.phraseInfo
         val eventName = AppUtils2.toSnakeCase(if (fromImport) "Custom Phrase Import" else "Custom Phrase Put")
-        val eventDetails = AnalyticsLogger.bundleOrNull(
+        val eventDetails = AnalyticsHelper.bundleOrNull(
             "${info.timeType.key}_${info.parameterType.id}_${info.variant}"
         )
         analytics.sendEvent(eventDetails, eventName)
@@ -104,8 +107,7 @@ class CustomTextPool : LsonSerializable {
                     "CustomTextPoolProvider",
                     "putCustomText: reached limit for id: $currentId",
                     null,
-                    false,
-                    24
+                    false
                 )
                 return false
             }
@@ -118,8 +120,7 @@ class CustomTextPool : LsonSerializable {
                 "CustomTextPoolProvider",
                 "putCustomText: null text for id: $currentId",
                 null,
-                false,
-                24
+                false
             )
             return false
         }
@@ -130,7 +131,7 @@ class CustomTextPool : LsonSerializable {
         lock.lock()
         try {
             texts!!.put(currentId, content)
-            Tables.persist()
+            Tables.flush()
         } finally {
             lock.unlock()
         }
@@ -144,14 +145,14 @@ class CustomTextPool : LsonSerializable {
         )
         editor.apply()
 
-        LBackupAgent.resetBackupFlag()
+        WeatherUiUtils.resetBackupFlag()
         // Set only after the text is stored and saved.
         customText.phraseId = currentId
         return true
     }
 
     fun getIdsSync(query: PhraseKey): IntArray {
-        synchronized(DownloadErrorInfo::class.java) {
+        Tables.lock.readLock().withLock {
             return collectCustomIds(query)
         }
     }
@@ -176,8 +177,8 @@ class CustomTextPool : LsonSerializable {
             val array = JSONArray()
             for (entry in textsMap.entries) {
                 val jsonEntry = JSONObject()
-                LsonObject.Companion.putJsonValue(jsonEntry, "key", entry.key)
-                LsonObject.Companion.putJsonValue(jsonEntry, "val", entry.value)
+                LsonObject.putJsonValue(jsonEntry, "key", entry.key)
+                LsonObject.putJsonValue(jsonEntry, "val", entry.value)
                 array.put(jsonEntry)
             }
             json.putValue(array, "texts")
@@ -185,6 +186,31 @@ class CustomTextPool : LsonSerializable {
     }
 
     companion object {
+        /**
+         * The pool saved in the custom_texts_pref preferences (key CustomTextPoolProvider), read
+         * once per process. Unreadable content is reported and gives an empty pool.
+         */
+        @JvmStatic
+        fun getInstance(context: Context): CustomTextPool {
+            instance?.let { return it }
+            synchronized(CustomTextPool::class.java) {
+                instance?.let { return it }
+                val prefs = context.getSharedPreferences("custom_texts_pref", Context.MODE_PRIVATE)
+                val texts = ConcurrentHashMap<Int?, String?>()
+                val saved = prefs.getString("CustomTextPoolProvider", null)
+                if (saved != null) {
+                    try {
+                        LsonObject(JSONObject(saved)).texts?.forEach { (key, value) ->
+                            if (key != null && value != null) texts[key] = value
+                        }
+                    } catch (e: JSONException) {
+                        Logger2.reportException(true, e)
+                    }
+                }
+                return CustomTextPool(prefs, texts).also { instance = it }
+            }
+        }
+
         @JvmField
         val resultCache: AnalyticsResult? = AnalyticsResult(4)
 

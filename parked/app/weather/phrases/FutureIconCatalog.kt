@@ -5,13 +5,13 @@ import android.content.Context
 /**
  * Future-time counterpart of the current catalog, building its source through FutureIconFactory.
  */
-open class FutureIconCatalog(context: Context, resourceSource: PhraseLookup)
-    : TimedPhraseIdTable(context, resourceSource)
+open class FutureIconCatalog(context: Context, resourceSource: PhraseLookup?)
+    : PhraseIdTable(context, resourceSource)
 {
 
     // The extra argument is ignored.
     @Suppress("UNUSED_PARAMETER")
-    constructor(context: Context, resourceSource: PhraseLookup, mode: Int) :
+    constructor(context: Context, resourceSource: PhraseLookup?, mode: Int) :
         this(context, resourceSource)
 
     /**

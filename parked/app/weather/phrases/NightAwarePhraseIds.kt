@@ -3,7 +3,6 @@ package app.weather.phrases
 import android.content.Context
 import app.weather.bundle.CloudCover
 import pl.bralavia.funnyweather.shared.R
-import weather.icons.WeatherIconBase
 
 /**
  * Adds night phrasing for cloud cover. Night ids come from the custom text pool, and day ids come
@@ -12,11 +11,8 @@ import weather.icons.WeatherIconBase
 class NightAwarePhraseIds(context: Context, lookup: PhraseLookup?) :
     PhraseIdTable(context, lookup), IconCatalog {
     override fun getCloudIdsWithNight(clouds: CloudCover): IntArray {
-        // These casts throw ClassCastException unless source is a PhraseLoader whose iconSource is
-        // a CustomTextPool. createSource below builds a PhraseLoader.
-        val loader = source as PhraseLoader
-        val customSource = loader.iconSource as CustomTextPool
-        val phraseVariant = clouds.phraseVariant
+        val customSource = source.customPhrases
+        val phraseVariant = clouds.level
         val night: IntArray
         val day: IntArray?
         val timeType = 0
@@ -50,7 +46,7 @@ class NightAwarePhraseIds(context: Context, lookup: PhraseLookup?) :
                 )
             }
 
-            CloudCover.PARTLY_COVERED -> {
+            CloudCover.PARTLY_CLOUDY -> {
                 night = customSource.collectCustomIds(
                     PhraseKey(
                         tt,
@@ -85,7 +81,7 @@ class NightAwarePhraseIds(context: Context, lookup: PhraseLookup?) :
         return mergeTexts(night, day)
     }
 
-    override fun createSource(context: Context): WeatherIconBase? {
-        return PhraseLoader(context, ContentType.TYPE_TIME_FUTURE)
+    override fun createSource(context: Context): PhraseSource {
+        return FutureIconFactory(context, ContentType.TYPE_TIME_FUTURE)
     }
 }

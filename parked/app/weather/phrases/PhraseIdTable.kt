@@ -58,7 +58,7 @@ abstract class PhraseIdTable(context: Context, lookup: PhraseLookup?) :
                 R.string.temp_cool_10_future
             )
 
-            TemperatureBand.MILD -> intArrayOf(
+            TemperatureBand.NORMAL -> intArrayOf(
                 R.string.temp_medium_1_future,
                 R.string.temp_medium_2_future,
                 R.string.temp_medium_3_future,
@@ -167,7 +167,7 @@ abstract class PhraseIdTable(context: Context, lookup: PhraseLookup?) :
                 R.string.few_clouds_10_future
             )
 
-            CloudCover.PARTLY_COVERED -> intArrayOf(
+            CloudCover.PARTLY_CLOUDY -> intArrayOf(
                 R.string.partly_cloudy_1_future,
                 R.string.partly_cloudy_2_future,
                 R.string.partly_cloudy_3_future,

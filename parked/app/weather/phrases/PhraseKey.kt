@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.preference.PreferenceManager
 import app.util4.AppUtils2
 import java.util.Locale
-import pl.bralavia.funnyweather.SpeedUnit
+import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.shared.R
 
 /**
@@ -90,13 +90,13 @@ class PhraseKey @JvmOverloads constructor(
             ConditionParameterType.TYPE_PARAMETER_COND_OVERCAST_NIGHT -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[9])
             }
-            ConditionParameterType.TYPE_PARAMETER_COND_PARTLY_CLOUDY -> {
+            ConditionParameterType.TYPE_PARAMETER_COND_PARTLY_CLOUDY_DAY -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[if (variant == 0) 2 else 3])
             }
             ConditionParameterType.TYPE_PARAMETER_COND_OVERCAST -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[if (variant == 0) 7 else 8])
             }
-            ConditionParameterType.TYPE_PARAMETER_COND_SNOW -> {
+            ConditionParameterType.TYPE_PARAMETER_COND_SNOWY -> {
                 // Variants 0..2 map to 10..12, and any other value, negatives included, uses 13.
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[when (variant) {
                     0 -> 10
@@ -108,13 +108,13 @@ class PhraseKey @JvmOverloads constructor(
             ConditionParameterType.TYPE_PARAMETER_COND_SLEET -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[14])
             }
-            ConditionParameterType.TYPE_PARAMETER_COND_RAIN -> {
+            ConditionParameterType.TYPE_PARAMETER_COND_RAINY -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[15])
             }
             ConditionParameterType.TYPE_PARAMETER_COND_THUNDER -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[if (variant == 0) 17 else 18])
             }
-            ConditionParameterType.TYPE_PARAMETER_COND_FOG -> {
+            ConditionParameterType.TYPE_PARAMETER_COND_FOGGY -> {
                 sb.append(res.getStringArray(R.array.condition_parameter_type)[19])
             }
             ConditionParameterType.TYPE_PARAMETER_COND_WINDY -> {
@@ -125,7 +125,7 @@ class PhraseKey @JvmOverloads constructor(
                     else -> 22
                 }])
             }
-            ConditionParameterType.TYPE_PARAMETER_TEMPERATURE -> {
+            ConditionParameterType.TYPE_PARAMETER_TEMP -> {
                 sb.append(res.getString(R.string.temperature))
                 sb.append(", ")
                 // variant indexes the array directly, so it must lie within temperature_variants
@@ -140,10 +140,10 @@ class PhraseKey @JvmOverloads constructor(
                 // meters per second, then to the unit saved in preferences.
                 val windPattern: String = res.getStringArray(R.array.wind_variants)[variant]
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
-                val windSpeedUnit: SpeedUnit = SpeedUnit.readWindUnit(sharedPreferences)
-                val windMps = SpeedUnit.beaufortToMetersPerSecond(variant)
-                val windValue = AppUtils2.convertToDoubleWithPrecision(0, 1, windSpeedUnit.conversion(windMps))
-                val windString = windValue + " " + windSpeedUnit.sign
+                val windSpeedUnit = LocationHelper.readWindUnit(sharedPreferences)!!
+                val windMps = LocationHelper.beaufortToMps(variant)
+                val windValue = AppUtils2.formatLocalized(0, 1, windSpeedUnit.convert(windMps))
+                val windString = windValue + " " + windSpeedUnit.symbol
 
                 // The pattern receives one argument: the value followed by the unit sign.
                 sb.append(windPattern.format(Locale.getDefault(), windString))

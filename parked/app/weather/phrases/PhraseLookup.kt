@@ -1,9 +1,7 @@
 package app.weather.phrases
 
-import com.google.common.util.concurrent.A_2
-import com.google.common.util.concurrent.B_2
+import app.futures.support.FutureUtils
 import pl.bralavia.funnyweather.support.LApplication
-import util.AnalyticsResult
 
 /**
  * Builds one phrase per pair of time type and parameter type from all phrase strings. Parameter
@@ -35,15 +33,15 @@ class PhraseLookup(application: LApplication) {
             // The suffix picks the time type: _current 0, _today 1, _tomorrow 2, _future 3,
             // _time_independent 4. Keys with any other suffix are skipped.
             if (key.endsWith("_current")) {
-                classification = AnalyticsResult.packKey(0, classification!!)
+                classification = packKey(0, classification!!)
             } else if (key.endsWith("_today")) {
-                classification = AnalyticsResult.packKey(1, classification!!)
+                classification = packKey(1, classification!!)
             } else if (key.endsWith("_tomorrow")) {
-                classification = AnalyticsResult.packKey(2, classification!!)
+                classification = packKey(2, classification!!)
             } else if (key.endsWith("_future")) {
-                classification = AnalyticsResult.packKey(3, classification!!)
+                classification = packKey(3, classification!!)
             } else if (key.endsWith("_time_independent")) {
-                classification = AnalyticsResult.packKey(4, classification!!)
+                classification = packKey(4, classification!!)
             } else {
                 continue
             }
@@ -52,11 +50,11 @@ class PhraseLookup(application: LApplication) {
             // The longest string wins, and on equal length the later one replaces it. A longer
             // time-independent phrase for the same parameter type is stored instead.
             if (prev == null || prev.length <= value.length) {
-                val indep = phrases[AnalyticsResult.packKey(4, classification and 0xFF)]
+                val indep = phrases[packKey(4, classification!! and 0xFF)]
                 if (indep == null || indep.length <= value.length) {
-                    phrases.put(classification, value)
+                    phrases.put(classification!!, value)
                 } else {
-                    phrases.put(classification, indep)
+                    phrases.put(classification!!, indep)
                 }
             }
         }
@@ -65,10 +63,10 @@ class PhraseLookup(application: LApplication) {
         // throws.
         for (time in 0..4) {
             for (paramType in 0..2) {
-                val combined = AnalyticsResult.packKey(time, paramType)
+                val combined = packKey(time, paramType)
                 if (!phrases.containsKey(combined)) {
                     if (time == 1 || time == 2) {
-                        val parent = phrases[AnalyticsResult.packKey(3, paramType)]
+                        val parent = phrases[packKey(3, paramType)]
                         if (parent == null) {
                             throw IllegalStateException(
                                 ("No phrase for timeType=" + time
@@ -90,14 +88,13 @@ class PhraseLookup(application: LApplication) {
      * Never returns null. A missing pair throws, with the key count and the keys in the message.
      */
     fun getPhrase(timeType: Int, paramType: Int): String? {
-        val key = AnalyticsResult.packKey(timeType, paramType)
+        val key = packKey(timeType, paramType)
         var s = phrases[key]
         if (s == null) {
             val keys = phrases.keys
-            val stringBuilder = B_2
-                .r(Integer.toString(keys.size))
+            val stringBuilder = FutureUtils.newJoiner(Integer.toString(keys.size))
             for (k in keys) {
-                stringBuilder.add(A_2.D(k))
+                stringBuilder.add(Integer.toHexString(k))
             }
             s = stringBuilder.toString()
             throw IllegalStateException(
@@ -110,6 +107,10 @@ class PhraseLookup(application: LApplication) {
     }
 
     companion object {
+        /** The time type in the second byte, the parameter type in the low byte. */
+        @JvmStatic
+        fun packKey(timeType: Int, paramType: Int): Int = (timeType shl 8) or paramType
+
         val keyFactory = AnalyticsResult(3)
         var instance: PhraseLookup? = null
     }

@@ -3,7 +3,7 @@ package app.weather.phrases
 import android.content.Context
 import pl.bralavia.funnyweather.shared.R
 import reporting.ErrorReporter
-import severity.LogLevel
+import logging.LogLevel
 import java.lang.reflect.Field
 
 /**
@@ -31,13 +31,13 @@ abstract class PhraseStringsLoader {
          * same name. A field that does not hold an Int maps to an empty string. So does a field
          * that fails to read, which is also reported.
          */
-        fun getAllStrings(context: Context, fieldReflections: List<Field>?): HashMap<String?, String?> {
+        fun getAllStrings(context: Context, fieldReflections: List<Field>?): HashMap<String, String> {
             val allFields: MutableList<Field?> = ArrayList<Field?>(1024)
             allFields.addAll(R.string::class.java.getFields().asIterable())
             if (fieldReflections != null) {
                 allFields.addAll(fieldReflections)
             }
-            val buffer = MutableList<Pair<String?, String?>>(allFields.size) { index ->
+            val buffer = MutableList<Pair<String, String>>(allFields.size) { index ->
                 val field = allFields[index]
                 val stringName = field!!.getName()
                 val stringValue = try {
@@ -51,8 +51,7 @@ abstract class PhraseStringsLoader {
                         "PhrasesReflection",
                         "getAllStrings: ",
                         e,
-                        false,
-                        16
+                        false
                     )
                     ""
                 }
@@ -61,7 +60,7 @@ abstract class PhraseStringsLoader {
 
             // The capacity lets every entry fit without a rehash at the default load factor of
             // 0.75; 1000 fields give 1000 / 0.75 + 1 = 1334.
-            return HashMap<String?, String?>((allFields.size / 0.75f).toInt() + 1).apply {
+            return HashMap<String, String>((allFields.size / 0.75f).toInt() + 1).apply {
                 for ((key, value) in buffer) {
                     this[key] = value
                 }

@@ -9,17 +9,14 @@ import app.log.Logger2
 import app.util.AppHelpers
 import app.weather.bundle.CloudCover
 import app.weather.display.TemperatureBand
-import com.google.common.util.concurrent.A_2
-import phrasecodes.ActionCodeUrlBuilder
-import phrasecodes.ContentTypeFactory
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.App2
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.RemoteSettings
 import pl.bralavia.funnyweather.shared.R
-import pl.bralavia.funnyweather.support.LBackupAgent
-import textpool.TextPoolSerializer
+import pl.bralavia.funnyweather.support.WeatherUiUtils
+import app.futures.support.FutureUtils
 
 object PhraseUtils {
     fun disableText(context: Context, @StringRes textId: Int): String? {
@@ -54,28 +51,26 @@ object PhraseUtils {
             // hidden by resource name.
             val result = if (AppHelpers.isNegative(textId)) {
                 val pool = CustomTextPool.getInstance(context)
-                pool.texts.remove(textId)
-                pool.prefs.edit {
-                    putString("CustomTextPoolProvider", TextPoolSerializer.serialize(pool))
+                pool.texts!!.remove(textId)
+                pool.prefs!!.edit {
+                    putString("CustomTextPoolProvider", FutureUtils.serializeNonNull(pool))
                 }
 
-                LBackupAgent.resetBackupFlag()
+                WeatherUiUtils.resetBackupFlag()
 
                 // the id packs time type, parameter type and strength into its upper bytes
                 try {
                     // For example, 0x81020300 gives time code 0x81, parameter code 0x02 and
                     // strength 0x03, and the low byte is unused.
-                    val timeType = ContentTypeFactory.fromCode(textId ushr 24)
-                    val parameterType = ActionCodeUrlBuilder.fromCode((textId shr 16) and 0xFF)
+                    val timeType = ContentType.fromCode(textId ushr 24)
+                    val parameterType = ConditionParameterType.fromId((textId shr 16) and 0xFF)
                     val tempStrength = (textId shr 8) and 0xFF
                     PhraseKey(timeType, parameterType, tempStrength)
                 } catch (e: IllegalArgumentException) {
                     Logger2.reportException(
                         false,
                         IllegalArgumentException(
-                            "Invalid textId: " + A_2.D(
-                                textId
-                            ), e
+                            "Invalid textId: " + Integer.toHexString(textId), e
                         )
                     )
                     null
@@ -95,12 +90,12 @@ object PhraseUtils {
         val logger = AnalyticsHelper.logger
         if (removed is PhraseKey) {
             val name = "${removed.timeType.key}_${removed.parameterType.key}_${removed.variant}"
-            logger.sendEvent(AnalyticsLogger.eventParams(name), "Custom Phrase Remove")
+            logger.sendEvent(AnalyticsHelper.bundleOrNull(name), "Custom Phrase Remove")
         } else if (removed is String) {
-            logger.sendEvent(AnalyticsLogger.eventParams(removed), if (removed != null) "PhraseHide" else "PhrasesUnhide")
+            logger.sendEvent(AnalyticsHelper.bundleOrNull(removed), if (removed != null) "PhraseHide" else "PhrasesUnhide")
         }
 
-        LBackupAgent.resetBackupFlag()
+        WeatherUiUtils.resetBackupFlag()
     }
 
     @StringRes
@@ -137,10 +132,9 @@ object PhraseUtils {
     fun textsFor(context: Context, query: PhraseKey): IntArray? {
         // providers are picked by the ordinal of the time type
         val provider: TextProvider = when (query.timeType.ordinal) {
-            // Ordinal 2 is built with an extra 0 argument, unlike the other providers.
             0 -> CurrentIconCatalog(context, null)
             1 -> TodayPhraseSource(context, null)
-            2 -> TomorrowPhraseSource(context, null, 0)
+            2 -> TomorrowPhraseSource(context, null)
             3 -> FutureIconCatalog(context, null)
             else -> throw NoWhenBranchMatchedException()
         }
@@ -159,7 +153,7 @@ object PhraseUtils {
                 // Base overcast icons are combined with this provider's ids, dropping the disabled
                 // ones.
                 val texts = provider.mergeTexts(
-                    provider.source.getCloudIcons(CloudCover.OVERCAST),
+                    provider.source.getCloudIds(CloudCover.OVERCAST),
                     provider.getCloudIds(CloudCover.OVERCAST)
                 )
                 texts
@@ -172,10 +166,10 @@ object PhraseUtils {
                 }
             }
 
-            4 -> provider.getCloudIds(CloudCover.MOSTLY_CLOUDY)
+            4 -> provider.getCloudIds(CloudCover.PARTLY_CLOUDY)
             5 -> {
                 when (provider) {
-                    is CurrentIconCatalog -> provider.getNightCloudIds(CloudCover.MOSTLY_CLOUDY)
+                    is CurrentIconCatalog -> provider.getNightCloudIds(CloudCover.PARTLY_CLOUDY)
                     else -> null
                 }
             }

@@ -1,13 +1,12 @@
 package app.weather.phrases
 
-import app.core.AdLoadTracker
 import app.weather.display.UniqueRandomTextGenerator
 
 /**
  * Takes the shared read lock, then the holder's mutex. close releases them in reverse order, only
  * once.
  */
-class ReadLockScope(val holder: AdLoadTracker) : AutoCloseable {
+class ReadLockScope(val holder: GeneratorTable) : AutoCloseable {
     var closed = false
 
     init {
@@ -23,7 +22,7 @@ class ReadLockScope(val holder: AdLoadTracker) : AutoCloseable {
         Tables.lock.readLock().unlock()
     }
 
-    fun getSnapshot(): UniqueRandomTextGenerator? {
+    fun getSnapshot(): UniqueRandomTextGenerator {
         check(!closed) { "Closed" }
         return holder.generator
     }

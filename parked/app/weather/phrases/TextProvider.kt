@@ -3,17 +3,17 @@ package app.weather.phrases
 import android.content.Context
 import android.content.SharedPreferences
 import java.util.concurrent.locks.ReentrantLock
-import weather.icons.WeatherIconBase
 
 abstract class TextProvider(val context: Context, val options: PhraseLookup?) : IconProvider {
-    open fun lookupId(generator: Double, kind: Boolean): Int? = null
+    /** A special phrase id for an exact temperature (see CurrentIconCatalog), or null. */
+    open fun getIdsForSpecialTemperature(temp: Double, preciseTemperature: Boolean): Int? = null
 
     val prefs: SharedPreferences = context.getSharedPreferences("custom_texts_pref", Context.MODE_PRIVATE)
     /**
      * createSource runs during base construction, so subclass implementations must not rely on
      * their own properties.
      */
-    val source: WeatherIconBase = createSource(context)
+    val source: PhraseSource = createSource(context)
 
     /**
      * Disabled entries in ourTexts are zeroed in place, which changes the caller's array. Zero
@@ -46,9 +46,12 @@ abstract class TextProvider(val context: Context, val options: PhraseLookup?) : 
         return ids + ourTexts
     }
 
-    abstract fun createSource(context: Context): WeatherIconBase
+    abstract fun createSource(context: Context): PhraseSource
 
+    /** The time type of the texts (ContentType ordinal), used with PhraseLookup.getPhrase. */
     abstract fun getCategory(): Int
+
+    abstract fun getThunderIds(level: Int): IntArray
 
     companion object {
         private val lock = ReentrantLock()

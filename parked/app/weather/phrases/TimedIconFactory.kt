@@ -1,7 +1,6 @@
 package app.weather.phrases
 
 import android.content.Context
-import weather.icons.WeatherIconBase
 
 /**
  * Base for factories of non-current time types.
@@ -9,7 +8,7 @@ import weather.icons.WeatherIconBase
 abstract class TimedIconFactory(
     context: Context,
     timeType: ContentType
-) : WeatherIconBase(context, timeType) {
+) : PhraseSource(context, timeType) {
 
     init {
         // Construction fails with IllegalArgumentException when given the current time type.

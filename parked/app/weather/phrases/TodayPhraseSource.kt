@@ -7,10 +7,10 @@ import app.weather.display.TemperatureBand
 
 class TodayPhraseSource(context: Context, phraseLookup: PhraseLookup?) :
     FutureIconCatalog(context, phraseLookup), IconCatalog {
-    override val category: Int = 1
+    override fun getCategory(): Int = 1
 
     override fun createSource(context: Context): FutureIconFactory {
-        return ThirdPage(context, ContentType.TYPE_TIME_TODAY)
+        return FutureIconFactory(context, ContentType.TYPE_TIME_TODAY)
     }
 
     /**
@@ -39,7 +39,7 @@ class TodayPhraseSource(context: Context, phraseLookup: PhraseLookup?) :
      * currentIds starts empty, so the result is whatever mergeTexts makes of these ids alone. The
      * lists mix time-independent ids with future ids.
      */
-    override fun getCloudIdsTimeIndependent(clouds: CloudCover): IntArray {
+    override fun getCloudIdsWithNight(clouds: CloudCover): IntArray {
         val currentIds = intArrayOf()
         var newIds: IntArray?
         when (clouds) {
@@ -122,7 +122,7 @@ class TodayPhraseSource(context: Context, phraseLookup: PhraseLookup?) :
                 R.string.temp_medium_1_today
             )
 
-            TemperatureBand.WARMISH -> newIds = intArrayOf(
+            TemperatureBand.WARM -> newIds = intArrayOf(
                 R.string.temp_warm_1_today
             )
 

@@ -11,10 +11,10 @@ import app.weather.display.TemperatureBand
  */
 class TomorrowPhraseSource(context: Context, phraseLookup: PhraseLookup?) :
     FutureIconCatalog(context, phraseLookup) {
-    override val category: Int = 2
+    override fun getCategory(): Int = 2
 
     override fun createSource(context: Context): FutureIconFactory {
-        return ThirdPage(context, ContentType.TYPE_TIME_TOMORROW)
+        return FutureIconFactory(context, ContentType.TYPE_TIME_TOMORROW)
     }
 
     /**
@@ -147,7 +147,7 @@ class TomorrowPhraseSource(context: Context, phraseLookup: PhraseLookup?) :
                 R.string.temp_medium_4_tomorrow
             )
 
-            TemperatureBand.WARMISH -> return intArrayOf(
+            TemperatureBand.WARM -> return intArrayOf(
                 R.string.temp_warm_1_tomorrow,
                 R.string.temp_warm_2_tomorrow,
                 R.string.temp_warm_3_tomorrow,

@@ -4,7 +4,7 @@ import app.dialog.DialogBuilder
 import app.dialog.OnDialogButtonListener
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import lifecycle.LifecycleScopes
+import androidx.lifecycle.viewModelScope
 
 class ActionClickListener(private val owner: FeedbackSender, private val kind: Int) :
     OnDialogButtonListener {
@@ -17,13 +17,13 @@ class ActionClickListener(private val owner: FeedbackSender, private val kind: I
         val sh = owner
         when (kind) {
             0 -> {
-                sh.mutableState.update { it.copy(choice = DialogChoice(true)) }
-                LifecycleScopes.lifecycleScope(owner).launch {
-                    owner.runRefresh()
+                sh.state.update { (it as UiState).copy(dialogEvent = DialogChoice(true)) }
+                owner.viewModelScope.launch {
+                    owner.showFeedbackDialog()
                 }
             }
             else -> {
-                sh.mutableState.update { it.copy(choice = DialogChoice(false)) }
+                sh.state.update { (it as UiState).copy(dialogEvent = DialogChoice(false)) }
             }
         }
     }

@@ -4,10 +4,10 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import java.io.IOException
-import log.Logger2
+import app.log.Logger2
 import pl.bralavia.funnyweather.support.LApplication
 import app.work.CoroutineLauncher
-import work.DispatcherHolder
+import app.work.DispatcherHolder
 
 class AdIdLoadCoroutine(
     private val holder: FeedbackSender,

@@ -4,7 +4,7 @@ import android.content.Context
 import app.background.FileNameFilter
 import java.io.File
 import pl.bralavia.funnyweather.support.LApplication
-import work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class AerisCacheCleaner(private val application: LApplication) {
     suspend operator fun invoke(scope: CoroutineScope) {
@@ -25,6 +25,6 @@ class AerisCacheCleaner(private val application: LApplication) {
         File(cacheDir, "lfw_maps").deleteRecursively()
         // The flag is written only after every delete is tried. Delete results are never checked,
         // so failed deletes are not retried.
-        androidx.recyclerview.widget.I_2.s(prefs, "aeris_cleaned", true)
+        prefs.edit().putBoolean("aeris_cleaned", true).apply()
     }
 }

@@ -3,11 +3,11 @@ package pl.bralavia.funnyweather
 import android.os.Bundle
 import app.futures.CallbackFuture
 import app.ideas.DeferredActionRunnable
-import app.log.LogLevel
+import logging.LogLevel
 import app.log.Logger2
 import app.text.StringTruncator
 import app.util4.AppUtils2
-import app.weather.forecast.ProviderInfo2
+import app.weather.forecast.ProviderInfo
 import app.weather.forecast.WeatherProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.File
@@ -22,6 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import threading.handler.HandlerExecutor
+import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * Base for analytics hits. The kind passed to the constructor decides which of the untyped fields
@@ -41,7 +42,7 @@ abstract class AnalyticsHelper {
                 val lock = ReentrantLock()
                 queue = lock
                 sync = lock.newCondition()
-                store = File(BaseApplication.get().filesDir, "AccuLocationStore.txt")
+                store = File(LApplication.instance.filesDir, "AccuLocationStore.txt")
             }
             else -> {
                 // Any other kind holds a HandlerExecutor in sync and a coroutine scope on that
@@ -56,7 +57,7 @@ abstract class AnalyticsHelper {
         }
     }
 
-    abstract suspend fun processRequest(cfg: BaseApplication, info: ProviderInfo2?): Any?
+    abstract suspend fun processRequest(cfg: BaseApplication, info: ProviderInfo?): Any?
 
     fun logItemEvent(event: String, itemId: String?) {
         // A null itemId logs the event with no parameters.
@@ -80,6 +81,9 @@ abstract class AnalyticsHelper {
         }
         logEvent(bundle, "WeatherDataCombination")
     }
+
+    /** Same as [logEvent]; the name most callers use. */
+    fun sendEvent(bundle: Bundle?, event: String): CallbackFuture<*> = logEvent(bundle, event)
 
     fun logLabel(event: String, value: String) {
         val bundle = Bundle(1).apply { putString("label", value) }
@@ -111,7 +115,7 @@ abstract class AnalyticsHelper {
      * Queues the hit on the executor in sync and returns its future. The caller does not wait for
      * Firebase.
      */
-    fun logEvent(bundle: Bundle?, event: String): CallbackFuture {
+    fun logEvent(bundle: Bundle?, event: String): CallbackFuture<*> {
         var finalKey = AppUtils2.sanitizeKey(event)
         // Firebase rejects event names longer than 39 characters
         if (finalKey.length > 39) {
@@ -131,7 +135,7 @@ abstract class AnalyticsHelper {
             "wstat_temperature_today", "wstat_temperature_tomorrow",
             "wstat_temperature_future", "wstat_wind" -> { /* not echoed to the log */ }
             else -> {
-                Logger2.log(LogLevel.INFO, "AnalHits", "Event: $finalKey & with params: $bundle", force = true)
+                Logger2.log(LogLevel.INFO, "AnalHits", "Event: $finalKey & with params: $bundle")
             }
         }
         // The runnable gets both the final key and the raw name.
@@ -144,7 +148,7 @@ abstract class AnalyticsHelper {
      * is a no-op.
      */
     fun flushPending(cfg: BaseApplication) {
-        val known = queue as ArrayDeque<NoLicense>? ?: return
+        val known = queue as ArrayDeque<QueuedEvent>? ?: return
         while (known.isNotEmpty()) {
             val head = known.removeFirst()
             FirebaseAnalytics.getInstance(cfg).logEvent(head.name, head.params)
@@ -153,6 +157,11 @@ abstract class AnalyticsHelper {
     }
 
     companion object {
+        /** The app's analytics logger ([AnalyticsLogger.instance]). */
+        @JvmStatic
+        val logger: AnalyticsLogger
+            get() = AnalyticsLogger.instance
+
         @JvmStatic
         fun logSimpleEvent(helper: AnalyticsHelper, msgKey: String) {
             helper.logEvent(null, msgKey)
@@ -173,5 +182,21 @@ abstract class AnalyticsHelper {
 
         @JvmStatic
         fun bundleOrNull(v: String?): Bundle? = if (v == null) null else itemIdBundle(v)
+
+        @JvmStatic
+        fun valueBundle(value: String): Bundle {
+            return Bundle(1).apply { putString("value", value) }
+        }
+
+        @JvmStatic
+        fun labelBundle(label: String): Bundle {
+            return Bundle(1).apply { putString("label", label) }
+        }
+
+        /** Event parameters naming the screen (item category) the event comes from. */
+        @JvmStatic
+        fun category(category: String): Bundle {
+            return Bundle(1).apply { putString("item_category", category) }
+        }
     }
 }

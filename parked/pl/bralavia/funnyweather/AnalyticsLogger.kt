@@ -7,7 +7,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.ConfigSource
 import crash.CrashReporter
-import app.weather.forecast.ProviderInfo2
+import app.weather.forecast.ProviderInfo
 import app.weather.forecast.WeatherProviderSelector
 import app.util4.AppUtils2
 import messages.UiMessage
@@ -23,6 +23,10 @@ class AnalyticsLogger(type: Int) : AnalyticsHelper(type) {
     companion object {
         @JvmField val instance = AnalyticsLogger(0)
 
+        /** Logs through the shared [instance]. */
+        @JvmStatic
+        fun sendEvent(bundle: Bundle?, event: String) = instance.logEvent(bundle, event)
+
         @JvmStatic
         fun appUpdateBundle(info: AppUpdateInfo): Bundle {
             return Bundle(2).apply {
@@ -33,7 +37,7 @@ class AnalyticsLogger(type: Int) : AnalyticsHelper(type) {
         }
     }
 
-    override suspend fun processRequest(app: BaseApplication, providerInfo: ProviderInfo2?) {
+    override suspend fun processRequest(app: BaseApplication, providerInfo: ProviderInfo?) {
         // Waits for the misc and remote config sources before the provider and install values
         // below are read.
         AsyncInitManager.awaitAll(ConfigSource.MISC, ConfigSource.REMOTE_CONFIG)
@@ -49,7 +53,7 @@ class AnalyticsLogger(type: Int) : AnalyticsHelper(type) {
         // value of another type throws ClassCastException.
         val crashReporter = app.navigationHelper?.b as CrashReporter?
         val runtimeCflags = AppHelpers.getRuntimeCompilationMode()
-        val provider = wProviderInfo.provider
+        val provider = wProviderInfo.providerToUse
         if (crashReporter != null) {
             val keys = crashReporter.keys
             keys.setCustomKey("LPR", lpr.toString())
@@ -77,14 +81,21 @@ class AnalyticsLogger(type: Int) : AnalyticsHelper(type) {
         }
     }
 
-    fun logAdLoadFailure(errorCode: AdError2, adType: AdType, adUnit: String) {
+    fun logAdViewLoadFailure(errorCode: AdError2?, adType: AdType, adUnit: String) {
         val bundle = Bundle(3)
-        val code = errorCode.code
+        val code = errorCode?.code
         // A null error code is stored as a null string, not left out.
         bundle.putString("error_code", if (code == null) null else AppUtils2.sanitize(code))
-        bundle.putString("ad_format", adType.format)
+        bundle.putString("ad_format", adType.key)
         bundle.putString("ad_unit_name", adUnit)
         logEvent(bundle, "ad_view_load_failure")
+    }
+
+    /** An event of the banner or native ad of [adUnit] (impressions). */
+    fun logBannerAction(adUnit: String, event: String) {
+        val bundle = Bundle(1)
+        bundle.putString("ad_unit_name", adUnit)
+        logEvent(bundle, event)
     }
 
     fun logAdRevenue(eventName: String, adType: AdType, adUnit: String, revenue: AdRevenue?) {
@@ -92,11 +103,11 @@ class AnalyticsLogger(type: Int) : AnalyticsHelper(type) {
         val bundle = if (revenue != null) {
             Bundle(5).apply {
                 putString("currency", revenue.currency)
-                putDouble("value", revenue.value)
+                putDouble("value", revenue.amount)
                 putString("ad_unit_name", adUnit)
                 // The ad unit goes under two keys.
                 putString("l_ad_unit", adUnit)
-                putString("ad_format", adType.format)
+                putString("ad_format", adType.key)
             }
         } else {
             null
@@ -158,5 +169,13 @@ class AnalyticsLogger(type: Int) : AnalyticsHelper(type) {
         bundle.putString("screen_name", screenName)
         bundle.putBoolean("tts_read_all", readAll)
         logEvent(bundle, "tts")
+    }
+
+    /** Logs a Firebase screen view of [screenName] (e.g. a dialog shown as a "pseudo_screen"). */
+    fun logScreen(screenName: String, screenClass: String) {
+        val bundle = Bundle(2)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
+        logEvent(bundle, FirebaseAnalytics.Event.SCREEN_VIEW)
     }
 }

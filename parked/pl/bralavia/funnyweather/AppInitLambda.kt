@@ -5,14 +5,14 @@ import config.ConfigSource
 import app.dispatch.ActionRunner
 import app.log.Logger2
 import pl.bralavia.funnyweather.support.LApplication
-import app.util2.AppUtils2
+import app.util2.PerfTrace
 
 class AppInitLambda(
-    private val app: LAppBase,
+    private val app: BaseApplication,
 ) {
     suspend operator fun invoke(config: ConfigSource) {
         // use closes the trace even if a step inside throws.
-        AppUtils2.startTrace((app as LApplication).tag, "thr_llog_init", null).use {
+        PerfTrace((app as LApplication).tag, "thr_llog_init", null).use {
             val logInstance = com.google.common.util.concurrent.A_2.i(app)
             Logger2.handler.post(ActionRunner(logInstance, 11))
             // The error handler is installed before the first log line is written.

@@ -3,7 +3,8 @@ package pl.bralavia.funnyweather
 import android.os.Looper
 
 object AppInstanceHolder {
-    val instance: LAppBase by LAppBase.appHolder
+    val instance: BaseApplication
+        get() = checkNotNull(BaseApplication.appHolder.value)
 
     fun runOnMainThread(runnable: Runnable) {
         // On the main thread the runnable runs at once, before this returns; from any other thread
@@ -11,7 +12,7 @@ object AppInstanceHolder {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run()
         } else {
-            LAppBase.mainHandler.post { runnable.run() }
+            BaseApplication.mainHandler.post { runnable.run() }
         }
     }
 }

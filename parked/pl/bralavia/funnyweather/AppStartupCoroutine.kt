@@ -5,11 +5,11 @@ import android.os.Build
 import androidx.work.Constraints
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
-import compat.getPackageInfoCompat
-import compat.isAtLeastR
+import app.platform.getPackageInfoCompat
+import app.platform.isAndroid11OrLater as isAtLeastR
 import config.ConfigSource
-import errors.ErrorType
-import format.DurationFormatter
+import logging.ErrorType
+import app.util4.AppUtils as DurationFormatter
 import app.log.Logger2
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.support.CleanupWorker
@@ -17,11 +17,11 @@ import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.WorkEnqueueRunnable
 import reporting.ErrorReporter
 import app.util.AppHelpers
-import security.RootDetector
+import app.util2.AppUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-suspend fun ConfigSource.logStartupInfo(app: App2) {
+suspend fun ConfigSource.logStartupInfo(app: BaseApplication) {
     // Waits until LLOG initialization finishes before any logging below.
     AsyncInitManager.awaitInitialized(this, ConfigSource.LLOG)
 
@@ -41,7 +41,7 @@ suspend fun ConfigSource.logStartupInfo(app: App2) {
         .build()
 
     // The check avoids formatting durations when debug logging is off.
-    if (Logger2.isDebugEnabled()) {
+    if (Logger2.isDebugBuild) {
         Logger2.debug(
             "CleanupWorker", "schedulePeriodicWork: enqueuing job; freq: "
                 + DurationFormatter.formatDuration(172_800_000L)
@@ -51,23 +51,23 @@ suspend fun ConfigSource.logStartupInfo(app: App2) {
     }
 
     // The work request is enqueued from the main thread.
-    App2.runOnMainThread(WorkEnqueueRunnable(app,
-        periodicRequest))
+    LApplication.mainHandler.post(WorkEnqueueRunnable(app,
+        periodicRequest, 0))
 
     // Test-keys build, a known root package or an su binary
     val tags = Build.TAGS
-    // Each suDirectories entry is joined directly with "su", so it must end with a path separator.
+    // Each rootBinaryPaths entry is joined directly with "su", so it must end with a path separator.
     // Package lookups stop at the first match.
     val isAccessible = (tags != null && tags.contains("test-keys")) || run {
         val packageManager = app.packageManager
-        RootDetector.rootPackages.any { packageName ->
+        AppUtils.rootPackages.any { packageName ->
             try {
                 packageManager.getPackageInfoCompat(packageName, 0)
                 true
             } catch (ex: PackageManager.NameNotFoundException) {
                 false
             }
-        } || RootDetector.suDirectories.any { File(it + "su").exists() }
+        } || AppUtils.rootBinaryPaths.any { File(it + "su").exists() }
     }
 
     val packageManager = app.packageManager
@@ -75,14 +75,12 @@ suspend fun ConfigSource.logStartupInfo(app: App2) {
     // levels use the deprecated call.
     val installerPackageName = if (isAtLeastR()) {
         try {
-            App2.getInstance2()
             packageManager.getInstallSourceInfo("pl.example.funnyweather.release").installingPackageName
         } catch (ex: PackageManager.NameNotFoundException) {
             ErrorReporter.report(ErrorType.FRAMEWORK_ERROR, "RD", "getPackageInstallerName: ", ex)
             null
         }
     } else {
-        App2.getInstance2()
         @Suppress("DEPRECATION")
         packageManager.getInstallerPackageName("pl.example.funnyweather.release")
     }

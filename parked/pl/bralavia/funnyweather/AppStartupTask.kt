@@ -1,17 +1,17 @@
 package pl.bralavia.funnyweather
 
-import ads.AdScope
+import scopes.ActiveLocation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
-import startup.ConfigSource
+import config.ConfigSource
 
 class AppStartupTask(private val activity: BaseActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.app.notifyListener(activity.lifecycleObserver)
 
-        Callback.refreshAll()
+        LocationHelper.refreshAll()
         // Remote config must be loaded before the flag below is read.
         AsyncInitManager.awaitComponent(ConfigSource.REMOTE_CONFIG)
 
@@ -25,7 +25,7 @@ class AppStartupTask(private val activity: BaseActivity) : suspend (CoroutineSco
 
         // The activity can be destroyed during the delay, so it is checked after waiting.
         if (activity.app.areAdsEnabled() && !activity.isDestroyed) {
-            (activity.getWholeAppScope() ?: AdScope.WHOLE_APP)
+            (activity.wholeAppScope ?: ActiveLocation.WHOLE_APP)
                     .acquireAdHolder()
                     ?.adLoader
                     ?.load(false)

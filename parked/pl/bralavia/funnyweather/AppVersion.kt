@@ -18,7 +18,7 @@ value class AppVersion(val code: Int) {
          * Code 200030205 gives offset 30205, major 3, minor 2, patch 5, shown as
          * version=3.2.5-internal; any patch of 99 shows as -production without the patch number.
          */
-        private fun format(code: Int): String = com.google.common.util.concurrent.B_2.r("AppVersion")
+        fun format(code: Int): String = app.futures.support.FutureUtils.newJoiner("AppVersion")
             .apply {
                 val epoch = 200000000
                 val offset = code - epoch

@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather
 
 import pl.bralavia.funnyweather.support.LApplication
-import work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class ApplicationStartupAction(private val application: LApplication) {
     suspend operator fun invoke(scope: CoroutineScope) {

@@ -3,9 +3,8 @@ package pl.bralavia.funnyweather
 import app.ads.AnalyticsAdListener
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import app.core.TypedDelegate
-import app.weather.ContextFunction2
-import pl.bralavia.funnyweather.support.Ba
+import delegates.ResettableLazy
+import pl.bralavia.funnyweather.support.AdBannerView as Ba
 import app.theme.AppColors
 
 abstract class BannerAdActivity : BaseActivity() {
@@ -17,7 +16,7 @@ abstract class BannerAdActivity : BaseActivity() {
     var bannerLoaded = false
     var bannerHiddenByUser = false
 
-    private val bannerAdDelegate = TypedDelegate(ContextFunction2<Ba>(this, 1))
+    private val bannerAdDelegate = ResettableLazy<Ba> { findViewById(R.id.adView) }
 
     var bannerAd: Ba by bannerAdDelegate
 
@@ -27,12 +26,12 @@ abstract class BannerAdActivity : BaseActivity() {
         // Visibility is restored even when the ad is already loaded; the load itself runs only
         // once until bannerLoaded is cleared.
         if (bannerLoaded) return
-        bannerAd.getBannerWrapperDelegate().reset()
+        bannerAd.bannerWrapperHolder.reset()
 
-        bannerAd.setAdListener(AnalyticsAdListener(AdType.BANNER, adLabel, true))
+        bannerAd.adListener = AnalyticsAdListener(AdTypeBanner.BANNER, adLabel, true)
 
-        if (bannerAd.isResumed()) {
-            bannerAd.loadNewAd2()
+        if (bannerAd.isResumed) {
+            bannerAd.load()
         } else {
             bannerAd.resume()
         }

@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.activity.addCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
@@ -29,14 +30,16 @@ import kotlinx.coroutines.launch
 import app.reward.RewardedAdManager
 import config.ConfigSource
 import app.consent.ConsentManager
-import content.ContextServices
+import app.compat.ContextServices
 import app.core.MultiHandler
 import app.dialog.DialogBuilder
 import app.log.Logger2
-import platform.isAndroid11OrLater
-import reporting.ErrorReporter
-import scopes.ActiveLocation
+import app.platform.isAndroid11OrLater
+import app.placement.ActiveLocation
+import app.network.AppHelpers
 import snackbar.internal.Snackbar
+import snackbar.internal.SnackbarCallback
+import snackbar.LSnackbar
 import snackbar.SnackbarSpec
 import app.theme.AppColors
 import app.theme.AppearancePrefsListener
@@ -44,10 +47,11 @@ import app.theme.ColorSetter
 import app.theme.ThemeManager
 import app.theme.WindowColorController
 import app.util2.LocationState
+import app.util2.AppUtils2
+import app.launcher.PermissionLauncher
 import app.util2.MenuItems
 import ui.SystemBars
-import util.AppUtils
-import views.TimeZones
+import app.util4.AppUtils
 import windows.WindowInsetsHelper
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.shared.R
@@ -58,15 +62,17 @@ import pl.bralavia.funnyweather.support.LApplication
 abstract class BaseActivity : AppCompatActivity(), ColorSetter {
 
     private var themeResId: Int = 0
-    private var snackbar: Snackbar? = null
-    private var optionsMenu: Menu? = null
+    var snackbar: Snackbar? = null
+        internal set
+    internal var optionsMenu: Menu? = null
     var themeApplied = false
     var pendingRefresh = false
-    private var permissionMsgId: Int? = null
-    private var menuItems: MenuItems? = null
+    internal var permissionMsgId: Int? = null
+    var menuWrapper: MenuItems? = null
+        private set
     var menuReady = false
     private var viewModelLoaded = false
-    lateinit var censorship: Censorship
+    lateinit var censorship: UiCensorship
     var resumedOnce = false
         private set
 
@@ -75,46 +81,52 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
      * the config source is ready before themeDelegate, app and prefs below are built.
      */
     init {
-        AsyncInitManager.awaitBlockingEntry(ConfigSource.LCORE)
+        AsyncInitManager.awaitBlocking(ConfigSource.LCORE)
     }
 
+    @JvmField
     val themeDelegate = WindowColorController(this)
-    private val app = ErrorReporter.getApplication()
-    private val prefs = app.prefs
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private val dialogQueue = MultiHandler(9, false)
+    val app = LApplication.instance
+    val prefs = app.prefs
+    val mainHandler = Handler(Looper.getMainLooper())
+    val dialogQueue = MultiHandler(9, false)
     /**
      * Completed only in runPendingActions, once the options menu exists. The reportFullyDrawn and
      * back-callback coroutines in onCreate suspend on it until then.
      */
     private val scope = CompletableDeferred<Unit>()
-    protected open val usesEdgeToEdge = true
+    protected open fun usesEdgeToEdge(): Boolean = true
     /**
      * Queued work that needs the menu; it runs and is cleared once the menu is created.
      */
-    protected val pendingActions = ArrayList<Runnable>(1)
+    val pendingActions = ArrayList<Runnable>(1)
     private val viewModelLazy = viewModels<FeedbackSender>()
     /**
      * Result launchers must be registered while the activity is being constructed, before it is
-     * started, so they are fields rather than created on demand.
+     * started, so they are fields rather than created on demand. This one requests location
+     * permissions; the permission state it leaves goes to onMenuItemChanged.
      */
-    private val activityLauncher = registerForActivityResult(androidx.fragment.app.f0_2(1)) {
-        invalidateOptionsMenu()
-    }
-    private val notifPermLauncher = registerForActivityResult(androidx.fragment.app.f0_2(2)) { granted ->
+    val activityLauncher: PermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+            onMenuItemChanged(AppUtils2.getLocationStatus(this, results))
+        }
+    private val notifPermLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         onPermissionResult(granted == true, permissionMsgId)
     }
     private val prefsChangeListener = AppearancePrefsListener(this, 1)
-    private val snackbarsEnabled = true
+    internal val snackbarsEnabled = true
 
     protected open val coordinator: CoordinatorLayout? get() = null
-    protected open val rootContainer: ViewGroup? get() = null
+    open val rootContainer: ViewGroup? get() = null
     protected open val toolbar: Toolbar? get() = null
     /**
      * True once the activity is finishing or destroyed, or when the fragment manager check reports
      * true; the back callback is disabled in that state.
      */
-    val isUnusable: Boolean get() = isFinishing || isDestroyed || supportFragmentManager.N()
+    val isUnusable: Boolean get() = isFinishing || isDestroyed || supportFragmentManager.isStateSaved
+    /** True while the activity is started (visible), i.e. the user sees what it shows. */
+    val isInForeground: Boolean
+        get() = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)
     /**
      * Falls back to the content view so a snackbar can still be shown, and reports that
      * coordinator was not overridden.
@@ -127,23 +139,23 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
             }
             Logger2.reportException(
                 false,
-                UnsupportedOperationException("Override val coordinator in $screenTitle to properly support snackbars!")
+                UnsupportedOperationException("Override val coordinator in ${getScreenTitle()} to properly support snackbars!")
             )
             return findViewById(android.R.id.content)
         }
 
-    protected open val supportsBackgroundLoading: Boolean get() = false
+    open fun supportsBackgroundLoading(): Boolean = false
     abstract fun initContent(savedInstanceState: Bundle?)
     open fun onSetupViews() {}
     protected open fun onMenuWrapped(menuItems: MenuItems?) {}
     protected open fun onMenuItemChanged(menuItem: LocationState?) {}
-    abstract val screenTitle: String
+    abstract fun getScreenTitle(): String
 
     fun showSnackbar(
         duration: Int,
         message: String
     ): Snackbar {
-        val bar = TimeZones.make(coordinatorView, message, duration)
+        val bar = LSnackbar.make(coordinatorView, message, duration)
         attachSnackbar(bar)
         return bar
     }
@@ -152,23 +164,22 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
      * Icons are tinted before the queued actions run, and the list is cleared so an action never
      * runs twice. Completing an already completed deferred has no effect.
      */
-    protected open fun runPendingActions() {
+    open fun runPendingActions() {
         tintMenuIcons(themeDelegate.colors)
         pendingActions.forEach(Runnable::run)
         pendingActions.clear()
         scope.complete(Unit)
     }
 
-    protected open fun onCustomStateChanged(state: Int) {}
+    open fun onCustomStateChanged(state: Int) {}
 
-    protected open fun onPermissionResult(result: Boolean, msgId: Int?) {}
+    open fun onPermissionResult(result: Boolean, msgId: Int?) {}
 
     /**
      * The locale must be applied before super so resources resolved from this context use it.
      */
     override fun attachBaseContext(newBase: Context) {
-        LocaleHelper.applyLocaleToActivity(newBase)
-        super.attachBaseContext(newBase)
+        super.attachBaseContext(LocaleHelper.applyAppLocale(newBase))
     }
 
     /**
@@ -188,9 +199,9 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
             "<failed>: ${e.message}"
         }
         val resourceId = com.google.common.util.concurrent.A_2.D(id)
-        throw IllegalStateException("No view with id $resourceName ($resourceId) in $screenTitle", error)
+        throw IllegalStateException("No view with id $resourceName ($resourceId) in ${getScreenTitle()}", error)
     }
-    protected open fun onDarknessChanged(nowDark: Boolean) {}
+    open fun onDarknessChanged(nowDark: Boolean) {}
 
     // Picks the activity theme that matches the accent color and darkness
     protected open fun applyAccentTheme(savedInstanceState: Bundle?): Boolean {
@@ -198,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         val _color = t.colors.recyclerText
 
         val resId = when {
-            t.colors.darkTheme -> when (_color) {
+            t.colors.isDark -> when (_color) {
                 ContextServices.getColor(this, 2131099721) -> 2132017501
                 ContextServices.getColor(this, 2131099714) -> 2132017495
                 ContextServices.getColor(this, 2131099713) -> 2132017493
@@ -235,7 +246,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
                 false,
                 IllegalArgumentException(
                     "No theme for accentColor: ${t.colors.recyclerText}" +
-                            " and darkness: ${t.colors.darkTheme}"
+                            " and darkness: ${t.colors.isDark}"
                 )
             )
         } else {
@@ -247,18 +258,18 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         return true
     }
 
-    fun getMenuItem(id: Int) = checkNotNull(menuItems) { "No menu items" }.getItem(id)
+    fun getMenuItem(id: Int) = checkNotNull(menuWrapper) { "No menu items" }.getItem(id)
 
     protected open fun setupActionBar(actionBar: ActionBar) {
-        actionBar.s(censorship.getCensoredString(this, R.string.lfw_app_name))
-        actionBar.l(true)
+        actionBar.setTitle(censorship.getCensoredString(this, R.string.lfw_app_name))
+        actionBar.setDisplayHomeAsUpEnabled(true)
     }
 
     fun getTextRes(id: Int): String {
         return censorship.getCensoredString(this, id)
     }
 
-    fun formatString(id: Int, vararg args: Any?): String {
+    fun formatString(id: Int, vararg args: Any): String {
         return censorship.getCensoredFormattedString(this, id, *args)
     }
 
@@ -276,8 +287,8 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         }.apply {
             this@BaseActivity.snackbar?.dismissByQueue(3)
             this@BaseActivity.snackbar = snackbar
-            object : Snackbar.Callback() {
-                override fun onDismissed(transientBottomBar: Snackbar?) {
+            object : SnackbarCallback() {
+                override fun onDismissed(event: Int, snackbar: Snackbar) {
                     this@BaseActivity.snackbar = null
                 }
             }.also(snackbar.callbacks::add)
@@ -288,24 +299,24 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         // The theme must be set and the window flags added before super.onCreate, while the window
         // decor is not yet built.
         app.refreshFromVending(null, false)
-        censorship = LocaleHelper.createCensorship(this)
+        censorship = LocaleHelper.getLocalizedStrings(this)
 
         prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener)
 
         themeDelegate.let {
-            it.current = ThemeManager.getInstance()
-            it.current.reload()
-            it.colors = it.current.getColors(it.activity, true)
+            it.current = ThemeManager.getCurrent()
+            it.current.refresh()
+            it.colors = it.current.getSnapshot(it.activity, true)
         }
 
         val accentApplied = applyAccentTheme(savedInstanceState)
 
         // Edge-to-edge layout applies only in portrait. The navigation bar becomes black at alpha
         // 128 of 255, about 50% opaque.
-        if (usesEdgeToEdge && AppUtils.isPortrait(this)) {
+        if (usesEdgeToEdge() && AppUtils.isPortrait(this)) {
             val w = window
             when {
-                isAndroid11OrLater -> WindowInsetsHelper.layoutBehindSystemBars(w)
+                isAndroid11OrLater() -> WindowInsetsHelper.layoutBehindSystemBars(w)
                 else -> w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             }
             w.setNavigationBarColor(Color.argb(128, 0, 0, 0))
@@ -348,7 +359,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         // Posted so colors apply after the current message, once the views are set up.
         mainHandler.post { setColors(themeDelegate.colors) }
 
-        if (usesEdgeToEdge) {
+        if (usesEdgeToEdge()) {
             mainHandler.post {
                 if (!isFinishing) {
                     themeDelegate.animate = true
@@ -377,7 +388,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
     final override fun onCreateOptionsMenu(menu: Menu): Boolean {
         optionsMenu = menu
         val wrappedMenu = MenuItems(menu)
-        menuItems = wrappedMenu
+        menuWrapper = wrappedMenu
         populateMenu(menu)
         onMenuWrapped(wrappedMenu)
         // menuReady makes pending actions run only on the first menu creation, never on later
@@ -433,23 +444,23 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
     override fun onStart() {
         app.refreshFromVending(null, false)
         super.onStart()
-        AnalyticsLogger.instance.sendEvent(null, screenTitle)
+        AnalyticsLogger.instance.logEvent(null, getScreenTitle())
 
         themeDelegate.let {
             it.ignoreChange = true
             // Reloads colors on the first start, before onCreate's posted animation is enabled, or
             // whenever the controller is enabled.
             if (!it.animate || it.enabled) {
-                it.current = ThemeManager.getInstance()
-                it.current.reload()
-                it.colors = it.current.getColors(it.activity, true)
+                it.current = ThemeManager.getCurrent()
+                it.current.refresh()
+                it.colors = it.current.getSnapshot(it.activity, true)
                 it.applyColors()
                 it.animate = true
             }
         }
         // Reset on every start, so it reflects only the current visible period.
         resumedOnce = false
-        lifecycleScope.launch(CoroutineName("$screenTitle.onStart")) {
+        lifecycleScope.launch(CoroutineName("${getScreenTitle()}.onStart")) {
             obtainFeedbackSender()
         }
     }
@@ -458,7 +469,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
      * Does nothing before the menu exists; items without an icon are skipped.
      */
     open fun tintMenuIcons(colors: AppColors) {
-        val items = menuItems ?: return
+        val items = menuWrapper ?: return
         for (item in items) {
             val icon = item.icon ?: continue
             icon.setTint(colors.drawerText)
@@ -482,11 +493,11 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         if (intent != null && intent.getBooleanExtra("pl.bralavia.funnyweather.extra.startedFromIntro", false)) {
             return
         }
-        ActiveLocation.showFor(wholeAppScope, this, false)
+        AppHelpers.showInterstitial(wholeAppScope, this, false)
     }
 
     override fun setColors(colors: AppColors) {
-        if (!usesEdgeToEdge) {
+        if (!usesEdgeToEdge()) {
             SystemBars.setStatusBarColor(this, themeDelegate.colors.accent)
         } else {
             window.statusBarColor = colors.statusBarColor
@@ -504,7 +515,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
             val tint = colors.drawerText
             // The tint is captured now, so the posted work uses these colors even if setColors
             // runs again first.
-            LApplication.uiHandler.post {
+            LApplication.mainHandler.post {
                 bar.navigationIcon?.setTint(tint)
                 bar.overflowIcon?.setTint(tint)
             }
@@ -540,7 +551,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
                         true,
                         IllegalArgumentException(
                             "No popup theme for activity theme: " +
-                                    AppContextHolder.instance.get().resources.getResourceName(activityTheme)
+                                    resources.getResourceName(activityTheme)
                         )
                     )
                     2132017609
@@ -586,7 +597,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
                 null
             }
             if (currentSpec != spec) {
-                bar = TimeZones.make(coordinatorView, text, duration)
+                bar = LSnackbar.make(coordinatorView, text, duration)
                 bar.highlighted = false
                 bar.variant = 0
                 attachSnackbar(bar)
@@ -615,7 +626,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
      * Null while ads are disabled, so registering and removing the activity are skipped.
      */
     val wholeAppScope: ActiveLocation?
-        get() = if (!app.areAdsEnabled) null else ActiveLocation.WHOLE_APP
+        get() = if (!app.areAdsEnabled()) null else ActiveLocation.WHOLE_APP
 
     companion object {
 
@@ -635,8 +646,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
                     false,
                     FrameworkInvalidBehaviorException(
                         "requestPermission: no activity for permission: android.permission.POST_NOTIFICATIONS",
-                        e,
-                        4
+                        e
                     )
                 )
             }

@@ -10,14 +10,16 @@ import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.core.TypedDelegate
 import delegates.ValueHolder
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.properties.Delegates
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import app.log.HandlerExecutor
 import app.log.Logger2
 import org.json.JSONException
 import parsing.JsonParsing
@@ -28,7 +30,7 @@ import app.prefs.BooleanPreference
 import queue.TaskQueue
 import app.timestamps.AppInstance
 import serialization.UnitSerializer
-import stages.ConfigSource
+import config.ConfigSource
 import startup.AppStarter
 
 abstract class BaseApplication : Application(), AppProvider {
@@ -36,7 +38,7 @@ abstract class BaseApplication : Application(), AppProvider {
 
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    var lori: Int by TypedDelegate(1)
+    var lori: Int by Delegates.notNull()
     var installInfo: InstallInfo? by ValueHolder<InstallInfo?>().apply { value = null }
 
     @JvmField
@@ -66,7 +68,7 @@ abstract class BaseApplication : Application(), AppProvider {
     override fun attachBaseContext(base: Context) {
 		appHolder.value = this
 		AppProviderHolder.instance = this
-		Logger2.context = this
+		Logger2.app = this
 
 		super.attachBaseContext(base)
 		AppStarter.start(this as LApplication, false)
@@ -90,12 +92,12 @@ abstract class BaseApplication : Application(), AppProvider {
 
 		// Init stages run one after another off the main thread
 		scope.launch(Dispatchers.Default) {
-			AsyncInitManager.getOrStartInit(ConfigSource.LLOG, AppInitLambda(this@BaseApplication, null))
-			AsyncInitManager.getOrStartInit(ConfigSource.ERREG, ErregInitLambda(this@BaseApplication, null))
-			AsyncInitManager.scheduleInit(ConfigSource.LORI, ErregStateLambda(this@BaseApplication, null))
-			AsyncInitManager.getOrStartInit(ConfigSource.LCORE, AppInitCoroutine(this@BaseApplication, null))
-			AsyncInitManager.getOrStartInit(ConfigSource.LLOG_CENSOR, LogSinkInitializer(2, null))
-			AsyncInitManager.getOrStartInit(ConfigSource.MISC, AppStartupCoroutine(this@BaseApplication, null))
+			AsyncInitManager.getOrStartInit(ConfigSource.LLOG, AppInitLambda(this@BaseApplication)::invoke)
+			AsyncInitManager.getOrStartInit(ConfigSource.ERREG) { ErregInitLambda(this@BaseApplication).run() }
+			AsyncInitManager.scheduleInit(ConfigSource.LORI) { ErregStateLambda(this@BaseApplication).run() }
+			AsyncInitManager.getOrStartInit(ConfigSource.LCORE) { this@BaseApplication.coroutineOne() }
+			AsyncInitManager.getOrStartInit(ConfigSource.LLOG_CENSOR) { it.configureLogging() }
+			AsyncInitManager.getOrStartInit(ConfigSource.MISC) { it.logStartupInfo(this@BaseApplication) }
 		}
 
 		AppInstance.register(this)
@@ -143,8 +145,8 @@ abstract class BaseApplication : Application(), AppProvider {
 		crashlytics.setCrashlyticsCollectionEnabled(enabled)
 		analytics.setAnalyticsCollectionEnabled(enabled)
 
-		val analyticsState = AnalyticsLogger.state
-		analyticsState.enabled.set(enabled)
+		val analyticsState = AnalyticsLogger.instance
+		(analyticsState.state as AtomicBoolean).set(enabled)
 
 		if (enabled) {
 			prefs.getString("cruuid", null)?.let { crashlytics.setUserId(it) }
@@ -158,8 +160,8 @@ abstract class BaseApplication : Application(), AppProvider {
 				crashLogger = logger
 			}
 
-			analyticsState.queue.post {
-				analyticsState.flush()
+			(analyticsState.sync as HandlerExecutor).execute {
+				analyticsState.flushPending(this)
 			}
 		} else {
 			crashLogger = null
@@ -207,9 +209,7 @@ abstract class BaseApplication : Application(), AppProvider {
                 // yet.
                 Logger2.info(
                     (context as LApplication).tag,
-                    "Updated: ${context.lastUpdate?.fromVersion ?: 0} -> 200151599",
-                    null,
-                    12
+                    "Updated: ${context.lastUpdate?.fromVersion ?: 0} -> 200151599"
                 )
                 AppUpdateInfo(update.toVersion, 200151599, System.currentTimeMillis()).also { fresh ->
                     context.prefs.edit { putString("last_app_update", UnitSerializer.serialize(fresh)) }

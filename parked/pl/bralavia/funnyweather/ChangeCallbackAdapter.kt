@@ -3,7 +3,6 @@ package pl.bralavia.funnyweather
 import android.net.Uri
 import app.launcher.ResultCallback
 import app.prefs.BooleanPreference
-import app.theme.ColorSetter
 import kotlin.jvm.internal.FunctionAdapter
 import kotlin.jvm.internal.FunctionReferenceImpl
 import pl.bralavia.funnyweather.support.RingtonePreference
@@ -12,8 +11,8 @@ import pl.bralavia.funnyweather.support.RingtonePreference
  * kind 0 delivers a notification permission result to a BaseActivity. Any other kind delivers a
  * picked ringtone to a RingtonePreference. owner is cast to match.
  */
-class ChangeCallbackAdapter(private val owner: ColorSetter, private val kind: Int) : ResultCallback<Any?>, FunctionAdapter {
-    override fun onValueChanged(value: Any?) {
+class ChangeCallbackAdapter(private val owner: Any, private val kind: Int) : ResultCallback, FunctionAdapter {
+    override fun onResult(value: Any?) {
         when (kind) {
             0 -> {
                 val permissionGranted = value as Boolean
@@ -55,9 +54,9 @@ class ChangeCallbackAdapter(private val owner: ColorSetter, private val kind: In
      */
     override fun equals(other: Any?): Boolean {
         return when (kind) {
-            0 -> other is ResultCallback<*> && other is FunctionAdapter &&
+            0 -> other is ResultCallback && other is FunctionAdapter &&
                     functionDelegate == other.functionDelegate
-            else -> other is ResultCallback<*> && other is FunctionAdapter &&
+            else -> other is ResultCallback && other is FunctionAdapter &&
                     functionDelegate == other.functionDelegate
         }
     }

@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes
 import androidx.core.graphics.createBitmap
 
 import app.theme.AppColors
-import util.AppUtils
+import app.util4.AppUtils
 
 internal class CircleIconBitmapLambda(
     private val owner: PersistentNotificationManager,
@@ -20,11 +20,9 @@ internal class CircleIconBitmapLambda(
      */
     suspend fun createCircleBitmap(): android.graphics.Bitmap {
         // Throws if no theme colors are available.
-        val colors = com.google.android.play.core.appupdate.B_2.F<AppColors?> {
-            CurrentInstanceLambda(owner).theme()
-        }!!
-        val res = owner.context.resources
-        val context = owner.context
+        val colors = (CurrentInstanceLambda(owner).invokeSuspend() as AppColors?)!!
+        val res = owner.application.resources
+        val context = owner.application
 
         val icon = res.getDrawable(iconRes, context.theme).apply {
             setTint(colors.drawerText)

@@ -5,14 +5,11 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.dialog.DialogBuilder
 import app.dialog.OnDialogButtonListener
-import events.EventLogger
-import journal.Journal
 import app.launcher.PermissionLauncher
-import log.Logger2
+import app.log.Logger2
 import numeric.InputRef
 import app.numeric.PermissionFlag
 import app.prefs.BooleanPreference
-import topics.Topic
 import app.util2.AppUtils2
 import app.util2.ExecutionContext
 import pl.bralavia.funnyweather.support.AboutActivity
@@ -21,7 +18,7 @@ import pl.bralavia.funnyweather.support.ScreenActionRunnable
 
 // action 0: background location rationale, 1: joke input on the About screen,
 // anything else: turning notifications off after the permission was refused
-class ClickAction(val first: Any, val second: Any, val third: Any, val action: Int) :
+class ClickAction(val first: Any?, val second: Any?, val third: Any?, val action: Int) :
     OnDialogButtonListener {
     /**
      * The casts below depend on action, so each action needs its own argument order. A mismatched
@@ -33,7 +30,7 @@ class ClickAction(val first: Any, val second: Any, val third: Any, val action: I
                 val activity = first as Activity
                 val rationale = second as ExecutionContext
                 val launcher = third as PermissionLauncher
-                EventLogger.log(Analytics.instance, "postive", "bkg_loc_dlg_result")
+                Analytics.instance.logEvent(AnalyticsHelper.valueBundle("postive"), "bkg_loc_dlg_result")
 
                 AppUtils2.requestBackgroundLocation(
                     activity,
@@ -48,8 +45,8 @@ class ClickAction(val first: Any, val second: Any, val third: Any, val action: I
                 // Null input is allowed, and null or empty text matches no rule, so the fallback
                 // below runs.
                 val text = inputRef.text as String?
-                Journal.write(Topic.JOKE, "AboutActivity", "onCreate: JOKE: $text")
-                EventLogger.log(Analytics.instance, text, "joke_input")
+                Logger2.info("AboutActivity", "onCreate: JOKE: $text")
+                Analytics.instance.logEvent(AnalyticsHelper.valueBundle(text.orEmpty()), "joke_input")
 
                 // the first rule with a phrase matching the input runs its action
                 val hit = WordRule.entries.firstOrNull { rule ->

@@ -1,9 +1,9 @@
 package pl.bralavia.funnyweather
 
-import database.DatabaseRef
+import app.futures.DatabaseRef
 
 class ControlledRunnable(
-    private val ctrl: DatabaseRef,
+    private val ctrl: DatabaseRef<Any?>,
     private val wrapped: Runnable,
     private val mode: Int,
 ) : Runnable {

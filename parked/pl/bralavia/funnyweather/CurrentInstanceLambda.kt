@@ -10,7 +10,7 @@ class CurrentInstanceLambda (
         // The current ThemeManager is fetched on every call, never cached.
         val themeManager = ThemeManager.getCurrent()
         val key = receiver.application
-        return themeManager.resolve(key, false)
+        return themeManager.getSnapshot(key, false)
     }
 
 }

@@ -28,13 +28,13 @@ class DialogActionListener(private val kind: Int, private val target: Any, priva
                 val target = target as BaseActivity
                 val featureName = extra as String
                 RewardedAdManager.startRewardJob(target)
-                AnalyticsLogger.logPremiumPrefPaywall("rewarded", featureName)
-                target.lifecycleScope.launch(block = BackgroundTaskLambda(null, target))
+                AnalyticsLogger.instance.logPremiumPaywall("rewarded", featureName)
+                target.lifecycleScope.launch(block = BackgroundTaskLambda(target))
             }
             1 -> {
                 val featureName = extra as String
                 val target = target as BaseActivity
-                AnalyticsLogger.logPremiumPrefPaywall("accepted", featureName)
+                AnalyticsLogger.instance.logPremiumPaywall("accepted", featureName)
                 target.startActivity(Intent(target, SubscriptionsActivity::class.java))
             }
             else -> {

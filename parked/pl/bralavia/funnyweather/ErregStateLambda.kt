@@ -17,6 +17,6 @@ class ErregStateLambda (private val owner: BaseApplication){
 			Logger2.reportCrash(t)
 			t.code
 		}
-		app.erregState = r
+		app.lori = r
 	}
 }

@@ -1,21 +1,23 @@
 package pl.bralavia.funnyweather
 
 import app.futures.support.FutureUtils
+import com.google.android.gms.tasks.Task
+import com.google.firebase.installations.FirebaseInstallations
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import app.billing.DeferredCompleteListener
 import app.log.Logger2
 
 class FeedbackInstallIdLambda(
-    private val installation: l4.D_2,
+    private val installation: FirebaseInstallations,
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            val deferred = CompletableDeferred<String>()
+            val deferred = CompletableDeferred<Any?>()
             // If getId throws at once, the error goes into the deferred, so await rethrows it and
             // the outer catch logs the failure.
             try {
-                installation.getId().addOnCompleteListener(DeferredCompleteListener(deferred, 3))
+                (installation.id as Task<Any?>).addOnCompleteListener(DeferredCompleteListener(deferred, 3))
             } catch (e: RuntimeException) {
                 deferred.completeExceptionally(e)
             }

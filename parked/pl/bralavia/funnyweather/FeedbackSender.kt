@@ -9,13 +9,13 @@ import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import app.billing.Paid
 import app.billing.ProStatusRewarded
-import app.billing.PurchaseUtils
-import com.google.android.play.core.appupdate.B_2
+import app.billing.PurchaseData
+import app.lson.LsonUtils
 import com.google.firebase.installations.FirebaseInstallations
 import app.dialog.OnDialogButtonListener
-import app.core.TypedDelegate
+import delegates.ValueHolder
 import app.dialog.DialogBuilder
-import errors.ErrorType
+import logging.ErrorType
 import app.background.FileNameFilter
 import java.io.File
 import java.io.FileOutputStream
@@ -32,18 +32,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import location.CurrentLocation
-import log.LLog
+import app.log.Logger2 as LLog
+import app.util2.AppUtils2
 import app.util2.PerfTrace
-import phrases.CustomPhrases
-import pl.bralavia.commons.LException
-import pl.bralavia.funnyweather.asyncinit.AsyncInit
+import pl.bralavia.funnyweather.b.LException
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager as AsyncInit
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.shared.R
-import procrastinator.Procrastinator
-import report.ErrorReporter
-import startup.InitStage
+import app.consent.PromptTracker
+import reporting.ErrorReporter
+import config.ConfigSource as InitStage
 import app.util4.AppUtils
 import app.util4.ElapsedTimer
 import util.FileDumper
@@ -53,10 +53,10 @@ import app.util4.StateHolder
  * Gathers app data files into a diagnostic zip and sends it, with device and status details,
  * through an email chooser.
  */
-class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
-    private var pendingSend: Deferred<Intent>? = null
+class FeedbackSender : StateHolder(UiState(null, null)) {
+    internal var pendingSend: Deferred<Intent>? = null
     private val application: LApplication = LApplication.instance
-    var payload: String? by TypedDelegate<String?>(null)
+    var payload: String? by ValueHolder<String?>(null)
 
     /**
      * Asynchronously prepares intent for sending error reports.
@@ -76,13 +76,13 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         return deferred
     }
 
-    private suspend fun prepareFeedback(scope: CoroutineScope, timer: ElapsedTimer): Intent {
-        val tickets = PerfTrace.traceSyncViaLabel("FeedbackSender", "prepareFeedbackImpl")
+    internal suspend fun prepareFeedback(scope: CoroutineScope, timer: ElapsedTimer): Intent {
+        val tickets = PerfTrace("FeedbackSender", "prepareFeedbackImpl")
         val inst = FirebaseInstallations.getInstance()
         val installIdJob = scope.launch { inst.id.await() }
         val tokenJob = scope.launch { inst.getToken(false).await() }
-        // Procrastinator must be initialized before dumpFiles is called below.
-        Procrastinator.initialize(application)
+        // The Procrastinator (PromptTracker) must be initialized before its file is added below.
+        PromptTracker.cache.initProcrastinator(application, null)
         val cachedir = application.filesDir
         // Older diagnostic archives are removed first so they do not pile up in filesDir.
         if (cachedir.isDirectory) {
@@ -100,9 +100,9 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         var success = false
         val files = ArrayList<File>(10)
         try {
-            // The weather file list is built while holding WeatherStore.lock; the files are read
-            // later, when zipped.
-            synchronized(WeatherStore.lock) {
+            // The weather file list is built while holding LocaleHelper.lock, the lock of the
+            // weather files; the files are read later, when zipped.
+            synchronized(LocaleHelper.lock) {
                 addDiagFile(File(cachedir, "weather.json"), files)
                 addDiagFile(File(cachedir, "weather1.json"), files)
                 addDiagFile(File(cachedir, "weather2.json"), files)
@@ -143,7 +143,7 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         }
         try {
             val locFile = File(cachedir, "current-loc.txt")
-            FileDumper.writePrefs(locFile, CurrentLocation.prefs)
+            FileDumper.writePrefs(locFile, application.getSharedPreferences("current_loc", Context.MODE_PRIVATE))
             files.add(locFile)
             success = true
         } catch (e2: IOException) {
@@ -151,8 +151,7 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         }
         try {
             val phrasesFile = File(cachedir, "custom_phrases.txt")
-            val pool = CustomPhrases.get(application)
-            FileDumper.writePrefs(phrasesFile, pool.prefs)
+            FileDumper.writePrefs(phrasesFile, application.getSharedPreferences("custom_texts_pref", Context.MODE_PRIVATE))
             files.add(phrasesFile)
             success = true
         } catch (e2: IOException) {
@@ -171,20 +170,20 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         }
         try {
             val dumFile = File(cachedir, "LDUM.txt")
-            FileDumper.writeDum(dumFile, DumRegistry.snapshot())
+            FileDumper.writeText(dumFile, TagUsageStore.dumpUsage())
             files.add(dumFile)
             success = true
         } catch (e2: IOException) {
             ErrorReporter.report(ErrorType.FILE_IO_EXCEPTION, "FeedbackSender", "DUM", e2)
         }
         try {
-            Procrastinator.dumpFiles { file -> files.add(file) }
+            PromptTracker.cache.withProcrastinatorFile { file -> files.add(file) }
             success = true
         } catch (e2: IOException) {
             ErrorReporter.report(ErrorType.FILE_IO_EXCEPTION, "FeedbackSender", "Procrastinator", e2)
         }
         // The installation jobs only get what is left of the 4096 ms budget
-        if (withTimeoutOrNull(4096L - timer.getElapsedMillis()) {
+        if (withTimeoutOrNull(4096L - timer.elapsedMillis()) {
                 installIdJob.join()
                 tokenJob.join()
             } == null
@@ -195,7 +194,7 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
             tokenJob.cancel()
         }
         try {
-            val logFile = LLog.logFile
+            val logFile = File(application.filesDir, "log.txt")
             if (logFile.exists()) {
                 files.add(logFile)
             }
@@ -219,14 +218,14 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         // With success false, the body notes the missing zip and no attachment is added.
         val emailIntent = buildEmailBody(!success)
         if (success) {
-            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.c(application, diagFile))
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(application, "${application.packageName}.fileprovider", diagFile))
         }
         tickets.stop()
         return emailIntent
     }
 
     suspend fun buildEmailBody(zipMissing: Boolean): Intent {
-        val subject = ContextUtils.getString(application, R.string.dev_email_subject)
+        val subject = getString3(application, R.string.dev_email_subject)
         // Premium status is read only after the LBLLNG_CACHED stage; any non-null status gets the
         // "[PREMIUM]" prefix.
         AsyncInit.await(InitStage.LBLLNG_CACHED)
@@ -235,7 +234,7 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(application)
         // Environment info is read only after the MISC stage; null prints "?".
         AsyncInit.await(InitStage.MISC)
-        val environment = application.getEnvironmentInfo()
+        val environment = application.installInfo
         val builder = StringBuilder(128)
         builder.append("Version: 15.15 (20240829 16:32)-release [200151599]\nAPI level: ")
         builder.append(Build.VERSION.SDK_INT)
@@ -248,10 +247,10 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
         builder.append(" (")
         builder.append(Build.DEVICE)
         builder.append(")\nApp Standby bucket: ")
-        builder.append(ContextUtils.getStandbyBucket(application))
+        builder.append(LocaleHelper.getStandbyBucketName(application))
         builder.append("\nGranted location permissions: ")
-        builder.append(PerfTrace.grantedLocationPermissions(application, null))
-        if (!PerfTrace.hasNotificationPermission(application)) {
+        builder.append(AppUtils2.getLocationStatus(application, null))
+        if (!AppUtils2.hasNotificationPermission(application)) {
             builder.append("\nNotification permission denied")
         }
         builder.append("\nUUID: ")
@@ -263,9 +262,9 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
             val purchaseData = prefs.getString("purchase_data", null)
             if (purchaseData != null) {
                 try {
-                    val rawPurchase = PurchaseUtils.parseRawPurchase(purchaseData)
-                        ?: throw LException("Raw PU is null.")
-                    orderId = PurchaseUtils.parsePurchase(rawPurchase.originalJson).orderId ?: ""
+                    // "purchase_data" holds the verified purchase as LSON (see savePurchases).
+                    val purchase: PurchaseData? = LsonUtils.deserialize(purchaseData, PurchaseData::class.java)
+                    orderId = (purchase ?: throw LException("Raw PU is null.")).orderId ?: ""
                 } catch (e: Exception) {
                     ErrorReporter.report(ErrorType.BROKEN_DATA, "PU", "getOrderId: ", e)
                 }
@@ -284,7 +283,7 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
             builder.append("\nDiagnostic zip file missing!")
         }
         val text = builder.append('\n')
-            .append(ContextUtils.getString(application, R.string.diagnostic_info_end))
+            .append(getString3(application, R.string.diagnostic_info_end))
             .append("\n\n\n")
             .toString()
         emailIntent.putExtra(Intent.EXTRA_TEXT, text)
@@ -313,8 +312,8 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
     }
 
     private suspend fun sendFeedback(intent: Intent) {
-        Analytics.logger.logScreen(AnalyticsLogger.screenName("send_feedback"), "pseudo_screen")
-        B_2.F {
+        Analytics.logger.logScreen("send_feedback", "pseudo_screen")
+        withContext(Dispatchers.Main) {
             application.startActivity(
                 Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
@@ -324,12 +323,12 @@ class FeedbackSender : StateHolder<UiState>(UiState(null, null)) {
     fun askToSendFeedback(activity: Activity, onDialogLazy: OnDialogButtonListener?) {
         val d = DialogBuilder(activity)
         d.title(R.string.contact_option_confirmation)
-        d.content(R.string.send_bug_report_q)
+        d.message(R.string.send_bug_report_q)
         d.positiveTextRes(R.string.ok)
         d.negativeTextRes(R.string.funny_nope2)
-        d.onPositive(ActionClickListener(this, 0))
-        d.onNegative(ActionClickListener(this, 1))
-        d.create()
+        d.positiveCallback = ActionClickListener(this, 0)
+        d.negativeCallback = ActionClickListener(this, 1)
+        d.show()
         // The dialog is handed to the listener only when one is given.
         if (onDialogLazy != null) {
             onDialogLazy.setDialog(d.dialog)

@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather
 import pl.bralavia.funnyweather.support.AppUpdateInfoListener
 import updates.AppUpdateHolder
 import work.AsyncResult
-import work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class FlowCollectAction(
     private val listener: AppUpdateInfoListener,

@@ -5,7 +5,7 @@ import app.ideas.StateCollector
 /**
  * Zbiera stan i przekazuje go do aktywności
  */
-suspend fun FeedbackSender.runFlowCollect(arg: BaseActivity) {
+suspend fun FeedbackSender.bind(arg: BaseActivity) {
     // Suspends for as long as the source keeps emitting states
-    source.collect(StateCollector(arg, 4))
+    stateRef.collect(StateCollector(arg, 4))
 }

@@ -14,6 +14,6 @@ class IntentLoadLambda(
      * prepared at a time across all callers.
      */
     suspend operator fun invoke(scope: CoroutineScope): Intent = FeedbackSender.mutex.withLock {
-        FeedbackSender.prepareFeedback(repository, scope, sourceRef)
+        repository.prepareFeedback(scope, sourceRef)
     }
 }

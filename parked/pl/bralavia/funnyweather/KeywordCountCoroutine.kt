@@ -1,11 +1,10 @@
 package pl.bralavia.funnyweather
 
 import android.content.Context
-import arrays.ArrayConverter
 import java.util.Locale
 import app.weather.phrases.PhraseStringsLoader
 import app.work.CoroutineLauncher
-import work.WorkScope
+import kotlinx.coroutines.CoroutineScope as WorkScope
 
 class KeywordCountCoroutine(private val context: Context) {
 
@@ -15,9 +14,9 @@ class KeywordCountCoroutine(private val context: Context) {
     fun run(coroutineScope: WorkScope): IntPair {
         val keywordPrefixes = PhraseStringsLoader.conditionPrefixes
         val fields = R.string::class.java.fields
-        val allStrings = PhraseStringsLoader.getAllStrings(context, ArrayConverter.toList(fields))
+        val allStrings = PhraseStringsLoader.getAllStrings(context, fields.toList())
         // Cancellation is checked after the costly load of every string resource.
-        CoroutineLauncher.checkActive(coroutineScope.context)
+        CoroutineLauncher.checkActive(coroutineScope.coroutineContext)
 
         // Sized for 16 prefixes at load factor 0.75: 16 / 0.75 = 21.3, which gives 21 + 1 = 22
         // slots without rehashing.
@@ -26,8 +25,8 @@ class KeywordCountCoroutine(private val context: Context) {
         mutableKeywordPrefixes.addAll(setOf("temp_", "wind_"))
 
         val profanityWords = when (LocaleHelper.getAppLanguage(context)) {
-            AppLanguage.POLISH -> BadWords.polishWords
-            else -> BadWords.englishWords
+            AppLanguage.POLISH -> ProfanityLists.polishWords
+            else -> ProfanityLists.englishWords
         }
 
         var countBadWords = 0
@@ -66,7 +65,7 @@ class KeywordCountCoroutine(private val context: Context) {
             }
         }
 
-        CoroutineLauncher.checkActive(coroutineScope.context)
+        CoroutineLauncher.checkActive(coroutineScope.coroutineContext)
         return IntPair(countKeywordPrefix, countBadWords)
     }
 }

@@ -14,16 +14,19 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.LocaleListCompat
 import androidx.preference.PreferenceManager
 import app.background.DispatchRunnable
-import app.core2.CoreHelpers
 import app.dialog.ButtonAction
 import app.dialog.DialogBuilder
 import app.dispatch2.ActionDispatcher
-import errors.CastFailure
+import checks.Checks as CastFailure
 import app.futures.CallbackFuture
 import app.launcher.PermissionLauncher
 import app.log.Logger2
 import app.util2.ExecutionContext
-import platform.AndroidFunctions
+import app.platform.isAndroid10OrLater
+import app.platform.isAndroid11OrLater
+import app.platform.isAndroid13OrLater
+import app.platform.isAndroid7OrLater
+import app.platform.isAndroid9OrLater
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
 import app.prefs.BooleanPreference
@@ -73,7 +76,7 @@ abstract class LocaleHelper {
             var processed = base
             // On Android 13 and later AppCompat locales are not set here; below that they are
             // pushed explicitly
-            if (!AndroidFunctions.isAndroid13OrLater()) {
+            if (!isAndroid13OrLater()) {
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.create(Locale(appLanguage.code)))
             }
 
@@ -89,7 +92,7 @@ abstract class LocaleHelper {
             // Copies the configuration so the base context's resources are not mutated
             val config = Configuration(baseContext.resources.configuration)
             // LocaleList is used from Android 7 on; older releases take a single locale
-            if (AndroidFunctions.isAndroid7OrLater()) {
+            if (isAndroid7OrLater()) {
                 config.setLocales(LocaleList(locale))
             } else {
                 config.setLocale(locale)
@@ -101,7 +104,7 @@ abstract class LocaleHelper {
         fun getStandbyBucketName(context: Context): String {
             // Int.MAX_VALUE marks releases before Android 9, which have no standby buckets, and
             // maps to "unsupported"
-            val bucket: Int = if (!AndroidFunctions.isAndroid9OrLater()) {
+            val bucket: Int = if (!isAndroid9OrLater()) {
                 Int.MAX_VALUE
             } else {
                 val usageStatsManager = ContextCompat.getSystemService(context, UsageStatsManager::class.java)
@@ -132,6 +135,16 @@ abstract class LocaleHelper {
             return strings.getCensoredString(this, resId)
         }
 
+        /** The string resource in the app language, censored like every UI text. */
+        @JvmStatic
+        fun getLocalizedString(context: Context, resId: Int): String = context.getString3(resId)
+
+        @JvmStatic
+        fun getString(context: Context, resId: Int): String = context.getString3(resId)
+
+        @JvmStatic
+        fun resolveString(context: Context, resId: Int): String = context.getString3(resId)
+
         @JvmStatic
         fun Context.getFormattedString(resId: Int, vararg formatArgs: Any?): String {
             val strings = getLocalizedStrings(this)
@@ -150,7 +163,7 @@ abstract class LocaleHelper {
                 Logger2.reportException(true, e)
             }
             val appLanguage = AppLanguage.findLocationByName(locale?.language)
-            return appLanguage ?: StringPreference.LANGUAGE.getValue(PreferenceManager.getDefaultSharedPreferences(context), ActionDispatcher(25)) as AppLanguage
+            return appLanguage ?: StringPreference.LANGUAGE.getValue(PreferenceManager.getDefaultSharedPreferences(context), ActionDispatcher(25)::apply) as AppLanguage
         }
 
         @JvmStatic
@@ -218,7 +231,7 @@ abstract class LocaleHelper {
         fun applyLocaleToActivity(activity: Context) {
             val appLanguage = getAppLanguage(activity)
             Locale.setDefault(appLanguage.toLocale())
-            if (!AndroidFunctions.isAndroid13OrLater()) {
+            if (!isAndroid13OrLater()) {
                 AppCompatDelegate.setApplicationLocales(LocaleListCompat.create(Locale(appLanguage.code)))
             }
         }
@@ -230,11 +243,11 @@ abstract class LocaleHelper {
             context: ExecutionContext?,
             launcher: PermissionLauncher,
             tag: String?,
-            listener: Function2<*, *, *>?
+            listener: ((DialogBuilder, Boolean) -> Unit)?
         ): DialogBuilder? {
             // Returns null below Android 10, reporting the call, and also when the user chose
             // never to be asked
-            if (!AndroidFunctions.isAndroid10OrLater()) {
+            if (!isAndroid10OrLater()) {
                 Logger2.reportException(true, IllegalStateException("Background location not needed on API ${Build.VERSION.SDK_INT}"))
                 return null
             }
@@ -250,7 +263,7 @@ abstract class LocaleHelper {
 
                     // backgroundPermissionOptionLabel exists only from Android 11, so the extra
                     // instruction is added only there
-                    if (AndroidFunctions.isAndroid11OrLater()) {
+                    if (isAndroid11OrLater()) {
                         val permLabel = activity.packageManager.backgroundPermissionOptionLabel.toString()
                         append(' ')
                         if (context === ExecutionContext.BACKGROUND) {
@@ -268,22 +281,22 @@ abstract class LocaleHelper {
             val pref = BooleanPreference.BKG_LOC_PERM_DIALOG_DISMISSED.get(prefs)
 
             val builder = DialogBuilder(activity).apply {
-                setTitle(R.string.bkg_loc_perm_needed)
-                setMessage(message)
-                setAutoDismiss(true)
-                setCancelable(false)
-                setPositiveText(R.string.grant_it)
-                setNeutralText(R.string.privacy_policy)
-                setNegativeText(R.string.funny_nope2)
-                setPositiveCallback(ClickAction(activity, context, launcher, 0))
-                setNeutralCallback(ButtonAction(activity, 1))
-                setNegativeCallback(NegativeClickListener(listener, pref))
+                title(R.string.bkg_loc_perm_needed)
+                this.message = message
+                autoDismiss = true
+                cancelable = false
+                positiveTextRes(R.string.grant_it)
+                neutralTextRes(R.string.privacy_policy)
+                negativeTextRes(R.string.funny_nope2)
+                positiveCallback = ClickAction(activity, context, launcher, 0)
+                neutralCallback = ButtonAction(activity, 1)
+                negativeCallback = listener?.let { NegativeClickListener(it, pref) }
 
                 // The never-show-again choice appears only after the dialog has been dismissed
                 // before
                 if (pref) {
                     items(arrayOf<CharSequence>(activity.getString3(R.string.never_show_again)))
-                    itemsCallbackMultiChoice(ActionDispatcher(18), true, null)
+                    itemsCallbackMultiChoice2(ActionDispatcher(18), true, null)
                 }
             }
 
@@ -296,10 +309,10 @@ abstract class LocaleHelper {
         }
 
         @JvmStatic
-        fun submitTask(priority: TaskPriority, taskId: String?, callable: Callable<*>): CallbackFuture {
-            val future = CoreHelpers.newCompleter(true, arrayOf(), 1)
+        fun submitTask(priority: TaskPriority, taskId: String?, callable: Callable<*>): CallbackFuture<Any?> {
+            val future = CallbackFuture.newCompleter<Any?>(true)
             priority.executor.execute(DispatchRunnable(future, taskId, callable))
-            return future.result as CallbackFuture
+            return future.future
         }
 
         /**

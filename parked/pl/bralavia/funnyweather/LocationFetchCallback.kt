@@ -1,17 +1,17 @@
 package pl.bralavia.funnyweather
 
-import diagnostics.LogLevel
+import logging.LogLevel
 import app.futures.CompletionListener
-import futures.ResultFuture
-import logging.ErrorReporter
+import app.futures.ListenableFuture
+import reporting.ErrorReporter
 import pl.bralavia.funnyweather.llocation.LLocation
-import report.reportAsync
+import app.log.Logger2.reportAsync
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 
 class LocationFetchCallback(private val callback: CheckOutListener): CompletionListener {
 
-    override fun onFutureDone(future: ResultFuture<*>) {
+    override fun onComplete(future: ListenableFuture<*>) {
         try {
             val location = future.get() as LLocation
             // The result is delivered on the main thread through mainHandler.

@@ -7,10 +7,9 @@ import android.location.Geocoder
 import android.os.Bundle
 import app.consent.PromptTracker
 import decoding.deserialize
-import diagnostics.LogLevel
-import encoding.serialize
-import encoding.serializeNonNull
-import initstate.ConfigSource
+import logging.LogLevel
+import app.futures.support.FutureUtils
+import config.ConfigSource
 import kotlinx.coroutines.runBlocking
 import app.location.LLocationSerial
 import app.log.Logger2
@@ -18,7 +17,7 @@ import app.util2.AppUtils
 import app.util2.TextDownloader
 import org.json.JSONArray
 import org.json.JSONException
-import pl.bralavia.commons.LException
+import pl.bralavia.funnyweather.b.LException
 import pl.bralavia.commons.lson.legacylserial.MalformedSerializedDataException
 import pl.bralavia.funnyweather.LLocationNamesResolver.ResolutionException
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
@@ -62,7 +61,7 @@ object LocationHelper {
         try {
             // PromptTracker gets the file before it is deleted; the delete still runs after an
             // IOException here, but other exceptions skip it.
-            PromptTracker.withProcrastinatorFile { procFile }
+            PromptTracker.cache.withProcrastinatorFile { procFile }
 
         } catch (e: IOException) {
             ErrorReporter.report(LogLevel.FILE_IO_EXCEPTION, "MigrationUtil", "cleanupFromLserial: ", e)
@@ -72,14 +71,14 @@ object LocationHelper {
 
     @Throws(LException::class)
     fun fetchLocWithGeocoder(locationSyncTrigger: String): LLocation? {
-        val app = LApplication.app()
+        val app = LApplication.instance
         val geocoder = Geocoder(app)
         if (Geocoder.isPresent()) {
             var coordinateResult: List<Address>? = null
             try {
                 // Blocks the calling thread until the lookup returns; only the first match is
                 // requested.
-                coordinateResult = runBlocking { geocoder.getFromLocationName(locationSyncTrigger, 1) }
+                coordinateResult = runBlocking(block = GeocodeLocationLambda(geocoder, locationSyncTrigger))
             } catch (e: IOException) {
                 throw LException(
                     Logger2.formatTag(
@@ -172,21 +171,21 @@ object LocationHelper {
         }
     }
 
-    fun getAutoSyncFreq(app: BaseApplication, auto_sync_install: Boolean): WeatherSettings? {
+    fun getAutoSyncFreq(app: BaseApplication, auto_sync_install: Boolean): SyncFrequency? {
         // When false, DEFAULT is returned without reading the preference.
         return if (!auto_sync_install) {
-            WeatherSettings.DEFAULT
+            SyncFrequency.DEFAULT
         } else {
             // Passing true uses the stored value without consulting hasLpr.
             findFreqByValue(
-                app.getPrefs().getString(StringPreference.AUTO_SYNC_FREQ.key, StringPreference.AUTO_SYNC_FREQ.defaultValue),
+                app.prefs.getString(StringPreference.AUTO_SYNC_FREQ.key, StringPreference.AUTO_SYNC_FREQ.defaultValue),
                 auto_sync_install
             )
         }
     }
 
     fun refreshAll() {
-        val lapp = LApplication.app()
+        val lapp = LApplication.instance
         // Read once, so every posted refresh uses the value from posting time.
         val hasAdToken = lapp.areAdsEnabled()
         val values = Callback.entries
@@ -194,7 +193,7 @@ object LocationHelper {
         for (i in 0 until valueCount) {
             val collector = values[i]
             // Posts are staggered 1024 ms apart starting at 256 ms: 256, 1280, 2304 ms and so on.
-            LApplication.mainHandler2.postDelayed(
+            LApplication.mainHandler.postDelayed(
                 Runnable { collector.downloadTyped(null, "", null, hasAdToken, 0, EmptyCompletionCallback()) },
                 i * 1024L + 256L
             )
@@ -206,7 +205,7 @@ object LocationHelper {
      * @param resetAll uses a longer initial delay if true.
      */
     fun refreshOutdated(resetAll: Boolean) {
-        val lapp = LApplication.app()
+        val lapp = LApplication.instance
         val hasAdToken = lapp.areAdsEnabled()
         val baseDelay = if (resetAll) 1024L else 32L
         val values = Callback.entries
@@ -216,7 +215,7 @@ object LocationHelper {
             if (!collector.isEnabled) {
                 // Slots follow the entry index, so skipped collectors leave gaps: with resetAll
                 // false, entries 0 and 2 run at 32 and 1056 ms.
-                LApplication.mainHandler2.postDelayed(
+                LApplication.mainHandler.postDelayed(
                     Runnable { collector.downloadTyped(null, "", null, hasAdToken, 1, EmptyCompletionCallback()) },
                     i * 512L + baseDelay
                 )
@@ -305,10 +304,10 @@ object LocationHelper {
      * Returns DEFAULT for a null or non-numeric value, or when lpr (or hasLpr, if lpr is null) is
      * false.
      */
-    fun findFreqByValue(valueOrKey: String?, lpr: Boolean?): WeatherSettings? {
+    fun findFreqByValue(valueOrKey: String?, lpr: Boolean?): SyncFrequency? {
         // Read even when valueOrKey is null, so instance must be assigned before any call.
         val marker = instance
-        var fr: WeatherSettings? = WeatherSettings.DEFAULT
+        var fr: SyncFrequency? = SyncFrequency.DEFAULT
         if (valueOrKey != null) {
             var ok = true
             if (lpr == null) {
@@ -330,20 +329,20 @@ object LocationHelper {
                 // FREQUENCIES is sorted by descending minutes.
                 if (id != null) {
                     var low = 0
-                    var high = WeatherSettings.FREQUENCIES.size - 1
+                    var high = SyncFrequency.FREQUENCIES.size - 1
                     while (true) {
                         // Infix ushr binds looser than +, so this is (low + high) ushr 1, a
                         // midpoint that stays non-negative even if the sum overflows.
                         val mid = low + high ushr 1
-                        fr = WeatherSettings.FREQUENCIES[mid]
+                        fr = SyncFrequency.FREQUENCIES[mid]
                         // A smaller entry means the target lies toward lower indices, where the
                         // intervals are longer.
                         if (fr.minutes < id) {
                             high = mid - 1
                             // An id between two entries resolves to the longer one, e.g. entries
                             // 60, 30, 15 and id 20 give 30.
-                            if (high >= 0 && WeatherSettings.FREQUENCIES[high].minutes > id) {
-                                fr = WeatherSettings.FREQUENCIES[high]
+                            if (high >= 0 && SyncFrequency.FREQUENCIES[high].minutes > id) {
+                                fr = SyncFrequency.FREQUENCIES[high]
                                 break
                             }
                         } else {
@@ -351,8 +350,8 @@ object LocationHelper {
                             low = mid + 1
                             // Same rounding from the other side: mid, the longer neighbour, is
                             // kept when the next entry is already below id.
-                            if (low < WeatherSettings.FREQUENCIES.size && WeatherSettings.FREQUENCIES[low].minutes < id) {
-                                fr = WeatherSettings.FREQUENCIES[mid]
+                            if (low < SyncFrequency.FREQUENCIES.size && SyncFrequency.FREQUENCIES[low].minutes < id) {
+                                fr = SyncFrequency.FREQUENCIES[mid]
                                 break
                             }
                         }
@@ -360,8 +359,8 @@ object LocationHelper {
                         // The search ran off an end: an id above the first entry keeps the first,
                         // one below the last entry keeps the last.
                         if (low > high) {
-                            if (mid != WeatherSettings.FREQUENCIES.size - 1 && mid - 1 >= 0) {
-                                fr = WeatherSettings.FREQUENCIES[mid - 1]
+                            if (mid != SyncFrequency.FREQUENCIES.size - 1 && mid - 1 >= 0) {
+                                fr = SyncFrequency.FREQUENCIES[mid - 1]
                             }
                             break
                         }
@@ -369,7 +368,7 @@ object LocationHelper {
                 }
 
                 if (fr == null) {
-                    fr = WeatherSettings.DEFAULT
+                    fr = SyncFrequency.DEFAULT
                 }
             }
         }
@@ -380,15 +379,15 @@ object LocationHelper {
     fun defaultPrecipUnit(): PrecipitationUnit {
         // Only a locale localesEqual matches to Locale.US gets imperial units here and in the two
         // defaults below.
-        return if (localesEqual(Locale.US, Locale.getDefault())) PrecipitationUnit.INH else PrecipitationUnit.MMH
+        return if (LocaleHelper.localesEqual(Locale.US, Locale.getDefault())) PrecipitationUnit.INH else PrecipitationUnit.MMH
     }
 
     fun defaultTempUnit(): TemperatureUnit2 {
-        return if (localesEqual(Locale.US, Locale.getDefault())) TemperatureUnit2.FAHRENHEIT else TemperatureUnit2.CELSIUS
+        return if (LocaleHelper.localesEqual(Locale.US, Locale.getDefault())) TemperatureUnit2.FAHRENHEIT else TemperatureUnit2.CELSIUS
     }
 
     fun defaultWindUnit(): AppSettings {
-        return if (localesEqual(Locale.US, Locale.getDefault())) AppSettings.MPH else AppSettings.KMH
+        return if (LocaleHelper.localesEqual(Locale.US, Locale.getDefault())) AppSettings.MPH else AppSettings.KMH
     }
 
 
@@ -428,7 +427,7 @@ object LocationHelper {
                 -1
             )
 
-            val frames = state.frames
+            val frames = state.stack
             // Popped in finally so the frames return to their prior depth even when the cleanup
             // throws; push and pollFirst both act on the head.
             frames.push(trace)
@@ -452,7 +451,7 @@ object LocationHelper {
                 val lll = LLocationSerial()
                 deserialize(reader, lll, false)
 
-                editor.putString(key, serialize(lll.toLLocation()))
+                editor.putString(key, FutureUtils.serializeNonNull(lll.toLLocation()))
             }
         } catch (e: MalformedSerializedDataException) {
             // Ignored: the stored value is left unchanged.
@@ -482,7 +481,7 @@ object LocationHelper {
             val name = prefs.getString(customLocKey, null) // May be null.
             // Runs after the serial migration, so when both forms exist the coordinate form
             // overwrites key in the editor. Nothing is stored until the caller commits the editor.
-            editor.putString(key, serializeNonNull(LLocation(proto, name)))
+            editor.putString(key, FutureUtils.serializeNonNull(LLocation(proto, name)))
                 .remove(latKey).remove(lngKey)
         }
     }
@@ -491,10 +490,10 @@ object LocationHelper {
     /** Resolves coordinates to a place name and a country code with Android's geocoder. */
     @Throws(ResolutionException::class)
     fun resolveWithGeocoder(l: LLocation, onlyCountry: Boolean): LLocation {
-        val app = BaseApplication.getInstance()
+        val app = LApplication.instance
 
         // Allows forcing the Nominatim fallback.
-        if (app.getPrefs().getBoolean("nominatim", false))
+        if (app.prefs.getBoolean("nominatim", false))
             throw ResolutionException("Force nominatim!")
 
         if (!Geocoder.isPresent())
@@ -545,7 +544,7 @@ object LocationHelper {
         }
 
         if (onlyCountry) {
-            return LLocation(l, countryCode = gCountryCode)
+            return LLocation(l, country = gCountryCode)
         }
 
 
@@ -563,7 +562,7 @@ object LocationHelper {
         var gCityName: String? = null
         // Only the first five extractors are tried, so addressFields needs at least five entries.
         for (i in 0 until 5) {
-            gCityName = NominatimResolver.addressFields[i].extract(address)
+            gCityName = NominatimResolver.LEVELS[i].getAddressField(address)
             if (gCityName != null) {
                 break
             }
@@ -596,11 +595,11 @@ object LocationHelper {
      * Returns null if there is no network, the location is invalid or both attempts fail.
      */
     fun resolveLocationNames(llocation: LLocation, onlyCountry: Boolean): LLocation? {
-        val app = BaseApplication.getInstance()
+        val app = LApplication.instance
         if (!AppUtils.isConnectedToNetwork(app)) {
             ErrorReporter.report(LogLevel.NO_NETWORK, "LLocationNamesResolver", "resolveLocationNames: not connected.")
             return null
-        } else if (!llocation.isValid) {
+        } else if (!llocation.isValid()) {
             ErrorReporter.report(LogLevel.LLOCATION_NAMES_RSLVR_GENERAL_FAIL, "LLocationNamesResolver", "resolveLocationNames: invalid llocation: $llocation")
             return null
         }
@@ -620,8 +619,8 @@ object LocationHelper {
             val resolver = NominatimResolver()
             // Joins entries as ". dbg: {a; b}." and adds nothing when no entry was added.
             val debugInfo = StringJoiner("; ", ". dbg: {", "}.").setEmptyValue("")
-            resolver.debugInfo = debugInfo
-            return NominatimResolver.resolve(resolver, llocation, onlyCountry, app)
+            resolver.debugLog = debugInfo
+            return NominatimResolver.resolveWithNominatim(resolver, llocation, onlyCountry, app)
         } catch (e: ResolutionException) {
             if (e.recoverable) Logger2.reportException(true, e)
             else {

@@ -4,10 +4,11 @@ import com.inmobi.sdk.InMobiSdk;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import pl.bralavia.funnyweather.llocation.LLocation;
 
-public final class LocationUpdateConsumer implements W5.I_2 {
+public final class LocationUpdateConsumer implements FlowCollector<LLocation> {
     public static final LocationUpdateConsumer INSTANCE = new LocationUpdateConsumer();
 
     /**
@@ -15,8 +16,7 @@ public final class LocationUpdateConsumer implements W5.I_2 {
      * in both cases.
      */
     @Override
-    public final Object d(Object obj, Continuation continuation) {
-        LLocation lLocation = (LLocation) obj;
+    public final Object emit(LLocation lLocation, Continuation<? super Unit> continuation) {
         if (lLocation != null) {
             InMobiSdk.setLocation(lLocation.toAndroidLocation());
         }

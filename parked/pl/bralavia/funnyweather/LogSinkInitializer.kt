@@ -3,10 +3,10 @@ package pl.bralavia.funnyweather
 import config.ConfigSource
 import pl.bralavia.funnyweather.llog.utils.LogCensorship
 
-private fun ConfigSource.configureLogging() {
+internal fun ConfigSource.configureLogging() {
     val censorship = LogCensorship
 
     // Adds every ApiServices value to the log censorship's forbidden words.
     val initialSanitizingTerms: List<String> = ApiServices.entries.map { it.valueProvider() }
-    censorship.forbiddenWords.addAll(initialSanitizingTerms)
+    censorship.forbidden.addAll(initialSanitizingTerms)
 }

@@ -17,8 +17,8 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.Objects;
 
-import pl.bralavia.commons.LException;
-import pl.bralavia.commons.UnreachableStatementError;
+import pl.bralavia.funnyweather.b.LException;
+import pl.bralavia.funnyweather.b.UnreachableStatementError;
 import pl.bralavia.funnyweather.b.LApplication;
 import pl.bralavia.funnyweather.b.LRuntimeException;
 import pl.bralavia.funnyweather.b.MapActivity;
@@ -33,8 +33,8 @@ import pl.bralavia.funnyweather.core.StoreUrlBuilder;
 import pl.bralavia.funnyweather.json.JsonSerializer;
 import pl.bralavia.funnyweather.logging.LLog;
 import pl.bralavia.funnyweather.lson.LsonSerializer;
-import pl.bralavia.funnyweather.reporting.ErrorReporter;
-import pl.bralavia.funnyweather.reporting.ErrorType;
+import reporting.ErrorReporter;
+import logging.LogLevel;
 import pl.bralavia.funnyweather.threading.CallbackRunnable;
 import pl.bralavia.funnyweather.threading.ContextCallbackRunnable;
 import pl.bralavia.funnyweather.threading.Threads;
@@ -94,7 +94,7 @@ public final class MapCacheManager {
             } catch (IOException ex) {
 
                 ErrorReporter.reportException(
-                        ErrorType.FILE_IO_EXCEPTION,
+                        LogLevel.FILE_IO_EXCEPTION,
                         "MapCacheManager",
                         "MapCacheManager: ",
                         ex
@@ -190,7 +190,7 @@ public final class MapCacheManager {
                     // and malformed names are skipped.
                     File[] files = manager.cacheDir.listFiles();
                     if (files == null) {
-                        ErrorReporter.report(ErrorType.FILE_IO_EXCEPTION,
+                        ErrorReporter.report(LogLevel.FILE_IO_EXCEPTION,
                                 "MapCacheManager",
                                 "doInBackground: couldn't list disk cache files");
                         // If the directory can't be listed, the index is still used as it was
@@ -209,14 +209,14 @@ public final class MapCacheManager {
                     manager.lruFile.delete();
                     // The index file was just deleted, so the next start builds an empty cache
                     // instead of failing again.
-                    ErrorReporter.reportException(ErrorType.FILE_IO_EXCEPTION,
+                    ErrorReporter.reportException(LogLevel.FILE_IO_EXCEPTION,
                             "MapCacheManager",
                             "doInBackground: disk cache broken",
                             e);
                     return null;
                 } catch (IOException e) {
                     // A read failure keeps the index file, so the next start retries it.
-                    ErrorReporter.reportException(ErrorType.BROKEN_DATA,
+                    ErrorReporter.reportException(LogLevel.BROKEN_DATA,
                             "MapCacheManager",
                             "doInBackground: disk cache read failed",
                             e);
@@ -300,14 +300,14 @@ public final class MapCacheManager {
                 return new CachedBitmap(b, zoom, posted);
             } catch (NumberFormatException | IndexOutOfBoundsException | BrokenBitmapException e) {
 
-                ErrorReporter.reportException(ErrorType.BROKEN_DATA,
+                ErrorReporter.reportException(LogLevel.BROKEN_DATA,
                         "MapCacheManager",
                         "loadFile: ",
                         e
                 );
             } catch (IOException e) {
 
-                ErrorReporter.reportException(ErrorType.FILE_IO_EXCEPTION,
+                ErrorReporter.reportException(LogLevel.FILE_IO_EXCEPTION,
                         "MapCacheManager",
                         "loadFile: ",
                         e
@@ -426,20 +426,20 @@ public final class MapCacheManager {
                 else throw new BrokenBitmapException();
             } catch (DisconnectedExcpetion e3) {
 
-                ErrorReporter.reportException(ErrorType.NO_NETWORK,
+                ErrorReporter.reportException(LogLevel.NO_NETWORK,
                         "MapCacheManager",
                         "downloadMap: ",
                         e3
                 );
             } catch (BrokenBitmapException e2) {
 
-                ErrorReporter.reportException(ErrorType.WEATHER_EXCEPTION,
+                ErrorReporter.reportException(LogLevel.WEATHER_EXCEPTION,
                         "MapCacheManager",
                         "downloadMap: ",
                         e2
                 );
             } catch (IOException e1) {
-                ErrorReporter.reportException(ErrorType.NET_IO_EXCEPTION,
+                ErrorReporter.reportException(LogLevel.NET_IO_EXCEPTION,
                         "MapCacheManager",
                         "downloadMap: ",
                         e1
@@ -500,7 +500,7 @@ public final class MapCacheManager {
                 CharConstants.writeFile(owner.lruFile,
                         LsonSerializer.serialize(owner.diskCache));
             } catch (IOException e) {
-                ErrorReporter.reportException(ErrorType.FILE_IO_EXCEPTION,
+                ErrorReporter.reportException(LogLevel.FILE_IO_EXCEPTION,
                         "MapCacheManager",
                         "doInBackground: ",
                         e

@@ -4,8 +4,6 @@ import android.view.MenuItem;
 
 import app.log.Logger2;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.function.Consumer;
 
 /**
@@ -36,10 +34,5 @@ public final class MenuVisibilityConsumer implements Consumer {
                 ((MenuItem) obj).setVisible(true);
                 return;
         }
-    }
-
-    @Override
-    public final Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
     }
 }

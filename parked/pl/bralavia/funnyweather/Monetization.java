@@ -8,7 +8,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 
 import data.acquisition.sdk.core.Client;
 
-import pl.bralavia.commons.LException;
+import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.funnyweather.a3.AdsListenerRegistry;
 import pl.bralavia.funnyweather.b.LApplication;
 import pl.bralavia.funnyweather.c3.AppInfo;
@@ -23,7 +23,7 @@ import pl.bralavia.funnyweather.ke.UsPrivacyBuilder;
 import pl.bralavia.funnyweather.me.AdMobInitializer;
 import pl.bralavia.funnyweather.oe.InitStep;
 import pl.bralavia.funnyweather.oe.InitStepTracker;
-import pl.bralavia.funnyweather.ue.ErrorReporter;
+import reporting.ErrorReporter;
 import pl.bralavia.funnyweather.ye.ConsentType;
 import pl.bralavia.funnyweather.z2.AdsSdk;
 

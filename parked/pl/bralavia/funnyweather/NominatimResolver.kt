@@ -125,7 +125,7 @@ class NominatimResolver {
             }
             // Only the country code is kept here, so a missing place name does not fail.
             if (needsCountryNameOnly) {
-                return LLocation(location, countryCode = countryCode)
+                return LLocation(location, country = countryCode)
             }
             if (name == null || name.isEmpty()) {
                 throw LLocationNamesResolver.ResolutionException(

@@ -6,16 +6,15 @@ import android.graphics.Bitmap
 import androidx.core.app.NotificationCompat
 import androidx.core.graphics.drawable.IconCompat
 import app.callbacks.DispatchRunnable
-import weather.codec.WeatherRawUtils
 import kotlinx.coroutines.CoroutineScope
 import app.log.Logger2
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import reporting.ErrorReporter
-import settings.NotificationType
+import app.prefs.StringPreference
 import settings.WeatherIconSet
-import severity.LogLevel
+import logging.LogLevel
 import app.util2.AppUtils
 
 class PersistentNotificationLambda(
@@ -32,21 +31,21 @@ class PersistentNotificationLambda(
                 "persistent",
             )
         val setting = notifier.preferences.getString(
-            NotificationType.PERSISTENT_NOTIF_TYPE.key,
-            NotificationType.PERSISTENT_NOTIF_TYPE.defaultValue
+            StringPreference.PERSISTENT_NOTIF_TYPE.key,
+            StringPreference.PERSISTENT_NOTIF_TYPE.defaultValue
         )
         // An unknown or missing key keeps the fallback set
         var setting2: WeatherIconSet = WeatherIconSet.fallback
         // A null setting skips matching and keeps the fallback set.
         if (setting != null) {
-            WeatherRawUtils.createWrapper(WeatherIconSet.entries, WeatherIconSet.entries).forEach({
+            WeatherIconSet.entries.forEach({
                 if (setting == (it).key) {
                     setting2 = (it)
                     return@forEach
                 }
             })
         }
-        var smallIconRes = weather.getIcon()
+        var smallIconRes = weather.icon
         // An icon of 0 is no resource, so it is reported and replaced; setSmallIcon never receives
         // 0.
         if (smallIconRes == 0) {
@@ -59,27 +58,27 @@ class PersistentNotificationLambda(
         // then shown like WEATHER_ICON.
         when (setting2) {
             WeatherIconSet.TEMPERATURE_TEXT -> {
-                condFunny=  weather.getTempFunny()
-                condSummary = WidgetRenderUtils.formatSummary(weather.getTempFormatted(), weather.getCity(), weather.getTimestampRaw())
+                condFunny=  weather.tempFunny
+                condSummary = WidgetRenderUtils.formatSummary(weather.tempFormatted, weather.city, weather.timestampRaw)
                 // The rendered temperature text serves as the small icon
-                val textBitmap = WidgetRenderUtils.renderTextBitmap(weather.getTempFormattedNoSpace(), this.notifier.application)
+                val textBitmap = WidgetRenderUtils.renderTextBitmap(weather.tempFormattedNoSpace, this.notifier.application)
                 builder.setSmallIcon(IconCompat.createWithBitmap(textBitmap))
             }
             WeatherIconSet.WEATHER_ICON -> {
-                condFunny=  weather.getCondFunny()
-                condSummary = WidgetRenderUtils.formatSummary(weather.getTempFormatted(), weather.getCity(), weather.getTimestampRaw())
+                condFunny=  weather.condFunny
+                condSummary = WidgetRenderUtils.formatSummary(weather.tempFormatted, weather.city, weather.timestampRaw)
                 builder.setSmallIcon(smallIconRes)
             }
             WeatherIconSet.WIND_ICON -> {
-                condFunny=  weather.getWindFunny()
+                condFunny=  weather.windFunny
                 // The wind set puts the wind value in the title instead of the temperature.
-                condSummary = WidgetRenderUtils.formatSummary(weather.getWindFormatted(), weather.getCity(), weather.getTimestampRaw())
+                condSummary = WidgetRenderUtils.formatSummary(weather.windFormatted, weather.city, weather.timestampRaw)
                 builder.setSmallIcon(smallIconRes)
             }
             else -> {
                 Logger2.reportException(false, UnreachableStatementError(setting2))
-                condFunny=  weather.getCondFunny()
-                condSummary = WidgetRenderUtils.formatSummary(weather.getTempFormatted(), weather.getCity(), weather.getTimestampRaw())
+                condFunny=  weather.condFunny
+                condSummary = WidgetRenderUtils.formatSummary(weather.tempFormatted, weather.city, weather.timestampRaw)
                 builder.setSmallIcon(smallIconRes)
             }
         }
@@ -87,7 +86,7 @@ class PersistentNotificationLambda(
         // on the lock screen.
         builder.setOngoing(true)
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-        val bm: Bitmap = com.google.android.play.core.appupdate.B_2.D(CircleIconBitmapLambda(this.notifier, smallIconRes))
+        val bm: Bitmap = CircleIconBitmapLambda(this.notifier, smallIconRes).createCircleBitmap()
         builder.setContentTitle(condSummary)
         builder.setContentText(condFunny)
         builder.setStyle(NotificationCompat.BigTextStyle().bigText(condFunny))

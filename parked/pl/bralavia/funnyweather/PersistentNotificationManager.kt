@@ -6,8 +6,9 @@ import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import app.log.Logger2
 import app.util2.AppUtils
-import errors.CastFailure
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -16,13 +17,14 @@ import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.update.Arguments
 import pl.bralavia.funnyweather.update.SyncType
-import pl.bralavia.funnyweather.update.WeatherUpdaterService
+import pl.bralavia.funnyweather.support.WeatherSyncScheduler
 import reporting.ErrorReporter
 
-class PersistentNotificationManager(private val application: LApplication) {
+class PersistentNotificationManager(val application: LApplication) {
 
-    private val notificationManager: NotificationManager
-    private val preferences: SharedPreferences
+    // Read by PersistentNotificationLambda, which builds and posts the notification.
+    val notificationManager: NotificationManager
+    val preferences: SharedPreferences
     private val scope: CoroutineScope
 
     private var enabled: Boolean = false
@@ -31,7 +33,7 @@ class PersistentNotificationManager(private val application: LApplication) {
 
     init {
         notificationManager = ContextCompat.getSystemService(application, NotificationManager::class.java) ?: run {
-            CastFailure.missingService(application, NotificationManager::class.java)
+            throw IllegalStateException("Missing system service: " + NotificationManager::class.java.name)
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(application)
         scope = application.scope
@@ -73,9 +75,9 @@ class PersistentNotificationManager(private val application: LApplication) {
             // Once notifFail is set, the notification is never shown. A report is filed and
             // disabling is posted instead.
             if (!preferences.getBoolean("notifFail", false)) {
-                com.google.android.play.core.appupdate.B_2.D {
-					setWeather(weather)
-				}
+                withContext(Dispatchers.Default) {
+                    PersistentNotificationLambda(this@PersistentNotificationManager, weather).invoke(this)
+                }
 
             } else {
                 // file a bug repot
@@ -98,7 +100,7 @@ class PersistentNotificationManager(private val application: LApplication) {
         if (this.enabled) {
             Logger2.info("PersistentNotification", "onChanged: enabling")
 
-            WeatherUpdaterService.triggerEachWidget(
+            WeatherSyncScheduler.requestOneTimeSync(
                 application,
                 Arguments(
                     SyncType.SYNC,

@@ -14,13 +14,13 @@ suspend fun poll(scope: CoroutineScope, screen: BaseActivity,
     if (!scope.isActive) return
     while (true) {
         if (screen.app.areAdsEnabled()) {
-            screen.getWholeAppScope()?.update()
+            screen.wholeAppScope?.update()
             if (!scope.isActive) {
                 return
             }
             // The view is enabled only while refresh runs.
             enableableView.setEnabled(true)
-            screen.getWholeAppScope()?.refresh()
+            screen.wholeAppScope?.refresh()
             enableableView.setEnabled(false)
             if (!scope.isActive) {
                 return

@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather
 import android.content.SharedPreferences
 import app.log.Logger2
 import app.log.StartupTask
-import pl.bralavia.funnyweather.support.LBackupAgent
+import pl.bralavia.funnyweather.support.WeatherUiUtils
 
 class PrefChangeListener(private val prefName: String) :
     SharedPreferences.OnSharedPreferenceChangeListener
@@ -20,7 +20,7 @@ class PrefChangeListener(private val prefName: String) :
         // Changes to app restrictions neither reset the backup flag nor get logged
         if ("App Restrictions".contentEquals(key)) return
 
-        LBackupAgent.resetBackupFlag()
+        WeatherUiUtils.resetBackupFlag()
 
         // Timestamp is taken at change time, before the log task is posted to the handler
         Logger2.handler.post(StartupTask(key, sharedPreferences, System.currentTimeMillis(), prefName))

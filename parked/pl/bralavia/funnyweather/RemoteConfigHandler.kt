@@ -2,10 +2,9 @@ package pl.bralavia.funnyweather
 
 import android.os.SystemClock
 import app.callbacks.FetchCompleteListener
-import app.core.AdLoadTracker
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.log.Logger2
-import app.reporting.ErrorCategory
+import logging.ErrorCategory
 import app.background.TaskDispatcher
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -22,8 +21,8 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
-import pl.bralavia.funnyweather.support.WeatherUiUtils
-import startup.InitComponent
+import config.ConfigSource
+import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * Access to Firebase Remote Config; a value is used only when it came from the server,
@@ -37,13 +36,14 @@ object RemoteConfigHandler {
     var lastFetchTime: Long? = null
     var lastCloudFetchTime: Long? = null
     lateinit var remoteConfig: FirebaseRemoteConfig
-    var listener: WeatherUiUtils? = null
+    /** Told after newly fetched or updated values were activated. */
+    var listener: (() -> Unit)? = null
     val lock = ReentrantLock()
     val rwLock = ReentrantReadWriteLock()
     val updater = QueueExecutor(TaskPriority.URGENT, "RemoteConfigHandler_updater")
 
     init {
-        BaseApplication.get()
+        LApplication.instance
     }
 
     val defaultScope = MainScope()
@@ -94,7 +94,7 @@ object RemoteConfigHandler {
      */
     fun getCached(
         cfg: ReentrantReadWriteLock,
-        raw: AdLoadTracker,
+        raw: RemoteValueCache,
         key: Enum<*>,
         function: (Any?, Any?) -> Any?
     ): Any? {
@@ -121,10 +121,10 @@ object RemoteConfigHandler {
     }
 
     fun fetchRemoteConfig(trigger: FetchTrigger) {
-        val cfg = BaseApplication.get()
+        val cfg = LApplication.instance
         cfg.appScope.launch(CoroutineName("RemoteConfigHandler.fetchRemoteConfig")) {
             // Waits until the remote-config component is ready before checking that init has run.
-            AsyncInitManager.awaitReady(InitComponent.REMOTE_CONFIG)
+            AsyncInitManager.await(ConfigSource.REMOTE_CONFIG)
             lock.withLock {
                 if (!::remoteConfig.isInitialized) {
                     Logger2.reportException(false, IllegalStateException("Not initialized yet!"))
@@ -142,7 +142,7 @@ object RemoteConfigHandler {
     fun fetchThrottled(c: FetchTrigger) {
         lock.withLock {
             val now = SystemClock.elapsedRealtime()
-            val cfg = BaseApplication.get()
+            val cfg = LApplication.instance
             // A cloud message bypasses both windows. Otherwise a fetch is skipped within 20 s of
             // the last attempt or within 2 h (7,200,000 ms) of the last cloud fetch.
             if (c != FetchTrigger.CLOUD_MESSAGE &&
@@ -162,7 +162,7 @@ object RemoteConfigHandler {
                 } else {
                     remoteConfig.fetchAndActivate()
                 }) as Task<Any?>
-                task.addOnCompleteListener(FetchCompleteListener(fetch2, cfg, c, 4)).addOnFailureListener(
+                task.addOnCompleteListener(FetchCompleteListener(fetch2, c)).addOnFailureListener(
                     TaskDispatcher(
                         cfg,
                         21
@@ -199,7 +199,7 @@ object RemoteConfigHandler {
         return if (v.source == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE) v else null
     }
 
-    fun init(listener: WeatherUiUtils) {
+    fun init(listener: () -> Unit) {
         this.listener = listener
         val firbaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         // 7200 s equals the 2 h throttle window in fetchThrottled.

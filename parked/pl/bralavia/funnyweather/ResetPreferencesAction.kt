@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather
 import android.content.Context
 import androidx.core.content.edit
 import pl.bralavia.funnyweather.support.LApplication
-import work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class ResetPreferencesAction(private val application: LApplication) {
     suspend operator fun invoke(scope: CoroutineScope) {

@@ -4,7 +4,7 @@ import app.dialog.WaitDialog
 import app.dispatch2.ActionDispatcher
 import pl.bralavia.funnyweather.shared.R
 import queue.DialogQueue
-import reward.RewardResult
+import app.reward.RewardState
 import app.reward.RewardedAdManager
 
 /**
@@ -15,11 +15,11 @@ suspend fun runRewardAd(activity: BaseActivity) {
     val r = s.getRewardState(activity)
 
     // A terminal reward state shows no loading dialog and starts no preload
-    if (r == RewardResult.TERMINAL) return
+    if (r == RewardState.TERMINAL) return
 
     val q = activity.dialogQueue
 
-    val waitDialog = WaitDialog(activity, true, ActionDispatcher(19), 4)
+    val waitDialog = WaitDialog(activity, true, ActionDispatcher(19))
         .apply {
             tag = "reward"
             titleRes = R.string.loading_rewarded_ad

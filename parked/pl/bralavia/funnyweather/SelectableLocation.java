@@ -9,7 +9,7 @@ import pl.bralavia.commons.ParcelableEnum;
 import pl.bralavia.funnyweather.de.EnumCreator;
 import pl.bralavia.funnyweather.de.ParcelHelper;
 import pl.bralavia.funnyweather.ee.SerialEnum;
-import pl.bralavia.funnyweather.ue.ErrorReporter;
+import reporting.ErrorReporter;
 
 /**
  * Ordinals are the ids used by fromInt, so constants must keep their order and new ones go at the

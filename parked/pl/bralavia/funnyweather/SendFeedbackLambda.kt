@@ -15,15 +15,15 @@ class SendFeedbackLambda (
 		baseFeedbackSender.pendingSend = null
 
 		val fetcher = com.google.android.material.navigation.I_2(18)
-		baseFeedbackSender.payloadStore.update {
-			it.copy(
-				dialogEvent = fetcher,
+		baseFeedbackSender.state.update {
+			(it as UiState).copy(
+				activityProvider = fetcher,
 			)
 		}
 		// Suspends until an Activity is supplied, then passes it to sendFeedbackEmail.
 		@Suppress("UNCHECKED_CAST")
 		val activity: Activity = (fetcher.b as CompletableDeferred<Activity>).await()
-		FeedbackSender.sendFeedbackEmail(
+		SupportUtils.sendFeedbackEmail(
 			mailIntent,
 			activity,
 			"sendFeedbackImpl",

@@ -6,7 +6,7 @@ import android.content.Intent
 import app.prefs.BooleanPreference
 import app.prefs.IntPreference
 import app.prefs.StringPreference
-import utils.AppUtils2
+import app.util4.AppUtils2
 import app.util2.ToastLength
 import app.util4.PrefEntry
 import reporting.ErrorReporter
@@ -28,7 +28,7 @@ object SupportUtils {
      * Stored entries go in first, then every declared preference with its resolved value, so keys
      * never written to storage still appear with their defaults.
      */
-    fun collectPreferences(application: LApplication): HashSet<PrefEntry> {
+    internal fun collectPreferences(application: LApplication): HashSet<PrefEntry> {
         val prefs = application.prefs
         val set = hashSetOf<PrefEntry>()
         prefs.all.forEach { set.add(PrefEntry(it.key, it.value)) }

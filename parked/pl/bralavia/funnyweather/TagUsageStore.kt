@@ -1,11 +1,11 @@
 package pl.bralavia.funnyweather
 
+import android.content.Context
 import android.content.SharedPreferences
-import ads.slot.ConfigSupplier
-import diagnostics.LogLevel
-import report.reportAsync
+import logging.LogLevel
 import app.util4.AppUtils
-import util.formatByteSize
+import app.util4.AppUtils2.formatByteSize
+import reporting.ErrorReporter
 import java.util.concurrent.ConcurrentSkipListSet
 
 object TagUsageStore {
@@ -29,7 +29,7 @@ object TagUsageStore {
                         ?: HashSet(1)
 
                 if (savedReportedTags.contains(source) == false) {
-                    reportAsync(false, LRuntimeException("LDUM: $source: ${formatByteSize(sum)}", logLevel = LogLevel.LDUM))
+                    ErrorReporter.report(false, LRuntimeException("LDUM: $source: ${formatByteSize(sum)}", severity = LogLevel.LDUM))
                     savedReportedTags.add(source)
                     editor.putStringSet(PREFS_KEY_REPORTED_TAGS, savedReportedTags)
                 }
@@ -63,7 +63,7 @@ object TagUsageStore {
     private val UNREPORTED_SIZE_THRESHOLD = 1024 * 1024 * 1024
     private val PREFS_KEY_REPORTED_TAGS = "reported_tags"
 
-    val prefs: SharedPreferences by lazy { ConfigSupplier(TagUsageStore::class.java) }
+    val prefs: SharedPreferences by lazy { ErrorReporter.appContext().getSharedPreferences("TagUsageStore", Context.MODE_PRIVATE) }
 
     private val reportedTags: MutableSet<String> = ConcurrentSkipListSet()
 }

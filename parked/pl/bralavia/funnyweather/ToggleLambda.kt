@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather
 /**
  * Przekazuje nowy stan włączenia do kontrolera
  */
-suspend fun ToggleController.runToggle(enabled: Boolean) {
+suspend fun PersistentNotificationManager.runToggle(enabled: Boolean) {
     // Suspends until the controller has applied the new enabled state
     setEnabledSuspend(enabled)
 }

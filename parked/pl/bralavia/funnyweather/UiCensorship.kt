@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.os.Build
 import androidx.annotation.StringRes
 import androidx.core.os.LocaleListCompat
+import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * Censors words from the profanity list of the chosen language. Equality and hash use only
@@ -55,7 +56,7 @@ class UiCensorship(
         return censor(localizedContext(context).getString(id))
     }
 
-    fun getCensoredFormattedString(context: Context, @StringRes id: Int, vararg formatArgs: Any): String {
+    fun getCensoredFormattedString(context: Context, @StringRes id: Int, vararg formatArgs: Any?): String {
         return censor(localizedContext(context).getString(id, *formatArgs))
     }
 
@@ -78,7 +79,7 @@ class UiCensorship(
             var baseContext: Context = context
             // Walks the wrapper chain. A context that never reaches the application instance is
             // returned as is.
-            while (baseContext != App2.getInstance2()) {
+            while (baseContext != LApplication.instance) {
                 if (baseContext !is ContextWrapper) return context
                 baseContext = baseContext.baseContext
             }

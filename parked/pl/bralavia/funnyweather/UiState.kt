@@ -7,5 +7,5 @@ import com.google.android.material.navigation.I_2
  */
 data class UiState(
     val activityProvider: I_2?,
-    val dialogEvent: ButtonState?
+    val dialogEvent: DialogChoice?
 )

@@ -7,7 +7,7 @@ import app.util4.AppUtils2
 data class UpdateInfoResult(
     val updateInfo: AppUpdateInfo?
 ) {
-    override fun toString(): String = com.google.common.util.concurrent.B_2.r("UpdateInfoResult")
+    override fun toString(): String = app.futures.support.FutureUtils.newJoiner("UpdateInfoResult")
         .add(
              updateInfo?.let {
                  ToStringBuilder("AppUpdateInfo", 26).apply {

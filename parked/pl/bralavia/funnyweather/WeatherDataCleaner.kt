@@ -1,15 +1,15 @@
 package pl.bralavia.funnyweather
 
-import format.formatByteSize
+import app.util4.AppUtils2.formatByteSize
 import app.log.Logger2
 
-private fun App2.doCleanup(): Long {
+internal fun BaseApplication.doCleanup(): Long {
     val nowMillis = System.currentTimeMillis()
     var totalFreed = 0L
     var removedCount = 0
     // Deletions run while holding the disk cache lock.
-    synchronized(LocaleHelper.DISK_CACHE_LOCK) {
-        for (source in LocationSources.entries) {
+    synchronized(WeatherFiles.lock) {
+        for (source in Location2.entries) {
             val removedSize = WeatherDataCleaner2.cleanupStaleWeatherFile(nowMillis, source, this)
             if (removedSize > 0L) removedCount++
             totalFreed += removedSize

@@ -11,18 +11,20 @@ import app.futures.support.FutureUtils;
 import app.core2.CoreHelpers;
 import db.DatabaseRef;
 import app.dispatch.ActionRunner;
-import log.Logger2;
+import app.log.Logger2;
 import app.lson.LsonObject;
-import time.TimeZones;
+import jsonio.JsonDecoding;
 import app.util4.AppUtils;
-import util.AppUtils2;
+import app.util4.AppUtils2;
 import app.weather.bundle.MutableWeatherRawBundle;
-import app.work.CoroutineLauncher;
 import app.work.MainDispatcherHolder;
 import pl.bralavia.funnyweather.support.Task2;
-import pl.bralavia.funnyweather.support.PremiumPrefsContinuation;
+
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
 
 import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 import org.json.JSONException;
 
@@ -48,8 +50,8 @@ public final class WeatherDataCleaner2 implements Task2 {
 	 * is missing or still fresh.
 	 */
 	public static final long cleanupStaleWeatherFile(long cutoffTime,
-	                                            LocationSources loc,
-	                                            BaseApplication application) {
+	                                            Location2 loc,
+	                                            BaseApplication application) throws JSONException {
 		File file = new File(application.getFilesDir(), loc.fileName);
 		boolean exists = file.exists();
 		if (!exists) {
@@ -59,7 +61,7 @@ public final class WeatherDataCleaner2 implements Task2 {
 		// The size is read first so it can still be returned after the file is gone.
 		long spaceToFree = file.length();
 		try {
-			LsonObject json = TimeZones.parseJson(FilesKt.r(file));
+			LsonObject json = JsonDecoding.decode(FilesKt.readText(file, Charsets.UTF_8));
 			MutableWeatherRawBundle weatherData = new MutableWeatherRawBundle(json);
 			long sunset = weatherData.getSunsetTime();
 			long sunrise = weatherData.getSunriseTime();
@@ -76,18 +78,18 @@ public final class WeatherDataCleaner2 implements Task2 {
 				return 0L;
 			}
 			file.delete();
-			String ageStr = AppUtils.formatDuration(AppUtils.INSTANCE, age, 0L, false, 6);
-			Logger2.info("WeatherDataCleaner", "cleanupLsonWeatherFile: deleting stale entry for location: " + loc + "; age: " + ageStr, null, 12);
+			String ageStr = AppUtils.INSTANCE.formatDuration(age, 0L, false);
+			Logger2.info("WeatherDataCleaner", "cleanupLsonWeatherFile: deleting stale entry for location: " + loc + "; age: " + ageStr, null);
 		} catch (Exception e) {
 			// Read failures and JSON errors both delete the file and count as freed space; any
 			// other exception propagates and the file is kept.
 			if (e instanceof IOException) {
-				Logger2.error("WeatherDataCleaner", "cleanupLsonWeatherFile: unable to read file: " + file, e, 8);
+				Logger2.error("WeatherDataCleaner", "cleanupLsonWeatherFile: unable to read file: " + file, e);
 			} else {
 				if (!(e instanceof JSONException)) {
 					throw e;
 				}
-				Logger2.error("WeatherDataCleaner", "cleanupLsonWeatherFile: invalid file data: " + file, e, 8);
+				Logger2.error("WeatherDataCleaner", "cleanupLsonWeatherFile: invalid file data: " + file, e);
 			}
 			file.delete();
 		}
@@ -96,7 +98,7 @@ public final class WeatherDataCleaner2 implements Task2 {
 	}
 
 	@Override
-	public final Object execute(BaseApplication application, PremiumPrefsContinuation continuation) {
+	public final Object execute(BaseApplication application, Continuation<? super Long> continuation) {
 		// Kind 0 posts an ActionRunner to the logger handler, then returns the awaited database
 		// future through the continuation.
 		switch (kind) {
@@ -106,12 +108,12 @@ public final class WeatherDataCleaner2 implements Task2 {
 				final DatabaseRef databaseRef = CoreHelpers.createDatabaseRef(false, new CompletionListener[0], 1);
 
 				AppUtils2 appUtils = AppUtils2.INSTANCE;
-				AppUtils2.postAndTrack(Logger2.handler, new ActionRunner(databaseRef, 12));
-				return FutureUtils.awaitFuture(((CallbackFuture) databaseRef.target), continuation);
+				AppUtils2.INSTANCE.postAndTrack(Logger2.handler, new ActionRunner(databaseRef, 12));
+				return FutureUtils.INSTANCE.awaitFuture(((CallbackFuture) databaseRef.target), continuation);
 
 			default:
-				return CoroutineLauncher.launch(continuation, MainDispatcherHolder.MAIN,
-						new WeatherDataCleaner(application, null));
+				return BuildersKt.withContext(MainDispatcherHolder.MAIN,
+						new WeatherDataCleaner(application), continuation);
 		}
 	}
 }

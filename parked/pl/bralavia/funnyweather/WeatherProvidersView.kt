@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather
 
-import action.LateinitAction
+import app.loading.LateinitAction
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -10,9 +10,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import checks.TypeChecks
+import androidx.core.content.res.ResourcesCompat
+import checks.Checks
 import pl.bralavia.funnyweather.support.AboutActivity
-import app.ui.tint.DrawableLoader
 import app.theme.AppColors
 import app.theme.ColorSetter
 import app.theme.PendingColorsApplier
@@ -45,9 +45,9 @@ class WeatherProvidersView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.weather_providers_view, this, true)
         orientation = VERTICAL
-        titleTv = findViewById(R.id.wp_title)
-        providersTv = findViewById(R.id.wp_providers)
-        humorView = findViewById(R.id.wp_humor)
+        titleTv = findViewById<TextView>(R.id.wp_title)!!
+        providersTv = findViewById<TextView>(R.id.wp_providers)!!
+        humorView = findViewById<TextView>(R.id.wp_humor)!!
 
         isFocusable = true
         isClickable = true
@@ -55,10 +55,10 @@ class WeatherProvidersView @JvmOverloads constructor(
         val outValue = TypedValue()
         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackgroundBorderless, outValue, true)
         val backgroundResource = outValue.resourceId
-        val drawable = DrawableLoader.getDrawable(context.resources, backgroundResource, null)
+        val drawable = ResourcesCompat.getDrawable(context.resources, backgroundResource, null)
         // Anything other than a Drawable coming back from the loader is passed to
-        // TypeChecks.unexpectedType instead of being set as the background.
-        background = drawable as? Drawable ?: TypeChecks.unexpectedType(Drawable::class.java, drawable)
+        // Checks.failCast instead of being set as the background.
+        background = drawable as? Drawable ?: Checks.failCast(Drawable::class.java, drawable)
 
         // Hidden at first; only a non-empty list in setProvidersImpl makes the view visible.
         visibility = View.GONE
@@ -88,8 +88,8 @@ class WeatherProvidersView @JvmOverloads constructor(
                 outValue.resourceId
             }
 
-            val drawable = DrawableLoader.getDrawable(context.resources, backgroundResource, null)
-            background = drawable as? Drawable ?: TypeChecks.unexpectedType(Drawable::class.java, drawable)
+            val drawable = ResourcesCompat.getDrawable(context.resources, backgroundResource, null)
+            background = drawable as? Drawable ?: Checks.failCast(Drawable::class.java, drawable)
         }
 
     private fun setProvidersImpl(providers: List<WeatherProvider>) {
@@ -115,7 +115,7 @@ class WeatherProvidersView @JvmOverloads constructor(
 
                 // Names are joined with the localized comma, e.g. providers "A" and "B" give "A" +
                 // comma + "B".
-                val concatenated = SeparatedList<String> { context.getLocalizedString(R.string.comma) }.let { sl ->
+                val concatenated = SeparatedList { _, _ -> context.getLocalizedString(R.string.comma) }.let { sl ->
                     providers.forEach {
                         val name = it.displayName
                         sl.items.add(name.toString())
@@ -144,7 +144,7 @@ class WeatherProvidersView @JvmOverloads constructor(
     override fun setColors(colors: AppColors) {
         // Colors are stored first so they are not lost when the holder is not ready yet.
         colorsHolder.pendingColors = colors
-        if (!colorsHolder.isReady) { return }
+        if (!colorsHolder.ready) { return }
 
         val colorValue = colors.appBar
 

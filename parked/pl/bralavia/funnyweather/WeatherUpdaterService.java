@@ -47,7 +47,7 @@ import pl.bralavia.funnyweather.tools.Analytics;
 import pl.bralavia.funnyweather.tools.ApiKeyBuilder;
 import pl.bralavia.funnyweather.tools.CompatUtils;
 import pl.bralavia.funnyweather.tools.HttpDownloader;
-import pl.bralavia.funnyweather.tools.LException;
+import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.funnyweather.tools.ParseContext;
 import pl.bralavia.funnyweather.tools.Prefs;
 import pl.bralavia.funnyweather.tools.UnreachableStatementReachedError;

@@ -8,8 +8,8 @@ import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.format.DateFormat
 import android.util.TypedValue
-import com.google.android.play.core.appupdate.B_2
-import platform.isAndroid9OrLater
+import kotlinx.coroutines.coroutineScope
+import app.platform.isAndroid9OrLater
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -17,7 +17,7 @@ import java.util.TimeZone
 object WidgetRenderUtils {
 
     fun getState(): PersistentNotificationManager {
-        return PersistentNotificationManager.instanceLazy.value
+        return PersistentNotificationManager.lazyHolder.value
     }
 
     /**
@@ -58,7 +58,7 @@ object WidgetRenderUtils {
                 hinting = Paint.HINTING_ON
                 typeface = if (isAndroid9OrLater())
                     Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD)
-                else B_2.F(BoldTypefaceLambda())
+                else coroutineScope(BoldTypefaceLambda())
                 // Text is squeezed 7% per character after the first, never below 0.7. "21°" has 3
                 // characters and gives 0.86; 5 or more characters give 0.7.
                 textScaleX = ((1f

@@ -12,6 +12,10 @@ import org.json.JSONObject;
 public final class InMobiSdk {
     public enum LogLevel { NONE, ERROR, DEBUG }
 
+    /** Consent keys of the object given to init and updateGDPRConsent. */
+    public static final String IM_GDPR_CONSENT_AVAILABLE = "gdpr_consent_available";
+    public static final String IM_GDPR_CONSENT_IAB = "gdpr_consent";
+
     private static volatile boolean initialized;
     private static volatile LogLevel logLevel = LogLevel.NONE;
     private static volatile Location location;

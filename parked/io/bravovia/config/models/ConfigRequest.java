@@ -13,7 +13,7 @@ import java.util.List;
 import kotlin.Metadata;
 
 import pl.bralavia.funnyweather.annotations.Json;
-import pl.bralavia.funnyweather.checks.NullChecks;
+import pl.bralavia.funnyweather.intrinsics.NullChecks;
 import pl.bralavia.funnyweather.strings.ToStringHelper;
 import pl.bralavia.funnyweather.text.LogBuilder;
 

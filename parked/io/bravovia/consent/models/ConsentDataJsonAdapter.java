@@ -12,7 +12,7 @@ import java.util.Objects;
 import kotlin.Metadata;
 
 import pl.bralavia.funnyweather.json.JsonErrors;
-import pl.bralavia.funnyweather.checks.NullChecks;
+import pl.bralavia.funnyweather.intrinsics.NullChecks;
 import pl.bralavia.funnyweather.collections.NoAnnotations;
 
 /**

@@ -1,7 +1,6 @@
 package pl.bralavia.funnyweather.asyncinit
 
-import app.initstate.ConfigSource
-import app.initstate.ThreadState
+import config.ConfigSource
 
 import kotlinx.coroutines.ThreadContextElement
 import kotlinx.coroutines.job
@@ -27,12 +26,12 @@ internal class AsyncInitContext(private val component: ConfigSource) : AbstractC
         if (data != null) {
             // States below RUNNING are left unchanged; only a running init becomes SUSPENDED when
             // the coroutine leaves the thread.
-            if (data.state < ThreadState.RUNNING) {
+            if (data.state < InitState.RUNNING) {
                 return
             }
 
             data.thread = null
-            data.state = ThreadState.SUSPENDED
+            data.state = InitState.SUSPENDED
         }
         AsyncInitManager.currentJob.remove()
     }
@@ -54,8 +53,8 @@ internal class AsyncInitContext(private val component: ConfigSource) : AbstractC
         if (data != null) {
             data.thread = currentThread
             // Only a suspended init is promoted to RUNNING; other states keep their value.
-            if (data.state == ThreadState.SUSPENDED) {
-                data.state = ThreadState.RUNNING
+            if (data.state == InitState.SUSPENDED) {
+                data.state = InitState.RUNNING
             }
         }
 

@@ -1,14 +1,9 @@
 package pl.bralavia.funnyweather.asyncinit
 
-import T5.z_2
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
-import initsupport.AwaitRecord
-import initsupport.AwaitTimeout
-import pl.bralavia.funnyweather.asyncinit.InitComponentCoroutine
-import initsupport.LegalFlowAction
-import initsupport.Logger2
+import config.ConfigSource
 import java.util.StringJoiner
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -19,6 +14,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -30,40 +26,40 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeout
-import app.log.LogLevel
-import logging.Reporter
-import pl.bralavia.funnyweather.AppHolder
+import logging.LogLevel
+import reporting.Reporter
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.anr.StackTraceChainLink
 import pl.bralavia.funnyweather.llog.utils.ThreadBusyException
-import profiling.ANRPolicy
-import profiling.TimingSection
+import app.util2.PerfTrace as TimingSection
+import app.log.Logger2
+import pl.bralavia.funnyweather.isInBackground
 import util.ClockType
 import util.Stopwatch
 import util.StringJoiners
 import util.TimeFormatter
 
 object AsyncInitManager {
-    private val app = AppHolder.instance
-    private val dispatcher = z_2.Ɋ
+    private val app = BaseApplication.appHolder.value!!
+    private val dispatcher = Dispatchers.Default
     private val mutex = Mutex()
 
-    private val currentJob = ThreadLocal<Job>()
+    internal val currentJob = ThreadLocal<Job>()
     /**
      * Capacity size/0.75+1 holds every entry without resizing at the default load factor.
-     * Prefilled for every Logger2, so the `!!` lookups cannot fail.
+     * Prefilled for every ConfigSource, so the `!!` lookups cannot fail.
      */
-    private val states =
-        ConcurrentHashMap<Logger2, InitComponentCoroutine>((Logger2.entries.size / 0.75f).toInt() + 1).apply {
-            for (c in Logger2.entries) put(c, InitComponentCoroutine())
+    internal val states =
+        ConcurrentHashMap<ConfigSource, ComponentState>((ConfigSource.entries.size / 0.75f).toInt() + 1).apply {
+            for (c in ConfigSource.entries) put(c, ComponentState())
         }
     /**
      * The outer deferred completes once, when the component is scheduled; awaiting it waits for
      * scheduling, not for init.
      */
     private val jobs =
-        ConcurrentHashMap<Logger2, CompletableDeferred<Deferred<Unit>>>((Logger2.entries.size / 0.75f).toInt() + 1).apply {
-            for (c in Logger2.entries) put(c, CompletableDeferred())
+        ConcurrentHashMap<ConfigSource, CompletableDeferred<Deferred<Unit>>>((ConfigSource.entries.size / 0.75f).toInt() + 1).apply {
+            for (c in ConfigSource.entries) put(c, CompletableDeferred())
         }
 
     private suspend fun dumpState(): String {
@@ -92,31 +88,32 @@ object AsyncInitManager {
     suspend fun dumpStateSafely(): String = mutex.withLock { dumpState() }
 
     // Finds the component whose init job is the given job.
-    private suspend fun findAwaitingComponent(thread: Job?): Logger2? {
+    private suspend fun findAwaitingComponent(thread: Job?): ConfigSource? {
         if (thread == null) return null
         return jobs.entries.firstOrNull { it.value.isCompleted && it.value.await() == thread }?.key
     }
 
-    private suspend fun reportMissingJob(c: Logger2) {
+    private suspend fun reportMissingJob(c: ConfigSource) {
         val e = IllegalStateException("No job for InitComponent: $c; ${dumpState()}")
-        BaseApplication.prepareReport()
+        // Fails when the application has not been attached yet
+        Logger2.app
         Reporter.reportError(e)
     }
 
     private fun isPending(job: Job): Boolean = job.isCompleted && !job.isCancelled
 
-    private suspend fun runInit(state: InitComponentCoroutine, c: Logger2, initialize: suspend (Logger2) -> Unit) {
+    private suspend fun runInit(state: ComponentState, c: ConfigSource, initialize: suspend (ConfigSource) -> Unit) {
         // thread is non-null only while the init body runs. The finally marks DONE and clears the
         // waiter sets even when init fails.
         state.thread = Thread.currentThread()
-        state.state = LegalFlowAction.RUNNING
+        state.state = InitState.RUNNING
         try {
             initialize(c)
         } catch (e: Throwable) {
             throw RuntimeException("Unable to init: $c", e)
         } finally {
             state.thread = null
-            state.state = LegalFlowAction.DONE
+            state.state = InitState.DONE
             state.pending.clear()
             c.pending.clear()
         }
@@ -126,13 +123,13 @@ object AsyncInitManager {
      * Under the mutex, concurrent calls for one component create at most one job. LAZY start
      * publishes the Deferred into jobs, which wakes awaiters, before the init body can run.
      */
-    private suspend fun getOrStartInit(c: Logger2, coroutineStart: suspend (Logger2) -> Unit): Deferred<Unit> =
+    suspend fun getOrStartInit(c: ConfigSource, coroutineStart: suspend (ConfigSource) -> Unit): Deferred<Unit> =
         mutex.withLock {
             getIfCompleted(c) ?: run {
                 val component = states[c]!!
-                component.state = LegalFlowAction.SCHEDULED
-                app.appScope.async(
-                    dispatcher + CoroutineName("AsyncInitManager#${c.tag}") + InitComponentElement(c),
+                component.state = InitState.SCHEDULED
+                app.scope.async(
+                    dispatcher + CoroutineName("AsyncInitManager#${c.tag}") + AsyncInitContext(c),
                     CoroutineStart.LAZY,
                 ) {
                     runInit(component, c, coroutineStart)
@@ -143,20 +140,20 @@ object AsyncInitManager {
             }
         }
 
-    fun scheduleInit(id: Logger2, coroutineStart: suspend (Logger2) -> Unit) {
+    fun scheduleInit(id: ConfigSource, coroutineStart: suspend (ConfigSource) -> Unit) {
         // Returns before the job exists; repeated calls start at most one job.
-        app.appScope.launch(dispatcher) { getOrStartInit(id, coroutineStart) }
+        app.scope.launch(dispatcher) { getOrStartInit(id, coroutineStart) }
     }
 
-    suspend fun await(c: Logger2) {
+    suspend fun await(c: ConfigSource) {
         awaitImpl(c)
     }
 
-    suspend fun await(vararg c: Logger2) {
+    suspend fun await(vararg c: ConfigSource) {
         for (component in c) await(component)
     }
 
-    suspend fun awaitNested(caller: Logger2?, init: Logger2) {
+    suspend fun awaitNested(caller: ConfigSource?, init: ConfigSource) {
         val name = "await(${init.tag})"
         if (caller == null) return awaitImpl(init)
 
@@ -172,7 +169,7 @@ object AsyncInitManager {
     }
 
     suspend fun awaitImpl(
-        c: Logger2,
+        c: ConfigSource,
         bkg: Boolean = true,
         nested: TimingSection? = null,
         y: AwaitRecord? = null,
@@ -199,7 +196,7 @@ object AsyncInitManager {
 
     private suspend fun CoroutineScope.awaitInScope(
         y: AwaitRecord?,
-        c: Logger2,
+        c: ConfigSource,
         bkg: Boolean,
         s: CompletableDeferred<Deferred<StackTraceChainLink>>?,
         deferred: Deferred<Unit>?,
@@ -213,7 +210,7 @@ object AsyncInitManager {
         val watcher = async { captureStuckState(policy, c, startMillis, bkg) }
         s?.complete(watcher)
         val job = deferred ?: jobs[c]!!.await()
-        lifecycle?.mark("wait_for_schedule")
+        lifecycle?.recordSection("wait_for_schedule")
         val awaiting = findAwaitingComponent(current)
         // Circular-await check: the current coroutine is the init job of `awaiting`, and the
         // target's init job is already registered as waiting on `awaiting`, so suspending here
@@ -263,7 +260,7 @@ object AsyncInitManager {
     // Waits until the threshold passes, then captures what the awaited component is doing.
     private suspend fun captureStuckState(
         policy: ANRPolicy,
-        c: Logger2,
+        c: ConfigSource,
         startMillis: Long,
         bkg: Boolean,
     ): StackTraceChainLink {
@@ -290,9 +287,9 @@ object AsyncInitManager {
      * Returns the init job only once scheduled; awaiting an already completed deferred does not
      * suspend.
      */
-    private suspend fun getIfCompleted(c: Logger2): Deferred<Unit>? = jobs[c]!!.takeIf { it.isCompleted }?.await()
+    internal suspend fun getIfCompleted(c: ConfigSource): Deferred<Unit>? = jobs[c]!!.takeIf { it.isCompleted }?.await()
 
-    fun awaitComponentBlocking(component: Logger2) {
+    fun awaitComponentBlocking(component: ConfigSource) {
         awaitBlocking(component)
     }
 
@@ -300,7 +297,7 @@ object AsyncInitManager {
      * Throws when currentJob holds a job for this thread. Only the main thread gets a timing
      * section.
      */
-    fun awaitBlocking(cmp: Logger2) {
+    fun awaitBlocking(cmp: ConfigSource) {
         val job = currentJob.get()
         val name = cmp.tag
         if (job == null) {
@@ -320,7 +317,7 @@ object AsyncInitManager {
     }
 
     private fun awaitBlockingLoop(
-        c: Logger2,
+        c: ConfigSource,
         lifecycle: TimingSection?,
         record: AwaitRecord,
         blocking: Boolean,
@@ -348,7 +345,7 @@ object AsyncInitManager {
         }
     }
 
-    private fun awaitBlockingImpl(c: Logger2, blocking: Boolean, lifecycle: TimingSection?, timeoutMillis: Long?) {
+    private fun awaitBlockingImpl(c: ConfigSource, blocking: Boolean, lifecycle: TimingSection?, timeoutMillis: Long?) {
         val startMillis = SystemClock.uptimeMillis()
         var link: StackTraceChainLink? = null
         val timeout = if (timeoutMillis != null) {
@@ -457,7 +454,7 @@ object AsyncInitManager {
         TimeFormatter.format(fromUptimeMillis)
     } passed)"
 
-    private fun logInterrupted(c: Logger2, e: InterruptedException?) {
+    private fun logInterrupted(c: ConfigSource, e: InterruptedException?) {
         // "before" means the thread was already interrupted when the wait began.
         val moment = if (e == null) "before" else ""
         val thread = Thread.currentThread()
@@ -467,19 +464,53 @@ object AsyncInitManager {
         )
     }
 
-    private fun logAwait(logLevel: LogLevel, msg: String, c: Logger2, bkg: Boolean, instCause: StackTraceChainLink?) {
+    private fun logAwait(logLevel: LogLevel, msg: String, c: ConfigSource, bkg: Boolean, instCause: StackTraceChainLink?) {
         // Only levels with ordinal 4 or above carry a ThreadBusyException holding the snapshot.
         val cause = if (logLevel.ordinal < 4) null else ThreadBusyException(
             "AsyncInitManager: $msg; bkg: $bkg",
             instCause,
         )
         // Waits on LLOG go straight to android.util.Log rather than through Reporter.
-        if (c === Logger2.LLOG) {
+        if (c === ConfigSource.LLOG) {
             Log.println(logLevel.priority, "AsyncInitManager", msg + "\n" + Log.getStackTraceString(cause))
         } else if (logLevel == LogLevel.REPORT && cause != null) {
             Reporter.report(true, cause)
         } else {
             Reporter.log(logLevel, "AsyncInitManager", msg, cause)
         }
+    }
+
+    // The names below are the ones the init stages and other callers use for the waits above.
+
+    /** Per-component state, as the stages read their pending frames from it. */
+    internal val traces: Map<ConfigSource, ComponentState> get() = states
+    internal val taskStates: Map<ConfigSource, ComponentState> get() = states
+
+    fun schedule(id: ConfigSource, coroutineStart: suspend (ConfigSource) -> Unit) = scheduleInit(id, coroutineStart)
+
+    suspend fun awaitComponent(c: ConfigSource) = await(c)
+
+    suspend fun awaitAll(vararg c: ConfigSource) = await(*c)
+
+    suspend fun awaitInit(vararg c: ConfigSource) = await(*c)
+
+    suspend fun awaitTask(caller: ConfigSource?, init: ConfigSource) = awaitNested(caller, init)
+
+    suspend fun awaitInitialized(caller: ConfigSource?, init: ConfigSource) = awaitNested(caller, init)
+
+    fun awaitBlockingEntry(c: ConfigSource) = awaitBlocking(c)
+
+    fun blocking(c: ConfigSource) = awaitBlocking(c)
+
+    /**
+     * Blocks until [c] is initialised, unless it already is or the caller is itself an init
+     * coroutine (which must not block; its entries wait on the log thread instead).
+     */
+    fun awaitIfPending(c: ConfigSource) {
+        val scheduled = jobs[c]!!
+        @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+        if (scheduled.isCompleted && scheduled.getCompleted().isCompleted) return
+        if (currentJob.get() != null) return
+        awaitBlocking(c)
     }
 }

@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.asyncinit
 
-import app.initstate.ConfigSource
+import config.ConfigSource
 import app.initstate.NotificationPage
 
 import app.util2.PerfTrace

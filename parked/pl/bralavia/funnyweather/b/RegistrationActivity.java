@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 import callbacks.DialogCallback;
 import compat.ParcelableCompat;
 import dialogs.ProgressDialogHelper;
-import errors.ErrorType;
+import logging.LogLevel;
 import graphics.LogoLoader;
 import logging.Logger;
 import pl.bralavia.funnyweather.Analytics;
@@ -257,7 +257,7 @@ public final class RegistrationActivity extends BaseActivity2 {
         try {
             logo.setImageBitmap(LogoLoader.loadLogo(this));
         } catch (IOException e) {
-            Logger.logError(ErrorType.FRAMEWORK_ERROR, "RegistrationActivity", "onCreate: couldn't display logo", e);
+            Logger.logError(LogLevel.FRAMEWORK_ERROR, "RegistrationActivity", "onCreate: couldn't display logo", e);
         }
 
         toolbar = findViewById(R.id.toolbar);

@@ -58,7 +58,7 @@ import pl.bralavia.funnyweather.SyncPreferences;
 import pl.bralavia.funnyweather.TaskRunner;
 import pl.bralavia.funnyweather.WatchDog;
 import pl.bralavia.funnyweather.accessors.RawFields;
-import pl.bralavia.funnyweather.analytics.AnalyticsEvents;
+import analytics.AnalyticsEvents;
 import pl.bralavia.funnyweather.asyncinit.InitStage;
 import pl.bralavia.funnyweather.broadcast.LocalBroadcasts;
 import pl.bralavia.funnyweather.builders.CurrentWeatherBuilder;

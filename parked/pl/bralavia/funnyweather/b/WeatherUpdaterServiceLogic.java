@@ -50,7 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pl.bralavia.commons.LException;
+import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.commons.ParcelableEnum;
 import pl.bralavia.commons.lson.LSerialDetectedException;
 import pl.bralavia.commons.lson.LsonException;
@@ -119,7 +119,7 @@ import pl.bralavia.funnyweather.lfweather.LFWeatherCurrent;
 import pl.bralavia.funnyweather.lfweather.LFWeatherDaily;
 import pl.bralavia.funnyweather.lfweather.LFWeatherHourly;
 import pl.bralavia.funnyweather.logging.ConsoleOutput;
-import pl.bralavia.funnyweather.logging.LogLevel;
+import logging.LogLevel;
 import pl.bralavia.funnyweather.logging.Logger;
 import pl.bralavia.funnyweather.merge.FillRequest;
 import pl.bralavia.funnyweather.merge.WeatherMerger;

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import pl.bralavia.commons.LException;
+import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.commons.lson.VersionException;
 import pl.bralavia.commons.lson.legacylserial.CompatibilityException;
 import pl.bralavia.commons.lson.legacylserial.MalformedSerializedDataException;
@@ -24,8 +24,8 @@ import pl.bralavia.funnyweather.SelectableLocation;
 import pl.bralavia.funnyweather.SyncSource;
 import pl.bralavia.funnyweather.core.SerialDefaults;
 import pl.bralavia.funnyweather.debug.DebugNotice;
-import pl.bralavia.funnyweather.errors.ErrorId;
-import pl.bralavia.funnyweather.errors.ErrorReporter;
+import logging.LogLevel;
+import reporting.ErrorReporter;
 import pl.bralavia.funnyweather.files.CharConstants;
 import pl.bralavia.funnyweather.init.InitStep;
 import pl.bralavia.funnyweather.init.InitStepTracker;
@@ -195,7 +195,7 @@ public final class WidgetUpdaterLogic implements Callable<ListenableWorker.Resul
                     LsonSerializer.serialize(Objects.requireNonNull(weather)));
         } catch(IOException e){
             ErrorReporter.reportException(
-                    ErrorId.FILE_IO_EXCEPTION, "WidgetUpdater", "serialize()", e);
+                    LogLevel.FILE_IO_EXCEPTION, "WidgetUpdater", "serialize()", e);
         }
     }
 
@@ -242,9 +242,9 @@ public final class WidgetUpdaterLogic implements Callable<ListenableWorker.Resul
                     if (e.getCause() instanceof VersionException) {
                         return;
                     }
-                    ErrorReporter.reportException(ErrorId.BROKEN_DATA, "WidgetUpdater", "sendWidgetWeather()", e);
+                    ErrorReporter.reportException(LogLevel.BROKEN_DATA, "WidgetUpdater", "sendWidgetWeather()", e);
                 } catch (IOException e){
-                    ErrorReporter.reportException(ErrorId.FILE_IO_EXCEPTION, "WidgetUpdater", "sendWidgetWeather()", e);
+                    ErrorReporter.reportException(LogLevel.FILE_IO_EXCEPTION, "WidgetUpdater", "sendWidgetWeather()", e);
                 }
             }
         }
@@ -287,11 +287,11 @@ public final class WidgetUpdaterLogic implements Callable<ListenableWorker.Resul
                 } catch (FileNotFoundException ignored) {
                 } catch (LException e) {
                     if (! (e.getCause() instanceof VersionException)){
-                        ErrorReporter.reportException(ErrorId.BROKEN_DATA, "WidgetUpdater",
+                        ErrorReporter.reportException(LogLevel.BROKEN_DATA, "WidgetUpdater",
                                 "updateWidget: " + SyncSource.NEW_WIDGET_ON_UPDATE, e);
                     }
                 } catch (IOException e) {
-                    ErrorReporter.reportException(ErrorId.FILE_IO_EXCEPTION, "WidgetUpdater",
+                    ErrorReporter.reportException(LogLevel.FILE_IO_EXCEPTION, "WidgetUpdater",
                             "updateWidget: " + SyncSource.NEW_WIDGET_ON_UPDATE, e);
                 }
 
@@ -328,7 +328,7 @@ public final class WidgetUpdaterLogic implements Callable<ListenableWorker.Resul
 
             default: {
                 InitStepTracker.ensure(InitStep.LLOG);
-                ErrorReporter.reportError(ErrorId.BUG, "WidgetUpdater",
+                ErrorReporter.reportError(LogLevel.BUG, "WidgetUpdater",
                         "updateWidget: unknown src: " + SyncSource.NEW_WIDGET_ON_UPDATE);
             }
         }

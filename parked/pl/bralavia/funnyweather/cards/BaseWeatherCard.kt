@@ -12,13 +12,13 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.annotation.Px
 import com.google.android.material.card.MaterialCardView
-import errors.CastFailure
+import checks.Checks as CastFailure
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import app.theme.AppColors
 import app.theme.ColorSetter
 import app.ui.tint.DrawableLoader
-import util.AppUtils
+import app.util4.AppUtils
 
 abstract class BaseWeatherCard(
     context: Context,
@@ -52,15 +52,16 @@ abstract class BaseWeatherCard(
     val nominalHeightPx: Int
         get() = AppUtils.dpToPx(context, nominalHeightDp)
 
-    @Px
-    open fun getCurrentHeightPx() = nominalHeightPx
+    @get:Px
+    open val currentHeightPx: Int
+        get() = nominalHeightPx
 
     final override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        // Applied on every attach, so a height from getCurrentHeightPx (for example an expanded
+        // Applied on every attach, so a height from currentHeightPx (for example an expanded
         // one) is restored after re-attaching.
-        layoutParams.height = getCurrentHeightPx()
+        layoutParams.height = currentHeightPx
 
         requestLayout()
     }

@@ -6,10 +6,10 @@ package pl.bralavia.funnyweather.cards;
  */
 public final class CardToggleTask implements Runnable {
 
-    public final ExpandableCard card;
+    public final ExpandableWeatherCard card;
     public final int action;
 
-    public CardToggleTask(ExpandableCard card, int action) {
+    public CardToggleTask(ExpandableWeatherCard card, int action) {
         this.action = action;
         this.card = card;
     }

@@ -11,7 +11,7 @@ object CardsSpeaker {
         ttsHelper: TtsHelper,
         screenName: String
     ) {
-        val ttsData = cards.map(CardTtsHost::getEngine)
+        val ttsData = cards.map(CardTtsHost::getTtsEngine)
         val done = ArrayList<String>(ttsData.size)
         // Card texts are joined with spaces. A text ending in a letter gets a period added. Each
         // content must be non-empty, because last() throws on an empty string.
@@ -27,12 +27,12 @@ object CardsSpeaker {
         // Exactly one label is logged as a single read. Zero or several labels send tts_read_all
         // and log each label as part of a full read.
         if (done.size == 1) {
-            AnalyticsLogger.logTts(screenName, done.single(), false)
+            AnalyticsLogger.instance.logTts(screenName, done.single(), false)
         } else {
             val bundle = Bundle(1)
             bundle.putString("screen_name", screenName)
             AnalyticsLogger.sendEvent(bundle, "tts_read_all")
-            for (section in done) AnalyticsLogger.logTts(screenName, section, true)
+            for (section in done) AnalyticsLogger.instance.logTts(screenName, section, true)
         }
     }
 }

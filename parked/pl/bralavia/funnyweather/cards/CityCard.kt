@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.cards
 
+import pl.bralavia.funnyweather.getString3
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -14,7 +15,7 @@ import app.weather.phrases.TextProvider
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R
-import units.dpToPx
+import app.util4.AppUtils
 import java.util.GregorianCalendar
 
 /**
@@ -35,7 +36,7 @@ class CityCard @Keep @JvmOverloads constructor(
     override fun bindViews() {
         super.bindViews()
         lastSyncExpanded = findViewById(R.id.last_sync_datetime_expanded)
-        expandedViews.add(lastSyncExpanded)
+        expandedViewList.add(lastSyncExpanded)
 
         clockDrawable = ClockDrawable(context).apply {
             hours = 0
@@ -53,7 +54,7 @@ class CityCard @Keep @JvmOverloads constructor(
             iconView.run {
                 scaleType = ImageView.ScaleType.CENTER_INSIDE
                 (layoutParams as ViewGroup.MarginLayoutParams).run {
-                    width = dpToPx(this@CityCard.context, 28)
+                    width = AppUtils.dpToPx(this@CityCard.context, 28)
                     // Makes the clock icon a 28 dp square.
                     height = width
                 }
@@ -90,7 +91,7 @@ class CityCard @Keep @JvmOverloads constructor(
     override fun setWeatherData(weather: LFWeather?) {
         super.setWeatherData(weather)
         if (weather == null) {
-            val text = LocaleHelper.getString3(context, R.string.n_a)
+            val text = getString3(context, R.string.n_a)
             lastSyncExpanded.value = text
             // With no data the title shows a random city name and the clock is started.
             titleTextView.text = TextProvider.randomCityName(context)

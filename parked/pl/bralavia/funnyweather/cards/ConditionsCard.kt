@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.cards
 
+import pl.bralavia.funnyweather.getString3
 import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.DrawableRes
@@ -10,8 +11,8 @@ import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R as SharedR
-import tts.TtsMessage
-import tts.buildMessageDetails
+import app.util2.AppUtils
+import app.util2.Speech
 
 class ConditionsCard @Keep @JvmOverloads constructor(
     context: Context,
@@ -39,12 +40,12 @@ class ConditionsCard @Keep @JvmOverloads constructor(
         uviExpanded = findViewById<ExpandedWeatherIndicator>(R.id.uviExpanded)
         cloudCoverExpanded = findViewById<ExpandedWeatherIndicator>(R.id.cloudCoverExpanded)
 
-        expandedViews.add(precipProbabExpanded)
-        expandedViews.add(precipIntensExpanded)
-        expandedViews.add(pressExpanded)
-        expandedViews.add(humidExpanded)
-        expandedViews.add(uviExpanded)
-        expandedViews.add(cloudCoverExpanded)
+        expandedViewList.add(precipProbabExpanded)
+        expandedViewList.add(precipIntensExpanded)
+        expandedViewList.add(pressExpanded)
+        expandedViewList.add(humidExpanded)
+        expandedViewList.add(uviExpanded)
+        expandedViewList.add(cloudCoverExpanded)
     }
 
     override fun setWeatherData(weather: LFWeather?) {
@@ -84,13 +85,13 @@ class ConditionsCard @Keep @JvmOverloads constructor(
         precipProbabExpanded.icon = precipProbabIconRes
 
         if (weather == null) {
-            val na = LocaleHelper.getString(context, SharedR.string.n_a)
+            val na = getString3(context, SharedR.string.n_a)
 
             iconImageView.setImageResource(R.drawable.ic_cloud_slash)
             // The tag mirrors the resource id currently shown in the image.
             iconImageView.tag = R.drawable.ic_cloud_slash
             val noDataFunnyTextResId = PhraseUtils.randomNoDataText()
-            funnyTextView.text = LocaleHelper.getString(context, noDataFunnyTextResId)
+            funnyTextView.text = getString3(context, noDataFunnyTextResId)
             // textId follows the phrase on screen so the spoken message matches it.
             textId = noDataFunnyTextResId
 
@@ -102,7 +103,7 @@ class ConditionsCard @Keep @JvmOverloads constructor(
             uviExpanded.value = na
         } else {
             iconImageView.setImageResource(weather.icon)
-            iconImageView.contentDescription = LocaleHelper.getString(context, weather.units)
+            iconImageView.contentDescription = getString3(context, weather.units)
 
             iconImageView.tag = weather.icon
             funnyTextView.text = weather.condFunny
@@ -111,12 +112,12 @@ class ConditionsCard @Keep @JvmOverloads constructor(
             precipProbabExpanded.value = weather.precipProbability
             // Both branches set the title as well as the value, so a reused card never keeps the
             // other mode's title.
-            if (weather.hasSnow()) {
+            if (weather.hasSnow) {
                 precipIntensExpanded.value = weather.snowFormatted
-                precipIntensExpanded.title = LocaleHelper.getString(context, SharedR.string.snow_cover)
+                precipIntensExpanded.title = getString3(context, SharedR.string.snow_cover)
             } else {
                 precipIntensExpanded.value = weather.precipIntensity
-                precipIntensExpanded.title = LocaleHelper.getString(context, SharedR.string.precip_intensity)
+                precipIntensExpanded.title = getString3(context, SharedR.string.precip_intensity)
             }
             pressExpanded.value = weather.pressureFormatted
             humidExpanded.value = weather.humidityFormatted
@@ -128,10 +129,10 @@ class ConditionsCard @Keep @JvmOverloads constructor(
     /**
      * Built from the texts currently on screen, so it reflects whatever setWeatherData last wrote.
      */
-    override fun getTtsEngine(): TtsMessage {
+    override fun getTtsEngine(): Speech {
         val temp = titleTextView.text.toString()
         val condition = funnyTextView.text.toString()
 
-        return buildMessageDetails(textId, temp, "", condition)
+        return AppUtils.buildMessageDetails(textId, temp, "", condition)
     }
 }

@@ -15,13 +15,13 @@ import androidx.core.content.edit
 import androidx.customview.view.AbsSavedState
 import app.theme.AppColors
 import inmobi.ads.ClickDispatcher
-import diagnostics.ErrorSink
+import app.log.Logger2
 import kotlin.jvm.internal.Ref
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.shared.R
-import settings.ErrorReporter
-import units.AppUtils
+import reporting.ErrorReporter
+import app.util4.AppUtils
 import viewsize.approachSizePx
 
 /**
@@ -36,7 +36,7 @@ abstract class ExpandableWeatherCard(
 ) : BaseWeatherCard(context, attrs, layoutRes, defStyleAttr) {
 
     // state
-    private var expanded = false
+    internal var expanded = false
 
     /**
      * Picks the "curr" or "daily" suffix of the card_click analytics event.
@@ -93,7 +93,7 @@ abstract class ExpandableWeatherCard(
             return if (expanded) {
                 expandedHeightPx
             } else {
-                getNominalHeightPx()
+                nominalHeightPx
             }
         }
 
@@ -156,7 +156,7 @@ abstract class ExpandableWeatherCard(
                 expanded = false
                 onCollapsed()
 
-                layoutParams.height = getNominalHeightPx()
+                layoutParams.height = nominalHeightPx
 
                 for (v in expandedViews) {
                     v.alpha = 0f
@@ -219,14 +219,14 @@ abstract class ExpandableWeatherCard(
             2 -> "temp"
             3 -> "wind"
             else -> {
-                ErrorSink.report(false, UnreachableStatementError(cardId))
+                Logger2.reportException(false, UnreachableStatementError(cardId))
                 null
             }
         }
         if (id != null) {
             AnalyticsLogger.sendEvent(null, "card_click" + '_' + id + '_' + if (useCurrent) "curr" else "daily")
         }
-        ErrorReporter.getInstance()
+        ErrorReporter.getApp()
                 .prefs
                 .edit { putBoolean("cards_discovered", true) }
     }
@@ -246,7 +246,7 @@ abstract class ExpandableWeatherCard(
                 card.onCollapsed()
             }
 
-            val expHpx = if (expanding) card.expandedHeightPx else card.getNominalHeightPx()
+            val expHpx = if (expanding) card.expandedHeightPx else card.nominalHeightPx
             card.clearAnimation()
 
             val ctx = card.context

@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.cards
 
+import pl.bralavia.funnyweather.getString3
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
@@ -153,10 +154,10 @@ class ExpandedWeatherIndicator @Keep @JvmOverloads constructor(
 
     @Suppress("unused")
     fun setTitle(@StringRes titleRes: Int) {
-        title = LocaleHelper.getString(context, titleRes)
+        title = getString3(context, titleRes)
     }
 
     fun setValue(@StringRes valueRes: Int) {
-        value = LocaleHelper.getString(context, valueRes)
+        value = getString3(context, valueRes)
     }
 }

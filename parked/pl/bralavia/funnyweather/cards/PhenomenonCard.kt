@@ -11,20 +11,19 @@ import androidx.annotation.Keep
 import androidx.customview.view.AbsSavedState
 import app.theme.AppColors
 import inmobi.ads.ClickDispatcher
-import com.google.android.play.core.appupdate.B_2
-import diagnostics.ErrorSink
+import app.log.Logger2
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.lfweather.LFWeatherCurrent
 import pl.bralavia.funnyweather.shared.R
 import app.util2.Speech
-import tts.TtsDict
+import app.util2.AppUtils
 
 class PhenomenonCard @Keep @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : BaseWeatherCard(context, attrs, R.layout.card_phenomenon, defStyleAttr), CardTtsHost {
     // UI
-    override var ttsProvider: (() -> TtsWrapper)? = null
+    override var ttsProvider: (() -> TtsWrapper?)? = null
     lateinit var ttsButton: ImageView
 
     override fun bindViews() {
@@ -56,7 +55,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 // treated as no data.
                 weatherData as LFWeatherCurrent?
             } catch (e: ClassCastException) {
-                ErrorSink.report(true, e)
+                Logger2.reportException(true, e)
                 null
             }
             if (phenomenon == null) {
@@ -123,11 +122,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     // Speaks the title text as currently shown. The second argument comes from phenomenonId(), or
     // from null when the weather is not LFWeatherCurrent.
-    override fun getEngine(): Speech {
+    override fun getTtsEngine(): Speech {
         return Speech(
             titleTextView.text.toString(),
-            B_2.r(
-                TtsDict.resolveTextIdName((weather as? LFWeatherCurrent)?.phenomenonId())))
+            listOf(
+                AppUtils.resolveTextIdName((weather as? LFWeatherCurrent)?.phenomenonId)))
     }
 
     companion object {

@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.cards
 
 import android.os.Parcel
 import android.os.Parcelable
-import pl.bralavia.funnyweather.BaseApplication
+import pl.bralavia.funnyweather.support.LApplication
 
 class PhenomenonSavedStateCreator : Parcelable.Creator<PhenomenonCard.SavedState> {
     override fun createFromParcel(source: Parcel): PhenomenonCard.SavedState {
@@ -12,7 +12,7 @@ class PhenomenonSavedStateCreator : Parcelable.Creator<PhenomenonCard.SavedState
                     // because the SavedState constructor needs a non-null loader.
                     val loader = PhenomenonCard.SavedState::class.java.classLoader
                     if (loader != null) loader
-                    else BaseApplication.instance.classLoader
+                    else LApplication.instance.classLoader
                 })
     }
 

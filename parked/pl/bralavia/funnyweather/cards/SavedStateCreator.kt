@@ -9,7 +9,7 @@ internal class SavedStateCreator : Parcelable.Creator<AbstractTimeCard.SavedStat
     override fun createFromParcel(source: Parcel): AbstractTimeCard.SavedState {
         // Supplies a class loader that the parcel constructor passes on to AbsSavedState for the
         // nested superstate.
-        return AbstractTimeCard.SavedState(source, CompatUtils.getClassLoaderOrDefault(AbstractTimeCard.SavedState::class.java))
+        return AbstractTimeCard.SavedState(source, CompatUtils.classLoaderOf(AbstractTimeCard.SavedState::class.java))
     }
 
     override fun newArray(size: Int): Array<AbstractTimeCard.SavedState?> {

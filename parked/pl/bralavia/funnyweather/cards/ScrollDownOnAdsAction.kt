@@ -14,7 +14,7 @@ class ScrollDownOnAdsAction(
         if (adCards.loadedAds.isEmpty()
             || (adCards.interleaved && adCards.loadedAds.size <= 2)
         ) {
-            scrollView.j(View.FOCUS_DOWN)
+            scrollView.fullScroll(View.FOCUS_DOWN)
         }
     }
 }

@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.cards
 
+import pl.bralavia.funnyweather.getString3
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.ImageView
@@ -40,8 +41,8 @@ class TemperatureCard @Keep @JvmOverloads constructor(
 		maxValueImageView = findViewById(R.id.image_temp_max)
 		tempApparentExpanded = findViewById(R.id.temp_apparent_expanded)
 		dewPointExpanded = findViewById(R.id.dew_point_expanded)
-		expandedViews.add(tempApparentExpanded)
-		expandedViews.add(dewPointExpanded)
+		expandedViewList.add(tempApparentExpanded)
+		expandedViewList.add(dewPointExpanded)
 		// The mode may have been set before the views were bound, so it is applied again here.
 		updateDetailsVisibility()
 	}
@@ -67,7 +68,7 @@ class TemperatureCard @Keep @JvmOverloads constructor(
 	 * useCurrent = false enters day details mode. For example, setTtsDetailsMode(false, p) hides
 	 * apparent temperature, dew point, the expand button and the max value.
 	 */
-	fun setTtsDetailsMode(useCurrent: Boolean, ttsProvider: () -> Unit) {
+	fun setTtsDetailsMode(useCurrent: Boolean, ttsProvider: () -> TtsWrapper?) {
 		this.ttsProvider = ttsProvider
 		this.useCurrent = useCurrent
 		val b = !useCurrent
@@ -111,20 +112,20 @@ class TemperatureCard @Keep @JvmOverloads constructor(
 		else 2131230857
 
 		if (weather == null) {
-			val na = LocaleHelper.getString(context, R.string.n_a)
+			val na = getString3(context, R.string.n_a)
 			// Picks one of two no-data messages at random. textId takes the same id, so speech
 			// matches the shown text.
 			val noTemp = intArrayOf(
 				R.string.temperature_no_data,
 				R.string.temperature_2_no_data
 			)[Random.nextInt(2)]
-			funnyTextView.text = LocaleHelper.getString(context, noTemp)
+			funnyTextView.text = getString3(context, noTemp)
 			textId = noTemp
 			valueTextView.text = na
 			maxValueTextView.text = na
 			minValueTextView.text = na
 			tempApparentExpanded.run {
-				title = R.string.apparent_temp
+				title = getString3(context, R.string.apparent_temp)
 				value = na
 			}
 			dewPointExpanded.value = na
@@ -135,8 +136,8 @@ class TemperatureCard @Keep @JvmOverloads constructor(
 			funnyTextView.text = weather.tempFunny
 			textId = weather.tempTextId
 			tempApparentExpanded.run {
-				title = if (weather.isApparentTempAsMain)
-					R.string.real_temperature else R.string.apparent_temp
+				title = getString3(context, if (weather.isApparentTempAsMain)
+					R.string.real_temperature else R.string.apparent_temp)
 				value = weather.tempApparentFormatted
 			}
 			dewPointExpanded.value = weather.dewPointFormatted

@@ -1,11 +1,13 @@
 package pl.bralavia.funnyweather.cards
 
+import pl.bralavia.funnyweather.getString3
+import pl.bralavia.funnyweather.getFormattedString
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import app.error.ErrorReporter
-import app.log.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.LocaleHelper
@@ -20,13 +22,11 @@ internal class TimeCardClickListener(private val card: AbstractTimeCard, private
                 card.remoteTime = !card.remoteTime
                 // The label names the mode now active, and the views are then redrawn.
                 card.switchTimeModeButton.text = if (card.remoteTime) {
-                    LocaleHelper.getFormattedString(
-                        card.context,
-                        R.string.time_mode_remote,
-                        LocaleHelper.getString(card.context, R.string.city1)
+                    card.context.getFormattedString(R.string.time_mode_remote,
+                        getString3(card.context, R.string.city1)
                     )
                 } else
-                    LocaleHelper.getString(card.context, R.string.time_mode_local)
+                    getString3(card.context, R.string.time_mode_local)
                 card.updateViews()
             }
               else -> with (card) {
@@ -38,14 +38,14 @@ internal class TimeCardClickListener(private val card: AbstractTimeCard, private
                     ErrorReporter.report(LogLevel.BUG, "AbstractTimeCard", "openMaps: no coordinates")
                     return
                 }
-                val lat = raw.snowfall.toString()
-                val lon = raw.cloudiness.toString()
+                val lat = raw.locLat.toString()
+                val lon = raw.locLon.toString()
                 if (lat == null || lon == null) return
                 try {
                     val uri = "geo:$lat,$lon"
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
                     // Analytics is logged only after the activity starts.
-                    AnalyticsHelper.logEvent(
+                    AnalyticsHelper.logSimpleEvent(
                         AnalyticsLogger.instance,
                         "Maps opened"
                     )

@@ -2,6 +2,7 @@ package pl.bralavia.funnyweather.cards
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.LayoutRes
@@ -13,7 +14,7 @@ abstract class TtsWeatherCard(
     attrs: AttributeSet?,
     @LayoutRes layoutRes: Int,
     defStyleAttr: Int
-) : ExpandableCard(context, attrs, layoutRes, defStyleAttr), CardTtsHost {
+) : ExpandableWeatherCard(context, attrs, layoutRes, defStyleAttr), CardTtsHost {
     /**
      * Collapsed height shared by every TTS card unless a subclass overrides it.
      */
@@ -28,7 +29,7 @@ abstract class TtsWeatherCard(
     lateinit var ttsButton: ImageView
         private set
 
-    final override var ttsProvider: (() -> MessageDetails)? = null
+    final override var ttsProvider: (() -> TtsWrapper?)? = null
 
     /**
      * super runs first so the base card views are bound before the TTS views.
@@ -39,6 +40,12 @@ abstract class TtsWeatherCard(
         funnyTextView = findViewById<TextView>(R.id.funnyTV)
         ttsButton = findViewById<ImageView>(R.id.ttsButton)
         ttsButton.setOnClickListener(::speak)
+    }
+
+    /** Reads this card aloud with the host's TTS helper, logged under the host's tag. */
+    fun speak(view: View) {
+        val wrapper = ttsProvider?.invoke() ?: return
+        getTtsEngine().readAloud(wrapper.ttsHelper, wrapper.tag)
     }
 
     override fun setColors(colors: AppColors) {

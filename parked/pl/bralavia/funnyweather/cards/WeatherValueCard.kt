@@ -6,7 +6,7 @@ import android.widget.TextView
 import pl.bralavia.funnyweather.shared.R
 import app.theme.AppColors
 import app.util2.Speech
-import util.buildMessageDetails
+import app.util2.AppUtils
 
 /**
  * Base class for weather cards that display a primary value with a corresponding [TextView].
@@ -46,6 +46,6 @@ abstract class WeatherValueCard(
         val title = titleTextView.text.toString()
         val value = valueTextView.text.toString()
         val message = funnyTextView.text.toString()
-        return buildMessageDetails(textId, title, value, message)
+        return AppUtils.buildMessageDetails(textId, title, value, message)
     }
 }

@@ -24,8 +24,8 @@ class WindCard @Keep @JvmOverloads constructor(
      * Identity token for this card's WindCompassManager registration, so unregister removes only
      * this card.
      */
-    private val compassToken = Any()
-    val lifecycleCallback = ThemeLifecycleObserver(this, 1)
+    internal val compassToken = Any()
+    internal val lifecycleCallback = ThemeLifecycleObserver(this, 1)
     private val lifecycleDelegate = LifecycleProperty(this)
 
     override val expandedHeightDp: Int = 416
@@ -39,8 +39,8 @@ class WindCard @Keep @JvmOverloads constructor(
         expandedBearing = findViewById(R.id.wind_direction_expanded)
         expandedGust = findViewById(R.id.wind_gust_expanded)
         expandedBearing.iconDrawable = compassDrawable(context)
-        expandedViews.add(expandedBearing)
-        expandedViews.add(expandedGust)
+        expandedViewList.add(expandedBearing)
+        expandedViewList.add(expandedGust)
     }
 
     /**
@@ -84,14 +84,14 @@ class WindCard @Keep @JvmOverloads constructor(
         if (weather == null) {
             val context = context
             val localizedStrings = LocaleHelper.getLocalizedStrings(context)
-            val notAvailable = localizedStrings.getString(context, R.string.n_a)
+            val notAvailable = localizedStrings.getCensoredString(context, R.string.n_a)
             val windsNoData = R.string.winds_no_data
             valueTextView.text = notAvailable
             expandedBearing.value = notAvailable
             expandedGust.value = notAvailable
             run {
                 textId = windsNoData
-                funnyTextView.text = localizedStrings.getString(context, windsNoData)
+                funnyTextView.text = localizedStrings.getCensoredString(context, windsNoData)
             }
             // Without weather there is no bearing, so compass updates stop.
             WindCompassManager.unregister(compassToken)

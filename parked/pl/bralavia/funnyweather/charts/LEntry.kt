@@ -22,8 +22,8 @@ internal class LEntry : Entry {
      * Writes a, b, then the marker, and the reading side must follow this order.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        writeFloat(a)
-        writeInt(b)
+        writeFloat(getVal())
+        writeInt(xIndex)
         writeTypedObject(marker, flags)
     }
 

@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.databaseobjects;
 
-import serialization.Excluded;
+import com.google.firebase.database.Exclude;
 
 import hashing.HashCombiner;
 
@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import helpers.ContentTypeFactory;
-import helpers.ParameterTypeFactory;
+import app.weather.phrases.ConditionParameterType;
+import app.weather.phrases.ContentType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -46,16 +46,16 @@ public class Idea {
     private String ownerUid;
 
     /**
-     * These fields are transient and marked Excluded. They are set after loading through setUid,
+     * These fields are transient and marked Exclude. They are set after loading through setUid,
      * setMine and invalidate, not read with the other fields.
      */
-    @Excluded
+    @Exclude
     private transient String uid;
 
-    @Excluded
+    @Exclude
     private transient boolean mine;
 
-    @Excluded
+    @Exclude
     private transient boolean invalid;
 
     /**
@@ -79,7 +79,7 @@ public class Idea {
     /**
      * Locks the idea so all fields are checked as one consistent snapshot. Null gives false.
      */
-    @Excluded
+    @Exclude
     public static boolean isValid(Idea single) {
         if (single == null) return false;
 
@@ -119,14 +119,14 @@ public class Idea {
             return null;
 
         Phrase result = new Phrase();
-        result.content = content;
-        PhraseKey key = result.phraseInfo;
+        result.setContent(content);
+        PhraseKey key = result.getPhraseInfo();
         int p = this.phrase;
 
         // Packed as: time type (bits 24-31), parameter type (16-23), variant (8-15)
-        key.timeType = ContentTypeFactory.fromInt(p >>> 24);
-        key.parameterType = ParameterTypeFactory.fromInt((p >> 16) & 0xFF);
-        key.variant = (p >> 8) & 0xFF;
+        key.setTimeType(ContentType.fromId(p >>> 24));
+        key.setParameterType(ConditionParameterType.fromId((p >> 16) & 0xFF));
+        key.setVariant((p >> 8) & 0xFF);
         return result;
     }
 
@@ -173,7 +173,7 @@ public class Idea {
         return timestamp;
     }
 
-    public synchronized @Excluded String getUid() {
+    public synchronized @Exclude String getUid() {
         return uid;
     }
 
@@ -199,7 +199,7 @@ public class Idea {
         this.invalid = true;
     }
 
-    public synchronized @Excluded boolean isMine() {
+    public synchronized @Exclude boolean isMine() {
         return mine;
     }
 
@@ -213,7 +213,7 @@ public class Idea {
         this.content = content;
     }
 
-    @Excluded
+    @Exclude
     public synchronized void setMine(boolean mine) {
         this.mine = mine;
     }
@@ -243,7 +243,7 @@ public class Idea {
         this.timestamp = timestamp;
     }
 
-    @Excluded
+    @Exclude
     public synchronized void setUid(String uid) {
         this.uid = uid;
     }

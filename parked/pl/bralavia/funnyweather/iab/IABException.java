@@ -4,8 +4,8 @@ import com.android.billingclient.api.h;
 
 import java.io.IOException;
 
-import pl.bralavia.funnyweather.crash.ErrorReporter;
-import pl.bralavia.funnyweather.errors.ErrorId;
+import reporting.ErrorReporter;
+import logging.LogLevel;
 import pl.bralavia.funnyweather.errors.ErrorLog;
 
 public class IABException extends IOException {
@@ -37,7 +37,7 @@ public class IABException extends IOException {
 	 */
 	public void log( String tag ) {
 		Billing.ResponseCode.Severity severity = mCode.severity;
-		final ErrorId reID = severity.errorId;
+		final LogLevel reID = severity.errorId;
 		if(reID == null) {
 			ErrorReporter.report(new IllegalStateException("Expected an error", this));
 		}else if(severity == Billing.ResponseCode.Severity.ERROR) {

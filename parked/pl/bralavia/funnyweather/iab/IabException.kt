@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.iab
 
-import app.billing.BillingResult
+import app.billing.BillingResponse
 import app.billing.BillingResult2
 import app.billing.BillingStatus
 
@@ -8,28 +8,28 @@ import app.log.Logger2
 
 import reporting.ErrorReporter
 
-import com.android.billingclient.api.E_2
+import com.android.billingclient.api.BillingResult
 
 import java.io.IOException
 
-import pl.bralavia.funnyweather.App2
+import pl.bralavia.funnyweather.support.LApplication
 
 class IabException(
     @JvmField val result: BillingResult2,
     message: String? = null, cause: Throwable? = null
 ) : IOException(message ?: cause?.message, cause) {
     constructor(
-        code: BillingResult = BillingResult.DEVELOPER_ERROR,
+        code: BillingResponse = BillingResponse.DEVELOPER_ERROR,
         message: String? = null, cause: Throwable? = null
     ) : this(BillingResult2(code, message ?: cause?.message ?: "<no message>"), message, cause)
 
-    constructor(e: E_2) : this(BillingResult2(e), null, null)
+    constructor(e: BillingResult, message: String? = null) : this(BillingResult2(e), message, null)
 
     @JvmField
     val retryable: Boolean
     override val message: String
 
-    fun reportError(tag: String?, dexPath: String? = null, force: Boolean = false) {
+    fun log(tag: String?, message: String? = null, force: Boolean = false) {
         val level = result.code.status.level
         // A null level means this code is not an error. That misuse is reported, and nothing else
         // happens.
@@ -41,10 +41,11 @@ class IabException(
         val e = RuntimeException(this)
         // ERROR status codes, or disabled error reporting, go to the async logger instead of
         // ErrorReporter.
-        if (result.code.status == BillingStatus.ERROR || !App2.getInstance().isErrorReportingEnabled()) {
+        // The crash logger is set exactly while crash/analytics collection is on (BaseApplication).
+        if (result.code.status == BillingStatus.ERROR || LApplication.instance.crashLogger == null) {
             Logger2.reportAsync(true, e)
         } else {
-            ErrorReporter.report(level, tag ?: "IabException", dexPath, e, force)
+            ErrorReporter.report(level, tag ?: "IabException", message, e, force)
         }
     }
 
@@ -53,6 +54,6 @@ class IabException(
         retryable = status.retryable
         // Holds the message passed to IOException, read before the override below is assigned.
         val msg = super.message
-        message = "Request failed with code: $status (${this.result.debugMessage}); $msg"
+        this.message = "Request failed with code: $status (${this.result.dbgMsg}); $msg"
     }
 }

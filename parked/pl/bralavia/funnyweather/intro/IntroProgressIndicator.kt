@@ -1,11 +1,12 @@
 package pl.bralavia.funnyweather.intro
 
+import pl.bralavia.funnyweather.getFormattedString
 import androidx.core.content.res.ResourcesCompat
 
 import app.theme.AppColors
 import app.theme.ColorSetter
 
-import typing.TypeErrors
+import checks.Checks
 
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -143,15 +144,13 @@ internal class IntroProgressIndicator @JvmOverloads constructor(
     private val drawable: Drawable
         get() {
             val drawable = ResourcesCompat.getDrawable(context.resources, R.drawable.selected_indicator, null)
-            // A missing resource ends in TypeErrors.unexpectedType, never a null drawable.
-            return drawable ?: TypeErrors.unexpectedType(Drawable::class.java, drawable)
+            // A missing resource ends in Checks.failCast, never a null drawable.
+            return drawable ?: Checks.failCast(Drawable::class.java, drawable)
         }
 
     private fun updateContentDescription() {
         // The position is shown 1-based, so currentPos 0 of 3 reads as 1 of 3.
-        contentDescription = LocaleHelper.getFormattedString(
-            context,
-            R.string.intro_progress_indicator_content_formatted,
+        contentDescription = context.getFormattedString(R.string.intro_progress_indicator_content_formatted,
             currentPos + 1,
             totalCount
         )

@@ -2,25 +2,25 @@ package pl.bralavia.funnyweather.lfweather
 
 import android.os.Parcel
 import app.core.ToStringBuilder
-import jsonutil.serializeToJson
+import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.lson.LsonSerializable
 import org.json.JSONException
 import org.json.JSONObject
 import pl.bralavia.commons.ImmutableTimeZone
-import pl.bralavia.commons.lson.LsonException
-import pl.bralavia.funnyweather.App2
+import pl.bralavia.funnyweather.lson.LsonException
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 import pl.bralavia.funnyweather.weatherdata.MutableWeatherRaw
 import app.prefs.BooleanPreference
 import app.weather.MutableWeatherRawFactory
-import weather.contentEquals
-import weather.hashWeather
-import weather.isWeatherValid
-import weather.readNonNullString
-import weather.toDebugString
-import weather.writeWeather
+import app.weather.LFWeatherUtils.contentEquals
+import app.weather.LFWeatherUtils.hashWeather
+import app.weather.LFWeatherUtils.isValid as isWeatherValid
+import app.weather.readNonNullString
+import app.weather.LFWeatherUtils.toDebugString
+import app.weather.LFWeatherUtils.writeWeather
 
 /**
  * The Lson constructor passes this to checkVersion before any field is assigned. The version
@@ -167,12 +167,11 @@ abstract class ImmutableLFWeather : LFWeather, LsonSerializable {
         writeFieldsToParcel(flags, dest)
     }
 
-    final override fun toJson(): JSONObject = serializeToJson(this)
+    final override fun toJson(): JSONObject = FutureUtils.toJson(this)
 
     // Class version stored under "lson_cls_ver"
-    final override val version: Long
-        get() {
-            App2.placeholderDelegate.context()
+    final override fun getVersion(): Long {
+            LApplication.instance
             // writeTo stores this number under "lson_cls_ver", and the Lson constructor hands this
             // object to checkVersion, so stored data is judged against it.
             return 200151599L
@@ -181,8 +180,9 @@ abstract class ImmutableLFWeather : LFWeather, LsonSerializable {
     final override val units: Int
         get() = raw.condition.code
 
+    // Raw data without a zone is shown in the device zone.
     final override val timeZone: ImmutableTimeZone
-        get() = raw.timeZone
+        get() = raw.timeZone ?: ImmutableTimeZone(java.util.TimeZone.getDefault())
 
     final override val isValid: Boolean
         get() = isWeatherValid(this)
@@ -361,10 +361,10 @@ abstract class ImmutableLFWeather : LFWeather, LsonSerializable {
         // data written without titles still loads.
         sunriseTitle = try {
             lson.getStringOrNull("sunriseTitle")} catch (e: JSONException) {
-            null} ?: App2.placeholderDelegate.context().getString(R.string.sunrise)
+            null} ?: LApplication.instance.getString(R.string.sunrise)
 
         sunsetTitle = try {
             lson.getStringOrNull("sunsetTitle")} catch (e: JSONException) {
-            null} ?: App2.placeholderDelegate.context().getString(R.string.sunset)
+            null} ?: LApplication.instance.getString(R.string.sunset)
     }
 }

@@ -3,10 +3,10 @@ package pl.bralavia.funnyweather.lfweather
 import app.core.ToStringBuilder
 import app.lson.LsonObject
 import app.weather.WeatherParcelCreator
-import weatherkinds.hashCurrent
-import weatherkinds.isCurrentEqual
-import weatherkinds.populateCurrent
-import weatherkinds.writeCurrentToParcel
+import app.weather.LFWeatherKinds.hashCurrent
+import app.weather.LFWeatherKinds.isCurrentEqual
+import app.weather.LFWeatherKinds.populateCurrent
+import app.weather.LFWeatherKinds.writeCurrentToParcel
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.Optional
@@ -116,6 +116,6 @@ class ImmutableLFWeatherCurrent : ImmutableLFWeather, LFWeatherCurrent {
          * The argument differs per class: 0 here and 1 for daily.
          */
         @JvmField
-        val CREATOR: Parcelable.Creator<ImmutableLFWeatherCurrent> = WeatherParcelCreator(0)
+        val CREATOR: Parcelable.Creator<ImmutableLFWeatherCurrent> = WeatherParcelCreator(0) as Parcelable.Creator<ImmutableLFWeatherCurrent> // one creator class serves several kinds
     }
 }

@@ -3,10 +3,10 @@ package pl.bralavia.funnyweather.lfweather
 import app.core.ToStringBuilder
 import app.lson.LsonObject
 import app.weather.WeatherParcelCreator
-import weatherkinds.hashDaily
-import weatherkinds.isDailyEqual
-import weatherkinds.populateDaily
-import weatherkinds.writeDailyToParcel
+import app.weather.LFWeatherKinds.hashDaily
+import app.weather.LFWeatherKinds.isDailyEqual
+import app.weather.LFWeatherKinds.populateDaily
+import app.weather.LFWeatherKinds.writeDailyToParcel
 import android.os.Parcel
 import android.os.Parcelable
 import kotlin.jvm.JvmField
@@ -78,6 +78,6 @@ class ImmutableLFWeatherDaily : ImmutableLFWeather, LFWeatherDaily {
 
     companion object {
         @JvmField
-        val CREATOR: Parcelable.Creator<ImmutableLFWeatherDaily> = WeatherParcelCreator(1)
+        val CREATOR: Parcelable.Creator<ImmutableLFWeatherDaily> = WeatherParcelCreator(1) as Parcelable.Creator<ImmutableLFWeatherDaily> // one creator class serves several kinds
     }
 }

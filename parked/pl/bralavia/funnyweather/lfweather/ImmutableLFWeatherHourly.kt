@@ -2,10 +2,10 @@ package pl.bralavia.funnyweather.lfweather
 
 import app.core.ToStringBuilder
 import app.weather.ImmutableLFWeatherHourlyCreator
-import weatherkinds.hashHourly
-import weatherkinds.isHourlyEqual
-import weatherkinds.populateHourly
-import weatherkinds.writeHourlyToParcel
+import app.weather.LFWeatherKinds.hashHourly
+import app.weather.LFWeatherKinds.isHourlyEqual
+import app.weather.LFWeatherKinds.populateHourly
+import app.weather.LFWeatherKinds.writeHourlyToParcel
 import android.os.Parcel
 
 /**

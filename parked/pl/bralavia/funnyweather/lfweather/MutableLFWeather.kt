@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather.lfweather
 import android.os.Parcel
 import app.core.ToStringBuilder
 import app.weather.LFWeatherUtils
-import weatherutil.readNonNullString
+import app.weather.readNonNullString
 import pl.bralavia.commons.ImmutableTimeZone
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 
@@ -15,7 +15,7 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 
     var sourceName: String = ""
     var locationName: String = ""
-    var date: String = ""
+    var condText: String = ""
     var country: String = ""
     var summary: String = ""
     var unitsText: String = ""
@@ -65,37 +65,37 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
      */
     constructor(parcel: Parcel) {
         timeMillis = parcel.readLong()
-        sourceName = readNonNullString(parcel)
-        locationName = readNonNullString(parcel)
-        date = readNonNullString(parcel)
-        country = readNonNullString(parcel)
-        summary = readNonNullString(parcel)
-        unitsText = readNonNullString(parcel)
-        sunrise = readNonNullString(parcel)
-        sunset = readNonNullString(parcel)
-        windSpeedText = readNonNullString(parcel)
-        windGustText = readNonNullString(parcel)
-        precipitationType = readNonNullString(parcel)
-        precipitationAmount = readNonNullString(parcel)
-        iconName = readNonNullString(parcel)
-        description = readNonNullString(parcel)
-        tempUnit = readNonNullString(parcel)
-        feelsLike = readNonNullString(parcel)
-        dewPointText = readNonNullString(parcel)
-        visibility = readNonNullString(parcel)
-        uvIndex = readNonNullString(parcel)
-        pressureUnit = readNonNullString(parcel)
-        windUnit = readNonNullString(parcel)
-        moonPhase = readNonNullString(parcel)
-        cityId = readNonNullString(parcel)
-        weatherText = readNonNullString(parcel)
-        windText = readNonNullString(parcel)
-        humidityText = readNonNullString(parcel)
-        pressureText = readNonNullString(parcel)
-        visibilityText = readNonNullString(parcel)
-        dateText = readNonNullString(parcel)
-        sunriseText = readNonNullString(parcel)
-        sunsetText = readNonNullString(parcel)
+        sourceName = parcel.readNonNullString()
+        locationName = parcel.readNonNullString()
+        condText = parcel.readNonNullString()
+        country = parcel.readNonNullString()
+        summary = parcel.readNonNullString()
+        unitsText = parcel.readNonNullString()
+        sunrise = parcel.readNonNullString()
+        sunset = parcel.readNonNullString()
+        windSpeedText = parcel.readNonNullString()
+        windGustText = parcel.readNonNullString()
+        precipitationType = parcel.readNonNullString()
+        precipitationAmount = parcel.readNonNullString()
+        iconName = parcel.readNonNullString()
+        description = parcel.readNonNullString()
+        tempUnit = parcel.readNonNullString()
+        feelsLike = parcel.readNonNullString()
+        dewPointText = parcel.readNonNullString()
+        visibility = parcel.readNonNullString()
+        uvIndex = parcel.readNonNullString()
+        pressureUnit = parcel.readNonNullString()
+        windUnit = parcel.readNonNullString()
+        moonPhase = parcel.readNonNullString()
+        cityId = parcel.readNonNullString()
+        weatherText = parcel.readNonNullString()
+        windText = parcel.readNonNullString()
+        humidityText = parcel.readNonNullString()
+        pressureText = parcel.readNonNullString()
+        visibilityText = parcel.readNonNullString()
+        dateText = parcel.readNonNullString()
+        sunriseText = parcel.readNonNullString()
+        sunsetText = parcel.readNonNullString()
         pressure = parcel.readInt()
         humidityValue = parcel.readInt()
         cloudiness = parcel.readInt()
@@ -118,7 +118,7 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
      * Comes from the raw data, so replacing weatherRaw also changes the reported time zone.
      */
     override val timeZone: ImmutableTimeZone
-        get() = this.raw.timeZone
+        get() = this.raw.timeZone ?: ImmutableTimeZone(java.util.TimeZone.getDefault())
 
     override val city: String
         get() = this.sourceName
@@ -175,7 +175,7 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
         get() = this.humidityText
 
     override val condFunny: String
-        get() = this.date
+        get() = this.condText
 
     override val tempTextId: Int
         get() = this.humidityValue
@@ -198,7 +198,7 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
     override val tempFunny: String
         get() = this.windGustText
 
-    override val windSpeedFormatted: String
+    override val tempMaxFormatted: String
         get() = this.windSpeedText
 
     override val isApparentTempAsMain: Boolean

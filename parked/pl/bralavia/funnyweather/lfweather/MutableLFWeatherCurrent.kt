@@ -1,9 +1,9 @@
 package pl.bralavia.funnyweather.lfweather
 
-import common.ErrorMessages
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.ToStringBuilder
+import app.weather.LFWeatherKinds
 import app.weather.LFWeatherUtils
 import app.weather.WeatherParcelCreator
 import kotlin.jvm.JvmField
@@ -31,7 +31,7 @@ import kotlin.jvm.JvmField
         get() = this.phenomenonAt != Integer.MIN_VALUE
 
     override fun populate(builder: ToStringBuilder) {
-        ErrorMessages.populateCurrent(this, builder)
+        LFWeatherKinds.populateCurrent(this, builder)
     }
 
     fun toImmutable(): ImmutableLFWeatherCurrent {
@@ -43,21 +43,21 @@ import kotlin.jvm.JvmField
      * object never matches.
      */
     override fun equals(other: Any?): Boolean {
-        return other is MutableLFWeatherCurrent && super.equals(other) && ErrorMessages.equalsCurrent(this, other)
+        return other is MutableLFWeatherCurrent && super.equals(other) && LFWeatherKinds.isCurrentEqual(this, other)
     }
 
     override fun hashCode(): Int {
         // Starts from the base hash, so instances that are equal under equals hash alike.
-        return ErrorMessages.combineHashCurrent(this, LFWeatherUtils.hashWeather(this))
+        return LFWeatherKinds.hashCurrent(this, LFWeatherUtils.hashWeather(this))
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ErrorMessages.writeCurrent(this, dest, flags)
+        LFWeatherKinds.writeCurrentToParcel(this, dest, flags)
     }
 
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<MutableLFWeatherCurrent> =
-            WeatherParcelCreator(2)
+            WeatherParcelCreator(2) as Parcelable.Creator<MutableLFWeatherCurrent> // one creator class serves several kinds
     }
 }

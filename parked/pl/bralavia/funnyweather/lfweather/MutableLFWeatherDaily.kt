@@ -1,17 +1,17 @@
 package pl.bralavia.funnyweather.lfweather
 
-import common.ErrorMessages
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.ToStringBuilder
+import app.weather.LFWeatherKinds
 import app.weather.LFWeatherUtils
 import app.weather.WeatherParcelCreator
 import kotlin.jvm.JvmField
 
  class MutableLFWeatherDaily : MutableLFWeather, LFWeatherDaily {
 
-    override var dayNameShort: String? = null
-    var dayDate: String? = null
+    override var dayNameShort: String = ""
+    override var date: String = ""
     override var dayId: Int = 0
 
 
@@ -20,40 +20,33 @@ import kotlin.jvm.JvmField
     constructor(parcel: Parcel) : super(parcel)
 
 
-    /**
-     * Returns dayDate under the interface name. It is null until a date is set.
-     */
-    override val dateValue: String?
-        get() = this.dayDate
-
     override fun populate(builder: ToStringBuilder) {
-        ErrorMessages.populateDaily(this, builder)
+        LFWeatherKinds.populateDaily(this, builder)
     }
 
     override fun equals(other: Any?): Boolean {
         // Requires the same type, compares the base fields first, then the fields only the daily
         // type has.
-        return other === this || other is MutableLFWeatherDaily && super.equals(other) && ErrorMessages.equalsDaily(this, other)
+        return other === this || other is MutableLFWeatherDaily && super.equals(other) && LFWeatherKinds.isDailyEqual(this, other)
     }
 
     override fun hashCode(): Int {
-        return ErrorMessages.combineHashDaily(this, LFWeatherUtils.hashWeather(this))
+        return LFWeatherKinds.hashDaily(this, LFWeatherUtils.hashWeather(this))
     }
 
     /**
      * Builds a new ImmutableLFWeatherDaily from this object.
      */
-    override fun asDaily(): ImmutableLFWeatherDaily {
-        return ImmutableLFWeatherDaily(this)
-    }
+    override val asDaily: ImmutableLFWeatherDaily
+        get() = ImmutableLFWeatherDaily(this)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ErrorMessages.writeDaily(this, dest, flags)
+        LFWeatherKinds.writeDailyToParcel(this, dest, flags)
     }
 
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<MutableLFWeatherDaily> =
-            WeatherParcelCreator(3)
+            WeatherParcelCreator(3) as Parcelable.Creator<MutableLFWeatherDaily> // one creator class serves several kinds
     }
 }

@@ -1,9 +1,9 @@
 package pl.bralavia.funnyweather.lfweather
 
-import common.ErrorMessages
 import android.os.Parcel
 import android.os.Parcelable
 import app.core.ToStringBuilder
+import app.weather.LFWeatherKinds
 import app.weather.LFWeatherUtils
 import app.weather.WeatherParcelCreator
 import kotlin.jvm.JvmField
@@ -43,7 +43,7 @@ import kotlin.jvm.JvmField
     constructor(parcel: Parcel) : super(parcel)
 
     override fun populate(builder: ToStringBuilder) {
-        ErrorMessages.populateHourly(this, builder)
+        LFWeatherKinds.populateHourly(this, builder)
     }
 
     fun toImmutable(): ImmutableLFWeatherHourly {
@@ -55,22 +55,22 @@ import kotlin.jvm.JvmField
      * of the hourly type.
      */
     override fun equals(other: Any?): Boolean {
-        return other === this || other is MutableLFWeatherHourly && super.equals(other) && ErrorMessages.equalsHourly(this, other)
+        return other === this || other is MutableLFWeatherHourly && super.equals(other) && LFWeatherKinds.isHourlyEqual(this, other)
     }
 
     override fun hashCode(): Int {
         // Built on the base hash, so equal objects get equal hashes.
-        return ErrorMessages.combineHashHourly(this, LFWeatherUtils.hashWeather(this))
+        return LFWeatherKinds.hashHourly(this, LFWeatherUtils.hashWeather(this))
     }
 
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ErrorMessages.writeHourly(this, dest, flags)
+        LFWeatherKinds.writeHourlyToParcel(this, dest, flags)
     }
 
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<MutableLFWeatherHourly> =
-            WeatherParcelCreator(4)
+            WeatherParcelCreator(4) as Parcelable.Creator<MutableLFWeatherHourly> // one creator class serves several kinds
     }
 }

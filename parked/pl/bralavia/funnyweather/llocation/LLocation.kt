@@ -4,10 +4,10 @@ import common.ErrorMessages
 import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.recyclerview.widget.I_2
-import com.google.common.util.concurrent.B_2
+import com.google.common.base.MoreObjects
 import app.core2.CoreHelpers
 import app.futures.support.FutureUtils
+import app.log.Logger2
 import app.lson.LsonObject
 import app.lson.LsonSerializable
 import app.location.GeoCoords
@@ -206,26 +206,26 @@ import org.json.JSONObject
     }
 
     override fun toString(): String {
-        val sb = B_2.r("LLocation")
+        val sb = MoreObjects.toStringHelper("LLocation")
         sb 
-            .add("lat=" + AppUtils2.formatFixed(3, latitude))
-            .add("lon=" + AppUtils2.formatFixed(3, longitude))
+            .addValue("lat=" + AppUtils2.formatFixed(3, latitude))
+            .addValue("lon=" + AppUtils2.formatFixed(3, longitude))
         val tz = TimeZoneConstants.UTC_ZONE
         // The offset is rawOffset in whole hours. 0 gives "UTC", 3600000 ms gives "UTC+1" and
         // -7200000 ms gives "UTC-2".
-        sb.add("time=" + ErrorMessages.joinThree(
+        sb.addValue("time=" + ErrorMessages.joinThree(
             AppUtils.formatLogTimestamp(time, tz),
             " ",
-            ((tz.rawOffset / 3600000L).let { off -> "UTC" + if (off == 0L) "" else if (off > 0L) I_2.i("+", off) else off.toString() }))
+            ((tz.rawOffset / 3600000L).let { off -> "UTC" + if (off == 0L) "" else if (off > 0L) "+$off" else off.toString() }))
         )
-        sb.add("name='$name'")
-        sb.add("country=$country")
-        sb.add("altitude=" + AppUtils2.formatFixed(1, altitude) + " m")
-        sb.add("source=" + source)
-        sb.add("horizontalAccuracy=" + AppUtils2.formatFixed(1, horizontalAccuracy) + " m")
-        sb.add("verticalAccuracy=" + AppUtils2.formatFixed(1, verticalAccuracy) + " m")
-        sb.add("speed=" + AppUtils2.formatFixed(1, speed) + " m/s")
-        sb.add("bearing=" + AppUtils2.formatFixed(1, bearing) + "°")
+        sb.addValue("name='$name'")
+        sb.addValue("country=$country")
+        sb.addValue("altitude=" + AppUtils2.formatFixed(1, altitude) + " m")
+        sb.addValue("source=" + source)
+        sb.addValue("horizontalAccuracy=" + AppUtils2.formatFixed(1, horizontalAccuracy) + " m")
+        sb.addValue("verticalAccuracy=" + AppUtils2.formatFixed(1, verticalAccuracy) + " m")
+        sb.addValue("speed=" + AppUtils2.formatFixed(1, speed) + " m/s")
+        sb.addValue("bearing=" + AppUtils2.formatFixed(1, bearing) + "°")
         return sb.toString()
     }
 
@@ -249,6 +249,15 @@ import org.json.JSONObject
     }
 
     companion object {
+        /** Reads a location stored as LSON text (a preference value); null when it can't be read. */
+        @JvmStatic
+        fun deserialize(serialized: String): LLocation? = try {
+            LLocation(LsonObject(JSONObject(serialized)))
+        } catch (e: Exception) {
+            Logger2.warn("LLocation", "deserialize: unreadable location", e)
+            null
+        }
+
         @JvmField
         val CREATOR: Parcelable.Creator<LLocation> = ParcelCreatorDispatcher(5)
         @JvmField

@@ -8,8 +8,8 @@ import android.os.Parcelable
 /**
  * Both coordinates default to NaN, and NaN compares unequal to every value, including itself.
  */
-data class MutableNamedGeoCoords(@JvmField var latitude : Double = Double.NaN,
-                                 @JvmField var longitude: Double = Double.NaN,
+data class MutableNamedGeoCoords(override var latitude : Double = Double.NaN,
+                                 override var longitude: Double = Double.NaN,
                                  @JvmField var name: String?           = null ): GeoCoords, Parcelable {
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<MutableNamedGeoCoords> = ParcelCreatorDispatcher<MutableNamedGeoCoords>( 6)
@@ -25,12 +25,4 @@ data class MutableNamedGeoCoords(@JvmField var latitude : Double = Double.NaN,
         dest.writeString(name)
     }
 
-    override            fun getLatitude ( ): Double {
-        return this.latitude
-        
-    }
-    override            fun getLongitude( ): Double {
-        return this.longitude
-    }
-    
 }

@@ -8,10 +8,10 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import pl.bralavia.commons.LException;
+import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.commons.lson.legacylserial.MalformedSerializedDataException;
 import pl.bralavia.funnyweather.data.SerialFormats;
-import pl.bralavia.funnyweather.errors.ErrorId;
+import logging.LogLevel;
 import pl.bralavia.funnyweather.errors.ErrorLog;
 import pl.bralavia.funnyweather.json.JsonSerializer;
 import pl.bralavia.funnyweather.legacyserial.SerialInput;
@@ -46,7 +46,7 @@ public class LLocation implements SerialValue, Parcelable, SerialObject {
 
 		try{
 			return (LLocation) JsonSerializer.deserialize(lstr, SerialFormats.DEFAULT, SerialFallbacks.DEFAULT);
-		}catch(LException e) {ErrorLog.log(ErrorId.BROKEN_DATA, "LLocation", "deserialize: ", e);}
+		}catch(LException e) {ErrorLog.log(LogLevel.BROKEN_DATA, "LLocation", "deserialize: ", e);}
 
 		return null;
 	}

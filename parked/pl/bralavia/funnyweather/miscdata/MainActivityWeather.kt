@@ -5,11 +5,12 @@ import android.os.Parcelable
 import app.licenses.MainActivityWeatherCreator
 import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
+import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherHourly
 
 data class MainActivityWeather(
     var timestamp: Long,
     val language: AppLanguage,
-    val hourlies: @JvmSuppressWildcards ArrayList<Hourly>,
+    val hourlies: @JvmSuppressWildcards ArrayList<ImmutableLFWeatherHourly>,
     var currentWeather: ImmutableLFWeatherCurrent?
                                                 ) : Parcelable {
     companion object {
@@ -23,7 +24,7 @@ data class MainActivityWeather(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeLong(timestamp)
-        parcel.writeInt(language.value.ordinal)
+        parcel.writeInt(language.ordinal)
 
         parcel.writeTypedList(hourlies)
         parcel.writeTypedObject(currentWeather, flags)

@@ -13,12 +13,12 @@ public class User {
 	public final String uid;
 
 	public User( FirebaseUser firebaseUser ) {
-		final String displayName = firebaseUser.d();
+		final String displayName = firebaseUser.getDisplayName();
 		// name stays null when the account has no display name.
 		if(displayName != null) {
 			name = displayName;
 		}
-		this.uid = firebaseUser.l();
+		this.uid = firebaseUser.getUid();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import snackbar.internal.SnackbarManager
 /** Swipe-to-dismiss behavior that pauses the snackbar's timeout while it is being touched. */
 class `BaseSnackbar$Behavior` constructor(val snackbarHolder: Snackbar): SwipeDismissBehavior<SnackbarBaseLayout>() {
 
-    override fun f(parent: CoordinatorLayout, child: SnackbarBaseLayout, event: MotionEvent): Boolean {
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: SnackbarBaseLayout, event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // We want to make sure that we disable any Snackbar timeouts if the user is
@@ -30,7 +30,7 @@ class `BaseSnackbar$Behavior` constructor(val snackbarHolder: Snackbar): SwipeDi
                 SnackbarManager.resume(snackbarHolder.managerCallback)
         }
         // Always delegates, so swipe-to-dismiss still sees every event.
-        return super.f(parent, child, event)
+        return super.onInterceptTouchEvent(parent, child, event)
     }
 
 

@@ -1,7 +1,6 @@
 package pl.bralavia.funnyweather.snackbar
 
-import viewcompat.ViewElevation
-import viewcompat.ViewInsets
+import androidx.core.view.ViewCompat
 
 import android.content.Context
 import android.util.AttributeSet
@@ -12,8 +11,9 @@ import snackbar.internal.LayoutChangeListener
 import snackbar.internal.SnackbarListener
 import snackbar.internal.Snackbar
 import snackbar.internal.SnackbarManager
+import snackbar.internal.SnackbarCallback
 
-import pl.bralavia.funnyweather.StyleableIds
+import com.google.android.material.R as MaterialR
 
 class SnackbarBaseLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(
         context,
@@ -25,7 +25,7 @@ class SnackbarBaseLayout @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        ViewInsets.requestApplyInsets(this)
+        ViewCompat.requestApplyInsets(this)
     }
 
     override fun onDetachedFromWindow() {
@@ -40,8 +40,8 @@ class SnackbarBaseLayout @JvmOverloads constructor(context: Context, attrs: Attr
                 // check runs under the manager lock, and the dismissal is posted instead of
                 // running during detach.
                 synchronized(lock) { manager.isCurrentOrNext(holder) || manager.current?.let {
-                    holder != null && it.callbackRef.get() === holder } ?: false }
-                        .let { dismiss -> if (dismiss) Snackbar.HANDLER.post { it.lifecycleDispatchDismiss(Snackbar.Callback.DISMISS_EVENT_MANUAL) } }
+                    holder != null && it.callback.get() === holder } ?: false }
+                        .let { dismiss -> if (dismiss) Snackbar.HANDLER.post { it.dismiss(SnackbarCallback.DISMISS_EVENT_MANUAL) } }
             }
         } // attachStateChangeListener != null
     }
@@ -59,11 +59,11 @@ class SnackbarBaseLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     init {
-        context.obtainStyledAttributes(attrs, StyleableIds.SnackbarLayout).apply {
+        context.obtainStyledAttributes(attrs, MaterialR.styleable.SnackbarLayout).apply {
             // Elevation is set only when the attribute is present; otherwise the view keeps its
             // default.
-            if (hasValue(1)) 
-                ViewElevation.setElevation(this@SnackbarBaseLayout, getDimensionPixelSize(1, 0).toFloat())
+            if (hasValue(MaterialR.styleable.SnackbarLayout_elevation)) 
+                ViewCompat.setElevation(this@SnackbarBaseLayout, getDimensionPixelSize(MaterialR.styleable.SnackbarLayout_elevation, 0).toFloat())
         }.recycle()
 
         // Clickable, so touches on the layout are consumed instead of reaching views beneath.

@@ -16,7 +16,7 @@ import pl.bralavia.funnyweather.shared.R
 import app.about.JokeClickListener
 import app.dispatch2.ActionDispatcher
 import app.listeners.JokesPreferenceListener
-import app.reporting.ErrorReporter
+import reporting.ErrorReporter
 import app.secret.SecretSettingAlpha
 import app.secret.SecretSettingBravo
 import app.secret.SecretSettingCharlie
@@ -44,7 +44,7 @@ class AboutActivity : BasePreferenceActivity() {
         ColorDrawable()
     }
 
-    private var toast: Toast? = null
+    internal var toast: Toast? = null
 
     private val tag: String = "AboutActivity"
     val titleRes2: Int = R.string.about_and_help
@@ -52,7 +52,7 @@ class AboutActivity : BasePreferenceActivity() {
 
     override fun getScreenTitle() = tag
 
-    override fun getTitleResId(): Int = titleRes2
+    override val titleRes: Int get() = titleRes2
 
     override fun createFragment(): BasePreferenceFragment<*> {
         return AboutPreferenceFragment()

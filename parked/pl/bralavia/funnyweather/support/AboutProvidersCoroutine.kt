@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import compat.isAndroid13OrLater
+import app.platform.isAndroid13OrLater
 import java.util.ArrayList
 import java.util.EnumSet
 import parcelable.ParcelableEnum

@@ -37,7 +37,7 @@ public final class AccountDialogClickListener implements View. OnClickListener {
                 AnalyticsEvents.log(AnalyticsLogger.helper, "IdeasActivity", "email_change_dialog");
 
                 // The email field starts filled with the current address.
-                String email = user.c2();
+                String email = user.getEmail();
                 DialogBuilder emailChangeBuilder = new DialogBuilder(activity)
                         .title(R.string.change_email)
                         .input(

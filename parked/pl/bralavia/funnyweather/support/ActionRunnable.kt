@@ -13,14 +13,14 @@ import app.background.DispatchRunnable
 import app.billing.ProStatus
 import app.billing.StateUpdateListener
 import app.dialog.DialogBuilder
-import errors.CastFailure
+import checks.Checks as CastFailure
 import weather.codec.WeatherRawUtils
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.LogStatKey
 import pl.bralavia.funnyweather.MenuVisibilityConsumer
-import pl.bralavia.funnyweather.PlacePickerHost
-import pl.bralavia.funnyweather.SyncSource
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.TypeAdapters
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
@@ -29,6 +29,10 @@ import app.util2.AppUtils
 import app.util2.ToastLength
 import utils.ToastUtils
 import java.util.UUID
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -51,7 +55,7 @@ class ActionRunnable(
                 val activity = target as DayDetailsActivity
                 // Menu items are hidden while the screenshot is taken
                 activity.menuWrapper?.run {
-                    menu.forEach { item ->
+                    forEach { item ->
                         item.isVisible = false
                     }
                 }
@@ -67,7 +71,7 @@ class ActionRunnable(
                 // Every item is made visible again afterwards, whatever its visibility was before
                 // the capture.
                 activity.menuWrapper?.run {
-                    menu.forEach { item ->
+                    forEach { item ->
                         item.isVisible = true
                     }
                 }
@@ -167,9 +171,10 @@ class ActionRunnable(
             }
             9 -> {
                 val location = target as LLocation
-                // Location names are resolved before saving, so the saved location carries them.
-                LocationHelper.resolveLocationNames(location, true)
-                PlacePickerActivity.saveLocation(argument as PlacePickerHost, location)
+                // Location names are resolved before saving, so the saved location carries them;
+                // when resolving fails the location is saved as picked.
+                val resolved = LocationHelper.resolveLocationNames(location, true)
+                PlacePickerActivity.saveLocation(argument as Location2, resolved ?: location)
             }
             10 -> {
                 val activity = target as PlacePickerActivity
@@ -197,28 +202,29 @@ class ActionRunnable(
                 // This branch handles every action value not listed above, including negative
                 // ones.
                 val context = target as Context
-                val source = argument as SyncSource
-                val manager = Y0.S_2.a0(context)
-                val requestBuilder = X0
-                    .U_2(WeatherUpdaterWorker::class.java)
-                    .Ɋ("WeatherUpdaterWorker_widget")
+                val source = argument as LocationInfo
+                val manager = WorkManager.getInstance(context)
+                val requestBuilder = OneTimeWorkRequest
+                    .Builder(WeatherUpdaterWorker::class.java)
+                    .addTag("WeatherUpdaterWorker_widget")
                 // The random UUID makes each request's input data distinct, even for the same sync
                 // source.
-                val params = X0
-                    .G_2(
+                val params = Data.Builder()
+                    .putAll(
                         mapOf<String, Any>(
                             "widget_update_uuid" to UUID.randomUUID().toString(),
-                            "widget_sync_src" to source.value
+                            "widget_sync_src" to source.id
                         )
                     )
-                    .apply { X0.G_2.b(this) }
-                // The params are attached to the builder before a() builds the request.
-                requestBuilder.b.d = params
+                    .build()
+                // The params are attached to the builder before build() makes the request.
+                requestBuilder.setInputData(params)
                 requestBuilder
-                    .a()
+                    .build()
                     .let {
+                        // KEEP: while a widget update is pending, a new request is dropped.
                         manager
-                            .j("WeatherUpdaterWorker_widget", 2, it as X0.V_2)
+                            .enqueueUniqueWork("WeatherUpdaterWorker_widget", ExistingWorkPolicy.KEEP, it)
                     }
             }
         }

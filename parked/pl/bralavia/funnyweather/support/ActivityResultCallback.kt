@@ -3,14 +3,14 @@ package pl.bralavia.funnyweather.support
 import androidx.lifecycle.lifecycleScope
 import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import common.Utils
-import errors.LogLevel
+import logging.LogLevel
 import kotlinx.coroutines.launch
 import app.launcher.ResultCallback
 import app.location.LLocationSerial
 import app.log.Logger2
 import org.json.JSONException
 import parsing.LsonParser
-import pl.bralavia.commons.LException
+import pl.bralavia.funnyweather.b.LException
 import pl.bralavia.commons.lson.LSerialDetectedException
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
@@ -35,11 +35,11 @@ class ActivityResultCallback(private val target: Any,
                 if (request is RegistrationActivity.Request.Login.OrRegisterThenContinue) {
                     // -1 is Activity.RESULT_OK
                     if (registrationResult.resultCode == -1) {
-                        activity.afterLogin = request.next
+                        activity.phrase = request.next
                     } else {
                         // Any code other than OK, including a cancel, clears the pending
                         // follow-up.
-                        activity.afterLogin = null
+                        activity.phrase = null
                     }
                 }
             }

@@ -1,8 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import ads.AdListener
 import ads.AdListenerHolder
-import ads.BannerWrapper
 import adstats.AdRequestLogger
 import android.app.Activity
 import android.content.Context
@@ -13,17 +11,19 @@ import android.util.TypedValue
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.Keep
+import app.ads.AdListener2
+import app.ads.AdView2
+import app.log.Logger2
+import app.theme.AppColors
+import app.theme.ColorSetter
 import delegates.ResettableLazy
-import diagnostics.Diagnostics
 import kotlin.io.use
-import logging.CacheCleanerLog
+import logging.LogLevel
 import pl.bralavia.funnyweather.AdStats
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.FeatureFlag
 import pl.bralavia.funnyweather.ads.AdExceptionWrapper
-import reports.IssueType
-import theme.ColorScheme
-import theme.Colorable
+import reporting.ErrorReporter
 import util.Helpers
 
 /**
@@ -35,28 +35,28 @@ class AdBannerView @Keep @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyle: Int = 0,
     defStyleRes: Int = 0,
-) : FrameLayout(unwrapContext(context), attrs, defStyle, defStyleRes), Colorable {
+) : FrameLayout(unwrapContext(context), attrs, defStyle, defStyleRes), ColorSetter {
 
     private val context = getContext()
 
-    private val adLogger: AdRequestLogger
-    private val adListenerHolder: AdListenerHolder = AdListenerHolder(this, 1)
+    internal val adLogger: AdRequestLogger
+    internal val adListenerHolder: AdListenerHolder = AdListenerHolder(this)
 
-    private var isResumed = false
+    internal var isResumed = false
     private var lastAdRequestTimeMillis: Long? = null
 
-    private lateinit var app: LApplication
-    private var textView: TextView? = null
+    internal lateinit var app: LApplication
+    internal var textView: TextView? = null
 
     /**
      * pause() and destroy() act only when cachedValue is non-null.
      */
-    private val bannerWrapperHolder = ResettableLazy(BannerWrapperProvider(this, context, 5))
-    private val bannerWrapper: BannerWrapper? by bannerWrapperHolder
+    internal val bannerWrapperHolder = ResettableLazy(BannerWrapperProvider(this, context))
+    private val bannerWrapper: AdView2? by bannerWrapperHolder
 
     init {
         // Without a BaseActivity context, requests are logged under "Ba".
-        val tag = (this.context as? BaseActivity)?.screenTag() ?: "Ba"
+        val tag = (this.context as? BaseActivity)?.javaClass?.simpleName ?: "Ba"
         val stats = if (isInEditMode) null else AdStats.shared
         adLogger = AdRequestLogger(tag, stats)
         if (!isInEditMode) app = LApplication.instance
@@ -73,12 +73,12 @@ class AdBannerView @Keep @JvmOverloads constructor(
 
 
     fun load() {
-        if (!app.shouldShowAds()) return
+        if (!app.areAdsEnabled()) return
 
-        if (CacheCleanerLog.isDebug()) CacheCleanerLog.debug("Ba", "loadNewAd()")
+        if (Logger2.isDebugBuild) Logger2.debug("Ba", "loadNewAd()")
 
         val adViewWrapper = bannerWrapper ?: run {
-            Diagnostics.report(IssueType.BUG, "Ba", "loadNewAd: null view", NullPointerException("adViewWrapper"))
+            ErrorReporter.report(LogLevel.BUG, "Ba", "loadNewAd: null view", NullPointerException("adViewWrapper"))
             return
         }
 
@@ -109,7 +109,7 @@ class AdBannerView @Keep @JvmOverloads constructor(
     fun pause() {
         if (isResumed && bannerWrapperHolder.cachedValue != null) {
             val adViewWrapper = bannerWrapper ?: run {
-                Diagnostics.report(IssueType.BUG, "Ba", "pause: null view", NullPointerException("adViewWrapper"))
+                ErrorReporter.report(LogLevel.BUG, "Ba", "pause: null view", NullPointerException("adViewWrapper"))
                 return
             }
             try {
@@ -123,7 +123,7 @@ class AdBannerView @Keep @JvmOverloads constructor(
     }
 
     fun handleAdException(e: AdExceptionWrapper) {
-        CacheCleanerLog.reportException(true, e)
+        Logger2.reportException(true, e)
         // Removes the banner views and resets the holder after any ad error.
         removeAllViews()
         bannerWrapperHolder.reset()
@@ -133,7 +133,7 @@ class AdBannerView @Keep @JvmOverloads constructor(
         // Repeated resume calls do nothing until pause() clears isResumed.
         if (isResumed) return
         val adViewWrapper = bannerWrapper ?: run {
-            Diagnostics.report(IssueType.BUG, "Ba", "mAdViewWrapper: null view", NullPointerException("mAdViewWrapper"))
+            ErrorReporter.report(LogLevel.BUG, "Ba", "mAdViewWrapper: null view", NullPointerException("mAdViewWrapper"))
             return
         }
         try {
@@ -148,15 +148,15 @@ class AdBannerView @Keep @JvmOverloads constructor(
         load()
     }
 
-    var adListener: AdListener?
+    var adListener: AdListener2?
         get() = adListenerHolder.listener
         set(value) {
             adListenerHolder.listener = value
         }
 
-    override fun setColors(colors: ColorScheme) {
-        textView?.setTextColor(colors.textColor)
-        setBackgroundColor(colors.backgroundColor)
+    override fun setColors(colors: AppColors) {
+        textView?.setTextColor(colors.cardText)
+        setBackgroundColor(colors.background)
     }
 
     fun destroy() {
@@ -166,7 +166,7 @@ class AdBannerView @Keep @JvmOverloads constructor(
                 try {
                     adViewWrapper.destroy()
                 } catch (e: AdExceptionWrapper) {
-                    CacheCleanerLog.logException(true, e)
+                    Logger2.logException(true, e)
                 } finally {
                     // The cached wrapper is cleared even if destroy() throws.
                     bannerWrapperHolder.cachedValue = null

@@ -2,11 +2,11 @@ package pl.bralavia.funnyweather.support
 
 import android.os.Bundle
 import com.android.billingclient.api.BillingResult
-import helpers.ErrorReporter
+import reporting.ErrorReporter
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.anr.AnrException
-import reporting.LogLevel
+import logging.LogLevel
 import watchdog.AnrCallback
 
 public class AnrListener(private val app: LApplication) : AnrCallback {

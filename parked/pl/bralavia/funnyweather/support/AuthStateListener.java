@@ -9,8 +9,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.internal.zzac;
-import com.google.firebase.database.DatabaseException;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.Locale;
 
@@ -22,7 +22,7 @@ import pl.bralavia.funnyweather.databaseobjects.User;
  * Runs on every auth state change and rebinds the activity's database references to the current
  * user.
  */
-public final class AuthStateListener implements app.parcel.B_2 {
+public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
 
     public final IdeasActivity activity;
 
@@ -31,26 +31,26 @@ public final class AuthStateListener implements app.parcel.B_2 {
     }
 
     @Override
-    public void Ɋ(@NonNull FirebaseAuth auth) {
-        FirebaseUser firebaseUser = auth.e;
+    public void onAuthStateChanged(@NonNull FirebaseAuth auth) {
+        FirebaseUser firebaseUser = auth.getCurrentUser();
         // Set first, so every later step and any callback fired from here sees the new user.
         activity.currentUser = firebaseUser;
 
         boolean anonymous;
 
         if (firebaseUser != null) {
-            anonymous = firebaseUser.h2();
+            anonymous = firebaseUser.isAnonymous();
 
             Logger2.info(
                     "IdeasActivity",
                     "onAuthStateChanged:signed_in:"
-                            + activity.currentUser.g2()
+                            + activity.currentUser.getUid()
                             + "#anon="
                             + anonymous,
                     null,
                     12);
 
-            FirebaseAnalytics.getInstance(activity).Ɋ("signed_in", "true");
+            FirebaseAnalytics.getInstance(activity).setUserProperty("signed_in", "true");
 
             FirebaseUser user = activity.currentUser;
             // A new User is built on every sign-in event, replacing the previous one.
@@ -58,83 +58,50 @@ public final class AuthStateListener implements app.parcel.B_2 {
 
             // The database instance is created once and kept in a static field, so later sign-ins
             // and activity instances reuse it.
-            if (IdeasActivity.sharedListener == null) {
-                // Resolve the database URL from the app options, falling back to the project's default one
-                app.timestamps.G_2 firebaseApp = app.timestamps.G_2.d();
-                firebaseApp.a();
-                String url = firebaseApp.b.b;
-                if (url == null) {
-                    firebaseApp.a();
-                    if (firebaseApp.b.f == null) {
-                        throw new DatabaseException("Failed to get FirebaseDatabase instance: Can't determine Firebase Database URL. Be sure to include a Project ID in your configuration.");
-                    }
-                    StringBuilder builder = new StringBuilder("https://");
-                    firebaseApp.a();
-                    url = builder.append(firebaseApp.b.f).append("-default-rtdb.firebaseio.com").toString();
-                }
-                L3.F_2 database;
-                synchronized (L3.F_2.class) {
-                    if (TextUtils.isEmpty(url)) {
-                        throw new DatabaseException("Failed to get FirebaseDatabase instance: Specify DatabaseURL within FirebaseApp or from your getInstance() call.");
-                    }
-                    L3.G_2 component = (L3.G_2) firebaseApp.b(L3.G_2.class);
-                    Preconditions.j(component, "Firebase Database component is not present.");
-                    T3.I_2 parsedUrl = T3.N_2.a(url);
-                    // The URL must point at the database root; any path part makes this throw.
-                    if (!parsedUrl.a.isEmpty()) {
-                        throw new DatabaseException("Specified Database URL '" + url
-                                + "' is invalid. It should point to the root of a Firebase Database but it includes a path: "
-                                + parsedUrl.a.toString());
-                    }
-                    database = component.Ɋ(parsedUrl.Ɋ);
-                }
-                IdeasActivity.sharedListener = database;
+            if (IdeasActivity.database == null) {
+                IdeasActivity.database = FirebaseDatabase.getInstance();
             }
 
             // Votes gathered for the previous account must not carry over to the new one.
             activity.ratedIdeaUids.clear();
 
-            activity.ideasRef = IdeasActivity.sharedListener
-                    .Ɋ()
-                    .t("usersVotes");
+            activity.ideasRef = IdeasActivity.database
+                    .getReference()
+                    .child("usersVotes");
 
             // A Polish default locale reads and writes the separate "_pl" nodes; every other
             // locale shares the plain ones.
             if ("pl".equals(Locale.getDefault().getLanguage())) {
-                activity.ratingsRef = IdeasActivity.sharedListener
-                        .Ɋ()
-                        .t("ideas_pl");
+                activity.ratingsRef = IdeasActivity.database
+                        .getReference()
+                        .child("ideas_pl");
 
-                activity.userIdeasRef = IdeasActivity.sharedListener
-                        .Ɋ()
-                        .t("count_ideas_pl");
+                activity.userIdeasRef = IdeasActivity.database
+                        .getReference()
+                        .child("count_ideas_pl");
 
             } else {
-                activity.ratingsRef = IdeasActivity.sharedListener
-                        .Ɋ()
-                        .t("ideas");
+                activity.ratingsRef = IdeasActivity.database
+                        .getReference()
+                        .child("ideas");
 
-                activity.userIdeasRef = IdeasActivity.sharedListener
-                        .Ɋ()
-                        .t("count_ideas");
+                activity.userIdeasRef = IdeasActivity.database
+                        .getReference()
+                        .child("count_ideas");
             }
 
             // The old query is handled with refreshListener before ideasQuery is replaced by the
             // new user's votes reference.
             if (activity.ideasQuery != null) {
-                activity.ideasQuery.o(activity.refreshListener);
+                activity.ideasQuery.removeEventListener(activity.refreshListener);
             }
 
-            L3.D_2 userVotesRef = activity.ideasRef.t(activity.user.uid);
+            DatabaseReference userVotesRef = activity.ideasRef.child(activity.user.uid);
             activity.ideasQuery = userVotesRef;
 
             // Register the refresh listener for value events on the user's votes
             com.google.android.material.navigation.I_2 listener = activity.refreshListener;
-            Q3.H_2 queryPath = (Q3.H_2) userVotesRef.b;
-            V3.G_2 queryParams = (V3.G_2) userVotesRef.c;
-            V3.H_2 querySpec = new V3.H_2(queryPath, queryParams);
-            Q3.N_2 repo = (Q3.N_2) userVotesRef.a;
-            userVotesRef.e(new Q3.A_2(repo, listener, querySpec));
+            userVotesRef.addChildEventListener(listener);
 
             if (activity.optionsMenu != null) {
                 activity.getMenuItem(R.id.menu_logout).setVisible(true).setEnabled(true);
@@ -142,22 +109,22 @@ public final class AuthStateListener implements app.parcel.B_2 {
 
             // Only non-anonymous users that also pass the second check reserve their display name;
             // a missing or forbidden name opens the name dialog instead.
-            if (!activity.currentUser.h2()
-                    && ((zzac)activity.currentUser).b.g) {
+            if (!activity.currentUser.isAnonymous()
+                    && activity.currentUser.isEmailVerified()) {
 
-                L3.D_2 usernamesRef = IdeasActivity.sharedListener
-                        .Ɋ()
-                        .t("usernames");
+                DatabaseReference usernamesRef = IdeasActivity.database
+                        .getReference()
+                        .child("usernames");
 
-                String name = activity.currentUser.b2();
+                String name = activity.currentUser.getDisplayName();
                 if (
                         name != null
                         &&
                                 ! IdeasActivity.containsForbiddenChars(name)) {
 
                     Task<Void> addNameResult = usernamesRef
-                            .t(name)
-                            .w(activity.currentUser.g2());
+                            .child(name)
+                            .setValue(activity.currentUser.getUid());
 
                     addNameResult.addOnCompleteListener(activity,new IdeaCallback(activity, 4));
                 } else
@@ -179,14 +146,14 @@ public final class AuthStateListener implements app.parcel.B_2 {
             // reference is rebuilt and passed to o with refreshListener.
             if (activity.user != null) {
                 if (activity.ideasQuery != null) {
-                    activity.ideasQuery.o(activity.refreshListener);
+                    activity.ideasQuery.removeEventListener(activity.refreshListener);
                 }
-                activity.ideasQuery = activity.ideasRef.t(activity.user.uid);
-                activity.ideasQuery.o(activity.refreshListener);
+                activity.ideasQuery = activity.ideasRef.child(activity.user.uid);
+                activity.ideasQuery.removeEventListener(activity.refreshListener);
             }
 
-            Logger2.info("IdeasActivity", "onAuthStateChanged: signed_out", null, 12);
-            FirebaseAnalytics.getInstance(activity).Ɋ("signed_in", null);
+            Logger2.info("IdeasActivity", "onAuthStateChanged: signed_out", null);
+            FirebaseAnalytics.getInstance(activity).setUserProperty("signed_in", null);
             // Signed out counts as anonymous for the menu update below.
             anonymous = true;
         }

@@ -8,28 +8,27 @@ import java.io.File;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class BackupCallback implements Function1 {
+public final class BackupCallback implements Function1<File, Unit> {
 	public final BackupHelper2 backupHelper;
-	public final ParcelFileDescriptor newState;
-	public final BackupDataOutput dataOutput;
 	public final ParcelFileDescriptor oldState;
+	public final BackupDataOutput dataOutput;
+	public final ParcelFileDescriptor newState;
 
 	public BackupCallback(BackupHelper2 backupHelper,
-			ParcelFileDescriptor newState, BackupDataOutput output, ParcelFileDescriptor oldState) {
+			ParcelFileDescriptor oldState, BackupDataOutput output, ParcelFileDescriptor newState) {
 		this.backupHelper = backupHelper;
-		this.newState = newState;
-		this.dataOutput = output;
 		this.oldState = oldState;
+		this.dataOutput = output;
+		this.newState = newState;
 	}
 
 	/**
 	 * Runs the backup with the descriptors and output captured at construction, then returns Unit.
-	 * A non-File argument fails the cast.
+	 * The file itself is not used: the helper knows its files.
 	 */
 	@Override
-	public final Object invoke(Object obj) {
-		File file = (File) obj;
-		BackupHelper2.performBackup(backupHelper, newState, dataOutput, oldState);
+	public final Unit invoke(File file) {
+		BackupHelper2.performBackup(backupHelper, oldState, dataOutput, newState);
 		return Unit.INSTANCE;
 	}
 }

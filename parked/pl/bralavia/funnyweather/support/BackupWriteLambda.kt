@@ -6,7 +6,7 @@ import app.consent.PromptTracker
 
 class BackupWriteLambda(
     private val helper: BackupHelper2,
-    private val oldState: ParcelFileDescriptor,
+    private val oldState: ParcelFileDescriptor?,
     private val data: BackupDataOutput,
     private val newState: ParcelFileDescriptor,
 ) {

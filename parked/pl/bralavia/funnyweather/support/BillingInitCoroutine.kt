@@ -1,12 +1,12 @@
 package pl.bralavia.funnyweather.support
 
-import com.android.billingclient.api.A_2
-import com.android.billingclient.api.H_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.PendingPurchasesParams
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
-import support.ConfigSource
-import tracing.startTrace
+import config.ConfigSource
+import app.util2.AppUtils2
 
 /**
  * Builds the billing client, publishes it under the shared mutex, then reads premium state once
@@ -16,16 +16,19 @@ class BillingInitCoroutine(
     private val application: LApplication,
 ) {
     suspend operator fun invoke(task: ConfigSource?) {
-        val initTrace = application.tracer.startTrace("thr_lbllng_client_init")
+        val initTrace = AppUtils2.startTrace(application.tag, "thr_lbllng_client_init")
         initTrace.use {
             val purchasesUpdatedListener = application.purchasesUpdatedListener
-            val clientParams = H_2()
+            val clientParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
             // The listener is checked before the client is built, so a missing one throws
             // IllegalArgumentException and no client is created.
             if (purchasesUpdatedListener == null) {
                 throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
             }
-            val billingClient = A_2(clientParams, application, purchasesUpdatedListener)
+            val billingClient = BillingClient.newBuilder(application)
+                .setListener(purchasesUpdatedListener)
+                .enablePendingPurchases(clientParams)
+                .build()
 
             // While a task is known, the running call is recorded on its call stack
             if (task == null) {
@@ -43,12 +46,12 @@ class BillingInitCoroutine(
                 }
             }
 
-            billingClient.c(application.billingStateListener)
-            initTrace.putAttribute("billing_client")
+            billingClient.startConnection(application.billingStateListener)
+            initTrace.recordSection("billing_client")
             AsyncInitManager.awaitTask(task, ConfigSource.REMOTE_CONFIG)
             // From here on task must be non-null; a null task throws NullPointerException after
             // the client was already published.
-            val taskName = task!!.key
+            val taskName = task!!.tag
             val premiumCallStack = AsyncInitManager.taskStates[task]!!.callStack
             premiumCallStack.push(
                 StackTraceElement("LApplication", "readAndUpdatePremiumState", "LApplication", -1)
@@ -64,7 +67,7 @@ class BillingInitCoroutine(
             }
             // Launched in appScope, so the ready step is not awaited here and outlives this call.
             application.appScope.launch {
-                BillingReadyCoroutine(application, taskName).invoke()
+                delayedInitCoroutine(application, taskName)
             }
         }
     }

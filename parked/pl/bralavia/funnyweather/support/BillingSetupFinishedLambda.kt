@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import app.billing.BillingResult2
 import com.android.billingclient.api.BillingResult
-import issues.LogLevel
+import logging.LogLevel
 import pl.bralavia.funnyweather.iab.IabException
 import reporting.ErrorReporter
 
@@ -17,10 +17,10 @@ class BillingSetupFinishedLambda(
         // On success, an empty success is published and purchases are loaded. On failure, an
         // IabException is published and the response code is reported.
         if (result.isOk()) {
-            it.billingSetupResult.emitValue(Result.success(null))
-            it.purchases.getOrLoad(null)
+            it.billingSetupResult.set(Result.success(null))
+            it.lprTask.await()
         } else {
-            it.billingSetupResult.emitValue(Result.failure(IabException(result, "onBillingSetupFinished unsuccessful")))
+            it.billingSetupResult.set(Result.failure(IabException(result, "onBillingSetupFinished unsuccessful")))
             ErrorReporter.report(LogLevel.LBLLNG_ERR, it.tag, "onBillingSetupFinished: ${o.responseCode}", null, true)
         }
     }

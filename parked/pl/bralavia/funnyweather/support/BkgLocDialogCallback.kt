@@ -15,20 +15,19 @@ class BkgLocDialogCallback(
     private val rationale: ExecutionContext,
     private val launcher: PermissionLauncher,
 
-) : Function2<Any?, Any?, Any?> {
+) : Function2<DialogBuilder, Boolean, Unit> {
 
     /**
-     * p1 must be the DialogBuilder and p2 the never-again Boolean; other types throw
-     * ClassCastException.
+     * p1 is the rationale dialog and p2 tells whether it was dismissed with "never again".
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(p1: DialogBuilder, p2: Boolean) {
         val dlg = p1 as DialogBuilder
         val neverAgain = p2 as Boolean
 
         // Launched asynchronously, so the preference writes below never wait for the rationale
         // flow.
         if (activity.snackbarsEnabled) LifecycleScopes.scopeOf(activity).launch {
-            PermissionRationaleLambda(activity, rationale, launcher).run()
+            PermissionRationaleLambda(activity, rationale, launcher).invoke(this)
         }
 
         val editor = activity.prefs.edit()
@@ -42,7 +41,7 @@ class BkgLocDialogCallback(
                 source = "negative_never_again"
             } else source = "negative"
         } else source = "negative"
-        WeatherRawUtils.setStringPreference(AnalyticsLogger.instance, source, "bkg_loc_dlg_result")
+        AnalyticsLogger.instance.logLabel("bkg_loc_dlg_result", source)
 
         // Written on every path, and both preference writes are committed together by one apply.
         BooleanPreference.BKG_LOC_PERM_DIALOG_DISMISSED.write(editor, true)

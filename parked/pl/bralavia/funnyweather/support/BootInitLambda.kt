@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.support
 
-import logging.AppLogger
-import startup.ConfigSource
+import app.log.Logger2 as AppLogger
+import config.ConfigSource
 
 suspend fun bootInit() {
     pl.bralavia.funnyweather.asyncinit.AsyncInitManager

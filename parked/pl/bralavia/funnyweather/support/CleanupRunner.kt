@@ -4,15 +4,16 @@ import android.content.Context
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
 import config.ConfigSource
+import androidx.work.ListenableWorker.Result as CleanupResult
+import androidx.work.ListenableWorker.Result.retry as CleanupRetry
 import app.util2.PerfTrace
 import app.log.Logger2
+import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
-import tasks.await
-import utils.formatByteSize
-import utils.formatDateTimeWithZone
-import work.CleanupResult
-import work.CleanupRetry
+import app.futures.await
+import app.util4.AppUtils2.formatByteSize
+import app.util4.AppUtils.formatDateTimeWithZone
 
 class CleanupRunner {
 
@@ -23,7 +24,7 @@ class CleanupRunner {
     suspend fun performCleanup(ctx: BaseApplication): Any {
         // Waits for the LLOG and LCORE sources to finish initializing before anything below logs
         // or reads config.
-        AsyncInitManager.awaitAll(arrayOf(ConfigSource.LLOG, ConfigSource.LCORE))
+        AsyncInitManager.awaitAll(ConfigSource.LLOG, ConfigSource.LCORE)
         val nopersist = ctx.getSharedPreferences("nopersist", Context.MODE_PRIVATE)
         // Defaults to 0 when never run, so the first call always passes the interval check.
         val lastCleanupTime = nopersist.getLong("last_cleanup_time", 0)
@@ -45,7 +46,7 @@ class CleanupRunner {
 
             // Cleaners run in order and all of them run; a -2 from one does not stop the rest.
             CleanupWorker.cleaners.forEach { (describe, cleaner) ->
-                val res = cleaner.clean(ctx)
+                val res = cleaner.execute(ctx)
                 // Positive results count as bytes freed, -2 requests a retry, and any other value
                 // is ignored.
                 when {
@@ -58,7 +59,7 @@ class CleanupRunner {
             // Written before the retry decision, so the timestamp is updated whether or not a
             // retry is returned.
             nopersist.edit { putLong("last_cleanup_time", System.currentTimeMillis()) }
-            (ctx as LApplication).analytics.sendEvent(
+            AnalyticsLogger.sendEvent(
                 bundleOf(
                     "value" to totalBytesFreed
                 ), "lfw_cleanup"

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.annotation.Keep
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import pl.bralavia.funnyweather.BaseApplication
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.withContext
 import java.util.concurrent.ConcurrentHashMap
@@ -16,7 +17,7 @@ class CleanupWorker @Keep constructor(
 
     override suspend fun doWork(): Result {
         // The coroutine name tags this worker's coroutine with TAG.
-        return withContext(CoroutineName(TAG), CleanupCoroutine(2))
+        return withContext(CoroutineName(TAG), runCleanup) as Result
     }
 
     companion object {
@@ -40,6 +41,12 @@ class CleanupWorker @Keep constructor(
         /**
          * A ConcurrentHashMap allows access from several threads without external locking.
          */
-        val cleaners: MutableMap<String, CacheCleaner> = ConcurrentHashMap()
+        val cleaners: MutableMap<String, Task2> = ConcurrentHashMap()
+
+        fun registerCleaner(name: String, cleaner: Task2) {
+            cleaners[name] = cleaner
+        }
+
+        suspend fun cleanup(app: BaseApplication): Any = CleanupRunner().performCleanup(app)
     }
 }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 
 import androidx.annotation.Keep
 
-import app.colors.ColorTools
+import app.util4.AppUtils
 import app.compat.ContextServices
 
 import kotlin.math.roundToInt
@@ -31,7 +31,7 @@ class ColorCircleView @Keep @JvmOverloads constructor(context: Context, attribut
     private var color: Int = 0
     private val outerGap: Int
     private val shadowPaint: Paint = Paint(1).apply { isAntiAlias = true }
-    private var colorChosenListener: EmptyListener? = null
+    private var colorChosenListener: app.dialog.OnColorChosenListener? = null
     private val ringPaint: Paint = Paint(1).apply { isAntiAlias = true; color = -0x1 }
     private val fillPaint: Paint = Paint(1).apply { isAntiAlias = true }
     private var selected: Boolean = false
@@ -107,7 +107,7 @@ class ColorCircleView @Keep @JvmOverloads constructor(context: Context, attribut
         setBackgroundColor(ContextServices.getColor(context, resId))
     }
 
-    fun setOnColorChosenListener(listener: EmptyListener?) {
+    fun setOnColorChosenListener(listener: app.dialog.OnColorChosenListener?) {
         colorChosenListener = listener
     }
 
@@ -119,15 +119,15 @@ class ColorCircleView @Keep @JvmOverloads constructor(context: Context, attribut
 
     fun applyColor(color: Int) {
         fillPaint.color = color
-        val shadow = ColorTools.scaleBrightness(0.9f, color)
+        val shadow = AppUtils.lightenColor(0.9f, color)
         shadowPaint.color = shadow
-        val darker = ColorTools.scaleBrightness(1.1f, color)
+        val darker = AppUtils.lightenColor(1.1f, color)
         val shapeDrawable = ShapeDrawable(OvalShape())
         // Example: a fully opaque color gets alpha 255 * 0.7 = 178.5, which rounds to 179.
         shapeDrawable.paint.color = Color.argb((Color.alpha(darker) * 0.7f).roundToInt(), Color.red(darker), Color.green(darker), Color.blue(darker))
         val stateListDrawable = StateListDrawable()
         stateListDrawable.addState(intArrayOf(16842919), shapeDrawable)
-        foreground = RippleDrawable(ColorStateList(arrayOf(intArrayOf(16842919)), intArrayOf(ColorTools.scaleBrightness(1.1f, color))), stateListDrawable, null)
+        foreground = RippleDrawable(ColorStateList(arrayOf(intArrayOf(16842919)), intArrayOf(AppUtils.lightenColor(1.1f, color))), stateListDrawable, null)
     }
 
 }

@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.support
 
+import pl.bralavia.funnyweather.getString3
 import android.app.Activity
 import android.app.Dialog
 import android.graphics.Color
@@ -13,11 +14,10 @@ import android.widget.SeekBar.OnSeekBarChangeListener
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.dialog.TextChangeWatcher
-import helpers.MetricKey
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.shared.R
 import app.theme.ThemeManager
-import views.setErrorWithColor
+import app.util2.AppUtils.setErrorWithColor
 
 /**
  * Colour picker with red, green and blue seek bars and a six-digit hex field. The alpha bar exists
@@ -98,8 +98,9 @@ class ColorPickerDialog(
         hexCode.setOnEditorActionListener(EditorActionListener(this, 0))
         hexCode.addTextChangedListener(TextChangeWatcher(this, 2))
         val okBtn = findViewById<Button>(R.id.okBtn)
-        okBtn.setOnClickListener(ProductType(this, 0))
-        MetricKey.styleButton(okBtn, theme)
+        // OK hands the opaque colour to the listener, which decides whether to dismiss.
+        okBtn.setOnClickListener { listener?.onColorSelected(Color.rgb(red, green, blue)) }
+        okBtn.setTextColor(theme.accent)
     }
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -162,7 +163,7 @@ class ColorPickerDialog(
             greenSeekBar.progress = green
             blueSeekBar .progress = blue
         } catch (e: IllegalArgumentException) {
-            setErrorWithColor(this.hexCode, LocaleHelper.getString(activity, R.string.materialcolorpicker__errHex))
+            setErrorWithColor(this.hexCode, getString3(activity, R.string.materialcolorpicker__errHex))
         }
     }
 

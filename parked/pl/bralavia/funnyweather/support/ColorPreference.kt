@@ -32,7 +32,7 @@ class ColorPreference @Keep @JvmOverloads constructor(context: Context, attribut
         widgetLayoutResource = R.layout.circle_preference_widget_layout
         val findEntryForKey = findEntryForKey()
         if (findEntryForKey != null) {
-            colorValue = ThemeManager.getInstance().getColor(findEntryForKey, context, SharedPrefsStore)
+            colorValue = ThemeManager.getInstance().getColor(findEntryForKey, context, SharedPrefsStore.instance)
         }
     }
 

@@ -3,16 +3,16 @@ package pl.bralavia.funnyweather.support
 import android.graphics.Color
 import androidx.preference.Preference
 import app.dialog.ColorPickerDialogFragment
-import errors.LogLevel
-import helpers.ErrorReporter
+import logging.LogLevel
+import reporting.ErrorReporter
 import holder.DialogHolder
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.shared.R
 import reporting.reportException
 import app.theme.SharedPrefsStore
 import app.theme.ThemeManager
-import util.AppUtils
+import app.util4.AppUtils
 
 class ColorPreferenceListener(
     private val fragment: ColorsSettingsActivity.ColorsSettingsFragment,

@@ -55,7 +55,7 @@ public final class ColorSelectListener implements ColorPickListener {
                 final ColorsSettingsActivity.ColorsSettingsFragment settings = this.settings;
                 final ColorsSettingsActivity activity = this.activity;
                 final com.google.common.util.concurrent.A_2 error =
-                        activity.themeDelegate.theme.findIllegibility(activity, color,
+                        activity.themeDelegate.current.findIllegibility(activity, color,
                                 ColorNamer.BACKGROUND);
                 final ColorPickerDialog dialog = this.dialog;
                 final SharedPreferences.Editor editor = this.editor;

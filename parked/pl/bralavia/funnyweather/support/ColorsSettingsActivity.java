@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.preference.Preference;
 
-import context.ContextServices;
+import app.compat.ContextServices;
 import app.util2.BasePreferenceActivity;
 import app.util2.BasePreferenceFragment;
 import app.util2.ToastLength;
@@ -80,10 +80,10 @@ public class ColorsSettingsActivity extends BasePreferenceActivity {
 
             // Premium status is read once here, so later saves use the status from the time the
             // fragment was created.
-            darkAllowed = hst.app.isPremium();
+            darkAllowed = hst.getApp().isPremium();
 
             { // background preference
-                colorPref.defaultValue = ThemeManager.getDefaults().defaultValue;
+                colorPref.setDefaultValue(ThemeManager.getDefaults().preference);
                 // The background and accent preferences share one listener class, used as a change
                 // listener for the background and a click listener for the accent.
                 colorPref.setOnPreferenceChangeListener(new ColorPreferenceListener(this, hst));

@@ -1,14 +1,14 @@
 package pl.bralavia.funnyweather.support
 
 import app.util2.AppUtils
-import snackbar.internal.AppSnackbar
+import snackbar.internal.Snackbar
 import pl.bralavia.funnyweather.shared.R
 
 suspend fun connectionCheck(application: MainActivity) {
     // When the check is disabled, no snackbar is shown.
-    if (!application.connectionCheckEnabled) return
+    if (!application.snackbarsEnabled) return
 
-    lateinit var snackbar: AppSnackbar
+    lateinit var snackbar: Snackbar
     var id: Int
     // No network shows check_connection with id 2, and a reachable network shows server_down with
     // id 1. The retry listener receives this id.

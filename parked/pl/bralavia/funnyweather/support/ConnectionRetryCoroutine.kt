@@ -10,12 +10,12 @@ class ConnectionRetryCoroutine(
      * The retry action is attached before show(), so the snackbar appears with its button.
      */
     suspend operator fun CoroutineScope.invoke() {
-        val bar = activity.showSnackbar(R.string.check_connection, 16000, 1)
+        val bar = activity.padSnackbarLayout(R.string.check_connection, 16000, 1)
 
         bar.setAction(
-            activity.localizedString(R.string.retry),
+            activity.getTextRes(R.string.retry),
             true,
-            OnMainActivityClick(activity, 3)
+            MainActivityClickListener(activity, 3)
         )
         bar.show()
     }

@@ -1,25 +1,21 @@
 package pl.bralavia.funnyweather.support
 
-import billing.ConsumeResult
+import app.billing.BillingResult2
+import app.billing.CachedPurchaseRecord
 import app.billing.DeferredCompleteListener
-import billing.ProcessPurchasesLambda
 import app.billing.Product
 import app.billing.PurchaseResult
-import billing.savePurchases
-import callbacks.TimeoutRunnable
-import com.android.billingclient.api.A_2
-import com.android.billingclient.api.Q_2
-import com.android.billingclient.api.W_2
-import com.android.billingclient.api.Y
-import com.google.android.play.core.appupdate.B_2
+import app.billing.acknowledgePurchases
+import app.billing.savePurchases
+import app.log.Logger2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ConsumeParams
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlin.jvm.internal.Ref
-import logging.CacheCleanerLog
-import params.Symbol
 import java.util.ArrayList
-import java.util.Date
 
 /**
  * Returns createdAt of the last purchase written to preferences, or null when none is written. The
@@ -29,8 +25,8 @@ internal suspend fun CoroutineScope.consumePurchasesLambda(
     purchases: List<PurchaseResult>,
     consumeFirstPerpetualOnly: Boolean,
     application: LApplication,
-    billingClient: A_2,
-): Date? {
+    billingClient: BillingClient,
+): CachedPurchaseRecord? {
     val doNotSave = ArrayList<PurchaseResult>(purchases.size)
     val consumeNeeded = Ref.ObjectRef<PurchaseResult>()
 
@@ -39,7 +35,7 @@ internal suspend fun CoroutineScope.consumePurchasesLambda(
         // If several perpetual unlocks match, only the last one is held back. When
         // consumeFirstPerpetualOnly is false, every purchase goes to doNotSave and nothing is
         // consumed.
-        if (consumeFirstPerpetualOnly && p.purchaseData.product == Product.PERPETUAL_UNLOCK) {
+        if (consumeFirstPerpetualOnly && p.purchaseData.productId == Product.PERPETUAL_UNLOCK) {
             consumeNeeded.element = p
         } else {
             doNotSave.add(p)
@@ -47,35 +43,22 @@ internal suspend fun CoroutineScope.consumePurchasesLambda(
     }
 
     val pp = consumeNeeded.element
-    val bResultDeferred: CompletableDeferred<ConsumeResult>?
+    val bResultDeferred: CompletableDeferred<Any?>?
 
     if (pp != null) {
-        CacheCleanerLog.error("LApplication", "handlePurchasesFromVending: consuming $pp")
-        val ccParams = Symbol()
+        Logger2.error("LApplication", "handlePurchasesFromVending: consuming $pp")
 
         bResultDeferred = CompletableDeferred()
 
         val purchaseData = pp.purchaseData
         // A held-back purchase without a token throws here, before any billing call.
-        val token = purchaseData.token ?: throw IllegalArgumentException("Purchase token must be set")
-        ccParams.purchaseToken = token
+        val token = purchaseData.purchaseToken ?: throw IllegalArgumentException("Purchase token must be set")
+        val ccParams = ConsumeParams.newBuilder().setPurchaseToken(token).build()
         val listener = DeferredCompleteListener(bResultDeferred, 0)
 
-        // Each branch completes the listener at once, so the await below gets a result without
-        // waiting for the timeout.
-        if (!billingClient.Ɋ()) {
-            val ret = Y.i
-            billingClient.h(W_2.Ɋ(2, 4, ret))
-            listener.complete(ret)
-        } else if (billingClient.g(
-                Q_2(billingClient, ccParams, listener, 0),
-                30000L,
-                TimeoutRunnable(billingClient, listener, ccParams, 5, false),
-                billingClient.d()) == null) {
-            val cr = billingClient.f()
-            billingClient.h(W_2.Ɋ(25, 4, cr))
-            listener.complete(cr)
-        }
+        // A client that is not ready answers at once with an error result, so the await below
+        // gets a result without waiting for the timeout.
+        billingClient.consumeAsync(ccParams) { result, _ -> listener.onBillingResult(result) }
     } else {
         bResultDeferred = null
     }
@@ -85,23 +68,23 @@ internal suspend fun CoroutineScope.consumePurchasesLambda(
     if (bResultDeferred != null) {
         // If no result arrives within 2048 ms, withTimeout throws and preferences are not written.
         val consumeStatus = withTimeout(2048L) {
-            bResultDeferred.await()
+            bResultDeferred.await() as BillingResult2
         }
-        if (consumeStatus.isSuccessful()) {
+        if (consumeStatus.isOk()) {
             // Removes the first purchase equal to the consumed one. On failure it is saved with
             // the rest.
             popo.remove(consumeNeeded.element)
         } else {
-            CacheCleanerLog.error("LApplication", "consume: failed: $consumeStatus")
+            Logger2.error("LApplication", "consume: failed: $consumeStatus")
         }
     }
 
-    val se = application.preferences()
+    val se = application.prefs
     val x = se.edit()
-    x.savePurchases(popo)
+    savePurchases(x, popo)
     x.apply()
 
-    B_2.E(ProcessPurchasesLambda(billingClient, doNotSave))
+    launch { acknowledgePurchases(doNotSave, billingClient) }
 
     return popo.lastOrNull()?.createdAt
 }

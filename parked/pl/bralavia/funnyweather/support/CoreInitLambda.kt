@@ -1,14 +1,13 @@
 package pl.bralavia.funnyweather.support
 
-import core.MetricKey
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.WeatherDataCleaner2
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import app.prefs.BooleanPreference
-import startup.ConfigSource
-import app.util2.ToastLength
+import config.ConfigSource
+import app.util2.PerfTrace
 
 /**
  * Runs core startup inside a trace. It returns only after the parallel AppInitCoroutine job has
@@ -19,12 +18,12 @@ internal class CoreInitLambda(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        ToastLength.startTrace(app.tag, "thr_core_init")
+        PerfTrace(app.tag, "thr_core_init")
             .use {
 
                 // Launched first, so it runs alongside the migration and the wait below.
                 val initJob = scope.launch {
-                    AppInitCoroutine(app).invoke()
+                    runAppInit(app)
                 }
 
                 LocationHelper.ensureMigration(app)
@@ -40,7 +39,7 @@ internal class CoreInitLambda(
                             || BooleanPreference.NOTIF_SWITCH_MORNING.get(app.prefs)
                             || BooleanPreference.NOTIF_SWITCH_EVENING.get(app.prefs))
 
-                    MetricKey.setEnabled(app, needLazy)
+                    LBootReceiver.update(app, needLazy)
                 }
 
                 CleanupWorker.registerCleaner(

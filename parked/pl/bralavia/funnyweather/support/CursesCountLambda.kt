@@ -42,8 +42,8 @@ class CursesCountLambda(private val activity: AboutActivity) {
             title(R.string.curses_count)
 
             message =
-                    "${activity.getStyledTextResource(R.string.weather_texts_count)} $textsCount\n" +
-                            "${activity.getStyledTextResource(R.string.curses_count_value)} $cursesCount"
+                    "${activity.getTextRes(R.string.weather_texts_count)} $textsCount\n" +
+                            "${activity.getTextRes(R.string.curses_count_value)} $cursesCount"
 
             positiveTextRes(R.string.ok)
 

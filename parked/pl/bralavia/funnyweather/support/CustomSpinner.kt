@@ -7,7 +7,7 @@ import android.widget.Spinner
 
 import androidx.appcompat.widget.AppCompatSpinner
 
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.log.Logger2
 import app.platform.isAndroid10OrLater
 import app.platform.isAndroid12OrLater
@@ -16,7 +16,7 @@ import app.util2.AppUtils
 
 import java.lang.reflect.Field
 
-import pl.bralavia.commons.LException
+import pl.bralavia.funnyweather.b.LException
 
 /**
  * A spinner that tints its dropdown's overscroll glow with edgeGlowColor, where 0 means no tint.

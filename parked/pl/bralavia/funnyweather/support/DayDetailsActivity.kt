@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import ads.slot.LifecycleEvent
 import ads.slot.NativeAdContainer
-import ads.NativeAdPackage
+import ads.slot.ForecastPlacement
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -14,12 +14,12 @@ import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import compat.getParcelableCompat
-import compat.getParcelableExtraCompat
+import app.compat.getParcelableCompat
+import app.compat.getParcelableExtraCompat
 import core.AdsState
 import kotlinx.coroutines.launch
 import app.log.Logger2
-import platform.isAndroid7OrLater
+import app.platform.isAndroid7OrLater
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.BannerAdActivity
 import pl.bralavia.funnyweather.R
@@ -30,11 +30,13 @@ import pl.bralavia.funnyweather.cards.ConditionsCard
 import pl.bralavia.funnyweather.cards.DateCard
 import pl.bralavia.funnyweather.cards.ScrollDownOnAdsAction
 import pl.bralavia.funnyweather.cards.TemperatureCard
+import pl.bralavia.funnyweather.cards.TtsWrapper
 import pl.bralavia.funnyweather.cards.WindCard
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherDaily
-import theme.AppColors
-import ui.AppUtils
+import app.theme.AppColors
+import app.util4.AppUtils
 import app.util2.AppUtils2
+import app.util2.AppUtils as AppUtilsV2
 import app.util2.TtsHelper
 
 /**
@@ -49,13 +51,11 @@ class DayDetailsActivity : BannerAdActivity() {
     private lateinit var condCard: ConditionsCard
     private lateinit var tempCard: TemperatureCard
     private lateinit var windCard: WindCard
-    private lateinit var adCards: NativeAdContainer
-    private lateinit var toolbar: Toolbar
-    private lateinit var scrollView: NestedScrollView
+    internal lateinit var adCards: NativeAdContainer
+    public override lateinit var toolbar: Toolbar
+    internal lateinit var scrollView: NestedScrollView
 
     private lateinit var providersView: WeatherProvidersView
-
-    override val toolbarView: Toolbar get() = toolbar
 
     override fun populateMenu(menu: Menu) {
         menuInflater.inflate(R.menu.daily_details, menu)
@@ -82,9 +82,9 @@ class DayDetailsActivity : BannerAdActivity() {
         val source = callingIntent.getIntExtra("pl.bralavia.funnyweather.extra.intent_source", -1)
         if (source != -1) {
             if (source == SOURCE_NOTIFICATION) {
-                AnalyticsLogger.logEvent(null, "notification_click_" + "day")
+                AnalyticsLogger.instance.logEvent(null, "notification_click_" + "day")
             } else {
-                AnalyticsLogger.logEvent(null, "widget_click_$source")
+                AnalyticsLogger.instance.logEvent(null, "widget_click_$source")
             }
         }
 
@@ -126,22 +126,22 @@ class DayDetailsActivity : BannerAdActivity() {
 
             useCurrent = false
 
-            setLifecycle(lifecycle)
+            this.lifecycle = lifecycle
         }
 
-        bannerAdView = findViewById(R.id.adView)
+        bannerAd = findViewById(R.id.adView)
 
         adCards = NativeAdContainer(
             this, llContent, listOf(
                 condCard, tempCard,
                 windCard
-            ), NativeAdPackage.entries
+            ), ForecastPlacement.entries
         )
 
         // The container is told its parent is visible as soon as it exists.
         adCards.onEvent(LifecycleEvent.PARENT_VISIBILITY)
 
-        windCard.setExpandListener(ScrollDownOnAdsAction(scrollView, adCards))
+        windCard.expandListener = ScrollDownOnAdsAction(scrollView, adCards)
 
         providersView = findViewById(R.id.providers)
 
@@ -155,7 +155,7 @@ class DayDetailsActivity : BannerAdActivity() {
 
         // The subtitle and the posted runnable are set up only when there is data.
         if (weatherData != null) {
-            toolbarView.subtitle = weatherData?.city
+            toolbar.subtitle = weatherData?.city
 
             mainHandler.post(DayDetailsRunnable(this, 1))
         }
@@ -167,7 +167,7 @@ class DayDetailsActivity : BannerAdActivity() {
         // In multi-window mode the content gets an extra 16 dp of top padding and the scroll-down
         // hint is hidden. The height updater runs only outside multi-window, and only with a
         // navigation bar.
-        if (isAndroid7OrLater && isInMultiWindowMode) {
+        if (isAndroid7OrLater() && isInMultiWindowMode) {
             llContent.run {
                 setPadding(
                     paddingLeft,
@@ -179,21 +179,21 @@ class DayDetailsActivity : BannerAdActivity() {
             findViewById<View>(R.id.scroll_down).visibility = View.GONE
         } else if (AppUtils.hasNavigationBar(this)) {
             lifecycleScope.launch {
-                DayDetailsHeightUpdater(this@DayDetailsActivity).invoke()
+                updateDayDetailsHeight(this@DayDetailsActivity)
             }
         }
 
         lifecycleScope.launch {
-            DayDetailsScrollMarginUpdater(this@DayDetailsActivity).invoke()
+            updateDayDetailsScrollMargin(this@DayDetailsActivity)
         }
     }
 
     private val homeEnabled: Boolean = true
-    override val isHomeButtonEnabled: Boolean
+    val isHomeButtonEnabled: Boolean
         get() = homeEnabled
 
     private val adsAllowed: Boolean = true
-    override val adsHourly: Boolean
+    val adsHourly: Boolean
         get() = adsAllowed
 
     override fun onDarknessChanged(dark: Boolean) {
@@ -208,27 +208,23 @@ class DayDetailsActivity : BannerAdActivity() {
     }
 
     private val screenTitle: String = "DayDetailsActivity"
-    override val logTag: String
-        get() = screenTitle
+    override fun getScreenTitle(): String = screenTitle
 
-    private val ttsProvider: ClickCallback = ClickCallback(this, 0)
+    private val ttsProvider: () -> TtsWrapper = ClickCallback(this, 0).let { callback ->
+        { callback.invoke() as TtsWrapper }
+    }
 
     private val adPlacement: String = "ban_day"
     override val adLabel: String
         get() = adPlacement
 
-    private val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
+    override val adUnitId: String = "ca-app-pub-0000000000000000/0000000000"
 
-    override fun getAdUnitId(): String = adUnitId
-
-    private var backgroundTasks: TtsHelper? = null
+    /** Created on first use by the TTS provider (ClickCallback kind 0). */
+    internal var ttsHelper: TtsHelper? = null
 
     override fun onDestroy() {
-        backgroundTasks?.apply {
-            isReady = false
-            pendingQueue = null
-            tts.shutdown()
-        }
+        ttsHelper?.shutdown()
         // Slots are cleared before super.onDestroy runs.
         adCards.setSlotCount(0)
         super.onDestroy()
@@ -285,16 +281,15 @@ class DayDetailsActivity : BannerAdActivity() {
         val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         val startIntro = defaultSharedPreferences.getBoolean("startIntro", false)
 
-        // Either the stored flag or MainActivity.isIntroNeeded sends the user to the intro and
+        // Either the stored flag or WeatherUiUtils.needsLegalAcceptance sends the user to the intro and
         // finishes this screen. Ads get the lifecycle event only when the screen stays.
-        if (!startIntro && !MainActivity.isIntroNeeded(defaultSharedPreferences)) {
+        if (!startIntro && !WeatherUiUtils.needsLegalAcceptance(defaultSharedPreferences)) {
             adCards.onEvent(LifecycleEvent.LIFECYCLE)
 
             // Scroll back to the top
-            scrollView.t(
+            scrollView.smoothScrollBy(
                 0 - scrollView.scrollX,
-                0 - scrollView.scrollY,
-                false
+                0 - scrollView.scrollY
             )
         } else {
             startActivity(Intent(this, IntroActivity::class.java))
@@ -313,7 +308,7 @@ class DayDetailsActivity : BannerAdActivity() {
 
         providersView.setColors(colors)
 
-        AppUtils2.applyEdgeGlowColor(scrollView, colors.accent)
+        AppUtilsV2.applyEdgeGlowColor(scrollView, colors.accent)
     }
 
     companion object {

@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import android.view.View
 import app.util2.CutoutHelper
-import ui.AppUtils
+import app.util4.AppUtils
 
 suspend fun updateDayDetailsHeight(activity: DayDetailsActivity) {
     val weatherDetails = activity.findViewById<View>(2131362025)

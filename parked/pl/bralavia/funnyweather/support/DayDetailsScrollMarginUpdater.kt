@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import android.view.ViewGroup
 import app.util2.CutoutHelper
-import ui.AppUtils
+import app.util4.AppUtils
 
 suspend fun updateDayDetailsScrollMargin(activity: DayDetailsActivity) {
     // Nothing changes unless insets apply.

@@ -29,8 +29,8 @@ public final class DeferredAction implements Runnable {
 				return;
 
 			case 1:
-				WeatherUiUtils sharedHelper = LBackupAgent.sharedHelper;
-				Context context = BaseApplication.placeholderDelegate.getContext();
+				LBackupAgent.Companion sharedHelper = LBackupAgent.Companion;
+				Context context = LApplication.getInstance();
 				synchronized (sharedHelper) {
 					// Reports a pending change to the backup manager only once.
 					boolean wasPending = LBackupAgent.initialized.compareAndSet(true, false);

@@ -1,6 +1,12 @@
 package pl.bralavia.funnyweather.support
 
 import android.content.SharedPreferences
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import com.google.common.util.concurrent.ListenableFuture
 import app.weather.bundle.BundleTransform
 import app.log.Logger2
 import pl.bralavia.funnyweather.AppInstanceHolder
@@ -30,17 +36,17 @@ class DeferredSyncTask private constructor(
      * both work names and both requests to the main thread.
      */
     constructor(
-            future: com.google.common.util.concurrent.D_2<*>,
+            future: ListenableFuture<*>,
             taskTimestamp: Long,
             someTimestamp: Long,
             args: Arguments,
             t2: Long,
             t3: Long,
             periodicWorkName: String,
-            wm: Y0.S_2,
-            repeatingRequest: X0.b_2,
+            wm: WorkManager,
+            repeatingRequest: PeriodicWorkRequest,
             oneTimeWorkName: String,
-            oneTimeRequest: X0.V_2
+            oneTimeRequest: OneTimeWorkRequest
     ) : this(
             0,
             future,
@@ -78,18 +84,18 @@ class DeferredSyncTask private constructor(
     override fun run() {
         when (mode) {
             0 -> {
-                val future = primary as com.google.common.util.concurrent.D_2<*>
+                val future = primary as ListenableFuture<*>
                 val periodicWorkName = workName
                 val oneTimeWorkName = third as String
-                val wm = fourth as Y0.S_2
-                val repeatingRequest = fifth as X0.b_2
-                val oneTimeRequest = sixth as X0.V_2
+                val wm = fourth as WorkManager
+                val repeatingRequest = fifth as PeriodicWorkRequest
+                val oneTimeRequest = sixth as OneTimeWorkRequest
 
                 try {
                     // get() blocks the calling thread until the work lookup completes.
                     val workInfos = future.get() as List<*>?
                     if (!workInfos.isNullOrEmpty()) {
-                        workInfos.stream().allMatch(PredicateAdapter(BundleTransform(3)))
+                        workInfos.stream().allMatch(PredicateAdapter { BundleTransform(3)(it) as Boolean })
                     }
                 } catch (e: Exception) {
                     // A failed or interrupted lookup is only logged, and the enqueue below still
@@ -101,14 +107,10 @@ class DeferredSyncTask private constructor(
                     }
                 }
 
-                val enqueueTask = Y0.V_2(
-                    wm,
-                    periodicWorkName,
-                    repeatingRequest,
-                    oneTimeWorkName,
-                    oneTimeRequest,
-                    2
-                )
+                val enqueueTask = Runnable {
+                    wm.enqueueUniquePeriodicWork(periodicWorkName, ExistingPeriodicWorkPolicy.UPDATE, repeatingRequest)
+                    wm.enqueueUniqueWork(oneTimeWorkName, ExistingWorkPolicy.REPLACE, oneTimeRequest)
+                }
                 // The enqueue itself always runs on the main thread.
                 AppInstanceHolder.runOnMainThread(enqueueTask)
             }
@@ -123,17 +125,17 @@ class DeferredSyncTask private constructor(
                 val cityLastSyncEditor = secondary as SharedPreferences.Editor
                 val oldLastSyncEditor = fifth as SharedPreferences.Editor
 
-                val oldKey = oldLocation.locationKey
-                val nextLast = nextLocation.lastSyncKey
+                val oldKey = oldLocation.prefKey
+                val nextLast = nextLocation.syncKey
 
                 // With a location, the value and the last-sync time move from the next location's
                 // keys to the old location's keys. A missing time becomes 0. Without one, only the
                 // old key and the next last-sync key are removed.
                 if (maybeParcel != null) {
                     // Changes are only staged. Nothing here applies or commits either editor.
-                    cityLastSyncEditor.putString(oldKey, workName).remove(nextLocation.locationKey)
+                    cityLastSyncEditor.putString(oldKey, workName).remove(nextLocation.prefKey)
                     val lastSyncMillis = worker.lastSyncPrefs.getLong(nextLast, 0L)
-                    oldLastSyncEditor.putLong(oldLocation.lastSyncKey, lastSyncMillis).remove(nextLast)
+                    oldLastSyncEditor.putLong(oldLocation.syncKey, lastSyncMillis).remove(nextLast)
                 } else {
                     cityLastSyncEditor.remove(oldKey)
                     oldLastSyncEditor.remove(nextLast)

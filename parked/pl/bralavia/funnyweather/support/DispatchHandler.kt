@@ -9,12 +9,12 @@ import com.google.firebase.concurrent.ExecutorsRegistrar
 import com.google.firebase.perf.FirebasePerfRegistrar
 import app.dialog.DialogBuilder
 import app.dialog.OnInputSubmitListener
-import formatter.ValueFormatter
+import com.github.mikephil.charting.formatter.ValueFormatter
 import handler.HandledResult
 import app.listeners.ResultHandler
 import kotlinx.coroutines.launch
 import listener.ExceptionListener
-import log.Logger
+import app.log.Logger2 as Logger
 import pl.bralavia.funnyweather.AppSettings
 import pl.bralavia.funnyweather.PrecipitationUnit
 import pl.bralavia.funnyweather.PressureUnit

@@ -1,20 +1,21 @@
 package pl.bralavia.funnyweather.support
 
 import androidx.work.ListenableWorker.Result
-import components.InitComponent
-import json.JsonUtils
+import config.ConfigSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.withLock
-import log.Logger
+import app.log.Logger2 as Logger
+import app.lson.LsonObject
 import org.json.JSONException
-import pl.bralavia.commons.LException
+import org.json.JSONObject
+import pl.bralavia.funnyweather.b.LException
 import pl.bralavia.funnyweather.DebugFlag
 import pl.bralavia.funnyweather.StatCounter
 import pl.bralavia.funnyweather.Stats
-import pl.bralavia.funnyweather.WidgetSyncSource
-import pl.bralavia.funnyweather.asyncinit.AsyncInit
+import pl.bralavia.funnyweather.LocationInfo
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.update.Arguments
-import pl.bralavia.funnyweather.update.WeatherUpdateService
+import pl.bralavia.funnyweather.update.WeatherUpdaterService
 import widget.WidgetUpdater
 
 class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
@@ -25,7 +26,7 @@ class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
 
 		// Logger and Stats are used below, so their components must be ready before anything else
 		// runs.
-		AsyncInit.awaitComponents(arrayOf(InitComponent.LLOG, InitComponent.LCORE))
+		AsyncInitManager.await(ConfigSource.LLOG, ConfigSource.LCORE)
 
 		if (!inputData.getBoolean("WeatherUpdaterWorker_LWUS", false)) {
 			// The workaround flag is checked first, so it wins even when a widget UUID is also
@@ -33,8 +34,8 @@ class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
 			if (inputData.getBoolean("115575872_workaround", false)) {
 				Logger.info("WeatherUpdaterWorker", "doWork: running dummy work")
 				Stats.counter.record(StatCounter.key("115575872_workaround"), "WeatherUpdaterWorker")
-				if (Logger.isDebug() && DebugFlag.REPORT_DUMMY_WORK_RUN.isEnabled()) {
-					Logger.reportDebug(false, LException("WeatherUpdaterWorker running 115575872_workaround"))
+				if (Logger.isDebugBuild && DebugFlag.REPORT_DUMMY_WORK_RUN.isEnabled()) {
+					Logger.reportException(false, LException("WeatherUpdaterWorker running 115575872_workaround"))
 				}
 				return Result.success()
 			}
@@ -43,15 +44,15 @@ class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
 				val syncSrc = inputData.getString("widget_sync_src")
 				// A missing or unrecognised sync source falls back to WIDGET_UPDATE.
 				val syncSource = syncSrc?.let { src ->
-					WidgetSyncSource.entries.firstOrNull { src == it.key }
-				} ?: WidgetSyncSource.WIDGET_UPDATE
+					LocationInfo.entries.firstOrNull { src == it.id }
+				} ?: LocationInfo.WIDGET_UPDATE
 				// Only one widget update holding this shared mutex runs at a time.
 				return WeatherUpdaterWorker.widgetUpdaterMutex.withLock {
 					WidgetUpdater(worker.applicationContext, syncSource).update()
 				}
 			}
 
-			Logger.reportError(false, IllegalStateException("Unsupported input data: $inputData"))
+			Logger.reportException(false, IllegalStateException("Unsupported input data: $inputData"))
 			return Result.failure()
 		}
 
@@ -63,11 +64,11 @@ class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
 			val serialized = inputData.getString("args") ?: throw JSONException("Null serialized string")
 			serializedArgs = serialized
 			return WeatherUpdaterWorker.weatherUpdaterMutex.withLock {
-				val arguments = Arguments(JsonUtils.parseObject(serialized))
-				WeatherUpdateService(arguments, scope).run()
+				val arguments = Arguments(LsonObject(JSONObject(serialized)))
+				WeatherUpdaterService(arguments, scope).runWork()
 			}
 		} catch (e: JSONException) {
-			Logger.reportError(false, LException("Serialized WUS args are invalid: $serializedArgs", e, false))
+			Logger.reportException(false, LException("Serialized WUS args are invalid: $serializedArgs", e, false))
 			return Result.failure()
 		}
 	}

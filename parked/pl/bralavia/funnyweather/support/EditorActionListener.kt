@@ -5,8 +5,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import compat.ContextServices
-import errors.CastFailure
+import app.compat.ContextServices
+import checks.Checks as CastFailure
 import lifecycle.LifecycleScopes
 import app.work.CoroutineLauncher
 import kotlin.coroutines.CoroutineContext

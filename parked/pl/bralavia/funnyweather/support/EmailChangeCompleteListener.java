@@ -68,7 +68,7 @@ public final class EmailChangeCompleteListener implements OnCompleteListener {
                 onRecentLoginRequired.run();
 
                 activity.loginLauncher
-                        .Ɋ(
+                        .launch(
                                 new RegistrationActivity.Request.ChangeCredential(
                                         CredentialType.EMAIL,
                                         email,

@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.support
 
 import android.app.Activity
-import app.work.WorkScope
+import kotlinx.coroutines.CoroutineScope as WorkScope
 import com.android.billingclient.api.F_2
 import listeners.SharedListener
 import pl.bralavia.funnyweather.iab.IabException

@@ -11,7 +11,7 @@ class ErrorSnackbarCoroutine(
 ) {
 
     suspend operator fun CoroutineScope.invoke() {
-        val snackbar = activity.showSnackbar(
+        val snackbar = activity.padSnackbarLayout(
             R.string.something_went_wrong, 4000,
             1
         )

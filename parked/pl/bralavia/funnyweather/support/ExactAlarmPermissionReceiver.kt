@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Build
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.launch
-import platform.isAndroid12OrLater
+import app.platform.isAndroid12OrLater
 import reporting.ErrorReporter
 
 /**

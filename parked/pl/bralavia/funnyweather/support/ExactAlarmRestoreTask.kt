@@ -4,8 +4,8 @@ import app.work.Delay
 import app.log.Logger2
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import app.prefs.BooleanPreference
-import startup.ConfigSource
-import system.SyncUtils
+import config.ConfigSource
+import app.util2.AppUtils
 
 suspend fun restoreExactAlarms(application: LApplication) {
     val delay = 0L
@@ -17,7 +17,7 @@ suspend fun restoreExactAlarms(application: LApplication) {
 
     Logger2.info("ExactAlarmPermissionReceiver", "onReceive:")
     BooleanPreference.PERIODIC_ALARMS_EXACT.set(application.prefs, true)
-    SyncUtils.rescheduleSync(application, false)
+    AppUtils.rescheduleSync(application, false)
     // The flag is set only after the sync has been rescheduled.
     ExactAlarmPermissionReceiver.isRegistered = true
 }

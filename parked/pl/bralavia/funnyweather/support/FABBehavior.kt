@@ -15,10 +15,10 @@ class FABBehavior : FloatingActionButton.Behavior() {
         // Positive dy hides a visible FAB and negative dy shows a hidden one, so repeated events
         // in one direction don't restart the animation.
         if(dyConsumed > 0 && child.visibility == View.VISIBLE) {
-            child.animateVisibility(false)
+            WeatherUiUtils.animateFabVisibility(child, false)
         }
         else if(dyConsumed < 0 && child.visibility != View.VISIBLE) {
-            child.animateVisibility(true)
+            WeatherUiUtils.animateFabVisibility(child, true)
         }
 
         consumed[0] += dxUnconsumed

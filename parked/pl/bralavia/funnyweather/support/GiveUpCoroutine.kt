@@ -7,6 +7,6 @@ internal suspend fun GiveUp(app: LApplication) {
     val delayMs = 0L
     if (delayMs > 0) delay(delayMs)
 
-    val paramsBasic = app.createPurchaseParam("giveUp")
-    app.handleGiveUp(paramsBasic, 3)
+    val paramsBasic = LApplication.createPurchaseParam(app, "giveUp")
+    LApplication.processPurchase(app, paramsBasic, 3)
 }

@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import app.util3.CompatUtils
+import app.compat.getParcelableArrayListCompat
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.Entry
@@ -26,17 +27,17 @@ import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.data.LineDataSet
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.platform.CompatKt
-import diagnostics.LogLevel
+import app.platform.isAndroid14OrLater
+import logging.LogLevel
 import app.dialog.WaitDialog
 import app.dispatch2.ActionDispatcher
 import app.util.AppHelpers
-import intents.IntentReader
-import listeners.ChartValueListener
+import androidx.core.content.IntentCompat
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import app.log.Logger2
 import mappers.OptionalMappers
 import markers.ChartMarkerView
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.BannerAdActivity
@@ -48,14 +49,13 @@ import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.PrecipitationUnit
 import pl.bralavia.funnyweather.PressureUnit
 import pl.bralavia.funnyweather.R
-import pl.bralavia.funnyweather.UpdateTrigger
 import pl.bralavia.funnyweather.charts.ChartMarkerData
 import pl.bralavia.funnyweather.charts.LEntry
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherHourly
 import pl.bralavia.funnyweather.lfweather.LFWeatherHourly
 import pl.bralavia.funnyweather.shared.R as SharedR
 import pl.bralavia.funnyweather.weatherservicebroker.UpdateResult
-import pl.bralavia.funnyweather.update.WeatherUpdaterService
+import app.jobs.TimeZones
 import reporting.ErrorReporter
 import settings.BooleanPref
 import settings.EnumPref
@@ -63,14 +63,14 @@ import app.sync.SyncReceiver
 import app.sync.WeatherListener
 import app.weather.display.PhenomenonUtils
 import app.weather.phrases.TextProvider
-import themes.AppColors
+import app.theme.AppColors
 import app.util2.AppUtils2
-import ui.MenuHolder
+import app.util2.MenuItems as MenuHolder
 import ui.SystemBars
 import app.util2.ToastLength
 import app.util2.TtsHelper
-import utils.AppUtils
-import utils.ParcelableEnum
+import app.util4.AppUtils
+import pl.bralavia.commons.ParcelableEnum
 import widgets.WidgetUpdater
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -80,7 +80,7 @@ import java.util.TimeZone
 import kotlin.random.Random
 
 class HourlyActivity :
-    BannerAdActivity(), ChartValueListener, WeatherListener {
+    BannerAdActivity(), OnChartValueSelectedListener, WeatherListener {
     lateinit var locale: Locale
     lateinit var timeFormat: SimpleDateFormat
 
@@ -98,7 +98,7 @@ class HourlyActivity :
     var background: ColorDrawable? = null
     var shareHelper: TtsHelper? = null
 
-    lateinit var coordinator: CoordinatorLayout
+    public override lateinit var coordinator: CoordinatorLayout
 
     lateinit var chartContainer: ViewGroup
 
@@ -145,10 +145,7 @@ class HourlyActivity :
     var pressureUnit: String? = null
     var distanceUnit: String? = null
 
-    override val screenTitle: String
-        get() = "HourlyActivity"
-
-    override fun provideToolbar(): Toolbar = toolbar
+    override fun getScreenTitle(): String = "HourlyActivity"
 
     lateinit var precipTitleView: TextView
 
@@ -168,7 +165,7 @@ class HourlyActivity :
 
     lateinit var windIconView: ImageView
 
-    lateinit var toolbar: Toolbar
+    public override lateinit var toolbar: Toolbar
 
     var pendingTask: WaitDialog? = null
     var locationProvider: SyncReceiver? = null
@@ -178,25 +175,24 @@ class HourlyActivity :
 
     override fun onWeatherUpdate(update: UpdateResult) {
         if (!update.isValid()) return
-        val finished = update.state.finished
-        val finder = update.finder
-        val weatherBundle = update.weatherBundle
-        // Operator precedence makes this (no list yet and the update carries a finder or bundle)
+        val finished = update.isFinished()
+        val error = update.error
+        val weatherBundle = update.weather
+        // Operator precedence makes this (no list yet and the update carries an error or bundle)
         // OR the update is finished. Once hourlies is loaded, only a finished update replaces it
         // or sends the user away.
-        if (hourlies == null && (finder != null || weatherBundle != null) || finished) {
+        if (hourlies == null && (error != null || weatherBundle != null) || finished) {
             noWeatherData = false
             pendingTask?.dismiss()
-            val weatherList = weatherBundle?.weatherList
+            val weatherList = weatherBundle?.hourly
             if (weatherList != null) {
                 // A copy is stored, so later changes to the bundle's list do not reach the chart.
                 hourlies = ArrayList(weatherList)
                 refreshChart()
             } else {
                 val intent = Intent(this, MainActivity::class.java)
-                // -1 stands for "no network error known", whether the finder is missing or has no
-                // nwException.
-                val ordinal = if (finder != null && finder.nwException != null) finder.nwException.ordinal else -1
+                // -1 stands for "no sync error known"; MainActivity reads the SyncError ordinal.
+                val ordinal = error?.ordinal ?: -1
                 intent.putExtra("pl.bralavia.funnyweather.extra.errorCode", ordinal)
                 startActivity(intent)
                 finish()
@@ -253,11 +249,11 @@ class HourlyActivity :
         }
     }
 
-    override fun getAdUnitId(): String {
+    override val adUnitId: String get() {
         return "ca-app-pub-0000000000000000/0000000000"
     }
 
-    override fun getAdLabel(): String {
+    override val adLabel: String get() {
         return "ban_hourly"
     }
 
@@ -265,7 +261,7 @@ class HourlyActivity :
      * Labels may contain line breaks; they are flattened for axis legends and titles.
      */
     fun getCleanString(resId: Int): String {
-        return localString(resId).replace('\n', ' ')
+        return getTextRes(resId).replace('\n', ' ')
     }
 
     fun getHourCount(): Int = hourlies?.size ?: 0
@@ -290,7 +286,7 @@ class HourlyActivity :
         // The time mode switch only makes sense when the forecast carries its own time zone
         val enabled = hasWeatherData() &&
             hourlies!!.stream().findAny().flatMap(OptionalMappers(1)).orElse(false)
-        menu.findItem(R.id.switch_time_mode).setEnabled(enabled).setVisible(enabled)
+        menu.getItem(R.id.switch_time_mode).setEnabled(enabled).setVisible(enabled)
     }
 
     fun setupChartDefaults() {
@@ -299,7 +295,7 @@ class HourlyActivity :
         mainDataSet.n = true
         chart.legend.isEnabled = false
         chart.description = null
-        val colors = themeController.colors
+        val colors = themeDelegate.colors
         mainDataSet.color = colors.chartLine
         mainDataSet.setValueTextColor(colors.chartLine)
         // Min and max are recomputed over all entries, so the axes follow the refilled values.
@@ -320,7 +316,7 @@ class HourlyActivity :
         if (pendingTask != null && hasWeatherData()) {
             pendingTask!!.dismiss()
         }
-        menu?.let { updateMenuItems(it) }
+        menuWrapper?.let { updateMenuItems(it) }
         updateActionBar()
         val xValues = xLabels
         if (hourlies != null) {
@@ -354,14 +350,14 @@ class HourlyActivity :
                 val hourlies = hourlies
                 if (hourlies != null) {
                     entries.clear()
-                    val label = localString(SharedR.string.temperature)
+                    val label = getTextRes(SharedR.string.temperature)
                     val count = getHourCount()
                     for (i in 0 until count) {
                         val weather = hourlies[i] as LFWeatherHourly?
                         if (weather == null) {
                             // A NaN placeholder keeps the index aligned with its label while the
                             // marker shows the n/a text.
-                            entries.add(i, LEntry(Float.NaN, i, ChartMarkerData(label, localString(SharedR.string.n_a))))
+                            entries.add(i, LEntry(Float.NaN, i, ChartMarkerData(label, getTextRes(SharedR.string.n_a))))
                         } else {
                             entries.add(i, LEntry(weather.temperatureValue().toFloat(), i, ChartMarkerData(label, weather.temperatureText())))
                         }
@@ -390,7 +386,7 @@ class HourlyActivity :
                     for (i in 0 until count) {
                         val weather = hourlies[i] as LFWeatherHourly?
                         if (weather == null) {
-                            val na = localString(SharedR.string.n_a)
+                            val na = getTextRes(SharedR.string.n_a)
                             cloudEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(cloudLabel, na)))
                             uvEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(uvLabel, na)))
                             continue
@@ -426,7 +422,7 @@ class HourlyActivity :
                     // Cloud cover is plotted on a left axis pinned to 0..1 in steps of 0.1.
                     leftAxis.setAxisMaxValue(1.0f)
                     leftAxis.setAxisMinValue(0.0f)
-                    val colors = themeController.colors
+                    val colors = themeDelegate.colors
                     var secondaryColor = ContextCompat.getColor(this, R.color.secondarytext)
                     // If the fallback colour matches the theme's chart line, another colour is
                     // picked so the two series stay distinguishable. The same pattern is used in
@@ -452,13 +448,13 @@ class HourlyActivity :
                 if (hourlies != null) {
                     val windEntries = ArrayList<Entry>(50)
                     val gustEntries = ArrayList<Entry>(50)
-                    val windLabel = localString(SharedR.string.wind)
+                    val windLabel = getTextRes(SharedR.string.wind)
                     val gustLabel = getCleanString(SharedR.string.wind_gust)
                     val count = getHourCount()
                     for (i in 0 until count) {
                         val weather = hourlies[i] as LFWeatherHourly?
                         if (weather == null) {
-                            val na = localString(SharedR.string.n_a)
+                            val na = getTextRes(SharedR.string.n_a)
                             windEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(windLabel, na)))
                             gustEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(gustLabel, na)))
                             continue
@@ -472,7 +468,7 @@ class HourlyActivity :
                     dataSets.add(windDataSet)
                     dataSets.add(gustDataSet)
                     chart.legend.isEnabled = true
-                    val colors = themeController.colors
+                    val colors = themeDelegate.colors
                     var windColor = ContextCompat.getColor(this, R.color.secondarytext)
                     if (windColor == colors.chartLine) {
                         windColor = ContextCompat.getColor(this, R.color.accent)
@@ -504,13 +500,13 @@ class HourlyActivity :
                     val intensityEntries = ArrayList<Entry>(50)
                     val humidityEntries = ArrayList<Entry>(50)
                     val probLabel = getCleanString(SharedR.string.precip_probability)
-                    val intensityLabel = localString(SharedR.string.precip_intensity)
-                    val humidityLabel = localString(SharedR.string.humidity)
+                    val intensityLabel = getTextRes(SharedR.string.precip_intensity)
+                    val humidityLabel = getTextRes(SharedR.string.humidity)
                     val count = getHourCount()
                     for (i in 0 until count) {
                         val weather = hourlies[i] as LFWeatherHourly?
                         if (weather == null) {
-                            val na = localString(SharedR.string.n_a)
+                            val na = getTextRes(SharedR.string.n_a)
                             probEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(probLabel, na)))
                             intensityEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(intensityLabel, na)))
                             humidityEntries.add(i, LEntry(Float.NaN, i, ChartMarkerData(humidityLabel, na)))
@@ -528,7 +524,7 @@ class HourlyActivity :
                     dataSets.add(intensityDataSet)
                     dataSets.add(humidityDataSet)
                     chart.legend.isEnabled = true
-                    val colors = themeController.colors
+                    val colors = themeDelegate.colors
                     var precipProbColor = ContextCompat.getColor(this, R.color.windy_surface)
                     if (precipProbColor == colors.chartLine) {
                         precipProbColor = ContextCompat.getColor(this, 2131099721)
@@ -575,7 +571,7 @@ class HourlyActivity :
                     for (i in 0 until count) {
                         val weather = hourlies[i] as LFWeatherHourly?
                         if (weather == null) {
-                            entries.add(i, LEntry(Float.NaN, i, ChartMarkerData(label, localString(SharedR.string.n_a))))
+                            entries.add(i, LEntry(Float.NaN, i, ChartMarkerData(label, getTextRes(SharedR.string.n_a))))
                         } else {
                             entries.add(i, LEntry(weather.pressureValue().toFloat(), i, ChartMarkerData(label, weather.pressureText())))
                         }
@@ -589,7 +585,7 @@ class HourlyActivity :
                     setupChartDefaults()
                 }
             }
-            else -> Logger2.error(false, IllegalStateException("Unknown tab: $currentTab"))
+            else -> Logger2.reportException(false, IllegalStateException("Unknown tab: $currentTab"))
         }
         // Chart errors from mismatched data lengths surface here as RuntimeException. The handler
         // shows a toast, logs which data set has more entries than there are x labels, and
@@ -600,7 +596,7 @@ class HourlyActivity :
             // The highlight requested by the intent is applied once, and only when a valid hour
             // exists. Until then it stays pending across refreshes.
             if (highlightPending && index >= 0) {
-                chart.c(index)
+                chart.highlightValue(index)
                 highlightPending = false
             }
             chart.invalidate()
@@ -637,9 +633,9 @@ class HourlyActivity :
                     4 -> "press"
                     else -> "unknown: $currentTab"
                 }
-                Logger2.error(false, LRuntimeException(ex, "Inconsistent data length; current tab: $tab" + ", hourlies: " + getHourCount() + ", xLabels: " + xValues.size + ", mDataSet entries: " + mainDataSet.yVals.size + ", inconsistency at: $desc"))
+                Logger2.reportException(false, LRuntimeException(ex, "Inconsistent data length; current tab: $tab" + ", hourlies: " + getHourCount() + ", xLabels: " + xValues.size + ", mDataSet entries: " + mainDataSet.yVals.size + ", inconsistency at: $desc"))
             } else {
-                Logger2.error(false, LRuntimeException(ex, "Problem with chart data. Line data is null"))
+                Logger2.reportException(false, LRuntimeException(ex, "Problem with chart data. Line data is null"))
             }
             finish()
         }
@@ -662,13 +658,13 @@ class HourlyActivity :
         windUnit = PrecipitationUnit.readWindUnit(prefs).value
         pressureUnit = LocationHelper.readPrecipUnit(prefs).value
         distanceUnit = LocationInfo.readPressUnit(prefs).value
-        noDataText = localString(SharedR.string.n_a)
+        noDataText = getTextRes(SharedR.string.n_a)
         FirebaseAnalytics.getInstance(this).setUserProperty("hourly_visited", "true")
         WidgetUpdater.setWidgets(applicationContext)
         setContentView(R.layout.activity_hourly)
         toolbar = findViewById(R.id.toolbar)
-        markerView = ChartMarkerView(this, themeController.colors)
-        bannerView = findViewById(R.id.hourly_ad_view)
+        markerView = ChartMarkerView(this, themeDelegate.colors)
+        bannerAd = findViewById(R.id.hourly_ad_view)
         coordinator = findViewById(R.id.coordinator)
         chartContainer = findViewById(R.id.chart_container)
         chart = findViewById(R.id.chart)
@@ -712,11 +708,11 @@ class HourlyActivity :
                 "*Parcelable* methods shouldn't be used with ParcelableEnum anymore. " + ImmutableLFWeatherHourly::class.java
             )
         }
-        // On Android 14 and later the list is read through IntentReader. Older versions use
-        // getParcelableArrayListExtra with the same key that createIntent writes.
-        hourlies = if (CompatKt.isAndroid14OrLater()) {
-            IntentReader.readList(
-                intent
+        // On Android 14 and later the list is read through the typed IntentCompat call. Older
+        // versions use getParcelableArrayListExtra with the same key that createIntent writes.
+        hourlies = if (isAndroid14OrLater()) {
+            IntentCompat.getParcelableArrayListExtra(
+                intent, "pl.bralavia.funnyweather.extra.lweatherdata_hourlies", ImmutableLFWeatherHourly::class.java
             )
         } else {
             intent.getParcelableArrayListExtra<ImmutableLFWeatherHourly>(
@@ -732,19 +728,19 @@ class HourlyActivity :
             Logger2.warn("HourlyActivity", "onCreate: no weather")
             noWeatherData = true
             if (!SyncReceiver.get(this).isUpdating()) {
-                val trigger = UpdateTrigger.HOURLY
+                val trigger = LocationInfo.HOURLY_ACTIVITY
                 val forLocation = intent.getIntExtra("pl.bralavia.funnyweather.extra.forLocation", 0)
-                val target = Location2.getLocationById(forLocation)
-                WeatherUpdaterService.requestUpdate(this, trigger, target)
+                val target = Location2.fromOrdinal(forLocation)
+                TimeZones.requestUpdate(this, trigger, target)
             }
-            handler.postDelayed(HourlyTask(this, 1), 128L)
+            mainHandler.postDelayed(HourlyTask(this, 1), 128L)
         }
         // Saved state fills hourlies only when the intent supplied none, so intent data wins. The
         // tab and hour saved in the bundle do override the intent's values, with -1 meaning the
         // key is absent.
         if (savedInstanceState != null) {
             if (hourlies == null) {
-                hourlies = CompatUtils.getParcelableArrayListCompat(
+                hourlies = getParcelableArrayListCompat(
                     savedInstanceState,
                     "pl.bralavia.funnyweather.extra.hourlyForecasts",
                     ImmutableLFWeatherHourly::class.java
@@ -756,7 +752,7 @@ class HourlyActivity :
             if (savedInstanceState.getInt("pl.bralavia.funnyweather.extra.currentHourSelected", -1) != -1) {
                 selectedHour = savedInstanceState.getInt("pl.bralavia.funnyweather.extra.currentHourSelected", -1)
             }
-            val list = CompatUtils.getParcelableArrayListCompat(savedInstanceState, "pl.bralavia.funnyweather.extra.entries", Entry::class.java)
+            val list = getParcelableArrayListCompat(savedInstanceState, "pl.bralavia.funnyweather.extra.entries", Entry::class.java)
             if (list != null) {
                 entries.clear()
                 entries.addAll(list)
@@ -798,16 +794,16 @@ class HourlyActivity :
             selectedIconId = 0
             primaryPanel.visibility = View.VISIBLE
             secondaryPanel.visibility = View.GONE
-            titleView.text = localString(SharedR.string.temperature)
+            titleView.text = getTextRes(SharedR.string.temperature)
             iconView.setImageResource(R.drawable.wic_thermometer)
             valueView.text = noDataText
             // One of two no-data phrases is picked at random on each call.
-            subtitleView.text = localString(if (Random.nextInt(2) == 0) SharedR.string.temperature_no_data else SharedR.string.temperature_2_no_data)
+            subtitleView.text = getTextRes(if (Random.nextInt(2) == 0) SharedR.string.temperature_no_data else SharedR.string.temperature_2_no_data)
         } else {
             selectedIconId = weather.temperatureIconRes()
             primaryPanel.visibility = View.VISIBLE
             secondaryPanel.visibility = View.GONE
-            titleView.text = localString(SharedR.string.temperature)
+            titleView.text = getTextRes(SharedR.string.temperature)
             // Uses apparent temperature when the entry says so. A NaN value falls back to the
             // thermometer icon.
             val temp = if (weather.usesApparentTemperature()) weather.rawData().apparentTemperature else weather.rawData().temperature
@@ -826,15 +822,15 @@ class HourlyActivity :
             selectedIconId = 0
             primaryPanel.visibility = View.VISIBLE
             secondaryPanel.visibility = View.GONE
-            titleView.text = localString(SharedR.string.wind)
+            titleView.text = getTextRes(SharedR.string.wind)
             iconView.setImageResource(R.drawable.wic_windmill4)
             valueView.text = noDataText
-            subtitleView.text = localString(SharedR.string.winds_no_data)
+            subtitleView.text = getTextRes(SharedR.string.winds_no_data)
         } else {
             selectedIconId = weather.windIconRes()
             primaryPanel.visibility = View.VISIBLE
             secondaryPanel.visibility = View.GONE
-            titleView.text = localString(SharedR.string.wind)
+            titleView.text = getTextRes(SharedR.string.wind)
             // Wind is converted with PrecipitationUnit.BFRT and truncated, so 2.7 becomes 2. Then
             // 1 or less shows anemometer2, up to 3 shows anemometer3, 10 or more shows the tornado
             // icon, and 4 to 9 the windmill.
@@ -859,7 +855,7 @@ class HourlyActivity :
             selectedIconId = 0
             iconView.setImageResource(R.drawable.wic_cloudy)
             valueView.text = noDataText
-            subtitleView.text = localString(TextProvider.randomCityName())
+            subtitleView.text = getTextRes(TextProvider.randomCityName())
         }
     }
 
@@ -880,10 +876,10 @@ class HourlyActivity :
                 // Snow cover, when present, replaces the intensity text set above, and the title
                 // changes to match.
                 if (weather.hasSnowCover()) {
-                    precipTitleView.text = localString(SharedR.string.snow_cover)
+                    precipTitleView.text = getTextRes(SharedR.string.snow_cover)
                     precipIntensityView.text = weather.snowCoverText()
                 } else {
-                    precipTitleView.text = localString(SharedR.string.precip_intensity)
+                    precipTitleView.text = getTextRes(SharedR.string.precip_intensity)
                     precipIntensityView.text = weather.precipIntensityText()
                 }
                 return
@@ -944,7 +940,7 @@ class HourlyActivity :
                 } else {
                     sb.append(if (remoteTime) weather.remoteTimeText() else weather.localTimeText())
                     sb.append(" (")
-                    sb.append(if (remoteTime) localFormat(SharedR.string.time_mode_remote, weather.locationName()) else localString(SharedR.string.time_mode_local))
+                    sb.append(if (remoteTime) formatString(SharedR.string.time_mode_remote, weather.locationName()) else getTextRes(SharedR.string.time_mode_local))
                     sb.append(')')
                 }
                 actionBar.subtitle = sb.toString()
@@ -958,15 +954,15 @@ class HourlyActivity :
      * text colour.
      */
     fun setChartData(data: LineData) {
-        data.setValueTextColor(themeController.colors.chartText)
+        data.setValueTextColor(themeDelegate.colors.chartText)
         chart.data = data
     }
 
-    override fun onMenuReady(menu: MenuHolder) {
-        updateMenuItems(menu)
+    override fun onMenuWrapped(menu: MenuHolder?) {
+        if (menu != null) updateMenuItems(menu)
     }
 
-    override fun onSnackbarLayout(params: ViewGroup.MarginLayoutParams, snackbarShown: View?) {
+    override fun onSnackbarLayout(params: ViewGroup.MarginLayoutParams, snackbarShown: View) {
         // The snackbar sits just above the bottom navigation, overlapping it by 4 dp when a
         // navigation bar exists and by 2 dp otherwise.
         val offset = if (AppUtils.hasNavigationBar(this)) -4 else -2
@@ -982,7 +978,7 @@ class HourlyActivity :
             shareHelper!!.destroy()
         }
         if (locationProvider != null) {
-            locationProvider!!.unregister(this)
+            locationProvider!!.removeReceiver(this)
         }
         if (pendingTask != null) {
             pendingTask!!.dismiss()
@@ -1039,12 +1035,12 @@ class HourlyActivity :
                     val index = getSelectedIndex()
                     val weather = if (index < 0) null else weatherAt(index)
                     if (weather == null) return false
-                    val titleValue = localString(SharedR.string.precipitation)
-                    val probLabel = localString(SharedR.string.precip_probability)
+                    val titleValue = getTextRes(SharedR.string.precipitation)
+                    val probLabel = getTextRes(SharedR.string.precip_probability)
                     val prob = weather.precipProbabilityText()
-                    val intensityLabel = localString(SharedR.string.precip_intensity)
+                    val intensityLabel = getTextRes(SharedR.string.precip_intensity)
                     val intensity = weather.precipIntensityText()
-                    val humLabel = localString(SharedR.string.humidity)
+                    val humLabel = getTextRes(SharedR.string.humidity)
                     val hum = weather.humidityText()
                     shareHelper!!.speakOrQueue("$titleValue. $probLabel. $prob. $intensityLabel. $intensity. $humLabel. $hum")
                     speech = "PRECIP"
@@ -1073,7 +1069,7 @@ class HourlyActivity :
                 actionBar.l(false)
                 actionBar.m(false)
             }
-            handler.post(ActionRunnable(1, this, actionBar))
+            mainHandler.post(ActionRunnable(1, this, actionBar))
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -1112,11 +1108,11 @@ class HourlyActivity :
         val prefs = prefs
         // Intro or legal acceptance takes priority and this activity closes. Otherwise the chart
         // is rebuilt on every start.
-        if (prefs.getBoolean("startIntro", false) || ExactAlarmRestoreTask.needsLegalAcceptance(prefs)) {
+        if (prefs.getBoolean("startIntro", false) || WeatherUiUtils.needsLegalAcceptance(prefs)) {
             startActivity(Intent(this, IntroActivity::class.java))
             finish()
         } else {
-            handler.postDelayed(HourlyTask(this, 0), 512L)
+            mainHandler.postDelayed(HourlyTask(this, 0), 512L)
             // initContent already selected the item for the restored tab; this re-syncs it for
             // non-default tabs.
             if (currentTab != 0) {
@@ -1126,7 +1122,6 @@ class HourlyActivity :
         }
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout = coordinator
 
     companion object {
         /**

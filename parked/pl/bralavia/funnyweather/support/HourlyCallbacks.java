@@ -1,13 +1,13 @@
 package pl.bralavia.funnyweather.support;
 
-import chart.AxisLabelFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import app.dialog.VoidAction;
 import app.util4.AppUtils2;
 
 /**
  * kind selects the axis label format. execute2 finishes the activity for every kind.
  */
-public final class HourlyCallbacks implements AxisLabelFormatter, VoidAction,
+public final class HourlyCallbacks implements ValueFormatter, VoidAction,
         com.google.android.material.navigation.K_2 {
 
     public final int kind;

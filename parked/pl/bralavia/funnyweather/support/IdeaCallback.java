@@ -52,7 +52,7 @@ public final class IdeaCallback implements PhraseSelectListener, OnCompleteListe
                     phrase.content,
                     phrase.phraseInfo.getText(0),
                     activity.user,
-                    L3.L.Ɋ);
+                    com.google.firebase.database.ServerValue.TIMESTAMP);
 
             activity.submitNewIdea(newIdea);
             AnalyticsEvents.log(AnalyticsLogger.helper, "IdeasActivity", "new_idea_added");

@@ -2,17 +2,14 @@ package pl.bralavia.funnyweather.support;
 
 import android.os.SystemClock;
 
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseException;
 
 import pl.bralavia.funnyweather.databaseobjects.Idea;
 import pl.bralavia.funnyweather.databaseobjects.User;
 
-import app.core.MultiHandler;
 import logging.LogLevel;
-import mapping.ValueMapper;
-import records.RecordRef;
 import reporting.ErrorReporter;
-import store.SessionStore;
 
 /**
  * Runnable with two behaviours chosen by kind. Kind 0 waits briefly and then reposts itself as
@@ -21,10 +18,10 @@ import store.SessionStore;
 public final class IdeaChildTask implements Runnable {
 
     public final int kind;
-    public final com.android.billingclient.api.K_2 holder;
-    public final MultiHandler snapshot;
+    public final IdeasChildListener holder;
+    public final DataSnapshot snapshot;
 
-    public IdeaChildTask(final com.android.billingclient.api.K_2 holder, final MultiHandler snapshot, final int kind) {
+    public IdeaChildTask(final IdeasChildListener holder, final DataSnapshot snapshot, final int kind) {
         this.kind = kind;
         this.holder = holder;
         this.snapshot = snapshot;
@@ -34,7 +31,7 @@ public final class IdeaChildTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                final com.android.billingclient.api.K_2 holder = this.holder;
+                final IdeasChildListener holder = this.holder;
                 final IdeasActivity activity = (IdeasActivity) holder.b;
                 if (!activity.isDestroyed()) {
                     // Blocks the calling thread for 32 ms. Destruction is checked again afterwards
@@ -49,20 +46,19 @@ public final class IdeaChildTask implements Runnable {
                 return;
             }
             default: {
-                final MultiHandler snapshot = this.snapshot;
-                final com.android.billingclient.api.K_2 holder = this.holder;
+                final DataSnapshot snapshot = this.snapshot;
+                final IdeasChildListener holder = this.holder;
                 final IdeasActivity activity = (IdeasActivity) holder.b;
                 if (!activity.isDestroyed()) {
                     try {
-                        final Idea idea = (Idea) ValueMapper.convert(
-                                ((SessionStore) snapshot.primary).node.getValue(), Idea.class);
+                        final Idea idea = snapshot.getValue(Idea.class);
                         // A child that maps to null is logged and dropped, and nothing below runs
                         // for it.
                         if (idea == null) {
                             ErrorReporter.v(LogLevel.IDEAS_DB_ERR, "IdeasActivity", "onChildAdded: value is null");
                             return;
                         }
-                        idea.setUid(((RecordRef) snapshot.secondary).key());
+                        idea.setUid(snapshot.getKey());
                         final User user = activity.user;
                         // With no signed-in user, no idea counts as mine.
                         idea.setMine(user != null && user.uid.equals(idea.getOwnerUid()));
@@ -72,11 +68,11 @@ public final class IdeaChildTask implements Runnable {
                         }
                         // This is posted for every added child, not just the first.
                         activity.mainHandler.postDelayed(new VerifyEmailRunnable(activity, 1), 4096);
-                        // Only the first child schedules CustomLicense. The flag stays set, so
+                        // Only the first child schedules ScreenActionRunnable. The flag stays set, so
                         // later children skip this.
                         if (!activity.firstChildAdded) {
                             activity.firstChildAdded = true;
-                            activity.mainHandler.postDelayed(new CustomLicense(holder, 2), 1024);
+                            activity.mainHandler.postDelayed(new ScreenActionRunnable(holder, 2), 1024);
                         }
                         return;
                     } catch (DatabaseException e) {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import pl.bralavia.commons.UnreachableStatementError;
+import pl.bralavia.funnyweather.b.UnreachableStatementError;
 import pl.bralavia.funnyweather.databaseobjects.Idea;
 import pl.bralavia.funnyweather.shared.R;
 
@@ -50,9 +50,9 @@ public final class IdeaEditDialogCallback implements OnDialogButtonListener {
                 AnalyticsEvents.log(AnalyticsLogger.helper, "IdeasActivity", "idea_edited");
                 // Only the content field of the idea is written; failures go to
                 // IdeaCallback.onFailure.
-                activity.ratingsRef.t(idea.getUid())
-                        .t("content")
-                        .w(inputField.getText().toString())
+                activity.ratingsRef.child(idea.getUid())
+                        .child("content")
+                        .setValue(inputField.getText().toString())
                         .addOnFailureListener(
                                 activity,
                                 new IdeaCallback(activity, 3));
@@ -76,7 +76,7 @@ public final class IdeaEditDialogCallback implements OnDialogButtonListener {
 
                 // The idea is invalidated before the count update runs through TypedDelegate.
                 idea.invalidate();
-                activity.userIdeasRef.v(new TypedDelegate(22, activity, idea));
+                activity.userIdeasRef.runTransaction(new TypedDelegate(22, activity, idea));
             }
         }
     }

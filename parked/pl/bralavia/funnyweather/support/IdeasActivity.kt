@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import app.task.DatabaseReference
-import app.task.FirebaseDatabase
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 
 import java.util.HashSet
@@ -33,16 +33,15 @@ import java.util.HashSet
 import app.ideas.IdeasAdapter
 import analytics.AnalyticsEvents
 import callbacks.NameDialogListener
-import checks.Assertions
-import compat.IntentCompatUtils
+import app.log.Logger2
+import app.util3.CompatUtils.Companion.getParcelableExtraCompat
 import app.dialog.DialogBuilder
 import app.dialog.PhraseEditorDialog
 import app.dialog.PhraseImportSource
 import app.dialog.WaitDialog
-import errors.ErrorReporter
-import listeners.CompletionHolder
+import reporting.ErrorReporter
 import logging.LogLevel
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import app.util2.AppUtils
@@ -53,25 +52,24 @@ import pl.bralavia.funnyweather.databaseobjects.User
 import pl.bralavia.funnyweather.shared.R as SharedR
 import pl.bralavia.funnyweather.textmanagers.Phrase
 import app.util4.SpinnerTintTask
-import theme.AppColors
-import ui.DialogQueue
-import ui.VoteHandler
-import widgets.IdeasListDecoration
+import app.theme.AppColors
+import app.core.MultiHandler
+import app.util2.DividerItemDecoration
+import pl.bralavia.funnyweather.LocaleHelper
 import app.util2.MenuItems
 import app.util2.ToastLength
-import widgets.Toasts
-import widgets.ViewUtils
+import android.content.res.ColorStateList
 
 class IdeasActivity : BaseActivity() {
-    var user        : User?              = null
-    var currentUser : FirebaseUser?      = null
+    @JvmField var user        : User?              = null
+    @JvmField var currentUser : FirebaseUser?      = null
     var isVerifying                      = false
 
     lateinit var auth        : FirebaseAuth
-    var ideasRef    : DatabaseReference? = null
-    var ratingsRef  : DatabaseReference? = null
-    var ideasQuery  : DatabaseReference? = null
-    var userIdeasRef: DatabaseReference? = null
+    @JvmField var ideasRef    : DatabaseReference? = null
+    @JvmField var ratingsRef  : DatabaseReference? = null
+    @JvmField var ideasQuery  : DatabaseReference? = null
+    @JvmField var userIdeasRef: DatabaseReference? = null
     var activeQuery: Query? = null
 
     // refs
@@ -86,31 +84,33 @@ class IdeasActivity : BaseActivity() {
     lateinit var avatarView     : ImageView
     lateinit var sortSpinner    : Spinner
     lateinit var filterSpinner  : Spinner
-    lateinit var toolbar        : Toolbar
+    override lateinit var toolbar: Toolbar
     lateinit var recyclerView   : RecyclerView
     lateinit var coordinatorLayout: CoordinatorLayout
 
-    // vars
-    var phrase: Phrase? = null
+    // set once the first idea of a query arrived
+    @JvmField var firstChildAdded = false
 
-    var adapterMode = -1
-    var sortMode    =  0
+    // vars
+    @JvmField var phrase: Phrase? = null
+
+    @JvmField var adapterMode = -1
+    @JvmField var sortMode    =  0
 
     // cache
-    val ratedIdeaUids: MutableSet<String> = HashSet(8)
+    @JvmField val ratedIdeaUids: MutableSet<String> = HashSet(8)
 
-    val refreshListener = com.google.android.material.navigation.I_2(this, 12)
-    var progressDialog: WaitDialog? = null
+    @JvmField val refreshListener = com.google.android.material.navigation.I_2(this, 12)
+    @JvmField var progressDialog: WaitDialog? = null
 
     // Handlers
-    val handler = Handler(Looper.getMainLooper())
+    @JvmField val handler = Handler(Looper.getMainLooper())
 
-    val queryListener = CompletionHolder(this)
-    val loginLauncher = this.registerForActivityResult(RegistrationContract(), LoginResultCallback(this, 0))
-    val billingListener = com.android.billingclient.api.K_2(this, 17)
-    val authStateListener = IdeasAuthStateListener(this)
-    override val screenTitle: String
-        get() = "IdeasActivity"
+    val queryListener = IdeasQueryListener(this)
+    val loginLauncher = this.registerForActivityResult(RegistrationContract(), ActivityResultCallback(this, 0))
+    val billingListener = IdeasChildListener(this)
+    val authStateListener = AuthStateListener(this)
+    override fun getScreenTitle(): String = "IdeasActivity"
 
     /**
      * Voting needs a signed-in, non-anonymous user with a verified e-mail. Anonymous users are
@@ -123,12 +123,12 @@ class IdeasActivity : BaseActivity() {
             // An idea whose uid is already in ratedIdeaUids is never voted on again, so a repeated
             // tap sends no second rating.
             if (!ratedIdeaUids.contains(idea.uid)) {
-                ratingsRef!!.child(idea.uid + "/rating").v(VoteHandler(21, this, idea, false))
+                ratingsRef!!.child(idea.uid + "/rating").runTransaction(VoteHandler(this, idea))
             }
         }
         // The phrase import runs on every path, even when the vote was skipped or the user was
         // missing.
-        AppUtils.runUrgent("IdeasActivity_phrase_importer", IdeasTask(this, phrase, 0))
+        LocaleHelper.runUrgent("IdeasActivity_phrase_importer", IdeasTask(this, phrase, 0))
     }
 
     /**
@@ -143,8 +143,8 @@ class IdeasActivity : BaseActivity() {
             // This is a side effect of the check: every caller that gets true for a signed-in user
             // also shows this prompt.
             showSnackbarWithAction(
-                localString(SharedR.string.verify_your_email),
-                localString(SharedR.string.send_email_again),
+                getTextRes(SharedR.string.verify_your_email),
+                getTextRes(SharedR.string.send_email_again),
                 VerifyEmailRunnable(this,0)
             )
         } else {
@@ -186,18 +186,13 @@ class IdeasActivity : BaseActivity() {
         AnalyticsEvents.log(AnalyticsLogger.instance, "IdeasActivity", "logout")
     }
 
-    override fun provideToolbar(): Toolbar {
-        return toolbar
-    }
-
-    override fun screenView(): ViewGroup {
-        return recyclerView
-    }
+    override val rootContainer: ViewGroup
+        get() = recyclerView
 
     fun showSnackbarWithAction(text: String, actionText: String?, action: Runnable?) {
-        val snackbar = makeSnackbar(16000, text)
+        val snackbar = showSnackbar(16000, text)
         if (actionText != null && action != null) {
-            snackbar.setAction(actionText, true, ProductType(action, 1))
+            snackbar.setAction(actionText, true) { action.run() }
         }
         snackbar.show()
     }
@@ -214,25 +209,25 @@ class IdeasActivity : BaseActivity() {
         // is not lost.
         if (currentUser!!.isAnonymous) {
             AnalyticsLogger.instance.logEvent(AnalyticsHelper.category("IdeasActivity"), "new_idea_unregistered")
-            Toasts.show(this, SharedR.string.register_to_add_ideas, ToastLength.LENGTH_LONG)
+            ToastLength.show(this, SharedR.string.register_to_add_ideas, ToastLength.LENGTH_LONG)
             requestLogin(phrase)
         } else if (!isEmailNotVerified()) {
             AnalyticsLogger.instance.logEvent(AnalyticsHelper.category("IdeasActivity"), "new_idea_dialog")
             // The import source depends on whether a phrase arrived with the intent or the idea is
             // typed from scratch.
-            val dialog = PhraseEditorDialog(this, phrase, if (phrase != null) PhraseImportSource.EXPORT_TO_IDEAS else PhraseImportSource.ADD_TO_IDEAS_DIRECTLY, IdeaCallback(this,0))
-            dialog.prepare()
-            DialogQueue.enqueue(dialogQueue, dialog)
+            val dialog = PhraseEditorDialog(this, phrase, if (phrase != null) PhraseImportSource.IMPORT_FROM_IDEAS else PhraseImportSource.ADD_TO_IDEAS_DIRECTLY, IdeaCallback(this,0))
+            dialog.proceed()
+            MultiHandler.setDialogTarget(dialogQueue, dialog)
         }
     }
 
     fun attachProgressDialog() {
         // Both onStart and refreshQuery call this. The guard keeps a second wait dialog from
         // stacking on one that is still showing.
-        if (progressDialog?.isDisplaying() == true) return
-        progressDialog = WaitDialog(this, IdeaCallback(this,2))
+        if (progressDialog?.isDisplaying == true) return
+        progressDialog = WaitDialog(this, callback = IdeaCallback(this,2))
         progressDialog!!.show()
-        DialogQueue.enqueueWait(dialogQueue, progressDialog!!)
+        MultiHandler.setAlertTarget(dialogQueue, progressDialog!!)
     }
 
     override fun populateMenu(menu: Menu) {
@@ -241,12 +236,12 @@ class IdeasActivity : BaseActivity() {
 
     override fun initContent(bundle: Bundle?) {
         auth = FirebaseAuth.getInstance()
-        auth.setLanguageCode(AppUtils.localeInfo(this).languageCode)
+        auth.setLanguageCode(LocaleHelper.getAppLanguage(this).code)
 
         setContentView(R.layout.activity_ideas)
 
         toolbar = findViewById<Toolbar>(R.id.ideas_toolbar)
-        phrase = IntentCompatUtils.getParcelableExtra(intent, "phrase", Phrase::class.java)
+        phrase = intent.getParcelableExtraCompat("phrase", Phrase::class.java)
         // The extra is cleared once it is read, so a recreated activity, which gets the same
         // intent, does not import the phrase again.
         intent.putExtra("phrase", null as Parcelable?)
@@ -271,15 +266,15 @@ class IdeasActivity : BaseActivity() {
         filterSpinner.onItemSelectedListener = IdeasSpinnerListener(this, 1)
 
         fab = findViewById<FloatingActionButton>(R.id.fab)
-        ViewUtils.setupFab(fab)
-        fab.e(true)
+        AppUtils.setFabBehavior(fab)
+        fab.show()
         fab.setOnClickListener(IdeasClickListener(this, 3))
 
         recyclerView = findViewById(R.id.recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.h(IdeasListDecoration(this))
+        recyclerView.addItemDecoration(DividerItemDecoration(this))
         recyclerView.itemAnimator = DefaultItemAnimator()
-        adapter = IdeasAdapter(adapterMode, ThemeDelegate.colors, prefs, censorship())
+        adapter = IdeasAdapter(adapterMode, themeDelegate.colors, prefs, censorship)
         recyclerView.adapter = adapter
 
         currentUser = auth.currentUser
@@ -291,23 +286,24 @@ class IdeasActivity : BaseActivity() {
         onBackPressedDispatcher.addCallback(d.g_2(this, 2))
     }
 
-    override fun onMenuWrapped(items: MenuItems) {
+    override fun onMenuWrapped(items: MenuItems?) {
+        items ?: return
         // hide setting_sign_out_link (to show setting_sign_in_link) for anonymous user
         val registered = currentUser != null && !currentUser!!.isAnonymous
-        items.findItem(R.id.settings_sign_out_link).setVisible(registered).setEnabled(registered)
-        items.findItem(R.id.settings_sign_in_link).setVisible(!registered).setEnabled(!registered)
+        items.getItem(R.id.settings_sign_out_link).setVisible(registered).setEnabled(registered)
+        items.getItem(R.id.settings_sign_in_link).setVisible(!registered).setEnabled(!registered)
         // Saving is offered only when no phrase came with the intent.
-        items.findItem(R.id.settings_save_phrase).setVisible(phrase == null).setEnabled(phrase == null)
+        items.getItem(R.id.settings_save_phrase).setVisible(phrase == null).setEnabled(phrase == null)
     }
 
     override fun setupActionBar(actionBar: ActionBar) {
-        actionBar.l(true)
-        actionBar.s(localString(SharedR.string.ideas))
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(getTextRes(SharedR.string.ideas))
     }
 
     fun updateUserInfo() {
         if (currentUser == null || currentUser!!.isAnonymous) {
-            userNameView.text = localString(SharedR.string.anonymous)
+            userNameView.text = getTextRes(SharedR.string.anonymous)
             userEmailView.visibility = View.INVISIBLE
             avatarView.visibility = View.INVISIBLE
         } else {
@@ -333,7 +329,7 @@ class IdeasActivity : BaseActivity() {
     override fun onDestroy() {
         // Queued dialogs are dismissed before super.onDestroy, while their windows can still be
         // removed from this activity.
-        DialogQueue.dismissAll(dialogQueue)
+        MultiHandler.dismissDialog(dialogQueue)
         adapter.onDestroy()
         super.onDestroy()
     }
@@ -385,24 +381,25 @@ class IdeasActivity : BaseActivity() {
         ideasQuery?.removeEventListener(refreshListener)
     }
 
-    override fun provideCoordinator() = coordinatorLayout
+    override val coordinator: CoordinatorLayout
+        get() = coordinatorLayout
 
     override fun setColors(colors: AppColors) {
         super.setColors(colors)
-        card        .setCardBackgroundColor(colors.backgroundColor)
-        avatarView  .setColorFilter(colors.tintColor)
-        userEmailView.setTextColor(colors.tintColor)
-        userNameView .setTextColor(colors.tintColor)
-        avatarView  .setColorFilter(colors.tintColor)
-        signInLink.setTextColor(colors.tintColor)
-        signOutLink.setTextColor(colors.tintColor)
+        card        .setCardBackgroundColor(colors.card)
+        avatarView  .setColorFilter(colors.cardText)
+        userEmailView.setTextColor(colors.cardText)
+        userNameView .setTextColor(colors.cardText)
+        avatarView  .setColorFilter(colors.cardText)
+        signInLink.setTextColor(colors.cardText)
+        signOutLink.setTextColor(colors.cardText)
         adapter.setColors(colors)
-        ViewUtils.tintList(recyclerView, colors.listColor)
-        com.google.android.play.core.appupdate.B_2.x(fab, colors.fabBackgroundColor)
+        AppUtils.setEdgeEffectColor(recyclerView, colors.accent)
+        fab.backgroundTintList = ColorStateList.valueOf(colors.recyclerText)
 
-        fab.drawable.setTint(colors.fabIconColor)
-        sortSpinner.post(SpinnerTintTask(colors.scheme, colors.tintColor, sortSpinner))
-        filterSpinner.post(SpinnerTintTask(colors.scheme, colors.tintColor, filterSpinner))
+        fab.drawable.setTint(colors.cardTitle)
+        sortSpinner.post(SpinnerTintTask(colors.card, colors.cardText, sortSpinner))
+        filterSpinner.post(SpinnerTintTask(colors.card, colors.cardText, filterSpinner))
     }
 
     override fun hasHourlyBehavior() = true
@@ -437,7 +434,7 @@ class IdeasActivity : BaseActivity() {
             else -> {
                 // Any other mode returns here with the old listeners removed and the list empty,
                 // and activeQuery still points at the old query.
-                Assertions.assertTrue(false, UnreachableStatementError(sortMode))
+                Logger2.softAssert(false, UnreachableStatementError(sortMode))
                 return
             }
         }
@@ -450,7 +447,7 @@ class IdeasActivity : BaseActivity() {
         activeQuery!!.addValueEventListener(queryListener)
         // refreshQuery may run before initContent has assigned fab.
         if (this::fab.isInitialized) {
-            fab.e(true)
+            fab.show()
         }
     }
 
@@ -459,26 +456,45 @@ class IdeasActivity : BaseActivity() {
         // name reaches the confirm step.
         val pointingReference = arrayOf<String?>(null)
         val builder = DialogBuilder(this)
-        builder.setTitle(SharedR.string.choose_your_name)
+        builder.title(SharedR.string.choose_your_name)
         // The current name is prefilled only if it is usable as a database key. Null or empty
         // names are not prefilled.
-        builder.addInput(localString(SharedR.string.user_name), if (!containsForbiddenChars(user.name)) user.name else null, false,
+        builder.input(getTextRes(SharedR.string.user_name), if (!containsForbiddenChars(user.name)) user.name else null, false,
             InputCallback(this, pointingReference)
         )
-        builder.setPositiveButton(SharedR.string.ok)
+        builder.positiveTextRes(SharedR.string.ok)
         // The dialog cannot be cancelled, so the user must confirm a name of 1 to 32 characters.
-        builder.setCancelable(false)
-        builder.setPersistent(true)
-        builder.setOnDismissListener(NameDialogListener(this, showAndQuit, 3))
-        builder.setLengthRange(1, 32)
+        builder.cancelable = false
+        builder.autoDismiss = false
+        builder.dismissListener = NameDialogListener(this, showAndQuit, 3)
+        builder.inputRange(1, 32)
         val callback = UsernameChangeCallback(this, pointingReference, user, showAndQuit, firebaseUser)
-        builder.setOnConfirmListener(callback)
+        builder.positiveCallback = callback
         builder.build()
         builder.show()
     }
 
     fun showError() {
-        Toasts.show(this, SharedR.string.something_went_wrong, ToastLength.LENGTH_LONG)
+        ToastLength.show(this, SharedR.string.something_went_wrong, ToastLength.LENGTH_LONG)
+    }
+
+    /**
+     * Counts the user's ideas up in userIdeasRef; when that transaction commits, MultiHandler
+     * pushes [idea] under ratingsRef (or shows an error).
+     */
+    fun submitNewIdea(idea: Idea) {
+        val counterRef = userIdeasRef
+        if (counterRef == null) {
+            ErrorReporter.report(LogLevel.BUG, "IdeasActivity", "submitNewIdea: ", buildNullDiagnostic())
+            showError()
+            return
+        }
+        counterRef.runTransaction(MultiHandler(0, idea, this, false))
+    }
+
+    /** Dismisses the dialog this screen has open, if any. */
+    fun dismissDialog() {
+        MultiHandler.dismissDialog(dialogQueue)
     }
 
     fun buildNullDiagnostic(): NullPointerException {

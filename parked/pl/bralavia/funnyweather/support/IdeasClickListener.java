@@ -6,18 +6,18 @@ import android.widget.Button;
 
 import com.google.firebase.auth.FirebaseUser;
 
-import colortheme.AppColors;
+import app.theme.AppColors;
 import common.CommonUtils;
 import app.core.MultiHandler;
 import app.dialog.DialogBuilder;
-import errors.ErrorType;
+import logging.LogLevel;
 import app.ideas.DispatchClickListener;
 import app.ideas.MultiClickListener;
 import reporting.ErrorReporter;
 
 import pl.bralavia.funnyweather.AnalyticsLogger;
 import pl.bralavia.funnyweather.databaseobjects.User;
-import pl.bralavia.funnyweather.shared.R$string;
+import pl.bralavia.funnyweather.shared.R;
 
 /**
  * Click handler for the ideas screen, chosen by action: 0 opens the manage-account dialog, 1 and 2
@@ -46,15 +46,15 @@ public final class IdeasClickListener implements View.OnClickListener {
 
                 // The dialog needs both the signed-in Firebase user and the app User. Otherwise a
                 // diagnostic is reported and an error is shown.
-                if (user != null && !user.h2() && appUser != null) {
+                if (user != null && !user.isAnonymous() && appUser != null) {
                     CommonUtils.setStringPreference(AnalyticsLogger.instance, "IdeasActivity", "manage_account_dialog");
 
                     AppColors colors = activity.themeDelegate.colors;
 
                     DialogBuilder d = new DialogBuilder(activity);
                     d.customView = LayoutInflater.from(activity).inflate(i, null);
-                    d.title(R$string.manage_account);
-                    d.neutralTextRes(R$string.cancel);
+                    d.title(R.string.manage_account);
+                    d.neutralTextRes(R.string.cancel);
                     // The buttons are looked up on d.dialog, which exists only after building, so
                     // build and ensureBuilt come before findViewById.
                     d.build();
@@ -94,7 +94,7 @@ public final class IdeasClickListener implements View.OnClickListener {
                 } else {
                     // The diagnostic exception is only reported, never thrown.
                     NullPointerException diag = activity.buildNullDiagnostic();
-                    ErrorReporter.report(ErrorType.IDEAS_DB_ERR, "IdeasActivity", "manageAccount: ", diag);
+                    ErrorReporter.report(LogLevel.IDEAS_DB_ERR, "IdeasActivity", "manageAccount: ", diag);
                     activity.showError();
                 }
                 break;

@@ -8,7 +8,7 @@ import app.util2.AppUtils2;
 import app.util2.ToastLength;
 
 import pl.bralavia.funnyweather.TaskRunner;
-import pl.bralavia.funnyweather.shared.R$string;
+import pl.bralavia.funnyweather.shared.R;
 import pl.bralavia.funnyweather.textmanagers.Phrase;
 
 /**
@@ -51,7 +51,7 @@ public final class IdeasTask implements Runnable {
                 boolean customText = customTextPool.putCustomText(phrase, true);
 
                 if (!customText) {
-                    AppUtils2.showToastFromResource(ac, R$string.something_went_wrong, ToastLength.LENGTH_LONG);
+                    AppUtils2.showToastFromResource(ac, R.string.something_went_wrong, ToastLength.LENGTH_LONG);
                 } else {
                     // Step 1 shows a snackbar, so it is posted to the activity's main handler.
                     ac.mainHandler.post(new IdeasTask(ac, phrase, 1));
@@ -62,7 +62,7 @@ public final class IdeasTask implements Runnable {
             case 1: {
                 char[] name = IdeasActivity.forbiddenPathChars;
                 IdeasActivity ac = activity;
-                ac.showSnackbarWithAction(ac.getTextRes(R$string.phrase_added), ac.getTextRes(R$string.undo), new IdeasTask(ac, phrase, 2));
+                ac.showSnackbarWithAction(ac.getTextRes(R.string.phrase_added), ac.getTextRes(R.string.undo), new IdeasTask(ac, phrase, 2));
                 break;
             }
             case 2: {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.runBlocking
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.R
-import pl.bralavia.funnyweather.intro.AbstractIntroFragment
+import app.intro.IntroFragment
 import app.intro.IntroPage
 import pl.bralavia.funnyweather.intro.IntroProgressIndicator
 import app.intro.WelcomeIntroFragment
@@ -32,12 +32,12 @@ class IntroActivity : BaseActivity() {
     lateinit var root: CoordinatorLayout
     lateinit var prevButton: ImageButton
     lateinit var nextButton: ImageButton
-    lateinit var indicator: IntroProgressIndicator
+    internal lateinit var indicator: IntroProgressIndicator
     lateinit var viewPager: ViewPager2
 
     private val pageChangeCallback = IntroPageChangeListener(this)
-    private val pagerAdapter = IntroPagerAdapter(this)
-    private var currentFragment: AbstractIntroFragment? = null
+    internal val pagerAdapter = IntroPagerAdapter(this)
+    internal var currentFragment: IntroFragment? = null
 
     override fun getScreenTitle() = "IntroActivity"
 
@@ -61,12 +61,12 @@ class IntroActivity : BaseActivity() {
         viewPager.offscreenPageLimit = IntroPage.offscreenPageLimit()
         viewPager.registerOnPageChangeCallback(pageChangeCallback)
         // Fragments the fragment manager restored after recreation are registered again under
-        // their rootFragment. Any fragment that is not an AbstractIntroFragment throws here.
+        // their rootFragment. Any fragment that is not an IntroFragment throws here.
         for (f in supportFragmentManager.fragments) {
-            f as AbstractIntroFragment
+            f as IntroFragment
             pagerAdapter.fragments[f.rootFragment] = f
             if (f is WelcomeIntroFragment) {
-                pagerAdapter.welcomeRef.set(f)
+                pagerAdapter.welcomeRef.complete(f)
             }
         }
         // Pages are added in order: welcome, legal, location, notifications. The inserted range of
@@ -77,7 +77,7 @@ class IntroActivity : BaseActivity() {
             pagerAdapter.types.add(IntroPage.LOCATION)
             pagerAdapter.types.add(IntroPage.NOTIFICATIONS)
             pagerAdapter.notifyItemRangeInserted(0, 4)
-            indicator.setTotalCount(pagerAdapter.types.size)
+            indicator.totalCount = pagerAdapter.types.size
         }
         // Argument 0 makes the listener go forward and 1 makes it go back.
         val nextListener = IntroClickListener(this, 0)
@@ -140,7 +140,7 @@ class IntroActivity : BaseActivity() {
         }
     }
 
-    fun switchFragment(oldFragment: AbstractIntroFragment?, newFragment: AbstractIntroFragment?) {
+    fun switchFragment(oldFragment: IntroFragment?, newFragment: IntroFragment?) {
         val root = root
         val transition = MaterialElevationScale(true)
         transition.setDuration(256)

@@ -13,7 +13,7 @@ suspend fun loadIntroLogo(
     logoLoader: SuspendAction<Bitmap?>
 ) {
     // Wait for the logo page first, so its view exists when the image is set.
-    val logoPage = activity.pagerAdapter.scope.await()
+    val logoPage = activity.pagerAdapter.welcomeRef.await()
     try {
         val logo = logoLoader.await() as Bitmap
         ImageUtils.setImage(logoPage.logoView, null, logo, 1)

@@ -1,7 +1,8 @@
 package pl.bralavia.funnyweather.support
 
 import android.graphics.Bitmap
-import helpers.MetricKey
+import android.graphics.BitmapFactory
+import java.io.IOException
 import java.io.InputStream
 
 public class IntroLogoLoader2(private val activity: IntroActivity) {
@@ -9,7 +10,8 @@ public class IntroLogoLoader2(private val activity: IntroActivity) {
         // use closes the asset stream even when decoding throws. prepareToDraw runs on the decoded
         // bitmap.
         return activity.getAssets().open("logo.webp").use<InputStream, Bitmap> { stream ->
-            return@use MetricKey.decodeBitmap(stream)
+            // An undecodable asset fails like a read error, which the caller skips.
+            return@use BitmapFactory.decodeStream(stream) ?: throw IOException("logo.webp not decodable")
         }.apply {
             prepareToDraw()
         }

@@ -7,14 +7,14 @@ import app.intro.IntroFragment
  * Tracks the pager position and scroll direction, and holds the user on a page until its fragment
  * is interactive.
  */
-class IntroPageChangeListener(val activity: IntroActivity) : androidx.viewpager2.widget.I_2() {
+class IntroPageChangeListener(val activity: IntroActivity) : ViewPager2.OnPageChangeCallback() {
     var isDragging = false
     var currentPosition = 0
     // We need this boolean to tell if user is scrolling to the next,
     // or to the previous fragment.
     var forward = true
 
-    override fun a(
+    override fun onPageScrolled(
         position: Int,
         positionOffset: Float,
         positionOffsetPixels: Int
@@ -26,7 +26,7 @@ class IntroPageChangeListener(val activity: IntroActivity) : androidx.viewpager2
         }
         forward = true
         val nextFragment: IntroFragment = activity.currentFragment ?: return
-        if (nextFragment.isInteractive) {
+        if (nextFragment.isInteractive()) {
             return
         }
         // Example: at offset 0.15 nothing happens; from 0.2 on, the pager is sent back to
@@ -38,7 +38,7 @@ class IntroPageChangeListener(val activity: IntroActivity) : androidx.viewpager2
         scrollToPage(nextFragment)
     }
 
-    override fun b(position: Int) {
+    override fun onPageSelected(position: Int) {
         val introActivity = activity
         val fragments = introActivity.pagerAdapter.fragments
         if (fragments.isEmpty()) {
@@ -51,12 +51,12 @@ class IntroPageChangeListener(val activity: IntroActivity) : androidx.viewpager2
         val nextFragment = if (position == 0 && positionOffset == 1) null else adapter.getFragment(position - positionOffset)
 
         // Moving forward past a page that is not interactive yet goes back to it.
-        if (forward && nextFragment != null && !nextFragment.isInteractive) {
+        if (forward && nextFragment != null && !nextFragment.isInteractive()) {
             scrollToPage(nextFragment)
             return
         }
         introActivity.switchFragment(nextFragment, adapter.getFragment(position))
-        introActivity.indicator.setCurrentPos(position)
+        introActivity.indicator.currentPos = position
         // currentPosition changes only after a switch, so a reverted scroll keeps the old value.
         currentPosition = position
     }
@@ -83,7 +83,7 @@ class IntroPageChangeListener(val activity: IntroActivity) : androidx.viewpager2
      * Only a drag that starts on the last page and ends idle while moving forward leads to
      * goToNextPage; every other state clears isDragging.
      */
-    override fun Ɋ(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         if (state == ViewPager2.SCROLL_STATE_DRAGGING && !isDragging) {
             // Dragging started on the last page.
             if (currentPosition == activity.pagerAdapter.types.size - 1) {

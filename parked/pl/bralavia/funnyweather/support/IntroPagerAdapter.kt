@@ -1,47 +1,51 @@
 package pl.bralavia.funnyweather.support
 
-import app.intro.FirstPageFactory
-import intro.FourthPageFactory
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.intro.IntroFragment
+import app.intro.IntroLocationFragment
 import app.intro.IntroPage
-import intro.SecondPageFactory
-import app.intro.ThirdPageFactory
+import app.intro.LegalFragment
+import app.intro.NotificationsIntroFragment
 import app.intro.WelcomeIntroFragment
+import kotlinx.coroutines.CompletableDeferred
 import java.util.EnumMap
 import java.util.EnumSet
 import java.util.NoSuchElementException
 
-class IntroPagerAdapter(val activity: IntroActivity) : U0.E_2(activity) {
+class IntroPagerAdapter(val activity: IntroActivity) : FragmentStateAdapter(activity) {
 
     val fragments: EnumMap<IntroPage, IntroFragment> = EnumMap<IntroPage, IntroFragment>(IntroPage::class.java)
-    val pages: EnumSet<IntroPage> = EnumSet.noneOf(IntroPage::class.java)
-    val welcomeFragments: T5.T_2 = T5.o_2.Ɋ()
+    val types: EnumSet<IntroPage> = EnumSet.noneOf(IntroPage::class.java)
+
+    /** Completed with the welcome page once it exists (the logo is put on it). */
+    val welcomeRef: CompletableDeferred<WelcomeIntroFragment> = CompletableDeferred()
 
     /**
      * Each call creates a new fragment and replaces any fragment already stored for that page.
      */
-    override fun c(position: Int): androidx.fragment.app.j_2 {
+    override fun createFragment(position: Int): Fragment {
         val page = IntroPage.entries[position]
         val factory: () -> IntroFragment = when (page.ordinal) {
-            0 -> FirstPageFactory
-            1 -> SecondPageFactory
-            2 -> ThirdPageFactory
-            3 -> FourthPageFactory
+            0 -> ::WelcomeIntroFragment
+            1 -> ::LegalFragment
+            2 -> ::IntroLocationFragment
+            3 -> ::NotificationsIntroFragment
             else -> throw NoWhenBranchMatchedException()
         }
         val fragment = factory.invoke()
         fragments[page] = fragment
         if (fragment is WelcomeIntroFragment) {
-            welcomeFragments.V(fragment)
+            welcomeRef.complete(fragment)
         }
         return fragment
     }
 
     /**
-     * The count comes from pages, not from IntroPage.entries, so only that many positions are
+     * The count comes from types, not from IntroPage.entries, so only that many positions are
      * requested.
      */
-    override fun getItemCount(): Int = pages.size
+    override fun getItemCount(): Int = types.size
 
     /**
      * This throws if no fragment has been created yet for the page at this position.

@@ -6,5 +6,5 @@ import kotlinx.coroutines.delay
 internal suspend fun setItemAnimator(fragment: SettingsActivity.SettingsFragment) {
     // Suspends 256 ms before the default item animator is installed.
     delay(256L)
-    fragment.recyclerView.itemAnimator = DefaultItemAnimator()
+    fragment.listView.itemAnimator = DefaultItemAnimator()
 }

@@ -5,7 +5,7 @@ import app.lson.LsonSerializable
 import org.json.JSONObject
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherDaily
-import serialization.LsonJson
+import app.futures.support.FutureUtils
 
 data class LFWidgetWeather(
     val current: ImmutableLFWeatherCurrent,
@@ -27,12 +27,12 @@ data class LFWidgetWeather(
         )
     }
 
-    override fun toJson(): JSONObject = LsonJson.toJson(this)
+    override fun toJson(): JSONObject = FutureUtils.toJson(this)
 
     /**
      * Format version 1 writes the keys "current" and "dailies".
      */
-    override fun lsonVersion() = 1L
+    override fun getVersion() = 1L
 
     override fun writeTo(writer: LsonObject) {
         with (writer) {

@@ -14,6 +14,7 @@ import app.util2.AppUtils
 import app.weather.forecast.WeatherProviderSelector
 import pl.bralavia.funnyweather.ListPreferenceEntries
 import pl.bralavia.funnyweather.LocaleHelper
+import pl.bralavia.funnyweather.getString3
 import pl.bralavia.funnyweather.StyleableIds
 import pl.bralavia.funnyweather.shared.R
 
@@ -84,10 +85,10 @@ class LListPreference @JvmOverloads @Keep constructor(
         // With a value source set, the stored value is resolved to a weather provider name
         if (valueSource != null) {
             val provider = WeatherProviderSelector.providerFromName(persistedValueGetter())
-            value = provider.providerName
+            value = provider.code
             // fall back to the default provider if the stored one is not valid
-            if (!provider.isValid(false)) {
-                value = WeatherProviderSelector.pickDefaultProvider().providerName
+            if (!provider.isUsable(false)) {
+                value = WeatherProviderSelector.pickDefaultProvider().code
             }
 
             // A null provider name falls through to the persisted or default value.
@@ -164,14 +165,13 @@ class LListPreference @JvmOverloads @Keep constructor(
             // in the entries.
             selectedIdx = findEntryIndex(defaultValue)
         }
-        dialog.setTitle(if (dialogTitle != null) dialogTitle else getTitle())
-        dialog.setIcon(dialogIcon)
-        dialog.setPositiveText(LocaleHelper.getString3(getContext(), R.string.ok))
-        dialog.setNegativeText(dialogMessage)
-        dialog.setItems(entries.uiNames)
-        dialog
-            .itemsCallbackSingleChoice(selectedIdx, NotificationPage(2, entries, this))
-            .show()
+        dialog.title = if (dialogTitle != null) dialogTitle else getTitle()
+        dialog.icon = dialogIcon
+        dialog.positiveText = getString3(getContext(), R.string.ok)
+        dialog.negativeText = dialogMessage
+        dialog.items(entries.uiNames)
+        dialog.itemsCallbackSingleChoice(selectedIdx, NotificationPage(2, entries, this))
+        dialog.show()
     }
 
     override fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) {
@@ -272,7 +272,7 @@ class LListPreference @JvmOverloads @Keep constructor(
         /**
          * Reads in the same order writeToParcel writes: superclass state first, then value.
          */
-        constructor(source: Parcel) : super(source, 0) {
+        constructor(source: Parcel) : super(source) {
             value = source.readString()
         }
 

@@ -12,18 +12,22 @@ import androidx.annotation.Keep
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.preference.PreferenceViewHolder
-import colors.AppColors
-import pl.bralavia.funnyweather.support.ColorAware
-import pl.bralavia.funnyweather.support.ColorsProvider
-import errors.reportExceptionIrrelevant
+import app.theme.AppColors
+import app.theme.ColorSetter
+import app.theme.ThemeManager
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
+import pl.bralavia.funnyweather.update.Arguments
+import pl.bralavia.funnyweather.update.SyncType
+import reporting.reportException
 import pl.bralavia.funnyweather.StyleableIds
 import pl.bralavia.funnyweather.getFormattedString
-import pl.bralavia.funnyweather.getLocalizedStrings
+import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.getString3
 import pl.bralavia.funnyweather.shared.R
-import reflection.makeAccessible
+import app.reflect.makeAccessible
 import reporting.ErrorReporter
-import util.AppUtils
+import app.util2.AppUtils
 import java.lang.reflect.Method
 
 /**
@@ -36,12 +40,12 @@ open class LPreference @Keep @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = AppUtils.resolveAttrOrDefault(context, R.attr.wrappedPreferenceStyleAttr, android.R.attr.preferenceStyle),
     defStyleRes: Int = 0
-) : Preference(context, attrs, defStyleAttr, defStyleRes), ColorAware {
+) : Preference(context, attrs, defStyleAttr, defStyleRes), ColorSetter {
 
     /**
      * Replaced only in setColors, which also triggers a rebind.
      */
-    var appColors: AppColors = ColorsProvider.getInstance().getSnapshot(context, false); private set
+    var appColors: AppColors = ThemeManager.getInstance().getSnapshot(context, false); private set
     private val application = ErrorReporter.getApplication()
 
     var isDisplayingPremiumIndicator: Boolean = false
@@ -124,7 +128,7 @@ open class LPreference @Keep @JvmOverloads constructor(
 
     fun inBindGuard() {
         if (!isInBind) {
-            reportExceptionIrrelevant(false, IllegalStateException("isInBind == false"))
+            reportException(false, IllegalStateException("isInBind == false"))
         }
         isInBind = true
     }
@@ -161,10 +165,10 @@ open class LPreference @Keep @JvmOverloads constructor(
                         clazz = clazz.superclass ?: throw ex ?: e
                     }
                 } while (true)
-                found.makeAccessible()
+                makeAccessible(found)
                 m = found
             } catch (e: NoSuchMethodException) {
-                reportExceptionIrrelevant(true, e)
+                reportException(true, e)
             }
             addDependentMethod = m
             if (m === null) return
@@ -192,7 +196,7 @@ open class LPreference @Keep @JvmOverloads constructor(
             try {
                 super.notifyChanged()
             } catch (E: IllegalStateException) {
-                reportExceptionIrrelevant(false, IllegalStateException("Illegal notifyChanged for pref: " + key + "; inBind: " + isInBind, E))
+                reportException(false, IllegalStateException("Illegal notifyChanged for pref: " + key + "; inBind: " + isInBind, E))
                 notifyChangedAsync()
             }
         }
@@ -215,7 +219,13 @@ open class LPreference @Keep @JvmOverloads constructor(
             }
         }
         if (result && syncWeatherAfterChange && !isDispatchingInitialChange) {
-            LApplication.mainHandler.post { weatherLoader.updateWeatherAsync() }
+            // Weather texts depend on the changed setting, so they are fetched again.
+            LApplication.mainHandler.post {
+                WeatherSyncScheduler.requestOneTimeSync(
+                    context,
+                    Arguments(SyncType.SYNC, LocationInfo.DEFAULT, Location2.CURRENT_LOCATION),
+                )
+            }
         }
         return result
     }
@@ -240,7 +250,7 @@ open class LPreference @Keep @JvmOverloads constructor(
         // Drop this preference on devices older than minSdk
         LApplication.mainHandler.post {
             if (minSdk > Build.VERSION.SDK_INT) {
-                preferenceManager.f?.j(this)
+                preferenceManager.preferenceScreen?.removePreference(this)
             }
         }
     }
@@ -361,8 +371,8 @@ open class LPreference @Keep @JvmOverloads constructor(
 
             premiumIcon?.visibility = if (isDisplayingPremiumIndicator) View.VISIBLE else View.GONE
 
-            holder.e = true
-            holder.d = false
+            holder.isDividerAllowedBelow = true
+            holder.isDividerAllowedAbove = false
             val summaryText = getSummary()
             summary.text = summaryText
             // A null or empty summary hides the view.
@@ -373,7 +383,7 @@ open class LPreference @Keep @JvmOverloads constructor(
 
             bindViewHolder(holder)
             // Runs after subclass binding, so text set there also passes through censorOrNull.
-            context.getLocalizedStrings().run {
+            LocaleHelper.getLocalizedStrings(context).run {
                 title.text = censorOrNull(title.text?.toString())
                 summary.text = censorOrNull(summary.text?.toString())
             }

@@ -9,8 +9,8 @@ import colorutil.isDarkColor
 import colorutil.lightenColor
 import colorutil.scaleBrightness
 import pl.bralavia.funnyweather.shared.R
-import theming.HashCombiner
-import util.AppUtils
+import hashing.HashCombiner
+import app.util2.AppUtils
 import widgets.SwitchColors
 
 open class LSwitchPreference @Keep @JvmOverloads constructor(

@@ -60,7 +60,7 @@ abstract class LTwoStatePreference : LPreference {
      */
     open var disableDependentsState = false
 
-    private var defaultValue = false
+    internal var defaultValue = false
 
     @Keep
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -107,7 +107,7 @@ abstract class LTwoStatePreference : LPreference {
         originalSummary = summary
 
         // Premium-indicator preferences always default to false.
-        if ( isDisplayingPremiumIndicator() ) {
+        if ( isDisplayingPremiumIndicator ) {
             // Preference's own Object overload
             setDefaultValue(false as Any)
         }
@@ -251,7 +251,7 @@ abstract class LTwoStatePreference : LPreference {
     }
 
     // Re-reads the persisted value when it is changed from outside this preference
-    private val externalChangeListener = PrefsListenerHolder { changedKey ->
+    private val externalChangeListener = PrefsListenerHolder { _, changedKey ->
         if (changedKey == key) {
             // If the persisted value equals the current state, setChecked returns early, so echoes
             // of this preference's own writes do nothing.

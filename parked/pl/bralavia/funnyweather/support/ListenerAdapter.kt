@@ -13,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.dialog.DialogBuilder
 import app.dialog.OnInputSubmitListener
 import app.dialog.OnMultiChoiceListener
-import app.errors.ErrorReporter
+import reporting.ErrorReporter
 import app.core.MultiHandler
 import app.core.TypedDelegate
-import app.loglevel.LogLevel
+import logging.LogLevel
 import app.numeric.MutableStringRef
 import app.numeric.PermissionFlag
 import app.prefs.BooleanPreference
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.SensorListeners
-import pl.bralavia.funnyweather.UpdateReason
+import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.shared.R
 
 /**
@@ -76,7 +76,7 @@ class ListenerAdapter(private val obj: Any, private val kind: Int) :
                 if (activity == null) {
                     false
                 } else {
-                    WeatherUpdaterWorker.requestWidgetUpdate(activity, UpdateReason.WIDGET_SETTING_CHANGED)
+                    WeatherSyncScheduler.requestWidgetUpdate(activity, LocationInfo.WIDGET_SETTING_CHANGED)
                     // The change is accepted only if this returns true.
                     activity.widgetConfig.save()
                 }

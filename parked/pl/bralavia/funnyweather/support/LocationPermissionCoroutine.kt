@@ -8,7 +8,7 @@ import app.launcher.PermissionRequest
  * Shows the location snackbar with a grant action that runs permissionRequest. Its callback is
  * registered before show().
  */
-private suspend fun requestLocationPermission(
+internal suspend fun requestLocationPermission(
     activity: MainActivity,
     permissionRequest: PermissionRequest
 ) {

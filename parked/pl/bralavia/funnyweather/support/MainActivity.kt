@@ -3,6 +3,7 @@ package pl.bralavia.funnyweather.support
 import android.Manifest
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.ColorStateList
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -15,6 +16,7 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.view.Window
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -38,21 +40,23 @@ import com.google.android.material.tabs.TabLayoutMediator
 import java.lang.reflect.Field
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.tasks.await
 import org.json.JSONException
-import pl.bralavia.commons.LException
-import pl.bralavia.commons.UnreachableStatementError
-import pl.bralavia.commons.lson.LSerialDetectedException
+import pl.bralavia.funnyweather.b.LException
+import pl.bralavia.funnyweather.b.UnreachableStatementError
+import pl.bralavia.funnyweather.lson.LSerialDetectedException
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.BannerAdActivity
 import pl.bralavia.funnyweather.FetchTrigger
 import pl.bralavia.funnyweather.LRuntimeException
 import pl.bralavia.funnyweather.Location2
-import pl.bralavia.funnyweather.Location2Helper
+import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.RemoteConfigHandler
-import pl.bralavia.funnyweather.asyncinit.AsyncInit
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager as AsyncInit
+import pl.bralavia.funnyweather.cards.CardTtsHost
 import pl.bralavia.funnyweather.cards.CardsSpeaker
 import pl.bralavia.funnyweather.cards.TtsWrapper
 import pl.bralavia.funnyweather.llocation.LLocation
@@ -73,12 +77,12 @@ import app.util2.CutoutHelper
 import app.util2.ExecutionContext
 import app.util2.ForegroundLocationState
 import app.util2.LocationState
-import app.util2.MenuWrapper
+import app.util2.MenuItems
 import app.util2.PerfTrace
 import app.util2.ToastLength
 import app.util2.TypedKey
 import app.util4.AppUtils as AppUtilsV6
-import app.util4.ErrorLog
+import reporting.ErrorReporter as ErrorLog
 import app.core.MultiHandler
 import app.theme.AppColors
 import app.weather.fragments.BaseWeatherFragment
@@ -88,13 +92,14 @@ import app.receiver.DispatchReceiver
 import app.location.LLocationService
 import app.location.LLocationSerial
 import app.llocation.LocationCache
-import app.work.ConfigSource
+import config.ConfigSource
 import app.jobs.TimeZones
 import app.reward.RewardedAdManager
 import app.billing.ProStatus
 import app.billing.ProStatusRewarded
 import app.billing.Paid
-import app.platform.CompatKt
+import app.platform.isAndroid12OrLater
+import app.platform.isAndroid7OrLater
 import app.dialog.DialogBuilder
 import app.discovery.DialogBuilder2
 import app.init.AppInitializer
@@ -103,29 +108,28 @@ import app.consent.MessageManager
 import app.consent.SettingsMarker
 import app.consent.SubscriptionPriceChange
 import app.updates.AppUpdateHolder
-import app.report.ErrorReporter
-import app.problem.LogLevel
+import reporting.ErrorReporter
+import logging.LogLevel
 import app.common.CommonUtils
-import app.prompt.PromptItem
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import app.util3.CompatUtils
+import app.compat.getParcelableCompat
 import app.permissions.PermissionUtils
-import app.snackbar.SnackbarHolder
-import app.reflection.trustAsPublic
+import app.launcher.PermissionRequest
+import snackbar.internal.Snackbar
 
 class MainActivity : BannerAdActivity(), SettingsMarker {
     override fun getScreenTitle(): String = logTag
 
 
-    override fun getToolbar(): Toolbar  = toolbar
-
     private var locationUiShowing = false
-    private var customLocationPrompted = false
+    internal var customLocationPrompted = false
 
     /**
      * Requires ready data and views, current conditions, and at least one hourly entry.
      */
     internal fun hasWeatherData(): Boolean {
-        return dataReady && viewsReady && weather.current != null && weather.hourly.isNotEmpty()
+        return dataReady && viewsReady && weather.currentWeather != null && weather.hourlies.isNotEmpty()
     }
     internal fun isWeatherFresh(): Boolean {
         // Both clocks are SystemClock.elapsedRealtime, so weather.timestamp must come from the
@@ -146,42 +150,47 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                     && !CompatUtils.hasWidgets(this)
                 ) { return }
             }
+            else -> {}
         }
 
-        val rationalePerm = AppUtils2.getRationale(this)
+        val rationalePerm = AppUtils2.getLocationRationale(this)
         Logger2.warn(TAG, "checkAndRequestLocationPerm: grantedPerm=$grantedPerm, rationale=$rationalePerm")
 
         // Set before any UI is started so handleWeatherError skips its location branches
-        // meanwhile; onLocationSettingsVerdict clears it.
+        // meanwhile; onMenuItemChanged clears it.
         locationUiShowing = true
 
         // With no permission and no rationale the system request is made directly; with foreground
         // access and a rationale other than FOREGROUND, the background-location rationale dialog
         // is queued instead.
         if (rationalePerm == ExecutionContext.NONE && grantedPerm == null) {
-            AppUtils2.requestPermission(permissionLauncher)
+            AppUtils2.requestLocation(activityLauncher)
         } else if (rationalePerm != ExecutionContext.FOREGROUND && grantedPerm != null) {
-            val callback = BkgLocDialogCallback(this, rationalePerm, permissionLauncher)
-            val msgDialog = Location2Helper.makeBkgLocRationaleDialog(this, prefs, rationalePerm, permissionLauncher, TAG, callback)
-            if (msgDialog != null) MultiHandler.enqueue(dialogHost, msgDialog)
+            val callback = BkgLocDialogCallback(this, rationalePerm, activityLauncher)
+            val msgDialog = LocaleHelper.makeBkgLocRationaleDialog(this, prefs, rationalePerm, activityLauncher, TAG, callback)
+            if (msgDialog != null) MultiHandler.enqueue(dialogQueue, msgDialog)
         } else
             if (isInForeground) {
                 lifecycleScope.launch {
+                    pl.bralavia.funnyweather.support.requestLocationPermission(
+                        this@MainActivity,
+                        PermissionRequest(activityLauncher, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    )
                 }
             }
     }
 
-    private fun maybeShowHourlyDiscovery() {
+    internal fun maybeShowHourlyDiscovery() {
         AppInitializer.getInstance().markSeen(DiscoveryFeature.HOURLY_DISCOVERY)
 
         // Every check after markSeen can return early, so the feature is marked seen even when the
         // prompt never appears.
         if (prefs.getBoolean("hourly_discovered", false)) return
         if (hourlyDiscoveryShowing) return
-        if (menuWrapper == null) return
+        if (!menuReady) return
         if (isDestroyed) return
 
-        if (weather.hourly.isEmpty()) {
+        if (weather.hourlies.isEmpty()) {
             // The prompt needs hourly data; this records that it is still waiting for it.
             hourlyPending = true
             return
@@ -190,7 +199,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
 
 
         val iconItem = getMenuItem(R.id.menu_hourly)
-        val toolbarView = getToolbar()
+        val toolbarView = toolbar
         // The toolbar's action menu is taken to be child 2. The anchor index depends on whether
         // the custom-location delete item is shown, per the trailing note.
         val actionMenu = toolbarView.getChildAt(2) as? ViewGroup ?: return
@@ -202,20 +211,20 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
 
         // Set before show() so a repeated call returns at the guard above while the prompt is up.
         hourlyDiscoveryShowing = true
-        val colors = ColorState.current
+        val colors = themeDelegate.colors
         val textColor = colors.onPrimary
         val prompt = DialogBuilder2(this)
         prompt.apply {
                 setTarget(anchor)
-                backgroundColor = AppUtilsV6.withAlpha(94f, colors.primary)
+                backgroundColor = AppUtilsV6.scaleAlpha(94f, colors.primary)
                 focalColor = 0
-                primaryText = str(SharedR.string.hourly_discovery_primary)
-                secondaryText = str(SharedR.string.hourly_discovery_secondary)
+                primaryText = getTextRes(SharedR.string.hourly_discovery_primary)
+                secondaryText = getTextRes(SharedR.string.hourly_discovery_secondary)
                 captureTouch = true
 
                 iconDrawable = tintedBmp
 
-                secondaryTextColor = AppUtils.contrastColor(textColor)
+                secondaryTextColor = AppUtils.adjustBrightnessForContrast(textColor)
                 primaryTextColor = textColor
 
                 stateListener = MainActivityDrawerListener(this@MainActivity, 1)
@@ -225,17 +234,17 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         AnalyticsLogger.instance.logDiscovery("hourly")
     }
 
-    private lateinit var startupHelper: MessageManager
-    private lateinit var drawer: NavigationDrawer
-    internal lateinit var toolbar: Toolbar
+    internal lateinit var messageManager: MessageManager
+    internal lateinit var drawer: NavigationDrawer
+    public override lateinit var toolbar: Toolbar
     lateinit var viewPager: ViewPager2
 
-    internal lateinit var coordinator: CoordinatorLayout
+    public override lateinit var coordinator: CoordinatorLayout
     var currentFragment: CurrentWeatherFragment? = null
     var secondaryFragment: WeekFragment? = null
 
-    private var weatherMismatchState = 0
-    private var uiLocked = false
+    internal var weatherMismatchState = 0
+    internal var uiLocked = false
 
     private val logTag = TAG
 
@@ -257,23 +266,23 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         if (shouldBeVisible) fab.show() else fab.hide()
     }
 
-    private val locationCallback = RemoteSettings(this)
+    internal val locationCallback = RemoteSettings(this)
 
     lateinit var fab: FloatingActionButton
 
     lateinit var weather: MainActivityWeather
 
-    private var currentLocation: Location2 = Location2.CURRENT_LOCATION
+    internal var currentLocation: Location2 = Location2.CURRENT_LOCATION
 
     private val locationPicker =
-        registerForActivityResult(PlacePickerContract(), MainActivityResultHandler(this, 0))
+        registerForActivityResult(PlacePickerContract(), MainActivityResultHandler(this, 0)::onResult)
 
     private val settingsResolutionLauncher =
-        registerForActivityResult(androidx.fragment.app.f0_2(4), MainActivityResultHandler(this, 1))
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), MainActivityResultHandler(this, 1)::onResult)
 
-    private var showingLocationSettings = false
+    internal var showingLocationSettings = false
 
-    override fun onLocationSettingsVerdict(locationState: LocationState?) {
+    public override fun onMenuItemChanged(locationState: LocationState?) {
         locationUiShowing = false
         // Fresh weather needs no refresh and no prompt.
         if (isWeatherFresh()) return
@@ -288,9 +297,15 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             showLocationPrompt("permReqCancel", false)
     }
 
-    private val cityDeletedReceiver = DispatchReceiver(this, 5)
-    private val permissionLauncher2 =
-        registerForActivityResult(PlacePickerContract(), MainActivityResultHandler(this, 2))
+    private val cityDeletedReceiver = DispatchReceiver(5, this)
+    internal val permissionLauncher2 =
+        registerForActivityResult(PlacePickerContract(), MainActivityResultHandler(this, 2)::onResult)
+
+    /** Opens the place picker for the first saved-city slot (city1..city7) that is still free. */
+    internal fun addNewLocation() {
+        val slot = (1..7).firstOrNull { prefs.getString(Location2.custom(it).prefKey, null) == null } ?: return
+        permissionLauncher2.launch(Location2.custom(slot))
+    }
 
 
     suspend fun showGmsLocSettings() {
@@ -304,7 +319,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             val request = LocationRequest.Builder(priority, 512L).build()
             val settingsRequest = LocationSettingsRequest.Builder().addLocationRequest(request).build()
             val task = LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequest)
-            com.google.common.util.concurrent.B_2.b(task)
+            task.await()
             Logger2.warn(TAG, "All location settings seem to be OK!")
             TimeZones.requestRefresh(this, LocationInfo.SETTINGS_RESOLVED, currentLocation)
         } catch (e: Exception) {
@@ -348,7 +363,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         forcedCustomLocation = true
         customLocationPrompted = true
 
-        AppUtils2.showToast(
+        AppUtils2.showToastFromResource(
             this, if (allowAuto) SharedR.string.location_service_failed else SharedR.string.must_choose_cust_loc, ToastLength.LENGTH_LONG
         )
 
@@ -364,21 +379,21 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
     }
 
     private val hourlyTag = "ban_main"
-    override fun getBannerTag(): String = hourlyTag
-    override fun getBannerAdUnitId(): String = "ca-app-pub-0000000000000000/0000000000"
+    override val adLabel: String get() = hourlyTag
+    override val adUnitId: String get() = "ca-app-pub-0000000000000000/0000000000"
 
-    override fun applyNavBarInsets() {
-        super.applyNavBarInsets()
+    override fun onCustomStateChanged(state: Int) {
+        super.onCustomStateChanged(state)
         fab.layoutParams = (fab.layoutParams as MarginLayoutParams).also {
             // Adds to the margin already in the layout params instead of replacing it.
-            it.bottomMargin += AppUtilsV6.navBarHeight(this)
+            it.bottomMargin += AppUtilsV6.getNavigationBarHeight(this)
         }
     }
 
     private var hourlyPending = false
-    suspend fun padSnackbarLayout(textId: Int, duration: Int, priority: Int): SnackbarHolder {
-        val previous = currentSnackbar
-        val snackbar = attachSnackbar(duration, censorship().getText(this, textId))
+    suspend fun padSnackbarLayout(textId: Int, duration: Int, priority: Int): Snackbar {
+        val previous = snackbar
+        val snackbar = showSnackbar(duration, getTextRes(textId))
         // Strictly greater: a snackbar of equal priority replaces the current one. A dropped
         // snackbar is still returned, unpadded and without a priority.
         if (previous != null && previous.priority > priority) {
@@ -388,15 +403,15 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         snackbar.priority = priority
         // Padding is added only when drawing edge-to-edge over a bottom nav bar and not in
         // multi-window mode.
-        if (AppUtilsV6.isEdgeToEdge(this) && AppUtilsV6.hasBottomNavBar(this))
-            if (!CompatKt.supportsMultiWindow() || !isInMultiWindowMode) {
-                val layout: SnackbarBaseLayout = snackbar.layout
-                val hasCutout = CutoutHelper.hasBottomCutout(false, this)
+        if (AppUtilsV6.isPortrait(this) && AppUtilsV6.hasNavigationBar(this))
+            if (!isAndroid7OrLater() || !isInMultiWindowMode) {
+                val layout: SnackbarBaseLayout = snackbar.view
+                val hasCutout = CutoutHelper.applyInsets(false, this)
                 // With a bottom cutout the padding grows by 24 dp plus the nav bar; at density 2
                 // with a 96 px nav bar that adds 48 + 96 = 144 px to the bottom.
-                val cutoutPadding = (if (hasCutout) AppUtilsV6.dp(this, 24) else 0)
+                val cutoutPadding = (if (hasCutout) AppUtilsV6.dpToPx(this, 24) else 0)
 
-                val newPadding = cutoutPadding + AppUtilsV6.navBarHeight(this)
+                val newPadding = cutoutPadding + AppUtilsV6.getNavigationBarHeight(this)
 
                 layout.setPadding(layout.paddingLeft, layout.paddingTop, layout.paddingRight, layout.paddingBottom + newPadding)
             }
@@ -405,7 +420,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
     }
 
 
-    private var uiMessageScheduled = false
+    internal var uiMessageScheduled = false
     private fun maybeHandleUiMessage() {
         if (uiLocked) return
         if (hourlyDiscoveryShowing) return
@@ -413,22 +428,22 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         if (uiMessageScheduled) return
         uiMessageScheduled = true
         lifecycleScope.launch(CoroutineName("MainActivity.maybeHandleUiMessage")) {
-
+            UiMessageHandler(this@MainActivity).handle()
         }
     }
 
     lateinit var appBarLayout: AppBarLayout
 
     private var weatherUpdated = false
-    private var dataReady = false
-    private var viewsReady = false
+    internal var dataReady = false
+    internal var viewsReady = false
 
 
-    private var hourlyDiscoveryShowing = false
+    internal var hourlyDiscoveryShowing = false
 
     fun handleWeatherError(errorCode: SyncError) {
         // Frozen activities ignore sync errors entirely.
-        if (isFrozen()) return
+        if (isUnusable) return
         // Only errors arriving while in the foreground count as user-driven.
         val fromUser = this.isInForeground
 
@@ -438,19 +453,19 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                 message(SharedR.string.weather_api_problem)
                 positiveButton(SharedR.string.ok)
                 positiveListener = DialogButtonListener(this@MainActivity, 5)
-                MultiHandler.enqueue(dialogHost, this)
+                MultiHandler.enqueue(dialogQueue, this)
             }
 
             SyncError.NETWORK_UNAVAILABLE -> {
                 if (fromUser) {
                     lifecycleScope.launch {
-
+                        connectionCheck(this@MainActivity)
                     }
                 }
             }
 
             SyncError.PROVIDER_FAILURE -> {
-                lifecycleScope.launch {  }
+                lifecycleScope.launch { connectionCheck(this@MainActivity) }
 
             }
 
@@ -462,9 +477,9 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                 // With a permission the problem lies in location settings; without one, permission
                 // is requested first.
                 if (hasLocationPermission()) {
-                    AppUtils2.showToast(this, SharedR.string.location_service_failed, ToastLength.LENGTH_LONG)
+                    AppUtils2.showToastFromResource(this, SharedR.string.location_service_failed, ToastLength.LENGTH_LONG)
                     lifecycleScope.launch {
-
+                        showGmsLocSettings()
                     }
                 } else
                     requestLocationPermission()
@@ -521,12 +536,12 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             return
         }
 
-        val curColor = ColorState.current.primary
+        val curColor = themeDelegate.colors.primary
 
         // The shared-element transition is used only with the partly-cloudy primary color; any
         // other color starts HourlyActivity without it.
         if (curColor != ContextCompat.getColor(this, R.color.partly_cloudy)) {
-            startActivity(HourlyActivity.createIntent(this, weather.hourly, -1 , false, 0, currentLocation))
+            startActivity(HourlyActivity.createIntent(this, weather.hourlies, -1 , false, 0, currentLocation))
             navigateHome()
             return
         }
@@ -535,25 +550,25 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         // transition names.
         val optionsPairs = arrayOf<Pair<View, String>>(
             Pair(findViewById<View>(android.R.id.statusBarBackground), "android:status:background"),
-            Pair(fragment.temperatureCard, "cvtemp"),
+            Pair(fragment.tempCard, "cvtemp"),
             Pair(appBarLayout, "appbar"),
         )
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, *optionsPairs)
-        val intent = HourlyActivity.createIntent(this, weather.hourly, -1 , false, 0, currentLocation)
+        val intent = HourlyActivity.createIntent(this, weather.hourlies, -1 , false, 0, currentLocation)
         // toBundle() can return null, in which case the activity starts without options.
         options.toBundle()?.let { startActivity(intent, it) } ?: startActivity(intent)
         navigateHome()
     }
 
-    private fun setSelectedLocation(newLocation: Location2) {
+    internal fun setSelectedLocation(newLocation: Location2) {
         selectedLocation = newLocation
         // Also updates the companion selectedLocation, so a new instance in this process starts
         // from the same location.
         currentLocation = newLocation
-        currentFragment?.location = newLocation
-        secondaryFragment?.location = currentLocation
+        currentFragment?.locationType = newLocation
+        secondaryFragment?.locationType = currentLocation
     }
-    override fun setSnackbarMargin(newBottomMargin: Int) {
+    fun setSnackbarMargin(newBottomMargin: Int) {
         val layoutParams = viewPager.layoutParams as MarginLayoutParams
         // The margin is set to the negated value: a 120 px snackbar margin becomes -120.
         layoutParams.bottomMargin = -newBottomMargin
@@ -562,7 +577,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
     internal fun refreshWeather(force: Boolean, fix: Boolean) {
         updateFabVisibility()
 
-        if (menuWrapper != null) {
+        if (menuReady) {
             getMenuItem(R.id.menu_remove_custom_location).run {
                 val custom = currentLocation != Location2.CURRENT_LOCATION
                 // The delete item is enabled and visible only for a custom location.
@@ -573,14 +588,14 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         if (force) {
             // Clearing hourly before the sync makes hasWeatherData false and defers the hourly
             // discovery prompt until fresh data arrives.
-            weather.hourly.clear()
-            TimeZones.enqueue(this, Arguments(SyncType.SYNC, LocationInfo.ACTIVITY, currentLocation, fix, false, 40))
+            weather.hourlies.clear()
+            TimeZones.enqueue(this, Arguments(SyncType.SYNC, LocationInfo.ACTIVITY, currentLocation, isCityAdded = fix))
         }
     }
 
 
-    override fun setupContent(savedInstanceState: Bundle?) {
-        val locale = Location2Helper.currentLocaleSettings(this)
+    override fun initContent(savedInstanceState: Bundle?) {
+        val locale = LocaleHelper.getAppLanguage(this)
 
         weather = MainActivityWeather(0L, locale, ArrayList(50), null)
 
@@ -628,7 +643,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         var restored: MainActivityWeather? = null
 
         if (savedInstanceState != null) {
-            restored = CompatUtils.getParcelableCompat(
+            restored = getParcelableCompat(
                 savedInstanceState, "com.example.funnyweather.extra.WEATHER", MainActivityWeather::class.java
             )
         }
@@ -636,14 +651,14 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         if (restored == null) {
             // take() removes the weather that onDestroy stored, so a cached snapshot is restored
             // at most once; a saved-instance bundle takes precedence over it.
-            restored = AppUtils.memoryCache(TypedKey("MainActivity_weather", MainActivityWeather::class.java)).take() as MainActivityWeather?
+            restored = CacheRegistry.mainCache.remove(TypedKey("MainActivity_weather", MainActivityWeather::class.java)) as MainActivityWeather?
         }
 
         if (restored != null) {
-            val locale0 = Location2Helper.currentLocaleSettings(this)
+            val locale0 = LocaleHelper.getAppLanguage(this)
             // On a locale mismatch the restored data is dropped and the empty weather from above
             // is kept, with the mismatch recorded as state 2.
-            if (restored.locale !== locale0) {
+            if (restored.language !== locale0) {
                 weatherMismatchState = 2
             } else {
                 weather = restored
@@ -653,21 +668,21 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         LocalBroadcastManager.getInstance(this).registerReceiver(cityDeletedReceiver, cityDeletedFilter)
 
         val adsEnabled = LoadingPolicy.adsEnabled()
-        setBannerView(findViewById(R.id.adView))
+        bannerAd = findViewById(R.id.adView)
         if (adsEnabled) {
             // Banner loading starts 4096 ms after setup, only when ads are enabled.
-            handler.postDelayed(DelayedStartRunnable(2), 4096L)
+            mainHandler.postDelayed(DelayedStartRunnable(2), 4096L)
         }
 
         fab = findViewById(R.id.main_fab)
         AppUtils.applyFabStyle(fab)
         fab.setOnClickListener(FabClickListener(this, 0))
-        if (!CompatKt.isRecentPlatform())
+        if (!isAndroid12OrLater())
             // An enabled callback consumes every back press, so on these platforms back only
             // updates the drawer.
             onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    drawer.update(false, true)
+                    drawer.refreshCityItems(false, true)
                 }
             })
 
@@ -704,58 +719,57 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                     neutralButton(SharedR.string.pref_title_auto_locate)
                     neutralListener = DialogButtonListener(this@MainActivity, 7)
                 }
-                MultiHandler.enqueue(dialogHost, this)
+                MultiHandler.enqueue(dialogQueue, this)
             }
         } else
             forceShowCustomLocationDialog(reason, showAutomatic)
     }
 
-    fun handleUiEvent(event: ProStatus) {
+    fun handleUiEvent(event: ProStatus?) {
         // A paid user without ads only needs the drawer refreshed.
         if (event is Paid && !LoadingPolicy.adsEnabled()) {
-            drawer.refresh()
+            drawer.updateRewardedItem()
             return
         }
         if (event is ProStatusRewarded) {
-            handler.postDelayed(com.android.billingclient.api.T_2(this, 17), 220L)
+            mainHandler.postDelayed(com.android.billingclient.api.T_2(this, 17), 220L)
             return
         }
         RewardedAdManager.preload(this)
 
         lifecycleScope.launch {
-
+            MainActivityStartupLambda(this@MainActivity).invoke()
         }
     }
 
-    override fun showResultMessage(show: Boolean, messageRes: Int?) {
+    override fun onPermissionResult(show: Boolean, messageRes: Int?) {
         if (show && messageRes != null) {
-            attachSnackbar(8000, str(messageRes)).show()
+            showSnackbar(8000, getTextRes(messageRes)).show()
         }
     }
 
-    override fun onMenuCreated(menu: MenuWrapper) {
-        drawer.update(false, false)
+    override fun onMenuWrapped(menu: MenuItems?) {
+        drawer.refreshCityItems(false, false)
     }
 
-    override fun onProStatusChanged(isPro: Boolean) {
-        super.onProStatusChanged(isPro)
-        drawer.refresh()
+    fun onProStatusChanged(isPro: Boolean) {
+        drawer.updateRewardedItem()
         if (isPro) {
-            getToolbar().setSubtitle(R.string.premium)
+            toolbar.setSubtitle(R.string.premium)
         } else {
-            getToolbar().subtitle = null
+            toolbar.subtitle = null
         }
     }
 
-    override fun adjustSnackbarPadding(params: MarginLayoutParams, snackbarView: View) {
-        if (AppUtilsV6.isEdgeToEdge(this) && AppUtilsV6.hasBottomNavBar(this))
-            if (!CompatKt.supportsMultiWindow() || !isInMultiWindowMode) {
+    override fun onSnackbarLayout(params: MarginLayoutParams, snackbarView: View) {
+        if (AppUtilsV6.isPortrait(this) && AppUtilsV6.hasNavigationBar(this))
+            if (!isAndroid7OrLater() || !isInMultiWindowMode) {
 
-            snackbarView.setPadding(snackbarView.paddingLeft, snackbarView.paddingTop, snackbarView.paddingRight, snackbarView.paddingBottom + AppUtilsV6.navBarHeight(this))
+            snackbarView.setPadding(snackbarView.paddingLeft, snackbarView.paddingTop, snackbarView.paddingRight, snackbarView.paddingBottom + AppUtilsV6.getNavigationBarHeight(this))
             }
     }
 
-    override fun onPreCreate(savedInstanceState: Bundle?): Boolean {
+    override fun applyAccentTheme(savedInstanceState: Bundle?): Boolean {
         AsyncInit.schedule(ConfigSource.PROCRASTINATOR) {
         }
         if (SubscriptionPriceChange.debug) Logger2.debug("SubscriptionPriceChange", "initialize")
@@ -765,7 +779,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         requestWindowFeature(Window.FEATURE_ACTIVITY_TRANSITIONS)
         requestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS)
 
-        if (prefs.getBoolean("startIntro", false) || WeatherUiUtils.shouldShowIntro(prefs)) {
+        if (prefs.getBoolean("startIntro", false) || WeatherUiUtils.needsLegalAcceptance(prefs)) {
             startActivity(Intent(this, IntroActivity::class.java))
             // Returning false here skips the update holder, location listener and message manager
             // set up below.
@@ -786,17 +800,17 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         }
         // The listener added here is removed in onDestroy.
         locationUpdates = CommonUtils.locationService(this).also { it.addListener(locationCallback) }
-        startupHelper = MessageManager(prefs)
+        messageManager = MessageManager(prefs)
 
-        super.onPreCreate(savedInstanceState)
+        super.applyAccentTheme(savedInstanceState)
         return true
     }
 
     override fun setupActionBar(ab: ActionBar) {
-        ab.setTitle(str(SharedR.string.lfw_app_name))
+        ab.setTitle(getTextRes(SharedR.string.lfw_app_name))
     }
 
-    private lateinit var appUpdates: AppUpdateHolder
+    internal lateinit var appUpdates: AppUpdateHolder
 
     override fun onCreate(savedInstanceState: Bundle?) {
         PerfTrace("MainActivity", "onCreate").use {
@@ -822,11 +836,11 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         if (::weather.isInitialized) {
             // Hands the current weather to the next MainActivity instance in this process;
             // setupContent reads it back only when no saved-instance bundle provided one.
-            AppUtils.memoryCache(TypedKey("MainActivity_weather", MainActivityWeather::class.java)).put(weather)
+            CacheRegistry.mainCache[TypedKey("MainActivity_weather", MainActivityWeather::class.java)] = weather
         }
 
         locationUpdates?.removeListener(locationCallback)
-        MultiHandler.flush(dialogHost)
+        MultiHandler.flush(dialogQueue)
         super.onDestroy()
     }
 
@@ -864,7 +878,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                         // setSelectedLocation switches to CURRENT_LOCATION; reversed, the migrate
                         // job would target the device location instead of the custom one being
                         // removed.
-                        TimeZones.enqueue(this, Arguments(SyncType.MIGRATE_LOC, LocationInfo.ACTIVITY, currentLocation, false, false, 56))
+                        TimeZones.enqueue(this, Arguments(SyncType.MIGRATE_LOC, LocationInfo.ACTIVITY, currentLocation))
                         Logger2.info(TAG, "removeCurrentLocation: removed @$currentLocation")
                         setSelectedLocation(Location2.CURRENT_LOCATION)
                         refreshWeather(false, false)
@@ -875,15 +889,15 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             R.id.speak -> {
                 val fragment = currentFragment
                 if (fragment != null) {
-                    val cards = ArrayList<Any>(4)
+                    val cards = ArrayList<CardTtsHost>(4)
                     cards.add(fragment.condCard)
                     // The phenomenon card is spoken only when visible; cards are read in the order
                     // added.
                     if (fragment.phenomenonCard.visibility == View.VISIBLE) cards.add(fragment.phenomenonCard)
-                    cards.add(fragment.temperatureCard)
+                    cards.add(fragment.tempCard)
                     cards.add(fragment.windCard)
 
-                    CardsSpeaker.speak(cards, (fragment.ttsProvider.invoke() as TtsWrapper).tts, "CurrentFragment")
+                    CardsSpeaker.speakCards(cards, (fragment.ttsProvider.invoke() as TtsWrapper).ttsHelper, "CurrentFragment")
                     true
                 } else {
                     false
@@ -899,7 +913,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
     override fun onResume() {
         super.onResume()
         RemoteConfigHandler.fetchRemoteConfig(FetchTrigger.MAIN_ACTIVITY)
-        handler.post(MainRunnable(this, 0))
+        mainHandler.post(MainActivityResumeRunnable(this, 0))
         // Cleared on each resume.
         weatherUpdated = false
     }
@@ -920,7 +934,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             }
         )
 
-        if (isFrozen()) {
+        if (isUnusable) {
             ErrorReporter.report(LogLevel.ACTIVITY_GONE, TAG, "onStart: frozen")
             return
         }
@@ -931,7 +945,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             val errorsVals = SyncError.entries.toTypedArray()
             var errorCode = -1
             try {
-                errorCode = intent.getIntExtra("com.example.funnyweather.extra.errorCode", -1)
+                errorCode = intent.getIntExtra("pl.bralavia.funnyweather.extra.errorCode", -1)
             } catch (e: RuntimeException) {
                 ErrorLog.log(e)
             }
@@ -944,23 +958,21 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
             handleWeatherError(error)
         }
 
-        MultiHandler.flush(dialogHost)
+        MultiHandler.flush(dialogQueue)
         maybeHandleUiMessage()
-        handler.post(MainRunnable(this, 3))
+        mainHandler.post(MainActivityResumeRunnable(this, 3))
     }
-
-    override fun getCoordinatorLayout(): CoordinatorLayout = coordinator
 
     override fun setColors(colors: AppColors) {
         super.setColors(colors)
         // Unselected tabs use a faded onPrimary, selected ones the full color.
-        tabLayout.setTabTextColors(TabLayout.createColorStateList(AppUtilsV6.fadeColor(1.6f, colors.onPrimary), colors.onPrimary))
+        tabLayout.setTabTextColors(AppUtilsV6.lightenColor(1.6f, colors.onPrimary), colors.onPrimary)
         tabLayout.setBackgroundColor(colors.primary)
         tabLayout.setSelectedTabIndicatorColor(colors.accent)
         val pager = viewPager
         // The edge glow color is set through reflection only on older platforms; a missing field
         // is reported and the color left unchanged.
-        if (!CompatKt.isRecentPlatform()) {
+        if (!isAndroid12OrLater()) {
             try {
                 AppUtils.setEdgeEffectColor(recyclerViewOf(pager), colors.primary)
             } catch (e: NoSuchFieldException) {
@@ -970,7 +982,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
 
         drawer.applyColors(colors)
 
-        com.google.android.play.core.appupdate.B_2.x(fab, colors.accent)
+        fab.backgroundTintList = ColorStateList.valueOf(colors.accent)
         DrawableCompat.setTint(fab.drawable, colors.onAccent)
     }
 
@@ -991,7 +1003,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                 continue
             }
             try {
-                field.trustAsPublic()
+                field.isAccessible = true
                 return field[pager] as RecyclerView
             } catch (ex: IllegalAccessException) {
                 throw UnreachableStatementError(ex, 0)
@@ -1007,6 +1019,16 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
 
     companion object {
         private const val TAG = "MainActivity"
+
+        /**
+         * Opens the current location (widget and notification taps); with [openWeek] it starts on
+         * the week page, as under day details and for the evening notification about tomorrow.
+         */
+        @JvmStatic
+        fun createIntent(context: android.content.Context, openWeek: Boolean): Intent =
+            Intent(context, MainActivity::class.java)
+                .putExtra("com.example.funnyweather.extra.current_location", true)
+                .putExtra("com.example.funnyweather.extra.PAGE_WEEK", openWeek)
         /**
          * 540_000 ms is 9 minutes.
          */
@@ -1016,13 +1038,13 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
         var forcedCustomLocation = false
 
         @JvmField
-        val cityDeletedFilter = IntentFilter("com.example.funnyweather.action.city_deleted")
+        val cityDeletedFilter = IntentFilter("pl.bralavia.funnyweather.action.city_deleted")
 
         @JvmField
         var selectedLocation: Location2 = Location2.CURRENT_LOCATION
 
         @JvmStatic
-        fun readSavedLocation(mPrefs: SharedPreferences, locations: ArrayList<Any?>, preferenceName: String, cardId: Long) {
+        fun addCityItem(mPrefs: SharedPreferences, locations: ArrayList<PrimaryDrawerItem>, preferenceName: String, cardId: Long) {
             // A missing preference adds nothing to the list.
             val json = mPrefs.getString(preferenceName, null)
             val loc = if (json != null) {
@@ -1046,11 +1068,11 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                 }
             } else null
 
-            if (loc != null) locations.add(PromptItem().apply {
-                // A location without a name gets an empty title; the item's value is the card id,
-                // not the location.
-                setTitle(loc.name ?: "")
-                value = cardId
+            if (loc != null) locations.add(PrimaryDrawerItem().apply {
+                // A location without a name gets an empty title; the item's identifier is the card
+                // id, not the location.
+                withName(loc.name ?: "")
+                identifier = cardId
             })
 
         }

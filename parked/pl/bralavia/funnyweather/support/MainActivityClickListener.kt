@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import android.view.View
 import pl.bralavia.funnyweather.LocationInfo
-import pl.bralavia.funnyweather.update.WeatherUpdaterService
+import app.jobs.TimeZones
 
 class MainActivityClickListener(private val activity: MainActivity,
                                 private val k: Int
@@ -17,21 +17,21 @@ class MainActivityClickListener(private val activity: MainActivity,
                 activity.openHourlyActivity()
             }
             1 -> {
-                WeatherUpdaterService.startUpdate(
+                TimeZones.requestUpdate(
                     activity,
                     LocationInfo.MANUAL,
                     activity.currentLocation
                 )
             }
             2 -> {
-                WeatherUpdaterService.startUpdate(
+                TimeZones.requestUpdate(
                     activity,
                     LocationInfo.MANUAL,
                     activity.currentLocation
                 )
             }
             else -> {
-                WeatherUpdaterService.startUpdate(
+                TimeZones.requestUpdate(
                     activity,
                     LocationInfo.MANUAL,
                     activity.currentLocation

@@ -2,15 +2,14 @@ package pl.bralavia.funnyweather.support
 
 import androidx.activity.result.ActivityResult
 import app.launcher.ResultCallback
-import common.ParcelableEnum
-import compat.SdkVersions
-import weather.codec.WeatherRawUtils
-import issues.LogLevel
+import pl.bralavia.commons.ParcelableEnum
+import app.platform.isAndroid13OrLater
+import app.jobs.TimeZones
+import logging.LogLevel
 import app.log.Logger2
 import pl.bralavia.funnyweather.AnalyticsHolder
-import pl.bralavia.funnyweather.SyncCause
+import pl.bralavia.funnyweather.LocationInfo
 import reporting.ErrorReporter
-import sync.WeatherSync
 
 class MainActivityResultHandler(
     private val activity: MainActivity,
@@ -38,12 +37,11 @@ class MainActivityResultHandler(
                 // requested again for the current location.
                 if (result.resultCode == -1) {
                     Logger2.error("MainActivity", "Fixed loc problems, syncing again!")
-                    WeatherRawUtils.setStringPreference(
-                        AnalyticsHolder.instance,
+                    AnalyticsHolder.instance.logEvent(
                         null,
                         "location_fixed",
                     )
-                    WeatherSync.requestSync(self, SyncCause.LOCATION_SETTINGS, self.currentLocation)
+                    TimeZones.requestRefresh(self, LocationInfo.SETTINGS_RESOLVED, self.currentLocation)
                 } else {
                     val data = result.data
                     if (data != null) {
@@ -57,7 +55,7 @@ class MainActivityResultHandler(
                         // untyped call and cast, which throws ClassCastException if the extra is
                         // not an Exception.
                         val e =
-                            if (SdkVersions.isTiramisuOrNewer()) {
+                            if (isAndroid13OrLater()) {
                                 data.getSerializableExtra(
                                     "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
                                     Exception::class.java,
@@ -78,7 +76,7 @@ class MainActivityResultHandler(
                                 "showLocationSettingsPrompt: cannot prompt to change location settings",
                                 e,
                             )
-                            WeatherSync.requestSync(self, SyncCause.LOCATION_SETTINGS, self.currentLocation)
+                            TimeZones.requestRefresh(self, LocationInfo.SETTINGS_RESOLVED, self.currentLocation)
                             return
                         }
                     }
@@ -88,15 +86,15 @@ class MainActivityResultHandler(
                         "MainActivity",
                         "onActivityResult: the user hasn't changed loc settings ",
                     )
-                    self.setSelectedLocationPrompt("locSettCancel", false)
+                    self.showLocationPrompt("locSettCancel", false)
                 }
             }
             else -> {
                 result as ActivityResult2
 
-                // Only position -1 applies the returned location. Other positions change nothing.
-                if (result.position == -1) {
-                    self.setSelectedLocation(result.location)
+                // Only result code -1 (OK) applies the returned location. Other codes change nothing.
+                if (result.resultCode == -1) {
+                    self.setSelectedLocation(result.location!!)
                     val refreshTask =
                         MainActivityResumeRunnable(
                             self,

@@ -1,13 +1,12 @@
 package pl.bralavia.funnyweather.support
 
 import android.os.SystemClock
-import common.Utils
 import app.log.Logger2
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.LocationInfo
-import pl.bralavia.funnyweather.update.WeatherUpdaterService
+import app.jobs.TimeZones
 import app.sync.SyncReceiver
-import utils.AppUtils
+import app.util4.AppUtils
 
 /**
  * k picks the resume step. Any value above 3 refreshes drawer items synchronously.
@@ -20,12 +19,12 @@ class MainActivityResumeRunnable(private val activity: MainActivity,
             0 -> {
                 SyncReceiver.registered = activity.isWeatherFresh()
 
-                // Order matters. After resumedOnce2 nothing is requested, and a sync in progress
+                // Order matters. After resumedOnce nothing is requested, and a sync in progress
                 // only shows the indicator, even when the weather is stale. Otherwise fresh
                 // weather skips and stale weather refreshes.
                 val notifyStatus =
-                    if (activity.resumedOnce2) SyncRequest.NOTHING
-                    else if (Utils.syncStatus(activity).isInProgress()) SyncRequest.INDICATOR_ONLY
+                    if (activity.resumedOnce) SyncRequest.NOTHING
+                    else if (SyncReceiver.get(activity).isUpdating()) SyncRequest.INDICATOR_ONLY
                     else if (activity.isWeatherFresh()) SyncRequest.NOTHING
                     else SyncRequest.REFRESH
 
@@ -33,9 +32,9 @@ class MainActivityResumeRunnable(private val activity: MainActivity,
                     val existing = LocationInfo.AUTO
                     // INDICATOR_ONLY and REFRESH both deliver AUTO for the current location. Only
                     // REFRESH starts the updater.
-                    activity.weatherServiceBroker.deliverResult(existing, Location2.CURRENT_LOCATION)
+                    SyncReceiver.get(activity).deliverResult(existing, Location2.CURRENT_LOCATION)
                     if (notifyStatus == SyncRequest.REFRESH) {
-                        WeatherUpdaterService.startUpdate(activity, existing, activity.currentLocation)
+                        TimeZones.requestUpdate(activity, existing, activity.currentLocation)
                         activity.locationCallback.refreshPending = true
                     }
                 }
@@ -50,13 +49,13 @@ class MainActivityResumeRunnable(private val activity: MainActivity,
                 val weatherAvailable = activity.hasWeatherData()
                 sb.append(" hasWeather=").append(weatherAvailable).also {
                     if (weatherAvailable) {
-                        val serverLastRefresh = SystemClock.elapsedRealtime() - activity.getWeather().fetchTime
+                        val serverLastRefresh = SystemClock.elapsedRealtime() - activity.weather.timestamp
                         // Weather older than 9 minutes counts as old
                         val isWeatherOld = serverLastRefresh >= 540000L
                         sb.append(", isWeatherOld=")
                             .append(isWeatherOld)
                             .append(" (").append(
-                                AppUtils.formatDuration(SystemClock.elapsedRealtime() - activity.getWeather().fetchTime)
+                                AppUtils.formatDuration(SystemClock.elapsedRealtime() - activity.weather.timestamp)
                             ).append(')')
                     }
                 }
@@ -64,8 +63,8 @@ class MainActivityResumeRunnable(private val activity: MainActivity,
             }
             1 -> {
                 activity.drawer.refreshCityItems(
-                    setCheckedLocation = true,
-                    async = true
+                    locRefresh = true,
+                    delFavs = true
                 )
             }
             2 -> {
@@ -76,8 +75,8 @@ class MainActivityResumeRunnable(private val activity: MainActivity,
             }
             else -> {
                 activity.drawer.refreshCityItems(
-                    setCheckedLocation = true,
-                    async = false
+                    locRefresh = true,
+                    delFavs = false
                 )
             }
         }

@@ -15,7 +15,7 @@ internal class MenuClickListener(private val activity: MainActivity, private val
         return when (actionId) {
             0 -> {
                 // Without current weather a long toast is shown and nothing is shared.
-                val cond = activity.weather.current ?:
+                val cond = activity.weather.currentWeather ?:
                 return ToastLength.showToastFromResource(
                     activity,
                     R.string.cond_no_data,

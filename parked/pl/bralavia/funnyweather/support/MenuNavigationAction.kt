@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.support
 
+import pl.bralavia.funnyweather.getString3
 import ads.AdProvider
 import app.ads.AdView2
 import android.content.Context
@@ -8,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import common.UtilsKotlin
+import app.util4.AppUtils
 import app.log.Logger2
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.shared.R
@@ -65,7 +66,7 @@ class MenuNavigationAction(
                     layout.orientation = LinearLayout.VERTICAL
                     val view1 = TextView(d)
                     adBannerView.textView = view1
-                    val v = UtilsKotlin.dpToPx(d, 2)
+                    val v = AppUtils.dpToPx(d, 2)
                     val params: ViewGroup.MarginLayoutParams = LinearLayout.LayoutParams(-1, -2)
                     // The side margins are four times the vertical ones, so 2dp top and bottom
                     // gives 8dp left and right.
@@ -75,7 +76,7 @@ class MenuNavigationAction(
                     // Unit 2 is COMPLEX_UNIT_SP, so the text is 10sp, and gravity 1 is
                     // CENTER_HORIZONTAL.
                     view1.setTextSize(2, 10.0f)
-                    view1.text = LocaleHelper.getString3(context, R.string.ad_label_banner)
+                    view1.text = getString3(context, R.string.ad_label_banner)
                     view1.gravity = 1
                     // The label sits above the ad because it is added to the vertical layout
                     // first.

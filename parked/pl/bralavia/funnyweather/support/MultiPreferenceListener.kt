@@ -11,9 +11,9 @@ import androidx.preference.Preference
 import app.dialog.DialogBuilder
 import app.dialog.OnInputSubmitListener
 import app.dialog.OnSingleChoiceListener
-import errors.ErrorCategory
+import logging.ErrorCategory
 import app.log.Logger2
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.ListEntries
 import pl.bralavia.funnyweather.shared.R
 import reporting.ErrorReporter

@@ -3,21 +3,24 @@ package pl.bralavia.funnyweather.support
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.format.DateFormat
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
+import app.launcher.PermissionLauncher
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceGroup
 import com.google.firebase.analytics.FirebaseAnalytics
+import kotlinx.coroutines.launch
 import config.ConfigSource
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.ChangeCallbackAdapter
 import pl.bralavia.funnyweather.NotificationChannelInfo
 import pl.bralavia.funnyweather.PersistentNotificationManager
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.shared.R
-import platform.isAndroid13OrLater
-import platform.isAndroid8OrLater
+import app.platform.isAndroid13OrLater
+import app.platform.isAndroid8OrLater
 import app.prefs.BooleanPreference
 import app.prefs.IntPreference
 import app.log.Logger2
@@ -136,7 +139,10 @@ class NotifPrefsActivity : BasePreferenceActivity() {
 					)
 				} else AppUtils.cancelPeriodicSync(mainActivity, false)
 
-				"notif_persistent" -> PersistentNotificationManager.state.setPersistent(on)
+				// Runs in the app scope, so the change completes even if this screen closes.
+				"notif_persistent" -> PersistentNotificationManager.lazyHolder.value.let { manager ->
+					NotifPrefsActivity.app.appScope.launch { manager.setEnabled(on, true) }
+				}
 
 				else -> Logger2.reportException(true, UnreachableStatementError(preference.key))
 			}
@@ -145,13 +151,13 @@ class NotifPrefsActivity : BasePreferenceActivity() {
 			return NotifPrefsActivity.app.isReady()
 		}
 
-		override fun onCreatePreferences(rootKey: String?) {
+		override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
 			setPreferencesFromResource(R.xml.preferences_notifications, rootKey)
 		}
 
 		override fun onCreate(savedInstanceState: Bundle?) {
 			super.onCreate(savedInstanceState)
-			val activity = requireHost()
+			val activity = requireHostActivity()
 			// Read once at creation, so a clock-format change made while this screen exists is not
 			// picked up.
 			is24Hour = DateFormat.is24HourFormat(activity)
@@ -160,12 +166,12 @@ class NotifPrefsActivity : BasePreferenceActivity() {
 			persistentSwitch = findPreference<NotificationSwitchPreference>("notif_persistent")!!
 			morningSwitch = findPreference<NotificationSwitchPreference>("notif_switch_morning")!!
 			eveningSwitch = findPreference<NotificationSwitchPreference>("notif_switch_evening")!!
-			persistentSwitch.setChannel(NotificationChannelInfo.PERSISTENT)
-			morningSwitch.setChannel(NotificationChannelInfo.PERIODIC)
-			eveningSwitch.setChannel(NotificationChannelInfo.PERIODIC)
-			persistentSwitch.setPermissionLauncher(activity.permissionLauncher)
-			morningSwitch.setPermissionLauncher(activity.permissionLauncher)
-			eveningSwitch.setPermissionLauncher(activity.permissionLauncher)
+			persistentSwitch.channel = NotificationChannelInfo.PERSISTENT
+			morningSwitch.channel = NotificationChannelInfo.PERIODIC
+			eveningSwitch.channel = NotificationChannelInfo.PERIODIC
+			persistentSwitch.permissionLauncher = activity.permissionLauncher
+			morningSwitch.permissionLauncher = activity.permissionLauncher
+			eveningSwitch.permissionLauncher = activity.permissionLauncher
 
 			morningNotifTime = findPreference<LPreference>("morning_notif_time")!!
 			eveningNotifTime = findPreference<LPreference>("evening_notif_time")!!
@@ -250,15 +256,24 @@ class NotifPrefsActivity : BasePreferenceActivity() {
 			// Channel state can change while this screen is paused, so the switch is re-evaluated
 			// on every resume.
 			updateServiceSwitch()
-			mainActivity.uiHandler.post(UiRunnable(8, this, mainActivity))
+			mainActivity.mainHandler.post(UiRunnable(8, this, mainActivity))
 		}
 	}
 
 	private val TAG = "NotifPrefsActivity"
 
-	override fun getLogTag(): String {
+	override fun getScreenTitle(): String {
 		return TAG
 	}
+
+	/**
+	 * Asks for POST_NOTIFICATIONS for the notification switches; a denial turns the switches off
+	 * and ends in onPermissionResult (ChangeCallbackAdapter kind 0).
+	 */
+	val permissionLauncher: PermissionLauncher =
+		registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+			ChangeCallbackAdapter(this, 0).onResult(results.isNotEmpty() && results.values.all { it })
+		}
 
 	override fun initContent(savedInstanceState: Bundle?) {
 		super.initContent(savedInstanceState)
@@ -286,6 +301,6 @@ class NotifPrefsActivity : BasePreferenceActivity() {
 		/**
 		 * Resolved once, when the companion object is first initialized.
 		 */
-		val app: LApplication = LApplication.get()
+		val app: LApplication = LApplication.instance
 	}
 }

@@ -1,21 +1,20 @@
 package pl.bralavia.funnyweather.support
 
-import compat.isAndroid8OrLater
-import initstate.ConfigSource
+import app.platform.isAndroid8OrLater
+import config.ConfigSource
 import pl.bralavia.funnyweather.PersistentNotificationManager
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import app.prefs.BooleanPreference
-import utils.beginSection
-import utils.createNotificationChannels
-import utils.scheduleSyncAlarms
+import app.util2.PerfTrace
+import app.util2.AppUtils
 
 internal class NotificationInitCoroutine(private val application: LApplication) {
     suspend operator fun invoke(configSource: ConfigSource?) {
         val m1 = application
-        beginSection(m1.tag, "thr_notif_init").use {
+        PerfTrace(m1.tag, "thr_notif_init").use {
             // Channels are created first, before waiting on LCORE.
             if (isAndroid8OrLater()) {
-                createNotificationChannels(m1)
+                AppUtils.createNotificationChannels(m1)
             }
             // Waits for LCORE before the persistent notification is touched.
             AsyncInitManager.awaitNested(configSource, ConfigSource.LCORE)
@@ -26,8 +25,8 @@ internal class NotificationInitCoroutine(private val application: LApplication) 
                 StackTraceElement("PersistentNotificationManager", "setEnabledSuspending", "PersistentNotificationManager", -1)
             )
             try {
-                PersistentNotificationManager.getInstance().setEnabledSuspending(
-                    BooleanPreference.NOTIF_SWITCH_PERSISTENT[m1.prefs], false
+                PersistentNotificationManager.lazyHolder.value.setEnabled(
+                    BooleanPreference.NOTIF_SWITCH_PERSISTENT.get(m1.prefs), false
                 )
             } finally {
                 stack?.pollFirst()
@@ -36,12 +35,13 @@ internal class NotificationInitCoroutine(private val application: LApplication) 
             // Alarms are scheduled only after LBLLNG_CACHED is awaited.
             AsyncInitManager.awaitNested(configSource, ConfigSource.LBLLNG_CACHED)
 
-            val lcoreConfig = m1.lCoreConfig
-            // The second argument is true when batteryThreshold is below 200151599. With no config
-            // it counts as 0, giving true. The third is true when lprState is set.
-            scheduleSyncAlarms(
+            val lcoreConfig = m1.lastUpdate
+            // The second argument is true when the last update came from a version code below
+            // 200151599 (this one). With no record it counts as 0, giving true. The third is true
+            // when lprState is set.
+            AppUtils.scheduleSyncAlarms(
                 m1,
-                200151599 > (lcoreConfig?.batteryThreshold ?: 0),
+                200151599 > (lcoreConfig?.fromVersion ?: 0),
                 m1.lprState != null
             )
         }

@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.support
 
+import pl.bralavia.funnyweather.getString3
 import android.content.Context
 import android.os.Bundle
 import android.os.Parcel
@@ -9,9 +10,9 @@ import androidx.annotation.Keep
 import androidx.customview.view.AbsSavedState
 import androidx.preference.Preference
 import app.launcher.PermissionLauncher
-import platform.isAndroid13OrLater
+import app.platform.isAndroid13OrLater
 import app.util2.AppUtils
-import compat.ContextServices
+import app.compat.ContextServices
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.NotificationChannelInfo
 
@@ -82,7 +83,7 @@ public class NotificationSwitchPreference : LSwitchPreference {
     override fun getSummaryOff(): CharSequence? {
         val reason = disabledReason
         // While blocked, the off summary gives the reason instead of the configured text.
-        return if (reason != null) LocaleHelper.getString(context, reason.messageId)
+        return if (reason != null) getString3(context, reason.messageId)
         else super.getSummaryOff()
     }
 
@@ -113,13 +114,13 @@ public class NotificationSwitchPreference : LSwitchPreference {
             super.setOnPreferenceChangeListener(originalPrefListener)
             // Turned on only after a resolve the user started; otherwise the stored value is left
             // alone.
-            if (isResolving) isChecked = true
+            if (isResolving) setChecked(true)
             isResolving = false
 
         } else {
             super.setOnPreferenceChangeListener(disabledPrefListener)
             // Forced off while blocked, so the switch never shows notifications as on.
-            isChecked = false
+            setChecked(false)
         }
 
         notifyChanged()

@@ -15,24 +15,24 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.android.billingclient.api.K_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.android.play.core.appupdate.B_2
-import app.util3.CompatUtils
+import android.content.res.ColorStateList
+import app.util3.CompatUtils.Companion.getParcelableCompat
 import app.core.MultiHandler
 import app.dialog.DialogBuilder
-import graphics.Drawables
+import app.dialog.PhraseEditorDialog
+import app.dialog.PhraseImportSource
 import app.weather.phrases.ConditionParameterType
 import app.weather.phrases.ContentType
 import app.weather.phrases.PhraseKey
-import platform.isAndroid12OrLater
-import res.ColorCompat
-import theme.AppColors
+import app.platform.isAndroid12OrLater
+import androidx.core.content.ContextCompat
+import app.theme.AppColors
 import app.util.AppHelpers
-import widgets.AppUtils
+import app.util2.AppUtils
 import app.util2.DividerItemDecoration
 import app.util2.MenuItems
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.R
@@ -47,9 +47,9 @@ class PhrasesActivity : BaseActivity() {
 
     var flagC = false
     val enabled = true
-    lateinit var toolbar: Toolbar
+    override lateinit var toolbar: Toolbar
     lateinit var recyclerView: RecyclerView
-    lateinit var coordinator: CoordinatorLayout
+    override lateinit var coordinator: CoordinatorLayout
     lateinit var fab: FloatingActionButton
     lateinit var emptyStateView: PhrasesEmptyStateView
     lateinit var adapter: PhrasesAdapter
@@ -57,10 +57,6 @@ class PhrasesActivity : BaseActivity() {
 
     override fun getScreenTitle(): String {
         return "PhrasesActivity"
-    }
-
-    override fun getToolbar(): Toolbar? {
-        return toolbar
     }
 
     override fun populateMenu(menu: Menu) {
@@ -82,10 +78,15 @@ class PhrasesActivity : BaseActivity() {
         coordinator = findViewById(R.id.phrases_coordinator)
         fab = findViewById(R.id.phrases_fab)
         AppUtils.setFabBehavior(fab)
-        fab.setOnClickListener(ActionClickListener(this, 3))
+        // The FAB opens the editor for a new phrase of the user's own pool.
+        fab.setOnClickListener {
+            val dialog = PhraseEditorDialog(this, null, PhraseImportSource.ADD_TO_POOL, PhrasesResultListener(this, 1))
+            dialog.proceed()
+            MultiHandler.setDialogTarget(dialogQueue, dialog)
+        }
 
-        recyclerView.setLayoutManager(LinearLayoutManager(RecyclerView.VERTICAL))
-        recyclerView.h(DividerItemDecoration(this))
+        recyclerView.setLayoutManager(LinearLayoutManager(this, RecyclerView.VERTICAL, false))
+        recyclerView.addItemDecoration(DividerItemDecoration(this))
         recyclerView.setItemAnimator(DefaultItemAnimator())
         adapter = PhrasesAdapter(themeDelegate.colors)
         recyclerView.setAdapter(adapter)
@@ -98,22 +99,23 @@ class PhrasesActivity : BaseActivity() {
         // A null bundle or a missing key keeps the default FilteringMode, whose indexes are all 0,
         // meaning no filter.
         if (bundle != null) {
-            CompatUtils.getParcelableCompat(bundle, EXTRA_FILTERING, FilteringMode::class.java)
+            bundle.getParcelableCompat(EXTRA_FILTERING, FilteringMode::class.java)
                 ?.let { filteringMode = it }
         }
     }
 
-    override fun onMenuWrapped(menuItems: MenuItems) {
-        menuItems.getItem(R.id.phrases_menu_settings).setOnMenuItemClickListener(MenuItemClickListener(this, 0))
-        menuItems.getItem(R.id.phrases_menu_filter).setOnMenuItemClickListener(MenuItemClickListener(this, 1))
+    override fun onMenuWrapped(menuItems: MenuItems?) {
+        menuItems ?: return
+        menuItems.getItem(R.id.phrases_menu_settings).setOnMenuItemClickListener(PhrasesMenuItemClickListener(this, 0))
+        menuItems.getItem(R.id.phrases_menu_filter).setOnMenuItemClickListener(PhrasesMenuItemClickListener(this, 1))
         val searchView: SearchView = menuItems.getItem(R.id.phrases_menu_search).actionView as LSearchView
-        searchView.setOnQueryTextListener(K_2(this, 18))
+        searchView.setOnQueryTextListener(PhrasesSearchListener(this))
         searchView.setOnCloseListener(PhrasesResultListener(this, 2))
     }
 
     override fun setupActionBar(actionBar: ActionBar) {
-        actionBar.s(getTextRes(SharedR.string.phrases))
-        actionBar.l(true)
+        actionBar.setTitle(getTextRes(SharedR.string.phrases))
+        actionBar.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onDestroy() {
@@ -136,20 +138,16 @@ class PhrasesActivity : BaseActivity() {
         refreshPhrases()
     }
 
-    override fun getCoordinator(): CoordinatorLayout? {
-        return coordinator
-    }
-
     override fun setColors(colors: AppColors) {
         super.setColors(colors)
         // Text colour follows the theme: the dark resource on dark themes, the light one
         // otherwise.
-        emptyStateView.setColor(ColorCompat.getColor(this, if (colors.isDark) R.color.dtextHighEmphasis else R.color.ltextHighEmphasis))
+        emptyStateView.setColor(ContextCompat.getColor(this, if (colors.isDark) R.color.dtextHighEmphasis else R.color.ltextHighEmphasis))
 
         adapter.setColors(colors)
         AppUtils.setEdgeEffectColor(recyclerView, colors.accent)
-        B_2.x(fab, colors.recyclerText)
-        Drawables.setTint(fab.drawable, colors.cardTitle)
+        fab.backgroundTintList = ColorStateList.valueOf(colors.recyclerText)
+        fab.drawable.setTint(colors.cardTitle)
     }
 
     override fun hasHourlyBehavior(): Boolean {
@@ -173,7 +171,7 @@ class PhrasesActivity : BaseActivity() {
         val accent = themeDelegate.colors.accent
         // Edge glow colour is only set below Android 12. The same check repeats for every spinner.
         if (!isAndroid12OrLater()) {
-            spinnerOrder.setEdgeGlowColor(accent)
+            spinnerOrder.edgeGlowColor = accent
         }
 
         val spinnerType: CustomSpinner = dialog.findViewById(R.id.phrases_dialog_spinner_type)
@@ -193,7 +191,7 @@ class PhrasesActivity : BaseActivity() {
         spinnerType.setOnItemSelectedListener(SpinnerSelectListener(this, dialog, 1))
 
         if (!isAndroid12OrLater()) {
-            spinnerType.setEdgeGlowColor(accent)
+            spinnerType.edgeGlowColor = accent
         }
 
         val spinnerParameter: CustomSpinner = dialog.findViewById(R.id.phrases_dialog_spinner_parameter)
@@ -226,10 +224,10 @@ class PhrasesActivity : BaseActivity() {
         spinnerParameter.setOnItemSelectedListener(null)
         // valueIndex is assumed to be in range for the array chosen above.
         spinnerParameter.setSelection(filteringMode.valueIndex)
-        spinnerParameter.setOnItemSelectedListener(FilterSelectListener(this, 0))
+        spinnerParameter.setOnItemSelectedListener(PhrasesSpinnerItemSelectedListener(this, 0))
 
         if (!isAndroid12OrLater()) {
-            spinnerParameter.setEdgeGlowColor(accent)
+            spinnerParameter.edgeGlowColor = accent
         }
 
         val spinnerTime: CustomSpinner = dialog.findViewById(R.id.phrases_dialog_spinner_time)
@@ -247,12 +245,12 @@ class PhrasesActivity : BaseActivity() {
 
             spinnerTime.setOnItemSelectedListener(null)
             spinnerTime.setSelection(filteringMode.timeIndex)
-            spinnerTime.setOnItemSelectedListener(FilterSelectListener(this, 1))
+            spinnerTime.setOnItemSelectedListener(PhrasesSpinnerItemSelectedListener(this, 1))
 
             spinnerTime.setEnabled(true)
         }
         if (!isAndroid12OrLater() && spinnerTime != null) {
-            spinnerTime.setEdgeGlowColor(accent)
+            spinnerTime.edgeGlowColor = accent
         }
 
         val spinnerSorting: CustomSpinner = dialog.findViewById(R.id.phrases_dialog_spinner_sort)
@@ -271,10 +269,10 @@ class PhrasesActivity : BaseActivity() {
             spinnerSorting.setSelection(filteringMode.sortIndex)
         }
         spinnerSorting.setEnabled(filteringMode.orderIndex != 0)
-        spinnerSorting.setOnItemSelectedListener(FilterSelectListener(this, 2))
+        spinnerSorting.setOnItemSelectedListener(PhrasesSpinnerItemSelectedListener(this, 2))
 
         if (!isAndroid12OrLater()) {
-            spinnerSorting.setEdgeGlowColor(accent)
+            spinnerSorting.edgeGlowColor = accent
         }
     }
 
@@ -446,11 +444,11 @@ class PhrasesActivity : BaseActivity() {
     }
 
     /**
-     * The snackbar's action runs the given function through ActionClickListener.
+     * The snackbar's action runs the given function.
      */
-    fun showSnackbarWithAction(string: String?, button: String?, function: (() -> Unit)?) {
+    fun showSnackbarWithAction(string: String, button: String?, function: (() -> Unit)?) {
         showSnackbar(16000, string).apply {
-            setAction(button, true, ActionClickListener(function, 2))
+            setAction(button, true) { function?.invoke() }
             show()
         }
     }
@@ -466,9 +464,9 @@ class PhrasesActivity : BaseActivity() {
                 title(SharedR.string.delete_phrase_question)
                 // The phrase content is substituted into the localized confirmation text.
                 val msg = String.format(getTextRes(SharedR.string.cust_phrase_will_be_deleted), phrase.content)
-                message(msg)
+                message = msg
                 positiveTextRes(SharedR.string.delete_phrase)
-                positiveCallback(ClickActionListener(4, phrase, this@PhrasesActivity))
+                positiveCallback = PhraseDeleteListener(phrase, this@PhrasesActivity)
                 negativeTextRes(SharedR.string.cancel)
                 show().also {
                     // Registering the dialog lets onDestroy dismiss it.

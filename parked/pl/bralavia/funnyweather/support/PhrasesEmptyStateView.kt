@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.Keep
-import dimens.dpToPx
+import app.util4.AppUtils
 import kotlin.jvm.JvmOverloads
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.R
@@ -35,7 +35,7 @@ class PhrasesEmptyStateView @Keep @JvmOverloads constructor(
         addView(messageView,
             LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 gravity = Gravity.CENTER
-                topMargin = dpToPx(context, 16)
+                topMargin = AppUtils.dpToPx(context, 16)
             })
         // Three lines are always reserved, so switching messages does not change the view's
         // height.

@@ -24,7 +24,7 @@ class PhrasesLoaderThread(
      * The activity is held weakly, so this worker does not keep a finished activity alive.
      */
     val activityRef = WeakReference(activity)
-    val handler: Handler = activity.handler
+    val handler: Handler = activity.mainHandler
     /**
      * The handler and the locale-adjusted context are captured at construction, before the thread
      * starts.

@@ -14,13 +14,14 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.Spinner
 import android.widget.TextView
-import compat.SdkCompat
+import android.os.Build
+import app.platform.isAndroid10OrLater
 import app.dialog.DialogBuilder
-import pl.bralavia.funnyweather.Analytics
+import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.R
 import reporting.ErrorReporter
 import app.core.MultiHandler
-import tracking.AnalyticsEvents
+import analytics.AnalyticsEvents
 import app.util2.AppUtils
 import app.util4.SpinnerTintTask
 import app.util4.ViewTreeIterator
@@ -43,10 +44,10 @@ class PhrasesMenuItemClickListener(
                 builder.build()
                 builder.ensureBuilt()
 
-                val dialog: AlertDialog = builder.dialog
+                val dialog: AlertDialog = builder.dialog!!
                 val t = b.themeDelegate
                 val col = t.colors
-                val bgCol = col.barColor
+                val bgCol = col.statusBarColor
                 b.window.setStatusBarColor(bgCol)
                 val dialogWindow: Window? = dialog.getWindow()
                 if (dialogWindow != null) {
@@ -103,25 +104,30 @@ class PhrasesMenuItemClickListener(
                         val fgColor2: Int = col.textColor
                         // post defers the tint to the spinner's message queue instead of applying
                         // it during this walk.
-                        child.post(SpinnerTintTask(col.surfaceColor, fgColor2, child))
+                        child.post(SpinnerTintTask(bgCol, fgColor2, child))
                     }
                 }
 
-                dialog.setOnDismissListener(PhrasesDialogDismissListener(b))
+                // The status bar took the dialog colour above; it gets the screen's colour back.
+                dialog.setOnDismissListener { b.window.setStatusBarColor(b.themeDelegate.colors.statusBarColor) }
 
                 run {
                     val imgCloseButton = dialog.findViewById<ImageView>(R.id.id_icon_phrases_filt)
-                    imgCloseButton.setOnClickListener(ClickTarget(dialog, 4))
+                    imgCloseButton.setOnClickListener { dialog.dismiss() }
 
                     val buttonPositive = dialog.findViewById<Button>(R.id.id_positive_button_phrases_filtering)
-                    buttonPositive.setTextColor(col.buttonColor)
-                    buttonPositive.setOnClickListener(ButtonClickTarget(b, dialog, 0))
+                    buttonPositive.setTextColor(col.recyclerText)
+                    // Applies the filter the spinners wrote into filteringMode.
+                    buttonPositive.setOnClickListener {
+                        dialog.dismiss()
+                        b.refreshPhrases()
+                    }
 
                     val buttonNegative = dialog.findViewById<Button>(R.id.id_negative_button_phrases_filtering)
-                    buttonNegative.setTextColor(col.buttonColor)
-                    buttonNegative.setOnClickListener(ButtonClickTarget(b, dialog, 1))
+                    buttonNegative.setTextColor(col.recyclerText)
+                    buttonNegative.setOnClickListener { dialog.dismiss() }
 
-                    imgCloseButton.setColorFilter(col.buttonColor)
+                    imgCloseButton.setColorFilter(col.recyclerText)
                 }
 
                 b.styleDialog(dialog)
@@ -129,37 +135,37 @@ class PhrasesMenuItemClickListener(
                 val scrollInFilters: ScrollView = dialog.findViewById(R.id.scrollView2)
 
                 // Tint the edge glow of the scroll view unless it already has the default color
-                val glowColor = col.glowColor
+                val glowColor = col.accent
                 // The tint is skipped below Lollipop and when the glow already matches app_OLIVE.
                 // Q and later use the platform setter, and older versions use the AppUtils helper.
-                if (!SdkCompat.isBelowLollipop() && glowColor != ErrorReporter.appContext().getColor(R.color.app_OLIVE)) {
-                    if (SdkCompat.isAtLeastQ())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && glowColor != ErrorReporter.appContext().getColor(R.color.app_OLIVE)) {
+                    if (isAndroid10OrLater())
                         scrollInFilters.setEdgeEffectColor(glowColor)
                     else
-                        AppUtils.setEdgeGlowColor(glowColor, scrollInFilters)
+                        AppUtils.setEdgeGlowColorReflective(glowColor, scrollInFilters)
                 }
 
                 dialog.show()
 
-                val ms = b.dialogHolder
+                val ms = b.dialogQueue
                 // The holder is reset so it tracks only this dialog as primary, with nothing in
                 // secondary.
-                MultiHandler.reset(ms)
+                MultiHandler.dismissDialog(ms)
                 ms.primary = (dialog)
                 ms.secondary = (null)
 
                 // Log analytics
-                AnalyticsEvents.send(Analytics.tracker, "opened", "Phrases Filtering")
+                AnalyticsEvents.log(AnalyticsLogger.instance, "Phrases Filtering", "opened")
                 return true
             }
 
             else -> {
                 // Go back to the peer activity if started from it, otherwise open it
-                if (b.intent.getBooleanExtra("com.example.funnyweather.extra.started_from_peer", false)) {
+                if (b.intent.getBooleanExtra("pl.bralavia.funnyweather.extra.started_from_peer", false)) {
                     b.finish()
                 } else {
                     val i = Intent(b, IdeasActivity::class.java)
-                    i.putExtra("com.example.funnyweather.extra.started_from_peer", true)
+                    i.putExtra("pl.bralavia.funnyweather.extra.started_from_peer", true)
                     b.startActivity(i)
                 }
                 return true

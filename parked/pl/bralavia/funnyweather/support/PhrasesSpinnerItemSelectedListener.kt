@@ -10,18 +10,18 @@ class PhrasesSpinnerItemSelectedListener(
 
     override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
         val a = activity
-        // this.id picks the filter slot, and any id other than 0 or 1 writes thirdFilter. pos is
+        // this.id picks the filter slot, and any id other than 0 or 1 writes sortIndex. pos is
         // stored as is.
         when (this.id) {
             0 -> {
-                a.filteringMode.firstFilter = pos
+                a.filteringMode.valueIndex = pos
             }
             1 -> {
-                a.filteringMode.secondFilter = pos
+                a.filteringMode.timeIndex = pos
             }
 
             else -> {
-                a.filteringMode.thirdFilter = pos
+                a.filteringMode.sortIndex = pos
             }
         }
     }

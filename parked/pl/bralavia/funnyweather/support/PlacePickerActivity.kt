@@ -27,38 +27,36 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.libraries.places.api.Places
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken
 import com.google.android.libraries.places.api.model.Place
+import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.libraries.places.api.net.FetchPlaceRequest
+import com.google.android.libraries.places.api.net.FetchPlaceResponse
 import com.google.android.libraries.places.api.net.PlacesClient
-import compat.getParcelableCompat
+import app.compat.getParcelableCompat
 import app.dialog.WaitDialog
 import app.location.LLocationService
 import logging.LogLevel
-import widget.WidgetUpdater
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.BannerAdActivity
 import pl.bralavia.funnyweather.BillingFlags
 import pl.bralavia.funnyweather.FeatureFlags
-import pl.bralavia.funnyweather.LocationSlotKind
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.Tag
 import pl.bralavia.funnyweather.TaskPriority
-import pl.bralavia.funnyweather.TaskScheduler
-import pl.bralavia.funnyweather.UpdateTrigger
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.llocation.MutableNamedGeoCoords
 import pl.bralavia.funnyweather.shared.R
-import pl.bralavia.funnyweather.update.WeatherUpdateService
+import app.jobs.TimeZones
 import reporting.ErrorReporter
 import search.CompletionHolder
-import serialization.LocationJson
 import app.ideas.PlacePickerAdapter
-import theme.AppColors
+import app.theme.AppColors
 import app.util2.MenuItems
 import app.util2.ToastLength
-import ui.applyPrimaryColorDefault
-import ui.showToastFromResource
 import app.util4.BackgroundExecutor
 import app.util4.CharBuffer
-import util.lighten
+import app.util4.AppUtils
+import app.util2.AppUtils as UiAppUtils
 import java.util.Objects
 import kotlin.math.max
 import kotlin.math.min
@@ -90,8 +88,9 @@ class PlacePickerActivity : BannerAdActivity(),
     var placesDisabled = false
     var mode: Int = 2
     var progressDialog: WaitDialog? = null
-    var locationSlot: LocationSlotKind? = null
-    val mapDecorator = WidgetUpdater(MapStyleLoader(this))
+    var locationSlot: Location2? = null
+    var startedFromIntro = false
+    val mapDecorator = MapDecorator(MapStyleLoader(this))
     var selectedCoords: MutableNamedGeoCoords = MutableNamedGeoCoords()
     val scope = BackgroundExecutor()
 
@@ -110,16 +109,16 @@ class PlacePickerActivity : BannerAdActivity(),
             map.moveCamera(cameraUpdate)
             val address = selectedPlace!!.name
             selectedCoords.apply {
-                this.address = address
-                lat = position.latitude
-                lng = position.longitude
+                this.name = address
+                latitude = position.latitude
+                longitude = position.longitude
             }
             // Places built from a drag have no name, so the marker falls back to the generic
             // custom-location label.
             val addressToShow = address ?: getTextRes(R.string.custom_loc)
             // The old marker was removed above; the new one appears 1024 ms later, so `marker` is
             // stale until then.
-            handler.postDelayed({
+            mainHandler.postDelayed({
                 marker = googleMap?.addMarker(
                     MarkerOptions().position(position).title(addressToShow).draggable(true))
                 marker?.showInfoWindow()
@@ -135,7 +134,7 @@ class PlacePickerActivity : BannerAdActivity(),
             if (googleMap == null) {
                 // Retries every 128 ms until the map is ready; stops once the activity is
                 // finishing or no place is selected.
-                handler.postDelayed({ displayPlaceOnMap() }, 128)
+                mainHandler.postDelayed({ displayPlaceOnMap() }, 128)
                 return
             }
             val place = selectedPlace!!
@@ -157,13 +156,14 @@ class PlacePickerActivity : BannerAdActivity(),
             placeId,
             listOf(Place.Field.LAT_LNG, Place.Field.NAME)
         ).build()
+        @Suppress("UNCHECKED_CAST")
         placesClient!!.fetchPlace(request).addOnCompleteListener(this,
-            PlaceCompleteListener(this, placeId))
+            PlaceCompleteListener(this, placeId, 0) as OnCompleteListener<FetchPlaceResponse>)
     }
 
     fun showSearchError() {
         progressDialog?.dismiss()
-        showToastFromResource(R.string.something_went_wrong, ToastLength.LENGTH_LONG)
+        ToastLength.showToastFromResource(this, R.string.something_went_wrong, ToastLength.LENGTH_LONG)
     }
 
     val isAutocompleteEnabled: Boolean
@@ -174,7 +174,7 @@ class PlacePickerActivity : BannerAdActivity(),
             val value = FeatureFlags.PLACES_AUTOCOMPLETE_ENABLED_TRILEAN.value
             // Trilean flag: negative disables autocomplete, 0 enables it for premium users only,
             // positive enables it for everyone.
-            return value >= 0 && (value != 0 || premiumStatus.isPremium())
+            return value >= 0 && (value != 0 || app.isPremium())
         }
 
     override fun populateMenu(menu: Menu) {
@@ -188,7 +188,7 @@ class PlacePickerActivity : BannerAdActivity(),
     fun createSessionToken() {
         // One token per session: a new one is created only after the current one has been cleared.
         if (sessionToken == null && BillingFlags.GOOGLE_PLACES_API_USE_BILLING_SESSION.isEnabled()) {
-            AnalyticsLogger.instance.logPlacesEvent(1, mode)
+            AnalyticsLogger.instance.logCustomLocationAction(1, mode)
             sessionToken = AutocompleteSessionToken.newInstance()
         }
     }
@@ -203,7 +203,7 @@ class PlacePickerActivity : BannerAdActivity(),
     fun finishWithLocation(loc: LLocation, hasAddress: Boolean) {
         progressDialog?.dismiss()
         if (!hasAddress) {
-            showToastFromResource(R.string.location_without_name, ToastLength.LENGTH_LONG)
+            ToastLength.showToastFromResource(this, R.string.location_without_name, ToastLength.LENGTH_LONG)
         }
         // Throws if the intent's slot id did not resolve to a slot.
         val locationSlot = locationSlot!!
@@ -211,10 +211,8 @@ class PlacePickerActivity : BannerAdActivity(),
         val coordsToResolve = LLocation(loc)
         // Names are resolved in the background after the pick is already saved, so finishing does
         // not wait for them.
-        TaskScheduler.submit(TaskPriority.NORMAL, "LLocationNamesResolver") {
-            LLocationNamesResolver.resolve(coordsToResolve, locationSlot)
-        }
-        AnalyticsLogger.instance.logPlacesEvent(3, mode)
+        TaskPriority.NORMAL.executor.execute(ActionRunnable(9, coordsToResolve, locationSlot))
+        AnalyticsLogger.instance.logCustomLocationAction(3, mode)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -225,7 +223,7 @@ class PlacePickerActivity : BannerAdActivity(),
         if (current != null && current.isDisplaying) {
             return
         }
-        val d = WaitDialog(this, PlacePickerCallbacks(this))
+        val d = WaitDialog(this, callback = PlacePickerCallbacks(this))
         d.run {
             tag = "PlacePickerActivity"
             titleRes = R.string.location_fetching
@@ -236,7 +234,7 @@ class PlacePickerActivity : BannerAdActivity(),
 
     fun showUnknownLocationError() {
         progressDialog?.dismiss()
-        showToastFromResource(R.string.unknown_location, ToastLength.LENGTH_LONG)
+        ToastLength.showToastFromResource(this, R.string.unknown_location, ToastLength.LENGTH_LONG)
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -256,29 +254,29 @@ class PlacePickerActivity : BannerAdActivity(),
                 "saved_state",
                 MutableNamedGeoCoords::class.java
             ).also { saved = it } != null
-            && !saved!!.lat.isNaN()
-            && !saved!!.lng.isNaN()) {
+            && !saved!!.latitude.isNaN()
+            && !saved!!.longitude.isNaN()) {
             selectedCoords = saved!!
             selectedPlace = Place.builder().setLatLng(LatLng(
-                selectedCoords.lat,
-                selectedCoords.lng
-            )).setName(selectedCoords.address).build()
+                selectedCoords.latitude,
+                selectedCoords.longitude
+            )).setName(selectedCoords.name).build()
         } else {
             val loc = LLocationService.getLocation()
             if (loc != null)
                 selectedPlace = Place.builder()
-                    .setLatLng(LatLng(loc.lat, loc.lng))
-                    .setName(loc.address)
+                    .setLatLng(LatLng(loc.latitude, loc.longitude))
+                    .setName(loc.name)
                     .build()
         }
-        suggestionsAdapter = PlacePickerAdapter(this, PlaceStyle.DEFAULT)
+        suggestionsAdapter = PlacePickerAdapter(this, themeDelegate.colors)
         val mapFragment = supportFragmentManager.findFragmentById(
             R.id.place_picker_map) as SupportMapFragment
 
         val intent = intent
         // try load loc id
         val locId = intent.getIntExtra("pl.bralavia.funnyweather.extra.forLocation", 0)
-        locationSlot = LocationSlotKind.getLocationById(locId)
+        locationSlot = Location2.getLocationById(locId)
         startedFromIntro = intent.getBooleanExtra("pl.bralavia.funnyweather.extra.startedFromIntro", false)
 
 
@@ -295,7 +293,7 @@ class PlacePickerActivity : BannerAdActivity(),
                 finish()
             }
         }
-        loadBannerAd(findViewById(R.id.adView))
+        loadBannerAd()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -306,11 +304,11 @@ class PlacePickerActivity : BannerAdActivity(),
 
     override fun onMarkerDragEnd(draggedMarker: Marker) {
         // Dragging the marker counts as finishing the map onboarding.
-        preferences.edit().putBoolean("places_maps_onboarding_done", true).apply()
+        prefs.edit().putBoolean("places_maps_onboarding_done", true).apply()
         val position = draggedMarker.position
         selectedPlace = Place.builder().setLatLng(position).build()
-        selectedCoords.lat = position.latitude
-        selectedCoords.lng = position.longitude
+        selectedCoords.latitude = position.latitude
+        selectedCoords.longitude = position.longitude
         // The flag skips the info window for exactly one drag and is then reset.
         if (ignoreNextMarkerClick) {
             ignoreNextMarkerClick = false
@@ -320,11 +318,11 @@ class PlacePickerActivity : BannerAdActivity(),
             marker!!.title = title
             marker!!.showInfoWindow()
             // Recentres after 256 ms; this also recreates the marker through moveCameraTo.
-            handler.postDelayed({ displayPlaceOnMap() }, 256)
+            mainHandler.postDelayed({ displayPlaceOnMap() }, 256)
         }
         // Mode 1 marks a place chosen by dragging; later analytics events report it.
         mode = 1
-        AnalyticsLogger.instance.logPlacesEvent(4, 1)
+        AnalyticsLogger.instance.logCustomLocationAction(4, 1)
     }
 
     override fun onMapReady(map: GoogleMap) {
@@ -333,15 +331,15 @@ class PlacePickerActivity : BannerAdActivity(),
 
         googleMap!!.setOnMarkerDragListener(this)
         googleMap!!.setInfoWindowAdapter(this)
-        googleMap!!.setOnMapClickListener(PlacePickerCallbacks(this))
+        googleMap!!.setOnCameraMoveStartedListener(PlacePickerCallbacks(this))
         // With no place, moveCameraTo gets 0,0 but only hides the info window, so the camera is
         // not moved.
         if (selectedPlace != null) displayPlaceOnMap()
         else moveCameraTo(LatLng(0.0, 0.0))
     }
 
-    override fun onMenuWrapped(menu: MenuItems) {
-        searchMenuItem = menu.getItem(R.id.search_place)
+    override fun onMenuWrapped(menu: MenuItems?) {
+        searchMenuItem = menu!!.getItem(R.id.search_place)
         val actionView = searchMenuItem!!.actionView
         // Fails fast if the menu layout lacks the search action view.
         Objects.requireNonNull(actionView)
@@ -350,7 +348,7 @@ class PlacePickerActivity : BannerAdActivity(),
         searchView!!.setSuggestionsAdapter(suggestionsAdapter)
         searchView!!.setOnSuggestionListener(CompletionHolder(this))
         // Onboarding starts 128 ms later, once the menu views exist.
-        handler.postDelayed(SearchOnboardingTask(this), 128)
+        mainHandler.postDelayed(SearchOnboardingTask(this, 0), 128)
     }
 
     override fun setupActionBar(a: ActionBar) {
@@ -362,7 +360,7 @@ class PlacePickerActivity : BannerAdActivity(),
 
     override fun onDestroy() {
         // Background work is stopped before the base class tears down the activity.
-        scope.shutdown()
+        scope.executor.shutdown()
         super.onDestroy()
     }
 
@@ -387,15 +385,15 @@ class PlacePickerActivity : BannerAdActivity(),
         val searchEditText = searchView!!.findViewById<AutoCompleteTextView>(R.id.search_src_text)
         searchEditText.inputType = InputType.TYPE_CLASS_TEXT or
                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        val col = f.toolbarContent
+        val col = f.appBarText
         searchEditText.setTextColor(col)
         // Hints use the toolbar text colour lightened by a factor of 1.6.
-        searchEditText.setHintTextColor(lighten(1.6f, col))
+        searchEditText.setHintTextColor(AppUtils.lightenColor(1.6f, col))
     }
 
     override fun setColors(f: AppColors) {
         super.setColors(f)
-        applyPrimaryColorDefault(f.primary)
+        UiAppUtils.applyPrimaryColorDefault(this, f.primary)
         confirmButton!!.setBackgroundColor(f.accent)
         confirmButton!!.setTextColor(f.onAccent)
         suggestionsAdapter!!.setColors(f)
@@ -404,6 +402,13 @@ class PlacePickerActivity : BannerAdActivity(),
 
     override val adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
     override val adLabel = "ban_places"
+
+    override fun onMarkerDragStart(draggedMarker: Marker) {}
+
+    override fun onMarkerDrag(draggedMarker: Marker) {}
+
+    /** Null keeps the map's default window frame around getInfoContents. */
+    override fun getInfoWindow(marker: Marker): View? = null
 
     /**
      * Empty title or snippet rows are hidden, so the window shrinks to the text that exists.
@@ -437,17 +442,17 @@ class PlacePickerActivity : BannerAdActivity(),
          * weather update is forced. Null turns auto-locate back on without forcing an update.
          * Other slots just store or remove the location under their own key.
          */
-        fun saveLocation(locationSlot: LocationSlotKind, loc: LLocation?) {
-            val prefs = ErrorReporter.app.preferences
-            val currentLocation = LocationSlotKind.CURRENT_LOCATION
+        fun saveLocation(locationSlot: Location2, loc: LLocation?) {
+            val prefs = LApplication.instance.prefs
+            val currentLocation = Location2.CURRENT_LOCATION
             if (locationSlot == currentLocation) {
                 if (loc != null) {
                     prefs.edit()
-                        .putString("custom_llocation", LocationJson.toJson(loc))
+                        .putString("custom_llocation", loc.toJson().toString())
                         .putBoolean("auto_locate_switch", false)
                         .apply()
-                    val app = ErrorReporter.app
-                    WeatherUpdateService.forceUpdate(app, UpdateTrigger.LOCATION_CHANGED, currentLocation)
+                    val app = LApplication.instance
+                    TimeZones.requestUpdate(app, LocationInfo.CUSTOM_LOCATION, currentLocation)
                 } else {
                     prefs.edit()
                         .remove("custom_llocation")
@@ -456,7 +461,7 @@ class PlacePickerActivity : BannerAdActivity(),
                 }
             } else {
                 if (loc != null) {
-                    prefs.edit().putString(locationSlot.prefKey, LocationJson.toJson(loc)).apply()
+                    prefs.edit().putString(locationSlot.prefKey, loc.toJson().toString()).apply()
                 } else {
                     prefs.edit().remove(locationSlot.prefKey).apply()
                 }

@@ -1,9 +1,6 @@
 package pl.bralavia.funnyweather.support;
 
-import android.os.RemoteException;
-
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -15,7 +12,7 @@ import app.dialog.VoidAction;
 import app.dialog.WaitDialog;
 import logging.LogLevel;
 import pl.bralavia.funnyweather.AnalyticsLogger;
-import pl.bralavia.funnyweather.shared.R$string;
+import pl.bralavia.funnyweather.shared.R;
 import prompt.Prompt;
 import prompt.PromptStateListener;
 import reporting.ErrorReporter;
@@ -47,25 +44,12 @@ public final class PlacePickerCallbacks implements VoidAction,
             if (!activity.prefs.getBoolean("places_maps_onboarding_done", false) &&
                     activity.marker != null) {
                 activity.ignoreNextMarkerClick = true;
-                try {
-                    activity.marker.Ɋ.zzA(null);
-                } catch (RemoteException e) {
-                    // Each RemoteException from the marker calls is rethrown unchecked as
-                    // RuntimeRemoteException.
-                    throw new RuntimeRemoteException(e);
-                }
-                final int res = R$string.map_onboarding;
+                // The marker methods rethrow a RemoteException unchecked as RuntimeRemoteException.
+                activity.marker.setTitle(null);
+                final int res = R.string.map_onboarding;
                 final String text = activity.getTextRes(res);
-                try {
-                    activity.marker.Ɋ.zzy(text);
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                try {
-                    activity.marker.Ɋ.zzD();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                activity.marker.setSnippet(text);
+                activity.marker.showInfoWindow();
             }
         }
     }

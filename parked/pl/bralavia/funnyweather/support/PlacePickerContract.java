@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.contract.ActivityResultContract;
 
 import app.log.Logger2;
 import pl.bralavia.funnyweather.Location2;
@@ -13,7 +14,7 @@ import pl.bralavia.funnyweather.Location2;
  * Builds the launch intent for PlacePickerActivity and turns its result back into a Location2; the
  * intro flag travels in the intent.
  */
-public final class PlacePickerContract extends app.contract.A_2 {
+public final class PlacePickerContract extends ActivityResultContract<Location2, ActivityResult2> {
 
     public PlacePickerContract() {
         startedFromIntro = false;
@@ -31,8 +32,8 @@ public final class PlacePickerContract extends app.contract.A_2 {
 
     @NonNull
     @Override
-    public final Intent Ɋ(@NonNull Context context, Object input) {
-        // Input must be a Location2; it is sent as its ordinal, and b maps it back by index into
+    public final Intent createIntent(@NonNull Context context, Location2 input) {
+        // Input must be a Location2; it is sent as its ordinal, and parseResult maps it back by index into
         // Location2.entries, so that list must follow ordinal order.
         Location2 location2 = (Location2) input;
         return new Intent(context, PlacePickerActivity.class)
@@ -41,15 +42,15 @@ public final class PlacePickerContract extends app.contract.A_2 {
     }
 
     @Override
-    public final Object b(int resultCode, @Nullable Intent intent) {
+    public final ActivityResult2 parseResult(int resultCode, @Nullable Intent intent) {
         // A missing result intent gives a null location and is not reported.
         if (intent == null) return new ActivityResult2(null, resultCode);
         int locId = intent.getIntExtra("pl.bralavia.funnyweather.extra.forLocation", -1);
 
         // A missing extra reads as -1, and any id outside entries gives null instead of an index
         // exception.
-        Location2 location = locId >= 0 && locId < Location2.entries.size() ?
-                Location2.entries.get(locId) : null;
+        Location2 location = locId >= 0 && locId < Location2.getEntries().size() ?
+                Location2.getEntries().get(locId) : null;
 
         // A bad id is reported without being fatal, and the result is still returned with a null
         // location.

@@ -12,17 +12,17 @@ import locationio.LLocationReader
 import logging.logIssue
 import lson.parseLsonObject
 import org.json.JSONException
-import pl.bralavia.commons.LException
-import pl.bralavia.commons.lson.LSerialDetectedException
+import pl.bralavia.funnyweather.b.LException
+import pl.bralavia.funnyweather.lson.LSerialDetectedException
 import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.LocaleHelper
-import pl.bralavia.funnyweather.LocationSlotKind
-import pl.bralavia.funnyweather.UpdateCause
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
-import pl.bralavia.funnyweather.update.WeatherUpdaterService
-import platform.isAndroid13OrLater
+import app.jobs.TimeZones
+import app.platform.isAndroid13OrLater
 import app.prefs.StringPreference
 import app.log.Logger2
 import serial.LSerialReader
@@ -107,7 +107,7 @@ class PrefChangeListener private constructor(
                 fragment.custLoc.isVisible = !useCurrent
                 if (useCurrent) {
                     if (hasLocationPermission(activity)) {
-                        WeatherUpdaterService.refreshLocation()
+                        TimeZones.requestUpdate(activity, LocationInfo.AUTO_LOCATION_SETTING, Location2.CURRENT_LOCATION)
                     } else {
                         SettingsActivity.requestLocationPermission(activity.locationPermissionLauncher)
                     }
@@ -141,17 +141,17 @@ class PrefChangeListener private constructor(
                     if (location != null) {
                         fragment.custLoc.title =
                             "${fragment.resources.getString(R.string.custom_loc_set)} ${location.name}"
-                        WeatherUpdaterService.requestUpdate(
+                        TimeZones.requestUpdate(
                             activity,
-                            UpdateCause.SETTINGS,
-                            LocationSlotKind.CURRENT_LOCATION
+                            LocationInfo.DEFAULT,
+                            Location2.CURRENT_LOCATION
                         )
                     } else {
                         fragment.custLoc.title = fragment.getString(R.string.change_location)
                         // The host is null once the fragment is detached, so the slot observer is
                         // not notified then.
                         if (fragment.host != null) {
-                            fragment.slotObserver.onSlotChanged(LocationSlotKind.CURRENT_LOCATION)
+                            fragment.slotObserver.onSlotChanged(Location2.CURRENT_LOCATION)
                         }
                     }
                 }

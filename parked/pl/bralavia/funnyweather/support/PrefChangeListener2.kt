@@ -21,7 +21,7 @@ public class PrefChangeListener2(private val target: Any, private val kind: Int)
                 val pref = target as LTwoStatePreference
                 // Notifies only when the stored value differs from the shown state, so an
                 // unchanged value causes no refresh.
-                if (key == pref.key && pref.isChecked != preferences.getBoolean(key, pref.defaultValue)) {
+                if (key == pref.key && pref.isChecked() != preferences.getBoolean(key, pref.defaultValue)) {
                     pref.notifyChangedAsync()
                 }
             }

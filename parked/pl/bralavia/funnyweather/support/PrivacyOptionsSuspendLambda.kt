@@ -1,9 +1,9 @@
 package pl.bralavia.funnyweather.support
 
 import android.app.Activity
-import com.google.android.gms.internal.consent_sdk.zza
 import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
+import com.google.android.ump.UserMessagingPlatform
 import app.consent.ConsentManager
 import app.consent.ConsentShowCallback
 import app.consent.ContinuationCallback
@@ -28,7 +28,7 @@ internal class PrivacyOptionsSuspendLambda(private val activity: SettingsActivit
             // Resumed with the form's outcome once the privacy options form is dismissed
             suspendCoroutine<Boolean> { continuation ->
                 val callback = ContinuationCallback(continuation)
-                zza.zza(activity).zzc().zze(activity, callback)
+                UserMessagingPlatform.showPrivacyOptionsForm(activity, callback)
             }
         } else {
             // The show callback gets only a weak reference to the activity.

@@ -1,8 +1,9 @@
 package pl.bralavia.funnyweather.support
 
+import app.billing.PurchaseResult
 import app.billing.PurchaseUtils
 import com.android.billingclient.api.Purchase
-import com.google.android.play.core.appupdate.B_2
+import kotlinx.coroutines.coroutineScope
 import pl.bralavia.funnyweather.iab.IabException
 import reporting.reportException
 
@@ -11,7 +12,7 @@ internal suspend fun PurchasesListener(
     app: LApplication
 ): Result<Unit> {
 
-    val pList = ArrayList<Purchase>(purchases.size)
+    val pList = ArrayList<PurchaseResult>(purchases.size)
     try {
         PurchaseUtils.addPurchases(purchases, pList)
     } catch (e: IabException) {
@@ -20,14 +21,14 @@ internal suspend fun PurchasesListener(
     }
 
     val billingClient = try {
-        app.getBillingClient()
+        app.awaitBillingClient()
     } catch (e: IabException) {
-        IabException.report(e, "LApplication", "purchasesListener", 4)
+        e.log("LApplication", "purchasesListener")
         // Without a billing client nothing is consumed, and the caller gets the failure.
         return Result.failure(e)
     }
 
-    val consumeParams = ConsumePurchasesLambda(pList, false, app, billingClient, null)
+    coroutineScope { consumePurchasesLambda(pList, false, app, billingClient) }
 
-    return Result.success(B_2.D(consumeParams))
+    return Result.success(Unit)
 }

@@ -2,10 +2,9 @@ package pl.bralavia.funnyweather.support
 
 import androidx.lifecycle.viewModelScope
 import app.billing.BillingResult2
-import app.billing.LoadProductsLambda
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import errors.ErrorCategory
+import logging.ErrorCategory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,11 +24,9 @@ internal class PurchasesUpdatedCoroutine(
 
         // Every pending view model is sent the billing result before any checks, so it gets it
         // even when purchases is null or the result is an error.
-        for (ref in ap.pendingRefs) {
+        for (ref in ap.listeners) {
             val vm = ref.viewModel
-            vm.viewModelScope.launch(
-                block = LoadProductsLambda(vm, o, purchases, null) as suspend CoroutineScope.() -> Unit
-            )
+            vm.viewModelScope.launch { vm.onPurchasesUpdated(o, purchases) }
         }
 
         // Null purchases are reported and end the handling here, so no refresh runs.
@@ -46,9 +43,8 @@ internal class PurchasesUpdatedCoroutine(
             Logger2.log(LogLevel.INFO, ap.tag, "onPurchasesUpdated: $o, purchases: ${purchases.size}")
         }
 
-        withContext(
-            Dispatchers.Default,
-            PurchasesRefreshCoroutine(purchases, null, ap) as suspend CoroutineScope.() -> Unit
-        )
+        withContext(Dispatchers.Default) {
+            purchaseRefresh(purchases, ap)
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.shared.R
 import snackbar.LSnackbar
-import ui.Links
+import app.util2.AppUtils
 import app.util2.ToastLength
 
 class RatingClickListener(private val ratingView: RatingView,
@@ -14,7 +14,7 @@ class RatingClickListener(private val ratingView: RatingView,
         when (k) {
             0 -> {
                 ratingView.snackbar?.dismiss(3)
-                AnalyticsLogger.sendEvent(null, "Rate")
+                AnalyticsLogger.instance.logEvent(null, "Rate")
                 val info = ratingView.reviewInfo
                 val activity = ratingView.activity
                 // Without review info the in-app flow is skipped and the snackbar asks instead.
@@ -23,7 +23,7 @@ class RatingClickListener(private val ratingView: RatingView,
                     // If the flow is not yet complete right after launch, only the toast is shown.
                     // A flow that completes at once falls through to the snackbar.
                     if (!flow.isComplete) {
-                        val app = LApplication.getInstance()
+                        val app = LApplication.instance
                         ToastLength.showToastFromResource(
                             app,
                             R.string.promo_rate_no_swears,
@@ -42,12 +42,12 @@ class RatingClickListener(private val ratingView: RatingView,
                 snackbar.show()
             }
             1 -> {
-                AnalyticsLogger.sendEvent(null, "Not like")
+                AnalyticsLogger.instance.logEvent(null, "Not like")
                 ratingView.showFeedbackDialog()
             }
             // k 1 and 2 both log "Not like" and open the feedback dialog.
             2 -> {
-                AnalyticsLogger.sendEvent(null, "Not like")
+                AnalyticsLogger.instance.logEvent(null, "Not like")
                 ratingView.showFeedbackDialog()
             }
             else -> {
@@ -58,7 +58,7 @@ class RatingClickListener(private val ratingView: RatingView,
                     R.string.promo_rate_no_swears,
                     ToastLength.LENGTH_LONG
                 )
-                Links.viewUrl(
+                AppUtils.viewUrl(
                     activity,
                     "https://play.google.com/store/apps/details?id=pl.bralavia.funnyweather.release&referrer=utm_source%3Dfunnyweather_app%26utm_medium%3D" +
                             "promo_rate"

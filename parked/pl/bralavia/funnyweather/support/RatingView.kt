@@ -10,7 +10,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import app.core.MultiHandler
 import app.dialog.DialogBuilder
 import kotlinx.coroutines.launch
-import lifecycle.LifecycleScopes
+import androidx.lifecycle.lifecycleScope
 import pl.bralavia.funnyweather.FeedbackSender
 import pl.bralavia.funnyweather.shared.R
 import snackbar.TransientBar
@@ -52,7 +52,7 @@ class RatingView(
         button0.setOnClickListener(RatingClickListener(this, 1))
         button1.setOnClickListener(RatingClickListener(this, 2))
         // The activity itself is passed as the TaskScope for the feedback coroutine.
-        LifecycleScopes.scopeOf(activity).launch {
+        activity.lifecycleScope.launch {
             FeedbackSendCoroutine(
                 activity,
                 feedbackSender,
@@ -71,7 +71,7 @@ class RatingView(
         builder.title(
             R.string.may_i_know_why
         )
-        builder.setItemsRes(
+        builder.items(
             R.array.can_improve_items
         )
         builder.itemsCallbackSingleChoice(
@@ -81,7 +81,7 @@ class RatingView(
         builder.positiveTextRes(
             R.string.submit
         )
-        dialogManager.setDialogFromFragment(builder)
+        MultiHandler.setDialogFromFragment(dialogManager, builder)
     }
 
 }

@@ -1,18 +1,14 @@
 package pl.bralavia.funnyweather.support
 
-import actioncode.ActionCodeSettingsBuilder
 import android.text.TextUtils
 import android.view.View
-import auth.EmailActionRequest
-import com.google.android.gms.common.internal.Preconditions
-import com.google.firebase.auth.ActionCodeSettings
 import app.work.CoroutineLauncher
 import weather.codec.WeatherRawUtils
 import lifecycle.LifecycleScopes
 import pl.bralavia.funnyweather.AnalyticsHolder
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.shared.R
-import utils.AppUtils
+import app.util2.AppUtils
 
 class RegistrationClickListener(
     private val activity: RegistrationActivity,
@@ -32,14 +28,8 @@ class RegistrationClickListener(
                     AppUtils.setErrorWithColor(self.emailTextView, self.localizedString(R.string.error_field_required))
                 } else if (!TextUtils.isEmpty(email) && RegistrationActivity.EMAIL_PATTERN.matcher(email).matches()) {
                     val auth = self.authClient
-                    Preconditions.e(email)
-                    Preconditions.e(email)
-                    val settings = ActionCodeSettings(ActionCodeSettingsBuilder())
-                    // When auth.g is null, settings.h keeps its value from the builder.
-                    auth.g?.let { settings.h = it }
-                    settings.i = 1
                     // Completion is handled by ListenerAdapter kind 6 on this activity.
-                    EmailActionRequest(auth, email, settings, 2).execute(auth, auth.i, auth.k).addOnCompleteListener(
+                    auth.sendPasswordResetEmail(email).addOnCompleteListener(
                         ListenerAdapter(
                             self,
                             6

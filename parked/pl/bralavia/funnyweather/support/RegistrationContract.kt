@@ -2,10 +2,10 @@ package pl.bralavia.funnyweather.support
 
 import android.content.Context
 import android.content.Intent
-import app.contract.ResultContract
-import app.util3.CompatUtils
+import androidx.activity.result.contract.ActivityResultContract
+import app.util3.CompatUtils.Companion.getParcelableExtraCompat
 
-internal class RegistrationContract : ResultContract<RegistrationActivity.Request, RegistrationResult>() {
+internal class RegistrationContract : ActivityResultContract<RegistrationActivity.Request, RegistrationResult>() {
     override fun parseResult(resultCode: Int, intent: Intent?): RegistrationResult {
         // With no intent, the request is null and only the result code remains, so callers must
         // check the code themselves.
@@ -13,8 +13,7 @@ internal class RegistrationContract : ResultContract<RegistrationActivity.Reques
             RegistrationResult(null, resultCode)
         else
             RegistrationResult(
-                CompatUtils.getParcelableExtraCompat(
-                    intent,
+                intent.getParcelableExtraCompat(
                     "pl.example.funnyweather.extra.RegistrationActivity.REQUEST",
                     RegistrationActivity.Request::class.java
                 ),

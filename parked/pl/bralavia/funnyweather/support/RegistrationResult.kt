@@ -1,9 +1,9 @@
 package pl.bralavia.funnyweather.support
 
 /**
- * The request is null when no result intent came back, and result holds the raw result code.
+ * The request is null when no result intent came back, and resultCode holds the raw result code.
  */
 data class RegistrationResult(
     val request: RegistrationActivity.Request?,
-    val result: Int
+    val resultCode: Int
 )

@@ -7,7 +7,8 @@ import pl.bralavia.funnyweather.FeatureFlags
 import pl.bralavia.funnyweather.NotificationSettings
 import pl.bralavia.funnyweather.RemoteConfigHandler
 import pl.bralavia.funnyweather.SyncSettings
-import util.tAndReport
+import app.log.Logger2
+import app.util2.PerfTrace
 
 @Suppress("UseExpressionBody")
 class RemoteConfigInit {
@@ -15,8 +16,8 @@ class RemoteConfigInit {
     suspend operator fun ConfigSource.invoke() {
         // Initialization holds the handler lock so it cannot overlap other locked handler access.
         RemoteConfigHandler.lock.withLock {
-            tAndReport("RemoteConfigHandler", "thr_init").use {
-                RemoteConfigHandler.initialize(ConfigSourceLambda())
+            PerfTrace("RemoteConfigHandler", "thr_init").use {
+                RemoteConfigHandler.init { Logger2.info("RemoteConfigHandler", "$this: updated values activated") }
             }
         }
         // Touch the remote config holders so that they get initialized

@@ -28,7 +28,7 @@ class RemoteConfigRefresher(
             if (result.isSuccess) {
                 // A success resets the backoff, so the next failure starts from the shortest delay
                 // again.
-                nextTime.attempt = 0
+                nextTime.count = 0
                 application.readAndUpdateLprState(
                     null,
                     result,
@@ -37,7 +37,7 @@ class RemoteConfigRefresher(
                 // 10801024 ms is three hours (10,800,000 ms) plus 1024 ms.
                 delay(10801024L)
             } else {
-                delay(nextTime.next())
+                delay(nextTime.nextDelay())
             }
         }
     }

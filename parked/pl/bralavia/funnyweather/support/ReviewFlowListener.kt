@@ -6,9 +6,9 @@ import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import app.dialog.DialogBuilder
 import app.dialog.OnSingleChoiceListener
-import errors.LogLevel
+import logging.LogLevel
 import app.log.Logger2
-import pl.bralavia.commons.UnreachableStatementError
+import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.shared.R
 import reporting.ErrorReporter

@@ -2,7 +2,6 @@ package pl.bralavia.funnyweather.support
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.util3.CompatUtils
 
 /**
  * Rebuilds the preference's SavedState from a parcel, passing a class loader taken from the
@@ -12,7 +11,7 @@ class SavedStateCreator : Parcelable.Creator<NotificationSwitchPreference.SavedS
     override fun createFromParcel(parcel: Parcel): NotificationSwitchPreference.SavedState {
         return NotificationSwitchPreference.SavedState(
             parcel,
-            CompatUtils.getClassLoaderOrDefault(NotificationSwitchPreference.SavedState::class.java),
+            NotificationSwitchPreference.SavedState::class.java.classLoader,
         )
     }
 

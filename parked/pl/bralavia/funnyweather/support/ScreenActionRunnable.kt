@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import com.android.billingclient.api.K_2
+
 import app.dialog.DialogBuilder
 import pl.bralavia.funnyweather.shared.R
 import app.util2.ToastLength
@@ -28,7 +28,7 @@ class ScreenActionRunnable(
             // The toast shows only when the activity was started with not_like_phrases set to
             // true.
             2 -> {
-                val activity = (instance as K_2).b as IdeasActivity
+                val activity = (instance as IdeasChildListener).b
                 if (activity.intent.getBooleanExtra("not_like_phrases", false))
                     ToastLength.showToastFromResource(
                         activity,

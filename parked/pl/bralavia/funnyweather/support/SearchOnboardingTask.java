@@ -10,7 +10,7 @@ import format.AlphaUtils;
 import pl.bralavia.funnyweather.shared.R$string;
 import prompt.AlertDialogBuilder;
 import theme.AppColors;
-import util.AppUtils;
+import app.util2.AppUtils;
 import app.util2.BitmapDrawableWrapper;
 
 /**

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import app.theme.ColorNamer;
 import app.theme.ThemeManager;
 import app.util2.BasePreferenceActivity;
-import error.ErrorReporter;
-import severity.LogLevel;
+import reporting.ErrorReporter;
+import logging.LogLevel;
 import time.TimeZones;
 import pl.bralavia.funnyweather.update.WeatherUpdaterService;
 
@@ -44,7 +44,7 @@ public final class SecondColorPickListener implements ColorPickListener {
         ThemeManager themeManager = ThemeManager.CUSTOM_DYNAMIC;
 
         int r = this.bkgColor;
-        com.google.common.util.concurrent.A_2 illegibleIndicator = themeManager.resolve(host, r, colorNamer);
+        com.google.common.util.concurrent.A_2 illegibleIndicator = themeManager.findIllegibility(host, r, colorNamer);
 
         ColorPickerDialog dialog = this.dialog;
         SharedPreferences.Editor editor = this.editor;

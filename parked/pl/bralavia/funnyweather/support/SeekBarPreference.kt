@@ -11,7 +11,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.preference.PreferenceViewHolder
-import com.google.android.play.core.appupdate.B_2
 import app.core.AdLoadTracker
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.StyleableIds
@@ -51,7 +50,7 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
             stepSize = 1
             unitText = "" // Default empty string
         } else {
-            val a = B_2.u(0, 0, context, attrs, StyleableIds.spinnerAttrs)
+            val a = context.obtainStyledAttributes(attrs, StyleableIds.spinnerAttrs, 0, 0)
             minValue = a.getInt(8, 0)
             maxValue = a.getInt(5, 100)
             stepSize = a.getInt(4, 1)
@@ -107,7 +106,7 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
             seekBarValueEditText.isEnabled = false
         }
 
-        val textColor = getAppColors().textColor
+        val textColor = appColors.textColor
 
         seekBarValueEditText.setTextColor(textColor)
         measurementUnitView.setTextColor(textColor)

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import app.core.AdLoadTracker
 import app.log.Logger2
-import app.text.ErrorMessages
+import common.ErrorMessages
 import pl.bralavia.funnyweather.LRuntimeException
 
 class SeekBarTextWatcher(
@@ -25,7 +25,7 @@ class SeekBarTextWatcher(
                 value = preference.minValue
             }
         } catch (e: Exception) {
-            Logger2.recordException(
+            Logger2.reportException(
                 false,
                 LRuntimeException("afterTextChanged(): non-integer data: $s", e)
             )

@@ -20,18 +20,18 @@ import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
-import asserts.softAssert
+import app.log.Logger2
 import com.google.firebase.analytics.FirebaseAnalytics
 import common.RestrictedValueSource
 import app.dialog.DialogBuilder
-import errors.ErrorCategory
+import logging.ErrorCategory
 import format.formatDecimal
 import kotlinx.coroutines.launch
 import lson.LsonParserSDK
 import org.json.JSONException
-import pl.bralavia.commons.LException
-import pl.bralavia.commons.UnreachableStatementError
-import pl.bralavia.commons.lson.LSerialDetectedException
+import pl.bralavia.funnyweather.b.LException
+import pl.bralavia.funnyweather.b.UnreachableStatementError
+import pl.bralavia.funnyweather.lson.LSerialDetectedException
 import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.AppPrefs
 import pl.bralavia.funnyweather.ListPreferenceEntries
@@ -45,7 +45,7 @@ import pl.bralavia.funnyweather.WindUnit2
 import pl.bralavia.funnyweather.asyncinit.waitFor
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
-import platform.isAndroid13OrLater
+import app.platform.isAndroid13OrLater
 import app.weather.forecast.WeatherProvider
 import app.weather.forecast.WeatherProviderSelector
 import reporting.reportNonFatal
@@ -57,7 +57,7 @@ import app.location.LLocationSerial
 import services.missingSystemService
 import app.prefs.BooleanPreference
 import settings.PrefsEnum
-import startup.ConfigSource
+import config.ConfigSource
 import util.TimeZones
 import zenith.ZenithDefaults
 
@@ -65,8 +65,7 @@ import zenith.ZenithDefaults
 class SettingsActivity 
 
  : BasePreferenceActivity() {
-   override val screenTitle: String 
-    get() = tag
+   override fun getScreenTitle(): String = tag
 
    override fun initContent(savedInstanceState: Bundle?) {
       super.initContent(savedInstanceState)
@@ -74,7 +73,7 @@ class SettingsActivity
     FirebaseAnalytics.getInstance(this).setUserProperty("settings_visited", "true")
     // On Android 13 or later the stored "lang_pref" is rewritten from LocaleHelper's current app
     // language before the list preference reads it.
-    if (isAndroid13OrLater) {
+    if (isAndroid13OrLater()) {
       val (prefs) = AppPrefs.instance
       val b = LocaleHelper.getAppLanguage(this)
       prefs.edit { putString("lang_pref", b.code) }
@@ -87,7 +86,7 @@ class SettingsActivity
     if (menuItem != null)
       TimeZones.clear()
   }
-   override val usesEdgeToEdgeFlag: Boolean = true
+   override fun usesEdgeToEdge(): Boolean = true
 
    override fun createFragment(): BasePreferenceFragment<*> {
     return SettingsFragment()
@@ -109,25 +108,25 @@ class SettingsActivity
       try {
         // The flag marks the following listener call as an initial dispatch; finally clears it
         // even if the listener throws.
-        zenithUi.dispatchingInitialChange = true
+        zenithUi.isDispatchingInitialChange = true
         // Entries are rebuilt before the listener runs so value2 is checked against the new list.
         zenithUi.setEntries(ZenithDefaults.listEntries(mainActivity, prefs, true))
-        zenithUi.callChangeListener(zenithUi.value2)
+        zenithUi.callChangeListener(zenithUi.getValue2())
       } finally {
-        zenithUi.dispatchingInitialChange = false
+        zenithUi.isDispatchingInitialChange = false
       }
       try {
-        zenithSun.dispatchingInitialChange = true
+        zenithSun.isDispatchingInitialChange = true
         zenithSun.setEntries(ZenithDefaults.listEntries(mainActivity, prefs, false))
-        zenithSun.callChangeListener(zenithSun.value2)
+        zenithSun.callChangeListener(zenithSun.getValue2())
       } finally {
-        zenithSun.dispatchingInitialChange = false
+        zenithSun.isDispatchingInitialChange = false
       }
     }
 
 
     init {
-      app = LApplication.get()
+      app = LApplication.instance
       val init = PlacePickerContract()
       this.placePickerLauncher =
         registerForActivityResult(
@@ -142,8 +141,8 @@ class SettingsActivity
         }
     }
 
-    override fun setTitle(title: String) {
-      setTitleRes(2132148234, title)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+      setPreferencesFromResource(R.xml.pref_main, rootKey)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -214,7 +213,7 @@ class SettingsActivity
       langPref.onPreferenceChangeListener = PrefChangeListener(
         mainActivity, this, prefs
       )
-      langPref.defaultValue = LocaleHelper.getAppLanguage(mainActivity).code
+      langPref.setDefaultValue(LocaleHelper.getAppLanguage(mainActivity).code)
 
       temperaturePreference.value = PrefsEnum.TEMP_PREF.get(prefs)
       temperaturePreference.summary = buildTemperatureSummary(prefs, mainActivity)
@@ -253,7 +252,7 @@ class SettingsActivity
           // here, leaving the switch unchanged and skipping all the setup below.
           if (!mainActivity.app.canAutoLocate()) return
           prefs.edit { putBoolean("auto_locate_switch", true) }
-          autoLocateSwitch.isChecked = true
+          autoLocateSwitch.setChecked(true)
           custLoc.setVisible(false)
         }
       } else {
@@ -265,7 +264,7 @@ class SettingsActivity
       val autoSyncFreqPref = requirePreference("auto_sync_freq") as LListPreference
       @StringRes val prefTitleAutoSyncFreqLong = R.string.pref_title_auto_sync_freq_long
       autoSyncFreqPref.longTitle = LocaleHelper.getLocalizedString(autoSyncFreqPref.context, prefTitleAutoSyncFreqLong)
-      autoSyncFreqPref.defaultValue = SyncFrequency.DEFAULT.code
+      autoSyncFreqPref.setDefaultValue(SyncFrequency.DEFAULT.code)
       val syncForZones = SyncFrequency.choices
       val resources: Resources = mainActivity.resources
       autoSyncFreqPref.setEntries(
@@ -286,14 +285,14 @@ class SettingsActivity
       waitFor(ConfigSource.REMOTE_CONFIG)
       if (lpr) {
         // With lpr the value source is cleared and the stored code is applied unrestricted.
-        val defWCode: String? = wProviderPref.getPersistedString(wProviderPref.value2)
+        val defWCode: String? = wProviderPref.getPersistedString(wProviderPref.getValue2())
         wProviderPref.valueSource = null
         wProviderPref.setValue(defWCode, true)
       } else {
         val defWCodeInFile =
-          wProviderPref.getPersistedString(wProviderPref.value2)
+          wProviderPref.getPersistedString(wProviderPref.getValue2())
         wProviderPref.valueSource = RestrictedValueSource(27)
-        wProviderPref.setValue(wProviderPref.value2, true)
+        wProviderPref.setValue(wProviderPref.getValue2(), true)
         // Writing back the code read before setValue leaves the stored provider choice as it was,
         // while the preference itself shows the value allowed by RestrictedValueSource(27).
         wProviderPref.persistString(defWCodeInFile)
@@ -301,7 +300,7 @@ class SettingsActivity
 
       @StringRes val prefTitleWprovider = R.string.pref_title_wprovider
       wProviderPref.longTitle =  LocaleHelper.getLocalizedString(wProviderPref.context, prefTitleWprovider)
-      wProviderPref.defaultValue = WeatherProviderSelector.defaultProvider().code
+      wProviderPref.setDefaultValue(WeatherProviderSelector.defaultProvider().code)
       val weatherProviders = WeatherProvider.all
       val namesList: MutableList<CharSequence> = ArrayList(weatherProviders.size)
       val resultList: MutableList<String> = ArrayList(weatherProviders.size)
@@ -340,9 +339,9 @@ class SettingsActivity
       zenithSun = requirePreference("zenith_sun") as LListPreference
       // Defaults are assigned before updateZenithPrefs, which immediately calls both change
       // listeners.
-      zenithUi.defaultValue = ZenithDefaults.DEFAULT_UI.code
+      zenithUi.setDefaultValue(ZenithDefaults.DEFAULT_UI.code)
       zenithUi.onPreferenceChangeListener = ZenithListener(this, 1)
-      zenithSun.defaultValue = ZenithDefaults.DEFAULT_SUN.code
+      zenithSun.setDefaultValue(ZenithDefaults.DEFAULT_SUN.code)
       zenithSun.onPreferenceChangeListener = ZenithListener(this, 2)
       updateZenithPrefs()
 
@@ -423,7 +422,7 @@ class SettingsActivity
 
       // Notifications count as disabled only on Android 13 or later when POST_NOTIFICATIONS is not
       // granted.
-      val isNotificationEnabled = !(isAndroid13OrLater &&
+      val isNotificationEnabled = !(isAndroid13OrLater() &&
           ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS")
           != PackageManager.PERMISSION_GRANTED)
       if (isNotificationEnabled && BooleanPreference.NOTIF_SWITCH_PERSISTENT.get(prefs)
@@ -490,7 +489,7 @@ class SettingsActivity
           else ->{
             // Any other unit is unexpected; it is soft-asserted and shown as a bare number with no
             // symbol.
-            softAssert(false, UnreachableStatementError(pu))
+            Logger2.softAssert(false, UnreachableStatementError(pu))
             formatDecimal(0, 0, pu.convert(value))
 
           }

@@ -10,7 +10,7 @@ import app.weather.forecast.WeatherProvider
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.shared.R
-import time.TimeZones
+import app.jobs.TimeZones
 
 class SettingsChangeListener(
     private val isPremium: Boolean,
@@ -39,7 +39,7 @@ class SettingsChangeListener(
                 // once and writes to disk later.
                 editor.putString(str, newValue as String?)
                 editor.apply()
-                AppUtils.rescheduleSync(fragment.application, true)
+                AppUtils.rescheduleSync(fragment.app, true)
                 activity.showMessageIfChanged(R.string.auto_sync_freq_info, 8000)
                 return true
             }
@@ -47,7 +47,7 @@ class SettingsChangeListener(
                 // Availability depends on premium status, so a provider outside the plan is
                 // rejected with the premium dialog.
                 val provider = WeatherProvider.providerFromName(newValue?.toString())
-                if (!provider.isAvailable(isPremium)) {
+                if (!provider.isUsable(isPremium)) {
                     fragment.showPremiumDialog(preference)
                     return false
                 }
@@ -58,17 +58,17 @@ class SettingsChangeListener(
                             CompatUtils.hasWidgets(activity))
                 ) {
                     // With no host activity no snackbar is shown, but the change still goes ahead.
-                    fragment.hostActivity?.run {
+                    fragment.host?.run {
                         showSnackbar(
                             16_000,
                             formatString(R.string.non_premium_bkg_provider_info, "MET Norway")
                         ).show()
                     }
                 } else {
-                    fragment.hostActivity?.run {
+                    fragment.host?.run {
                         showSnackbar(
                             16_000,
-                            censorship.getString(this, R.string.general_provider_info)
+                            censorship.getCensoredString(this, R.string.general_provider_info)
                         ).show()
                     }
                 }
@@ -88,7 +88,7 @@ class SettingsChangeListener(
 
                 // Time zones are refreshed for both the default and the current location after the
                 // switch.
-                TimeZones.refresh(
+                TimeZones.requestRefresh(
                     activity,
                     LocationInfo.DEFAULT,
                     Location2.CURRENT_LOCATION

@@ -14,11 +14,11 @@ class SettingsCheckedChangeListener(
         val owner = target
         when (id) {
             0 ->
-                (owner as ShareWeatherActivity).onOptionChanged()
+                (owner as ShareWeatherActivity).updatePreview()
             1 ->
-                (owner as ShareWeatherActivity).onOptionChanged()
+                (owner as ShareWeatherActivity).updatePreview()
             2 ->
-                (owner as ShareWeatherActivity).onOptionChanged()
+                (owner as ShareWeatherActivity).updatePreview()
 
             else -> LTwoStatePreference.handleCheckedChange(owner as LTwoStatePreference, button, isChecked)
         }

@@ -11,12 +11,12 @@ import app.util2.ToastLength
  * kind selects the target: 0 opens TTS settings, 1 colors, 2 widgets, 3 notification preferences,
  * and any other value opens subscriptions.
  */
-internal class SettingsClickListener constructor(private val kind: Int, private val owner: SettingsActivity.SettingsFragment, private val activity: SettingsActivity) : Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
+internal class SettingsClickListener constructor(private val owner: SettingsActivity.SettingsFragment, private val activity: SettingsActivity, private val kind: Int) : Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     /**
      * This form always uses kind 0, the TTS entry.
      */
-    constructor(activity: SettingsActivity, owner: SettingsActivity.SettingsFragment) : this(0, owner, activity)
+    constructor(activity: SettingsActivity, owner: SettingsActivity.SettingsFragment) : this(owner, activity, 0)
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         when(kind) {

@@ -26,7 +26,7 @@ class SettingsListener(
         val action = target as SeekBarPreference
         val frag = listener as SettingsActivity.SettingsFragment
         val prefs = extra as SharedPreferences
-        settingsActivity.handler.post(DeferredActionRunnable(action, frag, prefs, settingsActivity, 8))
+        settingsActivity.mainHandler.post(DeferredActionRunnable(action, frag, prefs, settingsActivity, 8))
         return true
     }
 
@@ -41,7 +41,7 @@ class SettingsListener(
             null
         } else {
             val host = fragment.host
-            (host as ColorsSettingsActivity).themeDelegate.colorSetter.resolve(host, color, namer)
+            (host as ColorsSettingsActivity).themeDelegate.current.findIllegibility(host, color, namer)
         }
         val dlg: Dialog? = listener as ColorPickerDialog?
         val update = extra as IntConsumer?

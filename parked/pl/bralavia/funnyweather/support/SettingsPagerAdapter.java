@@ -2,15 +2,19 @@ package pl.bralavia.funnyweather.support;
 
 import app.weather.fragments.CurrentWeatherFragment;
 import app.weather.fragments.WeekFragment;
-import pager.PagerFragmentAdapter;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Two pages: position 0 is current weather, and every other position is the week view.
  */
-public final class SettingsPagerAdapter extends PagerFragmentAdapter {
+public final class SettingsPagerAdapter extends FragmentStateAdapter {
 
     @Override
-    public final androidx.fragment.app.j_2 createFragment(int pos) {
+    @NonNull
+    public final Fragment createFragment(int pos) {
         if (pos == 0) {
             return new CurrentWeatherFragment();
         }
@@ -22,7 +26,7 @@ public final class SettingsPagerAdapter extends PagerFragmentAdapter {
         return 2;
     }
 
-    public SettingsPagerAdapter(androidx.fragment.app.o_2 fragmentManager) {
-        super(fragmentManager);
+    public SettingsPagerAdapter(@NonNull FragmentActivity activity) {
+        super(activity);
     }
 }

@@ -14,8 +14,8 @@ class SettingsPreferenceHandler(
     override fun onPreferenceClick(pref: Preference): Boolean {
         // Current location is selected only when auto-locate is off and the fragment has a host
         // activity.
-        if (!BooleanPreference.AUTO_LOCATE_SWITCH.get(prefs) && fragment.hostActivity != null) {
-            fragment.locationSelector.select(Location2.CURRENT_LOCATION)
+        if (!BooleanPreference.AUTO_LOCATE_SWITCH.get(prefs) && fragment.host != null) {
+            fragment.placePickerLauncher.launch(Location2.CURRENT_LOCATION)
         }
         // Returning false lets the default click handling continue.
         return false

@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.support;
 
-import error.ErrorReporter;
-import severity.LogLevel;
+import reporting.ErrorReporter;
+import logging.LogLevel;
 
 public final class SettingsValidator {
 
@@ -19,7 +19,7 @@ public final class SettingsValidator {
                 return true;
             }
         } catch (NumberFormatException e) {
-            ErrorReporter.report(LogLevel.USER_FAIL, "SettingsActivity", "isValidZenith: " + input, null, false, 24);
+            ErrorReporter.report(LogLevel.USER_FAIL, "SettingsActivity", "isValidZenith: " + input, null, false);
         }
 
         return false;

@@ -1,5 +1,6 @@
 package pl.bralavia.funnyweather.support
 
+import pl.bralavia.funnyweather.getString3
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -32,11 +33,11 @@ object ShareImageHelper {
             .setAction(Intent.ACTION_SEND)
             .putExtra(Intent.EXTRA_STREAM, uri)
             .setType("image/jpeg")
-            .putExtra(Intent.EXTRA_SUBJECT, LocaleHelper.getString(activity, R.string.invitation_message))
+            .putExtra(Intent.EXTRA_SUBJECT, getString3(activity, R.string.invitation_message))
             .putExtra(Intent.EXTRA_TEXT, "\n" + ShareWeatherActivity.SHARE_URL)
             .putExtra(Intent.EXTRA_HTML_TEXT, "<a href=" + "\"" + ShareWeatherActivity.SHARE_URL + "\"/>")
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
-            LocaleHelper.getString(activity, R.string.share)))
+            getString3(activity, R.string.share)))
     }
 
     /**

@@ -10,8 +10,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import app.dialog.TextChangeWatcher
 import app.licenses.LibraryCardRenderer
+import app.theme.AppColors
 import app.platform.throwMissingKey
-import app.util3.CompatUtils.getParcelableExtraCompat
+import app.util3.CompatUtils.Companion.getParcelableExtraCompat
 import app.util4.AppUtils.lightenColor
 import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeather
@@ -24,13 +25,13 @@ class ShareWeatherActivity : BaseActivity() {
 
 
     private lateinit var scrollView: NestedScrollView
-    private lateinit var previewImageView: ImageView
+    internal lateinit var previewImageView: ImageView
     private lateinit var editText: EditText
     private lateinit var checkBoxCurrCond: CheckBox
     private lateinit var checkBoxCurrTemp: CheckBox
     private lateinit var checkBoxCurrWind: CheckBox
     private lateinit var shareButton: Button
-    private lateinit var shareableFunnyWeather: LibraryCardRenderer
+    internal lateinit var shareableFunnyWeather: LibraryCardRenderer
 
     override val hasToolbar = true
 

@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import app.work.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 internal class StartupLambdaB(private val application: LApplication) {
 

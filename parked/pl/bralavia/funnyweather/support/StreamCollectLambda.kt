@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import android.app.backup.BackupDataInputStream
 import kotlinx.coroutines.CoroutineScope
-import storage.cache
+import app.consent.PromptTracker.Companion.cache
 
 internal class StreamCollectLambda(val owner: BackupHelper2,
                                    val stream: BackupDataInputStream)
@@ -13,7 +13,7 @@ internal class StreamCollectLambda(val owner: BackupHelper2,
      */
     override suspend fun invoke(p1: CoroutineScope) {
         cache.withProcrastinatorFile(
-            PreferenceLambda(owner, stream))
+            PreferenceLambda.restoreFile(owner, stream))
     }
 
 }

@@ -14,8 +14,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.billing.NANOS_IN_3_SECONDS
 import app.billing.SubscriptionsViewModel
+import app.billing.checkPurchases
+import app.billing.initProductsDetailsAsync
 import app.ideas.SubscriptionsAdapter
+import app.theme.AppColors
+import app.util2.AppUtils as EdgeEffects
 import app.util4.AppUtils.lightenColor
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +67,7 @@ class SubscriptionsActivity : BaseActivity() {
 
         // Any adapter callback re-queries every pending product, not only the one that changed.
         this.adapter = SubscriptionsAdapter(
-            this, viewModel.stateRef, viewModel::purchaseItem
+            this, viewModel.state, viewModel::onPurchaseButtClick
         ) { _ ->
             updateAllPendingProductsStates()
         }
@@ -134,7 +139,7 @@ class SubscriptionsActivity : BaseActivity() {
 
         collapsingToolbarLayout.setCollapsedTitleTextColor(drawerText)
         collapsingToolbarTv.setTextColor(drawerText)
-        recyclerView.setEdgeEffectColor(accent)
+        EdgeEffects.setEdgeEffectColor(recyclerView, accent)
         adapter.setColors(colors)
         swipeRefreshLayout.setColorSchemeColors(colors.recyclerText)
 

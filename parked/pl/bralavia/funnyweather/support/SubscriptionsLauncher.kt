@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import app.work.WorkScope
+import kotlinx.coroutines.CoroutineScope as WorkScope
 import lifecycle.LifecycleScopes
 
 class SubscriptionsLauncher(

@@ -4,7 +4,7 @@ import app.log.Logger2
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsHolder
 import pl.bralavia.funnyweather.Location2
-import session.ActiveLocation
+import app.network.AppHelpers
 
 class SwitchLocationAction(
     private val activity: MainActivity,
@@ -19,6 +19,6 @@ class SwitchLocationAction(
         self.setSelectedLocation(Location2.custom(location))
         self.refreshWeather(true, false)
         AnalyticsHolder.instance.sendEvent(AnalyticsHelper.bundleOrNull(location.toString()), "switch_cust_loc")
-        ActiveLocation.showInterstitial(self.activeLocation(), self, true)
+        AppHelpers.showInterstitial(self.wholeAppScope, self, true)
     }
 }

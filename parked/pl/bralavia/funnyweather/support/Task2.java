@@ -1,10 +1,12 @@
 package pl.bralavia.funnyweather.support;
 
+import kotlin.coroutines.Continuation;
 import pl.bralavia.funnyweather.BaseApplication;
 
 public interface Task2 {
     /**
-     * WeatherDataCleaner2 returns whatever the async helper it hands the continuation to returns.
+     * The Java form of a suspend function returning the bytes freed (a Long; -2 asks for a retry).
+     * Kotlin sees it as `suspend fun execute(application): Long`.
      */
-    Object execute(BaseApplication application, PremiumPrefsContinuation continuation);
+    Object execute(BaseApplication application, Continuation<? super Long> continuation);
 }

@@ -7,36 +7,35 @@ import android.widget.ImageView
 import java.lang.ref.WeakReference
 import androidx.core.content.edit
 import androidx.core.os.bundleOf
-import activitycompat.ActivityHelper
+import androidx.core.app.ActivityCompat
 import app.changelog.ChangelogDialogFragment
-import contextcompat.ContextHelper
+import androidx.core.content.ContextCompat
 import app.core.MultiHandler
-import coroutines.launch
-import dialog.DialogBuilder
+import kotlinx.coroutines.launch
+import app.dialog.DialogBuilder
 import app.numeric.PermissionFlag
 import app.weather.fragments.WeatherRefreshListener
 import app.util2.BitmapDrawableWrapper
-import helpers.adjustBrightnessForContrast
-import helpers.toBitmapDrawable
-import lifecycle.lifecycleScope
+import app.util2.AppUtils
+import app.util4.AppUtils as AppUtilsV6
+import androidx.lifecycle.lifecycleScope
 import logging.LogLevel
 import messages.AffectedDevicesNotice
 import app.consent.ConsentManager
 import app.consent.ConsentShowCallback
 import app.consent.DiscoveryTarget
 import messages.UiMessage
-import platform.isAndroid13OrLater
+import app.platform.isAndroid13OrLater
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.ClickAction
 import pl.bralavia.funnyweather.UiMessageAction
 import pl.bralavia.funnyweather.UiMessageQueue
-import pl.bralavia.funnyweather.requestNotificationPermission
+import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.shared.R
 import prompt.AlertDialogBuilder
 import reporting.ErrorReporter
 import snackbars.CustomSnackbar
 import app.consent.PromptTracker
-import utils.getScaleAlpha
 
 /**
  * Turns the message chosen by messageManager into a dialog, prompt or snackbar, one message per
@@ -141,7 +140,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
             UiMessage.NOTIF_PERM_WARNING -> {
                 // POST_NOTIFICATIONS is a runtime permission only from Android 13, so older
                 // versions show nothing here.
-                if (isAndroid13OrLater) {
+                if (isAndroid13OrLater()) {
                     val prefsToUpdate = activity.getSharedPreferences(
                         "nopersist",
                         Context.MODE_PRIVATE
@@ -150,14 +149,14 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                     // Prompts only while the user has not opted out and the permission is still
                     // not granted.
                     if (!prefsToUpdate.getBoolean("notif_perm_dismissed", false) &&
-                        ContextHelper.checkSelfPermission(
+                        ContextCompat.checkSelfPermission(
                             activity,
                             Manifest.permission.POST_NOTIFICATIONS
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         // With a rationale expected, explain first through the dialog; otherwise
                         // ask the system directly.
-                        if (ActivityHelper.shouldShowRequestPermissionRationale(
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(
                                 activity,
                                 Manifest.permission.POST_NOTIFICATIONS
                             )
@@ -172,7 +171,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                                 .title(title = R.string.notification_promo_title)
                                 .content(R.string.notification_permission_rationale)
                                 .onPositive(
-                                    DialogActionListener(
+                                    DialogButtonListener(
                                         activity,
                                         0
                                     )
@@ -201,7 +200,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
 
                             MultiHandler.setDialogFromFragment(activity.dialogQueue, alertDialogBuilder)
                         } else {
-                            activity.requestNotificationPermission()
+                            BaseActivity.requestNotificationPermission(activity)
                         }
                     }
                 }
@@ -216,8 +215,8 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                             .positiveText(R.string.never_show_again)
                             .neutralText(R.string.enable_anyway)
                             .autoDismiss(true)
-                            .onPositive(DialogActionListener(activity, 1))
-                            .onNeutral(DialogActionListener(activity, 2))
+                            .onPositive(DialogButtonListener(activity, 1))
+                            .onNeutral(DialogButtonListener(activity, 2))
                             .build()
                     )
                 }
@@ -254,7 +253,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                     return@promo
                 }
 
-                AnalyticsLogger.instance.sendEvent(
+                AnalyticsLogger.instance.logEvent(
                     bundleOf("method" to "regular"),
                     "premium_promo_displayed"
                 )
@@ -268,8 +267,8 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                         .neutralText(pl.bralavia.funnyweather.R.string.promo_action_rewarded)
                         .negativeText(R.string.funny_nope2)
                         .autoDismiss(true)
-                        .onPositive(DialogActionListener(activity, 3))
-                        .onNeutral(DialogActionListener(activity, 4))
+                        .onPositive(DialogButtonListener(activity, 3))
+                        .onNeutral(DialogButtonListener(activity, 4))
                         .onNegative(DialogResultListener(1))
                 )
             }
@@ -291,7 +290,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                 val menuIcon = (activity.getToolbar().getChildAt(1) as? ImageView) ?: return@drawer
 
                 val drawable = menuIcon.drawable ?: return@drawer
-                val bitmapDrawable = drawable.toBitmapDrawable(activity.resources)
+                val bitmapDrawable = AppUtils.toBitmapDrawable(drawable, activity.resources)
                 val layer = BitmapDrawableWrapper(bitmapDrawable)
 
                 // Set before showing; the CARDS branch checks this flag and stays silent while it
@@ -304,7 +303,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                 val builder = AlertDialogBuilder(activity)
                 builder.apply {
                     target = menuIcon
-                    radius = getScaleAlpha(94f, palette.accent)
+                    radius = AppUtilsV6.scaleAlpha(94f, palette.accent)
                     primaryText = activity.getTextRes(R.string.drawer_discovery_primary)
                     secondaryText = activity.getTextRes(R.string.drawer_discovery_secondary)
                     this.color = color
@@ -312,7 +311,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                     dismissOnTouchOutside = true
                     icon = layer
                     iconTintColor = 0
-                    textColor = adjustBrightnessForContrast(color)
+                    textColor = AppUtils.adjustBrightnessForContrast(color)
                     listener = MainActivityDrawerListener(activity, 0)
                     show()
                 }
@@ -332,9 +331,9 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                             "cards_discovered", false)) {
                         parent.hourlyDiscoveryShowing = true
                         val palette = parent.themeDelegate.colors
-                        val textColor = adjustBrightnessForContrast(palette.drawerText)
+                        val textColor = AppUtils.adjustBrightnessForContrast(palette.drawerText)
                         val target = currentFragment.condCard.expandCollapseButton
-                        var radius = getScaleAlpha(96f, palette.accent)
+                        var radius = AppUtilsV6.scaleAlpha(96f, palette.accent)
 
                         val builder = AlertDialogBuilder(parent)
                         builder.apply {

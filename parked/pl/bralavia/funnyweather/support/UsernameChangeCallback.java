@@ -44,14 +44,14 @@ public final class UsernameChangeCallback implements OnDialogButtonListener {
 
         activity.attachProgressDialog();
 
-        L3.D_2 usernamesRef = IdeasActivity.sharedListener
-                .Ɋ()
-                .t("usernames");
+        com.google.firebase.database.DatabaseReference usernamesRef = IdeasActivity.database
+                .getReference()
+                .child("usernames");
 
         // Writes the user's uid under the chosen name in "usernames"; UsernameReserveListener gets
         // the outcome and the old name.
-        Task<Void> addResult = usernamesRef.t(usernames[0])
-                .w(user.uid);
+        Task<Void> addResult = usernamesRef.child(usernames[0])
+                .setValue(user.uid);
 
         addResult.addOnCompleteListener(activity,
                 new UsernameReserveListener(activity, user, usernames, firebaseUser, changingName, oldUsername, usernamesRef, dialog));

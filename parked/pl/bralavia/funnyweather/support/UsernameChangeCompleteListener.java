@@ -19,11 +19,11 @@ public final class UsernameChangeCompleteListener implements OnCompleteListener 
     public final Task<Void>      task;
     public final boolean         changingName;
     public final String          newName;
-    public final L3.D_2          usernamesRef;
+    public final com.google.firebase.database.DatabaseReference usernamesRef;
     public final DialogBuilder   dialog;
 
     public UsernameChangeCompleteListener(IdeasActivity a, Task<Void> t, boolean b, String s,
-                                          L3.D_2 d, DialogBuilder l) {
+                                          com.google.firebase.database.DatabaseReference d, DialogBuilder l) {
         this. activity       = a;
         this. task           = t;
         this. changingName   = b;
@@ -41,8 +41,8 @@ public final class UsernameChangeCompleteListener implements OnCompleteListener 
                 // When renaming, the usernames entry for newName is written with null; an empty or
                 // null name skips that write.
                 if (!TextUtils.isEmpty(newName))
-                    usernamesRef.t(newName)
-                            .w(null);
+                    usernamesRef.child(newName)
+                            .setValue(null);
 
                 activity.showSnackbarWithAction(
                         activity.getResString(R.string.new_name_new_ideas),

@@ -41,10 +41,7 @@ public final class VerifyEmailRunnable implements Runnable {
                 } else {
                     // Completion goes to IdeaCallback mode 1, which on success shows a toast, logs
                     // out and requests login again.
-                    FirebaseAuth
-                            .getInstance(user.k2())
-                            .d(user, false)
-                            .continueWithTask(new com.google.android.material.navigation.I_2(user, 16))
+                    user.sendEmailVerification()
                             .addOnCompleteListener(activity, new IdeaCallback(activity, 1));
                 }
             } break;

@@ -61,7 +61,7 @@ public final class WeatherRefreshHandler implements WeatherListener {
         if (!result.isFinished()) {
             if (mainSyncRequested) {
                 if (lo == LocationInfo.MAIN)
-                    Logger2.info(TAG, "onWeatherRefresh: starting main sync", null, 12);
+                    Logger2.info(TAG, "onWeatherRefresh: starting main sync", null);
             }
             if (callback != null) callback.invoke();
             return;
@@ -70,7 +70,7 @@ public final class WeatherRefreshHandler implements WeatherListener {
         // While bkgSyncDone is set, finished background results are dropped. Only a MAIN result
         // clears the flag below.
         if (bkgSyncDone && lo.background) {
-            Logger2.info(TAG, "onWeatherRefresh: bkg sync done, waiting for main", null, 12);
+            Logger2.info(TAG, "onWeatherRefresh: bkg sync done, waiting for main", null);
             return;
         }
 
@@ -108,12 +108,12 @@ public final class WeatherRefreshHandler implements WeatherListener {
 
         // An error does not stop processing; a result may carry both an error and weather.
         if (error != null) {
-            Logger2.warn(TAG, "onWeatherRefresh: got error: " + error, null, 12);
+            Logger2.warn(TAG, "onWeatherRefresh: got error: " + error, null);
             activity.mainHandler.post(new ActionRunnable(7, activity, error));
         }
 
         if (w == null) {
-            Logger2.info(TAG, "onWeatherRefresh: no result", null, 12);
+            Logger2.info(TAG, "onWeatherRefresh: no result", null);
             return;
         }
 
@@ -140,7 +140,7 @@ public final class WeatherRefreshHandler implements WeatherListener {
             // compared with the same clock.
             activity.getWeather().lastUpdate = SystemClock.elapsedRealtime();
 
-            Logger2.info(TAG, "onWeatherRefresh: weather refreshed", null, 12);
+            Logger2.info(TAG, "onWeatherRefresh: weather refreshed", null);
         }
 
         SyncReceiver syncReceiver = SyncReceiver.instance;

@@ -1,6 +1,13 @@
 package pl.bralavia.funnyweather.support
 
 import android.content.Context
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.OutOfQuotaPolicy
+import androidx.work.WorkRequest
+import app.futures.support.FutureUtils
 import app.callbacks.UiTask
 import app.weather.forecast.FillingQuery
 import app.log.Logger2
@@ -33,7 +40,7 @@ object WeatherSyncScheduler {
         // An immediate source gets its result right away, before any work is built.
         val receiver = SyncReceiverFactory.get(context)
 
-        val sourceInfo = args.source
+        val sourceInfo = args.src
         val deliverImmediate = sourceInfo.immediate
         if (deliverImmediate) {
             receiver.deliverResult(sourceInfo, args.location)
@@ -55,31 +62,31 @@ object WeatherSyncScheduler {
         val networkConstraint = if (args.action == SyncType.SYNC && sourceInfo.requiresNetwork) {
             // The bypass preference drops the network requirement. So does any action other than
             // SYNC, or a source that does not need the network.
-            if (BooleanPreference.BYPASS_CONN_CHECK.get()) X0.D_2.h
+            if (BooleanPreference.BYPASS_CONN_CHECK.get()) Constraints.NONE
             else WeatherUpdaterWorker.NETWORK_REQUIRED_CONSTRAINT
         } else {
-            X0.D_2.h
+            Constraints.NONE
         }
 
         // Prepare input data
         val inputData = buildInputData(args)
 
-        // Unique work name
-        val uniqueWorkName = "WeatherUpdaterWorker_LWUS_" + sourceInfo.tag
+        // Unique work name; a source is named by its text id, an action by its enum name
+        val uniqueWorkName = "WeatherUpdaterWorker_LWUS_" + sourceInfo.id
 
         // Build the one-time WorkRequest
-        val builder = X0.U_2(WeatherUpdaterWorker::class.java)
-        builder.b.d = inputData
-        builder.d(TimeUnit.MILLISECONDS)
-        builder.b.p = true
-        builder.b.q = 1
-        builder.e(networkConstraint)
+        val builder = OneTimeWorkRequest.Builder(WeatherUpdaterWorker::class.java)
+        builder.setInputData(inputData)
+        // Linear 30 s backoff, as the older LJobService scheduled it.
+        builder.setBackoffCriteria(BackoffPolicy.LINEAR, 30_000L, TimeUnit.MILLISECONDS)
+        builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
+        builder.setConstraints(networkConstraint)
         // The request carries three tags: the unique name, the action tag and the source tag.
-        builder.Ɋ(uniqueWorkName)
-        builder.Ɋ(args.action.tag)
-        builder.Ɋ(sourceInfo.tag)
+        builder.addTag(uniqueWorkName)
+        builder.addTag(args.action.name)
+        builder.addTag(sourceInfo.id)
 
-        val request = builder.a()
+        val request = builder.build()
         Logger2.debug("WeatherUpdaterWorker", "requestOneTimeSync: enqueuing job: $uniqueWorkName, args: $args")
 
         val task = DispatchRunnable(context, uniqueWorkName, request, 27)
@@ -91,19 +98,20 @@ object WeatherSyncScheduler {
      * source and action tags to a WorkRequest builder.
      */
     @JvmStatic
-    public fun configureRequest(h: X0.h_2<*, *>, delayMillis: Long, data: X0.G_2, args: Arguments) {
-        h.b.d = data
-        // The delay is taken in milliseconds.
-        h.c().f(delayMillis, TimeUnit.MILLISECONDS).d(TimeUnit.MILLISECONDS)
-        h.e(
+    public fun configureRequest(h: WorkRequest.Builder<*, *>, delayMillis: Long, data: Data, args: Arguments) {
+        h.setInputData(data)
+        // The delay is taken in milliseconds; the backoff is the same linear 30 s as above.
+        h.setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
+            .setBackoffCriteria(BackoffPolicy.LINEAR, 30_000L, TimeUnit.MILLISECONDS)
+        h.setConstraints(
             if (BooleanPreference.BYPASS_CONN_CHECK.get()) {
-                X0.D_2.h
+                Constraints.NONE
             } else {
                 WeatherUpdaterWorker.NETWORK_REQUIRED_CONSTRAINT
             }
         )
-        h.Ɋ(args.source.tag)
-        h.Ɋ(args.action.tag)
+        h.addTag(args.src.id)
+        h.addTag(args.action.name)
     }
 
     /**
@@ -132,7 +140,7 @@ object WeatherSyncScheduler {
     public fun requestWidgetUpdate(context: Context, syncSource: LocationInfo) {
         val task = WorkerScheduleTask(context, 1)
         AppInstanceHolder.runOnMainThread(task)
-        Logger2.info("WeatherUpdaterWorker", "requestWidgetUpdate: " + syncSource.tag)
+        Logger2.info("WeatherUpdaterWorker", "requestWidgetUpdate: " + syncSource.id)
         AppInstanceHolder.runOnMainThread(ActionRunnable(13, context, syncSource))
     }
 
@@ -140,14 +148,14 @@ object WeatherSyncScheduler {
      * Converts Arguments into the worker's input data.
      */
     @JvmStatic
-    public fun buildInputData(args: Arguments): X0.G_2 {
+    public fun buildInputData(args: Arguments): Data {
         val map: HashMap<String, Any> = HashMap()
         // The worker receives Arguments as a string, not the object itself, together with a
         // boolean marker.
-        map.put("args", Y0.U_2.x(args).toString())
+        map.put("args", FutureUtils.toJson(args).toString())
         map.put("WeatherUpdaterWorker_LWUS", true)
-        val data = X0.G_2(map)
-        X0.G_2.b(data)
+        // build() also checks that the data fits the size limit.
+        val data = Data.Builder().putAll(map).build()
         return data
     }
 }

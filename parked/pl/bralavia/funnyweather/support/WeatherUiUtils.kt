@@ -12,12 +12,12 @@ import androidx.preference.Preference
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import kotlinx.coroutines.CoroutineScope
 import app.log.Logger2
-import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.getString3
 import pl.bralavia.funnyweather.update.Arguments
 import pl.bralavia.funnyweather.update.WeatherUpdaterService
 import app.util4.AppUtils
+import extensions.saveEnum
 
 object WeatherUiUtils : Preference.SummaryProvider<Preference> {
 
@@ -42,7 +42,7 @@ object WeatherUiUtils : Preference.SummaryProvider<Preference> {
     @JvmStatic
     suspend fun performWeatherUpdate(scope: CoroutineScope, args: Arguments, result: BroadcastReceiver.PendingResult) {
         try {
-            WeatherUpdaterService(args, scope).execute()
+            WeatherUpdaterService(args, scope).runWork()
         } finally {
             try {
                 result.finish()
@@ -81,7 +81,7 @@ object WeatherUiUtils : Preference.SummaryProvider<Preference> {
         LBackupAgent.Companion.initialized.set(true)
         // The flag is set before posting, so it is already true when the action runs 8192 ms
         // later.
-        BaseApplication.mainHandler.postDelayed(LegalFlowAction(1), 8192L)
+        LApplication.mainHandler.postDelayed(DeferredAction(1), 8192L)
     }
 
     @JvmStatic
@@ -101,16 +101,16 @@ object WeatherUiUtils : Preference.SummaryProvider<Preference> {
         // These short keys and saveEnum form the layout of the args extra, so whatever reads the
         // extra depends on them.
         val dd: Bundle = Bundle(); run {
-            AppUtils.saveEnum(dd, "act", args.action)
-            AppUtils.saveEnum(dd, "src", args.source)
-            AppUtils.saveEnum(dd, "loc", args.location)
+            dd.saveEnum("act", args.action)
+            dd.saveEnum("src", args.src)
+            dd.saveEnum("loc", args.location)
             dd.putBoolean("ctA", args.isCityAdded)
             dd.putBoolean("mor", args.isMorning)
             dd.putString("uid", args.uuid)
         }
         return Intent(context, WeatherUpdaterReceiver::class.java)
-                .setAction("com.example.funnyweather.action.WeatherUpdaterReceiver.start_WUS")
-                .putExtra("com.example.funnyweather.extra.WeatherUpdaterReceiver.args", dd)
+                .setAction("pl.bralavia.funnyweather.action.WeatherUpdaterReceiver.start_WUS")
+                .putExtra("pl.bralavia.funnyweather.extra.WeatherUpdaterReceiver.args", dd)
     }
 
     @JvmStatic
@@ -125,22 +125,22 @@ object WeatherUiUtils : Preference.SummaryProvider<Preference> {
             // Hiding slides down by one parent height. Visibility is not changed here, only
             // through the listener attached below.
             animation = TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f)
-            animation.setAnimationListener(androidx.swiperefreshlayout.widget.F_2(fab, 2))
+            animation.setAnimationListener(HideOnAnimationEndListener(fab))
         }
         animation.duration = 256L
         fab.startAnimation(animation)
     }
 
-    override fun provideSummary(pref: Preference): CharSequence {
+    override fun provideSummary(pref: Preference): CharSequence? {
         // Any preference other than LListPreference makes this cast throw.
         val pref = pref as LListPreference
-        val entry = pref.entry
+        val entry = pref.getEntry()
         // A null or empty entry shows "not set". A disabled preference shows its own summary
         // instead of the entry.
         return if (entry == null || entry.length == 0) {
             getString3(pref.context, R.string.pref_not_set)
         } else if (pref.isEnabled) {
-            pref.entry
+            entry
         } else {
             pref.summaryNoProvider
         }

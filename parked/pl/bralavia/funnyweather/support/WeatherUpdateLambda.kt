@@ -1,14 +1,15 @@
 package pl.bralavia.funnyweather.support
 
 import android.content.BroadcastReceiver
+import kotlinx.coroutines.CoroutineScope
 import pl.bralavia.funnyweather.update.Arguments
 
 class WeatherUpdateLambda(
     val arguments: Arguments,
     val pendingResult: BroadcastReceiver.PendingResult?
 ) {
-    suspend operator fun invoke(scope: T5.l_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // pendingResult must be non-null when invoked, or a NullPointerException is thrown.
-        WeatherUpdaterReceiver.performWeatherUpdate(scope, arguments, pendingResult!!)
+        WeatherUpdaterReceiver.helper.performWeatherUpdate(scope, arguments, pendingResult!!)
     }
 }

@@ -68,10 +68,9 @@ class WeatherUpdaterReceiver : BroadcastReceiver() {
             // goAsync keeps the broadcast alive after onReceive returns. The pending result is
             // passed on so it can be finished when the sync ends.
             val pendingResult = goAsync()
-            appScope.scope.launch(
-                WeatherUpdaterWorker.dispatcher,
-                block = WeatherUpdateLambda(wus_args, pendingResult)
-            )
+            appScope.scope.launch(WeatherUpdaterWorker.dispatcher) {
+                WeatherUpdateLambda(wus_args, pendingResult)(this)
+            }
         } else {
             Logger2.info(
                 "WeatherUpdaterReceiver",

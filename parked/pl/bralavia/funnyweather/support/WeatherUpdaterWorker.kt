@@ -94,7 +94,7 @@ class WeatherUpdaterWorker @Keep constructor(
             handler = Handler(thread.looper)
 
             auxExecutor = QueueExecutor(TaskPriority.NORMAL, "WeatherUpdaterWorker_aux")
-            executor = FunctionExecutor(HandlerPoster(handler, 1), 1)
+            executor = FunctionExecutor(HandlerPoster(handler))
             // Everything dispatched through this dispatcher runs on the one HandlerThread.
             dispatcher = handler.asCoroutineDispatcher("WeatherUpdaterWorker")
         }
@@ -112,11 +112,11 @@ class WeatherUpdaterWorker @Keep constructor(
      */
     override suspend fun doWork(): ListenableWorker.Result {
         val context = dispatcher + CoroutineName(TAG)
-        return withContext(context, DoWorkImplLambda(this))
+        return withContext(context) { DoWorkImplLambda(this@WeatherUpdaterWorker)(this) }
     }
 
     suspend fun doWorkImpl(): ListenableWorker.Result {
-        return coroutineScope(DoWorkCoroutine(this))
+        return coroutineScope { DoWorkCoroutine(this@WeatherUpdaterWorker).doWork(this) }
     }
 
     /**

@@ -15,9 +15,9 @@ import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.shared.R
-import theme.AppColors
-import time.TimeZones
-import util.AppUtils
+import app.theme.AppColors
+import app.jobs.TimeZones
+import app.util2.AppUtils
 import app.util2.AppUtils2
 import app.util2.ExecutionContext
 import app.util2.LocationState
@@ -29,8 +29,8 @@ import app.util2.ToastLength
  */
 class WidgetActivity : BaseActivity() {
 
-    private lateinit var coordinator: CoordinatorLayout
-    private lateinit var toolbar: Toolbar
+    override lateinit var coordinator: CoordinatorLayout
+    override lateinit var toolbar: Toolbar
 
     private lateinit var locationToggle: SwitchCompat
     /**
@@ -42,8 +42,6 @@ class WidgetActivity : BaseActivity() {
     override fun getScreenTitle(): String {
         return tag
     }
-
-    override fun getToolbar(): Toolbar = toolbar
 
     override fun initContent(bundle: Bundle?) {
         setContentView(R.layout.activity_widget)
@@ -109,21 +107,17 @@ class WidgetActivity : BaseActivity() {
         super.onStop()
     }
 
-    override fun getCoordinator(): CoordinatorLayout {
-        return coordinator
-    }
-
     /**
      * Registered as a field initializer, because the Activity Result API requires registration
-     * before the activity is started. A first value of 0 rechecks the toggle, a true second value
-     * completes setup, and anything else leaves the screen as it is.
+     * before the activity is started. A cancelled pick (result code 0) rechecks the toggle, a
+     * result carrying its location completes setup, and anything else leaves the screen as it is.
      */
-    private val locationPermissionLauncher = registerForActivityResult(
+    internal val locationPermissionLauncher = registerForActivityResult(
         PlacePickerContract()
-    ) { pair: Pair<Int, Boolean?> ->
-        if (pair.first == 0) {
+    ) { result: ActivityResult2 ->
+        if (result.resultCode == 0) {
             locationToggle.setChecked(true)
-        } else if (pair.second == true) {
+        } else if (result.location != null) {
             this@WidgetActivity.finishWithWidgetId()
         }
     }
@@ -166,7 +160,7 @@ class WidgetActivity : BaseActivity() {
         if (locationRationale === ExecutionContext.FOREGROUND) {
             val snackbar = showSnackbar(
                 -1,
-                censorship.getString(this, R.string.location_snackbar)
+                censorship.getCensoredString(this, R.string.location_snackbar)
             )
             snackbar.setAction(
                 snackbar.context.getText(R.string.grant_it),
@@ -181,7 +175,7 @@ class WidgetActivity : BaseActivity() {
             ) {
                 val snackbar = showSnackbar(
                     -1,
-                    censorship.getString(this, R.string.background_location_rationale)
+                    censorship.getCensoredString(this, R.string.background_location_rationale)
                 )
                 snackbar.setAction(
                     snackbar.context.getText(R.string.grant_it),

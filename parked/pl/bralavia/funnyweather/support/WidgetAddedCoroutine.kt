@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.support
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import components.ConfigSource
+import config.ConfigSource
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 
@@ -17,11 +17,11 @@ class WidgetAddedCoroutine(private val provider: WidgetProvider) {
         FirebaseAnalytics.getInstance(provider.appScope).setUserProperty("widget_n", "true")
 
         // The logger instance is read only after the LLOG component has finished initializing.
-        AsyncInitManager.awaitComponent(ConfigSource.LLOG)
+        AsyncInitManager.await(ConfigSource.LLOG)
         val analyticsLogger = AnalyticsLogger.instance
         val obj = "widget_"
         val eventSource = "added"
-        analyticsLogger.sendEvent(null, obj + eventSource)
+        analyticsLogger.logEvent(null, obj + eventSource)
         return
     }
 

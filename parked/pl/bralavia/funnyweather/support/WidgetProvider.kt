@@ -36,18 +36,18 @@ class WidgetProvider : AppWidgetProvider() {
      * This runs after the last instance of this widget is removed.
      */
     override fun onDisabled(context: Context) {
-        appScope.scope.launch(EmptyCoroutineContext, block = WidgetRemovalCoroutine(context))
+        appScope.scope.launch(EmptyCoroutineContext) { widgetRemovalCoroutine(context) }
     }
 
     /**
      * This runs when the first instance of this widget is added.
      */
     override fun onEnabled(context: Context) {
-        appScope.scope.launch(EmptyCoroutineContext, block = WidgetAddedCoroutine(this))
+        appScope.scope.launch(EmptyCoroutineContext) { WidgetAddedCoroutine(this@WidgetProvider).run() }
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         val job = WidgetUpdateCoroutine(appWidgetIds, context)
-        appScope.scope.launch(CoroutineName("WidgetProvider.onUpdate"), block = job)
+        appScope.scope.launch(CoroutineName("WidgetProvider.onUpdate")) { job.run() }
     }
 }

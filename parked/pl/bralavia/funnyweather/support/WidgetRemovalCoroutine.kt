@@ -13,6 +13,6 @@ suspend fun widgetRemovalCoroutine(context: Context) {
     if (delayMillis > 0L) delay(delayMillis)
     FirebaseAnalytics.getInstance(context).setUserProperty("widget_n", "false")
     // The user property is set first. The event is sent only once the LLOG component is ready.
-    AsyncInitManager.awaitComponent(ConfigSource.LLOG)
-    AnalyticsLogger.sendEvent(null, "widget_" + "removed")
+    AsyncInitManager.await(ConfigSource.LLOG)
+    AnalyticsLogger.instance.logEvent(null, "widget_" + "removed")
 }

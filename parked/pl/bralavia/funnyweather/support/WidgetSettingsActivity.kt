@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather.support
 import android.os.Bundle
 import pl.bralavia.funnyweather.shared.R
 import app.prefs.BooleanPreference
-import util.AppUtils
+import app.util2.AppUtils
 import app.util2.BasePreferenceActivity
 import app.util2.BasePreferenceFragment
 

@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather.support
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.widget.RemoteViews
-import components.ConfigSource
+import config.ConfigSource
 import app.log.Logger2
 import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.R
@@ -17,7 +17,7 @@ class WidgetUpdateCoroutine(private val widgetIds: IntArray, private val context
 
         if (delay > 0) kotlinx.coroutines.delay(delay)
 
-        AsyncInitManager.awaitComponent(ConfigSource.LLOG)
+        AsyncInitManager.await(ConfigSource.LLOG)
         // Each id is updated on its own; a RuntimeException for one widget is reported and the
         // loop continues.
         for (i in widgetIds) {
@@ -39,7 +39,7 @@ class WidgetUpdateCoroutine(private val widgetIds: IntArray, private val context
             "onUpdate: updating widgets "
         )
         // Requested once for all ids after the loop, even if every widget failed.
-        val wm = WeatherUpdaterWorker.Companion
+        val wm = WeatherSyncScheduler
         val reason = LocationInfo.WIDGET_UPDATE
         wm.requestWidgetUpdate(context, reason)
     }

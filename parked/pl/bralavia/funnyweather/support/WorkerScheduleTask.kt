@@ -2,14 +2,13 @@ package pl.bralavia.funnyweather.support
 
 import android.content.Context
 import android.os.Build
-import collect.SetUtils
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
-import shared.Container
-import work.PeriodicRequestBuilder
-import work.WorkConstraints
-import work.WorkData
-import workimpl.WorkManager
-import workutils.CancelWorkRunnable
 
 /**
  * taskId 0 cancels the periodic updater work; any other value enqueues the workaround periodic
@@ -24,12 +23,8 @@ class WorkerScheduleTask(
         when (taskId) {
             0 -> {
                 val workManager = WorkManager.getInstance(context)
-                // The cancel runnable runs on the WorkManager task executor, not on the calling
-                // thread.
-                val operation = CancelWorkRunnable(workManager, "WeatherUpdaterWorker_LWUS_periodic", true)
-
-                (workManager.taskExecutor as Container)
-                    .execute(operation)
+                // The cancel runs on the WorkManager task executor, not on the calling thread.
+                workManager.cancelUniqueWork("WeatherUpdaterWorker_LWUS_periodic")
             }
 
             else -> {
@@ -37,27 +32,27 @@ class WorkerScheduleTask(
                 val workerClass = WeatherUpdaterWorker::class.java
                 // Both the interval and the initial delay are 46720 days; the flex is 300000 ms,
                 // which is 5 minutes.
-                val builder = PeriodicRequestBuilder(
+                val builder = PeriodicWorkRequest.Builder(
                     workerClass, 46720L, TimeUnit.DAYS,
                     300000L, TimeUnit.MILLISECONDS
                 ).setInitialDelay(46720L, TimeUnit.DAYS)
-                val triggers = LinkedHashSet<Any?>()
+                val triggers = LinkedHashSet<Constraints.ContentUriTrigger>()
                 // Content triggers are passed only on API 24 and above; here the set is empty
                 // either way.
-                val contentTriggers = if (Build.VERSION.SDK_INT >= 24) SetUtils.toSet(triggers) else emptySet<Any?>()
+                val contentTriggers = if (Build.VERSION.SDK_INT >= 24) triggers.toSet() else emptySet()
                 val constrained = builder.setConstraints(
-                    WorkConstraints(3, true, true, true, true, -1L, -1L, contentTriggers)
+                    Constraints(NetworkType.UNMETERED, true, true, true, true, -1L, -1L, contentTriggers)
                 )
                 val data = HashMap<String, Any?>()
                 data["115575872_workaround"] = true
-                val inputData = WorkData(data)
-                WorkData.serialize(inputData)
-                constrained.spec.input = inputData
+                // build() also checks that the data fits the size limit.
+                val inputData = Data.Builder().putAll(data).build()
+                constrained.setInputData(inputData)
 
                 // The same string is used as the unique name, the tag and the input key.
                 workManager.enqueueUniquePeriodicWork(
                     "115575872_workaround",
-                    3, constrained.addTag("115575872_workaround").build()
+                    ExistingPeriodicWorkPolicy.UPDATE, constrained.addTag("115575872_workaround").build()
                 )
             }
         }

@@ -10,15 +10,12 @@ import app.weather.phrases.PhraseKey
 
 class Phrase : Parcelable {
     @Volatile var phraseId = -1
-        private set
 
     val phraseInfo: PhraseKey
 
     var content: String?
-        private set
 
     var hidden: Boolean = false
-        private set
 
     override fun describeContents(): Int { return 0 }
 

@@ -3,20 +3,22 @@ package pl.bralavia.funnyweather.update
 import android.os.Parcel
 import android.os.Parcelable
 import app.perf.session.ParcelCreatorDispatcher
-import enums.getEnum
+import app.lson.getEnum
 import app.weather.forecast.FillingQuery
 import app.lson.LsonObject
 import app.lson.LsonSerializable
 import org.json.JSONException
-import pl.bralavia.commons.lson.LsonException
+import org.json.JSONObject
+import app.futures.support.FutureUtils
+import pl.bralavia.funnyweather.lson.LsonException
 import pl.bralavia.funnyweather.FeatureFlags
 import pl.bralavia.funnyweather.Location2
-import pl.bralavia.funnyweather.NotificationSource
+import pl.bralavia.funnyweather.LocationInfo
 import app.core.ToStringBuilder
 import java.util.UUID
 
 class Arguments(
-	@JvmField val action: SyncType, @JvmField val src: NotificationSource,
+	@JvmField val action: SyncType, @JvmField val src: LocationInfo,
 	@JvmField val location: Location2,
 	@JvmField val uuid: String = uuidFor(src),
     @JvmField val isCityAdded: Boolean = false,
@@ -37,7 +39,7 @@ class Arguments(
     @Throws(JSONException::class)
     constructor(e: LsonObject): this(
         action = e.getEnum("act", SyncType::class.java, SyncType.entries),
-        src = e.getEnum("src", NotificationSource::class.java, NotificationSource.entries),
+        src = e.getEnum("src", LocationInfo::class.java, LocationInfo.entries),
         location = e.getEnum("loc", Location2::class.java, Location2.entries),
         uuid = e.requireUid(),
         isCityAdded = e.json.getBoolean("ctA"),
@@ -46,12 +48,14 @@ class Arguments(
 
     final override fun getVersion() = 1L
 
+    override fun toJson(): JSONObject = FutureUtils.toJson(this)
+
 	final override fun toString() = ToStringBuilder("WusArgs", 26).apply {
 		add(action, "action")
 		add(src, "source")
 		// isMorning is shown only for periodic notifications, and location only when it is not the
 		// current location.
-		if (src == NotificationSource.PERIODIC_NOTIFICATION) {
+		if (src == LocationInfo.PERIODIC_NOTIFICATION) {
 			add(isMorning, "isMorning")
 		}
 		if (isCityAdded) add(true, "isCityAdded")
@@ -94,23 +98,22 @@ class Arguments(
 
 	override fun describeContents() = 0
 	override fun writeToParcel(dest: Parcel, flags: Int) {
-		// Action and location are written as their type's ordinal, unlike writeTo, which stores
-		// their own ordinals.
-		dest.writeInt(action.type.ordinal)
+		// Enums are written as their ordinals, as in writeTo.
+		dest.writeInt(action.ordinal)
 		dest.writeInt(src.ordinal)
-		dest.writeInt(location.type.ordinal)
+		dest.writeInt(location.ordinal)
 		dest.writeInt(if (isCityAdded) 1 else 0)
 		dest.writeInt(if (isMorning) 1 else 0)
 		dest.writeString(uuid)
 	}
 
 	companion object {
-		@JvmField val CREATOR = ParcelCreatorDispatcher(18)
+		@JvmField val CREATOR = ParcelCreatorDispatcher<Arguments>(18)
 
 		// Alarm-triggered sources share one fixed id instead of a random one.
-		private fun uuidFor(source: NotificationSource): String =
+		private fun uuidFor(source: LocationInfo): String =
 			when (source.ordinal) {
-				// Sources are matched by ordinal, so reordering NotificationSource entries changes
+				// Sources are matched by ordinal, so reordering LocationInfo entries changes
 				// which ones share the fixed id.
 				10, 11, 14 -> "no_uuid_for_alarms"
 				else -> UUID.randomUUID().toString()

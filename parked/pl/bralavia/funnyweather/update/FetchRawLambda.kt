@@ -17,11 +17,11 @@ class FetchRawLambda(
         // The weather, day and night read scopes are opened in that order and closed in reverse,
         // even when building throws.
         return ReadLockScope(Tables.weatherTable).use { weatherScope ->
-            val weatherGenerator = weatherScope.createGenerator()
+            val weatherGenerator = weatherScope.getSnapshot()
             ReadLockScope(Tables.dayTable).use { dayScope ->
-                val dayGenerator = dayScope.createGenerator()
+                val dayGenerator = dayScope.getSnapshot()
                 ReadLockScope(Tables.nightTable).use { nightScope ->
-                    val nightGenerator = nightScope.createGenerator()
+                    val nightGenerator = nightScope.getSnapshot()
                     // Every generator is still inside its open scope when the daily list is built.
                     Notices.buildDailyWeather(
                         this.notices,

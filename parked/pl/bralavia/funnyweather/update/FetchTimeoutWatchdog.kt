@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.update
 
 import android.os.SystemClock
-import errors.LogLevel
+import logging.LogLevel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.TimeoutCancellationException

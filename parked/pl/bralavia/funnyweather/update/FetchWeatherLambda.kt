@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.update
 
 import app.weather.forecast.FillingQuery
-import app.weather.forecast.ProviderInfo2
+import app.weather.forecast.ProviderInfo
 import app.weather.forecast.WeatherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
@@ -12,22 +12,22 @@ class FetchWeatherLambda(
     private val trace: PerfTrace,
     private val location: LLocation,
     private val service: WeatherUpdaterService,
-    private val provider: WeatherProvider,
-    private val info: ProviderInfo2,
+    private val provider: WeatherProvider?,
+    private val info: ProviderInfo,
     private val query: FillingQuery,
     private val keepExisting: Boolean
-) : suspend (CoroutineScope) -> Any? {
+) : suspend (CoroutineScope) -> WusResult {
     /**
-     * FetchWeatherBlock runs inside coroutineScope, so this returns only after all its children
-     * finish. A failing child cancels its siblings and propagates.
+     * WeatherDownloadCoroutine runs inside coroutineScope, so this returns only after all its
+     * children finish. A failing child cancels its siblings and propagates.
      */
-    override suspend operator fun invoke(scope: CoroutineScope): Any? = coroutineScope(
-        FetchWeatherBlock(
+    override suspend operator fun invoke(scope: CoroutineScope): WusResult = coroutineScope(
+        WeatherDownloadCoroutine(
             trace,
+            WeatherUpdaterServiceLogic(service),
             location,
-            service,
-            provider,
             info,
+            provider,
             query,
             keepExisting
         )

@@ -7,6 +7,6 @@ import pl.bralavia.funnyweather.llocation.LLocation
 private class LocationLambda(private val location: LLocation): suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // The resolved value is returned unchanged.
-        return LocationHelper.resolveLocation(location, false)
+        return LocationHelper.resolveLocationNames(location, false)
     }
 }

@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.update
 
 import app.weather.forecast.WeatherProvider
-import issues.LogLevel
+import logging.LogLevel
 import pl.bralavia.funnyweather.llocation.LLocation
 import reporting.ErrorReporter
 import app.util4.AppUtils2

@@ -11,13 +11,13 @@ import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 
 class MapHourlyLambda(
-    @JvmField val notices: Notices,
+    @JvmField val notices: WeatherUpdaterService,
     @JvmField val bundle: ImmutableWeatherRawBundle,
     @JvmField val location: LLocation,
-    @JvmField val lookup: PhraseLookup
+    @JvmField val lookup: PhraseLookup?
 ) : suspend (CoroutineScope) -> List<*> {
     override suspend fun invoke(scope: CoroutineScope): List<*> {
-        val hourly: List<ImmutableWeatherRaw> = this.bundle.hourly
+        val hourly: List<ImmutableWeatherRaw> = this.bundle.hourlyForecasts
         val name = this.location.name
         // With no hourly data, this returns early before any generator or phrase ids are created.
         if (hourly.isEmpty()) return emptyList<Any>()

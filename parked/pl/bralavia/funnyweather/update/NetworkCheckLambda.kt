@@ -5,9 +5,9 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import androidx.core.content.ContextCompat
-import errors.LogLevel
+import logging.LogLevel
 import kotlinx.coroutines.CoroutineScope
-import logging.Logger2
+import app.log.Logger2
 import app.prefs.BooleanPreference
 import reporting.ErrorReporter
 import services.ServiceLookup

@@ -1,12 +1,10 @@
 package pl.bralavia.funnyweather.update
 
 import app.weather.bundle.ImmutableWeatherRawBundle
-import crashes.CrashReporter
 import app.weather.forecast.FillingQuery
-import app.weather.forecast.ProviderInfo2
+import app.weather.forecast.ProviderInfo
 import app.weather.forecast.WeatherProvider
-import futures.awaitWithTimeout
-import issues.LogLevel
+import logging.LogLevel
 import kotlinx.coroutines.CoroutineScope
 import app.log.Logger2
 import pl.bralavia.funnyweather.llocation.LLocation
@@ -31,7 +29,7 @@ class PrefetchWeatherLambda(
                 "WeatherUpdaterService", "downloadAndSendWeather: prefetching fill from " +
                         provider + "; original: " + fallbackProvider
             )
-            val info = ProviderInfo2(provider, false)
+            val info = ProviderInfo(provider, false)
             service.downloadNewWeather(info, location, query, "prefetch")
         } catch (e: Exception) {
             when (e) {
@@ -47,10 +45,10 @@ class PrefetchWeatherLambda(
                         Logger2.reportException(true, e)
                     }
                 }
-                is WusDownloadException -> service.logDownloadFailure(e, "prefetch")
+                is WusDownloadException -> service.onDownloadFailed(e, "prefetch")
                 else -> {
                     // Anything unexpected goes to the crash reporter and is also logged.
-                    CrashReporter.report(
+                    ErrorReporter.report(
                         "downloadAndSendWeather: prefetch", e
                     )
                     Logger2.reportException(true, e)

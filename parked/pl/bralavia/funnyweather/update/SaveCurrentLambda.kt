@@ -9,6 +9,6 @@ import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
  */
 class SaveCurrentLambda(@JvmField val current: ImmutableLFWeatherCurrent) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        PersistentNotificationManager.Companion.getState().updateWeather(this.current)
+        PersistentNotificationManager.lazyHolder.value.updateWeather(this.current)
     }
 }

@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.update
 
-import errors.LogLevel
+import logging.LogLevel
 import kotlinx.coroutines.CoroutineScope
 import app.weather.phrases.Tables
 import reporting.ErrorReporter
@@ -15,10 +15,10 @@ private class TextRestoreLambda: suspend (CoroutineScope) -> Unit {
             try {
                 // An IOException here skips the generators after it, and it is only reported, not
                 // rethrown.
-                Tables.firstGenerator.restore()
-                Tables.secondGenerator.restore()
-                Tables.thirdGenerator.restore()
-                Tables.fourthGenerator.restore()
+                Tables.currentTable.restore()
+                Tables.weatherTable.restore()
+                Tables.dayTable.restore()
+                Tables.nightTable.restore()
             } finally {
                 lock.unlock()
             }

@@ -6,54 +6,51 @@ import app.weather.bundle.FillingReason
 import app.weather.bundle.ImmutableWeatherRawBundle
 import app.weather.bundle.MutableWeatherRawBundle
 import app.weather.bundle.TimeType
-import bundle.addFillingReason
-import bundle.fillMissing
-import eventlog.EventLog
-import events.EventType
-import fileio.FileStore
+import app.weather.bundle.WeatherDataUtils.addEntry
+import app.weather.bundle.WeatherDataUtils.fillMissing
+import reporting.ErrorReporter as EventLog
+import logging.LogLevel as EventType
 import app.weather.forecast.FillingQuery
 import app.weather.forecast.MutableQuery
-import app.weather.forecast.ProviderInfo2
+import app.weather.forecast.ProviderInfo
 import app.weather.forecast.WeatherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
-import lifecycle.AppVisibility
+import pl.bralavia.funnyweather.isInBackground
 import app.log.Logger2
 import app.util2.PerfTrace
-import pl.bralavia.funnyweather.AnalyticsLogger
+import pl.bralavia.funnyweather.Analytics
+import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.FeatureFlags
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.SyncSettings
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.weatherproviders.WeatherException
 import pl.bralavia.funnyweather.update.WeatherUpdaterServiceLogic.WusDownloadException
-import util.awaitReport
-import util.serialize
-import weathercheck.checkCurrentOptional
-import weathercheck.checkCurrentRequired
-import weathercheck.coverageOf
+import app.lson.LsonUtils.serialize
+import weather.codec.WeatherRawUtils.countSummary as coverageOf
 import java.io.IOException
 import java.util.EnumSet
 
 class WeatherDownloadCoroutine(
     private val callback: PerfTrace,
     private val service: WeatherUpdaterServiceLogic,
-    private val location: LLocation?,
-    private val initialRequest: ProviderInfo2,
+    private val location: LLocation,
+    private val initialRequest: ProviderInfo,
     private val provider: WeatherProvider?,
     private val query: FillingQuery,
     private val forceFill: Boolean,
-) {
+) : suspend (CoroutineScope) -> WusResult {
 
-    suspend operator fun invoke(scope: CoroutineScope): WusResult {
-        val lastProvider = initialRequest.provider
+    override suspend operator fun invoke(scope: CoroutineScope): WusResult {
+        val lastProvider = initialRequest.providerToUse
         val addedProviders: EnumSet<WeatherProvider> = EnumSet.noneOf(WeatherProvider::class.java)
         // This collects every provider called in this run, so the null-bundle filling never picks
         // one of them again.
         addedProviders.add(lastProvider)
-        AnalyticsLogger.updateFirebaseAnalKeys(service.app, initialRequest)
+        AnalyticsHelper.updateFirebaseKeys(Analytics.logger, service.app)
         // A second provider, if given, is queried alongside the main one
         val setLocationFuture = if (provider != null) {
             addedProviders.add(provider)
@@ -63,17 +60,17 @@ class WeatherDownloadCoroutine(
         } else null
 
         var current: MutableWeatherRawBundle? = null
-        var error: UpdateSource?
+        var error: SyncError?
         try {
             current = MutableWeatherRawBundle(service.downloadNewWeather(initialRequest, location, query, "sync"))
             service.updated = true
-            callback.mark("download")
+            callback.recordSection("download")
             error = null
         } catch (e: Exception) {
             when (e) {
                 is WeatherException -> {
                     service.logWeatherParseError(e, "sync")
-                    error = UpdateSource.SERVER_DOWN
+                    error = SyncError.PROVIDER_FAILURE
                     service.scheduleRetry()
                 }
                 is WusDownloadException -> {
@@ -83,7 +80,7 @@ class WeatherDownloadCoroutine(
                         // Wait a while before scheduling the retry
                         delay(8192L)
                         service.scheduleRetry()
-                    } else if (e.errorInfo != UpdateSource.NOT_CONNECTED) {
+                    } else if (e.errorInfo != SyncError.NETWORK_UNAVAILABLE) {
                         service.scheduleRetry()
                     }
                     service.logDownloadFailure(e, "sync")
@@ -99,16 +96,16 @@ class WeatherDownloadCoroutine(
 
         // When nothing arrived, a background request made while the app is hidden is dropped
         // silently, unless the server failed to parse.
-        if (current == null && secondData == null && error != UpdateSource.SERVER_DOWN &&
-            service.request.options.background
+        if (current == null && secondData == null && error != SyncError.PROVIDER_FAILURE &&
+            service.background
         ) {
-            if (AppVisibility.inBackground) {
+            if (service.app.isInBackground) {
                 return WusIgnored
             }
         }
         // Offline with no data, the cached bundle is returned as a partial success. No filling
         // happens and nothing is written back.
-        if (current == null && secondData == null && error == UpdateSource.NOT_CONNECTED) {
+        if (current == null && secondData == null && error == SyncError.NETWORK_UNAVAILABLE) {
             val cachedWdb = service.cachedBundle
             EventLog.log(
                 EventType.NO_NETWORK, "WeatherUpdaterService",
@@ -129,7 +126,7 @@ class WeatherDownloadCoroutine(
                 serial = service.cachedBundle
                 if (serial != null) {
                     Logger2.debug("WeatherUpdaterService", "downloadAndSendWeather: supplying forecast from serial")
-                    current.mergeBundle(serial)
+                    current.mergeFrom(serial)
                 } else {
                     serialMissing = true
                 }
@@ -139,7 +136,8 @@ class WeatherDownloadCoroutine(
         if (secondData != null) {
             if (current != null) {
                 current.mergeFrom(secondData)
-                AnalyticsLogger.logFilling(lastProvider, provider, true)
+                // secondData is non-null only when a second provider was given.
+                Analytics.logger.logDataCombination(lastProvider, provider!!, true)
             } else {
                 current = MutableWeatherRawBundle(secondData)
             }
@@ -147,7 +145,7 @@ class WeatherDownloadCoroutine(
         }
 
         val filling: FillingDecision?
-        if (!forceFill && service.request.options.background) {
+        if (!forceFill && service.background) {
             filling = null
         } else if (current == null) {
             // With no bundle at all, the full original query goes to a provider not yet called, as
@@ -163,21 +161,21 @@ class WeatherDownloadCoroutine(
             // Work out what the data lacks compared to the query
             val missing = MutableQuery(0, 0, false)
             val reasons = HashSet<FillingReason>()
-            val ignoredFields = SyncSettings.WEATHER_FILLING_IGNORED_FIELDS.get()
+            val ignoredFields = SyncSettings.WEATHER_FILLING_IGNORED_FIELDS.get() ?: emptySet()
             var critical: Boolean
             if (query.wantsCurrent()) {
-                val currentRaw = current.currentRaw
+                val currentRaw = current.current
                 if (currentRaw == null) {
-                    reasons.addFillingReason("no current", TimeType.CURRENT)
-                    missing.current = true
+                    reasons.addEntry("no current", TimeType.CURRENT)
+                    missing.hasCurrent = true
                     critical = true
-                } else if (!checkCurrentRequired(currentRaw, reasons)) {
-                    if (checkCurrentOptional(currentRaw, reasons, ignoredFields)) {
-                        missing.current = true
+                } else if (!currentRaw.hasProvidersIn(reasons)) {
+                    if (currentRaw.isSimilarTo(reasons, ignoredFields)) {
+                        missing.hasCurrent = true
                     }
                     critical = false
                 } else {
-                    missing.current = true
+                    missing.hasCurrent = true
                     critical = true
                 }
             } else {
@@ -187,7 +185,7 @@ class WeatherDownloadCoroutine(
             val days = query.daysCount()
             if (query.wantsForecast()) {
                 if (current.daily.size < days) {
-                    reasons.addFillingReason("insufficient days", TimeType.DAILY, "${current.daily.size}/$days")
+                    reasons.addEntry("insufficient days", TimeType.DAILY, "${current.daily.size}/$days")
                     // The count is clamped to 0..8 and asks for the whole query, not just the gap;
                     // for example, 5 of 10 days present gives a fill query of 8 days.
                     missing.days = days.coerceIn(0, 8)
@@ -197,18 +195,18 @@ class WeatherDownloadCoroutine(
                 // failing required fields stops the scan, and optional failures keep it going.
                 if (missing.days == 0) {
                     for (raw in current.daily) {
-                        if (raw.checkRequired(reasons)) {
+                        if (raw.hasProvidersIn(reasons)) {
                             missing.days = days.coerceIn(0, 8)
                             critical = true
                             break
                         }
-                        if (raw.checkOptional(reasons, ignoredFields)) {
+                        if (raw.isSimilarTo(reasons, ignoredFields)) {
                             missing.days = days.coerceIn(0, 8)
                         }
                     }
                 }
                 if (current.hourly.size < hours) {
-                    reasons.addFillingReason("insufficient hours", TimeType.HOURLY, "${current.hourly.size}/$hours")
+                    reasons.addEntry("insufficient hours", TimeType.HOURLY, "${current.hourly.size}/$hours")
                     // Hours are clamped to 0..128 the same way; for example, 40 of 200 hours
                     // present gives a fill query of 128 hours.
                     missing.hours = hours.coerceIn(0, 128)
@@ -216,12 +214,12 @@ class WeatherDownloadCoroutine(
                 }
                 if (missing.hours == 0) {
                     for (raw in current.hourly) {
-                        if (raw.checkRequired(reasons)) {
+                        if (raw.hasProvidersIn(reasons)) {
                             missing.hours = hours.coerceIn(0, 128)
                             critical = true
                             break
                         }
-                        if (raw.checkOptional(reasons, ignoredFields)) {
+                        if (raw.isSimilarTo(reasons, ignoredFields)) {
                             missing.hours = hours.coerceIn(0, 128)
                         }
                     }
@@ -229,14 +227,14 @@ class WeatherDownloadCoroutine(
             }
             // The next provider skips those already present in the merged data. The null-bundle
             // case instead skips addedProviders.
-            val next = lastProvider.nextProvider(current.providers)
+            val next = lastProvider.nextProvider(current.alerts)
             // When nothing is missing there is no filling at all, even with forceFill.
-            filling = if (!missing.wantsCurrent() && !missing.wantsForecast()) {
+            filling = if (!missing.hasCurrent && !missing.hasAny()) {
                 null
             } else {
                 FillingDecision(
                     critical || forceFill,
-                    FillingQuery(missing.hoursCount(), missing.daysCount(), missing.wantsCurrent()),
+                    FillingQuery(missing.hours, missing.days, missing.hasCurrent),
                     reasons,
                     critical,
                     next
@@ -250,17 +248,17 @@ class WeatherDownloadCoroutine(
             for (reason in filling.reasons) {
                 val params = Bundle(2)
                 params.putString("method", lastProvider.key)
-                val detailSuffix = reason.detail?.let { "%$it" } ?: ""
-                params.putString("item_id", "${reason.message}@${reason.type}$detailSuffix")
-                AnalyticsLogger.logEvent(params, "weather_data_insufficiency")
+                val detailSuffix = reason.info?.let { "%$it" } ?: ""
+                params.putString("item_id", "${reason.cause}@${reason.timeType}$detailSuffix")
+                Analytics.logger.logEvent(params, "weather_data_insufficiency")
             }
         }
 
-        if (filling != null && filling.needed) {
-            val next = filling.nextProvider
+        if (filling != null && filling.shouldBeFilled) {
+            val next = filling.suggestedProvider
             if (next != null) {
-                val fillCritical = filling.critical
-                val fillRequest = ProviderInfo2(next, true)
+                val fillCritical = filling.isPositivelyNeeded
+                val fillRequest = ProviderInfo(next, true)
                 EventLog.log(
                     EventType.WEATHER_FILLING, "WeatherUpdaterService",
                     "downloadAndSendWeather: contacting another provider, previous=$lastProvider, next=$next, " +
@@ -270,7 +268,7 @@ class WeatherDownloadCoroutine(
                 try {
                     val downloaded = service.downloadNewWeather(fillRequest, location, filling.query, "fill")
                     service.updated = true
-                    callback.mark("filling")
+                    callback.recordSection("filling")
                     filled = downloaded
                 } catch (e: Exception) {
                     if (e is WeatherException) {
@@ -280,8 +278,8 @@ class WeatherDownloadCoroutine(
                         )
                         // Fatal parse errors wait for the event log entry before the exception is
                         // reported.
-                        if (e.fatal) {
-                            awaitReport(entry)
+                        if (e.reportable) {
+                            entry.join()
                             Logger2.reportException(true, e)
                         }
                     } else if (e is WusDownloadException) {
@@ -296,10 +294,10 @@ class WeatherDownloadCoroutine(
                     } else {
                         current = MutableWeatherRawBundle(filled)
                     }
-                    AnalyticsLogger.logFilling(lastProvider, next, fillCritical)
+                    Analytics.logger.logDataCombination(lastProvider, next, fillCritical)
                 }
             } else {
-                val inData = if (current == null) "" else "providers in data: ${current.providers};"
+                val inData = if (current == null) "" else "providers in data: ${current.alerts};"
                 EventLog.log(
                     EventType.FAIL, "WeatherUpdaterService",
                     "downloadAndSendWeather: Unable to fill; providers exhausted. Called: $addedProviders; " +
@@ -311,14 +309,14 @@ class WeatherDownloadCoroutine(
         // Gaps left after filling are taken from the cached bundle, which is read at most once per
         // run.
         if (current != null) {
-            if (current.currentRaw == null && query.includeCurrent) {
+            if (current.current == null && query.current) {
                 if (serial == null && !serialMissing) {
                     serial = service.cachedBundle
                 }
                 if (serial != null) {
                     Logger2.debug("WeatherUpdaterService", "downloadAndSendWeather: supplying current from serial")
-                    current.providers.addAll(serial.providers)
-                    current.currentRaw = serial.currentRaw
+                    current.alerts.addAll(serial.alerts)
+                    current.current = serial.current
                 } else {
                     serialMissing = true
                 }
@@ -330,7 +328,7 @@ class WeatherDownloadCoroutine(
                 }
                 if (serial != null) {
                     Logger2.debug("WeatherUpdaterService", "downloadAndSendWeather: supplying days from serial")
-                    current.providers.addAll(serial.providers)
+                    current.alerts.addAll(serial.alerts)
                     fillMissing(current.daily, serial.daily, TimeType.DAILY)
                 } else {
                     serialMissing = true
@@ -344,7 +342,7 @@ class WeatherDownloadCoroutine(
                 }
                 if (serial != null) {
                     Logger2.debug("WeatherUpdaterService", "downloadAndSendWeather: supplying hours from serial")
-                    current.providers.addAll(serial.providers)
+                    current.alerts.addAll(serial.alerts)
                     fillMissing(current.hourly, serial.hourly, TimeType.HOURLY)
                 }
             }
@@ -355,7 +353,7 @@ class WeatherDownloadCoroutine(
             // bundle is still returned.
             synchronized(LocaleHelper.lock) {
                 try {
-                    FileStore.write(service.serialFile, serialize(current))
+                    service.serialFile.writeText(serialize(current))
                 } catch (e: IOException) {
                     EventLog.log(
                         EventType.FILE_IO_EXCEPTION, "WeatherUpdaterService", "downloadNewWeather: write file", e
@@ -373,7 +371,7 @@ class WeatherDownloadCoroutine(
             WusSuccess(current)
         } else {
             // BUG is used only when no bundle exists and no error was recorded.
-            WusFailure(error ?: UpdateSource.BUG)
+            WusFailure(error ?: SyncError.FATAL_EXCEPTION)
         }
     }
 }

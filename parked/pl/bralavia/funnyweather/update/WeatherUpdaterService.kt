@@ -14,15 +14,16 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import androidx.work.ListenableWorker
-import appcore.AppCore
-import builders.CurrentBuilder
-import builders.DailyBuilder
-import builders.HourlyBuilder
-import builders.NearDailyBuilder
-import builders.TextGenerator
-import builders.WeatherBuilder
-import compat.SdkCompat
-import diag.EventType
+import reporting.ErrorReporter as AppCore
+import app.weather.display.CurrentWeatherUpdater as CurrentBuilder
+import app.weather.display.DailyWeatherUpdater as DailyBuilder
+import app.weather.display.DailyWeatherUpdate as NearDailyBuilder
+import app.weather.display.UniqueRandomTextGenerator as TextGenerator
+import app.weather.display.WeatherTextBuilder as WeatherBuilder
+import app.platform.isAndroid8OrLater
+import app.util3.CompatUtils
+import pl.bralavia.funnyweather.AnalyticsHelper
+import logging.LogLevel as EventType
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FilenameFilter
@@ -47,39 +48,40 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
-import locating.LastKnownLocation
-import locating.LocationFound
-import locating.LocationNoPermission
-import locating.LocationRequests
-import locating.LocationResult
-import logging.Log
-import notifications.EveningNotificationMaker
-import notifications.MorningNotificationMaker
+import app.location.LLocationService
+import app.location.LocationRequests
+import app.location.LocationResult
+import app.location.LocationSuccess
+import app.location.NoLocation
+import app.log.Logger2 as Log
+import notification.TomorrowNotificationTask as EveningNotificationMaker
+import notification.MorningNotificationTask as MorningNotificationMaker
 import org.json.JSONException
-import phrases.PhraseSelector
-import pl.bralavia.commons.lson.VersionException
+import app.intro.FunctionDispatcher as PhraseSelector
+import pl.bralavia.funnyweather.lson.VersionException
 import pl.bralavia.funnyweather.Analytics
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.AppComponent
-import pl.bralavia.funnyweather.AppUtils
-import pl.bralavia.funnyweather.BoolConfig
+import pl.bralavia.funnyweather.LocaleHelper as AppUtils
+import pl.bralavia.funnyweather.RemoteSettings as BoolConfig
 import pl.bralavia.funnyweather.FeatureUsage
 import pl.bralavia.funnyweather.IntConfig
 import pl.bralavia.funnyweather.LRuntimeException
 import pl.bralavia.funnyweather.SyncScheduler
-import pl.bralavia.funnyweather.SyncSource
-import pl.bralavia.funnyweather.SyncTiming
+import pl.bralavia.funnyweather.LocationInfo
+import pl.bralavia.funnyweather.LocationHelper as SyncTiming
 import pl.bralavia.funnyweather.TaskPriority
 import pl.bralavia.funnyweather.WeatherFiles
-import pl.bralavia.funnyweather.WeatherLocation
-import pl.bralavia.funnyweather.asyncinit.AsyncInit
+import pl.bralavia.funnyweather.Location2
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager as AsyncInit
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.support.WeatherUpdaterWorker
 import pl.bralavia.funnyweather.support.WidgetProvider
-import pl.bralavia.funnyweather.support.WidgetWeather
+import pl.bralavia.funnyweather.support.LFWidgetWeather as WidgetWeather
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
 import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherDaily
+import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherHourly
 import pl.bralavia.funnyweather.lfweather.LFWeatherBundle
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
@@ -88,43 +90,41 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 import pl.bralavia.funnyweather.weatherproviders.WeatherException
 import pl.bralavia.funnyweather.weatherservicebroker.UpdateResult
 import pl.bralavia.funnyweather.update.WeatherUpdaterServiceLogic.WusDownloadException
-import providers.MutableWeatherQuery
+import app.weather.forecast.MutableQuery
 import providers.ProviderCache
-import providers.ProviderChoice
-import providers.ProviderSelector
-import providers.WeatherQuery
-import settings.BooleanPref
+import app.weather.forecast.ProviderInfo
+import app.weather.forecast.WeatherProviderSelector
+import app.weather.forecast.FillingQuery
+import app.prefs.BooleanPreference as BooleanPref
 import settings.DeveloperMode
 import settings.FunnyTextsPrefetch
-import settings.IntPref
+import app.prefs.IntPreference as IntPref
 import settings.PremiumProvidersDisabled
 import settings.SyncDisabled
-import startup.InitStage
+import config.ConfigSource as InitStage
 import storage.WeatherStorage
-import syncbroker.SyncRequest
-import syncbroker.WeatherSyncBroker
-import sysutils.AndroidUtils
-import sysutils.SystemUtils
+import weather.codec.WeatherRawUtils
+import app.sync.SyncState as SyncRequest
+import app.sync.SyncReceiver as WeatherSyncBroker
+import app.util2.AppUtils2 as AndroidUtils
+import app.util2.AppUtils as SystemUtils
+import pl.bralavia.funnyweather.isInBackground
 import app.util2.ToastLength
-import sysutils.Trace
-import texts.CurrentTextSource
-import texts.DailyTextSource
-import texts.FunnyTexts
+import app.util2.PerfTrace as Trace
+import app.weather.phrases.CurrentIconCatalog as CurrentTextSource
+import app.weather.phrases.FutureIconCatalog as DailyTextSource
+import app.weather.phrases.PhraseLookup as FunnyTexts
 import texts.GeneratorSession
-import texts.TodayTextSource
-import texts.TomorrowTextSource
+import app.weather.phrases.TodayPhraseSource as TodayTextSource
+import app.weather.phrases.TomorrowPhraseSource as TomorrowTextSource
 import texts.UniqueTextGenerators
-import tostring.ToStringHelper
+import com.google.common.base.MoreObjects
 import util.AnalyticsNames
+import util.ClockType
 import util.Stopwatch
-import util.TimeFormat
-import weatherchecks.currentTimestamp
-import weatherchecks.isCurrent
-import weatherchecks.isInvalid
-import weatherchecks.timestampFor
-import weathermodel.DownloadedWeather
-import weathermodel.SerializedWeather
-import weathermodel.WeatherConversions
+import app.time.TimeFormat
+import app.weather.bundle.ImmutableWeatherRawBundle as DownloadedWeather
+import app.weather.bundle.MutableWeatherRawBundle as SerializedWeather
 import widgets.WidgetWeatherStore
 
 /**
@@ -135,23 +135,23 @@ import widgets.WidgetWeatherStore
 class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     val arguments: Arguments = arg
     val scope: CoroutineScope = scope
-    val app: LApplication = LApplication.instance()
+    val app: LApplication = LApplication.instance
     val context: LApplication = app
     val appScope: CoroutineScope = context.appScope
     val dispatcher = WeatherUpdaterWorker.dispatcher
     val syncKey: String = arguments.location.syncKey
-    val query: WeatherQuery = arguments.query
+    val query: FillingQuery = arguments.hourliesRequest
     /**
      * This is the query actually downloaded; handleSync may narrow it. The query from arguments
      * stays unchanged.
      */
-    val mutableQuery = MutableWeatherQuery(query.hourlyCount, query.dailyCount, query.current)
-    val startTime = Stopwatch()
+    val mutableQuery = MutableQuery(query.hours, query.days, query.current)
+    val startTime = Stopwatch(SystemClock.elapsedRealtime(), ClockType.ELAPSED_REALTIME)
     val defaultPrefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     val lastSyncPrefs: SharedPreferences = context.getSharedPreferences("lastsync", 0)
     val noPersistPrefs: SharedPreferences = context.getSharedPreferences("nopersist", 0)
     val broker: WeatherSyncBroker = WeatherSyncBroker.getInstance(context)
-    val appInBackground: Boolean = context.isInBackground()
+    val appInBackground: Boolean = context.isInBackground
     /**
      * Read once at construction. Later changes to the preference don't reach this field.
      */
@@ -163,9 +163,9 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     var result: ListenableWorker.Result = ListenableWorker.Result.success()
 
     var funnyTextsFuture: Deferred<FunnyTexts?>? = null
-    lateinit var provider: ProviderChoice
+    lateinit var provider: ProviderInfo
     var actuallyDownloaded = false
-    var errCode: DownloadErrorInfo? = null
+    var errCode: SyncError? = null
     var syncFreqLimitMinutes = 0
     var syncTimestamp = 0L
     var premium = false
@@ -179,52 +179,52 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     var finished = false
 
     suspend fun downloadNewWeather(
-        choice: ProviderChoice,
+        choice: ProviderInfo,
         location: LLocation,
-        query: WeatherQuery,
+        query: FillingQuery,
         mode: String
     ): DownloadedWeather {
-        val provider = choice.provider
+        val provider = choice.providerToUse
         Log.debug(
             TAG,
             "Downloading weather data from $provider; query: $query; info: $choice" +
-                ", syncSrc: ${arguments.source}; mode: $mode"
+                ", syncSrc: ${arguments.src}; mode: $mode"
         )
-        if (arguments.source == SyncSource.PERIODIC_NOTIFICATION) {
+        if (arguments.src == LocationInfo.PERIODIC_NOTIFICATION) {
             AppCore.report(
                 EventType.PERIODIC_NOTIF_NO_PRESYNC, TAG,
                 "downloadNewWeather: downloading from periodic notification"
             )
             delay((Random.nextDouble() * 8.0).toLong())
         }
-        val source = arguments.source
+        val source = arguments.src
         var sourceName = source.id
         // Periodic-notification downloads carry "morning" or "evening" in the source name. That
         // name goes to the client and to analytics.
-        if (source == SyncSource.PERIODIC_NOTIFICATION) {
-            sourceName = "$sourceName ${if (arguments.morning) "morning" else "evening"}"
+        if (source == LocationInfo.PERIODIC_NOTIFICATION) {
+            sourceName = "$sourceName ${if (arguments.isMorning) "morning" else "evening"}"
         }
         val client = provider.createClient(app, arguments.location)
         try {
-            val weather = client.download(location, query, syncTimestamp, sourceName)
+            val weather = client.fetchWeatherData(location, query, syncTimestamp, sourceName)
             Log.debug(TAG, "downloadNewWeather: downloaded from: $provider; mode: $mode")
-            Analytics.logger.logProviderUsed(sourceName, provider)
+            Analytics.logger.logWeatherApiCall(sourceName, provider)
             return weather
         } catch (e: DownloadException) {
-            val connected = SystemUtils.isConnected(context)
-            val responseCode = e.responseCode
+            val connected = SystemUtils.isConnectedToNetwork(context)
+            val responseCode = e.httpResponse
             // Connectivity is checked again after the failure, and it comes first. An invalid-key
             // response code counts as API_KEY_INVALID only while connected; any other connected
             // failure is SERVER_DOWN.
             val errorCode = if (!connected) {
-                DownloadErrorInfo.NOT_CONNECTED
-            } else if (client.invalidKeyCodes().contains(responseCode)) {
-                DownloadErrorInfo.API_KEY_INVALID
+                SyncError.NETWORK_UNAVAILABLE
+            } else if (client.supportedErrors.contains(responseCode)) {
+                SyncError.FATAL_EXCEPTION
             } else {
-                DownloadErrorInfo.SERVER_DOWN
+                SyncError.PROVIDER_FAILURE
             }
             // For NOT_CONNECTED the message is replaced with "disconnected".
-            val message = if (errorCode == DownloadErrorInfo.NOT_CONNECTED) "disconnected" else e.message
+            val message = if (errorCode == SyncError.NETWORK_UNAVAILABLE) "disconnected" else e.message
             val exception = WusDownloadException(
                 "Failed downloading weather data from provider: $provider, errorCode: $errorCode" +
                     ", rsp: $responseCode, msg: $message",
@@ -232,16 +232,16 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             )
             when (errorCode) {
                 // Invalid keys are recorded by the client's key index, not by the key.
-                DownloadErrorInfo.API_KEY_INVALID -> Log.recordException(
+                SyncError.FATAL_EXCEPTION -> Log.reportException(
                     false,
-                    LRuntimeException("Invalid APIK #" + client.keyIndex(), exception)
+                    LRuntimeException("Invalid APIK #" + client.keyIndex, exception)
                 )
-                DownloadErrorInfo.SERVER_DOWN -> {
+                SyncError.PROVIDER_FAILURE -> {
                     Analytics.logger.logEvent(AnalyticsLogger.providerBundle(provider.id), "weather_srv_fail")
                     // Server failures always log an analytics event. They are recorded as
                     // exceptions only when REPORT_SRV_DOWN is on.
                     if (BoolConfig.REPORT_SRV_DOWN.value()) {
-                        Log.recordException(true, exception)
+                        Log.reportException(true, exception)
                     }
                 }
                 else -> {}
@@ -257,14 +257,14 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             "downloadAndSendWeather: parsing failed ($mode)", exception
         ).join()
         if (exception.reportable) {
-            Log.recordException(true, exception)
+            Log.reportException(true, exception)
         }
     }
 
     fun onDownloadFailed(exception: WusDownloadException, mode: String) {
         val details: String
         val reported: WusDownloadException?
-        if (exception.errorCode == DownloadErrorInfo.NOT_CONNECTED) {
+        if (exception.errorInfo == SyncError.NETWORK_UNAVAILABLE) {
             details = "; " + exception.message
             reported = null
         } else {
@@ -276,10 +276,10 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             "downloadAndSendWeather: downloading failed ($mode)$details", reported
         )
         val provider = exception.provider
-        val errorCode = exception.errorCode
+        val errorCode = exception.errorInfo
         val bundle = Bundle(2)
         bundle.putString("provider_real", provider.id)
-        bundle.putString("item_id", errorCode.id)
+        bundle.putString("item_id", errorCode?.name)
         Analytics.logger.logEvent(bundle, "weather_download_fail")
     }
 
@@ -293,7 +293,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         val prefs = defaultPrefs
         // Saved cities never fall back to the device location. A missing or unreadable entry gives
         // OTHER.
-        if (forLocation != WeatherLocation.CURRENT_LOCATION) {
+        if (forLocation != Location2.CURRENT_LOCATION) {
             val key = forLocation.prefKey
             val serialized = prefs.getString(key, null)
             val location = if (serialized != null) LLocation.deserialize(serialized) else null
@@ -301,7 +301,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 return location
             }
             AppCore.report(EventType.USER_FAIL, TAG, "obtainLLocation: null loc for key=$key")
-            errCode = DownloadErrorInfo.OTHER
+            errCode = SyncError.PROVIDER_ELEMENT_FAILURE
             return null
         }
         if (!autoLocation) {
@@ -310,9 +310,9 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             if (location != null && location.isValid()) {
                 // A valid custom location makes location-related errors obsolete.
                 when (errCode) {
-                    DownloadErrorInfo.NO_LOC_PERM,
-                    DownloadErrorInfo.AUTO_LOCATION_BROKEN,
-                    DownloadErrorInfo.LOCATION_SETTINGS -> errCode = null
+                    SyncError.MISSING_PERMISSION,
+                    SyncError.BROKEN_LOCATION,
+                    SyncError.LOCATION_SETTINGS -> errCode = null
                     else -> {}
                 }
                 return location
@@ -333,34 +333,34 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             return location
         }
         Log.warn(TAG, "LLocSvc failed, using saved last known location.")
-        val lastKnown = LastKnownLocation.load()
+        val lastKnown = LLocationService.readCachedLocation()
         if (lastKnown != null) {
             return lastKnown
         }
         AppCore.report(EventType.FAIL, TAG, "obtainLLocation: everything failed")
-        val errorCode: DownloadErrorInfo
+        val errorCode: SyncError
         // When some location permission is granted, the failure lies in locating itself. It is
         // AUTO_LOCATION_BROKEN when the sync came from enabling auto-location, otherwise
         // LOCATION_SETTINGS.
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 ||
             ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
         ) {
-            if (arguments.source == SyncSource.AUTO_LOCATION_SETTING) {
+            if (arguments.src == LocationInfo.AUTO_LOCATION_SETTING) {
                 AppCore.report(
                     EventType.LOCATION_SETTINGS_BROKEN, TAG,
                     "obtainLLocation: auto loc doesn't work"
                 )
-                errorCode = DownloadErrorInfo.AUTO_LOCATION_BROKEN
+                errorCode = SyncError.BROKEN_LOCATION
             } else {
                 AppCore.report(
                     EventType.LOCATION_SETTINGS_BROKEN, TAG,
                     "obtainLLocation: loc settings broken"
                 )
-                errorCode = DownloadErrorInfo.LOCATION_SETTINGS
+                errorCode = SyncError.LOCATION_SETTINGS
             }
         } else {
             AppCore.report(EventType.NO_LOCATION_PERM, TAG, "obtainLLocation: no permission!")
-            errorCode = DownloadErrorInfo.NO_LOC_PERM
+            errorCode = SyncError.MISSING_PERMISSION
         }
         errCode = errorCode
         return null
@@ -408,38 +408,38 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         return dailies
     }
 
-    fun readSerializedWeather(): SerializedWeather? = WeatherStorage.readWeather(cacheFile, premium, query)
+    fun readSerializedWeather(): SerializedWeather? = WeatherStorage.readWeather(cacheFile)
 
     suspend fun downloadAndSendWeather(
         trace: Trace,
         location: LLocation,
         premiumProviders: Boolean,
-        choice: ProviderChoice
+        choice: ProviderInfo
     ) {
         // Built from mutableQuery, which handleSync may have narrowed to only current or only the
         // forecast.
-        val query = WeatherQuery(mutableQuery.hourlyCount, mutableQuery.dailyCount, mutableQuery.current)
+        val query = FillingQuery(mutableQuery.hours, mutableQuery.days, mutableQuery.hasCurrent)
         // A query asking for neither current nor forecast is recorded as a bug. Failure is sent
         // instead of downloading.
-        if (!query.current && !query.wantsForecast) {
-            Log.recordException(false, IllegalArgumentException(query.toString()))
-            errCode = DownloadErrorInfo.BUG
+        if (!query.current && !query.wantsForecast()) {
+            Log.reportException(false, IllegalArgumentException(query.toString()))
+            errCode = SyncError.FATAL_EXCEPTION
             setNSendWeather(null, defaultLocation(), trace)
             return
         }
-        Log.debug(TAG, "downloadAndSendWeather: Trying sync from ${arguments.source}")
+        Log.debug(TAG, "downloadAndSendWeather: Trying sync from ${arguments.src}")
         if (!isConnectedToNetFuture.await()) {
             AppCore.report(EventType.NET_IO_EXCEPTION, TAG, "downloadNewWeather: disconnected")
-            errCode = DownloadErrorInfo.NOT_CONNECTED
+            errCode = SyncError.NETWORK_UNAVAILABLE
             setNSendWeather(null, defaultLocation(), trace)
             return
         }
         AsyncInit.await(InitStage.LLOG_CENSOR)
         // Non-premium foreground syncs wait up to 6144 ms for ads before downloading. A timeout
         // just continues.
-        if (!premium && !app.isInBackground()) {
+        if (!premium && !app.isInBackground) {
             withTimeoutOrNull(6144L) { app.awaitAdsLoaded() }
-            trace.checkpoint("ads_load_await")
+            trace.recordSection("ads_load_await")
         }
         // If the worker was cancelled during the waits above, it stops here, before the download
         // starts.
@@ -451,21 +451,26 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         val outcome = appScope.async<DownloadOutcome>(dispatcher) {
             val mode = if (premiumProviders) "premium" else "basic"
             try {
-                val downloaded = downloadNewWeather(choice, location, query, mode)
-                actuallyDownloaded = true
-                DownloadOutcomeSuccess(WeatherStorage.save(cacheFile, downloaded))
+                // The main provider's download, with gaps filled from other providers and from the
+                // saved weather, which it rewrites.
+                when (val res = FetchWeatherLambda(trace, location, this@WeatherUpdaterService, null, choice, query, false)(this)) {
+                    is WusSuccess -> DownloadOutcomeSuccess(res.data)
+                    is WusPartialSuccess -> DownloadOutcomePartial(res.data, res.error)
+                    is WusFailure -> DownloadOutcomeFailed(res.error)
+                    WusIgnored -> DownloadOutcomeRetry
+                }
             } catch (e: WusDownloadException) {
                 onDownloadFailed(e, mode)
                 recordSyncTimestamp()
                 // After a failed download, saved weather is still delivered together with the
                 // error code.
                 val cached = readSerializedWeather()
-                if (cached != null) DownloadOutcomePartial(cached, e.errorCode) else DownloadOutcomeFailed(e.errorCode)
+                if (cached != null) DownloadOutcomePartial(cached, e.errorInfo) else DownloadOutcomeFailed(e.errorInfo)
             } catch (e: WeatherException) {
                 onParsingFailed(e, mode)
                 recordSyncTimestamp()
                 // A parse failure becomes SERVER_DOWN, and saved weather is not used.
-                DownloadOutcomeFailed(DownloadErrorInfo.SERVER_DOWN)
+                DownloadOutcomeFailed(SyncError.PROVIDER_FAILURE)
             }
         }.await()
         val weather: SerializedWeather?
@@ -517,21 +522,21 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             // the original one.
             try {
                 recordSyncTimestamp()
-                deliverResult(FailureResult(DownloadErrorInfo.BUG, false))
+                deliverResult(FailureResult(SyncError.FATAL_EXCEPTION, false))
             } catch (e2: Exception) {
                 e.addSuppressed(e2)
             }
-            Log.recordException(true, e)
+            Log.reportException(true, e)
             return ListenableWorker.Result.failure()
         } finally {
             // Every run ends with a delivery. Background sources get an empty result and others a
             // BUG failure, so no waiting receiver is left pending.
             if (!finished) {
-                Log.recordException(false, IllegalStateException("WUS finished without calling finish(). $this"))
-                if (arguments.source.isBackground) {
+                Log.reportException(false, IllegalStateException("WUS finished without calling finish(). $this"))
+                if (arguments.src.isBackground) {
                     finishWithNoResult(false, false)
                 } else {
-                    deliverResult(FailureResult(DownloadErrorInfo.BUG, false))
+                    deliverResult(FailureResult(SyncError.FATAL_EXCEPTION, false))
                 }
             }
             // Kept for the next run, which uses it when it has neither weather nor an error of its
@@ -546,8 +551,8 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
      * failure by its flag. Every path removes the pending request, broadcasts an UpdateResult and
      * marks this run finished.
      */
-    fun deliverResult(res: WusResult) {
-        val errorCode: DownloadErrorInfo?
+    fun deliverResult(res: DeliveryResult) {
+        val errorCode: SyncError?
         val bundle: LFWeatherBundle?
         when (res) {
             is FailureResult -> {
@@ -573,7 +578,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         }
         // Receivers always get a bundle. With no weather all its parts are null.
         val resultBundle = bundle ?: LFWeatherBundle(null, null, null)
-        val source = arguments.source
+        val source = arguments.src
         val location = arguments.location
         val uuid = arguments.uuid
         if (uuid != null) {
@@ -593,12 +598,12 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         // User-initiated or foreground callers expect weather or an error, and EmptyResult carries
         // neither. Such a call is recorded as misuse unless ignoreForeground is set.
         if (!ignoreForeground) {
-            val source = arguments.source
+            val source = arguments.src
             if (source.isUserInitiated || !source.isBackground) {
-                Log.recordException(
+                Log.reportException(
                     false,
                     IllegalStateException(
-                        "finishWithNoResult() should not be called from user sync. Sender: " + arguments.source
+                        "finishWithNoResult() should not be called from user sync. Sender: " + arguments.src
                     )
                 )
             }
@@ -613,7 +618,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     fun defaultLocation(): LLocation {
         val location = arguments.location
         return LLocation(
-            place = AppUtils.getString(
+            name = AppUtils.getString(
                 app,
                 location.nameRes
                     ?: if (BooleanPref.AUTO_LOCATE_SWITCH.get(defaultPrefs)) R.string.city4 else R.string.city3
@@ -638,9 +643,9 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 null
             }
         }
-        // Anything other than LocationFound with a location counts as failure and is reported.
+        // Anything other than LocationSuccess with a location counts as failure and is reported.
         // That includes no permission and both timeouts.
-        val found = locationResult as? LocationFound
+        val found = locationResult as? LocationSuccess
         if (found != null) {
             val location = found.location
             if (location != null) {
@@ -652,12 +657,12 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     }
 
     suspend fun handleSync(trace: Trace) {
-        val source = arguments.source
+        val source = arguments.src
         trace.putAttribute(appInBackground, "background")
         Log.debug(TAG, "handleSync: sync work started, src: $source, bkg: $appInBackground")
         AsyncInit.await(InitStage.LCORE)
         if (AndroidUtils.hasLocationPermission(context) &&
-            (!appInBackground || AndroidUtils.hasBackgroundLocationPermission(context))
+            (!appInBackground || AndroidUtils.hasBackgroundLocation(context))
         ) {
             // Both requests start at once, so the passive result is ready as a fallback when the
             // active one times out. They run only with location permission, plus background
@@ -668,21 +673,21 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             Log.warn(
                 TAG,
                 "handleSync: insufficient location permissions; granted: " +
-                    AndroidUtils.describeLocationPermissions(context, null)
+                    AndroidUtils.getLocationStatus(context, null)
             )
             // obtainLLocation clears this error again if a valid custom location is found.
-            errCode = DownloadErrorInfo.NO_LOC_PERM
+            errCode = SyncError.MISSING_PERMISSION
             // Both futures share one already-completed result. getLLocationFromService then
             // returns null at once instead of waiting out its timeouts.
             val noPermission = CompletableDeferred<LocationResult>()
-            noPermission.complete(LocationNoPermission)
+            noPermission.complete(NoLocation)
             activeLocationFuture = noPermission
             passiveLocationFuture = noPermission
         }
-        AppUtils.runInBackground(TaskPriority.NORMAL, ProviderCache.store.name) { ProviderCache.load() }
+        AppUtils.submitTask(TaskPriority.NORMAL, ProviderCache.store.name) { ProviderCache.load() }
         // This check runs in the background. downloadAndSendWeather awaits it before any download,
         // so it must be assigned before that call.
-        isConnectedToNetFuture = scope.async(Dispatchers.IO) { SystemUtils.isConnected(context) }
+        isConnectedToNetFuture = scope.async(Dispatchers.IO) { SystemUtils.isConnectedToNetwork(context) }
 
         // Register this sync at the broker; observers are told about it unless it's a quiet background one.
         val uuid = arguments.uuid
@@ -697,8 +702,8 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         AsyncInit.await(InitStage.REMOTE_CONFIG)
 
         FeatureUsage.record(AppComponent.WEATHER_UPDATER_SERVICE)
-        if (source == SyncSource.PERSISTENT_NOTIFICATION ||
-            source == SyncSource.PERSISTENT_NOTIFICATION_SETTING_CHANGED
+        if (source == LocationInfo.PERSISTENT_NOTIFICATION ||
+            source == LocationInfo.PERSISTENT_NOTIFICATION_SETTING_CHANGED
         ) {
             val editor = noPersistPrefs.edit()
             editor.putLong("last_persistent_alarm", System.currentTimeMillis())
@@ -707,11 +712,10 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         // Funny texts load in parallel only when prefetch is on. Otherwise the builders receive
         // null texts.
         if (FunnyTextsPrefetch.flag.get(app)) {
-            funnyTextsFuture = scope.async(TaskPriority.NORMAL) { FunnyTexts.load(app) }
+            funnyTextsFuture = scope.async(TaskPriority.NORMAL) { FunnyTexts(app) }
         }
         premium = app.checkPremium() != null
-        // This must start after premium is assigned above, because readSerializedWeather passes
-        // premium to WeatherStorage.
+        // Reads the saved weather while the steps below run.
         val serializedFuture = scope.async(Dispatchers.IO) { readSerializedWeather() }
         SyncScheduler.ensureScheduled(true)
         if (premium) {
@@ -730,15 +734,15 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             60
         }
         SystemUtils.updateUserProperties(app, false, premium)
-        trace.checkpoint("init")
+        trace.recordSection("init")
         // This timestamp is taken once. It serves the freshness checks, the failure window and the
         // provider client.
         syncTimestamp = System.currentTimeMillis()
-        val currentSource = arguments.source
-        if (currentSource == SyncSource.PERIODIC_NOTIFICATION ||
-            currentSource == SyncSource.PERIODIC_NOTIFICATION_PRESYNC
+        val currentSource = arguments.src
+        if (currentSource == LocationInfo.PERIODIC_NOTIFICATION ||
+            currentSource == LocationInfo.PERIODIC_NOTIFICATION_PRESYNC
         ) {
-            val hour = (if (arguments.morning) IntPref.NOTIF_MORNING_HOUR else IntPref.NOTIF_EVENING_HOUR)
+            val hour = (if (arguments.isMorning) IntPref.NOTIF_MORNING_HOUR else IntPref.NOTIF_EVENING_HOUR)
                 .get(defaultPrefs)
             // A periodic run more than 8 hours away from the configured hour counts as a misfired
             // alarm and is aborted. For example, configured 7 and now 16 gives 9 and aborts. The
@@ -750,21 +754,21 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 return
             }
         }
-        val channel = arguments.source.notificationChannel
-        if (channel != null && SdkCompat.hasNotificationChannels()) {
+        val channel = arguments.src.notificationChannel
+        if (channel != null && isAndroid8OrLater()) {
             // A disabled channel aborts the sync only when no widgets exist, because widgets can
             // still use the result.
-            if (!WidgetProvider.hasWidgets(context) && !SystemUtils.isChannelEnabled(channel, context, true)) {
+            if (!CompatUtils.hasWidgets(context) && !SystemUtils.isChannelActive(channel, context, true)) {
                 AppCore.report(
                     EventType.POINTLESS_NOTIF_SYNC, TAG,
-                    "handleSync: aborting sync from: ${arguments.source}, disabled channel: $channel"
+                    "handleSync: aborting sync from: ${arguments.src}, disabled channel: $channel"
                 )
                 finishWithNoResult(false, true)
                 return
             }
         }
-        val refreshSource = arguments.source
-        if (refreshSource == SyncSource.WIDGET_UPDATE || refreshSource == SyncSource.PERSISTENT_NOTIFICATION) {
+        val refreshSource = arguments.src
+        if (refreshSource == LocationInfo.WIDGET_UPDATE || refreshSource == LocationInfo.PERSISTENT_NOTIFICATION) {
             // Widget and persistent-notification refreshes are dropped if weather was set less
             // than 64000 ms ago. lastWeatherSetRealtime lives in the companion object, so a set by
             // any instance counts.
@@ -772,7 +776,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             if (sinceLast < 64000L) {
                 AppCore.report(
                     EventType.BKG_REFRESH_THROTTLE, TAG,
-                    "handleSync: aborting a bkg refresh from: ${arguments.source}" +
+                    "handleSync: aborting a bkg refresh from: ${arguments.src}" +
                         " because a refresh was done $sinceLast ms ago."
                 )
                 finishWithNoResult(false, false)
@@ -781,11 +785,11 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         }
         // The location lookup runs while storage is preloaded on IO. A user-initiated source
         // selects the long active-location wait.
-        val locationFuture = scope.async { obtainLLocation(arguments.source.isUserInitiated) }
+        val locationFuture = scope.async { obtainLLocation(arguments.src.isUserInitiated) }
         withContext(Dispatchers.IO) { preloadStorage() }
         val serialized = serializedFuture.await()
         val location = locationFuture.await()
-        trace.checkpoint("deser_and_location")
+        trace.recordSection("deser_and_location")
         if (location == null || !location.isValid()) {
             Log.info(
                 TAG,
@@ -799,25 +803,25 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                     if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0 ||
                         ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
                     ) {
-                        DownloadErrorInfo.AUTO_LOCATION_BROKEN
+                        SyncError.BROKEN_LOCATION
                     } else {
-                        DownloadErrorInfo.NO_LOC_PERM
+                        SyncError.MISSING_PERMISSION
                     }
                 } else {
-                    DownloadErrorInfo.AUTO_LOCATION_BROKEN
+                    SyncError.BROKEN_LOCATION
                 }
             }
             setNSendWeather(null, defaultLocation(), trace)
             return
         }
         val premiumProviders = premium && !PremiumProvidersDisabled.flag.get(app)
-        provider = ProviderSelector.select(defaultPrefs, premiumProviders, arguments.source)
-        val preferredProvider = provider.provider
+        provider = WeatherProviderSelector.resolveProvider(defaultPrefs, premiumProviders, location)
+        val preferredProvider = provider.providerToUse
 
         val shouldSync: Boolean
         if (!SyncDisabled.flag.get(app)) {
             val args = arguments
-            if (args.source == SyncSource.MANUAL && DeveloperMode.flag.get(app)) {
+            if (args.src == LocationInfo.MANUAL && DeveloperMode.flag.get(app)) {
                 Log.debug(TAG, "decideToSync: ok - as Tsenirk")
                 shouldSync = true
             } else {
@@ -837,60 +841,60 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 } else if (serialized == null) {
                     Log.debug(TAG, "decideToSync: ok - no serialized weather")
                     shouldSync = true
-                } else if (args.source == SyncSource.CUSTOM_LOCATION) {
+                } else if (args.src == LocationInfo.CUSTOM_LOCATION) {
                     Log.debug(TAG, "decideToSync: ok - cust loc")
                     shouldSync = true
-                } else if (args.source == SyncSource.PROVIDER_CHANGED) {
+                } else if (args.src == LocationInfo.PROVIDER_CHANGED) {
                     Log.debug(TAG, "decideToSync: ok - provider changed")
                     shouldSync = true
-                } else if (args.cityAdded) {
+                } else if (args.isCityAdded) {
                     Log.debug(TAG, "decideToSync: ok - city added")
                     shouldSync = true
                 } else if (lastSyncPrefs.getBoolean("loc_changed", false)) {
                     Log.debug(TAG, "decideToSync: ok - loc changed")
                     shouldSync = true
                 } else {
-                    val info = "LS=" + TimeFormat.formatDateTime(serialized.timestamp(), null) +
-                        ", S=" + args.source + ", Q=" + query
+                    val info = "LS=" + TimeFormat.formatDateTime(serialized.expiryTime, null) +
+                        ", S=" + args.src + ", Q=" + query
                     // Leave out of the download whatever part of the saved weather is still fresh.
-                    if (query.current && query.wantsForecast) run adjust@{
-                        val background = args.source.isBackground
+                    if (query.current && query.wantsForecast()) run adjust@{
+                        val background = args.src.isBackground
                         // If the saved current weather is still fresh but the forecast is due,
                         // only the forecast is downloaded (current = false). If both are fresh,
                         // the query stays whole and timeToSync below decides.
-                        if (!SyncTiming.isProperTime(
+                        if (!SyncTiming.shouldSync(
                                 defaultPrefs, syncFreqLimitMinutes, syncTimestamp,
-                                serialized.currentTimestamp(), background
+                                serialized.sunriseTime, background
                             )
                         ) {
-                            if (SyncTiming.isProperTime(
+                            if (SyncTiming.shouldSync(
                                     defaultPrefs, syncFreqLimitMinutes, syncTimestamp,
-                                    serialized.forecastTimestamp(), background
+                                    serialized.refreshTime, background
                                 )
                             ) {
-                                if (Log.isVerbose()) {
-                                    Log.verbose(
+                                if (Log.isDebugBuild) {
+                                    Log.debug(
                                         TAG,
                                         "isProperTimeToSync: current data is fresh: " +
-                                            TimeFormat.formatDateTime(serialized.currentTimestamp(), null)
+                                            TimeFormat.formatDateTime(serialized.sunriseTime, null)
                                     )
                                 }
-                                mutableQuery.current = false
+                                mutableQuery.hasCurrent = false
                                 return@adjust
                             }
                         }
                         // If current is due but the forecast is still fresh, the forecast counts
                         // drop to zero and only current is downloaded. The limit used here is at
                         // least 9 minutes with premium and 60 without.
-                        if (SyncTiming.isProperTime(
+                        if (SyncTiming.shouldSync(
                                 defaultPrefs, syncFreqLimitMinutes, syncTimestamp,
-                                serialized.currentTimestamp(), background
+                                serialized.sunriseTime, background
                             )
                         ) {
                             val limit = max(if (premium) 9 else 60, syncFreqLimitMinutes)
-                            if (!SyncTiming.isProperTime(
+                            if (!SyncTiming.shouldSync(
                                     defaultPrefs, limit, syncTimestamp,
-                                    serialized.forecastTimestamp(), background
+                                    serialized.refreshTime, background
                                 )
                             ) {
                                 // Without premium the forecast stays in the download unless the
@@ -899,52 +903,52 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                                 // list it; an entry listing no providers passes. This way a kept
                                 // forecast and a new current come from the same provider.
                                 if (!premium) {
-                                    val chosen = provider.provider
-                                    if (!serialized.providers.contains(chosen)) {
+                                    val chosen = provider.providerToUse
+                                    if (!serialized.alerts.contains(chosen)) {
                                         return@adjust
                                     }
                                     val current = serialized.current
                                     if (current != null) {
-                                        val providers = current.providers()
+                                        val providers = current.providers
                                         if (providers != null && !providers.contains(chosen)) {
                                             return@adjust
                                         }
                                     }
-                                    val firstDaily = serialized.dailyRaws.firstOrNull()
+                                    val firstDaily = serialized.daily.firstOrNull()
                                     if (firstDaily != null) {
-                                        val providers = firstDaily.providers()
+                                        val providers = firstDaily.providers
                                         if (providers != null && !providers.contains(chosen)) {
                                             return@adjust
                                         }
                                     }
-                                    val firstHourly = serialized.hourlyRaws.firstOrNull()
+                                    val firstHourly = serialized.hourly.firstOrNull()
                                     if (firstHourly != null) {
-                                        val providers = firstHourly.providers()
+                                        val providers = firstHourly.providers
                                         if (providers != null && !providers.contains(chosen)) {
                                             return@adjust
                                         }
                                     }
                                 }
-                                if (Log.isVerbose()) {
-                                    Log.verbose(
+                                if (Log.isDebugBuild) {
+                                    Log.debug(
                                         TAG,
                                         "isProperTimeToSync: forecast data is fresh: " +
-                                            TimeFormat.formatDateTime(serialized.forecastTimestamp(), null)
+                                            TimeFormat.formatDateTime(serialized.refreshTime, null)
                                     )
                                 }
-                                mutableQuery.dailyCount = 0.coerceIn(0, 8)
-                                mutableQuery.hourlyCount = 0.coerceIn(0, 128)
+                                mutableQuery.days = 0.coerceIn(0, 8)
+                                mutableQuery.hours = 0.coerceIn(0, 128)
                             }
                         }
                     }
                     // timestampFor uses the query from arguments, not mutableQuery, which may have
                     // been narrowed above.
-                    var timeToSync = SyncTiming.isProperTime(
+                    var timeToSync = SyncTiming.shouldSync(
                         defaultPrefs, syncFreqLimitMinutes, syncTimestamp,
-                        serialized.timestampFor(query), args.source.isBackground
+                        WeatherRawUtils.selectTimestamp(serialized, query), args.src.isBackground
                     )
                     if (app.releaseType() != 2) {
-                        timeToSync = if (timeToSync && args.source.isUserInitiated) {
+                        timeToSync = if (timeToSync && args.src.isUserInitiated) {
                             Random.nextBoolean()
                         } else {
                             false
@@ -960,12 +964,12 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                         // the saved weather doesn't include the preferred provider, a sync is
                         // forced too.
                         if (current != null &&
-                            LLocation(current.latitude, current.longitude, current.time)
+                            LLocation(current.locLat, current.locLon, current.timestamp)
                                 .distanceTo(location) > maxDistanceMeters
                         ) {
                             Log.debug(TAG, "decideToSync: ok - location mismatch")
                             shouldSync = true
-                        } else if (serialized.providers.contains(preferredProvider)) {
+                        } else if (serialized.alerts.contains(preferredProvider)) {
                             Log.debug(TAG, "decideToSync: not syncing - $info")
                             shouldSync = false
                         } else {
@@ -987,10 +991,10 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             // NOT_CONNECTED when offline, otherwise the error left by the previous run, or
             // SERVER_DOWN.
             if (serialized == null && errCode == null) {
-                val errorCode = if (!SystemUtils.isConnected(context)) {
-                    DownloadErrorInfo.NOT_CONNECTED
+                val errorCode = if (!SystemUtils.isConnectedToNetwork(context)) {
+                    SyncError.NETWORK_UNAVAILABLE
                 } else {
-                    lastErrorCode ?: DownloadErrorInfo.SERVER_DOWN
+                    lastErrorCode ?: SyncError.PROVIDER_FAILURE
                 }
                 errCode = errorCode
                 Log.warn(TAG, "handleSync: no weather, postfactum errorCode: $errorCode")
@@ -1008,7 +1012,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         Log.debug(TAG, "ClearWData: purging all that shit")
         val filesDir = context.filesDir
         synchronized(WeatherFiles.lock) {
-            for (location in WeatherLocation.entries) {
+            for (location in Location2.entries) {
                 File(filesDir, location.fileName).delete()
                 val prefix = "weatherjs_" + location.ordinal
                 // Also deletes each slot's files starting with "weatherjs_" plus its ordinal.
@@ -1038,7 +1042,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 store.lock.unlock()
             }
         }
-        AndroidUtils.showToast(context, "WData cleared!", ToastLength.LENGTH_SHORT)
+        AndroidUtils.showToastFromText(context, "WData cleared!", ToastLength.LENGTH_SHORT)
         // Set so that runWork's finally block does not treat this run as unfinished.
         finished = true
     }
@@ -1059,16 +1063,16 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 val editor = defaultPrefs.edit()
                 val lastSyncEditor = lastSyncPrefs.edit()
                 val tasks = ArrayList<Runnable>()
-                val prefsTask = com.android.billingclient.api.T_2()
+                val prefsTask = CompositeRunnable()
                 tasks.add(prefsTask)
                 val filesDir = context.filesDir
                 // All moves run under WeatherFiles.lock, the same lock clearWeatherData uses.
                 synchronized(WeatherFiles.lock) {
-                    val entries = WeatherLocation.entries
+                    val entries = Location2.entries
                     // Deleting the last slot only removes that slot's preference, sync time and
                     // file.
                     if (location == entries[entries.size - 1]) {
-                        prefsTask.b.add(Runnable {
+                        prefsTask.runnables.add(Runnable {
                             editor.remove(location.prefKey)
                             lastSyncEditor.remove(location.syncKey)
                         })
@@ -1090,7 +1094,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                             tasks.add(Runnable {
                                 File(filesDir, next.fileName).renameTo(File(filesDir, current.fileName))
                             })
-                            prefsTask.b.add(Runnable {
+                            prefsTask.runnables.add(Runnable {
                                 if (nextLocation != null) {
                                     editor.putString(current.prefKey, serialized)
                                 } else {
@@ -1103,7 +1107,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                         }
                     }
                     // Added last, so both editors apply only after all edits have been queued.
-                    prefsTask.b.add(Runnable {
+                    prefsTask.runnables.add(Runnable {
                         editor.apply()
                         lastSyncEditor.apply()
                     })
@@ -1123,7 +1127,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         val app = this.app
         // A blocked app gets an OTHER failure without retry, and no work is done.
         if (app.isBlocked()) {
-            deliverResult(FailureResult(DownloadErrorInfo.OTHER, false))
+            deliverResult(FailureResult(SyncError.PROVIDER_ELEMENT_FAILURE, false))
             return
         }
         app.markBusy(null, true)
@@ -1133,11 +1137,11 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     suspend fun setNSendWeather(weather: SerializedWeather?, location: LLocation?, trace: Trace) {
         AndroidUtils.startTrace(TAG, "setNSendWeather").use { innerTrace ->
             setNSendWeatherImpl(
-                WeatherConversions.toDownloaded(weather),
+                weather?.toImmutable(),
                 location ?: defaultLocation(),
                 innerTrace
             )
-            trace.checkpoint("setNSendWeather")
+            trace.recordSection("setNSendWeather")
         }
     }
 
@@ -1160,12 +1164,12 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         if (weather == null) {
             var errorCode = errCode
             if (errorCode == null) {
-                Log.recordException(false, NullPointerException("No weather, null error"))
-                errorCode = DownloadErrorInfo.BUG
+                Log.reportException(false, NullPointerException("No weather, null error"))
+                errorCode = SyncError.FATAL_EXCEPTION
             }
             AppCore.report(EventType.WEATHER_DOWNLOAD_FAIL, TAG, "setNSendWeather: no weather; error: $errorCode")
             Analytics.logger.logEvent(
-                AnalyticsLogger.itemBundle(AnalyticsNames.sanitize(errorCode.id ?: "null")),
+                AnalyticsHelper.itemIdBundle(AnalyticsNames.sanitize(errorCode.name)),
                 "weather_sync_error"
             )
             deliverResult(FailureResult(errorCode, true))
@@ -1174,20 +1178,20 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         // Set only when weather is delivered, so the 64-second throttle counts only runs that had
         // weather.
         lastWeatherSetRealtime = SystemClock.elapsedRealtime()
-        var current: ImmutableWeatherRaw? = weather.current
+        var current: ImmutableWeatherRaw? = weather.rawWeather
         val downloadedCurrent = current
         // A location mismatch over maxDistanceMeters is only recorded, in the background. The
         // weather is still used.
         if (downloadedCurrent != null && location.isValid()) {
             val weatherLocation = LLocation(
-                downloadedCurrent.latitude, downloadedCurrent.longitude, downloadedCurrent.time
+                downloadedCurrent.locLat, downloadedCurrent.locLon, downloadedCurrent.timestamp
             )
             val distance = weatherLocation.distanceTo(location)
             if (distance > maxDistanceMeters) {
                 val provider = downloadedCurrent.provider
                 val requestedLocation = LLocation(location)
-                AppUtils.runInBackground(TaskPriority.NORMAL, "WeatherUpdaterService@location_mismatch") {
-                    Log.recordException(
+                AppUtils.submitTask(TaskPriority.NORMAL, "WeatherUpdaterService@location_mismatch") {
+                    Log.reportException(
                         false,
                         IllegalStateException(
                             "Weather location mismatch: $distance m, provider: $provider" +
@@ -1201,18 +1205,18 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         val checkedCurrent = current
         // If current is missing, invalid or outdated, the first valid current hourly replaces it.
         // If none qualifies, the original value is kept.
-        if (checkedCurrent == null || checkedCurrent.isInvalid() || !checkedCurrent.isCurrent()) {
+        if (checkedCurrent == null || WeatherRawUtils.isInvalid(checkedCurrent) || !WeatherRawUtils.isFresh(checkedCurrent)) {
             var described = "null"
             if (checkedCurrent != null) {
-                described = if (checkedCurrent.isInvalid()) {
+                described = if (WeatherRawUtils.isInvalid(checkedCurrent)) {
                     "invalid"
                 } else {
-                    TimeFormat.formatTime(checkedCurrent.time, null)
+                    TimeFormat.formatTime(checkedCurrent.timestamp, null)
                 }
             }
             Log.debug(TAG, "setNSendWeather: using hourly as current (current: $described")
-            for (raw in weather.hourlies) {
-                if (!raw.isInvalid() && raw.isCurrent()) {
+            for (raw in weather.hourlyForecasts) {
+                if (!WeatherRawUtils.isInvalid(raw) && WeatherRawUtils.isFresh(raw)) {
                     current = raw
                     break
                 }
@@ -1225,13 +1229,14 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         // Hourlies and dailies are built in parallel. The current builder needs the hourlies, so
         // it waits only for those.
         val hourliesFuture = scope.async(Dispatchers.Default) {
-            HourlyBuilder.buildAll(context, weather.hourlies, location.place, funnyTexts)
+            @Suppress("UNCHECKED_CAST")
+            (MapHourlyLambda(this@WeatherUpdaterService, weather, location, funnyTexts)(this) as List<ImmutableLFWeatherHourly>)
         }
         val dailiesFuture = scope.async(Dispatchers.Default) {
             // One session supplies the generators for today, tomorrow and the remaining days.
             GeneratorSession(UniqueTextGenerators.daily).use { session ->
                 makeDailies(
-                    weather.dailies, location.place, funnyTexts,
+                    weather.dailyForecasts, location.name, funnyTexts,
                     session.generator(), session.generator(), session.generator()
                 )
             }
@@ -1242,7 +1247,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             val generator = session.generator()
             if (currentRaw != null) {
                 val builder: WeatherBuilder = CurrentBuilder(
-                    currentRaw, location.place, CurrentTextSource(context, funnyTexts), hourlies, generator
+                    currentRaw, location.name, CurrentTextSource(context, funnyTexts), hourlies, generator
                 )
                 builder.downloaded = actuallyDownloaded
                 builder.build().toImmutable()
@@ -1253,19 +1258,20 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         val dailies = dailiesFuture.await()
         // Incomplete weather is reported only when no error code explains it.
         if (errCode == null) {
-            if (!weather.isComplete(query)) {
+            val held = WeatherRawUtils.countSummary(weather)
+            if ((query.current && !held.current) || held.hours < query.hours || held.days < query.days) {
                 AppCore.report(
                     EventType.WEATHER_EXCEPTION, TAG,
                     "setNSendWeather: incomplete weather, but no error"
                 )
             }
         }
-        trace.checkpoint("set_weather")
+        trace.recordSection("set_weather")
         val isPremium = premium
         // A non-premium foreground sync lasts at least the configured seconds, capped at 16,
         // counted from construction. With 10 s and 3200 ms elapsed it waits 6800 ms. A remainder
         // of 128 ms or less is not waited.
-        if (!isPremium && !arguments.source.isBackground) {
+        if (!isPremium && !arguments.src.isBackground) {
             var minSeconds: Int
             if (isPremium) {
                 minSeconds = IntConfig.MIN_SYNC_TIME_SECONDS_PREMIUM.value()
@@ -1281,8 +1287,8 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             val minDuration = minSeconds * 1000L
             val remaining = minDuration - startTime.elapsedMillis()
             if (remaining > 128L) {
-                if (Log.isVerbose()) {
-                    Log.verbose(
+                if (Log.isDebugBuild) {
+                    Log.debug(
                         TAG,
                         "setNSendWeatherImpl: sleeping " + TimeFormat.formatDuration(remaining) +
                             "; min duration: " + TimeFormat.formatDuration(minDuration)
@@ -1291,14 +1297,14 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                 delay(remaining)
             }
         }
-        trace.checkpoint("delay_await")
+        trace.recordSection("delay_await")
         val bundle = LFWeatherBundle(currentWeather, hourlies, dailies)
         val errorCode = errCode
         // The result is delivered before widgets and notifications are handled.
         deliverResult(if (errorCode != null) WeatherWithErrorResult(bundle, errorCode) else WeatherResult(bundle))
 
         // Widgets use only the current-location slot and at most the first 4 dailies.
-        if (arguments.location == WeatherLocation.CURRENT_LOCATION) {
+        if (arguments.location == Location2.CURRENT_LOCATION) {
             var widgetDailies: List<ImmutableLFWeatherDaily>? = null
             if (dailies.isNotEmpty()) {
                 widgetDailies = dailies.subList(0, min(4, dailies.size))
@@ -1309,20 +1315,20 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                     Log.debug("WidgetUpdater", "sendWidgetWeather()")
                     // Full widget weather is sent directly. Partial weather is merged with the
                     // stored copy and sent only if the merge is full.
-                    if (widgetWeather.isFull()) {
+                    if (widgetWeather.hasEnoughDailies()) {
                         com.google.common.util.concurrent.A_2.G(context, widgetWeather)
                         WidgetWeatherStore.send(context, widgetWeather)
                         Log.debug("WidgetUpdater", "sendWidgetWeather: full & success")
                     } else {
                         try {
                             val merged = WidgetWeatherStore.getInstance(context).mergeWith(widgetWeather)
-                            if (merged.isFull()) {
+                            if (merged.hasEnoughDailies()) {
                                 WidgetWeatherStore.send(context, merged)
                                 Log.debug("WidgetUpdater", "sendWidgetWeather: deserialize & success")
                             } else {
                                 Log.warn("WidgetUpdater", "sendWidgetWeather: not full, not serializing")
                             }
-                            if (merged.isFull()) {
+                            if (merged.hasEnoughDailies()) {
                                 com.google.common.util.concurrent.A_2.G(context, merged)
                             }
                         } catch (e: FileNotFoundException) {
@@ -1343,7 +1349,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             }
         }
 
-        if (arguments.source == SyncSource.PERIODIC_NOTIFICATION) {
+        if (arguments.src == LocationInfo.PERIODIC_NOTIFICATION) {
             // A periodic notification needs both hourlies and dailies.
             if (hourlies.isNotEmpty() && dailies.isNotEmpty()) {
                 val prefs = defaultPrefs
@@ -1359,7 +1365,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                     val args = arguments
                     val noPersist = noPersistPrefs
                     lastShown.timeInMillis = noPersist.getLong(
-                        if (args.morning) "last_notif_morning" else "last_notif_evening", 0L
+                        if (args.isMorning) "last_notif_morning" else "last_notif_evening", 0L
                     )
                     var timeOfDay = "morning"
                     // At most one morning and one evening notification per calendar day, judged by
@@ -1369,18 +1375,18 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                     ) {
                         AppCore.report(
                             EventType.NOTIFICATION_OVERLOAD, TAG,
-                            "makeAndSendPeriodicNotification: " + (if (!args.morning) "evening" else timeOfDay) +
+                            "makeAndSendPeriodicNotification: " + (if (!args.isMorning) "evening" else timeOfDay) +
                                 " notification shown today! Last time: " +
                                 TimeFormat.formatDateTime(lastShown.timeInMillis, null)
                         )
                     } else {
                         val evening: Boolean
-                        val maker = if (args.morning) {
+                        val maker = if (args.isMorning) {
                             val today = if (dailies.isNotEmpty()) dailies[0] else null
                             evening = false
                             MorningNotificationMaker(
                                 context, hourlies, today, currentWeather, PhraseSelector(3),
-                                MainActivity.createIntent(context, false), {}
+                                MainActivity.createIntent(context, false), HourlyActivityLauncher()
                             )
                         } else {
                             // The evening notification describes dailies[1], so it needs at least
@@ -1396,12 +1402,12 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                             EveningNotificationMaker(context, dailies[1], PhraseSelector(2))
                         }
                         val content = try {
-                            maker.make()
+                            maker.createModel()
                         } catch (e: LRuntimeException) {
                             AppCore.report(EventType.FAIL, TAG, "makeAndSendPeriodicNotification: failed!", e)
                             return
                         }
-                        if (!args.morning) {
+                        if (!args.isMorning) {
                             timeOfDay = "evening"
                         }
                         // An icon of 0 means the maker produced no usable content, and nothing is
@@ -1419,11 +1425,11 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                                 .setContentTitle(content.title)
                                 .setColor(content.color)
                                 .setAutoCancel(true)
-                                .setContentText(content.text)
+                                .setContentText(content.content)
                                 .extend(NotificationCompat.WearableExtender())
-                                .setStyle(NotificationCompat.BigTextStyle().bigText(content.text))
+                                .setStyle(NotificationCompat.BigTextStyle().bigText(content.content))
                             val sound = prefs.getString(
-                                if (args.morning) "morning_notif_sound" else "evening_notif_sound", null
+                                if (args.isMorning) "morning_notif_sound" else "evening_notif_sound", null
                             )
                             if (!TextUtils.isEmpty(sound)) {
                                 builder.setSound(Uri.parse(sound))
@@ -1451,9 +1457,9 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                             } else {
                                 // Fixed ids mean a new notification replaces the previous one of
                                 // the same time of day.
-                                val notificationId = if (args.morning) 1 else 2
+                                val notificationId = if (args.isMorning) 1 else 2
                                 val notification = builder.build()
-                                if (SystemUtils.postNotification(notification, notificationId) {
+                                if (SystemUtils.postNotificationSafely(notification, notificationId) {
                                         manager.notify(notificationId, builder.build())
                                     }
                                 ) {
@@ -1461,13 +1467,13 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                                     // failed post doesn't use up the day's slot.
                                     val editor = noPersist.edit()
                                     editor.putLong(
-                                        if (args.morning) "last_notif_morning" else "last_notif_evening",
+                                        if (args.isMorning) "last_notif_morning" else "last_notif_evening",
                                         System.currentTimeMillis()
                                     )
                                     editor.apply()
                                     Log.debug(TAG, "makeAndSendPeriodicNotification: sent $timeOfDay")
                                     val shownBundle = Bundle(2)
-                                    shownBundle.putString("method", if (args.morning) " morning" else "evening")
+                                    shownBundle.putString("method", if (args.isMorning) " morning" else "evening")
                                     Analytics.logger.logEvent(shownBundle, "notif_shown")
                                 }
                             }
@@ -1488,33 +1494,33 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     }
 
     override fun toString(): String {
-        val helper = ToStringHelper("WeatherUpdaterService")
-        helper.add(arguments, "args")
-        helper.add(TimeFormat.formatDateTime(syncTimestamp, null), "syncTimestamp")
-        helper.add(finished, "finished")
-        helper.add(actuallyDownloaded, "actuallyDownloaded")
-        helper.add(errCode, "errCode")
-        helper.add(autoLocation, "autoLocation")
-        helper.add(syncFreqLimitMinutes, "syncFreqLimitMinutes")
-        helper.add(appInBackground, "appInBackground")
-        helper.add(premium, "lpr")
+        val helper = MoreObjects.toStringHelper("WeatherUpdaterService")
+        helper.add("args", arguments)
+        helper.add("syncTimestamp", TimeFormat.formatDateTime(syncTimestamp, null))
+        helper.add("finished", finished)
+        helper.add("actuallyDownloaded", actuallyDownloaded)
+        helper.add("errCode", errCode)
+        helper.add("autoLocation", autoLocation)
+        helper.add("syncFreqLimitMinutes", syncFreqLimitMinutes)
+        helper.add("appInBackground", appInBackground)
+        helper.add("lpr", premium)
         val active = activeLocationFuture
         helper.add(
-            if (active == null) "null" else com.google.android.play.core.appupdate.B_2.A(active),
-            "activeLocationFuture"
+            "activeLocationFuture",
+            if (active == null) "null" else active.toString()
         )
         val passive = passiveLocationFuture
         helper.add(
-            if (passive == null) "null" else com.google.android.play.core.appupdate.B_2.A(passive),
-            "passiveLocationFuture"
+            "passiveLocationFuture",
+            if (passive == null) "null" else passive.toString()
         )
         helper.add(
+            "isConnectedToNetFuture",
             if (::isConnectedToNetFuture.isInitialized) {
-                com.google.android.play.core.appupdate.B_2.A(isConnectedToNetFuture)
+                isConnectedToNetFuture.toString()
             } else {
                 "null"
-            },
-            "isConnectedToNetFuture"
+            }
         )
         return helper.toString()
     }
@@ -1526,7 +1532,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
          * Shared by all instances. It carries the last run's error into the next one.
          */
         @JvmField
-        var lastErrorCode: DownloadErrorInfo? = null
+        var lastErrorCode: SyncError? = null
 
         /**
          * Always 70000 m.

@@ -6,7 +6,7 @@ import app.weather.bundle.MutableWeatherRawBundle
  * Raw data was obtained, but error records a part that failed.
  */
 data class WusPartialSuccess(
-    val data: MutableWeatherRawBundle, val error: UpdateSource
+    val data: MutableWeatherRawBundle, val error: SyncError
 ): WusResult {
     override fun toString() = "PartialSuccess(data=$data, error=$error)"
 }

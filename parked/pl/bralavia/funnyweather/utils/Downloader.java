@@ -12,12 +12,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import pl.bralavia.funnyweather.AppPrefs;
-import pl.bralavia.funnyweather.concurrent.LExecutors;
-import pl.bralavia.funnyweather.http.HostResolver;
-import pl.bralavia.funnyweather.http.HttpClient;
-import pl.bralavia.funnyweather.httputil.HttpUtil;
-import pl.bralavia.funnyweather.util.LFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
+import pl.bralavia.funnyweather.BillingFlags;
 
 public abstract class Downloader<T> {
 	public final String url;
@@ -55,13 +54,14 @@ public abstract class Downloader<T> {
 	}
 
 	// Resolves host names on a separate pool, so that a hanging lookup times out
-	public enum DnsResolver implements HostResolver {
+	public enum DnsResolver implements Dns {
 		INSTANCE;
 
 		private final AtomicInteger mCount               = new AtomicInteger();
 		/**
 		 * One core thread, up to 128, and idle extras end after 3 minutes. The SynchronousQueue
-		 * holds no tasks, so when all 128 threads are busy a lookup goes to the rejection handler.
+		 * holds no tasks, so when all 128 threads are busy the rejection handler runs the lookup on
+		 * the caller.
 		 */
 		private final ThreadPoolExecutor mExecutor       = new ThreadPoolExecutor(1,
 		                                                                          128,
@@ -70,21 +70,20 @@ public abstract class Downloader<T> {
 		                                                                          new SynchronousQueue<>(),
 		                                                                          (Runnable r) -> new Thread(r,
 		                                                                                   "LFW_Downloader_DNS#" + DnsResolver.this.mCount.incrementAndGet()),
-		                                                                          LExecutors.REJECTION_HANDLER);
+		                                                                          new ThreadPoolExecutor.CallerRunsPolicy());
 
 		@Override
 		public
 		List<InetAddress> lookup( String hostname ) {
-			final LFuture.Setter<List<InetAddress>> setter = LFuture.create();
+			final SettableFuture<List<InetAddress>> future = SettableFuture.create();
 			mExecutor.execute(() -> {
 				try {
 					final InetAddress[] addresses = InetAddress.getAllByName(hostname);
-					setter.trySet(Arrays.asList(addresses));
+					future.set(Arrays.asList(addresses));
 				}catch(UnknownHostException e) {
-					setter.trySetException(e);
+					future.setException(e);
 				}
 			});
-			final LFuture<List<InetAddress>> future = setter.getFuture();
 			try {
 				// Waits at most 16384 ms for the lookup.
 				return future.get(16384L, TimeUnit.MILLISECONDS);
@@ -111,21 +110,21 @@ public abstract class Downloader<T> {
 	}
 
 	public static
-	HttpClient createClient( int socketConnectTimeoutMs ) {
-		HttpClient.Builder builder = new HttpClient.Builder();
+	OkHttpClient createClient( int socketConnectTimeoutMs ) {
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		// The connect timeout is fixed at 8192 ms whatever the argument; the argument sets the
 		// read timeout.
-		builder.connectTimeout = HttpUtil.checkDuration("timeout", 8192L, TimeUnit.MILLISECONDS);
+		builder.connectTimeout(8192L, TimeUnit.MILLISECONDS);
 
-		builder.readTimeout = HttpUtil.checkDuration("timeout", socketConnectTimeoutMs, TimeUnit.MILLISECONDS);
+		builder.readTimeout(socketConnectTimeoutMs, TimeUnit.MILLISECONDS);
 		// Write timeout is the argument plus 24640 ms; for example, 10000 gives 34640 ms.
-		builder.writeTimeout = HttpUtil.checkDuration("timeout", socketConnectTimeoutMs + 24576 + 64, TimeUnit.MILLISECONDS);
+		builder.writeTimeout(socketConnectTimeoutMs + 24576 + 64, TimeUnit.MILLISECONDS);
 		// Pings every 4 seconds when the flag is on, otherwise the interval is 0.
-		long interval = AppPrefs.FlagPrefs.OKHTTP_PING.get() ? 4 : 0;
-		builder.pingInterval = HttpUtil.checkDuration("interval", interval, TimeUnit.SECONDS);
+		long interval = BillingFlags.OKHTTP_PING.isEnabled() ? 4 : 0;
+		builder.pingInterval(interval, TimeUnit.SECONDS);
 
 		builder.dns(DnsResolver.INSTANCE);
 
-		return new HttpClient(builder);
+		return builder.build();
 	}
 }

@@ -6,6 +6,9 @@ import app.cache.EnumList
 import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.util4.AppUtils
+import app.weather.bundle.FillingReason
+import app.weather.readEnum
+import app.weather.readEnumList
 import app.weather.bundle.TimeType
 import app.weather.bundle.WeatherCondition
 import app.weather.bundle.WeatherRawCreator
@@ -21,7 +24,7 @@ import weather.codec.WeatherRawUtils
  */
 class ImmutableWeatherRaw : WeatherRaw {
     private val providersValue: List<WeatherProvider>?
-    override val providers: List<WeatherProvider?>? get() = providersValue
+    override val providers: List<WeatherProvider> get() = providersValue ?: emptyList()
     /**
      * Recomputed by WeatherRawUtils.isInvalid on every access, not cached.
      */
@@ -54,19 +57,18 @@ class ImmutableWeatherRaw : WeatherRaw {
     override val timeType: TimeType?
     override val provider: WeatherProvider
     override val timeZone: ImmutableTimeZone?
-    override val version: Long
-        get() = 1L
+    override fun getVersion(): Long = 1L
     /**
      * Every read builds a new MutableWeatherRaw, so changes to one copy do not reach another.
      */
     override val mutable: MutableWeatherRaw
         get() = copy()
 
-    override fun isSimilarTo(aux: HashSet<String?>?, reg: MutableSet<String?>?): Boolean {
+    override fun isSimilarTo(aux: HashSet<FillingReason>, reg: Set<String>): Boolean {
         return WeatherRawUtils.collectFlaggedReasons(this, aux, reg)
     }
 
-    override fun hasProvidersIn(providersToExclude: HashSet<String?>?): Boolean {
+    override fun hasProvidersIn(providersToExclude: HashSet<FillingReason>): Boolean {
         return WeatherRawUtils.addInvalidReasons(this, providersToExclude)
     }
 
@@ -100,7 +102,7 @@ class ImmutableWeatherRaw : WeatherRaw {
         return WeatherRawUtils.hashCodeRaw(this)
     }
 
-    override fun writeTo(json: LsonObject?) {
+    override fun writeTo(json: LsonObject) {
         WeatherRawUtils.writeTo(this, json)
     }
 
@@ -147,7 +149,7 @@ class ImmutableWeatherRaw : WeatherRaw {
 
         timeType = null
         timeZone = null
-        provider = WeatherProvider.NONE
+        provider = WeatherProvider.DEFAULT
     }
 
     constructor(from: WeatherRaw) {
@@ -192,8 +194,7 @@ class ImmutableWeatherRaw : WeatherRaw {
     constructor(parcel: Parcel) {
         val providerList = EnumList(WeatherProvider::class.java)
         this.providersValue = Collections.unmodifiableList(providerList)
-        AppUtils.readEnumList(
-            parcel,
+        parcel.readEnumList(
             providerList,
             WeatherProvider.entries
         )
@@ -223,15 +224,14 @@ class ImmutableWeatherRaw : WeatherRaw {
         // The flag is stored as an int, and any nonzero value is read as true.
         this.isUsingStation = parcel.readInt() != 0
 
-        this.conditionValue = AppUtils.readEnum(
-            parcel,
+        this.conditionValue = parcel.readEnum(
             WeatherCondition.conditionEntries
         )
         val timeTypeId = parcel.readInt()
         // A negative id stands for a null timeType. Any other id indexes TimeType.entries, so 0
         // gives the first entry.
         this.timeType = if (timeTypeId < 0) null else TimeType.entries[timeTypeId]
-        this.provider = AppUtils.readEnum(parcel, WeatherProvider.entries)
+        this.provider = parcel.readEnum(WeatherProvider.entries)
         // readTypedObject can yield null, so timeZone stays nullable.
         this.timeZone = parcel.readTypedObject(ImmutableTimeZone.CREATOR)
     }
@@ -239,6 +239,6 @@ class ImmutableWeatherRaw : WeatherRaw {
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<ImmutableWeatherRaw?> =
-            WeatherRawCreator(0)
+            WeatherRawCreator(0) as Parcelable.Creator<ImmutableWeatherRaw?> // one creator class serves both raw kinds
     }
 }

@@ -5,42 +5,43 @@ import app.cache.EnumList
 import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.weather.bundle.ConditionGroup
+import app.weather.bundle.FillingReason
 import app.weather.bundle.RawFieldSupplier
 import app.weather.bundle.TimeType
 import app.weather.bundle.WeatherCondition
 import app.weather.bundle.WeatherRawCreator
 import app.weather.forecast.WeatherProvider
-import astro.IconResolver
+import app.astro.IconResolver
 import java.util.HashSet
 import kotlin.jvm.JvmField
 import kotlin.math.max
 import kotlin.math.min
-import numbers.isNegligible
-import numbers.isSet
-import numbers.isUnset
+import weather.format.isNegligible
+import weather.format.isSet
+import weather.format.isUnset
 import org.json.JSONException
 import org.json.JSONObject
-import parcels.readEnum
-import parcels.readEnumList
+import app.weather.readEnum
+import app.weather.readEnumList
 import pl.bralavia.commons.ImmutableTimeZone
 import pl.bralavia.funnyweather.LocaleHelper
-import timezone.TimeZones
+import app.time.TimeZones
 import weather.codec.WeatherRawUtils
 
 class MutableWeatherRaw : WeatherRaw {
 
     override fun isSimilarTo(
-        out: HashSet<String>,
+        out: HashSet<FillingReason>,
         keys: Set<String>
     ): Boolean = WeatherRawUtils.collectFlaggedReasons(this, out, keys)
 
     override fun hasProvidersIn(
-        out: HashSet<String>
+        out: HashSet<FillingReason>
     ): Boolean = WeatherRawUtils.addInvalidReasons(this, out)
 
-    override val version: Long get() = 1
+    override fun getVersion(): Long = 1
 
-    override fun isEmptyData(): Boolean = WeatherRawUtils.isInvalid(this)
+    override val isEmptyData: Boolean get() = WeatherRawUtils.isInvalid(this)
 
     /**
      * Providers are added to this record's own list, so later changes to either record's list do
@@ -68,7 +69,7 @@ class MutableWeatherRaw : WeatherRaw {
         this.windBearing = wr.windBearing
         this.uvIndex = wr.uvIndex
         this.windGust = wr.windGust
-        this.usingStation = wr.usingStation
+        this.isUsingStation = wr.isUsingStation
         this.snowCover = wr.snowCover
         this.timeType = wr.timeType
         this.provider = wr.provider
@@ -96,7 +97,7 @@ class MutableWeatherRaw : WeatherRaw {
     fun mergeFrom(other: WeatherRaw, forced: Boolean) {
 
         // An empty other changes nothing, not even providers.
-        if (other.isEmptyData()) return
+        if (other.isEmptyData) return
 
         if(!forced && !WeatherRawUtils.isSameDayAs(this, other))
             return
@@ -133,7 +134,7 @@ class MutableWeatherRaw : WeatherRaw {
         // The day or night variant is recomputed after the fill, because condition, location and
         // time zone may have just come from other.
         val con = condition
-        val todayRange = IconResolver.UI.dayRange(this.locLat,this.locLon,timeZone,this.timestamp)
+        val todayRange = IconResolver.UI.resolve(this.locLat,this.locLon,timeZone,this.timestamp)
         // When forced, the same-day check was skipped, so the daytime check uses the current time
         // instead of this record's timestamp.
         val today = if(forced) System.currentTimeMillis() else this.timestamp
@@ -194,7 +195,7 @@ class MutableWeatherRaw : WeatherRaw {
     override var timeZone: ImmutableTimeZone? = null
     override var provider: WeatherProvider = WeatherProvider.DEFAULT
 
-    override var usingStation: Boolean = false
+    override var isUsingStation: Boolean = false
 
     override fun writeTo(lson: LsonObject) = WeatherRawUtils.writeTo(this, lson)
     override fun describeContents(): Int = 0
@@ -229,8 +230,8 @@ class MutableWeatherRaw : WeatherRaw {
 
         this.locLon = lson.getDouble("locLon")
         this.locLat = lson.getDouble("locLat")
-        val cond = LsonObject.checkPresent(
-            lson.getEnum(WeatherCondition::class.java,"condition"), "condition")
+        val cond = lson.getEnum(WeatherCondition::class.java,"condition")
+        LsonObject.checkPresent(cond, "condition")
 
         this.condition = cond
 
@@ -239,12 +240,12 @@ class MutableWeatherRaw : WeatherRaw {
 
         this.windGust = lson.getDouble("windGust")
 
-        this.usingStation = json.getBoolean("usingStation")
+        this.isUsingStation = json.getBoolean("usingStation")
 
         this.snowCover = lson.getDouble("snowCover")
 
         this.timeType = lson.getEnum(TimeType::class.java, "timeType")
-        this.timeZone = lson.getStringOrNull("timeZone")?.let { TimeZones.parse(it) }
+        this.timeZone = lson.getStringOrNull("timeZone")?.let { TimeZones.forId(it) }
 
         this.provider = providers.first()
     }
@@ -252,7 +253,7 @@ class MutableWeatherRaw : WeatherRaw {
     /**
      * Returns this instance, not a copy. Changes through it affect the original.
      */
-    override fun getMutable(): MutableWeatherRaw = self
+    override val mutable: MutableWeatherRaw get() = self
     override fun toImmutable(): ImmutableWeatherRaw = ImmutableWeatherRaw(this)
     override fun copy(): MutableWeatherRaw = MutableWeatherRaw(this)
     override fun equals(other: Any?): Boolean = WeatherRawUtils.equalsRaw(this, other)
@@ -284,7 +285,7 @@ class MutableWeatherRaw : WeatherRaw {
         this.locLat = `in`.readDouble()
         this.windGust = `in`.readDouble()
         this.snowCover = `in`.readDouble()
-        this.usingStation = `in`.readInt() != 0
+        this.isUsingStation = `in`.readInt() != 0
 
         this.condition = `in`.readEnum(WeatherCondition.entries)
         // a negative ordinal marks a missing time type
@@ -326,7 +327,7 @@ class MutableWeatherRaw : WeatherRaw {
             tempMin = Double.NaN
         }
 
-        if(condition.isPrecipitation()) {
+        if(condition.isPrecipitation) {
             // A precipitation condition with negligible probability and intensity falls back to
             // the cloudiness icon. If the intensity is measurable, only the probability is
             // dropped.
@@ -350,20 +351,20 @@ class MutableWeatherRaw : WeatherRaw {
             }
 
             //keep the probability away from the extremes unless the other fields support them
-            if(!condition.isPrecipitation() || !precipIntensity.isSet() || clouds < 0.9)
+            if(!condition.isPrecipitation || !precipIntensity.isSet() || clouds < 0.9)
                 {
                     precipProbability = min(precipProbability, 0.95)
                 }
             // kotlin.math min and max return NaN when either argument is NaN, so an unset
             // probability stays unset through both bounds.
-            if(condition.isPrecipitation() || precipIntensity.isSet() || clouds >= 0.9)
+            if(condition.isPrecipitation || precipIntensity.isSet() || clouds >= 0.9)
                 {
                     precipProbability = max(precipProbability, 0.05)
                 }
             //likely, measurable precipitation overrides a dry condition
             if(precipProbability.isSet() && precipIntensity.isSet()) {
                 if (!condition.isKindOf(WeatherCondition.POURING) && precipProbability > 0.5) {
-                    condition = if (condition.isPrecipitation())
+                    condition = if (condition.isPrecipitation)
                         condition
                     else
                         WeatherCondition.precipitationIcon(precipIntensity,temp)

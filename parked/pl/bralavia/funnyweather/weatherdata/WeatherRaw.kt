@@ -2,6 +2,7 @@ package pl.bralavia.funnyweather.weatherdata
 
 import android.os.Parcelable
 import app.lson.LsonSerializable
+import app.weather.bundle.FillingReason
 import app.weather.bundle.TimeType
 import app.weather.bundle.WeatherCondition
 import app.weather.forecast.WeatherProvider
@@ -34,7 +35,7 @@ interface WeatherRaw : Parcelable, Comparable<WeatherRaw>,
     val windBearing: Int
     val uvIndex: Int
     val windGust: Double
-    val usingStation: Boolean
+    val isUsingStation: Boolean
     val snowCover: Double
     /**
      * Nullable; a parcel stores null as a negative ordinal.
@@ -43,13 +44,13 @@ interface WeatherRaw : Parcelable, Comparable<WeatherRaw>,
     val provider: WeatherProvider
 
     /**
-     * For MutableWeatherRaw, getMutable returns the same object and copy returns a separate one.
+     * For MutableWeatherRaw, mutable returns the same object and copy returns a separate one.
      */
-    fun getMutable(): MutableWeatherRaw
+    val mutable: MutableWeatherRaw
     fun toImmutable(): ImmutableWeatherRaw
     fun copy(): MutableWeatherRaw
 
-    fun isSimilarTo(out: HashSet<String>, keys: Set<String>): Boolean
-    fun hasProvidersIn(out: HashSet<String>): Boolean
-    fun isEmptyData(): Boolean
+    fun isSimilarTo(out: HashSet<FillingReason>, keys: Set<String>): Boolean
+    fun hasProvidersIn(out: HashSet<FillingReason>): Boolean
+    val isEmptyData: Boolean
 }

@@ -22,7 +22,7 @@ import pl.bralavia.funnyweather.NetworkUtils;
 import pl.bralavia.funnyweather.SelectableLocation;
 import pl.bralavia.funnyweather.b.LApplication;
 import pl.bralavia.funnyweather.coding.Codeable;
-import pl.bralavia.funnyweather.errors.ErrorReporter;
+import reporting.ErrorReporter;
 import pl.bralavia.funnyweather.miscdata.LLocation;
 import pl.bralavia.funnyweather.preferences.PreferenceScope;
 import pl.bralavia.funnyweather.providerinfo.ProviderConfig;

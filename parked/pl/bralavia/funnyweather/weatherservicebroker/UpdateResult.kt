@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.parcel.TypedParcelCreator
 import pl.bralavia.funnyweather.Location2
-import pl.bralavia.funnyweather.NotificationSource
+import pl.bralavia.funnyweather.LocationInfo
 import pl.bralavia.funnyweather.lfweather.LFWeatherBundle
-import pl.bralavia.funnyweather.update.UpdateSource
+import pl.bralavia.funnyweather.update.SyncError
 
 class UpdateResult(
     @JvmField val weather: LFWeatherBundle?,
-    @JvmField val error: UpdateSource?,
-    @JvmField val source: NotificationSource,
+    @JvmField val error: SyncError?,
+    @JvmField val source: LocationInfo,
     @JvmField val location: Location2,
     @JvmField val uuid: String?
 
@@ -33,9 +33,9 @@ class UpdateResult(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeTypedObject(weather, flags)
         // -1 marks a missing error. The reader must take fields in exactly this order.
-        parcel.writeInt(error?.type?.ordinal ?: -1)
+        parcel.writeInt(error?.ordinal ?: -1)
         parcel.writeInt(source.ordinal)
-        parcel.writeInt(location.type.ordinal)
+        parcel.writeInt(location.ordinal)
         parcel.writeString(uuid)
     }
 

@@ -1,6 +1,6 @@
 package app.billing
 
-internal class MessageWrapper(message: Int) {
+class MessageWrapper(message: Int) {
     val message: Any = message
 
     /**

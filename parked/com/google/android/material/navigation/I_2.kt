@@ -42,12 +42,12 @@ import concurrent.TaskScheduler
 
 import connection.IdleConnectionPool
 
-import database.DataSnapshot
+import com.google.firebase.database.DataSnapshot
 
 import encoding.JsonEncoderConfig
 import encoding.JsonEncoderContext
 
-import errors.ErrorReporter
+import reporting.ErrorReporter
 
 import ids.IdDistributor
 
@@ -74,7 +74,6 @@ import menu.MenuBuilder
 import menu.MenuCallback
 import menu.MenuItemImpl
 
-import node.IndexedNode
 
 import panel.PanelController
 
@@ -89,9 +88,8 @@ import pl.bralavia.funnyweather.support.PlacePickerActivity
 import pl.bralavia.funnyweather.ui.SearchResultListener
 import pl.bralavia.funnyweather.ui.TabSelectedListener
 
-import query.ChildListener
-import query.QueryError
-import query.Reference
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DatabaseError
 
 import support.ActionCodeSettingsBuilder
 import support.DigestSource
@@ -111,7 +109,7 @@ import tracking.ActivityTrackers
 class I_2(
     @JvmField val b: Any?,
     @JvmField val a: Int,
-) : MenuCallback, Provider, DigestSource, IdDistributor, AdapterPredicate, H0_2, ChildListener, Z0_2,
+) : MenuCallback, Provider, DigestSource, IdDistributor, AdapterPredicate, H0_2, ChildEventListener, Z0_2,
     Continuation<Any?, Any?>, OnFailureListener, OnApplyInsetsListener {
     /**
      * Slicing drops the bytes before the current position, so zza_5 reports only the rest. For
@@ -202,11 +200,10 @@ class I_2(
             }
         }
 
-    override fun c(snapshot: DataSnapshot) {
-        val reference = snapshot.reference as Reference
-        val c = reference.key()
+    override fun onChildRemoved(snapshot: DataSnapshot) {
+        val c = snapshot.key
 
-        (b as IdeasActivity).markedIdeaIds.remove(c)
+        (b as IdeasActivity).ratedIdeaUids.remove(c)
     }
 
     fun k(activity: Activity) {
@@ -284,14 +281,14 @@ class I_2(
         // Below 3 characters, or when offline, the suggestions are cleared and nothing is
         // requested.
         if (TextUtils.isEmpty(newText) || (newText?.length ?: 0) < 3) {
-            b.suggestionsAdapter.state.items = null
-            b.suggestionsAdapter.notifyDataSetChanged()
+            b.suggestionsAdapter!!.cursorImpl.items = null
+            b.suggestionsAdapter!!.notifyDataSetChanged()
             return
         }
 
         if (!b.isOnline()) {
-            b.suggestionsAdapter.state.items = null
-            b.suggestionsAdapter.notifyDataSetChanged()
+            b.suggestionsAdapter!!.cursorImpl.items = null
+            b.suggestionsAdapter!!.notifyDataSetChanged()
             return
         }
 
@@ -316,30 +313,26 @@ class I_2(
             .setQuery(newText)
             .setCancellationToken(b.cancellationSource!!.token)
             .setSessionToken(b.sessionToken)
-        b.placesClient.findAutocompletePredictions(request.build())
+        b.placesClient!!.findAutocompletePredictions(request.build())
             .addOnCompleteListener(
                 b,
                 AutocompleteListener(b, newText, 1)
             )
     }
 
-    override fun g(snapshot: DataSnapshot) {
-        val reference = snapshot.reference as Reference
+    override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+        val c = snapshot.key
 
-        val c = reference.key()
-
-        val indexedNode = snapshot.indexedNode as IndexedNode
-        val node = indexedNode.node
-        val t = node.value
+        val t = snapshot.value
         // Only Long values count. 1 marks the idea, any other number unmarks it, and non-Long
         // values are ignored.
         if (t is Long) {
             val ideasActivity = b as IdeasActivity
 
             if (t == 1L) {
-                ideasActivity.markedIdeaIds.add(c)
+                ideasActivity.ratedIdeaUids.add(c)
             } else {
-                ideasActivity.markedIdeaIds.remove(c)
+                ideasActivity.ratedIdeaUids.remove(c)
             }
         }
     }
@@ -387,7 +380,7 @@ class I_2(
                     .setTypesFilter(listOf("(regions)"))
                     .setQuery(query)
                     .setSessionToken(b.sessionToken)
-                b.placesClient.findAutocompletePredictions(request.build()).addOnCompleteListener(b,
+                b.placesClient!!.findAutocompletePredictions(request.build()).addOnCompleteListener(b,
                     SearchResultListener(b))
             }
         }
@@ -395,17 +388,13 @@ class I_2(
         return false
     }
 
-    override fun o(snapshot: DataSnapshot) {
-        val reference = snapshot.reference as Reference
+    override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+        val c = snapshot.key
 
-        val c = reference.key()
-
-        val node = (snapshot.indexedNode as IndexedNode).node
-
-        val t = node.value
+        val t = snapshot.value
 
         if (t is Long) {
-            (b as IdeasActivity).markedIdeaIds.apply {
+            (b as IdeasActivity).ratedIdeaUids.apply {
                 if (t == 1L) add(c)
                 else remove(c)
             }
@@ -446,7 +435,7 @@ class I_2(
         return false
     }
 
-    override fun r(error: QueryError?) {
+    override fun onCancelled(error: DatabaseError) {
     }
 
     override fun then(p1: Task<Any?>): Any? {

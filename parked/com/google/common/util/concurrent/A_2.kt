@@ -10,10 +10,14 @@ import android.util.LongSparseArray
 import android.view.View
 import android.webkit.WebView
 
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry as FontResource
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat.FontInfo as FontFile
 import androidx.preference.PreferenceManager
 
 import com.google.android.gms.internal.firebase_auth_api.zzafn
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.android.recaptcha.RecaptchaAction
 import com.google.firebase.auth.FirebaseAuth
 
@@ -23,9 +27,8 @@ import app.weather.display.Phenomenon
 import app.weather.display.TemperatureBand
 import app.weather.display.TemperatureUtils
 import app.weather.display.WeatherInfo
-import common.FontFile
 import app.network.AppHelpers
-import log.Logger2
+import app.log.Logger2
 import paths.PathUtils
 import app.prefs.BooleanPreference
 import app.prefs.IntPreference
@@ -34,16 +37,14 @@ import queue.ServiceLogger
 import app.core.ReauthContinuation
 import app.init.ScrollState
 import tasks.CompletionHolder
-import app.ui.tint.FontResource
 import app.ui.ListenerAdapter
 import util.IoUtils
 import app.util4.ReflectionTypes
-import webkit.ClassLoaderProvider
 import widget.ReauthTask
 import widget.WidgetUpdater
 
 import pl.bralavia.funnyweather.BaseApplication
-import pl.bralavia.funnyweather.support.WidgetData
+import pl.bralavia.funnyweather.support.LFWidgetWeather as WidgetData
 import pl.bralavia.funnyweather.support.WidgetProvider
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.lfweather.LFWeatherHourly
@@ -58,6 +59,8 @@ import java.util.concurrent.TimeoutException
 import java.util.concurrent.locks.ReadWriteLock
 
 import kotlin.NoWhenBranchMatchedException
+
+import com.google.common.base.Strings
 
 abstract class A_2 {
 
@@ -146,7 +149,7 @@ abstract class A_2 {
                     val views = upd.buildWidgetViews(data)
                     am.updateAppWidget(id, views)
                     val msg = "update: updated widget #$id"
-                    Logger2.info("TheWidget", msg, null, 12)
+                    Logger2.info("TheWidget", msg)
                 } catch (ex: RuntimeException) {
                     Logger2.reportException(true, ex)
                 }
@@ -170,12 +173,12 @@ abstract class A_2 {
             if (index < 0 || index >= size) {
                 val msg = if (index >= 0) {
                     if (size >= 0) {
-                        B_2.n("%s (%s) must be less than size (%s)", "index", index, size)
+                        Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
                     } else {
                         throw IllegalArgumentException("negative size: $size")
                     }
                 } else {
-                    B_2.n("%s (%s) must not be negative", "index", index)
+                    Strings.lenientFormat("%s (%s) must not be negative", "index", index)
                 }
                 throw IndexOutOfBoundsException(msg)
             }
@@ -216,7 +219,7 @@ abstract class A_2 {
                 // less than start (5).
                 val msg = if (start >= 0 && start <= size) {
                     if (end >= 0 && end <= size) {
-                        B_2.n("end index (%s) must not be less than start index (%s)", end, start)
+                        Strings.lenientFormat("end index (%s) must not be less than start index (%s)", end, start)
                     } else {
                         Ɋ(end, size, "end index")
                     }
@@ -235,9 +238,9 @@ abstract class A_2 {
             // As in a, a negative size raises IllegalArgumentException only when index is
             // non-negative.
             if (index < 0) {
-                return B_2.n("%s (%s) must not be negative", desc, index)
+                return Strings.lenientFormat("%s (%s) must not be negative", desc, index)
             } else if (size >= 0) {
-                return B_2.n(
+                return Strings.lenientFormat(
                     "%s (%s) must not be greater than size (%s)", desc,
                     index, size
                 )
@@ -353,7 +356,7 @@ abstract class A_2 {
         /**
          * @brief Tworzy WebViewProviderFactory przez refleksję.
          *
-         * Na Android P+ używa `ClassLoaderProvider.get()`, na starszych
+         * Na Android P+ używa `WebView.getWebViewClassLoader()`, na starszych
          * przez `WebView.getFactory().getClass().getClassLoader()`.
          * Następnie ładuje klasę `SupportLibReflectionUtil` i wywołuje
          * `createWebViewProviderFactory`.
@@ -368,12 +371,12 @@ abstract class A_2 {
             InvocationTargetException::class
         )
         fun o(): InvocationHandler {
-            // From P on, the class loader comes from ClassLoaderProvider. Below P, the static
+            // From P on, the class loader comes from WebView.getWebViewClassLoader. Below P, the static
             // WebView.getFactory is called reflectively, which is why invoke receives null.
             // Failures there are wrapped in RuntimeException, while the class and method lookups
             // after it throw the declared checked exceptions.
             val classLoader = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                ClassLoaderProvider.get()
+                WebView.getWebViewClassLoader()
             } else {
                 val factory = try {
                     val webViewMethod = WebView::class.java.getDeclaredMethod("getFactory")
@@ -418,7 +421,7 @@ abstract class A_2 {
             overcastOnly: Boolean
         ): ListenerAdapter? {
             // Progi z preferencji, by wykryć anomalie termiczne (bardzo ciepło/zimno).
-            val prefs = context.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(context), 0)
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
             val tempUnit = IntPreference.TEMP_PREF.read(prefs)
             val varyTempThresholds =
                 BooleanPreference.VARIABLE_TEMP_THRESHOLDS.read(prefs)
@@ -709,9 +712,9 @@ abstract class A_2 {
 
     open fun l(context: Context?, stream: InputStream?): Typeface? {
         // Without a temp file there is nothing to load, so null is returned.
-        val tempFile = B_2.m(context) ?: return null
+        val tempFile = TypefaceCompatUtil.getTempFile(context ?: return null) ?: return null
         try {
-            if (!B_2.h(tempFile, stream)) {
+            if (!TypefaceCompatUtil.copyToFile(tempFile, stream ?: return null)) {
                 return null
             }
             return Typeface.createFromFile(tempFile.path)
@@ -731,9 +734,9 @@ abstract class A_2 {
         path: String?,
         style: Int
     ): Typeface? {
-        val tempFile = B_2.m(context) ?: return null
+        val tempFile = TypefaceCompatUtil.getTempFile(context ?: return null) ?: return null
         try {
-            if (!B_2.g(tempFile, resources, resId)) {
+            if (!TypefaceCompatUtil.copyToFile(tempFile, resources ?: return null, resId)) {
                 return null
             }
             return Typeface.createFromFile(tempFile.path)
@@ -767,36 +770,80 @@ abstract class A_2 {
         return best
     }
 
-    abstract fun A(state: Int)
+    // The view-drag callbacks below default to doing nothing and to not capturing or moving the
+    // view (both clamps give 0), as in ViewDragHelper.Callback.
+    open fun A(state: Int) {}
 
-    abstract fun B(view: View?, x: Int, y: Int)
+    open fun B(view: View?, x: Int, y: Int) {}
 
-    abstract fun C(view: View?, x: Float, y: Float)
+    open fun C(view: View?, x: Float, y: Float) {}
 
-    abstract fun E(context: Context?): String?
+    abstract fun E(context: Context): String
 
-    abstract fun F(view: View?, id: Int): Boolean
+    open fun F(view: View?, id: Int): Boolean = false
 
-    abstract fun I(email: String?): Task<Any?>
+    /**
+     * The call H falls back to when no reCAPTCHA step runs; without an override there is no call
+     * to make, so the task fails.
+     */
+    open fun I(email: String?): Task<Any?> =
+        Tasks.forException(IllegalStateException("No call set up for this request"))
 
-    abstract fun f(view: View?, value: Int): Int
+    open fun f(view: View?, value: Int): Int = 0
 
-    abstract fun g(view: View?, value: Int): Int
+    open fun g(view: View?, value: Int): Int = 0
 
-    abstract fun h(key: String?, entries: List<*>?): List<*>?
+    /** Certificate chain cleaning; the base keeps the chain as given. */
+    open fun h(key: String?, entries: List<*>?): List<*>? = entries
 
-    abstract fun j(
+    /**
+     * Loads the family entry that p picks for style from its font resource; null when the family
+     * is empty or the file can't be loaded.
+     */
+    open fun j(
         context: Context?,
         entry: FontResource?,
         resources: Resources?,
         id: Int
-    ): Typeface?
+    ): Typeface? {
+        val files = entry?.entries ?: return null
+        var best: androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry? = null
+        var bestScore = Int.MAX_VALUE
+        // Same scoring as p: weight gap doubled, plus one for an italic mismatch.
+        val wantedWeight = if (id and 1 == 0) 400 else 700
+        val wantedItalic = id and 2 != 0
+        for (file in files) {
+            val score = Math.abs(file.weight - wantedWeight) * 2 + (if (file.isItalic == wantedItalic) 0 else 1)
+            if (best == null || bestScore > score) {
+                best = file
+                bestScore = score
+            }
+        }
+        if (best == null) return null
+        return m(context, resources, best.resourceId, best.fileName, id)
+    }
 
-    abstract fun k(
+    /**
+     * Opens the font that p picks for style through the content resolver and loads it with l;
+     * null for an empty array or an unreadable font.
+     */
+    open fun k(
         context: Context?,
         files: Array<FontFile?>?,
         style: Int
-    ): Typeface?
+    ): Typeface? {
+        if (context == null || files == null || files.isEmpty()) return null
+        val best = p(style, files.filterNotNull().toTypedArray()) ?: return null
+        var stream: InputStream? = null
+        try {
+            stream = context.contentResolver.openInputStream(best.uri)
+            return l(context, stream)
+        } catch (ex: java.io.IOException) {
+            return null
+        } finally {
+            TypefaceCompatUtil.closeQuietly(stream)
+        }
+    }
 
-    abstract fun t(state: ScrollState?, delta: Float, value: Float)
+    open fun t(state: ScrollState?, delta: Float, value: Float) {}
 }

@@ -42,7 +42,7 @@ import worker.WorkerWrapper;
 
 import futures.StringTruncator;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 import graphics.ColorMath;
 

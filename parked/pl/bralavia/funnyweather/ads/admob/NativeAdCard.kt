@@ -16,7 +16,7 @@ import sf.ColorPair
 import sf.NativeTemplateView
 import sf.PairedColors
 import sf.TemplateStyles
-import ze.ErrorReporter
+import reporting.ErrorReporter
 
 class NativeAdCard : CardView, NativeAdView {
     val nativeAdView: NativeTemplateView

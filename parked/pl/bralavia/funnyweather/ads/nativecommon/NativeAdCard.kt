@@ -1,14 +1,12 @@
 package pl.bralavia.funnyweather.ads.nativecommon
 
-import hashing.HashCombiner
-
 import ads.slot.AdView2
 import ads.slot.ButtonStateColors
 import ads.slot.ColorSet
 import ads.slot.NativeAd2
 import ads.slot.NativeAdFrame
+import ads.slot.NativeAdStyles
 import ads.slot.NativeAdTemplate
-import nativead.PromptKind
 
 import android.content.Context
 import android.util.AttributeSet
@@ -18,8 +16,8 @@ import android.widget.FrameLayout
 import androidx.annotation.Keep
 import androidx.cardview.widget.CardView
 
-import adnetwork.AdNetworks
-import logging.ExceptionLogger
+import app.log.Logger2
+import app.network.AppHelpers
 import app.theme.AppColors
 import app.util4.AppUtils
 
@@ -34,12 +32,10 @@ class NativeAdCard @Keep @JvmOverloads constructor(
      * The frame comes from whichever network is resolved at construction, and its template is
      * reused for every ad.
      */
-    private val adView   : NativeAdFrame = AdNetworks.resolveAdNetwork().nativeAdFactory().createAdFrame(context)
+    private val adView   : NativeAdFrame = AppHelpers.resolveAdNetwork().adFactory.createNativeAdFrame(context)
     private val template : NativeAdTemplate = adView.template
 
     override fun setNativeAd(nativeAd: NativeAd2) {
-        HashCombiner.reset()
-
         visibility = View.VISIBLE
         adView.visibility = View.VISIBLE
 
@@ -48,7 +44,7 @@ class NativeAdCard @Keep @JvmOverloads constructor(
 
         catch (e: Throwable) {
             if (e is OutOfMemoryError) throw e
-            else ExceptionLogger.reportException(true, e)
+            else Logger2.reportException(true, e)
         }
     }
 
@@ -58,7 +54,7 @@ class NativeAdCard @Keep @JvmOverloads constructor(
      * palette.
      */
     private fun setColorsImpl(colors: AppColors) { setCardBackgroundColor(colors.appBarText)
-                                                   template.setStyles(PromptKind().apply {
+                                                   template.setStyles(NativeAdStyles().apply {
                                                    buttonColors = ButtonStateColors(
                                                                   ColorSet(colors.recyclerText, colors.cardTitle),
                                                                   ColorSet(colors.cardsDark,    colors.cardTitleDark))
@@ -78,7 +74,7 @@ class NativeAdCard @Keep @JvmOverloads constructor(
                                         callToActionButton.visibility = View.GONE }}
 
                                         catch (t: Throwable) { if (t is OutOfMemoryError) throw t
-                          else ExceptionLogger.reportException(true, t) }}
+                          else Logger2.reportException(true, t) }}
 
     init {
     val lp = FrameLayout.LayoutParams(

@@ -1,9 +1,9 @@
 package pl.bralavia.funnyweather.llog.utils
 
-import reflection.CastFailure
-import crashreport.CrashReporter
+import reflection.Reflect as CastFailure
+import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import pl.bralavia.funnyweather.LocaleHelper
-import pl.bralavia.commons.LException
+import pl.bralavia.funnyweather.b.LException
 import java.lang.reflect.Field
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap

@@ -14,7 +14,7 @@ import app.theme.ColorSetter
 import app.theme.PendingColorsApplier
 import app.util.AppHelpers
 import app.util4.SmoothScroller
-import app.view.ViewScopes
+import app.view.viewScope
 import app.work.CoroutineLauncher
 import app.work.Deferred
 import app.work.DeferredJob
@@ -99,14 +99,14 @@ class ProgressSnackbarLayout : ConstraintLayout, ColorSetter {
         // Colors may have arrived before the views were looked up, so they are applied only now.
         colorsApplier.flush()
 
-        CoroutineLauncher.launch(ViewScopes.getViewScope(this), null, ProgressBufferCollector(this, null), 3)
+        CoroutineLauncher.launch(viewScope, null, ProgressBufferCollector(this, null), 3)
     }
 
     override fun setColors(colors: AppColors) {
-        colorsApplier.colors = colors
+        colorsApplier.pendingColors = colors
         // Until colorsApplier is ready, button and progressBar may be uninitialized, so the colors
         // are only stored.
-        if (!colorsApplier.isReady) return
+        if (!colorsApplier.ready) return
 
         button.setTextColor(colors.recyclerText)
 

@@ -7,7 +7,7 @@ internal class LLocationNamesResolver {
     /**
      * An IOException carrying a recoverable flag, which defaults to false.
      */
-    private class ResolutionException(
+    class ResolutionException(
         msg: String,
         cause: Throwable? = null,
         val recoverable: Boolean = false,

@@ -5,12 +5,13 @@ package com.github.mikephil.charting.charts;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Path;
+import android.graphics.RectF;
+import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.github.mikephil.charting.animation.ChartAnimator;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
@@ -18,274 +19,281 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.DefaultValueFormatter;
+import com.github.mikephil.charting.highlight.ChartHighlighter;
+import com.github.mikephil.charting.listener.BarLineChartTouchListener;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.renderer.DataRenderer;
+import com.github.mikephil.charting.renderer.LegendRenderer;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.renderer.YAxisRenderer;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+import java.util.ArrayList;
 
 /**
  * Chart view with a left and right y axis, x labels below, a legend on top and a marker on the
- * highlighted x index (chosen by touch or highlightValue).
+ * highlighted x index (chosen by touch or highlightValue). The subclass's constructor builds the
+ * parts (axes, transformers, renderers, highlighter, touch listener); this class lays them out
+ * and draws through them.
  */
-public class BarLineChartBase extends View {
-    private final Legend legend = new Legend();
-    private final XAxis xAxis = new XAxis();
-    private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
-    private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Path path = new Path();
-    private LineData data;
-    private String description;
-    private MarkerView marker;
+public abstract class BarLineChartBase extends View {
+    protected boolean mLogEnabled;
+    protected LineData mData;
+    protected boolean mHighLightPerTapEnabled;
+    protected boolean mDragDecelerationEnabled;
+    protected float mDragDecelerationFrictionCoef;
+    /** Formats y labels of an axis without its own formatter. */
+    protected DefaultValueFormatter mDefaultFormatter;
+    protected Paint mDescPaint;
+    protected Paint mInfoPaint;
+    protected String mDescription;
+    protected XAxis mXAxis;
+    protected boolean mTouchEnabled;
+    protected Legend mLegend;
+    protected OnChartValueSelectedListener mSelectionListener;
+    protected BarLineChartTouchListener mChartTouchListener;
+    protected String mNoDataText;
+    protected LegendRenderer mLegendRenderer;
+    protected DataRenderer mRenderer;
+    protected ChartHighlighter mHighlighter;
+    protected ViewPortHandler mViewPortHandler;
+    protected ChartAnimator mAnimator;
+    protected float mExtraTopOffset;
+    protected float mExtraRightOffset;
+    protected float mExtraBottomOffset;
+    protected float mExtraLeftOffset;
+    protected boolean mOffsetsCalculated;
+    protected MarkerView mMarkerView;
+    protected boolean mDrawMarkerViews;
+    protected ArrayList<Runnable> mJobs;
+    protected boolean mUnbind;
+
+    protected int mMaxVisibleCount;
+    protected boolean mAutoScaleMinMaxEnabled;
+    protected Integer mAutoScaleLastLowestVisibleXIndex;
+    protected Integer mAutoScaleLastHighestVisibleXIndex;
+    protected boolean mPinchZoomEnabled;
+    protected boolean mDoubleTapToZoomEnabled;
+    protected boolean mHighlightPerDragEnabled;
+    /** Clips the lines to the content rectangle. */
+    protected boolean mClipValuesToContent;
+    protected boolean mDragEnabled;
+    protected boolean mScaleXEnabled;
+    protected boolean mScaleYEnabled;
+    protected Paint mGridBackgroundPaint;
+    protected Paint mBorderPaint;
+    protected boolean mDrawGridBackground;
+    protected boolean mDrawBorders;
+    /** Space (dp) kept free around the content. */
+    protected float mMinOffset;
+    protected boolean mKeepPositionOnRotation;
+    protected YAxis mAxisLeft;
+    protected YAxis mAxisRight;
+    protected YAxisRenderer mAxisRendererLeft;
+    protected YAxisRenderer mAxisRendererRight;
+    protected Transformer mLeftAxisTransformer;
+    protected Transformer mRightAxisTransformer;
+    protected XAxisRenderer mXAxisRenderer;
+    /** Offsets (left, top, right, bottom) of the content rectangle from the last layout. */
+    protected RectF mOffsetsBuffer;
+
     private int highlighted = -1;
-    private OnChartValueSelectedListener selectionListener;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private float minOffsetDp = 8f;
 
     public BarLineChartBase(Context context) { this(context, null); }
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public Legend getLegend() { return legend; }
+    public Legend getLegend() { return mLegend; }
 
-    public XAxis getXAxis() { return xAxis; }
+    public XAxis getXAxis() { return mXAxis; }
 
-    public YAxis getAxisLeft() { return axisLeft; }
+    public YAxis getAxisLeft() { return mAxisLeft; }
 
-    public YAxis getAxisRight() { return axisRight; }
+    public YAxis getAxisRight() { return mAxisRight; }
 
-    public LineData getData() { return data; }
+    public LineData getData() { return mData; }
 
-    public LineData getLineData() { return data; }
+    public LineData getLineData() { return mData; }
 
     public void setData(LineData data) {
-        this.data = data;
+        mData = data;
+        mOffsetsCalculated = false;
         notifyDataSetChanged();
         invalidate();
     }
 
-    public String getDescription() { return description; }
+    public String getDescription() { return mDescription; }
 
-    public void setDescription(String description) { this.description = description; }
+    public void setDescription(String description) { mDescription = description; }
 
-    public void setMarkerView(MarkerView marker) { this.marker = marker; }
+    public void setMarkerView(MarkerView marker) { mMarkerView = marker; }
+
+    public void setHighlighter(ChartHighlighter highlighter) { mHighlighter = highlighter; }
+
+    public ChartHighlighter getHighlighter() { return mHighlighter; }
+
+    public Transformer getTransformer(YAxis.AxisDependency which) {
+        return which == YAxis.AxisDependency.LEFT ? mLeftAxisTransformer : mRightAxisTransformer;
+    }
 
     /** Checks the data again; a data set with more entries than x labels is an error. */
     public void notifyDataSetChanged() {
-        if (data == null) return;
-        data.notifyDataChanged();
-        for (LineDataSet s : data.getDataSets()) {
-            if (s.getEntryCount() > data.getXValCount()) {
+        if (mData == null) return;
+        mData.notifyDataChanged();
+        for (LineDataSet s : mData.getDataSets()) {
+            if (s.getEntryCount() > mData.getXValCount()) {
                 throw new IllegalArgumentException("One or more of the DataSet Entry arrays are longer than the x-values array of this Data object: "
-                        + s.getLabel() + " has " + s.getEntryCount() + " entries for " + data.getXValCount() + " x values.");
+                        + s.getLabel() + " has " + s.getEntryCount() + " entries for " + mData.getXValCount() + " x values.");
             }
         }
-        if (highlighted >= data.getXValCount()) highlighted = -1;
+        calcMinMax();
+        if (highlighted >= mData.getXValCount()) highlighted = -1;
+    }
+
+    /** Sets the x range from the labels and each y axis' range from its data sets. */
+    protected void calcMinMax() {
+        if (mAutoScaleMinMaxEnabled) mData.calcMinMax(getLowestVisibleXIndex(), getHighestVisibleXIndex());
+        mXAxis.mAxisMaximum = mData.getXVals().size() - 1;
+        mXAxis.mAxisRange = Math.abs(mXAxis.mAxisMaximum - mXAxis.mAxisMinimum);
+        mAxisLeft.calculate(mData.getYMin(YAxis.AxisDependency.LEFT), mData.getYMax(YAxis.AxisDependency.LEFT));
+        mAxisRight.calculate(mData.getYMin(YAxis.AxisDependency.RIGHT), mData.getYMax(YAxis.AxisDependency.RIGHT));
     }
 
     /** Highlights the given x index (negative clears it). */
     public void highlightValue(int xIndex) {
-        highlighted = data == null || xIndex >= data.getXValCount() ? -1 : xIndex;
+        highlighted = mData == null || xIndex >= mData.getXValCount() ? -1 : xIndex;
         invalidate();
+    }
+
+    /** Highlights the x index a touch chose and tells the selection listener if it changed. */
+    public void performHighlight(int xIndex) {
+        if (xIndex == highlighted) return;
+        highlightValue(xIndex);
+        if (mSelectionListener == null) return;
+        Entry e = highlighted < 0 || mData.getDataSets().isEmpty() ? null : mData.getDataSets().get(0).getEntryForXIndex(highlighted);
+        if (e == null) mSelectionListener.onNothingSelected();
+        else mSelectionListener.onValueSelected(e, 0);
     }
 
     public int getHighlightedXIndex() { return highlighted; }
 
-    public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { selectionListener = l; }
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
+
+    public boolean isHighLightPerTapEnabled() { return mHighLightPerTapEnabled; }
+
+    public boolean isHighlightPerDragEnabled() { return mHighlightPerDragEnabled; }
 
     /** With dragging off, only a tap moves the highlight, not a moving finger. */
-    public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
+    public void setDragEnabled(boolean enabled) { mDragEnabled = enabled; }
 
-    public boolean isDragEnabled() { return dragEnabled; }
+    public boolean isDragEnabled() { return mDragEnabled; }
 
-    /** This chart never zooms; the flag is only kept for callers that read it back. */
-    public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
+    /** This chart never zooms; the flags are only kept for callers that read them back. */
+    public void setScaleEnabled(boolean enabled) {
+        mScaleXEnabled = enabled;
+        mScaleYEnabled = enabled;
+    }
 
-    public boolean isScaleEnabled() { return scaleEnabled; }
+    public boolean isScaleEnabled() { return mScaleXEnabled || mScaleYEnabled; }
 
-    /** Space (dp) kept free around the plot. */
+    /** Space (dp) kept free around the content. */
     public void setMinOffset(float dp) {
-        minOffsetDp = dp;
+        mMinOffset = dp;
         invalidate();
     }
 
     public int getLowestVisibleXIndex() { return 0; }
 
-    public int getHighestVisibleXIndex() { return data == null ? 0 : Math.max(0, data.getXValCount() - 1); }
+    public int getHighestVisibleXIndex() { return mData == null ? 0 : Math.max(0, mData.getXValCount() - 1); }
 
-    private float dp(float v) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, getResources().getDisplayMetrics());
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        mViewPortHandler.setChartDimens(w, h);
+        mOffsetsCalculated = false;
+        super.onSizeChanged(w, h, oldw, oldh);
     }
 
-    /** {min, max, step} for an axis: its data sets' range, the custom bounds, then a round step. */
-    private float[] range(YAxis axis) {
-        float min = Float.NaN, max = Float.NaN;
-        for (LineDataSet s : data.getDataSets()) {
-            if (s.getAxisDependency() != axis.getAxisDependency() || Float.isNaN(s.getYMin())) continue;
-            min = Float.isNaN(min) ? s.getYMin() : Math.min(min, s.getYMin());
-            max = Float.isNaN(max) ? s.getYMax() : Math.max(max, s.getYMax());
-        }
-        if (!Float.isNaN(axis.getCustomMin())) min = axis.getCustomMin();
-        if (!Float.isNaN(axis.getCustomMax())) max = axis.getCustomMax();
-        if (Float.isNaN(min)) min = 0f;
-        if (Float.isNaN(max) || max < min) max = min + 1f;
-        if (max == min) {
-            min -= 1f;
-            max += 1f;
-        }
-        double raw = (max - min) / 5.0;
-        double magnitude = Math.pow(10, Math.floor(Math.log10(raw)));
-        double step = magnitude;
-        for (double m : new double[]{1, 2, 5, 10}) {
-            step = m * magnitude;
-            if (step >= raw) break;
-        }
-        step = Math.max(step, axis.getGranularity());
-        if (Float.isNaN(axis.getCustomMin())) min = (float) (Math.floor(min / step) * step);
-        if (Float.isNaN(axis.getCustomMax())) max = (float) (Math.ceil(max / step) * step);
-        return new float[]{min, max, (float) step};
-    }
-
-    private float labelWidth(YAxis axis, float[] r) {
-        if (!axis.isEnabled()) return 0f;
-        textPaint.setTextSize(dp(axis.getTextSize()));
-        float w = 0f;
-        for (float v = r[0]; v <= r[1] + r[2] / 2; v += r[2]) w = Math.max(w, textPaint.measureText(axis.label(v)));
-        return w + dp(6);
+    /** Lays out the content rectangle around legend, axis labels and the minimum offset. */
+    protected void calculateOffsets() {
+        mAxisRendererLeft.computeAxis(mAxisLeft.mAxisMinimum, mAxisLeft.mAxisMaximum);
+        mAxisRendererRight.computeAxis(mAxisRight.mAxisMinimum, mAxisRight.mAxisMaximum);
+        mLegendRenderer.computeLegend(mData);
+        mXAxisRenderer.computeAxis(mData.getXVals());
+        float min = Utils.convertDpToPixel(mMinOffset);
+        float left = Math.max(min, mAxisRendererLeft.getRequiredWidth(mDefaultFormatter) + Utils.convertDpToPixel(mExtraLeftOffset));
+        float right = Math.max(min, mAxisRendererRight.getRequiredWidth(mDefaultFormatter) + Utils.convertDpToPixel(mExtraRightOffset));
+        float top = Math.max(min, mLegendRenderer.getRequiredHeight() + Utils.convertDpToPixel(mExtraTopOffset));
+        float bottom = Math.max(min, mXAxisRenderer.getRequiredHeight() + Utils.convertDpToPixel(mExtraBottomOffset));
+        mOffsetsBuffer.set(left + getPaddingLeft(), top + getPaddingTop(), right + getPaddingRight(), bottom + getPaddingBottom());
+        mViewPortHandler.restrainViewPort(mOffsetsBuffer.left, mOffsetsBuffer.top, mOffsetsBuffer.right, mOffsetsBuffer.bottom);
+        mLeftAxisTransformer.prepareMatrixValuePx(mXAxis.mAxisMinimum, mXAxis.mAxisRange, mAxisLeft.mAxisRange, mAxisLeft.mAxisMinimum);
+        mRightAxisTransformer.prepareMatrixValuePx(mXAxis.mAxisMinimum, mXAxis.mAxisRange, mAxisRight.mAxisRange, mAxisRight.mAxisMinimum);
+        mLeftAxisTransformer.prepareMatrixOffset();
+        mRightAxisTransformer.prepareMatrixOffset();
+        mXAxisRenderer.computeModulus();
+        mOffsetsCalculated = true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.getXValCount() == 0) return;
-        float[] left = range(axisLeft);
-        float[] right = range(axisRight);
-        float top = dp(minOffsetDp) + (legend.isEnabled() ? dp(legend.getTextSize()) + dp(8) : 0f);
-        float bottom = getHeight() - dp(minOffsetDp) - (xAxis.isEnabled() ? dp(xAxis.getTextSize()) + dp(6) : 0f);
-        float x0 = plotLeft(left);
-        float x1 = plotRight(right);
-        if (x1 <= x0 || bottom <= top) return;
-        int count = data.getXValCount();
-        float dx = count > 1 ? (x1 - x0) / (count - 1) : 0f;
-
-        drawAxisLabels(canvas, axisLeft, left, x0 - dp(3), Paint.Align.RIGHT, top, bottom);
-        drawAxisLabels(canvas, axisRight, right, x1 + dp(3), Paint.Align.LEFT, top, bottom);
-
-        if (xAxis.isEnabled()) {
-            textPaint.setTextSize(dp(xAxis.getTextSize()));
-            textPaint.setColor(xAxis.getTextColor());
-            textPaint.setTextAlign(Paint.Align.CENTER);
-            float widest = 0f;
-            for (String s : data.getXVals()) widest = Math.max(widest, textPaint.measureText(s));
-            int every = Math.max(1, (int) Math.ceil((widest + dp(8)) / Math.max(dx, 1f)));
-            for (int i = 0; i < count; i += every) {
-                canvas.drawText(data.getXVals().get(i), x0 + i * dx, getHeight() - dp(8), textPaint);
+        if (mData == null || mData.getXValCount() == 0) {
+            if (!TextUtils.isEmpty(mNoDataText)) {
+                mInfoPaint.setTextAlign(Paint.Align.CENTER);
+                canvas.drawText(mNoDataText, getWidth() / 2f, getHeight() / 2f, mInfoPaint);
             }
+            return;
         }
+        if (!mViewPortHandler.hasChartDimens()) return;
+        // Axis bounds may have changed since setData, so the ranges and layout are redone per draw.
+        calcMinMax();
+        calculateOffsets();
+        RectF content = mViewPortHandler.getContentRect();
+        if (content.width() <= 0f || content.height() <= 0f) return;
 
-        for (LineDataSet s : data.getDataSets()) {
-            float[] r = s.getAxisDependency() == YAxis.AxisDependency.LEFT ? left : right;
-            linePaint.setColor(s.getColor());
-            linePaint.setStrokeWidth(dp(s.getLineWidth()));
-            path.reset();
-            boolean drawing = false;
-            for (Entry e : s.getYVals()) {
-                if (Float.isNaN(e.getVal())) {
-                    drawing = false;
-                    continue;
-                }
-                float x = x0 + e.getXIndex() * dx;
-                float y = bottom - (e.getVal() - r[0]) / (r[1] - r[0]) * (bottom - top);
-                if (drawing) path.lineTo(x, y);
-                else path.moveTo(x, y);
-                drawing = true;
-            }
-            canvas.drawPath(path, linePaint);
-        }
+        if (mDrawGridBackground) canvas.drawRect(content, mGridBackgroundPaint);
+        if (mDrawBorders) canvas.drawRect(content, mBorderPaint);
+        mXAxisRenderer.renderAxisLabels(canvas);
+        mAxisRendererLeft.renderAxisLabels(canvas, mDefaultFormatter);
+        mAxisRendererRight.renderAxisLabels(canvas, mDefaultFormatter);
 
-        if (legend.isEnabled()) drawLegend(canvas, x0);
+        int save = canvas.save();
+        if (mClipValuesToContent) canvas.clipRect(content);
+        mRenderer.drawData(canvas);
+        canvas.restoreToCount(save);
 
-        if (highlighted >= 0 && !data.getDataSets().isEmpty()) {
-            float x = x0 + highlighted * dx;
-            linePaint.setColor(axisLeft.getTextColor());
-            linePaint.setStrokeWidth(dp(1));
-            canvas.drawLine(x, top, x, bottom, linePaint);
-            LineDataSet first = data.getDataSets().get(0);
+        if (highlighted >= 0 && !mData.getDataSets().isEmpty()) {
+            mRenderer.drawHighlighted(canvas, highlighted);
+            LineDataSet first = mData.getDataSets().get(0);
             Entry e = first.getEntryForXIndex(highlighted);
-            if (marker != null && e != null && !Float.isNaN(e.getVal())) {
-                float[] r = first.getAxisDependency() == YAxis.AxisDependency.LEFT ? left : right;
-                marker.refreshContent(e);
-                marker.draw(canvas, x, bottom - (e.getVal() - r[0]) / (r[1] - r[0]) * (bottom - top));
+            if (mDrawMarkerViews && mMarkerView != null && e != null && !Float.isNaN(e.getVal())) {
+                float[] pts = {e.getXIndex(), e.getVal()};
+                getTransformer(first.getAxisDependency()).pointValuesToPixel(pts);
+                mMarkerView.refreshContent(e);
+                mMarkerView.draw(canvas, pts[0], pts[1]);
             }
         }
-    }
 
-    private float plotLeft(float[] leftRange) {
-        return getPaddingLeft() + Math.max(dp(minOffsetDp), labelWidth(axisLeft, leftRange));
-    }
+        mLegendRenderer.renderLegend(canvas, mData);
 
-    private float plotRight(float[] rightRange) {
-        return getWidth() - getPaddingRight() - Math.max(dp(minOffsetDp), labelWidth(axisRight, rightRange));
-    }
-
-    private void drawAxisLabels(Canvas canvas, YAxis axis, float[] r, float x, Paint.Align align, float top, float bottom) {
-        if (!axis.isEnabled()) return;
-        textPaint.setTextSize(dp(axis.getTextSize()));
-        textPaint.setColor(axis.getTextColor());
-        textPaint.setTextAlign(align);
-        for (float v = r[0]; v <= r[1] + r[2] / 2; v += r[2]) {
-            float y = bottom - (v - r[0]) / (r[1] - r[0]) * (bottom - top);
-            canvas.drawText(axis.label(v), x, y + textPaint.getTextSize() / 3, textPaint);
+        if (!TextUtils.isEmpty(mDescription)) {
+            canvas.drawText(mDescription, getWidth() - mOffsetsBuffer.right - 10f,
+                    getHeight() - mOffsetsBuffer.bottom - 10f, mDescPaint);
         }
     }
 
-    private void drawLegend(Canvas canvas, float x) {
-        textPaint.setTextSize(dp(legend.getTextSize()));
-        textPaint.setColor(legend.getTextColor());
-        textPaint.setTextAlign(Paint.Align.LEFT);
-        float y = dp(8) + textPaint.getTextSize();
-        for (LineDataSet s : data.getDataSets()) {
-            if (s.getLabel() == null || s.getLabel().isEmpty()) continue;
-            linePaint.setColor(s.getColor());
-            linePaint.setStrokeWidth(dp(3));
-            canvas.drawLine(x, y - textPaint.getTextSize() / 3, x + dp(12), y - textPaint.getTextSize() / 3, linePaint);
-            canvas.drawText(s.getLabel(), x + dp(16), y, textPaint);
-            x += dp(28) + textPaint.measureText(s.getLabel());
-        }
-    }
-
-    /** A touch highlights the nearest x index. */
+    /** Touches go to the chart touch listener while touch is enabled and there is data. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (data == null || data.getXValCount() == 0) return false;
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_MOVE && dragEnabled)) {
-            getParent().requestDisallowInterceptTouchEvent(true);
-            float x0 = plotLeft(range(axisLeft));
-            float x1 = plotRight(range(axisRight));
-            int count = data.getXValCount();
-            float dx = count > 1 ? (x1 - x0) / (count - 1) : 1f;
-            int index = Math.max(0, Math.min(count - 1, Math.round((event.getX() - x0) / dx)));
-            if (index != highlighted) {
-                highlightValue(index);
-                notifySelection();
-            }
-            return true;
-        }
-        if (action == MotionEvent.ACTION_UP) performClick();
-        return true;
+        if (mChartTouchListener == null || mData == null || !mTouchEnabled) return false;
+        return mChartTouchListener.onTouch(this, event);
     }
 
     @Override
     public boolean performClick() { return super.performClick(); }
-
-    private void notifySelection() {
-        if (selectionListener == null) return;
-        Entry e = highlighted < 0 || data.getDataSets().isEmpty() ? null : data.getDataSets().get(0).getEntryForXIndex(highlighted);
-        if (e == null) selectionListener.onNothingSelected();
-        else selectionListener.onValueSelected(e, 0);
-    }
 }

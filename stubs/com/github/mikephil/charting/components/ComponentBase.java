@@ -4,10 +4,15 @@ package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
+import com.github.mikephil.charting.utils.Utils;
+
+/** Offsets and text size are in pixels; setTextSize takes dp. */
 public abstract class ComponentBase {
     private boolean enabled = true;
     private int textColor = Color.BLACK;
-    private float textSizeDp = 10f;
+    public float mXOffset = Utils.convertDpToPixel(5f);
+    public float mYOffset = Utils.convertDpToPixel(5f);
+    public float mTextSize = Utils.convertDpToPixel(10f);
 
     public boolean isEnabled() { return enabled; }
 
@@ -17,7 +22,9 @@ public abstract class ComponentBase {
 
     public void setTextColor(int color) { textColor = color; }
 
-    public float getTextSize() { return textSizeDp; }
+    /** The text size in pixels. */
+    public float getTextSize() { return mTextSize; }
 
-    public void setTextSize(float dp) { textSizeDp = dp; }
+    /** Sets the text size in dp (6 to 24). */
+    public void setTextSize(float dp) { mTextSize = Utils.convertDpToPixel(Math.max(6f, Math.min(24f, dp))); }
 }

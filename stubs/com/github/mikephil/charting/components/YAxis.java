@@ -4,7 +4,7 @@ package com.github.mikephil.charting.components;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-public class YAxis extends ComponentBase {
+public class YAxis extends AxisBase {
     public enum AxisDependency { LEFT, RIGHT }
 
     private final AxisDependency dependency;
@@ -12,6 +12,9 @@ public class YAxis extends ComponentBase {
     private float granularity = 0f;
     private float customMin = Float.NaN;
     private float customMax = Float.NaN;
+    /** The label values, filled by the axis renderer. */
+    public float[] mEntries = new float[0];
+    public int mEntryCount;
 
     public YAxis(AxisDependency dependency) { this.dependency = dependency; }
 
@@ -37,6 +40,21 @@ public class YAxis extends ComponentBase {
     public float getCustomMin() { return customMin; }
 
     public float getCustomMax() { return customMax; }
+
+    /** Sets the axis range from the data range and the custom bounds (an empty range is widened by 1 each way). */
+    public void calculate(float dataMin, float dataMax) {
+        float min = Float.isNaN(customMin) ? dataMin : customMin;
+        float max = Float.isNaN(customMax) ? dataMax : customMax;
+        if (Float.isNaN(min) || Float.isInfinite(min)) min = 0f;
+        if (Float.isNaN(max) || Float.isInfinite(max) || max < min) max = min + 1f;
+        if (max == min) {
+            min -= 1f;
+            max += 1f;
+        }
+        mAxisMinimum = min;
+        mAxisMaximum = max;
+        mAxisRange = Math.abs(max - min);
+    }
 
     public String label(float value) {
         return valueFormatter != null ? valueFormatter.format(value) : String.valueOf(value);

@@ -37,6 +37,9 @@ internal object NoAds {
 
 class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long)
 
+/** The main image or video of a native ad. */
+interface MediaContent
+
 fun interface OnPaidEventListener {
     fun onPaidEvent(adValue: AdValue)
 }

@@ -1,6 +1,5 @@
 package pl.bralavia.funnyweather.ads.admob.nativeads
 
-import nativead.AdViewWrapper
 import ads.slot.NativeAd2
 import ads.slot.NativeAdTemplate
 
@@ -17,6 +16,7 @@ import app.dispatch.ActionRunner
 
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
 
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.ads.nativecommon.NativeMediaViewWrapper
@@ -37,7 +37,7 @@ open class AdMobTemplateView @Keep @JvmOverloads constructor(
      * Must be assigned before bindAd runs; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var nativeAdView : AdViewWrapper
+    lateinit var nativeAdView : NativeAdView
     val ratingBar     : RatingBar
     private val mediaViewWrapper : NativeMediaViewWrapper?
 
@@ -51,7 +51,7 @@ open class AdMobTemplateView @Keep @JvmOverloads constructor(
 
     final override fun bindAd(nativeAd: NativeAd2) {
         var bodyString : String? = nativeAd.advertiser
-        val starRating = nativeAd.starRating
+        val starRating = nativeAd.rating
         val iconDrawable = nativeAd.icon
 
         nativeAdView.callToActionView = callToActionButton
@@ -89,7 +89,7 @@ open class AdMobTemplateView @Keep @JvmOverloads constructor(
 
         nativeAdView.bodyView = tertiaryView
         // All asset views are assigned above, so they are in place when the ad is attached.
-        nativeAdView.setNativeAd(nativeAd.nativeAd as NativeAd?)
+        nativeAdView.setNativeAd(nativeAd.rawAd as NativeAd)
         secondaryView.post(ActionRunner(this, 3))
     }
 

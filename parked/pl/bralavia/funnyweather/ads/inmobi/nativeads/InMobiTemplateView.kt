@@ -65,7 +65,7 @@ class InMobiTemplateView @Keep @JvmOverloads constructor(
         val invokeNative = inMobiNativeAd.nativeImpl
 
         invokeNative.adIconUrl?.let { url ->
-            iconTarget?.cancelled = true
+            iconTarget?.released = true
             iconTarget = InMobiBitmapTarget(this).also {
                 picasso.load(url).into(it)
             }

@@ -4,9 +4,11 @@ package com.google.android.gms.ads.nativead
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.OnPaidEventListener
 
 abstract class NativeAd {
@@ -18,6 +20,9 @@ abstract class NativeAd {
     abstract val price: String?
     abstract val starRating: Double?
     abstract val icon: Image?
+    abstract val images: List<Image>
+    abstract val mediaContent: MediaContent?
+    abstract val extras: Bundle
     abstract var onPaidEventListener: OnPaidEventListener?
     abstract fun destroy()
 

@@ -1,0 +1,289 @@
+package pl.bralavia.funnyweather.support
+
+import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
+import android.os.Handler
+import app.billing.BillingResponse
+import app.billing.Paid
+import app.billing.PurchaseListener
+import app.billing.ProStatus
+import app.billing.ProStatusRewarded
+import app.billing.PurchaseData
+import app.billing.PurchaseResult
+import app.billing.queryPurchases
+import app.billing.savePurchases
+import app.concurrent.FlowHolder
+import app.lson.LsonUtils
+import app.log.Logger2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import pl.bralavia.funnyweather.BaseApplication
+import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
+import pl.bralavia.funnyweather.iab.IabException
+import java.util.concurrent.CopyOnWriteArraySet
+import config.ConfigSource
+
+/**
+ * The application class (the manifest names it). Start-up runs in [BaseApplication]; this class holds the
+ * premium state (purchases from Play Billing, cached in the pref `purchase_data`, and the rewarded-ad premium
+ * until `rew_dead`) and the release state that the LORI stage computes.
+ */
+class LApplication : BaseApplication() {
+
+    val tag: String = "LApplication"
+
+    val appScope: CoroutineScope
+        get() = scope
+
+    /** "debug" for a debuggable build, else "release" (Logger2 posts debug lines on beta/internal builds). */
+    val buildType: String?
+        get() = if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) "debug" else "release"
+
+    /** The Play Billing client, set by the LBLLNG stage under [billingClientMutex]. */
+    @Volatile
+    var billingClient: BillingClient? = null
+
+    /** Paid(purchase), ProStatusRewarded, or null while the user is not premium. */
+    @Volatile
+    var proStatus: ProStatus? = null
+        private set
+
+    /** The purchase that the last store query confirmed; null until a query succeeded with a valid purchase. */
+    @Volatile
+    var lprState: PurchaseData? = null
+        private set
+
+    /** True when the remote OUR_CRUUID names this install's `cruuid`. */
+    @Volatile
+    var isOurDev: Boolean = false
+        private set
+
+    val purchasesUpdatedListener: PurchasesUpdatedListener = PurchasesUpdatedListener { result, purchases ->
+        appScope.launch {
+            if (result.responseCode == BillingClient.BillingResponseCode.OK) processPurchases(purchases.orEmpty(), true, null)
+            // Tells the open subscriptions screens and consumes/acknowledges what arrived.
+            with(PurchasesUpdatedCoroutine(result, this@LApplication, purchases)) { invoke() }
+        }
+    }
+
+    val billingStateListener: BillingClientStateListener = object : BillingClientStateListener {
+        override fun onBillingSetupFinished(result: BillingResult) {
+            Logger2.info(tag, "onBillingSetupFinished: ${result.responseCode}")
+            // Publishes the outcome to billingSetupResult (awaitBillingClient waits for it).
+            appScope.launch { BillingSetupFinishedLambda(result, this@LApplication)() }
+        }
+
+        override fun onBillingServiceDisconnected() {
+            Logger2.info(tag, "onBillingServiceDisconnected")
+        }
+    }
+
+    /** Purchases read from the store, refreshed by RemoteConfigRefresher. */
+    val lprTask: PurchasesTask = PurchasesTask()
+
+    /** How the billing client's setup ended: success, or failure with the setup's IabException. */
+    val billingSetupResult = FlowHolder<Result<Any?>>()
+
+    /** Open subscriptions screens, told of each purchases update. */
+    val listeners: MutableSet<PurchaseListener> = CopyOnWriteArraySet()
+
+    override fun onCreate() {
+        instance = this
+        super.onCreate()
+    }
+
+    override fun isPremium(): Boolean = proStatus != null
+
+    /** The current premium status (paid or rewarded); null without premium. */
+    fun checkPremium(): ProStatus? = proStatus
+
+    /** Ads are shown to users without premium. */
+    fun areAdsEnabled(): Boolean = !isPremium()
+
+    /** Premium confirmed by the store (not only the cached purchase or a rewarded ad). */
+    fun hasLpr(): Boolean = lprState != null
+
+    /** The state the LORI stage computed: 2 once the application class checks passed, else their error code. */
+    fun releaseType(): Int {
+        AsyncInitManager.awaitBlocking(ConfigSource.LORI)
+        return lori
+    }
+
+    /** A failed LORI check (a negative error code) blocks every sync. */
+    fun isBlocked(): Boolean = releaseType() < 0
+
+    /**
+     * Switches the periodic alarms to exact ones and reschedules them (the exact-alarm permission was
+     * granted); once per process unless [force].
+     */
+    suspend fun restoreAlarms(force: Boolean) {
+        if (force || !ExactAlarmPermissionReceiver.isRegistered) restoreExactAlarms(this)
+    }
+
+    fun checkIfOurDev(ourCruuid: String?) {
+        isOurDev = ourCruuid != null && ourCruuid == prefs.getString("cruuid", null)
+    }
+
+    fun createPurchasesQuery(name: String): PurchaseParam = PurchaseParam(name, true)
+
+    /** Reads the purchases from the store; [param] names the reason (function reference of the purchases read). */
+    suspend fun loadPurchases(param: PurchaseParam): List<PurchaseResult> {
+        val client = billingClientMutex.withLock { billingClient }
+            ?: throw IllegalStateException("no billing client (${param.name})")
+        return queryPurchases(client)
+    }
+
+    /** Waits for the billing setup; throws its IabException when it failed or no client was published. */
+    @Throws(IabException::class)
+    suspend fun awaitBillingClient(): BillingClient {
+        billingSetupResult.await().getOrThrow()
+        return billingClientMutex.withLock { billingClient }
+            ?: throw IabException(BillingResponse.SERVICE_DISCONNECTED, "no billing client")
+    }
+
+    /**
+     * Reads the premium state: from the cached `purchase_data` (fromStore = false) or from the store through
+     * the billing client (fromStore = true), then applies the rewarded-ad premium on top.
+     */
+    suspend fun readAndUpdatePremiumState(source: ConfigSource?, fromStore: Boolean, param: PurchaseParam) {
+        if (fromStore) {
+            val client = billingClientMutex.withLock { billingClient } ?: return
+            val purchases = try {
+                queryPurchases(client)
+            } catch (e: Exception) {
+                Logger2.info(tag, "readAndUpdatePremiumState(${param.name}): query failed: $e")
+                return
+            }
+            updatePurchases(this, purchases)
+        } else {
+            val cached = prefs.getString("purchase_data", null)
+            val purchase = cached?.let {
+                try {
+                    LsonUtils.deserialize(it, PurchaseData::class.java)
+                } catch (e: Exception) {
+                    Logger2.info(tag, "readAndUpdatePremiumState(${param.name}): bad cache: $e")
+                    null
+                }
+            }
+            applyStatus(purchase)
+        }
+    }
+
+    /** Applies a store answer that RemoteConfigRefresher got through [lprTask]. */
+    fun readAndUpdateLprState(source: ConfigSource?, result: Result<List<PurchaseResult>>, param: PurchaseParam) {
+        result.getOrNull()?.let { updatePurchases(this, it) }
+    }
+
+    /** Handles purchases the store reported (Play's purchases-updated callback or the subscriptions screen). */
+    suspend fun processPurchases(purchases: List<Purchase>, fromListener: Boolean, client: BillingClient?) {
+        // A purchase that fails verification (or its parsing) is dropped, never kept as paid.
+        val results = purchases.mapNotNull {
+            try {
+                with(app.billing.PurchaseUtils) { it.toPurchaseResult() }
+            } catch (e: Exception) {
+                Logger2.info(tag, "processPurchases: unverified purchase dropped: $e")
+                null
+            }
+        }
+        if (results.isEmpty() && !fromListener) return
+        updatePurchases(this, results)
+    }
+
+    /**
+     * Saves purchases that are already verified (the subscriptions screen's list), consuming the legacy
+     * unlock when [consumeFirstPerpetualOnly], and applies the last one kept; none kept clears the paid state.
+     */
+    @JvmName("processPurchaseResults")
+    suspend fun processPurchases(purchases: List<PurchaseResult>, consumeFirstPerpetualOnly: Boolean, client: BillingClient) {
+        val kept = coroutineScope { consumePurchasesLambda(purchases, consumeFirstPerpetualOnly, this@LApplication, client) }
+        lprState = kept?.purchase
+        applyStatus(kept?.purchase)
+    }
+
+    private fun applyStatus(purchase: PurchaseData?) {
+        val rewarded = prefs.getLong("rew_dead", 0L) > System.currentTimeMillis()
+        proStatus = when {
+            purchase != null -> Paid(purchase)
+            rewarded -> ProStatusRewarded
+            else -> null
+        }
+    }
+
+    /** Store query for purchases, started on first use and again after each completed read. */
+    inner class PurchasesTask {
+        @Volatile
+        private var current: Deferred<Result<List<PurchaseResult>>>? = null
+
+        suspend fun await(): Result<List<PurchaseResult>> {
+            val task = synchronized(this) {
+                current?.takeUnless { it.isCompleted } ?: appScope.async {
+                    runCatching {
+                        val client = billingClientMutex.withLock { billingClient }
+                            ?: throw IllegalStateException("no billing client")
+                        queryPurchases(client)
+                    }
+                }.also { current = it }
+            }
+            return task.await()
+        }
+
+        /** Runs [block] after the store query in flight (if any), so purchase handling never overlaps it. */
+        suspend fun <T> execute(block: suspend () -> T): T {
+            current?.join()
+            return block()
+        }
+    }
+
+    /** Why a purchase read runs (for the log) and whether it goes to the store. */
+    class PurchaseParam(val name: String, val fromStore: Boolean)
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: LApplication
+            private set
+
+        val mainHandler: Handler
+            get() = BaseApplication.mainHandler
+
+        /** Guards [billingClient] while the LBLLNG stage publishes it. */
+        val billingClientMutex = Mutex()
+
+        fun createPurchaseParam(app: LApplication, name: String): PurchaseParam = PurchaseParam(name, false)
+
+        fun checkIfOurDev(app: LApplication, ourCruuid: String?) = app.checkIfOurDev(ourCruuid)
+
+        /**
+         * Keeps the valid purchases: the first is cached in `purchase_data` and makes the user premium; none
+         * clears the cache. A null list (no answer) changes nothing.
+         */
+        fun updatePurchases(app: LApplication, purchases: List<PurchaseResult>?) {
+            if (purchases == null) return
+            app.prefs.edit().also { savePurchases(it, purchases) }.apply()
+            val first = purchases.firstOrNull()?.purchaseData
+            app.lprState = first
+            app.applyStatus(first)
+        }
+
+        /** Re-reads the purchases from the store for [param] (e.g. the delayed check 20 s after start). */
+        suspend fun processPurchase(app: LApplication, param: PurchaseParam, attempts: Int) {
+            repeat(attempts) {
+                val result = app.lprTask.await()
+                if (result.isSuccess) {
+                    updatePurchases(app, result.getOrNull())
+                    return
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.billing
+
+/** Answer to one product-details query: [ProductDetailsSuccess] or [ProductDetailsFailure]. */
+sealed class ProductDetailsResponse

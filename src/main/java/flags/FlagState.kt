@@ -1,0 +1,4 @@
+package flags
+
+/** Whether one feature flag is on. */
+class FlagState(@JvmField val enabled: Boolean)
