@@ -20,7 +20,7 @@ import app.weather.forecast.WeatherProvider
 import app.util4.AppUtils
 
 import pl.bralavia.commons.ImmutableTimeZone
-import pl.bralavia.funnyweather.TemperatureUnit2
+import pl.bralavia.funnyweather.TemperatureUnit
 import pl.bralavia.funnyweather.llocation.MutableNamedGeoCoords
 import pl.bralavia.funnyweather.weatherdata.MutableWeatherRaw
 import pl.bralavia.funnyweather.weatherproviders.WeatherException
@@ -191,9 +191,9 @@ internal class JalroVioWeatherParser(
         // converted to Fahrenheit for the heat index, and the result is converted back.
         if (!weatherRaw.humidity.isNaN()) {
             weatherRaw.apparentTemperature =
-                    TemperatureUnit2.FAHRENHEIT.run {
+                    TemperatureUnit.FAHRENHEIT.run {
                         fromScale(calculateHeatIndex(
-                            toScale(weatherRaw.temp), weatherRaw.humidity))
+                            convert(weatherRaw.temp), weatherRaw.humidity))
                     }
         }
 

@@ -39,7 +39,7 @@ internal class InitLambda(
         // The billing listener is added only after registration has returned, whether directly or
         // on resume.
         if (label == 1) {
-            app.state.add(viewModel.billingListener)
+            app.listeners.add(viewModel.billingListener)
         }
 
         try {

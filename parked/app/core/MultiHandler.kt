@@ -70,6 +70,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.work.impl.WorkDatabase
 import com.android.billingclient.api.X_2
 import com.google.android.gms.common.internal.Preconditions
@@ -235,8 +238,9 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
                         if (target.isShowing()) {
                             target.dismiss()
                         }
-                    } else if (target is androidx.fragment.app.X_2) {
-                        target.k()
+                    } else if (target is DialogFragment) {
+                        // Allowing state loss: dismissal may come after onSaveInstanceState.
+                        target.dismissAllowingStateLoss()
                     } else if (target is PhraseEditorDialog) {
                         val holder = target.dialog
                         if (holder != null) {
@@ -328,6 +332,46 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
             handler.primary = alertDialog
             handler.secondary = null
         }
+
+        /** Registers a dialog fragment about to be shown, dismissing the previous dialog. */
+        @JvmStatic
+        fun setDialogFragment(handler: MultiHandler, dialog: DialogFragment) {
+            dismissDialog(handler)
+            handler.primary = dialog
+            handler.secondary = null
+        }
+
+        /**
+         * Kind 9 keeps one pending dialog in secondary. The dialog is shown at once while its
+         * activity is at least started; otherwise it replaces the pending one until flush.
+         */
+        @JvmStatic
+        fun enqueue(handler: MultiHandler, holder: DialogHolder) {
+            if (lifecycleState(holder.context)?.isAtLeast(Lifecycle.State.STARTED) != false) {
+                setDialogFromFragment(handler, holder)
+            } else {
+                handler.secondary = holder
+            }
+        }
+
+        /**
+         * Shows the pending dialog once its activity is started; a destroyed activity's pending
+         * dialog is dropped instead.
+         */
+        @JvmStatic
+        fun flush(handler: MultiHandler) {
+            val pending = handler.secondary as DialogHolder? ?: return
+            val state = lifecycleState(pending.context)
+            if (state == null || state.isAtLeast(Lifecycle.State.STARTED)) {
+                setDialogFromFragment(handler, pending)
+            } else if (state == Lifecycle.State.DESTROYED) {
+                handler.secondary = null
+            }
+        }
+
+        /** Null when the context has no lifecycle, which is then treated as able to show. */
+        private fun lifecycleState(context: Context): Lifecycle.State? =
+            (context as? LifecycleOwner)?.lifecycle?.currentState
     }
 
     fun parseJsonResponse(response: UiMessage): JSONObject? {

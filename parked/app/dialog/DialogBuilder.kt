@@ -108,7 +108,7 @@ class DialogBuilder(
      */
     val stringResolver = LocaleHelper.getLocalizedStrings(context)
 
-    fun build() {
+    fun build(): DialogBuilder {
         ensureNotBuilt()
 
         val builder = AlertDialog.Builder(context)
@@ -438,7 +438,7 @@ class DialogBuilder(
             params.rightMargin = padding
             inputField!!.setLayoutParams(params)
         }
-
+        return this
     }
 
     /**
@@ -448,22 +448,39 @@ class DialogBuilder(
         check(dialog == null) { "This method cannot be used when dialog has already been built" }
     }
 
-    fun message(messageRes: Int) {
+    fun message(messageRes: Int): DialogBuilder {
         ensureNotBuilt()
         this.messageRes = messageRes
+        return this
     }
+
+    fun message(text: CharSequence?): DialogBuilder {
+        ensureNotBuilt()
+        this.message = text
+        return this
+    }
+
+    /** The content is the dialog's message. */
+    fun content(messageRes: Int): DialogBuilder = message(messageRes)
 
     fun input(
         title: String?,
         message: String?,
         cancelable: Boolean,
         callback: OnInputSubmitListener?,
-    ) {
+    ): DialogBuilder {
         ensureNotBuilt()
 
         // This cancelable goes to the input spec, not the dialog's cancelable flag; it decides
         // whether empty input is accepted.
         inputCallback = IconClickHandler(cancelable, title, message, callback)
+        return this
+    }
+
+    fun inputType(type: Int): DialogBuilder {
+        ensureNotBuilt()
+        inputType = type
+        return this
     }
 
     /**
@@ -493,7 +510,7 @@ class DialogBuilder(
         )
     }
 
-    fun items(items: Array<CharSequence>) {
+    fun items(items: Array<CharSequence>): DialogBuilder {
         ensureNotBuilt()
 
         // Copied, so later changes to the caller's array do not alter the list.
@@ -502,19 +519,21 @@ class DialogBuilder(
         itemsCallback?.setItems(
             this.items!!
         )
+        return this
     }
 
     fun itemsCallbackMultiChoice2(
         callback: OnMultiChoiceListener,
         disableWhenEmpty: Boolean,
         selected: BooleanArray?,
-    ) {
+    ): DialogBuilder {
         ensureNotBuilt()
 
         val helper = MultiChoiceSpec(callback, disableWhenEmpty, selected)
 
         itemsCallback = helper
         items?.let(helper::setItems)
+        return this
     }
 
     fun itemsCallbackSingleChoice(
@@ -532,19 +551,22 @@ class DialogBuilder(
         }
     }
 
-    fun negativeTextRes(cancelR: Int) {
+    fun negativeTextRes(cancelR: Int): DialogBuilder {
         ensureNotBuilt()
         negativeTextRes = cancelR
+        return this
     }
 
-    fun neutralTextRes(onR: Int) {
+    fun neutralTextRes(onR: Int): DialogBuilder {
         ensureNotBuilt()
         neutralTextRes = onR
+        return this
     }
 
-    fun positiveTextRes(cancelR: Int) {
+    fun positiveTextRes(cancelR: Int): DialogBuilder {
         ensureNotBuilt()
         positiveTextRes = cancelR
+        return this
     }
 
     /**
@@ -580,9 +602,42 @@ class DialogBuilder(
         check(dialog != null) { "Dialog not built yet" }
     }
 
-    fun title(titleRes: Int) {
+    fun title(titleRes: Int): DialogBuilder {
         ensureNotBuilt()
         this.titleRes = titleRes
+        return this
+    }
+
+    fun positiveText(textRes: Int): DialogBuilder = positiveTextRes(textRes)
+
+    fun neutralText(textRes: Int): DialogBuilder = neutralTextRes(textRes)
+
+    fun negativeText(textRes: Int): DialogBuilder = negativeTextRes(textRes)
+
+    fun autoDismiss(autoDismiss: Boolean): DialogBuilder {
+        this.autoDismiss = autoDismiss
+        return this
+    }
+
+    fun onPositive(callback: OnDialogButtonListener?): DialogBuilder {
+        positiveCallback = callback
+        return this
+    }
+
+    fun onNeutral(callback: OnDialogButtonListener?): DialogBuilder {
+        neutralCallback = callback
+        return this
+    }
+
+    fun onNegative(callback: OnDialogButtonListener?): DialogBuilder {
+        negativeCallback = callback
+        return this
+    }
+
+    fun onDismiss(listener: Runnable?): DialogBuilder {
+        ensureNotBuilt()
+        dismissListener = listener
+        return this
     }
 
     companion object {

@@ -107,7 +107,7 @@ class LocationResultHandler(
 
                                     show()
                                 }
-                                MultiHandler.setAlertTarget(dialogHolder, dialog)
+                                MultiHandler.setAlertTarget(helper, dialog)
                                 try {
                                     // Caps the fetch and the minimum dialog time together at 16384
                                     // ms; on timeout the catch block still moves to the next page.

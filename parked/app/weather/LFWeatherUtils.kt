@@ -79,8 +79,8 @@ object LFWeatherUtils {
         dest.writeInt(weather.windBearingRaw)
         // Booleans are written as ints. A reader must map 1 to true and 0 to false.
         dest.writeInt(if (weather.isUsingWeatherStation) 1 else 0)
-        dest.writeInt(if (weather.hasSnow) 1 else 0)
         dest.writeInt(if (weather.isApparentTempAsMain) 1 else 0)
+        dest.writeInt(if (weather.hasSnow) 1 else 0)
         // writeTypedObject also records whether raw is null, so a null raw round-trips.
         dest.writeTypedObject(weather.raw, flags)
     }

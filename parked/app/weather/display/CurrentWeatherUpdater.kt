@@ -9,6 +9,7 @@ import kotlin.math.min
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherCurrent
 import pl.bralavia.funnyweather.shared.R
+import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 
@@ -57,10 +58,10 @@ class CurrentWeatherUpdater(
     }
 
     public override fun refreshData() {
-        (app as LApplication).logEvents {
-            logEventLabel("wstat_conditions", statistics.conditions)
-            logEventLabel("wstat_temperature", statistics.temperature)
-            logEventLabel("wstat_wind", statistics.wind)
+        with(AnalyticsLogger.instance) {
+            logLabel("wstat_conditions", statistics.conditions)
+            logLabel("wstat_temperature", statistics.temperature)
+            logLabel("wstat_wind", statistics.wind)
         }
     }
 
@@ -68,8 +69,8 @@ class CurrentWeatherUpdater(
         super.updateHeader()
         output.apply {
             val a = astroData
-            endTimeText = AppUtils.formatDate(a.end, raw.timeZone, null, if (is24Hour) "HH:mm" else "hh:mm a")
-            startTimeText = AppUtils.formatDate(a.start, raw.timeZone, null, if (is24Hour) "HH:mm" else "hh:mm a")
+            sunsetTimeOnly = AppUtils.formatDate(a.end, raw.timeZone, null, if (is24Hour) "HH:mm" else "hh:mm a")
+            sunriseTimeOnly = AppUtils.formatDate(a.start, raw.timeZone, null, if (is24Hour) "HH:mm" else "hh:mm a")
         }
 
         // With no phenomena list, only the sun times are set and the phenomenon fields stay
@@ -86,13 +87,13 @@ class CurrentWeatherUpdater(
             context, false
         )
 
-        // No alert: placeholder icon and text. Int.MIN_VALUE in phenomenonIndex marks that there
+        // No alert: placeholder icon and text. Int.MIN_VALUE in phenomenonAt marks that there
         // is no phenomenon.
         if (alert == null) {
             output.apply{
-                phenomenonIconRes = R.drawable.ic_forecast_void_cast
-                phenomenonText = getString2(R.string.no_phenomena)
-                phenomenonIndex = Int.MIN_VALUE
+                phenomenonIcon = R.drawable.ic_forecast_void_cast
+                phenomenonSummary = getString2(R.string.no_phenomena)
+                phenomenonAt = Int.MIN_VALUE
             }
             return
         }
@@ -109,7 +110,7 @@ class CurrentWeatherUpdater(
             sb.append(". ")
             if (p.endless) {
                 sb.append(getString2(R.string.phenomenon_will_not_end))
-                output.phenomenonIndex = beginIndex
+                output.phenomenonAt = beginIndex
             }else {
                 sb.append(getString2(R.string.phenomenon_will_end)).append(' ')
                 val endIndex = p.endIndex
@@ -124,7 +125,7 @@ class CurrentWeatherUpdater(
                     sb.append(getFormattedString(R.string.phenomenon_around, p.endWeather.timestampSingleLine))
                 }
                 sb.append('.')
-                output.phenomenonIndex = endIndex
+                output.phenomenonAt = endIndex
             }
         }else {
             sb.append(getString2(R.string.next_phenomenon)).append(' ')
@@ -144,14 +145,14 @@ class CurrentWeatherUpdater(
                 sb.append(getFormattedString(R.string.phenomenon_around, p.beginWeather.timestampSingleLine))
             }
             sb.append('.')
-            output.phenomenonIndex = beginIndex
+            output.phenomenonAt = beginIndex
         }
         // Only reached when an alert was found; the no-alert branch returns earlier.
         output.apply{
-            phenomenonTypeValue = p.typeValue
-            phenomenonText = sb.toString()
-            phenomenonIconRes = p.iconRes
-            phenomenonTitleRes = type.textRes
+            hourlyCardType = p.typeValue
+            phenomenonSummary = sb.toString()
+            phenomenonIcon = p.iconRes
+            phenomenonId = type.textRes
         }
     }
 

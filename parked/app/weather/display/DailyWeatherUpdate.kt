@@ -6,6 +6,7 @@ import app.weather.phrases.TomorrowPhraseSource
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R
+import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 import java.util.Calendar
@@ -97,19 +98,19 @@ class DailyWeatherUpdate : DailyWeatherUpdater {
     override fun refreshData() {
         when (weatherType) {
             TODAY -> {
-                val logger = (app as LApplication).analyticsLogger
+                val logger = AnalyticsLogger.instance
                 val stats = statistics
-                logger.logEventLabel("wstat_conditions_today", stats.conditions)
-                logger.logEventLabel("wstat_temperature_today", stats.temperature)
+                logger.logLabel("wstat_conditions_today", stats.conditions)
+                logger.logLabel("wstat_temperature_today", stats.temperature)
             }
             else -> {
-                val logger = (app as LApplication).analyticsLogger
+                val logger = AnalyticsLogger.instance
                 val stats = statistics
-                logger.logEventLabel(
+                logger.logLabel(
                     "wstat_conditions_tomorrow",
                     stats.conditions
                 )
-                logger.logEventLabel(
+                logger.logLabel(
                     "wstat_temperature_tomorrow",
                     stats.temperature
                 )

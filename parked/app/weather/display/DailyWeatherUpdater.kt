@@ -13,6 +13,7 @@ import java.util.Locale
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherDaily
 import pl.bralavia.funnyweather.shared.R
+import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 
@@ -41,7 +42,7 @@ open class DailyWeatherUpdater(
     }
 
     init {
-        output.dayIndex = i
+        output.dayId = i
         // Null weathers leave both sets as the same empty set. The HashSet casts below only run in
         // the other branch.
         if (weathers == null) {
@@ -61,9 +62,9 @@ open class DailyWeatherUpdater(
     }
 
     public override fun refreshData() {
-        (app as LApplication).logEvents {
-            logEventLabel("wstat_conditions_future", statistics.conditions)
-            logEventLabel("wstat_temperature_future", statistics.temperature)
+        with(AnalyticsLogger.instance) {
+            logLabel("wstat_conditions_future", statistics.conditions)
+            logLabel("wstat_temperature_future", statistics.temperature)
         }
     }
 
@@ -92,28 +93,28 @@ open class DailyWeatherUpdater(
         var c = raw.tempMax
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
-            output.temperatureText = s
+            output.dewPointText = s
             setTempText(c, weatherCondition)
             setDewPointText(c)
         }else {
-            output.temperatureDescription = resourceTexts.resolveText(context, R.string.temperature_no_data)
+            output.tempText = resourceTexts.resolveText(context, R.string.temperature_no_data)
             output.tempTextId = R.string.temperature_no_data
-            output.temperatureText = noDataString
-            output.dewPointText = ""
+            output.dewPointText = noDataString
+            output.dewPointDegree = ""
         }
         c = raw.tempMin
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
-            output.minTemperatureText = s
+            output.tempMinText = s
         }else {
-            output.minTemperatureText = noDataString
+            output.tempMinText = noDataString
         }
         c = raw.tempMax
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
-            output.maxTemperatureText = s
+            output.tempMaxText = s
         }else {
-            output.maxTemperatureText = noDataString
+            output.tempMaxText = noDataString
         }
         c = if (apparentTempAsMain) raw.temp else raw.apparentTemperature
         if (c >= -273.15) {
@@ -125,9 +126,9 @@ open class DailyWeatherUpdater(
         c = raw.dewPoint
         if (c >= -273.15) {
             val s = formatTemp(c, isNotPolish, false)
-            output.nightTemperatureText = s
+            output.heatIndexText = s
         }else {
-            output.nightTemperatureText = noDataString
+            output.heatIndexText = noDataString
         }
     }
 
@@ -148,7 +149,7 @@ open class DailyWeatherUpdater(
         super.updateHeader()
         val weatherDaily = raw
         val timestamp = weatherDaily.timestamp
-        // A missing or non-positive timestamp is reported, and dateText and weekdayText keep the
+        // A missing or non-positive timestamp is reported, and date and dayNameShort keep the
         // empty strings from createWeather.
         if (timestamp <= 0L) {
             ErrorReporter.report(
@@ -168,7 +169,7 @@ open class DailyWeatherUpdater(
         val format = DateFormat.getDateInstance(
             DateFormat.FULL, Locale.getDefault()
         ).format(Date(timestamp))
-        (sb.append(format)).toString().also { output.dateText = it }
+        (sb.append(format)).toString().also { output.date = it }
 
         // shortWeekdays is indexed by Calendar.DAY_OF_WEEK, where 1 is SUNDAY. Index 0 is an empty
         // entry.
@@ -177,7 +178,7 @@ open class DailyWeatherUpdater(
         // The weekday is taken in the device's default time zone.
         val gregorianCalendar = GregorianCalendar()
         gregorianCalendar.timeInMillis = timestamp
-        output.weekdayText = weekDays[gregorianCalendar[Calendar.DAY_OF_WEEK]]
+        output.dayNameShort = weekDays[gregorianCalendar[Calendar.DAY_OF_WEEK]]
     }
 
     /**
@@ -185,8 +186,8 @@ open class DailyWeatherUpdater(
      */
     final override fun createWeather(): MutableLFWeatherDaily {
         return MutableLFWeatherDaily().apply {
-            weekdayText = ""
-            dateText = ""
+            dayNameShort = ""
+            date = ""
         }
     }
 }

@@ -3,16 +3,12 @@ package app.weather.display
 import app.astro.IconResolver
 import app.util.AppUtils
 import app.weather.phrases.NightAwarePhraseIds
-import pl.bralavia.funnyweather.DistanceUnit
+import pl.bralavia.funnyweather.AppSettings
+import pl.bralavia.funnyweather.PrecipitationUnit
 import pl.bralavia.funnyweather.PressureUnit
 import pl.bralavia.funnyweather.TemperatureUnit
-import pl.bralavia.funnyweather.WindSpeedUnit
 import pl.bralavia.funnyweather.lfweather.MutableLFWeather
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherHourly
-import pl.bralavia.funnyweather.readDistanceUnit
-import pl.bralavia.funnyweather.readPressureUnit
-import pl.bralavia.funnyweather.readTemperatureUnit
-import pl.bralavia.funnyweather.readWindSpeedUnit
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
 import java.util.GregorianCalendar
 import kotlin.NoWhenBranchMatchedException
@@ -57,10 +53,10 @@ class HourlyWeatherUpdate(
         val r = raw
         // This cast holds because createWeather creates this type.
         val hourly = output as MutableLFWeatherHourly
-        hourly.temperature = TemperatureUnit.readTemperatureUnit(prefs).convert(r.temp)
+        hourly.temperature = TemperatureUnit.fromPrefs(prefs).convert(r.temp)
         hourly.humidity = r.humidity
 
-        val windUnit = WindSpeedUnit.readWindSpeedUnit(prefs)
+        val windUnit = AppSettings.fromPrefs(prefs)
         var windSpeed = r.wind
         var windGust = r.windGust
         // Branches go by unit ordinal. Ordinal 1 is left unconverted. Ordinal 4 takes its speed
@@ -84,18 +80,18 @@ class HourlyWeatherUpdate(
             }
             else -> throw NoWhenBranchMatchedException()
         }
-        hourly.windSpeed = windSpeed
-        hourly.windGust = windGust
+        hourly.rawWindSpeed = windSpeed
+        hourly.rawWindGust = windGust
 
-        val pUnit = PressureUnit.readPressureUnit(prefs)
+        val pUnit = PressureUnit.fromPrefs(prefs)
         // The raw pressure is divided by the unit's factor. For example, 1013.0 with a factor of
         // 1.0 stays 1013.0.
         hourly.pressure = r.pressure / pUnit.factor
-        hourly.cloudiness = r.clouds
+        hourly.cloudCover = r.clouds
 
         hourly.uvIndex = r.uvIndex
 
-        val visUnit = DistanceUnit.readDistanceUnit(prefs)
+        val visUnit = PrecipitationUnit.fromPrefs(prefs)
         // Rounds half-up to 3 decimals. For example, 1234.5 / 1000 = 1.2345 becomes 1.235.
         hourly.visibility = r.visibility.let {
             AppUtils.roundHalfUp(it / visUnit.factor, 3)

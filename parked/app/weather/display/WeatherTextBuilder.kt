@@ -28,7 +28,7 @@ import pl.bralavia.funnyweather.AppSettings
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.PrecipitationUnit
-import pl.bralavia.funnyweather.TemperatureUnit2
+import pl.bralavia.funnyweather.TemperatureUnit
 import pl.bralavia.funnyweather.lfweather.MutableLFWeather
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
@@ -84,7 +84,7 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
      */
     protected val output: T = createWeather().also {
         it.weatherRaw = raw
-        it.setApparentMain(apparentTempAsMain)
+        it.apparentTempAsMain = apparentTempAsMain
     }
     /**
      * Every call rebuilds all texts through updateHeader, so phrases and random picks can differ
@@ -144,17 +144,17 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
         }
 
         val unit = tempUnit
-        // The when has no else, so a new TemperatureUnit2 entry will not compile until it is
+        // The when has no else, so a new TemperatureUnit entry will not compile until it is
         // handled here.
         return when (unit) {
-            TemperatureUnit2.CELSIUS, TemperatureUnit2.FAHRENHEIT -> {
+            TemperatureUnit.CELSIUS, TemperatureUnit.FAHRENHEIT -> {
                 buildString(5) {
                     append(AppUtils2.formatLocalized(0, if (isMax) 1 else 0, unit.convert(temp)))
                     if (showUnit) append(' ')
                     append(unit.symbol)
                 }
             }
-            TemperatureUnit2.KELVIN -> {
+            TemperatureUnit.KELVIN -> {
                 AppUtils2.formatLocalized(0, if (isMax) 1 else 0, unit.convert(temp)) + " " + unit.symbol
             }
         }
@@ -307,7 +307,7 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
         output.coordinatesText = coordsText
 
         val gcmIdUpdTime = raw.timestamp
-        output.timestamp = gcmIdUpdTime
+        output.timeMillis = gcmIdUpdTime
         output.daylight = raw.isUsingStation
 
         val appPrefs = app.prefs
@@ -618,7 +618,7 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
                 val text = resourceTexts.resolveText(context, fallbackText)
                 weather.conditionText = text
                 weather.conditionTextId = fallbackText
-                weather.conditionCode = WeatherCondition.INVALID.code
+                weather.icon = WeatherCondition.INVALID.icon
                 resultConditions = condition
             }
             WeatherCondition.SUNNY,
@@ -746,11 +746,11 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
         }
         texts.options?.getPhrase(texts.getCategory(), 0)
 
-        // The variant is picked from isNight and overrides the conditionCode written in the
+        // The variant is picked from isNight and overrides the icon written in the
         // INVALID branch.
         val resultConditionByDaytime = resultConditions.withDaytime(!isNight)
         mutableRaw.condition = resultConditionByDaytime
-        output.conditionCode = resultConditionByDaytime.code
+        output.icon = resultConditionByDaytime.icon
     }
 
     private fun setSnowText(snowAmount: Double) {

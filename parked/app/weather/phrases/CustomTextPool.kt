@@ -51,8 +51,8 @@ class CustomTextPool : LsonSerializable {
      * Id 0 yields the "no phrases left" string. Ids for which isNegative holds come from the
      * custom pool. All other ids are string resources. Every result passes through censor.
      */
-    fun resolveText(context: Context, textId: Int): String? {
-        val text: String?
+    fun resolveText(context: Context, textId: Int): String {
+        val text: String
         val localizedStrings: UiCensorship? = LocaleHelper.getLocalizedStrings(context)
         if (textId == 0) {
             text = getString3(context, R.string.no_weather_phrases_left)
@@ -72,7 +72,7 @@ class CustomTextPool : LsonSerializable {
             text = getString3(context, textId)
         }
 
-        return localizedStrings!!.censorOrNull(text)
+        return localizedStrings!!.censor(text)
     }
 
     /**

@@ -33,6 +33,7 @@ import app.consent.ConsentManager
 import app.compat.ContextServices
 import app.core.MultiHandler
 import app.dialog.DialogBuilder
+import app.dialog.OnDialogButtonListener
 import app.log.Logger2
 import app.platform.isAndroid11OrLater
 import app.placement.ActiveLocation
@@ -89,6 +90,8 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
     val app = LApplication.instance
     val prefs = app.prefs
     val mainHandler = Handler(Looper.getMainLooper())
+    // Read as a field by Java callers.
+    @JvmField
     val dialogQueue = MultiHandler(9, false)
     /**
      * Completed only in runPendingActions, once the options menu exists. The reportFullyDrawn and
@@ -577,9 +580,9 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         builder.negativeTextRes(R.string.cancel)
         if (!rewardJob) {
             builder.positiveTextRes(R.string.watch_ad)
-            builder.positive = { RewardedAdManager.show(this@BaseActivity) }
+            builder.positiveCallback = OnDialogButtonListener { _, _ -> RewardedAdManager.show(this@BaseActivity) }
         }
-        MultiHandler.show(dialogQueue, builder)
+        MultiHandler.setDialogFromFragment(dialogQueue, builder)
     }
 
     open fun watchesBackNavigation(): Boolean = this is HourlyActivity

@@ -254,46 +254,46 @@ object LocationHelper {
         }
     }
 
-    fun readPrecipUnit(prefs: SharedPreferences): PrecipitationUnit? {
+    fun readPrecipUnit(prefs: SharedPreferences): PrecipitationUnit {
         // Missing or unrecognised values fall back to the locale default.
         val unit = prefs.getString("precip_intens_unit", null) ?: return defaultPrecipUnit()
         val units = PrecipitationUnit.entries
         for (item in units) {
-            if (item.key == unit) {
+            if (item.code == unit) {
                 return item
             }
         }
         return defaultPrecipUnit()
     }
 
-    fun readPressUnit(prefs: SharedPreferences): PressureUnit? {
+    fun readPressUnit(prefs: SharedPreferences): PressureUnit {
         val unit = prefs.getString("press_units", null)
             ?: return PressureUnit.DEFAULT
         val units = PressureUnit.entries
         for (item in units) {
-            if (item.key == unit) {
+            if (item.code == unit) {
                 return item
             }
         }
         return PressureUnit.DEFAULT
     }
 
-    fun readTempUnit(prefs: SharedPreferences): TemperatureUnit2? {
+    fun readTempUnit(prefs: SharedPreferences): TemperatureUnit {
         val unit = prefs.getString("temp_unit", null) ?: return defaultTempUnit()
-        val units = TemperatureUnit2.entries
+        val units = TemperatureUnit.entries
         for (item in units) {
-            if (item.key == unit) {
+            if (item.code == unit) {
                 return item
             }
         }
         return defaultTempUnit()
     }
 
-    fun readWindUnit(prefs: SharedPreferences): AppSettings? {
+    fun readWindUnit(prefs: SharedPreferences): AppSettings {
         val unit = prefs.getString("wind_units", null) ?: return defaultWindUnit()
         val units = AppSettings.entries
         for (item in units) {
-            if (item.key == unit) {
+            if (item.code == unit) {
                 return item
             }
         }
@@ -382,8 +382,8 @@ object LocationHelper {
         return if (LocaleHelper.localesEqual(Locale.US, Locale.getDefault())) PrecipitationUnit.INH else PrecipitationUnit.MMH
     }
 
-    fun defaultTempUnit(): TemperatureUnit2 {
-        return if (LocaleHelper.localesEqual(Locale.US, Locale.getDefault())) TemperatureUnit2.FAHRENHEIT else TemperatureUnit2.CELSIUS
+    fun defaultTempUnit(): TemperatureUnit {
+        return if (LocaleHelper.localesEqual(Locale.US, Locale.getDefault())) TemperatureUnit.FAHRENHEIT else TemperatureUnit.CELSIUS
     }
 
     fun defaultWindUnit(): AppSettings {

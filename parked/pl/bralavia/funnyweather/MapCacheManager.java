@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.funnyweather.b.UnreachableStatementError;
-import pl.bralavia.funnyweather.b.LApplication;
+import pl.bralavia.funnyweather.support.LApplication;
 import pl.bralavia.funnyweather.b.LRuntimeException;
 import pl.bralavia.funnyweather.b.MapActivity;
 import pl.bralavia.funnyweather.codec.Codecs;
@@ -411,7 +411,7 @@ public final class MapCacheManager {
         public final EntryResult download() {
             MapActivity.MapRequest request = entry.second;
             try {
-                if (!StoreUrlBuilder.isOnline(LApplication.appContext))
+                if (!StoreUrlBuilder.isOnline(LApplication.getInstance()))
                     throw new DisconnectedExcpetion();
 
                 RequestGuard.beforeRequest(request.backend.getCode(), request.layer);

@@ -10,7 +10,7 @@ import data.acquisition.sdk.core.Client;
 
 import pl.bralavia.funnyweather.b.LException;
 import pl.bralavia.funnyweather.a3.AdsListenerRegistry;
-import pl.bralavia.funnyweather.b.LApplication;
+import pl.bralavia.funnyweather.support.LApplication;
 import pl.bralavia.funnyweather.c3.AppInfo;
 import pl.bralavia.funnyweather.c3.BidRequest;
 import pl.bralavia.funnyweather.c3.PublisherInfo;
@@ -171,7 +171,7 @@ public enum Monetization {
 			try {
 				// Once the crash pref is set, init and start return without touching the client,
 				// and the caller still counts them as successful.
-				if(LApplication.app.prefs.getBoolean(PREF_KEY_QUADRANT_CRASHING, false)) {
+				if(LApplication.getInstance().prefs.getBoolean(PREF_KEY_QUADRANT_CRASHING, false)) {
 					return;
 				}
 				Client client = Client.ŷ();
@@ -191,7 +191,7 @@ public enum Monetization {
 
 		@Override public void startImpl(Context ctx) throws Exception {
 			try {
-				if(LApplication.app.prefs.getBoolean(PREF_KEY_QUADRANT_CRASHING, false)) {
+				if(LApplication.getInstance().prefs.getBoolean(PREF_KEY_QUADRANT_CRASHING, false)) {
 					return;
 				}
 				Client client = Client.ŷ();
@@ -263,7 +263,7 @@ public enum Monetization {
 	 * ms. With two SDKs: 512 and 1024, or 32 and 544.
 	 */
 	public static void ensureProperState(boolean appLoaded) {
-		final LApplication a = LApplication.app;
+		final LApplication a = LApplication.getInstance();
 		InitStepTracker.startAll(new InitStep[] {InitStep.CORE_INIT, InitStep.LBLLNG});
 		// Readiness is read once here, and every delayed check uses this snapshot.
 		final boolean readyToLoad = a.isReady();
@@ -276,7 +276,7 @@ public enum Monetization {
 		}
 	}
 	public static void ensureProperStateBackgroundOnly(boolean appLoaded) {
-		final LApplication a = LApplication.app;
+		final LApplication a = LApplication.getInstance();
 		InitStepTracker.startAll(new InitStep[] {InitStep.CORE_INIT, InitStep.LBLLNG});
 		final boolean readyToLoad = a.isReady();
 		for(int i=0,j=ALL.length; i<j; i++) {

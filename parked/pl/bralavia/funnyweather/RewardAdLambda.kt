@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather
 import app.dialog.WaitDialog
 import app.dispatch2.ActionDispatcher
 import pl.bralavia.funnyweather.shared.R
-import queue.DialogQueue
+import app.core.MultiHandler as DialogQueue
 import app.reward.RewardState
 import app.reward.RewardedAdManager
 

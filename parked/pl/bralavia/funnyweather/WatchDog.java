@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.bralavia.funnyweather.anr.DefaultAnrListener;
-import pl.bralavia.funnyweather.b.LApplication;
+import pl.bralavia.funnyweather.support.LApplication;
 import pl.bralavia.funnyweather.common.PingTask;
 import pl.bralavia.funnyweather.common.ThreadComparator;
 import pl.bralavia.funnyweather.debugging.DebugState;
@@ -40,7 +40,7 @@ public final class WatchDog extends Thread {
 
     public WatchDog(Looper looper, int timeoutMs) {
         this.looper = looper;
-        this.handler = LApplication.globalHandler;
+        this.handler = LApplication.mainHandler;
         this.timeoutMs = timeoutMs;
     }
 

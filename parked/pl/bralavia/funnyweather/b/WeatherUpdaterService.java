@@ -131,9 +131,9 @@ import pl.bralavia.funnyweather.tasks.MigrationStepTask;
 import pl.bralavia.funnyweather.telemetry.Telemetry;
 import pl.bralavia.funnyweather.textmanagers.TextManagerHub;
 import pl.bralavia.funnyweather.types.LsonTypes;
-import pl.bralavia.funnyweather.units.PressureUnit;
-import pl.bralavia.funnyweather.units.TemperatureUnit;
-import pl.bralavia.funnyweather.units.WindUnit;
+import pl.bralavia.funnyweather.PressureUnit;
+import pl.bralavia.funnyweather.TemperatureUnit;
+import pl.bralavia.funnyweather.AppSettings;
 import pl.bralavia.funnyweather.utils.AnalyticsTracker;
 import pl.bralavia.funnyweather.utils.Downloader;
 import pl.bralavia.funnyweather.utils.ParcelableEnum;
@@ -1685,7 +1685,7 @@ public final class WeatherUpdaterService extends BaseIntentService {
                     final HitBuilders.EventBuilder base = new HitBuilders.EventBuilder()
                             .setCategory("User preferences")
                             .setAction("Wind unit");
-                    String windUnitString = WindUnit.fromPrefs(defPrefs).getCode();
+                    String windUnitString = AppSettings.fromPrefs(defPrefs).getCode();
                     base.setLabel(windUnitString);
                     AnalyticsTracker.send(base);
                 }

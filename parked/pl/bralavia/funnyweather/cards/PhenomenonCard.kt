@@ -64,9 +64,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 visibility = View.VISIBLE
                 return
             } else {
-                if (phenomenon.hasPhenomenon()) {
-                    titleTextView.text = phenomenon.phenomenonDescription()
-                    iconImageView.setImageResource(phenomenon.phenomenonIconRes())
+                if (phenomenon.hasPhenomenonAt) {
+                    titleTextView.text = phenomenon.phenomenonSummary
+                    iconImageView.setImageResource(phenomenon.phenomenonIcon)
                     visibility = View.VISIBLE
                     return
                 }
@@ -120,7 +120,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
     }
 
-    // Speaks the title text as currently shown. The second argument comes from phenomenonId(), or
+    // Speaks the title text as currently shown. The second argument comes from phenomenonId, or
     // from null when the weather is not LFWeatherCurrent.
     override fun getTtsEngine(): Speech {
         return Speech(

@@ -88,8 +88,8 @@ class TemperatureCard @Keep @JvmOverloads constructor(
 		// The icon follows whichever temperature is shown as the main one. A NaN temperature gets
 		// the same icon as missing weather.
 		val img = if (weather != null) {
-			val temp = if (weather.isApparentTempAsMain) weather.data.rawApparentTemp
-			else weather.data.rawTemp
+			val temp = if (weather.isApparentTempAsMain) weather.raw.apparentTemperature
+			else weather.raw.temp
 			if (temp.isNaN()) {
 				2131231091
 			} else {

@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Lifecycle
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.WindCompassManager
-import pl.bralavia.funnyweather.WindSpeedUnit
+import pl.bralavia.funnyweather.AppSettings
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R
 import app.theme.ThemeLifecycleObserver
@@ -60,7 +60,7 @@ class WindCard @Keep @JvmOverloads constructor(
      */
     fun updateCompass() {
         val weather = weather ?: return
-        val windBearing = weather.rawWindBearing
+        val windBearing = weather.windBearingRaw
         val iconView = expandedBearing.iconView
         WindCompassManager.requestUpdates(
             iconView, windBearing.toFloat(), context, expanded, compassToken
@@ -72,7 +72,7 @@ class WindCard @Keep @JvmOverloads constructor(
         iconImageView.run {
             // toInt truncates, so 2.7 Bft becomes 2 and takes the 2–3 icon. Null weather and 4–9
             // Bft share one icon, while 0–1, 2–3 and 10+ each get their own.
-            val beaufort = weather?.let { WindSpeedUnit.BFRT.toBeaufort(it.data.rawWind).toInt() }
+            val beaufort = weather?.let { AppSettings.BFRT.convert(it.raw.wind).toInt() }
             setImageResource(
                 if (beaufort == null) 2131231120
                 else if (beaufort <= 1) 2131231121

@@ -13,47 +13,47 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
   */
  abstract class MutableLFWeather : LFWeather {
 
-    var sourceName: String = ""
     var locationName: String = ""
-    var condText: String = ""
-    var country: String = ""
-    var summary: String = ""
-    var unitsText: String = ""
-    var sunrise: String = ""
-    var sunset: String = ""
-    var windSpeedText: String = ""
-    var windGustText: String = ""
-    var precipitationType: String = ""
-    var precipitationAmount: String = ""
-    var iconName: String = ""
-    var description: String = ""
-    var tempUnit: String = ""
-    var feelsLike: String = ""
-    var dewPointText: String = ""
-    var visibility: String = ""
-    var uvIndex: String = ""
-    var pressureUnit: String = ""
-    var windUnit: String = ""
-    var moonPhase: String = ""
-    var cityId: String = ""
-    var weatherText: String = ""
-    var windText: String = ""
-    var humidityText: String = ""
+    var updatedAt: String = ""
+    var conditionText: String = ""
     var pressureText: String = ""
-    var visibilityText: String = ""
-    var dateText: String = ""
-    var sunriseText: String = ""
+    var humidityText: String = ""
+    var cloudText: String = ""
+    var dewPointText: String = ""
+    var tempMinText: String = ""
+    var tempMaxText: String = ""
+    var tempText: String = ""
+    var heatIndexText: String = ""
+    var feelsLikeText: String = ""
+    var windSpeedText: String = ""
+    var windDescription: String = ""
+    var coordinatesText: String = ""
+    var precipAmountText: String = ""
+    var precipChanceText: String = ""
+    var sunsetLocal: String = ""
+    var sunriseLocal: String = ""
+    var twilightEvening: String = ""
+    var twilightMorning: String = ""
+    var windDirection: String = ""
+    var windGustText: String = ""
+    var uvIndexText: String = ""
+    var dewPointDegree: String = ""
     var sunsetText: String = ""
+    var sunriseText: String = ""
+    var timeText: String = ""
+    var snowfallText: String = ""
+    var updatedAtSecondary: String = ""
+    var dateText: String = ""
     var weatherRaw: ImmutableWeatherRaw = ImmutableWeatherRaw()
     var timeMillis: Long = 0
-    var pressure: Int = 0
-    var humidityValue: Int = 0
-    var cloudiness: Int = 0
+    var conditionTextId: Int = 0
+    override var tempTextId: Int = 0
+    override var windTextId: Int = 0
     override var icon: Int = 0
-    var windDirection: Int = 0
-    var hasSunInfo: Boolean = false
-    var isDaytime: Boolean = false
-    var isFromCache: Boolean = false
+    var windBearingDegrees: Int = 0
+    var daylight: Boolean = false
+    var apparentTempAsMain: Boolean = false
+    var hasSnowfall: Boolean = false
 
 
     constructor() : super()
@@ -65,46 +65,46 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
      */
     constructor(parcel: Parcel) {
         timeMillis = parcel.readLong()
-        sourceName = parcel.readNonNullString()
         locationName = parcel.readNonNullString()
-        condText = parcel.readNonNullString()
-        country = parcel.readNonNullString()
-        summary = parcel.readNonNullString()
-        unitsText = parcel.readNonNullString()
-        sunrise = parcel.readNonNullString()
-        sunset = parcel.readNonNullString()
-        windSpeedText = parcel.readNonNullString()
-        windGustText = parcel.readNonNullString()
-        precipitationType = parcel.readNonNullString()
-        precipitationAmount = parcel.readNonNullString()
-        iconName = parcel.readNonNullString()
-        description = parcel.readNonNullString()
-        tempUnit = parcel.readNonNullString()
-        feelsLike = parcel.readNonNullString()
-        dewPointText = parcel.readNonNullString()
-        visibility = parcel.readNonNullString()
-        uvIndex = parcel.readNonNullString()
-        pressureUnit = parcel.readNonNullString()
-        windUnit = parcel.readNonNullString()
-        moonPhase = parcel.readNonNullString()
-        cityId = parcel.readNonNullString()
-        weatherText = parcel.readNonNullString()
-        windText = parcel.readNonNullString()
-        humidityText = parcel.readNonNullString()
+        updatedAt = parcel.readNonNullString()
+        conditionText = parcel.readNonNullString()
         pressureText = parcel.readNonNullString()
-        visibilityText = parcel.readNonNullString()
-        dateText = parcel.readNonNullString()
-        sunriseText = parcel.readNonNullString()
+        humidityText = parcel.readNonNullString()
+        cloudText = parcel.readNonNullString()
+        dewPointText = parcel.readNonNullString()
+        tempMinText = parcel.readNonNullString()
+        tempMaxText = parcel.readNonNullString()
+        tempText = parcel.readNonNullString()
+        heatIndexText = parcel.readNonNullString()
+        feelsLikeText = parcel.readNonNullString()
+        windSpeedText = parcel.readNonNullString()
+        windDescription = parcel.readNonNullString()
+        coordinatesText = parcel.readNonNullString()
+        precipAmountText = parcel.readNonNullString()
+        precipChanceText = parcel.readNonNullString()
+        sunsetLocal = parcel.readNonNullString()
+        sunriseLocal = parcel.readNonNullString()
+        twilightEvening = parcel.readNonNullString()
+        twilightMorning = parcel.readNonNullString()
+        windDirection = parcel.readNonNullString()
+        windGustText = parcel.readNonNullString()
+        uvIndexText = parcel.readNonNullString()
+        dewPointDegree = parcel.readNonNullString()
         sunsetText = parcel.readNonNullString()
-        pressure = parcel.readInt()
-        humidityValue = parcel.readInt()
-        cloudiness = parcel.readInt()
+        sunriseText = parcel.readNonNullString()
+        timeText = parcel.readNonNullString()
+        snowfallText = parcel.readNonNullString()
+        updatedAtSecondary = parcel.readNonNullString()
+        dateText = parcel.readNonNullString()
+        conditionTextId = parcel.readInt()
+        tempTextId = parcel.readInt()
+        windTextId = parcel.readInt()
         icon = parcel.readInt()
-        windDirection = parcel.readInt()
+        windBearingDegrees = parcel.readInt()
         // Booleans travel as ints. Any nonzero value reads as true.
-        hasSunInfo = parcel.readInt() != 0
-        isDaytime = parcel.readInt() != 0
-        isFromCache = parcel.readInt() != 0
+        daylight = parcel.readInt() != 0
+        apparentTempAsMain = parcel.readInt() != 0
+        hasSnowfall = parcel.readInt() != 0
         // The raw block is required. A null typed object here throws instead of leaving the
         // default in place.
         weatherRaw = parcel.readTypedObject(ImmutableWeatherRaw.CREATOR)!!
@@ -121,115 +121,109 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
         get() = this.raw.timeZone ?: ImmutableTimeZone(java.util.TimeZone.getDefault())
 
     override val city: String
-        get() = this.sourceName
-
-    override val timestamp: String
         get() = this.locationName
 
+    override val timestamp: String
+        get() = this.updatedAt
+
     override val windGustFormatted: String
-        get() = this.cityId
+        get() = this.windGustText
 
     override val pressureFormatted: String
-        get() = this.country
+        get() = this.pressureText
 
     override val coordinates: String
-        get() = this.tempUnit
+        get() = this.coordinatesText
 
     override val humidityFormatted: String
-        get() = this.summary
+        get() = this.humidityText
 
     override val units: Int
         get() = this.raw.condition.code
 
     override val windFunny: String
-        get() = this.description
+        get() = this.windDescription
 
     override val tempFormattedNoSpace: String
-        get() = this.windText
-
-    override val windTextId: Int
-        get() = this.cloudiness
+        get() = this.dewPointDegree
 
     override val windFormatted: String
-        get() = this.iconName
-
-    override val windBearingFormatted: String
-        get() = this.moonPhase
-
-    override val windBearingRaw: Int
-        get() = this.windDirection
-
-    override val timestampSingleLine: String
-        get() = this.sunriseText
-
-    override val timestampRemoteSingleLine: String
-        get() = this.sunsetText
-
-    override val timestampRemote: String
-        get() = this.visibilityText
-
-    override val sunriseTimeRemote: String
-        get() = this.pressureText
-
-    override val sunsetTimeRemote: String
-        get() = this.humidityText
-
-    override val condFunny: String
-        get() = this.condText
-
-    override val tempTextId: Int
-        get() = this.humidityValue
-
-    override val condTextId: Int
-        get() = this.pressure
-
-    override val snowFormatted: String
-        get() = this.dateText
-
-    override val cloudsFormatted: String
-        get() = this.unitsText
-
-    override val tempFormatted: String
-        get() = this.sunrise
-
-    override val tempApparentFormatted: String
-        get() = this.precipitationAmount
-
-    override val tempFunny: String
-        get() = this.windGustText
-
-    override val tempMaxFormatted: String
         get() = this.windSpeedText
 
-    override val isApparentTempAsMain: Boolean
-        get() = this.isDaytime
+    override val windBearingFormatted: String
+        get() = this.windDirection
 
-    override val sunriseTitle: String
-        get() = this.windUnit
+    override val windBearingRaw: Int
+        get() = this.windBearingDegrees
 
-    override val sunriseTime: String
-        get() = this.uvIndex
+    override val timestampSingleLine: String
+        get() = this.updatedAtSecondary
 
-    override val sunsetTitle: String
-        get() = this.pressureUnit
+    override val timestampRemoteSingleLine: String
+        get() = this.dateText
 
-    override val sunsetTime: String
-        get() = this.visibility
+    override val timestampRemote: String
+        get() = this.timeText
 
-    override val tempMinFormatted: String
-        get() = this.sunset
+    override val sunriseTimeRemote: String
+        get() = this.sunriseText
 
-    override val uvIndexFormatted: String
-        get() = this.weatherText
+    override val sunsetTimeRemote: String
+        get() = this.sunsetText
 
-    override val dewPointFormatted: String
-        get() = this.precipitationType
+    override val condFunny: String
+        get() = this.conditionText
 
-    override val precipProbability: String
+    override val condTextId: Int
+        get() = this.conditionTextId
+
+    override val snowFormatted: String
+        get() = this.snowfallText
+
+    override val cloudsFormatted: String
+        get() = this.cloudText
+
+    override val tempFormatted: String
         get() = this.dewPointText
 
+    override val tempApparentFormatted: String
+        get() = this.feelsLikeText
+
+    override val tempFunny: String
+        get() = this.tempText
+
+    override val tempMaxFormatted: String
+        get() = this.tempMaxText
+
+    override val isApparentTempAsMain: Boolean
+        get() = this.apparentTempAsMain
+
+    override val sunriseTitle: String
+        get() = this.twilightMorning
+
+    override val sunriseTime: String
+        get() = this.sunriseLocal
+
+    override val sunsetTitle: String
+        get() = this.twilightEvening
+
+    override val sunsetTime: String
+        get() = this.sunsetLocal
+
+    override val tempMinFormatted: String
+        get() = this.tempMinText
+
+    override val uvIndexFormatted: String
+        get() = this.uvIndexText
+
+    override val dewPointFormatted: String
+        get() = this.heatIndexText
+
+    override val precipProbability: String
+        get() = this.precipChanceText
+
     override val precipIntensity: String
-        get() = this.feelsLike
+        get() = this.precipAmountText
 
     override val raw: ImmutableWeatherRaw
         get() = this.weatherRaw
@@ -243,10 +237,10 @@ import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
         get() = LFWeatherUtils.isValid(this)
 
     override val hasSnow: Boolean
-        get() = this.isFromCache
+        get() = this.hasSnowfall
 
     override val isUsingWeatherStation: Boolean
-        get() = this.hasSunInfo
+        get() = this.daylight
 
 
     /**

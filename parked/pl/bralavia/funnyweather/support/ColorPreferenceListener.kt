@@ -5,7 +5,7 @@ import androidx.preference.Preference
 import app.dialog.ColorPickerDialogFragment
 import logging.LogLevel
 import reporting.ErrorReporter
-import holder.DialogHolder
+import app.core.MultiHandler
 import pl.bralavia.funnyweather.b.UnreachableStatementError
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.shared.R
@@ -27,9 +27,9 @@ class ColorPreferenceListener(
         val cpDialogFragment = ColorPickerDialogFragment()
         cpDialogFragment.darkAllowed = fragment.darkAllowed
         try {
-            val multiHandler = activity.dialogHolder
+            val multiHandler = activity.dialogQueue
             // Any dialog already held is dismissed before the new one becomes primary.
-            DialogHolder.dismiss(multiHandler)
+            MultiHandler.dismissDialog(multiHandler)
             multiHandler.primary = cpDialogFragment
             multiHandler.secondary = null
             cpDialogFragment.show(activity.supportFragmentManager, "ColorPickerDialog")

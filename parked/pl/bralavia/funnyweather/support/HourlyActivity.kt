@@ -46,6 +46,7 @@ import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.LocationInfo
+import pl.bralavia.funnyweather.AppSettings
 import pl.bralavia.funnyweather.PrecipitationUnit
 import pl.bralavia.funnyweather.PressureUnit
 import pl.bralavia.funnyweather.R
@@ -650,13 +651,13 @@ class HourlyActivity :
             timeFormat = SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale, if (hour24) "HH:mm" else "hh:mm a"), locale)
         }
         val prefs = prefs
-        precipUnit = PressureUnit.readPrecip(prefs).value
+        precipUnit = PrecipitationUnit.fromPrefs(prefs).symbol
         // Every language except Polish gets a space between the number and the precipitation unit.
         if (LocaleHelper.getAppLanguage(this) != AppLanguage.POLISH) {
             precipUnit = " $precipUnit"
         }
-        windUnit = PrecipitationUnit.readWindUnit(prefs).value
-        pressureUnit = LocationHelper.readPrecipUnit(prefs).value
+        windUnit = AppSettings.fromPrefs(prefs).symbol
+        pressureUnit = PressureUnit.fromPrefs(prefs).symbol
         distanceUnit = LocationInfo.readPressUnit(prefs).value
         noDataText = getTextRes(SharedR.string.n_a)
         FirebaseAnalytics.getInstance(this).setUserProperty("hourly_visited", "true")
@@ -831,10 +832,10 @@ class HourlyActivity :
             primaryPanel.visibility = View.VISIBLE
             secondaryPanel.visibility = View.GONE
             titleView.text = getTextRes(SharedR.string.wind)
-            // Wind is converted with PrecipitationUnit.BFRT and truncated, so 2.7 becomes 2. Then
+            // Wind is converted with AppSettings.BFRT and truncated, so 2.7 becomes 2. Then
             // 1 or less shows anemometer2, up to 3 shows anemometer3, 10 or more shows the tornado
             // icon, and 4 to 9 the windmill.
-            val wind = PrecipitationUnit.BFRT.convert(weather.rawData().windSpeed).toInt()
+            val wind = AppSettings.BFRT.convert(weather.rawData().windSpeed).toInt()
             iconView.setImageResource(if (wind <= 1) R.drawable.wic_anemometer2 else if (wind <= 3) R.drawable.wic_anemometer3 else if (wind >= 10) R.drawable.wic_tornado else R.drawable.wic_windmill4)
             valueView.text = weather.windText()
             subtitleView.text = weather.windDescription()

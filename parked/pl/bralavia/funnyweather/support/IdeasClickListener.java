@@ -90,7 +90,7 @@ public final class IdeasClickListener implements View.OnClickListener {
                     // The dialog is shown and also handed to the activity's dialog queue.
                     d.show();
                     MultiHandler mq = activity.dialogQueue;
-                    MultiHandler.showDialog(mq, d);
+                    MultiHandler.setDialogFromFragment(mq, d);
                 } else {
                     // The diagnostic exception is only reported, never thrown.
                     NullPointerException diag = activity.buildNullDiagnostic();

@@ -449,10 +449,10 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
 
         when (errorCode) {
             SyncError.FATAL_EXCEPTION -> DialogBuilder(this).apply {
-                titleText = "WTF!?"
+                title = "WTF!?"
                 message(SharedR.string.weather_api_problem)
-                positiveButton(SharedR.string.ok)
-                positiveListener = DialogButtonListener(this@MainActivity, 5)
+                positiveText(SharedR.string.ok)
+                positiveCallback = DialogButtonListener(this@MainActivity, 5)
                 MultiHandler.enqueue(dialogQueue, this)
             }
 
@@ -704,20 +704,20 @@ class MainActivity : BannerAdActivity(), SettingsMarker {
                 val msgId = if (hasProvider) SharedR.string.no_working_location else SharedR.string.no_location
                 message(msgId)
 
-                positiveButton(SharedR.string.custom_loc)
-                negativeButton(SharedR.string.piss_off)
+                positiveText(SharedR.string.custom_loc)
+                negativeText(SharedR.string.piss_off)
                 // The dialog cannot be dismissed without choosing one of its buttons.
                 cancelable = false
 
-                negativeListener = DialogButtonListener(this@MainActivity, 6)
+                negativeCallback = DialogButtonListener(this@MainActivity, 6)
 
-                positiveListener = ClickActionListener(3, this@MainActivity, reason)
+                positiveCallback = ClickActionListener(3, this@MainActivity, reason)
 
                 // Auto-locate is offered only when no location provider works and the coarse
                 // permission can still be requested.
                 if (!hasProvider && PermissionUtils.canAsk(this@MainActivity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    neutralButton(SharedR.string.pref_title_auto_locate)
-                    neutralListener = DialogButtonListener(this@MainActivity, 7)
+                    neutralText(SharedR.string.pref_title_auto_locate)
+                    neutralCallback = DialogButtonListener(this@MainActivity, 7)
                 }
                 MultiHandler.enqueue(dialogQueue, this)
             }

@@ -81,7 +81,7 @@ class MultiPreferenceListener(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun onInput(builder: DialogBuilder, s: String) {
+    override fun onTextEntered(builder: DialogBuilder, s: String) {
         val activity = host as IdeasActivity
         val array = extra as Array<String>
         // array[0] receives every input, invalid ones too, so the caller always holds the latest
@@ -200,7 +200,7 @@ class MultiPreferenceListener(
         }
     }
 
-    override fun onChoice(builder: DialogBuilder, which: Int) {
+    override fun onSingleChoice(builder: DialogBuilder, which: Int) {
         val entries = host as ListEntries
         val c = extra as LListPreference
         val newValArr = entries.values

@@ -38,10 +38,10 @@ import pl.bralavia.funnyweather.ListPreferenceEntries
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.NotificationType
 import pl.bralavia.funnyweather.PrecipitationUnit
+import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.PressureUnit
 import pl.bralavia.funnyweather.SyncFrequency
-import pl.bralavia.funnyweather.TemperatureUnit2
-import pl.bralavia.funnyweather.WindUnit2
+import pl.bralavia.funnyweather.TemperatureUnit
 import pl.bralavia.funnyweather.asyncinit.waitFor
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.shared.R
@@ -185,10 +185,10 @@ class SettingsActivity
 
       // These defaults come from the unit enums at runtime, so they are set in code rather than in
       // the preference XML.
-      windUnitsPref.setDefaultValue(WindUnit2.getDefault().code)
-      tempUnitPref.setDefaultValue(TemperatureUnit2.getDefault().code)
+      windUnitsPref.setDefaultValue(LocationHelper.defaultWindUnit().code)
+      tempUnitPref.setDefaultValue(LocationHelper.defaultTempUnit().code)
       presUnitPref.setDefaultValue(PressureUnit.DEFAULT.code)
-      precipIntUnitPref.setDefaultValue(PrecipitationUnit.getDefault().code)
+      precipIntUnitPref.setDefaultValue(LocationHelper.defaultPrecipUnit().code)
 
       val notificationScreenPref = requirePreference("notifiscreen")
       this.notificationScreenPref = notificationScreenPref
@@ -466,14 +466,14 @@ class SettingsActivity
       notificationScreenPref.summary = notificationText.toString()
     }
     fun buildTemperatureSummary(prefs: SharedPreferences, mainActivity: BasePreferenceActivity): String {
-      val pu = TemperatureUnit2.fromPrefs(prefs)
-      val celsiusBased = (pu == TemperatureUnit2.CELSIUS || pu == TemperatureUnit2.KELVIN)
+      val pu = TemperatureUnit.fromPrefs(prefs)
+      val celsiusBased = (pu == TemperatureUnit.CELSIUS || pu == TemperatureUnit.KELVIN)
       // The sample is 30.0 for Celsius and Kelvin and 37.5 otherwise, converted with pu.convert
       // and shown without decimals.
       val value = if (celsiusBased) 30.0 else 37.5
       val currentSel = String.format(getString(R.string.custom_temp_pref_summary),
         when (pu) {
-          TemperatureUnit2.CELSIUS, TemperatureUnit2.KELVIN ->
+          TemperatureUnit.CELSIUS, TemperatureUnit.KELVIN ->
             (StringBuilder(5))
               .append(formatDecimal(0, 0, pu.convert(value)))
               .run {
@@ -483,7 +483,7 @@ class SettingsActivity
                 append(pu.symbol).toString()
               }
 
-          TemperatureUnit2.FAHRENHEIT ->
+          TemperatureUnit.FAHRENHEIT ->
             "${formatDecimal(0, 0, pu.convert(value))} ${pu.symbol}"
 
           else ->{
@@ -540,8 +540,8 @@ class SettingsActivity
         dial.autoDismiss = false
         dial.positiveTextRes(R.string.apply)
         dial.negativeTextRes(R.string.cancel)
-        dial.onNegative = DialogCallbacks(2)
-        dial.onPositive = ZenithInputCallback(activity, prefs, preference, ceilPref, this)
+        dial.negativeCallback = DialogCallbacks(2)
+        dial.positiveCallback = ZenithInputCallback(activity, prefs, preference, ceilPref, this)
         dial.show()
       }
       // The new value is accepted even while the custom dialog is still open.

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import app.core.MultiHandler
 import kotlinx.coroutines.launch
 import app.dialog.DialogBuilder
+import app.dialog.OnMultiChoiceListener
 import app.numeric.PermissionFlag
 import app.weather.fragments.WeatherRefreshListener
 import app.util2.BitmapDrawableWrapper
@@ -168,7 +169,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
 
                             val alertDialogBuilder = DialogBuilder(activity)
                             alertDialogBuilder
-                                .title(title = R.string.notification_promo_title)
+                                .title(R.string.notification_promo_title)
                                 .content(R.string.notification_permission_rationale)
                                 .onPositive(
                                     DialogButtonListener(
@@ -177,12 +178,10 @@ internal class UiMessageHandler(private val activity: MainActivity) {
                                     )
                                 )
                                 .autoDismiss(true)
-                                .items(activity.getTextRes(R.string.never_show_again))
-                                .itemsCallbackMultiChoice(
-                                    dismiss@ { _: DialogBuilder, _: IntArray, which: BooleanArray ->
+                                .items(arrayOf<CharSequence>(activity.getTextRes(R.string.never_show_again)))
+                                .itemsCallbackMultiChoice2(
+                                    OnMultiChoiceListener { _: DialogBuilder, which: BooleanArray ->
                                         dismissFlag.isActive = which[0]
-
-                                        return@dismiss true
                                     },
                                     true,
                                     booleanArrayOf(false)
@@ -240,7 +239,7 @@ internal class UiMessageHandler(private val activity: MainActivity) {
 
                 val dialog = ChangelogDialogFragment()
                 // Registered with the dialog queue before it is shown.
-                activity.dialogQueue.setDialogFragment(null, dialog)
+                MultiHandler.setDialogFragment(activity.dialogQueue, dialog)
 
                 dialog.show(transaction, "changelog_dialog")
             }

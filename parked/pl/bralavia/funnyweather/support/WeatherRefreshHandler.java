@@ -88,7 +88,7 @@ public final class WeatherRefreshHandler implements WeatherListener {
         // Fresh data is already shown unless this refresh was forced
         if (hasFreshWeather && !lo.forced) return;
 
-        Object wq = activity.dialogQueue.currentDialog;
+        Object wq = activity.dialogQueue.primary;
 
         // The wait dialog is dismissed before the shutdown and location checks, so it closes even
         // when the result is then discarded.

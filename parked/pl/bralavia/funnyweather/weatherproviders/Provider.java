@@ -20,7 +20,7 @@ import pl.bralavia.funnyweather.AppPrefs;
 import pl.bralavia.funnyweather.Locator;
 import pl.bralavia.funnyweather.NetworkUtils;
 import pl.bralavia.funnyweather.SelectableLocation;
-import pl.bralavia.funnyweather.b.LApplication;
+import pl.bralavia.funnyweather.support.LApplication;
 import pl.bralavia.funnyweather.coding.Codeable;
 import reporting.ErrorReporter;
 import pl.bralavia.funnyweather.miscdata.LLocation;
@@ -127,7 +127,7 @@ public enum Provider implements Codeable, ParcelableEnum<Provider>, SerialEnum, 
 	@NonNull public static Provider getDefault() {
 		// Short-circuit: the network and country checks run only when the flag is set.
 		final boolean usePoland = AppPrefs.FlagPrefs.ACCUWEATHER_DEFAULT_IN_POLAND.get()
-				&& (NetworkUtils.isPolishNetwork(LApplication.instance) || Locator.getCountry() == Locator.Country.POLAND);
+				&& (NetworkUtils.isPolishNetwork(LApplication.getInstance()) || Locator.getCountry() == Locator.Country.POLAND);
 		if (usePoland) {
 			return ACCU;
 		}
@@ -190,7 +190,7 @@ public enum Provider implements Codeable, ParcelableEnum<Provider>, SerialEnum, 
 	 * With no last known location, this is true only in dev mode.
 	 */
 	public static boolean isChangingAllowed() {
-		if (LApplication.instance.isDevMode()) {
+		if (LApplication.getInstance().isDevMode()) {
 			return true;
 		}
 		final LLocation loc = Locator.getLastLocation();

@@ -1,8 +1,11 @@
 package pl.bralavia.funnyweather.support
 
+import android.Manifest
 import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.os.Handler
+import androidx.core.content.ContextCompat
 import app.billing.BillingResponse
 import app.billing.Paid
 import app.billing.PurchaseListener
@@ -31,6 +34,8 @@ import kotlinx.coroutines.sync.withLock
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.iab.IabException
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArraySet
 import config.ConfigSource
 
@@ -98,6 +103,9 @@ class LApplication : BaseApplication() {
     /** Open subscriptions screens, told of each purchases update. */
     val listeners: MutableSet<PurchaseListener> = CopyOnWriteArraySet()
 
+    /** Screens and fragments told of each premium status change (held weakly, so they need no unregistering). */
+    private val statusListeners: MutableSet<BaseListener> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
+
     override fun onCreate() {
         instance = this
         super.onCreate()
@@ -113,6 +121,25 @@ class LApplication : BaseApplication() {
 
     /** Premium confirmed by the store (not only the cached purchase or a rewarded ad). */
     fun hasLpr(): Boolean = lprState != null
+
+    /** The rewarded-ad premium runs until the pref `rew_dead` (ms since epoch). */
+    fun isRewardedActive(): Boolean = prefs.getLong("rew_dead", 0L) > System.currentTimeMillis()
+
+    /** A paid purchase (subscription or unlock) makes the user premium; a rewarded ad does not count. */
+    fun hasSubscription(): Boolean = proStatus is Paid
+
+    /**
+     * Re-reads the premium state in the background (a screen starts): from the cached `purchase_data`,
+     * or from the store when [fromStore].
+     */
+    fun refreshFromVending(source: ConfigSource?, fromStore: Boolean) {
+        appScope.launch { readAndUpdatePremiumState(source, fromStore, PurchaseParam("refreshFromVending", fromStore)) }
+    }
+
+    /** Auto-locating needs a location permission (coarse or fine). */
+    fun canAutoLocate(): Boolean =
+        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
     /** The state the LORI stage computed: 2 once the application class checks passed, else their error code. */
     fun releaseType(): Int {
@@ -213,11 +240,27 @@ class LApplication : BaseApplication() {
 
     private fun applyStatus(purchase: PurchaseData?) {
         val rewarded = prefs.getLong("rew_dead", 0L) > System.currentTimeMillis()
+        val old = proStatus
         proStatus = when {
             purchase != null -> Paid(purchase)
             rewarded -> ProStatusRewarded
             else -> null
         }
+        if (proStatus != old) {
+            val status = proStatus
+            synchronized(statusListeners) { statusListeners.toList() }.forEach { mainHandler.post(ActionRunnable(5, it, status)) }
+        }
+    }
+
+    /**
+     * Registers [listener] for premium status changes and, once the cached premium state is read (LBLLNG_CACHED),
+     * tells it the current status on the main thread (a BooleanListener gets whether the user is premium).
+     */
+    suspend fun notifyListener(listener: BaseListener?) {
+        if (listener == null) return
+        statusListeners.add(listener)
+        AsyncInitManager.await(ConfigSource.LBLLNG_CACHED)
+        mainHandler.post(ActionRunnable(5, listener, proStatus))
     }
 
     /** Store query for purchases, started on first use and again after each completed read. */
@@ -253,8 +296,8 @@ class LApplication : BaseApplication() {
         lateinit var instance: LApplication
             private set
 
-        val mainHandler: Handler
-            get() = BaseApplication.mainHandler
+        @JvmField
+        val mainHandler: Handler = BaseApplication.mainHandler
 
         /** Guards [billingClient] while the LBLLNG stage publishes it. */
         val billingClientMutex = Mutex()

@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import pl.bralavia.funnyweather.AppPrefs;
 import pl.bralavia.funnyweather.advertising.AdListener;
-import pl.bralavia.funnyweather.b.LApplication;
+import pl.bralavia.funnyweather.support.LApplication;
 import pl.bralavia.funnyweather.cards.NativeAdCard;
 import pl.bralavia.funnyweather.common.AdColors;
 import pl.bralavia.funnyweather.util.DensityUtils;
@@ -108,7 +108,7 @@ public class NativeAdCards extends LinearLayout {
             cards.clear();
             removeAllViews();
         } else if(visible) {
-            LApplication.globalHandler.postDelayed(
+            LApplication.mainHandler.postDelayed(
                 NativeAdCards.this::showCardsStaggered
             , 700);
         }
@@ -121,7 +121,7 @@ public class NativeAdCards extends LinearLayout {
             final NativeAdCard card = cards.get(i);
             // Loads are spaced 512 ms apart: card 0 at 32 ms, card 1 at 544 ms, card 2 at 1056 ms,
             // each after the 700 ms visibility delay.
-            LApplication.globalHandler.postDelayed(card::loadAd, 32 + i * 512);
+            LApplication.mainHandler.postDelayed(card::loadAd, 32 + i * 512);
         }
     }
 
