@@ -21,7 +21,7 @@ import app.platform.isAndroid10OrLater
 import app.platform.isAndroid13OrLater
 import app.log.Logger2 as Logger
 import pl.bralavia.funnyweather.support.FrameworkInvalidBehaviorException
-import pl.bralavia.funnyweather.App
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.getLocalizedString
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
@@ -31,9 +31,9 @@ object AppUtils2 {
     private const val TAG = "PermissionUtils"
 
     /**
-     * Falls back to App.instance when no context is given.
+     * Falls back to LApplication.instance when no context is given.
      */
-    fun getAppContext(ctx: Context?): Context = ctx?.applicationContext ?: App.instance
+    fun getAppContext(ctx: Context?): Context = ctx?.applicationContext ?: LApplication.instance
 
     /**
      * Returns null when neither location permission is held. Fine is tested first, so it wins when
@@ -129,12 +129,12 @@ object AppUtils2 {
         val ctx0 = getAppContext(ctx)
         // Posted to the main handler so callers can be on any thread. The context is resolved
         // before posting.
-        App.mainHandler.post { makeToastFromResource(ctx0, stringId, duration)?.show() }
+        LApplication.mainHandler.post { makeToastFromResource(ctx0, stringId, duration)?.show() }
     }
 
     fun showToastFromText(ctx: Context?, text: String, length: ToastLength) {
         val ctx0 = getAppContext(ctx)
-        App.mainHandler.post { makeToastFromText(ctx0, text, length)?.show() }
+        LApplication.mainHandler.post { makeToastFromText(ctx0, text, length)?.show() }
     }
 
     fun requestBackgroundLocation(activity: Activity, rationale: ExecutionContext,

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.time.Duration
 import pl.bralavia.funnyweather.AnalyticsHelper
-import pl.bralavia.funnyweather.App
+import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * Times one span from construction to the first stop or close. A platform trace is started only in
@@ -118,7 +118,7 @@ class PerfTrace(
 
             unit?.let { accuracyUnit ->
                 if (mode == TraceMode.FULL) {
-                    App.instance
+                    LApplication.instance
                     val analytics = AnalyticsHelper.logger
                     val durationNs = endNanos?.let { it - startNanos }
                     if (durationNs != null) {

@@ -22,7 +22,7 @@ import app.weather.phrases.TextProvider
 import kotlin.jvm.Volatile
 import kotlin.random.Random
 import pl.bralavia.funnyweather.b.UnreachableStatementError
-import pl.bralavia.funnyweather.App
+import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.AppSettings
 import pl.bralavia.funnyweather.LocaleHelper
@@ -59,7 +59,7 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
         it.wind = "unknown"
     }
 
-    val app = App.instance
+    val app = LApplication.instance
     var freshData = true
 
     /**

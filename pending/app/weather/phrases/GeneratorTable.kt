@@ -8,7 +8,7 @@ import java.io.IOException
 import java.util.concurrent.locks.ReentrantLock
 import org.json.JSONException
 import org.json.JSONObject
-import pl.bralavia.funnyweather.App
+import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * One UniqueRandomTextGenerator kept between syncs, saved as JSON in the file [fileName] of the
@@ -21,7 +21,7 @@ class GeneratorTable(@JvmField val fileName: String) {
     @Volatile
     var generator: UniqueRandomTextGenerator = UniqueRandomTextGenerator()
 
-    private val file: File get() = File(App.instance.filesDir, fileName)
+    private val file: File get() = File(LApplication.instance.filesDir, fileName)
 
     /** Reads the saved generator; a missing file keeps the current one, unreadable content starts a fresh one. */
     @Throws(IOException::class)

@@ -714,7 +714,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
         if (FunnyTextsPrefetch.flag.get(app)) {
             funnyTextsFuture = scope.async(TaskPriority.NORMAL) { FunnyTexts(app) }
         }
-        premium = app.checkPremium() != null
+        premium = app.isPremium()
         // Reads the saved weather while the steps below run.
         val serializedFuture = scope.async(Dispatchers.IO) { readSerializedWeather() }
         SyncScheduler.ensureScheduled(true)

@@ -113,9 +113,6 @@ class LApplication : BaseApplication() {
 
     override fun isPremium(): Boolean = proStatus != null
 
-    /** The current premium status (paid or rewarded); null without premium. */
-    fun checkPremium(): ProStatus? = proStatus
-
     /** Ads are shown to users without premium. */
     fun areAdsEnabled(): Boolean = !isPremium()
 
@@ -271,11 +268,7 @@ class LApplication : BaseApplication() {
         suspend fun await(): Result<List<PurchaseResult>> {
             val task = synchronized(this) {
                 current?.takeUnless { it.isCompleted } ?: appScope.async {
-                    runCatching {
-                        val client = billingClientMutex.withLock { billingClient }
-                            ?: throw IllegalStateException("no billing client")
-                        queryPurchases(client)
-                    }
+                    runCatching { loadPurchases(PurchaseParam("lprTask", true)) }
                 }.also { current = it }
             }
             return task.await()
