@@ -17,8 +17,6 @@ import androidx.fragment.app.y0_2
 
 import callables.DispatchCallable
 import consent.ConsentResult
-import control.DatabaseRef
-import app.core2.CoreHelpers
 import app.util4.BackgroundExecutor
 import app.futures.CallbackFuture
 import app.futures.CompletionListener
@@ -32,8 +30,6 @@ import com.google.firebase.perf.transport.TransportManager as RequestSender
 import app.util2.AppUtils2
 import app.util2.ToastLength
 import work.Logger2
-import work.WorkRequestSpec
-import workimpl.WorkScheduler
 import workimpl.WorkerRegistry
 import workimpl.WorkerWrapper
 
@@ -77,18 +73,15 @@ import pl.bralavia.funnyweather.Location2
 import pl.bralavia.funnyweather.LocationFetchCallback
 import pl.bralavia.funnyweather.RegexHolder
 import pl.bralavia.funnyweather.support.AboutActivity
-import pl.bralavia.funnyweather.support.IdeasActivity
-import pl.bralavia.funnyweather.support.PhrasesActivity
-import pl.bralavia.funnyweather.support.PhrasesLoaderThread
 import pl.bralavia.funnyweather.support.PlacePickerActivity
-import pl.bralavia.funnyweather.databaseobjects.Idea
 import pl.bralavia.funnyweather.llocation.LLocation
-import pl.bralavia.funnyweather.textmanagers.Phrase
 
 /**
  * A single Runnable serving many actions. What target, first and second hold depends on kind, and
  * each branch casts them unchecked, so a mismatched kind throws ClassCastException when run, not
  * when built.
+ * (The app's own roles of kinds 5, 23, 24, 25 and 27 live in IdeaVoteRunnable, NamedWorkRunnable,
+ * PhrasesBatchRunnable, PlacePickedRunnable and UniqueWorkEnqueuer.)
  */
 class DispatchRunnable : Runnable {
     @JvmField
@@ -99,9 +92,6 @@ class DispatchRunnable : Runnable {
     val second: Any?
     @JvmField
     val target: Any?
-
-    constructor(ctrl: DatabaseRef?, name: String?, work: Callable<*>?) : this(work, ctrl, name, 23) {
-    }
 
     constructor(target: Any?, first: Any?, second: Any?, kind: Int) {
         this.kind = kind
@@ -142,7 +132,6 @@ class DispatchRunnable : Runnable {
             2 -> (target as RequestSender).log(first as NetworkInfo, second as ApplicationProcessState)
             3 -> (target as RequestSender).log(first as PerfSession2, second as ApplicationProcessState)
             4 -> (target as RequestSender).log(first as DeviceInfo, second as ApplicationProcessState)
-            5 -> (target as IdeasActivity).vote(first as Phrase, second as Idea)
             6 -> (target as BiConsumer<String, ConsentResult>).accept(first as String, second as ConsentResult)
             7 -> {
                 val registry = target as WorkerRegistry
@@ -226,7 +215,7 @@ class DispatchRunnable : Runnable {
                         }
                         future.cancel(false)
                     } else {
-                        val ctrl = CoreHelpers.createController(BackgroundExecutor.callbackExecutor, true, callback)
+                        val ctrl = CallbackFuture.newCompleter<Any?>(true).also { it.future.addCallback(BackgroundExecutor.callbackExecutor, callback) }
                         val task = CallbackTask(ctrl, work, executor, 19, false)
                         // The task is recorded in running before it is submitted, so an entry
                         // exists by the time the task can start.
@@ -236,66 +225,6 @@ class DispatchRunnable : Runnable {
                 }
             }
             22 -> AppUtils2.showToastFromText(target as AboutActivity, first as String, second as ToastLength)
-            // This is the work the three-argument constructor builds. Work that is already
-            // cancelled never runs and leaves the result and runner untouched.
-            23 -> {
-                val c3 = first as DatabaseRef
-                val callable = target as Callable<*>
-                if (!c3.isCancelled) {
-                    val currentThread = Thread.currentThread()
-                    val c = currentThread.name
-                    // While the work runs, the thread name gets a suffix, e.g. "pool-1" with name
-                    // "sync" becomes "pool-1%WORK: sync". The finally block restores it even when
-                    // the work throws.
-                    currentThread.name = c + "%WORK: " + second as String
-                    c3.setRunner(currentThread)
-                    try {
-                        c3.setResult1(callable.call())
-                    } catch (e: java.lang.Exception) {
-                        // Any exception from the work is stored wrapped in an ExecutionException
-                        // instead of escaping the pool thread.
-                        c3.setException(ExecutionException(e))
-                    } finally {
-                        currentThread.name = c
-                        c3.setRunner(null)
-                    }
-                }
-            }
-            24 -> {
-                val activity = target as PhrasesActivity
-                val phrases = first as List<Phrase>
-                val thread = second as PhrasesLoaderThread
-
-                // The empty view shows only when phraseList.e is zero and this batch is empty too.
-                // Any non-empty batch shows the list.
-                if (activity.adapter.phraseList.e == 0 && phrases.isEmpty()) {
-                    activity.recyclerView.visibility = View.GONE
-                    activity.emptyStateView.visibility = View.VISIBLE
-                    activity.emptyStateView.setMode(false)
-                } else {
-                    activity.recyclerView.visibility = View.VISIBLE
-                    activity.emptyStateView.visibility = View.GONE
-                }
-
-                for (phrase in phrases) {
-                    val flags = thread.flags
-                    // Flag 1 keeps only hidden phrases and flag 0 keeps only visible ones. Any
-                    // other flag value keeps all of them.
-                    if (flags == 1 && !phrase.hidden || flags == 0 && phrase.hidden) {
-                        continue
-                    }
-                    activity.adapter.phraseList.add(phrase, true)
-                }
-            }
-            25 -> {
-                // A null first falls back to second, and the boolean tells the activity whether
-                // first was present.
-                val location = first as LLocation?
-                (target as PlacePickerActivity).finishWithLocation(
-                    location ?: second as LLocation,
-                    location != null
-                )
-            }
             26 -> {
                 val markerOptions = MarkerOptions()
                     .position(first as LatLng)
@@ -310,9 +239,6 @@ class DispatchRunnable : Runnable {
                     activity.marker = marker
                     marker?.showInfoWindow()
                 }
-            }
-            27 -> (target as Context).let { context ->
-                WorkScheduler.getInstance(context).enqueueUnique(first as String, 4, second as WorkRequestSpec)
             }
             else -> (first as Location2).let { locationDatabaseRef ->
                 (target as SharedPreferences.Editor).remove(locationDatabaseRef.primaryKey)

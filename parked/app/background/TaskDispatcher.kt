@@ -1,9 +1,5 @@
 package app.background
 
-import adunits.LoadedAdUnit
-import app.ads.AdRevenue
-import ads.AdUnit
-import ads.RevenueListener
 import analytics.AnalyticsSource
 import analyticsproxy.AnalyticsProxy
 import analyticsproxy.CrashHandle
@@ -18,23 +14,15 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import app.billing.BillingResponse
 import builders.KindedBuilder
-import app.billing.BillingResult
-import com.android.billingclient.api.Purchase
-import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCompleteListener
-import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException
 import components.ErrorMessages
 import configinterop.ConfigInterop
 import container.ComponentLookup
@@ -51,14 +39,12 @@ import deferred.ValueProvider
 import delegates.SessionHolder
 import droplog.ClientMetricsData
 import droplog.DropReason
-import logging.ErrorType
 import eventstore.EventCounter
 import eventstore.ExportCallback
 import files.FileStorage
 import firebaseapp.AppHandle
 import guard.ExceptionListener
 import helpers.Checks
-import holders.AdHolder
 import holders.ClearableReference
 import holders.MetricsBuilder
 import holders.ProviderReference
@@ -84,15 +70,12 @@ import messaging.IntentHelper
 import messaging.PendingCompletion
 import nativecomponent.NativeComponentProxy
 import nativecrash.NativeComponent
-import network.Connectivity
 import app.db2.DbOpenConfig
 import app.db2.OpenHelperFactory
 import app.db2.OpenHelperProvider
-import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.support.EmptyListener
 import app.weather.forecast.WeatherProvider
 import app.weather.forecast.WeatherProviderSelector
-import reporting.ErrorReporter
 import scheduling.SettingsLoader
 import scheduling.StartupWork
 import scheduling.UploadTask
@@ -119,8 +102,8 @@ import viewstate.ViewStateListener
  */
 @Suppress("UNCHECKED_CAST")
 class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Continuation<Any?, Any?>, ViewStateListener, ContentStore,
-  OnPaidEventListener, ExportCallback, SuccessContinuation<TokenRequest?, TokenResult>, ResultHandler
-  , ExceptionListener, EmptyListener, OpenHelperProvider, OnFailureListener, SettingsCallback, OnCompleteListener<Any?>, ErrorMessages {
+  ExportCallback, SuccessContinuation<TokenRequest?, TokenResult>, ResultHandler
+  , ExceptionListener, EmptyListener, OpenHelperProvider, SettingsCallback, OnCompleteListener<Any?>, ErrorMessages {
 
   constructor () : this(DefaultTarget.DEFAULT, 20)
 
@@ -209,31 +192,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Cont
 
     // True only when the receiver leaves no remaining content (null).
     return ContentReceivers.performReceiveContent(target as View, builder.build()) == null
-  }
-
-  override fun onPaidEvent(adValue: AdValue) {
-    when (kind) {
-      7 -> {
-        val adUnit: AdUnit = target as LoadedAdUnit
-        val listener: RevenueListener? = adUnit.revenueListener
-        if (listener != null) {
-          val currencyCode: String = adValue.currencyCode
-          // Micros are converted to currency units, e.g. 1,500,000 becomes 1.5. With no listener
-          // set, the event is dropped.
-          val double = adValue.valueMicros / 1E06
-          listener.onRevenue(AdRevenue(currencyCode, double))
-        }
-      }
-       else -> {
-         val holder = target as AdHolder
-         val listener = holder.revenueListener as RevenueListener?
-         if (listener != null) {
-           val currencyCode2: String = adValue.currencyCode
-           val double2 = adValue.valueMicros / 1E06
-           listener.onRevenue(AdRevenue(currencyCode2, double2))
-         }
-       }
-    }
   }
 
   override fun createOpenHelper(config: DbOpenConfig): OpenHelperFactory {
@@ -582,28 +540,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Cont
 
   }
 
-  override fun onFailure(exception: Exception) {
-
-    val context: BaseApplication = target as BaseApplication
-    // Throttled fetches are not reported. Other failures are reported as NO_NETWORK when offline
-    // and NET_IO_EXCEPTION otherwise.
-    if (exception !is FirebaseRemoteConfigFetchThrottledException) {
-      if (!Connectivity.isOnline(context))
-        ErrorReporter.report(
-          ErrorType.NO_NETWORK,
-          "RemoteConfigHandler",
-          "fetchRemoteConfigImpl: no network"
-        )
-      else
-        ErrorReporter.report(
-          ErrorType.NET_IO_EXCEPTION,
-          "RemoteConfigHandler",
-          "fetchRemoteConfigImpl: ",
-          exception
-        )
-    }
-  }
-
   override fun then (task: Task<Any?>): Any? {
     var result: Any? = null
     when (kind) {
@@ -671,28 +607,6 @@ class TaskDispatcher(@JvmField val target: Any?, @JvmField val kind: Int) : Cont
     }
 
     return result
-  }
-
-  fun handleAcknowledgement(billingResult: BillingResult) {
-    val v6BillingResponse: BillingResponse = BillingResponse.fromCode(billingResult.responseCode)
-
-    val purchase = target as Purchase
-    // Any response other than OK is reported. An empty order id is logged as null.
-    if (v6BillingResponse != BillingResponse.OK) {
-      val orderId: String? = purchase.orderId
-      ErrorReporter.report(
-        ErrorType.LBLLNG_ERR,
-        "PU",
-        "acknowledgePurchases: failed to ack p: " + (if (TextUtils.isEmpty(orderId)) null else orderId) + ", code: " + v6BillingResponse + ", dbgMsg: " + billingResult.debugMessage
-      )
-    } else {
-      val orderId2: String? = purchase.orderId
-      AppLog.info(
-        "PU",
-        java.lang.StringBuilder().append("ACK: ")
-          .append(if (TextUtils.isEmpty(orderId2)) null else orderId2).toString()
-      )
-    }
   }
 
   // The request is ignored; the result is always a task already completed with target.

@@ -1,12 +1,9 @@
 package app.callbacks
 
 import android.app.ApplicationExitInfo
-import android.app.Notification
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.ViewGroup
 import android.view.WindowInsets
 import androidx.work.impl.utils.futures.A_2
@@ -41,22 +38,16 @@ import work.WorkSpecRunner
 import app.listeners.ListenerResult
 import trackers.ListenerOwner
 import controllers.Listener
-import app.futures.DatabaseRef
 import providers.DeferredProvider
 import providers.ValueHolder
 import widget.WidgetTask
 import results.CleanupResultRetry
 import pl.bralavia.funnyweather.Location2
-import pl.bralavia.funnyweather.PersistentNotificationManager
 import pl.bralavia.funnyweather.RegexHolder
-import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.support.PlacePickerActivity
-import pl.bralavia.funnyweather.support.ShareImageHelper
 import reporting.ErrorReporter
 import java.io.File
-import java.net.InetAddress
-import java.net.UnknownHostException
 import java.util.Date
 import java.util.EnumMap
 import java.util.concurrent.ExecutionException
@@ -64,6 +55,8 @@ import java.util.concurrent.ExecutionException
 /**
  * kind picks a branch below; target and argument are cast to the types that branch expects, so a
  * mismatch throws ClassCastException.
+ * (The app's own roles of kinds 18 to 20 and 22 live in DnsLookupRunnable, ScreenshotShareTask and
+ * PersistentNotificationPoster.)
  */
 class DispatchRunnable(
     val kind: Int,
@@ -151,49 +144,6 @@ class DispatchRunnable(
             }
 
             17 -> completeInnerFuture()
-            18 -> {
-                @Suppress("UNCHECKED_CAST")
-                val lookupFuture = target as DatabaseRef<Any?>
-                val host = argument as String
-                // A lookup that has already completed is left untouched.
-                if (!lookupFuture.isCompleted()) {
-                    try {
-                        // A NullPointerException from the resolver becomes UnknownHostException
-                        // with the original as cause, so both fail the lookup through
-                        // ExecutionException.
-                        val addresses = try {
-                            InetAddress.getAllByName(host).toList()
-                        } catch (e: NullPointerException) {
-                            throw UnknownHostException(
-                                "Broken system behaviour for dns lookup of $host"
-                            ).apply { initCause(e) }
-                        }
-                        lookupFuture.complete(addresses)
-                    } catch (e: UnknownHostException) {
-                        lookupFuture.fail(ExecutionException(e))
-                    }
-                }
-            }
-
-            19 -> {
-                val shareImage = target as Bitmap
-                val activity = argument as BaseActivity
-                // The URI is built on this thread; sharing is then posted to the activity's main
-                // handler as kind 20.
-                val uri = ShareImageHelper.createShareUri(
-                    ErrorReporter.application(),
-                    shareImage
-                )
-                activity.mainHandler.post(
-                    DispatchRunnable(20, activity, uri)
-                )
-            }
-
-            20 -> {
-                val activity = target as BaseActivity
-                ShareImageHelper.shareImage(activity, argument as Uri)
-            }
-
             21 -> {
                 val handler = target as RegexHolder
                 val listener = handler.value
@@ -216,18 +166,6 @@ class DispatchRunnable(
                         activity.progressDialog?.dismiss()
                     }
                 }
-            }
-
-            22 -> {
-                val noti = target as PersistentNotificationManager
-                val notification = argument as Notification
-                // The fixed id 21 makes each post replace the previous notification instead of
-                // adding another.
-                noti.notificationManager
-                    .notify(
-                        21,
-                        notification
-                    )
             }
 
             23 -> {

@@ -14,7 +14,6 @@ import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.ThemedAdapter
 import pl.bralavia.funnyweather.support.LPreference
-import ads.AdCardsScreen
 import controls.ToggleController
 import coroutines.CancellableJob
 import coroutines.TaskDispatcher
@@ -66,7 +65,6 @@ class DispatchRunnable2(val target: Any, val type: Int) : Runnable {
                 }
             }
             6  -> ActivityCallbacks.dispatch(target as ActivityCallbacks)
-            7  -> (target as AdCardsScreen).adCards.refresh()
             8  -> InMobiUnifiedIdService.push(target as InMobiUserDataModel)
             9  -> InMobiUnifiedIdService.fetchUnifiedIds(target as InMobiUnifiedIdInterface)
             10 -> {

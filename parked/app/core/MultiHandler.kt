@@ -15,33 +15,18 @@ import app.background.TaskCallable
 import database.DataKey
 import app.task.DatabaseReference
 import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.MutableData
-import com.google.firebase.database.Transaction
 import dbcore.DatabaseConfig
 import dbcore.EventSink
 import dbcore.EventSource
-import dbcore.Path2
-import dbcore.QueryRef
-import common.NoOpStubs
-import dbutil.PushIdGenerator
-import app.log.Logger2
-import app.dialog.DialogBuilder as DialogHolder
-import app.dialog.PhraseEditorDialog
-import app.dialog.WaitDialog
 import drawer.AbstractDrawerItem
 import encoding.Encoding
 import extensions.SelectExtension
-import app.util4.AppUtils2
 import helpers.RecaptchaHelper
 import items.ItemInfo
 import app.adapter.hooks.ItemPredicate
-import logging.LogLevel
 import common.ErrorMessages
 import network.UiMessage
 import providers.ContextProvider
-import refs.IconClickHandler
-import reporting.ErrorReporter
 import snapshot.ChildName
 import snapshot.HashVisitor
 import snapshot.Node
@@ -60,19 +45,12 @@ import verification.AppUpdateHolder
 import websocket.ConnectionCallback
 import websocket.WebSocketClient
 import workcache.CacheEntry
-import pl.bralavia.funnyweather.databaseobjects.Idea
-import pl.bralavia.funnyweather.support.FailureListener
-import pl.bralavia.funnyweather.support.IdeasActivity
 import android.app.Application
-import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.widget.EditText
-import androidx.fragment.app.DialogFragment
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.work.impl.WorkDatabase
 import com.android.billingclient.api.X_2
 import com.google.android.gms.common.internal.Preconditions
@@ -100,10 +78,6 @@ import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaTasksClient
 import com.google.firebase.auth.internal.zzbr
 import com.google.firebase.database.tubesock.WebSocketException
-import java.io.File
-import java.io.FileNotFoundException
-import java.io.FileOutputStream
-import java.io.IOException
 import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashMap
@@ -113,7 +87,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
 
 class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCallback, OnCompleteListener<Any?>, X_2,
-    ContextProvider, ItemPredicate, Transaction.Handler, Continuation<Any?, Any?> {
+    ContextProvider, ItemPredicate, Continuation<Any?, Any?> {
     @JvmField
     val kind: Int
     @JvmField
@@ -169,17 +143,6 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
         return if (trimmed.size > 1024) (secondary as ColorHolder).trimStackTrace(trimmed) else trimmed
     }
 
-    override fun doTransaction(data: MutableData): Transaction.Result {
-        // A missing value counts as 0, so the result becomes 1. An existing 5 becomes 6.
-        val count = data.getValue(Long::class.javaObjectType)
-        if (count == null) {
-            data.setValue(1)
-        } else {
-            data.setValue(count + 1L)
-        }
-        return Transaction.success(data)
-    }
-
     constructor(strategies: Array<PathListener>) {
         this.kind = 4
         this.primary = strategies
@@ -220,42 +183,6 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
             // A null value leaves the header out instead of sending an empty one.
             if (value != null) {
                 (request.headers as HashMap<String, String>)[key] = value
-            }
-        }
-
-        @JvmStatic
-        fun dismissDialog(handler: MultiHandler) {
-            // The target is cleared before dismissal, so the handler is left cleared even if the
-            // dismissal throws.
-            handler.secondary = null
-            // Dismissing a dialog whose window is already detached throws
-            // IllegalArgumentException, which is ignored. An unknown target type is reported
-            // instead of thrown.
-            try {
-                val target = handler.primary
-                if (target != null) {
-                    if (target is Dialog) {
-                        if (target.isShowing()) {
-                            target.dismiss()
-                        }
-                    } else if (target is DialogFragment) {
-                        // Allowing state loss: dismissal may come after onSaveInstanceState.
-                        target.dismissAllowingStateLoss()
-                    } else if (target is PhraseEditorDialog) {
-                        val holder = target.dialog
-                        if (holder != null) {
-                            val dialog = holder.dialog
-                            if (dialog != null && dialog.isShowing) {
-                                holder.dismiss()
-                            }
-                        }
-                    } else if (target is WaitDialog) {
-                        target.dismiss()
-                    } else {
-                        Logger2.reportException(false, IllegalStateException("Unsupported dialog: $target"))
-                    }
-                }
-            } catch (illegalArgumentException: IllegalArgumentException) {
             }
         }
 
@@ -303,75 +230,6 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
                 throw IllegalStateException("Expected children node, but got: $node")
             }
         }
-
-        @JvmStatic
-        fun setDialogTarget(handler: MultiHandler, dialog: PhraseEditorDialog) {
-            handler.javaClass
-            // The previous target is dismissed before being replaced, so the handler tracks at
-            // most one open dialog.
-            dismissDialog(handler)
-            handler.primary = dialog
-            handler.secondary = null
-        }
-
-        @JvmStatic
-        fun setAlertTarget(handler: MultiHandler, dialog: WaitDialog) {
-            handler.javaClass
-            dismissDialog(handler)
-            handler.primary = dialog
-            handler.secondary = null
-        }
-
-        @JvmStatic
-        fun setDialogFromFragment(handler: MultiHandler, holder: DialogHolder) {
-            handler.javaClass
-            dismissDialog(handler)
-            holder.show()
-            holder.ensureBuilt()
-            val alertDialog = holder.dialog
-            handler.primary = alertDialog
-            handler.secondary = null
-        }
-
-        /** Registers a dialog fragment about to be shown, dismissing the previous dialog. */
-        @JvmStatic
-        fun setDialogFragment(handler: MultiHandler, dialog: DialogFragment) {
-            dismissDialog(handler)
-            handler.primary = dialog
-            handler.secondary = null
-        }
-
-        /**
-         * Kind 9 keeps one pending dialog in secondary. The dialog is shown at once while its
-         * activity is at least started; otherwise it replaces the pending one until flush.
-         */
-        @JvmStatic
-        fun enqueue(handler: MultiHandler, holder: DialogHolder) {
-            if (lifecycleState(holder.context)?.isAtLeast(Lifecycle.State.STARTED) != false) {
-                setDialogFromFragment(handler, holder)
-            } else {
-                handler.secondary = holder
-            }
-        }
-
-        /**
-         * Shows the pending dialog once its activity is started; a destroyed activity's pending
-         * dialog is dropped instead.
-         */
-        @JvmStatic
-        fun flush(handler: MultiHandler) {
-            val pending = handler.secondary as DialogHolder? ?: return
-            val state = lifecycleState(pending.context)
-            if (state == null || state.isAtLeast(Lifecycle.State.STARTED)) {
-                setDialogFromFragment(handler, pending)
-            } else if (state == Lifecycle.State.DESTROYED) {
-                handler.secondary = null
-            }
-        }
-
-        /** Null when the context has no lifecycle, which is then treated as able to show. */
-        private fun lifecycleState(context: Context): Lifecycle.State? =
-            (context as? LifecycleOwner)?.lifecycle?.currentState
     }
 
     fun parseJsonResponse(response: UiMessage): JSONObject? {
@@ -667,72 +525,6 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
         this.secondary = config.getLogger("EventRaiser")
     }
 
-    @Throws(IOException::class)
-    fun openForAppend(): FileOutputStream {
-        val file = primary as File
-        // If a backup exists, it is copied over the main file before appending. If there is no
-        // backup, the main file is copied to one first, and a failed copy is ignored.
-        if (file.exists()) {
-            val backup = secondary as File
-            if (backup.exists()) {
-                file.delete()
-                AppUtils2.copyFile(backup, file)
-            } else {
-                try {
-                    AppUtils2.copyFile(file, backup)
-                } catch (unused: IOException) {
-                }
-            }
-        }
-        try {
-            return FileOutputStream(file, true)
-        } catch (e: FileNotFoundException) {
-            val parentFile = file.parentFile
-            if (parentFile == null) {
-                throw IOException("No parent for file: $file")
-            } else if (parentFile.mkdirs()) {
-                try {
-                    return FileOutputStream(file, true)
-                } catch (unused2: FileNotFoundException) {
-                    throw IOException("Couldn't create $file")
-                }
-            } else {
-                throw IOException("Couldn't create directory $file")
-            }
-        }
-    }
-
-    @Throws(IOException::class)
-    fun openForWrite(): FileOutputStream {
-        val file = primary as File
-        if (file.exists()) {
-            val backup = secondary as File
-            // An existing backup is kept and the main file is deleted. Otherwise the main file is
-            // renamed to become the backup before it is overwritten.
-            if (backup.exists()) {
-                file.delete()
-            } else if (!file.renameTo(backup)) {
-                IOException("Couldn't rename file $file to backup file $backup")
-            }
-        }
-        try {
-            return FileOutputStream(file)
-        } catch (e: FileNotFoundException) {
-            val parentFile = file.parentFile
-            if (parentFile == null) {
-                throw IOException("No parent for file: $file")
-            } else if (parentFile.mkdirs()) {
-                try {
-                    return FileOutputStream(file)
-                } catch (unused2: FileNotFoundException) {
-                    throw IOException("Couldn't create $file")
-                }
-            } else {
-                throw IOException("Couldn't create directory $file")
-            }
-        }
-    }
-
     fun getOrCreateEntry(key: CacheCleaner): CacheEntry {
         val l: CacheEntry
         // Every cache method locks primary, the plain object created for kind 11, so the
@@ -854,14 +646,6 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
         }
     }
 
-    constructor(file: File) {
-        this.kind = 25
-        this.primary = file
-        // The backup sits beside the file with ".bak" appended, so "dir/a.json" pairs with
-        // "dir/a.json.bak".
-        this.secondary = File(file.path + ".bak")
-    }
-
     fun logBillingEntry(entry: zzga?) {
         if (entry == null) {
             return
@@ -923,95 +707,5 @@ class MultiHandler : SuccessContinuation<Any?, Any?>, PathListener, ConnectionCa
         (runnable.controller as TaskBridge).reportSender.sendReports(null, primary as Executor)
         (runnable.controller as TaskBridge).unsentReportsTask.trySetResult(null)
         return Tasks.forResult(null)
-    }
-
-    override fun onComplete(error: DatabaseError?, success: Boolean, currentData: DataSnapshot?) {
-        if (success) {
-            val activity = secondary as IdeasActivity
-            // Without a user, nothing is written. A bug report and an error are shown instead.
-            if (activity.user == null || activity.currentUser == null) {
-                ErrorReporter.report(
-                    LogLevel.BUG,
-                    "IdeasActivity",
-                    "submitNewIdea: ",
-                    activity.buildNullDiagnostic()
-                )
-                (secondary as IdeasActivity).showError()
-                return
-            }
-            val ratingsRef: IconClickHandler = activity.ratingsRef
-            var timestamp = (ratingsRef.repo as QueryRef).clock.now()
-            val random = PushIdGenerator.random
-            val pushId: String
-            // Push id: 8 characters of timestamp followed by 12 random characters,
-            // incremented instead of re-rolled when the timestamp repeats.
-            synchronized(PushIdGenerator::class.java) {
-                val lastTime = PushIdGenerator.lastTime
-                val sameTime = timestamp == lastTime
-                PushIdGenerator.lastTime = timestamp
-                val timeChars = CharArray(8)
-                val builder = StringBuilder(20)
-                // Each pass takes the lowest base-64 digit of the timestamp and fills from the
-                // right. For example, timestamp 65 gives "------00". The alphabet is in ascending
-                // ASCII order, so for timestamps below 64^8 the string order of the first 8
-                // characters matches numeric time order.
-                for (index in 7 downTo 0) {
-                    timeChars[index] =
-                        "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz"[(timestamp % 64L).toInt()]
-                    timestamp /= 64L
-                }
-                val hexChars = NoOpStubs.hexChars
-                builder.append(timeChars)
-                // When the timestamp repeats, the previous random part is reused and incremented
-                // instead of re-rolled, so ids made in the same tick stay unique and sort in the
-                // order they were made.
-                if (sameTime) {
-                    // Index 11 is the lowest base-64 digit. A 63 rolls over to 0 and carries left,
-                    // so [..., 5, 63] becomes [..., 6, 0]. If all twelve digits are 63, every
-                    // digit wraps to 0.
-                    for (index in 11 downTo 0) {
-                        val digits = PushIdGenerator.lastRandomDigits
-                        val digit = digits[index]
-                        if (digit != 63) {
-                            digits[index] = digit + 1
-                            break
-                        }
-                        digits[index] = 0
-                    }
-                } else {
-                    // A new timestamp gets twelve fresh random digits, each in 0..63, matching the
-                    // 64-character alphabet.
-                    for (index in 0..11) {
-                        PushIdGenerator.lastRandomDigits[index] =
-                            PushIdGenerator.random.nextInt(64)
-                    }
-                }
-                for (index in 0..11) {
-                    builder.append(
-                        "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz"[PushIdGenerator.lastRandomDigits[index]]
-                    )
-                }
-                builder.length
-                val hexCharsAgain = NoOpStubs.hexChars
-                pushId = builder.toString()
-            }
-            val childName = ChildName.of(pushId)
-            DatabaseReference(ratingsRef.repo as QueryRef, (ratingsRef.path as Path2).childRef(childName))
-                .setValue(primary as Idea?).addOnFailureListener(
-                    secondary as IdeasActivity,
-                    FailureListener(this, 3)
-                )
-        } else {
-            val activity = secondary as IdeasActivity
-            val forbiddenChars = IdeasActivity.forbiddenPathChars
-            activity.showError()
-            val bug = error?.toException()
-            ErrorReporter.report(
-                LogLevel.IDEAS_DB_ERR,
-                "IdeasActivity",
-                "submitNewIdea: ",
-                bug
-            )
-        }
     }
 }

@@ -56,7 +56,6 @@ import com.google.firebase.auth.internal.GenericIdpActivity
 import com.google.firebase.auth.internal.zzac
 import com.google.firebase.auth.internal.zzae
 import com.google.firebase.auth.internal.zzy
-import com.google.firebase.database.DatabaseException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException
 import configfetch.ConfigCache
 import configfetch.ConfigSnapshot
@@ -66,10 +65,6 @@ import configfetch.RealtimeClient
 import contextcompat.ContextHelper
 import customtabs.CustomTabsBuilder
 import dbapi.DbError
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.MutableData
-import com.google.firebase.database.Transaction
 import dbconnection.WriteCallback
 import dbcore.DbRepo
 import dbcore.PendingWrite
@@ -77,7 +72,6 @@ import dbcore.TokenListener
 import dbcore.TokenSource
 import dbevents.EventExecutor
 import deferred.DeferredValue
-import logging.ErrorKind
 import executors.TaskRunner
 import fontcallbacks.FontCallback
 import fonts.FailureNotifier
@@ -85,9 +79,6 @@ import fonts.TypefaceResult
 import installs.InstallationIds
 import menu.MenuModel
 import pager.PagerView
-import pl.bralavia.funnyweather.databaseobjects.Idea
-import pl.bralavia.funnyweather.ideas.IdeaFailureListener
-import pl.bralavia.funnyweather.support.IdeasActivity
 import query.SqlQuery
 import res.ResourceHelper
 import rollouts.Rollout
@@ -98,7 +89,6 @@ import snapshot.SortedNode
 import sources.DataSource
 import taskexec.WorkTaskExecutor
 import utils.DbQueries
-import reporting.ErrorReporter
 import viewcompat.InsetsListener
 import viewcompat.InsetsRequester
 import viewcompat.ViewAnimator
@@ -131,7 +121,7 @@ import org.json.JSONObject
 // Multi-purpose holder: [kind] selects the role, [first] and [second] hold that role's state.
 class TypedDelegate(@JvmField val kind: Int) :
     SuccessContinuation<Any?, Any?>, TokenSource, WriteCallback, InsetsListener, ActionModeCallback,
-    Transaction.Handler, OnCompleteListener<Any?>,
+    OnCompleteListener<Any?>,
     ReadWriteProperty<Any?, Any> {
     @JvmField
     var first: Any? = null
@@ -359,44 +349,6 @@ class TypedDelegate(@JvmField val kind: Int) :
         return applied.replace(rect.left, rect.top, rect.right, rect.bottom)
     }
 
-    override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
-        // A committed transaction deletes the idea by writing null to its uid child. This needs
-        // both the user and the database. Without either, or on an uncommitted transaction, the
-        // error is reported and onDbError runs.
-        val activity = this.second as IdeasActivity
-        if (committed) {
-            if (activity.currentUser == null || IdeasActivity.database == null) {
-                val exception: NullPointerException = activity.missingDbException()
-                ErrorReporter.report(
-                    ErrorKind.IDEAS_DB_ERR,
-                    "IdeasActivity",
-                    "editIdea: delete: ",
-                    exception
-                )
-                activity.onDbError()
-                return
-            }
-            activity.ideasRef!!.child((first as Idea).uid)
-                .setValue(null)
-                .addOnFailureListener(
-                    activity,
-                    IdeaFailureListener(
-                        this,
-                        2
-                    )
-                )
-        } else {
-            val exception: DatabaseException? = error?.toException()
-            ErrorReporter.report(
-                ErrorKind.IDEAS_DB_ERR,
-                "IdeasActivity",
-                "editIdea: delete:",
-                exception
-            )
-            activity.onDbError()
-        }
-    }
-
     override fun getToken(refresh: Boolean, callback: TokenCallback) {
         // The callback always receives a null token, whatever the refresh flag.
         TypeChecks.check((second as AtomicReference<*>).get())
@@ -417,18 +369,6 @@ class TypedDelegate(@JvmField val kind: Int) :
         second = value
         @Suppress("UNCHECKED_CAST")
         (first as (Any?, Any?) -> Unit).invoke(oldValue, value)
-    }
-
-    override fun doTransaction(data: MutableData): Transaction.Result {
-        // A missing child is treated as null and becomes 1. Otherwise the count is decremented, so
-        // 3 becomes 2, with no lower bound. The returned node is read after the write.
-        val count: Long? = data.getValue(Long::class.javaObjectType)
-        if (count == null) {
-            data.setValue(1)
-        } else {
-            data.setValue(count - 1L)
-        }
-        return Transaction.success(data)
     }
 
     /**

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.util.SparseArray
 import android.util.SparseIntArray
-import android.widget.TextView
 
 import androidx.datastore.core.CorruptionException
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
@@ -16,8 +15,6 @@ import app.futures.CompletionListener
 import app.util.AppHelpers
 import app.task.ActivityLifecycleListener
 import app.init.AppInitializer
-import app.billing.ListTail
-import app.billing.SubscriptionsUiState
 import app.db2.DbOpenConfig
 import app.db2.OpenHelperFactory
 import app.db2.OpenHelperProvider
@@ -300,37 +297,6 @@ open class CoreHelpers(
             }
         }
 
-        fun isEmptyNonZero(count: Int, state: SubscriptionsUiState): Boolean =
-            state.availableProducts.isEmpty() && count != 0
-
-        // One slot past the products, never fewer than two. Example: 0 products gives 2, and 3
-        // products give 4.
-        fun getPaddedSize(state: SubscriptionsUiState): Int {
-            val paddedSize = state.availableProducts.size + 1
-            return if (paddedSize < 2) 2 else paddedSize
-        }
-
-        // Any id not listed maps to banner_unknown.
-        fun bannerNameForAdUnit(adUnitId: String): String = when (adUnitId) {
-            "YOUR_HOURLY_AD_UNIT_ID" -> "ban_hourly"
-            "YOUR_DAY_AD_UNIT_ID" -> "ban_day"
-            "YOUR_PLACES_AD_UNIT_ID" -> "ban_places"
-            "YOUR_MAIN_AD_UNIT_ID" -> "ban_main"
-            else -> "banner_unknown"
-        }
-
-        // Text is set only when non-null, so a hidden view keeps its previous text. GONE also
-        // removes the view from layout.
-        fun setTextOrHide(textView: TextView, text: String?) {
-            val visibility = if (text == null) {
-                android.view.View.GONE
-            } else {
-                textView.text = text
-                android.view.View.VISIBLE
-            }
-            textView.visibility = visibility
-        }
-
         fun allOf(executor: Executor? = null, mayInterruptIfRunning: Boolean = true, vararg callbacks: CompletionListener?): DatabaseRef {
             val future = CallbackFuture(mayInterruptIfRunning)
             // Null listeners are skipped. The executor is passed through as given, null included.
@@ -366,11 +332,6 @@ open class CoreHelpers(
             }
             return future
         }
-
-        // Indices at or past the product count map to manageAction. Example: with 3 products,
-        // index 3 gives manageAction and index 2 gives null.
-        fun getTailIfAtEnd(index: Int, state: SubscriptionsUiState): ListTail? =
-            if (index < state.availableProducts.size) null else state.manageAction
 
         fun findMatchingItem(
             lastParentAdapter: ItemInfo<AbstractDrawerItem<*>>,

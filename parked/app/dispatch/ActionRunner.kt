@@ -1,24 +1,18 @@
 package app.dispatch
 
 import app.actions.DeferredAction
-import app.collections.ListSorting
 import app.common.BugReports
 import app.compat.AppCompatRecreateHelper
 import app.compat.LifecycleCallbacks
 import app.crash.CrashReporter
 import app.jobs.JobLauncher
 import app.jobs.executor.SerialTaskExecutor
-import app.log.FlushCallback
-import app.log.FlushResults
-import app.log.HandlerExecutor
 import app.log.LogDispatcher
 import logging.LogLevel
-import app.log.LogTarget
 import app.log.fallback.FallbackLogger
 import app.report.ReportKind
 import app.tasks.DispatchTask
 import app.ui.SettleTracker
-import app.util.FlushController
 
 import android.app.Activity
 import android.os.Build
@@ -51,15 +45,14 @@ import com.inmobi.media.we
 
 import java.util.concurrent.ExecutionException
 
-import kotlin.jvm.internal.Ref
 
-import pl.bralavia.funnyweather.ads.admob.nativeads.AdMobTemplateView
 import pl.bralavia.funnyweather.llog.ReportedException
 import pl.bralavia.funnyweather.llog.utils.LogCensorship
 
 /**
  * One Runnable shared by many posted tasks. action picks the branch, and target must be the type
- * that branch casts to. Any value not listed falls to the last branch.
+ * that branch casts to. Any value not listed falls to the last branch. (The app's own roles of
+ * kinds 3, 11 and 12 live in TemplateRelayout, LogListenerRegistration and LogCleanupTask.)
  */
 class ActionRunner(
     @JvmField val target: Any?,
@@ -126,10 +119,6 @@ class ActionRunner(
                 val task = DispatchTask(launcher, 6)
                 (launcher.taskExecutor as SerialTaskExecutor).enqueue(task)
             }
-            3 -> {
-                val view = target as AdMobTemplateView
-                view.templateLayout.requestLayout()
-            }
             4 -> (target as DeferredAction).perform()
             5 -> {
                 val settler = target as SettleTracker
@@ -188,32 +177,6 @@ class ActionRunner(
                 } catch (e: RuntimeException) {
                 }
                 LogDispatcher.getInstance()
-            }
-            11 -> {
-                val logTarget = target as LogTarget
-                val targets = LogDispatcher.targets
-                // The list is sorted after every add, so targets keep their order. The target is
-                // attached only once it is in the list.
-                targets.add(logTarget)
-                ListSorting.sort(targets)
-                logTarget.attach(LogDispatcher.handler)
-            }
-            12 -> {
-                val ctrl = target as FlushController
-                // pending counts only targets that returned a real future. If none do, no callback
-                // is registered and ctrl is not notified from here.
-                val pending = Ref.IntRef()
-                val elapsed = Ref.LongRef()
-                for (logTarget in LogDispatcher.targets) {
-                    val future = logTarget.flush()
-                    // Targets with nothing to flush are skipped
-                    if (future === FlushResults.NONE) {
-                        continue
-                    }
-                    pending.element++
-                    val handler = LogDispatcher.handler
-                    future.onComplete(HandlerExecutor(handler, 0), FlushCallback(elapsed, pending, ctrl))
-                }
             }
             13 -> a_2.b(target as a_2)
             14 -> b0.a(target as b0)

@@ -1,17 +1,8 @@
 package app.dispatch2
 
-import android.app.AlertDialog
 import android.content.Context
-import android.location.Address
 import android.os.Build
 import android.view.View
-import androidx.preference.M_2
-import androidx.preference.Preference
-import app.consent.ConsentManager
-import app.consent.ConsentState
-import app.dialog.DialogBuilder
-import app.dialog.OnMultiChoiceListener
-import app.dialog.VoidAction
 import com.google.android.gms.appset.AppSetIdInfo
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -24,49 +15,33 @@ import com.google.firebase.installations.FirebaseInstallationsRegistrar
 import com.inmobi.media.x0_2
 import components.RegistrarFactory
 import container.AppUpdateHolder
-import insets.InsetsListener
-import insets.WindowInsetsData
-import logging.LogLevel
 import mapping.Mapper
-import pl.bralavia.funnyweather.AppLanguage
 import pl.bralavia.funnyweather.RemoteConfigHandler
-import pl.bralavia.funnyweather.support.MockException
-import reporting.ErrorReporter
 import runnables.ActionRunnable
 import scheduling.NextRunCalculator
 import userconsent.LegalFlowAction
-import com.github.mikephil.charting.formatter.ValueFormatter
-import com.google.android.ump.ConsentInformation
-import com.google.android.ump.FormError
-import com.google.android.ump.UserMessagingPlatform
 import versioning.ContextValueExtractor
 import work.Periodicity
 import work.WorkData
 import work.WorkState
 import work.WorkStatus
 import workspec.WorkSpecRow
-import java.util.Locale
 import java.util.UUID
 
 /**
- * Shared implementation of several callback interfaces; [kind] selects the behaviour.
+ * Shared implementation of several callback interfaces; [kind] selects the behaviour. (The app's
+ * own roles live in AddressLevel, LanguageParser, NeverShowAgainToggle, NoAction,
+ * ChartValueFormatter, CrashTestClickListener, ConsentFailureListener and BottomInsetPadding.)
  */
 class ActionDispatcher(
     val kind : Int
 ) : RegistrarFactory,
     OnSuccessListener<Any?>,
-    ConsentInformation.OnConsentInfoUpdateFailureListener,
-    UserMessagingPlatform.OnConsentFormLoadFailureListener,
     LegalFlowAction,
     Y,
     Mapper,
-    InsetsListener,
-    OnMultiChoiceListener,
-    VoidAction,
     OnCompleteListener<Any?>,
-    M_2,
-    ContextValueExtractor,
-    ValueFormatter
+    ContextValueExtractor
 {
     fun getDeviceInfo(context: Context): String = when (kind) {
         0x0c -> context.applicationInfo?.targetSdkVersion?.toString() ?: ""
@@ -86,21 +61,6 @@ class ActionDispatcher(
         }
         else -> context.packageManager.getInstallerPackageName(context.packageName)?.let { FirebaseCommonRegistrar.Ɋ(it) } ?: ""
     }
-
-    private fun parseLanguage(language: String?): AppLanguage =
-        if (language == null) {
-            // With no stored language the device locale is tried, then English.
-            AppLanguage.findLocationByName(Locale.getDefault().language) ?: AppLanguage.ENGLISH
-        } else {
-            // An unsupported stored language is reported as broken data and falls back to English.
-            AppLanguage.findLocationByName(language) ?: run {
-                ErrorReporter.report(
-                    LogLevel.BROKEN_DATA, "LanguageManager",
-                    "parseLanguage: unsupported lang: $language"
-                )
-                AppLanguage.ENGLISH
-            }
-        }
 
     // Converts stored work rows into public work status objects.
     private fun List<WorkSpecRow>.toWorkInfos(): List<WorkStatus> = map { row ->
@@ -141,28 +101,6 @@ class ActionDispatcher(
         else -> value in 0..59
     }
 
-    override fun onApplyInsets(floatingBar: View, initialPadding: WindowInsetsData): WindowInsetsData {
-        // Only the bottom padding is replaced by the bottom inset; the other sides keep their
-        // current values.
-        floatingBar.setPadding(
-            floatingBar.paddingLeft, floatingBar.paddingTop, floatingBar.paddingRight,
-            initialPadding.impl.getInsets(0xf).bottom
-        )
-        return initialPadding
-    }
-
-    fun getAddressField(address: Address): String? = when (kind) {
-        0x14 -> address.locality
-        0x15 -> address.subLocality
-        0x16 -> address.adminArea
-        0x17 -> address.subAdminArea
-        else -> address.countryName
-    }
-
-    override fun g(preference: Preference): Boolean {
-        throw MockException()
-    }
-
     override fun create(component: AppUpdateHolder): Any =
         when (kind) {
             0x00 -> TransportRegistrar.Ɋ(component)
@@ -170,51 +108,16 @@ class ActionDispatcher(
             else -> AbtRegistrar.Ɋ(component)
         }
 
-    override fun format(progress: Float): String = when (kind) {
-        // The fraction is scaled and truncated, so 0.456 gives "45 %" and 1.0 gives "100 %".
-        0x1c -> "${(progress * 100).toInt()} %"
-        else -> ""
-    }
-
-    override fun onConsentInfoUpdateFailure(formError: FormError?) {
-        // The status is set before the error is asserted non-null, so it is updated even when
-        // formError is null.
-        ConsentManager.setConsentStatus(ConsentState.UPDATED_UNAVAILABLE)
-        ConsentManager.logConsentError(formError!!, "requestConsentInfoUpdate")
-    }
-
-    override fun onConsentFormLoadFailure(formError: FormError?) {
-        ConsentManager.setConsentStatus(ConsentState.UPDATED_UNAVAILABLE)
-        ConsentManager.logConsentError(formError!!, "loadConsentForm")
-    }
-
-    override fun execute2() {
-        return
-    }
-
     override fun apply(argument: Any?): Any? {
         return when(kind) {
             // A null row list yields null rather than an empty list.
             0x0a -> (argument as List<WorkSpecRow>?)?.toWorkInfos()
-            else -> parseLanguage(argument as String?)
+            else -> LanguageParser.parseLanguage(argument as String?)
         }
     }
 
     override fun onSuccess(it: Any?) {
         x0_2.a(it as AppSetIdInfo)
-    }
-
-    override fun onMultiChoice(dialog: DialogBuilder, which: BooleanArray) {
-        // The dialog must be built before its buttons can be looked up.
-        dialog.ensureBuilt()
-        val alertDialog = dialog.dialog
-        val positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        val neutralButton = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL)
-        // Only the first choice is read; when it is checked the positive and neutral buttons are
-        // hidden. An empty array throws.
-        val visibility = if (which[0]) View.GONE else View.VISIBLE
-        positiveButton.visibility = visibility
-        neutralButton.visibility = visibility
     }
 
     override fun onComplete(task: Task<Any?>) {

@@ -13,11 +13,8 @@ import com.google.android.play.core.appupdate.B_2
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.internal.AbortFlowException
-import pl.bralavia.funnyweather.ActivityState
-import pl.bralavia.funnyweather.BaseActivity
 import pl.bralavia.funnyweather.support.CityNames
 import pl.bralavia.funnyweather.support.ClickDispatcher
-import pl.bralavia.funnyweather.support.RatingView
 import pl.bralavia.funnyweather.support.SubscriptionsActivity
 import pl.bralavia.funnyweather.shared.R
 import state.Snapshot
@@ -57,26 +54,8 @@ class StateCollector(val target: Any, val kind: Int) : FlowCollector<Any?> {
             is PendingState -> throw IllegalStateException("This is a bug in DataStore. Please file a bug at: https://issuetracker.google.com/issues/new?component=907884&template=1466542")
             else -> throw NoWhenBranchMatchedException()
          }
-         4 -> {
-            val purchaseFlow = (value as ActivityState).purchaseFlow
-            val activity = target as BaseActivity
-            // The purchase flow is resumed only while its deferred is still active.
-            if (purchaseFlow != null && (purchaseFlow.b as Deferred).isActive()) {
-               purchaseFlow.k(activity)
-            }
-         }
-         5 -> {
-            val prompt = (value as ActivityState).ratingPrompt
-            if (prompt != null && prompt.pending) {
-               // The flag is cleared first, so a re-emitted state does not show the toast again.
-               // Silent prompts are consumed without a toast.
-               prompt.pending = false
-               if (!prompt.silent) {
-                  val ratingView = target as RatingView
-                  ToastLength.show(ratingView.host, R.string.dont_bother_me, ToastLength.LENGTH_LONG)
-               }
-            }
-         }
+         // Kind 4 (feedback sender state) is app.ideas.FeedbackActivityCollector.
+         // Kind 5 (the feedback dialog answer for RatingView) is app.ideas.DialogChoiceCollector.
          else -> {
             val uiState = value as SubscriptionsUiState
             val activity = target as SubscriptionsActivity

@@ -3,7 +3,6 @@ package app.ideas
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
-import android.view.View
 import androidx.appcompat.widget.ActionBarOverlayLayout
 import com.google.android.gms.ads.internal.overlay.zzs
 import com.google.android.material.behavior.HideBottomViewOnScrollBehavior
@@ -14,10 +13,11 @@ import app.core.AdLoadTracker
 import app.progress.ProgressPanel
 import app.weather.icons.IconAnimator
 import app.weather.icons.IconListener
-import snackbar.internal.Snackbar
-import snackbar.internal.SnackbarManager
 
-/** Animation listener whose behaviour is selected by [kind]; [target] is the object it acts on. */
+/**
+ * Animation listener whose behaviour is selected by [kind]; [target] is the object it acts on.
+ * The app kinds live in DummyCardHider (0) and SnackbarShowListener (9).
+ */
 class SwitchAnimatorListener(
     val target: Any,
     val kind: Int
@@ -45,8 +45,6 @@ class SwitchAnimatorListener(
 
     override fun onAnimationEnd(animation: Animator) {
         when (kind) {
-            // Hides the card only after the fade started by DummyAdapter finishes.
-            0 -> (target as DummyViewHolder).card.visibility = View.GONE
             2 -> {
                 (target as AdLoadTracker).onAnimationFinished()
                 // The listener detaches itself, so later runs of the same animator do not call
@@ -84,20 +82,6 @@ class SwitchAnimatorListener(
                 helper.p()
                 helper.q.start()
             }
-            9 -> {
-                val snackbar = target as Snackbar
-                val manager = SnackbarManager
-                val callback = snackbar.managerCallback
-                // Checking and releasing under the manager lock keeps current from changing
-                // between the two steps.
-                synchronized(manager.lock) {
-                    if (manager.isCurrent(callback)) {
-                        manager.release(manager.current)
-                    }
-                }
-                // onHidden runs after the lock is released.
-                snackbar.onHidden()
-            }
             10 -> (target as HideBottomViewOnScrollBehavior).g = null
             else -> super.onAnimationEnd(animation)
         }
@@ -128,11 +112,6 @@ class SwitchAnimatorListener(
                 // The overlay stays disabled while animating and is re-enabled on end or cancel.
                 overlay.setEnabled(false)
                 overlay.a.setEnabled(false)
-            }
-            9 -> {
-                val snackbar = target as Snackbar
-                snackbar.onShowing()
-                snackbar.content.onShowStarted()
             }
             else -> super.onAnimationStart(animation)
         }

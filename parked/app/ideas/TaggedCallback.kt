@@ -3,9 +3,6 @@ package app.ideas
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
-import android.os.Trace
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Continuation
@@ -13,7 +10,6 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.components.Component
 import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException
@@ -26,32 +22,23 @@ import java.util.concurrent.ExecutorService
 
 import org.json.JSONObject
 
-import dialogs.MultiChoiceDialog
-import app.dialog.OnMultiChoiceListener
-import app.dialog.PhraseSelectListener
 import app.dialog.VoidAction
-import fragments.WeatherFragment
 import app.intro.IntroLocationFragment
 import intro.LocationRequestState
 import json.JsonWeatherReport
 import app.log.Logger2 as Logger
 import model.WeatherReport
 import app.weather.forecast.WeatherParser
-import updates.UpdateRequests
 
 import pl.bralavia.commons.ImmutableTimeZone
-import pl.bralavia.funnyweather.support.IdeasActivity
 import pl.bralavia.funnyweather.support.IntroActivity
-import pl.bralavia.funnyweather.support.MainActivity
-import pl.bralavia.funnyweather.databaseobjects.Idea
-import pl.bralavia.funnyweather.NotificationSource
-import pl.bralavia.funnyweather.textmanagers.Phrase
 
 // Shared callback whose behaviour is selected by [tag]; [first] and [second] hold its captured values.
+// The app roles live in IdeaVoteListener (tag 0), TracingComponentFactory (9), PoolOptionListener (11)
+// and SwipeUpdateListener (13).
 class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
-    PhraseSelectListener, I1.A_2<Any?>, ComponentFactory<Any?>, H1.H_2<SQLiteDatabase, Any?>, Continuation<Any?, Any?>,
-    app.listeners.A_2<Any?>, OnMultiChoiceListener, VoidAction,
-    SwipeRefreshLayout.OnRefreshListener, WeatherParser, OnCompleteListener<Void> {
+    I1.A_2<Any?>, ComponentFactory<Any?>, H1.H_2<SQLiteDatabase, Any?>, Continuation<Any?, Any?>,
+    app.listeners.A_2<Any?>, VoidAction, WeatherParser, OnCompleteListener<Void> {
 
     /**
      * On success, stores status -1 and the fetch time in one edit under the metadata lock. A
@@ -210,25 +197,10 @@ class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
         return JsonWeatherReport(first as ImmutableTimeZone, JSONObject(second as String))
     }
 
+    // The tracing factory of named components (tag 9) is app.ideas.TracingComponentFactory.
     override fun create(container: ComponentContainer): Any? {
-        when (tag) {
-            3 -> {
-                val context = container.get(Context::class.java) as Context
-                return G4.A_2(first as String, (second as app.dispatch2.C_2).a(context))
-            }
-
-            else -> {
-                val name = first as String
-                val component = second as Component<*>
-                try {
-                    // endSection is in finally so sections stay balanced when creation throws.
-                    Trace.beginSection(name)
-                    return component.factory.create(container)
-                } finally {
-                    Trace.endSection()
-                }
-            }
-        }
+        val context = container.get(Context::class.java) as Context
+        return G4.A_2(first as String, (second as app.dispatch2.C_2).a(context))
     }
 
     /**
@@ -274,27 +246,6 @@ class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
         }
     }
 
-    override fun onRefresh() {
-        val fragment = first as WeatherFragment
-        val activity = second as MainActivity
-        // A detached fragment triggers no update.
-        if (!fragment.isDetached) {
-            UpdateRequests.requestUpdate(
-                activity,
-                NotificationSource.SWIPE_REFRESH,
-                activity.currentLocation
-            )
-        }
-    }
-
-    override fun onPhraseSelected(phrase: Phrase?, checked: Boolean) {
-        val activity = first as IdeasActivity
-        val idea = second as Idea
-        if (phrase != null) {
-            activity.vote(phrase, idea)
-        }
-    }
-
     override fun run() {
         val fragment = first as IntroLocationFragment
         // Does nothing once the state is DONE. Otherwise it marks a timeout and moves the intro
@@ -336,12 +287,6 @@ class TaggedCallback(val tag: Int, val first: Any?, val second: Any?) :
                 }
             }
         }
-    }
-
-    override fun onMultiChoice(dialog: MultiChoiceDialog, checked: BooleanArray) {
-        val host = this.second as dialogs.DialogHost
-        // Only the first option is read, so checked needs at least one element.
-        host.owner.optionChecked = checked[0]
     }
 
     override fun e(): Any? {

@@ -23,7 +23,7 @@ import app.ideas.AdsInterleavedItems
 import app.ideas.AdsLastItems
 import app.ideas.ForecastDiffCallback
 import app.ideas.ItemManager
-import app.ideas.TaggedCallback
+import app.ideas.TracingComponentFactory
 import app.intro.PulseAnimatorListener
 import app.log.Logger2 as Logger
 import app.numeric.MutableInt
@@ -75,6 +75,8 @@ import java.util.concurrent.ConcurrentSkipListMap
 import java.util.concurrent.Executors
 
 // `type` selects what construct() and get() produce.
+// The app roles live in ProcrastinatorStore (type 22 and loadUpdateInfo), PulseRotation,
+// WeekItemManagers, BannerTypeSelector and app.ideas.TracingComponentFactory.
 public open class AppInitializer(@JvmField val type: Int) : EventRecorder, SuccessContinuation<Void?, Boolean>, Condition,
     SettingsJsonTransform, ValueProvider, DexFileLoader, Preference.SummaryProvider<Preference>, PathInstaller {
 
@@ -124,79 +126,15 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
         }
     }
 
-    open suspend fun withProcrastinatorFile(block: (File) -> Unit) {
-        val file = File(AppCore.appContext().filesDir, "procrastinator.json")
-        val lock = PromptTracker.fileLock
-        // The same file lock is released in finally, so the block can't leave it held when it
-        // throws.
-        lock.lock(null)
-        try {
-            block(file)
-        } finally {
-            lock.unlock(null)
-        }
-    }
-
-    open suspend fun initProcrastinator(context: Context, source: InitTask?): PromptTracker {
-        val lock = PromptTracker.saveQueue
-        // The lock is held across the check and the creation, so concurrent callers build at most
-        // one tracker and later callers get the existing one.
-        lock.lock(null)
-        try {
-            val existing = PromptTracker.instance
-            if (existing != null) {
-                return existing
-            }
-            val file = File(context.filesDir, "procrastinator.json")
-            val json: String?
-            if (source == null) {
-                json = coroutineScope(FileLoadLambda(file)) as String?
-            } else {
-                // Marks the file read in the init trace while it runs
-                val stack = AsyncInitManager.traces[source]!!.stack
-                stack.push(StackTraceElement("Procrastinator", "readFile", "Procrastinator", -1))
-                try {
-                    json = coroutineScope(FileLoadLambda(file)) as String?
-                } finally {
-                    // The marker is removed even when the read throws, so the trace is left as it
-                    // was.
-                    stack.pollFirst()
-                }
-            }
-            val map = if (json != null) {
-                try {
-                    JobMap(JsonDecoding.decode(json))
-                } catch (e: JSONException) {
-                    file.delete()
-                    AppCore.reportProblem(LogLevel.BROKEN_DATA, "Procrastinator", "initSuspending: unable to deserialize", e)
-                    null
-                }
-            } else {
-                null
-            }
-            // A missing file, null content or a deserialisation failure all end up here with an
-            // empty JobMap.
-            val tracker = PromptTracker(
-                map ?: JobMap(HashMap<Any?, Any?>(8)),
-                PreferenceManager.getDefaultSharedPreferences(context),
-                file
-            )
-            PromptTracker.instance = tracker
-            return tracker
-        } finally {
-            lock.unlock(null)
-        }
-    }
-
     open fun wrapComponents(registrar: ComponentRegistrar): List<Component<*>> {
         val list = ArrayList<Component<*>>()
         // Unnamed components pass through unchanged. Named ones are rebuilt with the same fields
-        // except the factory, which becomes a TaggedCallback. Order is preserved.
+        // except the factory, which becomes a TracingComponentFactory. Order is preserved.
         for (original in registrar.components) {
             var component = original
             val name = component.name
             if (name != null) {
-                val factory = TaggedCallback(9, name, component)
+                val factory = TracingComponentFactory(name, component)
                 @Suppress("UNCHECKED_CAST")
                 component = (component as Component<Any?>).withFactory(factory)
             }
@@ -239,36 +177,6 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
     public companion object {
         @JvmField var defaultInstance: AppInitializer? = null
         @JvmField var alternateInstance: AppInitializer? = null
-
-        @JvmStatic
-        fun rotateView(angle: Float, counter: MutableInt, view: ImageView) {
-            // The sign alternates with the counter's parity: an even value rotates to +angle, an
-            // odd value to −angle.
-            val target = if (counter.value % 2 == 0) 0.0f + angle else 0.0f - angle
-            view.animate().rotation(target).setDuration(64L).setListener(PulseAnimatorListener(angle, counter, view))
-        }
-
-        @JvmStatic
-        fun createItemManager(position: Int, dailies: List<*>, previous: ItemManager?, adapter: RecyclerView.Adapter<*>?): ItemManager {
-            val manager: ItemManager
-            if (Feature.WEEK_FRAGMENT_NATIVE_ADS_INTERLEAVED.isEnabled()) {
-                manager = AdsInterleavedItems(position, dailies, previous, adapter)
-            } else {
-                // Only this path populates the items and diffs them against the previous manager.
-                // The interleaved path does neither.
-                val items = AdsLastItems(position, dailies, previous, adapter)
-                manager = items
-                items.populate()
-                if (adapter != null) {
-                    val old = manager.previous
-                    DiffUtil.calculateDiff(ForecastDiffCallback(manager, old)).dispatchUpdatesTo(AdapterListUpdateCallback(adapter))
-                }
-                // The reference is cleared after the diff, so the returned manager never holds the
-                // previous one.
-                manager.previous = null
-            }
-            return manager
-        }
 
         // Runs the migrations, then every collected clean-up; clean-up failures are rethrown together.
         @JvmStatic
@@ -341,30 +249,6 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
             // The settings expire one hour after creation (3,600,000 ms).
             val expiresAt = System.currentTimeMillis() + 3600000
             return Settings(expiresAt, sessionData, featureFlags, 10.0, 1.2, 60)
-        }
-
-        @JvmStatic
-        fun getBannerType(): BannerType {
-            val overridden = BannerType.overridden
-            if (overridden != null) {
-                Logger.info("AdMobBanner", "BannerType: using overridden: ${overridden.key}")
-                return overridden
-            }
-            // A missing key falls back to the default quietly. An unknown key is reported through
-            // Logger.check and also falls back to the default.
-            val key = NotificationSettings.ADMOB_BANNER_TYPE.getString() ?: return BannerType.default
-            for (type in BannerType.entries) {
-                if (type.key == key) {
-                    return type
-                }
-            }
-            Logger.check(false, IllegalArgumentException("No type for key: $key"))
-            return BannerType.default
-        }
-
-        @JvmStatic
-        fun loadUpdateInfo(): PromptTracker {
-            return runBlocking(EmptyCoroutineContext, StartLambda()) as PromptTracker
         }
 
         // Hop-by-hop headers are not forwarded.

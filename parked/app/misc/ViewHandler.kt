@@ -18,11 +18,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.drawerlayout.widget.DrawerLayout
 import app.accessibility.ViewAction
-import app.ads.AdRevenue
 import app.common.PayloadTransformer
 import app.common.PeerFactory
 import app.common.Streams
-import app.util3.CompatUtils
+import app.util3.Proxies
 import app.core.AdLoadTracker
 import app.core.MultiHandler
 import app.core2.CoreHelpers
@@ -60,9 +59,6 @@ import app.webkit.FeatureFlags
 import app.webkit.ReplyProxy
 import app.webmessage.MessageCompat
 import app.webmessage.MessageListener
-import app.work.ResultSlotImpl
-import com.google.android.gms.ads.AdValue
-import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.internal.client.zzba
 import com.google.android.gms.ads.internal.overlay.zzv
 import com.google.android.gms.ads.internal.overlay.zzx
@@ -108,7 +104,6 @@ import org.json.JSONObject
 
 open class ViewHandler :
     InsetsListener,
-    OnPaidEventListener,
     CorruptionHandler,
     SuccessContinuation<Void?, Any?>,
     zzapl,
@@ -352,13 +347,6 @@ open class ViewHandler :
         }
     }
 
-    override fun onPaidEvent(adValue: AdValue) {
-        val currencyCode = adValue.currencyCode
-        val valueMicros = adValue.valueMicros.toDouble() / 1000000.0
-        val adRevenue = AdRevenue(currencyCode, valueMicros)
-        (target as ResultSlotImpl<AdRevenue>).complete(adRevenue)
-    }
-
     override fun get(): Any {
         val packageName = ((target as CorruptionHandler).get() as Context).packageName
         if (packageName == null) {
@@ -460,7 +448,7 @@ open class ViewHandler :
         z: Boolean,
         replyHandler: InvocationHandler
     ) {
-        val wmbi = CompatUtils.createProxy(
+        val wmbi = Proxies.createProxy(
             WebMessageBoundaryInterface::class.java,
             messageHandler
         ) as WebMessageBoundaryInterface
@@ -469,7 +457,7 @@ open class ViewHandler :
             arrayOfNulls<ValueHolder>(ports.size)
         for (i2 in ports.indices) {
             val taskCompletionSource = ValueHolder(19)
-            taskCompletionSource.value = CompatUtils.createProxy(
+            taskCompletionSource.value = Proxies.createProxy(
                 WebMessagePortBoundaryInterface::class.java,
                 ports[i2]
             ) as WebMessagePortBoundaryInterface
@@ -478,7 +466,7 @@ open class ViewHandler :
         val webMessageCompat: MessageCompat?
         if (FeatureFlags.payloadFeature.isSupported()) {
             val messagePayload = wmbi.getMessagePayload()
-            val wmpbi = CompatUtils.createProxy(
+            val wmpbi = Proxies.createProxy(
                 WebMessagePayloadBoundaryInterface::class.java,
                 messagePayload
             ) as WebMessagePayloadBoundaryInterface
@@ -497,7 +485,7 @@ open class ViewHandler :
         }
         if (webMessageCompat != null) {
             val iobi: IsomorphicObjectBoundaryInterface =
-                CompatUtils.createProxy(
+                Proxies.createProxy(
                     JsReplyProxyBoundaryInterface::class.java,
                     replyHandler
                 ) as JsReplyProxyBoundaryInterface

@@ -6,8 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
-import app.ads.AdError2
-import app.ads.AdLoader2
 import app.core.AdLoadTracker
 import app.core2.CoreHelpers
 import app.data.CorruptionHandler
@@ -16,10 +14,6 @@ import app.factory.ValueFactory
 import androidx.core.provider.FontsContractCompat.FontInfo as FontFile
 import app.geometry.Bound
 import app.init.AppInitializer
-import app.location.LLocationService
-import app.location.LocationProvider
-import reporting.reportException
-import app.placement.ActiveLocation
 import app.reflect.HashCombiner
 import app.splitinstall.ClassLoaderHook
 import app.splitinstall.ClassLoaderListener
@@ -27,7 +21,6 @@ import app.splitinstall.DexValidator
 import app.startup.StartupHook
 import app.storage.CacheCleaner
 import app.text.StringTruncator
-import app.util2.ToastLength
 import app.values.SharedValues
 import com.android.volley.Header
 import com.android.volley.Request
@@ -47,15 +40,8 @@ import java.lang.reflect.Field
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Arrays
-import java.util.Locale
 import java.util.TreeMap
 import java.util.TreeSet
-import pl.bralavia.funnyweather.AdTypeInterstitial
-import pl.bralavia.funnyweather.AnalyticsLogger
-import pl.bralavia.funnyweather.BaseActivity
-import pl.bralavia.funnyweather.NotificationSettings
-import pl.bralavia.funnyweather.RemoteSettings
-import pl.bralavia.funnyweather.ads.AdExceptionWrapper
 import pl.bralavia.funnyweather.shared.R
 import ui.tasks.ApacheLicense
 
@@ -195,19 +181,7 @@ class AppHelpers(
         @JvmField
         var altInstance: AppHelpers? = null
 
-        /**
-         * Only null hides the view; an empty string stays visible and is recolored.
-         */
-        @JvmStatic
-        fun setTextOrHide(view: TextView, text: String?, color: Int) {
-            if (text == null) {
-                view.visibility = View.GONE
-            } else {
-                view.text = text
-                view.setTextColor(color)
-                view.visibility = View.VISIBLE
-            }
-        }
+        // setTextOrHide(view, text, color) moved to app.core2.TextViews.
 
         @JvmStatic
         @Throws(IOException::class)
@@ -244,61 +218,6 @@ class AppHelpers(
                 }
             }
             return headers
-        }
-
-        @JvmStatic
-        fun resolveAdNetwork(): AdLoader2 {
-            // The location check runs only when this remote flag is on; live location is tried
-            // before the cached one.
-            if (RemoteSettings.FORCE_INMOBI_IN_US_PL.value()) {
-                val location = LLocationService.readLocation()
-                    ?: LLocationService.readCachedLocation()
-                val country = if (location == null) {
-                    null
-                } else {
-                    val origin = location.providerName
-                    if (origin != null) {
-                        // A provider name matching no key counts as OTHER; only US and PL force
-                        // INMOBI.
-                        LocationProvider.entries.firstOrNull { it.key == origin }
-                            ?: LocationProvider.OTHER
-                    } else {
-                        null
-                    }
-                }
-                when (country) {
-                    LocationProvider.US, LocationProvider.PL -> return AdLoader2.INMOBI
-                    else -> {}
-                }
-            }
-
-            val network = NotificationSettings.AD_NETWORK.get()
-            if (network != null) {
-                val lowercase = if (network.length > 0) {
-                    // Locale.ROOT keeps matching independent of the device locale; an empty value
-                    // falls through to DEFAULT.
-                    network.lowercase(Locale.ROOT)
-                } else {
-                    null
-                }
-                if (lowercase != null) {
-                    // "applovin" maps to DEFAULT before the table lookup.
-                    if (lowercase == "applovin") {
-                        return AdLoader2.DEFAULT
-                    }
-                    val result = AdLoader2.entries.firstOrNull { it.adNetwork == lowercase }
-                    if (result != null) {
-                        return result
-                    }
-                    // Unknown names are reported and still fall back to DEFAULT.
-                    reportException(
-                        false,
-                        IllegalStateException("Unknown net: $lowercase")
-                    )
-                    return AdLoader2.DEFAULT
-                }
-            }
-            return AdLoader2.DEFAULT
         }
 
         @JvmStatic
@@ -377,59 +296,6 @@ class AppHelpers(
                 else -> {
                     // Any code outside -1 to 7 is rejected before a request is sent.
                     throw IllegalStateException("Unknown method type.")
-                }
-            }
-        }
-
-        /**
-         * Shows the interstitial of [location], defaulting to the whole app. When the ad fails to show,
-         * the failure is logged and the fallback loader is asked to load again.
-         */
-        @JvmStatic
-        fun showInterstitial(
-            location: ActiveLocation?,
-            activity: BaseActivity,
-            ignoreTime: Boolean
-        ) {
-
-            val safeLocation = location ?: ActiveLocation.WHOLE_APP
-            val holder = safeLocation.holder()
-            // Starts true, so when there is no holder or showing is not allowed, no failure is
-            // logged and nothing reloads.
-            var wasDisplayed = true
-            // ignoreTime takes effect only when the remote setting also allows it.
-            if (holder != null && safeLocation.allowsShow(ignoreTime &&
-                        RemoteSettings.INTERSTITIALS_ALLOW_SHOW_IGNORING_TIME.value()))
-            {
-                try {
-                    wasDisplayed = holder.ad.showOn(activity)
-                    if (wasDisplayed) {
-                        ToastLength.showToastFromResource(
-                            activity,
-                            R.string.ad_label_toast,
-                            ToastLength.LENGTH_SHORT
-                        )
-                        // Runs only after a successful show and its toast.
-                        holder.markShown()
-                    }
-                }
-                catch (e: AdExceptionWrapper) {
-                    reportException(true, e)
-                    wasDisplayed = false
-                }
-            }
-
-            if (!wasDisplayed) {
-                AnalyticsLogger.instance.logAdViewLoadFailure(
-                    AdError2.INTERSTITIAL_NOT_LOADED,
-                    AdTypeInterstitial.INTERSTITIAL,
-                    "inter"
-                )
-                val tracker = safeLocation.fallback
-
-                // With no fallback or no retry task, nothing is reloaded.
-                tracker?.retryTask?.also {
-                    it.loadAd(false)
                 }
             }
         }

@@ -14,14 +14,9 @@ import com.google.firebase.perf.metrics.Trace
 
 import java.util.Locale
 
-import pl.bralavia.funnyweather.Location2
-import pl.bralavia.funnyweather.LocationInfo
-import pl.bralavia.funnyweather.lfweather.LFWeatherBundle
-import pl.bralavia.funnyweather.update.UpdateSource
-import pl.bralavia.funnyweather.weatherservicebroker.UpdateResult
 
 /**
- * One creator serves seven classes, and type selects which one. createFromParcel and newArray must
+ * One creator serves six classes, and type selects which one (UpdateResult has its own). createFromParcel and newArray must
  * agree on the class for each value. Any type outside 0 to 5 falls through to Trace.
  */
 class TypedParcelCreator(val type: Int) : Parcelable.Creator<Any> {
@@ -106,32 +101,6 @@ class TypedParcelCreator(val type: Int) : Parcelable.Creator<Any> {
             }
             // This case has no field headers, so values are read by position. The order must match
             // the writer exactly.
-            3 -> {
-                val responseBundle =
-                    parcel.readTypedObject(LFWeatherBundle.CREATOR)
-                // A negative int stands for a null updateSource. Any other value indexes
-                // UpdateSource.entries, and an index past the end throws
-                // IndexOutOfBoundsException.
-                val updateSource = parcel.readInt().takeIf { it >= 0 }?.let {
-                    UpdateSource.entries[it]
-                }
-                // There is no null marker here: the int must be a valid index into
-                // LocationInfo.entries (and Location2.entries below), or the read throws.
-                val locationInfo =
-                    LocationInfo.entries[parcel.readInt()]
-                val location2 =
-                    Location2.entries[parcel.readInt()]
-                val message =
-                    parcel.readString()
-
-                return UpdateResult(
-                    responseBundle,
-                    updateSource,
-                    locationInfo,
-                    location2,
-                    message
-                )
-            }
             4 -> {
                 // i, k, l, m and t are all read again below, so the values set here are replaced
                 // before the state is returned.
@@ -191,7 +160,6 @@ class TypedParcelCreator(val type: Int) : Parcelable.Creator<Any> {
         0 -> arrayOfNulls<zzf>(size)
         1 -> arrayOfNulls<EmailAuthCredential>(size)
         2 -> arrayOfNulls<FacebookAuthCredential>(size)
-        3 -> arrayOfNulls<UpdateResult>(size)
         4 -> arrayOfNulls<BadgeState.State>(size)
         5 -> arrayOfNulls<Counter>(size)
         else -> arrayOfNulls<Trace>(size)

@@ -22,8 +22,6 @@ import com.google.android.gms.ads.internal.util.zzci
 import com.google.android.gms.ads.internal.util.zzt
 import com.google.android.gms.measurement.internal.x_2
 import com.google.firebase.messaging.FirebaseMessaging
-import pl.bralavia.funnyweather.support.MainActivity
-import pl.bralavia.funnyweather.support.MainActivityResumeRunnable
 import weather.icons.WeatherIconBase
 import java.util.ArrayList
 
@@ -120,19 +118,6 @@ class DispatchReceiver(
                     }
 
                     sessionManager.notifyListeners()
-                }
-            }
-            5 -> {
-                if (TextUtils.equals(intent.action, "com.example.funnyweather.action.city_deleted")) {
-                    val activity = target as MainActivity
-                    val runnable = MainActivityResumeRunnable(activity, 4)
-                    // A paused activity queues the runnable in pendingActions instead of running
-                    // it now.
-                    if (activity.resumed) {
-                        runnable.run()
-                    } else {
-                        activity.pendingActions.add(runnable)
-                    }
                 }
             }
             else -> {

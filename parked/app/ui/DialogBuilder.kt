@@ -187,13 +187,6 @@ class DialogBuilder : ViewCommand, ItemPredicate {
         this.number = number
     }
 
-    constructor() {
-        kind = 9
-        // Kind 9 starts with an empty insertion-ordered set and number 2.
-        data = LinkedHashSet<Any?>()
-        number = 2
-    }
-
     constructor(number: Int) {
         kind = 3
         data = null

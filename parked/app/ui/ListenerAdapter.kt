@@ -40,10 +40,6 @@ class ListenerAdapter : M_2, IndexVisitor, FieldVisitor, MenuCallback, ValueObse
     var data: Any? = null
     var flag: Boolean = false
 
-    /** The object a result adapter (value, flag, kind) carries, e.g. kind 8's Phenomenon. */
-    val owner: Any?
-        get() = data
-
     constructor(kind: Int, value: Serializable?) {
         this.kind = kind
         data = value

@@ -2,7 +2,6 @@ package app.util
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.graphics.Color
 import android.util.TypedValue
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -10,20 +9,16 @@ import androidx.concurrent.futures.H_2
 import androidx.concurrent.futures.J_2
 import androidx.concurrent.futures.K_2
 import app.futures.support.FutureUtils
-import app.futures.support.ResultCallback
+import app.futures.support.DeferredFutureCompleter
 import app.init.AppInitializer
-import app.platform.isAndroid14OrLater
-import app.theme.AppColors
 import app.threadcontext.Coroutine
 import app.work.CompletionHandler
 import app.work.DeferredValue
 import app.work.Failure
 import app.work.JobStates
-import com.google.android.material.progressindicator.LinearProgressIndicator
 import com.google.android.play.core.splitinstall.internal.zzbh
 import com.google.android.play.core.splitinstall.internal.zzbl
 import http.Headers
-import dalvik.system.ApplicationRuntime
 import httputil.CertificateUtils
 import database.DatabaseRef
 import dex.ClassLoaderListener
@@ -300,23 +295,6 @@ abstract class AppHelpers : ClassLoaderListener {
         }
 
         @JvmStatic
-        fun getRuntimeCompilationMode(): String {
-            if (isAndroid14OrLater()) {
-                return try {
-                    val optimizationInfo = ApplicationRuntime.getBaseApkOptimizationInfo()
-                    when {
-                        optimizationInfo.isFullyCompiled -> "full-aot"
-                        optimizationInfo.isOptimized -> "prof-aot"
-                        else -> "nterp-jit"
-                    }
-                } catch (e: Throwable) {
-                    "unknown"
-                }
-            }
-            return "unknown"
-        }
-
-        @JvmStatic
         fun getFrameworkDatabase(
             holder: DatabaseRef,
             db: SQLiteDatabase
@@ -341,12 +319,6 @@ abstract class AppHelpers : ClassLoaderListener {
                     msgl.contains("getsockname failed")
                 } else false
             } else false
-        }
-
-        @JvmStatic
-        fun isNegative(i: Int): Boolean {
-            val ismatch = i < 0
-            return ismatch
         }
 
         @JvmStatic
@@ -448,22 +420,6 @@ abstract class AppHelpers : ClassLoaderListener {
         }
 
         @JvmStatic
-        fun applyProgressColors(indicator: LinearProgressIndicator, colors: AppColors) {
-            val target = FloatArray(3)
-            Color.colorToHSV(colors.recyclerText, target)
-            val stretch = 1.8f
-            val compression = 0.4f
-            // Saturation is scaled to 40%. For example, 0.5 becomes 0.2.
-            target[1] *= compression
-            // A bright value above 0.9 is halved, for example 0.95 becomes 0.475. Otherwise it is
-            // stretched by 1.8, for example 0.4 becomes 0.72.
-            target[2] =
-                if (target[2] > 0.9f) target[2] * 0.5f else target[2] *  stretch
-            indicator.trackColor = Color.HSVToColor(target)
-            indicator.setIndicatorColor(colors.recyclerText)
-        }
-
-        @JvmStatic
         fun asListenableFuture(deferred: DeferredValue): J_2 {
             val future = H_2()
             future.b = K_2()
@@ -474,7 +430,7 @@ abstract class AppHelpers : ClassLoaderListener {
             // so the future is still returned. Ɋ changes to the string only after subscribing
             // succeeds.
             try {
-                deferred.subscribe(false, true, CompletionHandler(ResultCallback(0, future, deferred)))
+                deferred.subscribe(false, true, CompletionHandler(DeferredFutureCompleter(future, deferred)))
                 future.Ɋ = "Deferred.asListenableFuture"
             } catch (e: Exception) {
                 internalFuture.b.u(e)

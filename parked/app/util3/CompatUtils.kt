@@ -94,25 +94,6 @@ abstract class CompatUtils {
             }
 
         /**
-         * A null handler gives a null result instead of a proxy. The proxy class is defined in the
-         * class loader of CompatUtils.
-         */
-        @JvmStatic
-        fun <T> createProxy(
-            clazz: Class<T>,
-            handler: InvocationHandler?
-        ): T? = when (handler) {
-            null -> null
-            else -> clazz.cast(
-                Proxy.newProxyInstance(
-                    CompatUtils::class.java.classLoader,
-                    arrayOf(clazz),
-                    handler
-                )
-            )
-        }
-
-        /**
          * Throws for any class that is, or extends, ModeProvider, so those types never reach the
          * Parcelable readers below.
          */
@@ -128,14 +109,6 @@ abstract class CompatUtils {
                             clazz
                 )
             }
-        }
-
-        /**
-         * Bootstrap classes report a null class loader; the application context's loader is used
-         * for them instead.
-         */
-        fun classLoaderOf(clazz: Class<*>): ClassLoader {
-            return clazz.classLoader ?: BaseApplication.appContext().classLoader
         }
 
         /**
@@ -210,24 +183,6 @@ abstract class CompatUtils {
             this > Int.MAX_VALUE -> Int.MAX_VALUE
             this < Int.MIN_VALUE -> Int.MIN_VALUE
             else -> this.toInt()
-        }
-
-        /**
-         * A null id array and an empty one both count as no widgets.
-         */
-        fun hasWidgets(context: Context): Boolean {
-            val appWidgetManager: AppWidgetManager =
-                ContextServices.getSystemService(context, AppWidgetManager::class.java)
-                    ?: CastFailure.serviceNotFound(context, AppWidgetManager::class.java)
-
-            val appWidgetIds = appWidgetManager.getAppWidgetIds(
-                ComponentName(
-                    context,
-                    WidgetProvider::class.java
-                )
-            )
-
-            return appWidgetIds != null && appWidgetIds.isNotEmpty()
         }
 
         @JvmStatic
@@ -484,25 +439,6 @@ abstract class CompatUtils {
                         " contains invalid priority: " +
                                 "Must be a string, double, ServerValue, or null"
                     ).toString()
-                )
-            }
-        }
-
-        /**
-         * The factory lets the caller pick the thrown type, wrapping an NPE such as "Field 'id' is
-         * null" for name "id".
-         */
-        inline fun requireField(
-            field: Any?,
-            name: String,
-            factory: Function<Throwable, Throwable>,
-        ) {
-            field ?: run {
-                throw factory.apply(
-                    NullPointerException(
-                        "Field ${'\''}$name" +
-                                "${'\''}" + " is null"
-                    )
                 )
             }
         }

@@ -2,9 +2,7 @@ package inmobi.ads
 
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import app.ext.setStringPreference
 import app.ext.speakWeather
-import app.intro.LegalFragment
 import app.ui.ClickTarget
 import com.google.android.material.datepicker.W_2
 import com.google.android.material.textfield.C_2
@@ -13,32 +11,18 @@ import com.google.android.material.textfield.U_2
 import com.inmobi.media.g8
 import com.inmobi.media.q2
 import com.inmobi.media.u9
-import pl.bralavia.funnyweather.AnalyticsLogger
-import pl.bralavia.funnyweather.ads.inmobi.nativeads.InMobiTemplateView
-import pl.bralavia.funnyweather.cards.ExpandableCard
-import pl.bralavia.funnyweather.cards.PhenomenonCard
 import pl.bralavia.funnyweather.cards.TtsWeatherCard
 
 /**
  * type picks the branch and the class owner must have. A mismatch throws ClassCastException.
+ * The app's own click roles (InMobi native ad, legal page, card expand and TTS) are
+ * NativeAdClickListener, LegalAcceptClickListener, CardExpandClickListener and
+ * SpeakWeatherClickListener.
  */
 class ClickDispatcher(private val owner: Any, private val type: Int): View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (type) {
-            0 -> {
-                val t = (owner as InMobiTemplateView)
-                // When the template has no ad, the click is neither reported nor opened.
-                val ad = t.nativeAd as InMobiNativeAd?
-                ad?.nativeImpl?.reportAdClickAndOpenLandingPage()
-            }
-            1 -> {
-                owner as LegalFragment
-
-                AnalyticsLogger.setStringPreference("exit_lfw_policies_accepted_butt", "legal_fragment_action")
-                // The checkbox is only ever set to checked here, never cleared.
-                owner.legalCheckbox.isChecked = true
-            }
             2 -> {
                 g8.a(owner as g8, v)
             }
@@ -95,14 +79,6 @@ class ClickDispatcher(private val owner: Any, private val type: Int): View.OnCli
             }
             9 -> {
                 owner as TtsWeatherCard
-                speakWeather(owner)
-            }
-            10 -> {
-                owner as ExpandableCard
-                owner.toggleExpanded()
-            }
-            11 -> {
-                owner as PhenomenonCard
                 speakWeather(owner)
             }
             else -> {

@@ -18,10 +18,8 @@ import app.util2.AppUtils2
 import app.util2.ToastLength
 
 import java.io.Serializable
-import java.util.function.IntConsumer
 
 import pl.bralavia.funnyweather.support.AboutActivity
-import pl.bralavia.funnyweather.support.ColorPickerDialog
 
 /**
  * Runs one of several deferred actions, chosen by [kind].
@@ -50,7 +48,7 @@ class TaskRunnable(
 
     /**
      * Each kind casts target and payload to fixed types. A kind paired with other types throws
-     * ClassCastException here, not at construction. Any kind outside 0 to 6 is treated as posting
+     * ClassCastException here, not at construction. Any kind outside 0 to 5 is treated as posting
      * a notification.
      */
     override fun run() {
@@ -99,13 +97,6 @@ class TaskRunnable(
                     requestCode,
                     payload as ToastLength
                 )
-            }
-
-            // Dismisses the dialog and hands the chosen value to the consumer
-            6 -> {
-                (target as ColorPickerDialog).dismiss()
-
-                (payload as IntConsumer).accept(requestCode)
             }
 
             // Posts the built notification under the given id

@@ -7,7 +7,6 @@ import ads.slot.CleanupContinuation
 import ads.slot.CurrentPlacement
 import app.futures.AwaitLambda
 import app.futures.AwaitableTask
-import app.futures.CompletionCallback
 import app.futures.ListenableFuture
 import app.futures.TaskFuture
 import app.json.JsonEncoder
@@ -19,22 +18,10 @@ import app.work.Timeouts
 import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.firebase.perf.util.Timer
 import kotlin.jvm.internal.Intrinsics
-import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 import java.util.Collections
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
-
-/**
- * Suspends until the future completes; CompletionCallback gets the continuation, so the result or
- * failure arrives through that listener.
- */
-suspend fun <T : Any> awaitFuture(future: ListenableFuture<T>): T? {
-    @Suppress("UNCHECKED_CAST")
-    return suspendCancellableCoroutine<Any?> { cont ->
-        future.addListener(CompletionCallback(cont))
-    } as T?
-}
 
 suspend fun AwaitableTask.awaitWithTimeout(): Any? {
     // Runs this task inside AwaitLambda with a limit of 1024 passed to Timeouts.withTimeout.

@@ -1,14 +1,11 @@
 package app.futures.support
 
-import androidx.concurrent.futures.H_2
 import app.collection.ItemSet
 import app.dispatch.ContextHolder
 import app.drawer.ExpandableItem
 import app.records.RecordEditor
 import app.storage.JournalCache
 import app.ui.DialogBuilder
-import app.work.DeferredResult
-import java.util.concurrent.CancellationException
 
 /**
  * One callback type serving several roles, chosen by kind. target and extra are cast to the types
@@ -27,42 +24,6 @@ class ResultCallback(
                 val editor = extra as RecordEditor
                 // markFailed runs while holding the cache's monitor.
                 synchronized(cache) { editor.markFailed() }
-            }
-            0 -> {
-                // Kind 0: a null value means success. A non-null value is the failure;
-                // CancellationException cancels instead of failing.
-                val t = value as Throwable?
-                val v = target as H_2
-                if (t != null) {
-                    if (t is CancellationException) {
-                        v.c = true
-                        val future = v.a
-                        if (future != null && future.b.cancel(true)) {
-                            // The three references are cleared only when the completing call
-                            // returns true.
-                            v.Ɋ = null
-                            v.a = null
-                            v.b = null
-                        }
-                    } else {
-                        v.c = true
-                        val future = v.a
-                        if (future != null && future.b.u(t)) {
-                            v.Ɋ = null
-                            v.a = null
-                            v.b = null
-                        }
-                    }
-                } else {
-                    val result = (extra as DeferredResult).completedValue()
-                    v.c = true
-                    val future = v.a
-                    if (future != null && future.b.p(result)) {
-                        v.Ɋ = null
-                        v.a = null
-                        v.b = null
-                    }
-                }
             }
             1 -> {
                 (target as ContextHolder).handler.removeCallbacks(extra as Runnable)

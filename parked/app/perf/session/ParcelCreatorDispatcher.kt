@@ -38,15 +38,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.perf.session.PerfSession
 import com.google.firebase.perf.util.Timer
 
-import pl.bralavia.funnyweather.Location2
-import pl.bralavia.funnyweather.LocationInfo
-import pl.bralavia.funnyweather.charts.ChartMarkerData
-import pl.bralavia.funnyweather.charts.LEntry
-import pl.bralavia.funnyweather.llocation.LLocation
-import pl.bralavia.funnyweather.llocation.MutableNamedGeoCoords
-import pl.bralavia.funnyweather.textmanagers.Phrase
-import pl.bralavia.funnyweather.update.Arguments
-import pl.bralavia.funnyweather.update.SyncType
 
 /**
  * Shared [Parcelable.Creator] that picks the parcelable type to build from [kind].
@@ -54,8 +45,9 @@ import pl.bralavia.funnyweather.update.SyncType
 class ParcelCreatorDispatcher<T>(val kind: Int) : Parcelable.Creator<T> {
 
     /**
-     * The kind numbers here and in newArray must stay the same mapping. Any kind outside 0..28,
-     * negatives included, falls to the else branch and builds a ForceResendingToken.
+     * The kind numbers here and in newArray must stay the same mapping. Any kind not listed,
+     * negatives included, falls to the else branch and builds a ForceResendingToken. (The app's
+     * own parcelables have their creators in their companions.)
      */
     @Suppress("UNCHECKED_CAST")
     override fun createFromParcel(parcel: Parcel): T {
@@ -69,44 +61,8 @@ class ParcelCreatorDispatcher<T>(val kind: Int) : Parcelable.Creator<T> {
                 Timer(parcel.readLong(), parcel.readLong())
             }
 
-            2 -> {
-                // Both strings may be null; their order must match the writer.
-                ChartMarkerData(parcel.readString(), parcel.readString())
-            }
-
-            3 -> {
-                // readTypedObject expects a presence int before the ChartMarkerData, so the writer
-                // must use writeTypedObject.
-                LEntry(parcel.readFloat(), parcel.readInt(),
-                    parcel.readTypedObject(ChartMarkerData.CREATOR))
-            }
-
             4 -> {
                 ParcelImpl(parcel)
-            }
-
-            5 -> {
-                // Reads must follow the writer's order exactly: two doubles, a long, two strings,
-                // a double, a string, then four doubles.
-                LLocation(
-                    parcel.readDouble(),
-                    parcel.readDouble(),
-                    parcel.readLong(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readDouble(),
-                    parcel.readString(),
-                    parcel.readDouble(),
-                    parcel.readDouble(),
-                    parcel.readDouble(),
-                    parcel.readDouble(),
-                )
-            }
-
-            6 -> {
-                // Latitude-style doubles come first, then the name string, matching the write
-                // order.
-                MutableNamedGeoCoords(parcel.readDouble(), parcel.readDouble(), parcel.readString())
             }
 
             7 -> {
@@ -186,10 +142,6 @@ class ParcelCreatorDispatcher<T>(val kind: Int) : Parcelable.Creator<T> {
                 }
             }
 
-            15 -> {
-                Phrase(parcel)
-            }
-
             16 -> {
                 // The first constant whose a equals res wins and returns straight out of
                 // createFromParcel. An unknown code maps to OTHER_ERROR instead of failing.
@@ -218,17 +170,6 @@ class ParcelCreatorDispatcher<T>(val kind: Int) : Parcelable.Creator<T> {
                         c = parcel.readParcelable<Parcelable>(Any::class.java.classLoader)
                     }
                 }
-            }
-
-            18 -> {
-                Arguments(
-                    SyncType.entries[parcel.readInt()],
-                    LocationInfo.entries[parcel.readInt()],
-                    Location2.entries[parcel.readInt()],
-                    parcel.readString()!!,
-                    parcel.readInt() != 0,
-                    parcel.readInt() != 0
-                )
             }
 
             19 -> {
@@ -473,11 +414,7 @@ class ParcelCreatorDispatcher<T>(val kind: Int) : Parcelable.Creator<T> {
         return when (kind) {
             0 -> arrayOfNulls<PerfSession>(size)
             1 -> arrayOfNulls<Timer>(size)
-            2 -> arrayOfNulls<ChartMarkerData>(size)
-            3 -> arrayOfNulls<LEntry>(size)
             4 -> arrayOfNulls<ParcelImpl>(size)
-            5 -> arrayOfNulls<LLocation>(size)
-            6 -> arrayOfNulls<MutableNamedGeoCoords>(size)
             7 -> arrayOfNulls<zzd>(size)
             8 -> arrayOfNulls<ResultReceiver>(size)
             9 -> arrayOfNulls<BinderWrapper>(size)
@@ -486,10 +423,8 @@ class ParcelCreatorDispatcher<T>(val kind: Int) : Parcelable.Creator<T> {
             12 -> arrayOfNulls<ActivityResult>(size)
             13 -> arrayOfNulls<IntentSenderRequest>(size)
             14 -> arrayOfNulls<zzay>(size)
-            15 -> arrayOfNulls<Phrase>(size)
             16 -> arrayOfNulls<ErrorCode>(size)
             17 -> arrayOfNulls<Entry>(size)
-            18 -> arrayOfNulls<Arguments>(size)
             19 -> arrayOfNulls<RemoteMessage>(size)
             20 -> arrayOfNulls<GithubAuthCredential>(size)
             21 -> arrayOfNulls<GoogleAuthCredential>(size)

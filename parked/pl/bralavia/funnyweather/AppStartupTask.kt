@@ -11,7 +11,7 @@ class AppStartupTask(private val activity: BaseActivity) : suspend (CoroutineSco
     override suspend fun invoke(scope: CoroutineScope) {
         activity.app.notifyListener(activity.lifecycleObserver)
 
-        LocationHelper.refreshAll()
+        SdkStateRefresher.refreshAll()
         // Remote config must be loaded before the flag below is read.
         AsyncInitManager.awaitComponent(ConfigSource.REMOTE_CONFIG)
 

@@ -1,10 +1,7 @@
 package pl.bralavia.funnyweather.support
 
-import androidx.lifecycle.lifecycleScope
-import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import common.Utils
 import logging.LogLevel
-import kotlinx.coroutines.launch
 import app.launcher.ResultCallback
 import app.location.LLocationSerial
 import app.log.Logger2
@@ -26,50 +23,8 @@ class ActivityResultCallback(private val target: Any,
 ) : ResultCallback {
     override fun onResult(result: Any?) {
         when(k) {
-            0 -> {
-                val registrationResult = result as RegistrationResult
-                val activity = target as IdeasActivity
-                val request = registrationResult.request
-                // Only this request kind carries a follow-up. For other requests afterLogin is
-                // left as it was.
-                if (request is RegistrationActivity.Request.Login.OrRegisterThenContinue) {
-                    // -1 is Activity.RESULT_OK
-                    if (registrationResult.resultCode == -1) {
-                        activity.phrase = request.next
-                    } else {
-                        // Any code other than OK, including a cancel, clears the pending
-                        // follow-up.
-                        activity.phrase = null
-                    }
-                }
-            }
-            1 -> {
-                // A null result is handled like a failed sign-in.
-                val signInResult = result as GoogleSignInResult?
-                val activity = target as RegistrationActivity
-                if (signInResult != null && signInResult.status.isSuccess) {
-                    // The launch is tied to the activity's lifecycleScope, so it is cancelled when
-                    // the activity is destroyed.
-                    activity.lifecycleScope.launch {
-                        activity.onGoogleSignedIn(signInResult.signInAccount)
-                    }
-                } else {
-                    // This is null when signInResult is null, and the report text then ends in
-                    // "null".
-                    val message = signInResult?.status?.statusMessage
-                    ErrorReporter.report(
-                        LogLevel.IDEAS_AUTH_ERR,
-                        "RegistrationActivity",
-                        "onActivityResult: Google sign in failed: " + message,
-                        null
-                    )
-                    ToastLength.showToastFromResource(
-                        activity,
-                        R.string.something_went_wrong,
-                        ToastLength.LENGTH_LONG
-                    )
-                }
-            }
+            // Kind 0 (the login result of IdeasActivity) is IdeasLoginResultCallback.
+            // Kind 1 (the Google sign-in result of RegistrationActivity) is GoogleSignInResultCallback.
             2 -> {
                 val activityResult = result as ActivityResult2
                 val fragment = target as SettingsActivity.SettingsFragment

@@ -1,7 +1,5 @@
 package pl.bralavia.funnyweather.support
 
-import app.util2.TtsHelper
-import pl.bralavia.funnyweather.cards.TtsWrapper
 import ui.attrs.DrawerBuilder
 
 class ClickCallback(
@@ -13,18 +11,6 @@ class ClickCallback(
      * How target is cast depends on kind, and a mismatched type throws ClassCastException.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> {
-            val source = DayDetailsActivity.SOURCE_NOTIFICATION
-            val activity = target as DayDetailsActivity
-            var helper = activity.ttsHelper
-            // The helper is created on first use and cached on the activity, so later calls reuse
-            // it.
-            if (helper == null) {
-                helper = TtsHelper(activity)
-                activity.ttsHelper = helper
-            }
-            TtsWrapper(helper, "DayDetailsActivity")
-        }
         1 -> {
             val onClick = target as Function0<*>
             onClick.invoke()

@@ -2,19 +2,14 @@ package pl.bralavia.funnyweather.support
 
 import actions.Action
 import android.view.View
-import androidx.activity.result.ActivityResultLauncher
 import app.billing.BillingError
 import app.billing.CallbackAction
-import com.google.android.play.core.appupdate.AppUpdateInfo
-import com.google.android.play.core.appupdate.AppUpdateOptions
-import com.google.android.play.core.install.model.AppUpdateType
 import kotlin.NoWhenBranchMatchedException
-import util.LocationPermission
-import util.backgroundLocationPermissionCallback
 
 /**
- * One listener for three targets. kind selects how first and second are cast: 0 update flow, 1
- * billing action, anything else background location. Mismatched types throw ClassCastException.
+ * Click listener of a billing action (kind 1). The update flow and background location roles live
+ * in UpdateFlowClickListener and BackgroundLocationClickListener. Mismatched types throw
+ * ClassCastException.
  */
 class ClickDispatcher(
     private val kind: Int,
@@ -23,20 +18,7 @@ class ClickDispatcher(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         when (kind) {
-            0 -> {
-                val appUpdates = (first as MainActivity).appUpdates
-                val updateInfo = second as AppUpdateInfo
-                // With no launcher registered the click does nothing.
-                appUpdates.appUpdateActivityResultLauncher?.let { launcher ->
-                    appUpdates.appUpdateManager.startUpdateFlowForResult(
-                        updateInfo,
-                        launcher,
-                        AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build(),
-                    )
-                }
-            }
-
-            1 -> {
+            else -> {
                 val action = first as Action
                 val activity = second as SubscriptionsActivity
                 // Only BillingError and CallbackAction are handled; any other Action throws.
@@ -51,15 +33,6 @@ class ClickDispatcher(
                 }
             }
 
-            else -> {
-                val widgetActivity = first as WidgetActivity
-                val permissionCallback = second as ActivityResultLauncher<String>
-                backgroundLocationPermissionCallback(
-                    widgetActivity,
-                    LocationPermission.BACKGROUND,
-                    permissionCallback,
-                )
-            }
         }
     }
 }

@@ -88,14 +88,9 @@ class ClickEventDispatcher(
                     }
                 }
             }
-            else -> {
-                // Every other which value lands here and expects a Preference arg.
-                val pref = arg as Preference
-                with(target as WidgetSettingsActivity.SettingsFragment) {
-                    pref.onPreferenceChangeListener =
-                        PrefChangeListener(this, 9)
-                }
-            }
+            // Every other which value: the widget settings role, WidgetPrefListenerInstaller.
+            else -> WidgetPrefListenerInstaller(target as WidgetSettingsActivity.WidgetPreferencesFragment)
+                .invoke(arg as Preference)
         }
     }
 }

@@ -22,33 +22,9 @@ class MenuNavigationAction(
     override fun invoke(): Any? {
         val context = this.context
         val self = this.target
-        // Kinds 0–4 open a screen from MainActivity and return Unit, and kinds 1, 2 and 4 also
-        // call navigateHome. Any other kind builds a banner in an AdBannerView and returns its
-        // AdView2, or null.
+        // Builds a banner in an AdBannerView and returns its AdView2, or null (the drawer's screen
+        // kinds are in DrawerNavigation).
         return when (this.kind) {
-            0 -> (self as MainActivity).run {
-                startActivity(Intent(context as MainActivity, AboutActivity::class.java))
-                Unit
-            }
-            1 -> (self as MainActivity).run {
-                startActivity(Intent(context as MainActivity, IdeasActivity::class.java))
-                navigateHome()
-                Unit
-            }
-            2 -> (self as MainActivity).run {
-                startActivity(Intent(context as MainActivity, PhrasesActivity::class.java))
-                navigateHome()
-                Unit
-            }
-            3 -> (self as MainActivity).run {
-                startActivity(Intent(context as MainActivity, SubscriptionsActivity::class.java))
-                Unit
-            }
-            4 -> (self as MainActivity).run {
-                startActivity(Intent(context as MainActivity, SettingsActivity::class.java))
-                navigateHome()
-                Unit
-            }
             else -> {
                 val adBannerView = self as AdBannerView
                 val d = adBannerView.adContext

@@ -19,14 +19,16 @@ import pl.bralavia.funnyweather.shared.R
 import reporting.ErrorReporter
 import services.ServiceLookup
 import tasks.AppRunnable
-import app.theme.ThemeManager
 import app.util2.AppUtils
 import app.util2.ToastLength
 
 /**
+ * The list entry choice is ListEntrySelectListener and the widget fallback summary
+ * FallbackSummaryProvider.
+ *
  * id decides which runtime types host and extra must have in each callback. For example,
- * onPreferenceChange with id 0 needs a ColorsSettingsFragment and a ThemeManager. A mismatch
- * throws ClassCastException.
+ * onPreferenceChange needs a NotifPrefsFragment and a NotifPrefsActivity. A mismatch throws
+ * ClassCastException.
  */
 class MultiPreferenceListener(
     private val id: Int,
@@ -35,7 +37,6 @@ class MultiPreferenceListener(
 ) :
     Preference.SummaryProvider<Preference>,
     OnInputSubmitListener,
-    OnSingleChoiceListener,
     Preference.OnPreferenceChangeListener {
 
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
@@ -43,16 +44,6 @@ class MultiPreferenceListener(
         val c = extra
 
         when (id) {
-            0 -> {
-                val fragment = b as ColorsSettingsActivity.ColorsSettingsFragment
-                val themeManager = c as ThemeManager
-                // The theme is invalidated even when darkAllowed is false and the change is
-                // rejected.
-                themeManager.invalidate()
-
-                return fragment.darkAllowed
-            }
-
             else -> {
                 val fragment = b as NotifPrefsActivity.NotifPrefsFragment
                 val activity = c as NotifPrefsActivity
@@ -129,8 +120,9 @@ class MultiPreferenceListener(
         val b = host
         val c = extra
 
+        // Only the ringtone summary (id 3) is left here.
         when (id) {
-            3 -> {
+            else -> {
                 val fragment = b as NotifPrefsActivity.NotifPrefsFragment
                 val pref = c as RingtonePreference
                 // A fragment without a host activity gets no summary.
@@ -162,59 +154,6 @@ class MultiPreferenceListener(
                 return h.getLocalizedString(R.string.silent)
             }
 
-            else -> {
-                val fragment = b as WidgetSettingsActivity.WidgetSettingsFragment
-                val typePref = c as LListPreference
-                val twoState = preference as LTwoStatePreference
-
-                if (!twoState.isEnabled()) {
-                    // No summary when disabled
-                    return null
-                }
-
-                val resId = if (twoState.isChecked)
-                    R.string.pref_summary_on_widget_additional_fallback_formatted
-                else
-                    R.string.pref_summary_off_widget_additional_fallback_formatted
-
-                var why: String?
-
-                // Lowercase the first letter unless the second one is uppercase
-                val cs = typePref.entryLabel()
-                why = cs?.toString()
-                if (why != null) {
-                    // "Weather" becomes "weather" and "A" becomes "a". "UV index" is kept, because
-                    // its second letter is uppercase.
-                    if (why.length < 2 || !Character.isUpperCase(why[1])) {
-                        if (why.length > 0) {
-                            why = Character.toLowerCase(why[0]).toString() + why.substring(1)
-                        }
-                    }
-                } else {
-                    // A null entry label becomes an empty string in the formatted summary.
-                    why = ""
-                }
-
-                return fragment.getString(resId, why)
-            }
-        }
-    }
-
-    override fun onSingleChoice(builder: DialogBuilder, which: Int) {
-        val entries = host as ListEntries
-        val c = extra as LListPreference
-        val newValArr = entries.values
-        // which indexes entries.values directly, and an out-of-range index throws.
-        val oo = newValArr[which]
-        val newVal = oo.toString()
-        // Picking the current value again changes nothing and calls no listener.
-        if (!TextUtils.equals(newVal, c.currentValue)) {
-            // A false result from the change listener vetoes the choice. userChanged is set only
-            // when the value is accepted.
-            if (c.callChangeListener(newVal)) {
-                c.userChanged = true
-                c.setValueInternal(newVal, true)
-            }
         }
     }
 }

@@ -1,14 +1,12 @@
 package pl.bralavia.funnyweather.support;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 
 import j$.util.Objects;
-import pl.bralavia.funnyweather.update.WeatherUpdaterService;
 import queue.SyncExecutor;
 import queue.SyncHelper;
 import app.background.TaskDispatcher;
@@ -19,8 +17,7 @@ import sync.SyncStep;
 import transport.SyncCallback;
 
 /**
- * One Runnable for three tasks that share fields; mode selects the casts. The colour constructor
- * must get 0 or 1, because any other mode takes the sync branch and its casts fail.
+ * The sync upload task (mode 2). Its former colour modes 0 and 1 are ColorPickTask.
  */
 public final class SettingsTask implements Runnable {
 
@@ -41,43 +38,9 @@ public final class SettingsTask implements Runnable {
         this.callback = listener;
     }
 
-    public SettingsTask(ColorsSettingsActivity.ColorsSettingsFragment fragment, ColorPickerDialog dialog, SharedPreferences.Editor editor, int bkgColor, int mode) {
-        this.mode = mode;
-        this.target = fragment;
-        this.arg = dialog;
-        this.callback = editor;
-        this.value = bkgColor;
-    }
-
     @Override
     public final void run() {
         switch (mode) {
-            case 0:
-                ColorsSettingsActivity.ColorsSettingsFragment fragment = (ColorsSettingsActivity.ColorsSettingsFragment) target;
-                ColorPickerDialog dialog = (ColorPickerDialog) arg;
-                SharedPreferences.Editor editor = (SharedPreferences.Editor) callback;
-
-                fragment.getClass();
-                dialog.dismiss();
-
-                // Mode 0 stores one colour as both the light and the dark background and selects
-                // "c". Without premium nothing is saved, but the cache is still reset.
-                if (fragment.darkAllowed) {
-                    editor.putInt("bkg_dark_color_val", value).putInt("bkg_color_val", value).putString("background", "c").apply();
-                }
-
-                WeatherUpdaterService.resetWeatherCache();
-                return;
-
-            case 1:
-                ColorsSettingsActivity.ColorsSettingsFragment fragment2 = (ColorsSettingsActivity.ColorsSettingsFragment) target;
-                fragment2.getClass();
-                ((ColorPickerDialog) arg).dismiss();
-                // Mode 1 closes the first picker and opens the second, carrying the first colour
-                // along.
-                fragment2.showDarkColorPicker((SharedPreferences.Editor) callback, value);
-                return;
-
             default:
                 SyncJob syncManager = (SyncJob) target;
                 SyncCallback syncCallback = (SyncCallback) arg;

@@ -9,10 +9,19 @@ import androidx.recyclerview.widget.SortedList
  */
 class SelectionState<T>(
     private val type: Class<T>,
-    @JvmField val callback: SortedList.Callback<T>,
+    @JvmField var callback: SortedList.Callback<T>,
     initialCapacity: Int,
 ) {
     private val items = ArrayList<T>(initialCapacity)
+    private val unbatched = callback
+
+    /** Reports the changes in one go while it stands in [callback]; [endBatch] sends them and puts the callback back. */
+    @JvmField var batchingCallback: SortedList.BatchedCallback<T>? = null
+
+    fun endBatch() {
+        (callback as? SortedList.BatchedCallback<T>)?.dispatchLastEvent()
+        callback = unbatched
+    }
 
     val size: Int
         get() = items.size

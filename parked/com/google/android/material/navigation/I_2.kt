@@ -3,7 +3,6 @@ package com.google.android.material.navigation
 import android.app.Activity
 import android.graphics.Rect
 import android.os.SystemClock
-import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -24,11 +23,9 @@ import collection.ItemSet
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.util.DefaultClock
 import com.google.android.gms.measurement.internal.Z_2
-import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
-import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.firebase.FirebaseNetworkException
 import com.google.firebase.auth.ActionCodeSettings
@@ -42,12 +39,10 @@ import concurrent.TaskScheduler
 
 import connection.IdleConnectionPool
 
-import com.google.firebase.database.DataSnapshot
 
 import encoding.JsonEncoderConfig
 import encoding.JsonEncoderContext
 
-import reporting.ErrorReporter
 
 import ids.IdDistributor
 
@@ -77,24 +72,14 @@ import menu.MenuItemImpl
 
 import panel.PanelController
 
-import pl.bralavia.funnyweather.Analytics
-import pl.bralavia.funnyweather.Handlers
 import pl.bralavia.funnyweather.R
-import pl.bralavia.funnyweather.SearchCallback
-import pl.bralavia.funnyweather.ui.AutocompleteListener
 import pl.bralavia.funnyweather.support.HourlyActivity
-import pl.bralavia.funnyweather.support.IdeasActivity
-import pl.bralavia.funnyweather.support.PlacePickerActivity
-import pl.bralavia.funnyweather.ui.SearchResultListener
 import pl.bralavia.funnyweather.ui.TabSelectedListener
 
-import com.google.firebase.database.ChildEventListener
-import com.google.firebase.database.DatabaseError
 
 import support.ActionCodeSettingsBuilder
 import support.DigestSource
 
-import tasks.PendingTask
 
 import textview.TextViewHelper
 
@@ -102,14 +87,12 @@ import threads.NamedThreadFactory
 
 import token.TokenResult
 
-import tracking.ActivityTracker
-import tracking.ActivityTrackers
 
 // Shared listener implementation; [a] selects the role and [b] holds the object it works on.
 class I_2(
     @JvmField val b: Any?,
     @JvmField val a: Int,
-) : MenuCallback, Provider, DigestSource, IdDistributor, AdapterPredicate, H0_2, ChildEventListener, Z0_2,
+) : MenuCallback, Provider, DigestSource, IdDistributor, AdapterPredicate, H0_2, Z0_2,
     Continuation<Any?, Any?>, OnFailureListener, OnApplyInsetsListener {
     /**
      * Slicing drops the bytes before the current position, so zza_5 reports only the rest. For
@@ -122,7 +105,6 @@ class I_2(
             // b() hands out decrementAndGet values, so the first id given is -3, then -4, and so
             // on. None of them can equal -1, the value that marks an item as needing an id.
             0x08 -> AtomicLong(-2L)
-            0x12 -> ActivityTrackers.create()
             else -> IdleConnectionPool(TaskScheduler.shared, TimeUnit.MINUTES)
         },
         i
@@ -200,17 +182,6 @@ class I_2(
             }
         }
 
-    override fun onChildRemoved(snapshot: DataSnapshot) {
-        val c = snapshot.key
-
-        (b as IdeasActivity).ratedIdeaUids.remove(c)
-    }
-
-    fun k(activity: Activity) {
-        b as ActivityTracker
-        b.attach(activity)
-    }
-
     override fun d(outer: View, windowInsets: InsetsCompat): InsetsCompat {
 
         return when (a) {
@@ -272,71 +243,6 @@ class I_2(
         return false
     }
 
-    override fun f(newText: String?) {
-
-        b as PlacePickerActivity
-        b.searchMode = 2
-        b.searchState.query = newText
-
-        // Below 3 characters, or when offline, the suggestions are cleared and nothing is
-        // requested.
-        if (TextUtils.isEmpty(newText) || (newText?.length ?: 0) < 3) {
-            b.suggestionsAdapter!!.cursorImpl.items = null
-            b.suggestionsAdapter!!.notifyDataSetChanged()
-            return
-        }
-
-        if (!b.isOnline()) {
-            b.suggestionsAdapter!!.cursorImpl.items = null
-            b.suggestionsAdapter!!.notifyDataSetChanged()
-            return
-        }
-
-        if (b.exitState.exited) {
-            ErrorReporter.report(false, IllegalStateException("Exited!"))
-        }
-
-        // Exactly 3 characters leaves the current suggestions as they are. Only 4 or more starts a
-        // request.
-        if (TextUtils.isEmpty(newText) || (newText?.length ?: 0) < 4 || !b.isOnline()) {
-            return
-        }
-
-        b.startOnlineSearch()
-        // The previous request is cancelled before a new token source replaces it. Predictions for
-        // an older query are cancelled and never shown.
-        b.cancellationSource?.cancel()
-        b.cancellationSource = CancellationTokenSource()
-        Analytics.instance.logSearch(2, b.searchMode)
-        val request = FindAutocompletePredictionsRequest.builder()
-            .setTypesFilter(listOf("(regions)"))
-            .setQuery(newText)
-            .setCancellationToken(b.cancellationSource!!.token)
-            .setSessionToken(b.sessionToken)
-        b.placesClient!!.findAutocompletePredictions(request.build())
-            .addOnCompleteListener(
-                b,
-                AutocompleteListener(b, newText, 1)
-            )
-    }
-
-    override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
-        val c = snapshot.key
-
-        val t = snapshot.value
-        // Only Long values count. 1 marks the idea, any other number unmarks it, and non-Long
-        // values are ignored.
-        if (t is Long) {
-            val ideasActivity = b as IdeasActivity
-
-            if (t == 1L) {
-                ideasActivity.ratedIdeaUids.add(c)
-            } else {
-                ideasActivity.ratedIdeaUids.remove(c)
-            }
-        }
-    }
-
     override fun h(menu: MenuBuilder?) {
     }
 
@@ -344,61 +250,6 @@ class I_2(
         // 8 is View.GONE.
         view.visibility = 8
         (b as PanelController).setState(0)
-    }
-
-    fun m(): Boolean = (b as ActivityTracker).isOngoing()
-
-    override fun i(query: String?): Boolean {
-
-        b as PlacePickerActivity
-
-        b.searchMode = 2
-        val exitState = b.exitState
-        // After exit the error is only reported. No search starts and false is still returned.
-        if (exitState.exited) {
-            ErrorReporter.report(false, IllegalStateException("Exited!"))
-        } else when {
-
-            // An empty or null query clears the suggestions without searching.
-            TextUtils.isEmpty(query) -> {
-                b.clearSuggestions()
-            }
-
-            // When offline, the query is handed to the worker thread for a local search instead of
-            // the Places request.
-            !b.isOnline() -> {
-                val callback = SearchCallback()
-                callback.activity = b
-                Handlers.worker.post(PendingTask(exitState, callback, query, 21))
-                b.startOfflineSearch()
-            }
-
-            else -> {
-                b.startOnlineSearch()
-                Analytics.instance.logSearch(2, b.searchMode)
-                val request = FindAutocompletePredictionsRequest.builder()
-                    .setTypesFilter(listOf("(regions)"))
-                    .setQuery(query)
-                    .setSessionToken(b.sessionToken)
-                b.placesClient!!.findAutocompletePredictions(request.build()).addOnCompleteListener(b,
-                    SearchResultListener(b))
-            }
-        }
-
-        return false
-    }
-
-    override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
-        val c = snapshot.key
-
-        val t = snapshot.value
-
-        if (t is Long) {
-            (b as IdeasActivity).ratedIdeaUids.apply {
-                if (t == 1L) add(c)
-                else remove(c)
-            }
-        }
     }
 
     override fun onFailure(exception: Exception) {
@@ -433,9 +284,6 @@ class I_2(
         if (item.isSelected) (b as ItemSet).add(item)
 
         return false
-    }
-
-    override fun onCancelled(error: DatabaseError) {
     }
 
     override fun then(p1: Task<Any?>): Any? {
@@ -477,20 +325,6 @@ class I_2(
         return fileWriter.toString()
     }
 
-    override fun toString(): String {
-
-        // Only role 0x12 has its own text, and it shows whether the tracker is ongoing.
-        return when (a) {
-
-            0x12 -> {
-                "ActivityProvider{isOngoing=" + m() + "}"
-            }
-
-            else -> {
-                super.toString()
-            }
-        }
-    }
 
     fun l(): ViewGroup = (b as Activity).window.decorView as ViewGroup
 

@@ -71,8 +71,6 @@ abstract class A_2 {
 
     constructor(value: Int)
 
-    open fun s(): Boolean = false
-
     open fun v(view: View?): Int = 0
 
     open fun w(): Int = 0
@@ -111,50 +109,6 @@ abstract class A_2 {
 
         @JvmField
         var Ɋ: Field? = null
-
-        /**
-         * @brief Formatuje liczbę jako szesnastkowy literał z prefiksem `0x`.
-         */
-        @JvmStatic
-        fun D(value: Int): String {
-            // The result is the unsigned two's-complement form: 255 gives "0xff" and -1 gives
-            // "0xffffffff".
-            val hex = Integer.toHexString(value)
-            return "0x" + hex
-        }
-
-        /**
-         * @brief Odświeża wszystkie widgety aplikacji.
-         *
-         * Buduje `WidgetUpdater` dla każdej instancji widgetu i wywołuje
-         * `updateAppWidget`. Exceptions wychwytywane i logowane per-widget,
-         * aby jeden zepsuty widget nie zablokował pozostałych.
-         *
-         * @param context kontekst aplikacji;
-         * @param data dane do wyrenderowania.
-         */
-        @JvmStatic
-        fun G(context: Context, data: WidgetData) {
-            val mgr = AppWidgetManager.getInstance(context)
-            val cls = ComponentName(context, WidgetProvider::class.java)
-            // With no placed widgets, the loop does nothing.
-            val ids = mgr.getAppWidgetIds(cls)
-            for (id in ids) {
-                val upd = WidgetUpdater(context, id)
-                val ext = upd.extra
-                try {
-                    // A failed cast throws ClassCastException, which the per-widget catch handles
-                    // like any other RuntimeException.
-                    val am = ext as AppWidgetManager
-                    val views = upd.buildWidgetViews(data)
-                    am.updateAppWidget(id, views)
-                    val msg = "update: updated widget #$id"
-                    Logger2.info("TheWidget", msg)
-                } catch (ex: RuntimeException) {
-                    Logger2.reportException(true, ex)
-                }
-            }
-        }
 
         /**
          * @brief Sprawdza czy indeks jest w poprawnym zakresie [0, size).
@@ -282,51 +236,6 @@ abstract class A_2 {
         }
 
         /**
-         * @brief Pobiera singletona ServiceLogger z double-checked locking.
-         *
-         * Tworzy instancję `ServiceLogger` przy pierwszym wywołaniu —
-         * z plików `log.txt` i `Llog.txt` w `context.filesDir`.
-         * Po utworzeniu sygnalizuje `instanceCreated` pod `instanceLock`.
-         *
-         * @param context kontekst aplikacji (BaseApplication).
-         * @return singleton ServiceLogger;
-         */
-        @JvmStatic
-        fun i(context: BaseApplication): ServiceLogger {
-            // Fast path: instancja istnieje, nie trzeba locka.
-            val fastPathInstance = ServiceLogger.instance
-            // The fast path reads the instance without the lock. Creation happens only under
-            // instanceLock with a second check, so two threads never both construct a logger.
-            if (fastPathInstance != null) return fastPathInstance
-
-            // Slow path: tworzymy instancję pod lockiem,
-            // żeby uniknąć wyścigu z innymi threadami.
-
-            // Pliki logów.
-            val logFile = File(PathUtils.join(context.filesDir.absolutePath, "/log.txt"))
-            // Both paths are built even when another thread wins the race and these files go
-            // unused.
-            val logLiveFile = File(PathUtils.join(context.filesDir.absolutePath, "/Llog.txt"))
-
-            val instanceLock = ServiceLogger.instanceLock
-            instanceLock.lock()
-            return try {
-                // Double-checked locking: ktoś mógł zdążyć przed nami.
-                var instance = ServiceLogger.instance
-                if (instance == null) {
-                    instance = ServiceLogger(logFile, logLiveFile, context)
-                    ServiceLogger.instance = instance
-                    // This wakes any threads waiting on instanceCreated; it happens before the
-                    // lock is released.
-                    ServiceLogger.instanceCreated.signalAll()
-                }
-                instance
-            } finally {
-                instanceLock.unlock()
-            }
-        }
-
-        /**
          * @brief Oblicza nowy rozmiar bufora (growth)
          * Formuła: `oldCapacity + (oldCapacity >> 1) + 1` (~1.5x growth).
          *
@@ -395,167 +304,6 @@ abstract class A_2 {
             return Class.forName(
                 "org.chromium.support_lib_glue.SupportLibReflectionUtil", false, classLoader
             ).getDeclaredMethod("createWebViewProviderFactory").invoke(null) as InvocationHandler
-        }
-
-        /**
-         * @brief Wyszukuje najważniejsze zjawisko pogodowe w bieżącej pogodzie
-         * i prognozach godzinowych.
-         *
-         * Iteruje po bieżącej pogodzie + prognozach godzinowych, klasyfikuje
-         * typ (opad/mgła/burza/skrajna temp) i łączy kolejne godziny z tym samym
-         * typem w ciągły przedział.
-         *
-         * @param currentWeather obecna pogoda;
-         * @param hourlyForecasts lista prognoz godzinowych (może być null);
-         * @param maxHoursAhead maks. liczba godzin do przodu;
-         * @param context kontekst do odczytu preferencji;
-         * @param overcastOnly jeśli true — samo zachmurzenie jest pomijane;
-         * @return `ListenerAdapter` z opisem zjawiska lub null jeśli brak zdarzeń.
-         */
-        @JvmStatic
-        fun q(
-            currentWeather: LFWeather?,
-            hourlyForecasts: List<LFWeatherHourly?>?,
-            maxHoursAhead: Int,
-            context: Context,
-            overcastOnly: Boolean
-        ): ListenerAdapter? {
-            // Progi z preferencji, by wykryć anomalie termiczne (bardzo ciepło/zimno).
-            val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-            val tempUnit = IntPreference.TEMP_PREF.read(prefs)
-            val varyTempThresholds =
-                BooleanPreference.VARIABLE_TEMP_THRESHOLDS.read(prefs)
-            val veryHotThreshold =
-                TemperatureUtils.getCategoryTemperature(
-                    TemperatureBand.VERY_HOT, tempUnit, varyTempThresholds
-                )
-            val veryColdThreshold =
-                TemperatureUtils.getCategoryTemperature(
-                    TemperatureBand.VERY_COLD, tempUnit, varyTempThresholds
-                )
-
-            // Nie przekraczamy limitu godzin ani rozmiaru listy prognoz.
-            val alertLimit =
-                if (hourlyForecasts != null && maxHoursAhead >= 0) {
-                    if (maxHoursAhead <= hourlyForecasts.size) maxHoursAhead else hourlyForecasts.size
-                } else {
-                    0
-                }
-
-            var result: ListenerAdapter? = null
-            var phenomena: MutablePhenomenon? = null
-
-            // Czy wystąpiło zjawisko, którego nie dało się dołączyć do przedziału.
-            var isAlert = false
-
-            // Starting at -1 means currentWeather is always examined before any hourly entry.
-            var weatherIndex = -1
-            while (weatherIndex < alertLimit) {
-                // Indeks -1 oznacza dane „obecne” z `currentWeather`.
-                val weather =
-                    if (weatherIndex >= 0) {
-                        if (hourlyForecasts != null) hourlyForecasts[weatherIndex] else null
-                    } else {
-                        currentWeather
-                    }
-
-                if (weather == null) {
-                    weatherIndex++
-                    continue
-                }
-
-                // Typ zjawiska wg kolejności stałych warunku pogodowego.
-                var type: AlertType? = when (weather.raw.condition.ordinal) {
-                    // Classification goes by the ordinal of the condition constant, so reordering
-                    // or inserting constants in that enum silently changes which alert each hour
-                    // gets; an ordinal outside 0..14 throws NoWhenBranchMatchedException.
-                    0, 2, 3, 7, 8, 13, 14 -> null
-                    1 -> AlertType.OVERCAST
-                    4 -> AlertType.FOG
-                    5, 11 -> AlertType.RAIN
-                    6 -> AlertType.WIND
-                    9, 12 -> AlertType.SNOW
-                    10 -> AlertType.THUNDERSTORM
-                    else -> throw NoWhenBranchMatchedException()
-                }
-
-                // Skrajna temperatura, gdy brak zjawiska lub obejmuje je HOT_TEMP/COLD_TEMP.
-                var overridesOther = false
-                // Thresholds apply only when the condition gives no type or a type covered by
-                // HOT_TEMP or COLD_TEMP. The comparisons are strict, so a temperature equal to a
-                // threshold is not extreme.
-                if (type == null || AlertType.HOT_TEMP.covers(type) || AlertType.COLD_TEMP.covers(type)) {
-                    val temp = weather.raw.temperature
-                    if (temp > veryHotThreshold) {
-                        type = AlertType.HOT_TEMP
-                        overridesOther = true
-                    } else if (temp < veryColdThreshold) {
-                        type = AlertType.COLD_TEMP
-                        overridesOther = true
-                    }
-                }
-
-                // With overcastOnly set, an hour whose only finding is OVERCAST contributes
-                // nothing.
-                if (overcastOnly && !overridesOther && type == AlertType.OVERCAST) {
-                    type = null
-                }
-                // Jeśli w tej godzinie nie ma anomalii/zdarzenia, nie rozszerzamy.
-
-                if (type != null) {
-                    if (phenomena != null && type === phenomena.type) {
-                        // Ten sam typ — mergujemy w jedno okno czasowe.
-                        val endIndex = phenomena.end.index
-
-                        // Only an hour directly after the current end extends the window. With the
-                        // window ending at index 2, hour 3 extends it, while a matching hour 5
-                        // after a gap only sets isAlert. Index -1 (current weather) followed by
-                        // index 0 counts as contiguous.
-                        if (endIndex == weatherIndex - 1) {
-                            // Godzina bezpośrednio po końcu, więc przesuwamy koniec przedziału.
-                            phenomena.end = WeatherInfo(weatherIndex, weather)
-                        } else {
-                            isAlert = true
-                        }
-                    } else if (type.covers(phenomena?.type)) {
-                        // Nowe zjawisko obejmuje stare, więc je zastępuje.
-                        if (phenomena != null) {
-                            phenomena.condition = weather.raw.condition
-                            phenomena.type = type
-                            val info = WeatherInfo(weatherIndex, weather)
-                            phenomena.begin = (info)
-                            phenomena.end = (info)
-                        } else {
-                            val condition = weather.raw.condition
-                            val windowStart = WeatherInfo(weatherIndex, weather)
-                            phenomena = (MutablePhenomenon(type, condition, windowStart, maxHoursAhead))
-                        }
-                    } else {
-                        // A type that neither matches nor covers the window is not merged; isAlert
-                        // records that it was seen.
-                        isAlert = true
-                    }
-                }
-                weatherIndex++
-            }
-
-            if (phenomena != null) {
-                // Ostatni argument informuje, czy przedział sięga końca zakresu.
-                val phenomenon =
-                    Phenomenon(
-                        phenomena.type,
-                        phenomena.condition,
-                        phenomena.begin.index,
-                        phenomena.begin.weather,
-                        phenomena.end.index,
-                        phenomena.end.weather,
-                        phenomena.end.index >= phenomena.lookupLimit - 1
-                    )
-                // Without any window the method returns null.
-                result = ListenerAdapter(phenomenon, isAlert, 8)
-            }
-
-            return result
         }
 
         /**
@@ -777,8 +525,6 @@ abstract class A_2 {
     open fun B(view: View?, x: Int, y: Int) {}
 
     open fun C(view: View?, x: Float, y: Float) {}
-
-    abstract fun E(context: Context): String
 
     open fun F(view: View?, id: Int): Boolean = false
 

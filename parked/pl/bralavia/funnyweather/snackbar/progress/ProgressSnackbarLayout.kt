@@ -12,7 +12,7 @@ import app.snackbar.progress.TextFormatter
 import app.theme.AppColors
 import app.theme.ColorSetter
 import app.theme.PendingColorsApplier
-import app.util.AppHelpers
+import app.util.ProgressColors
 import app.util4.SmoothScroller
 import app.view.viewScope
 import app.work.CoroutineLauncher
@@ -110,7 +110,7 @@ class ProgressSnackbarLayout : ConstraintLayout, ColorSetter {
 
         button.setTextColor(colors.recyclerText)
 
-        AppHelpers.applyProgressColors(progressBar, colors)
+        ProgressColors.applyProgressColors(progressBar, colors)
     }
 
     companion object {

@@ -5,4 +5,5 @@ enum class FetchTrigger {
     LAPPLICATION,
     MAIN_ACTIVITY,
     CLOUD_MESSAGE,
+    WEATHER_UPDATER_SERVICE,
 }

@@ -17,6 +17,9 @@ public class LineDataSet {
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private float yMin = Float.NaN;
     private float yMax = Float.NaN;
+    private boolean drawFilled;
+    private boolean drawCircles;
+    private boolean drawValues;
 
     public LineDataSet(String label, List<Entry> yVals) {
         this.label = label;
@@ -41,6 +44,18 @@ public class LineDataSet {
     public float getLineWidth() { return lineWidthDp; }
 
     public void setLineWidth(float dp) { lineWidthDp = dp; }
+
+    public boolean isDrawFilledEnabled() { return drawFilled; }
+
+    public void setDrawFilled(boolean enabled) { drawFilled = enabled; }
+
+    public boolean isDrawCirclesEnabled() { return drawCircles; }
+
+    public void setDrawCircles(boolean enabled) { drawCircles = enabled; }
+
+    public boolean isDrawValuesEnabled() { return drawValues; }
+
+    public void setDrawValues(boolean enabled) { drawValues = enabled; }
 
     public YAxis.AxisDependency getAxisDependency() { return axisDependency; }
 

@@ -79,6 +79,40 @@ public class LineChartRenderer extends DataRenderer {
             }
             previous = e;
         }
+        if (set.isDrawFilledEnabled() || set.isDrawCirclesEnabled() || set.isDrawValuesEnabled()) drawExtras(c, set, trans, phaseY);
+    }
+
+    /** The area under the line (a translucent fill), a dot at each value and the value's text above it. */
+    protected void drawExtras(Canvas c, LineDataSet set, Transformer trans, float phaseY) {
+        cubicFillPath.reset();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(set.getValueTextColor());
+        paint.setTextSize(Utils.convertDpToPixel(9f));
+        paint.setTextAlign(Paint.Align.CENTER);
+        float[] pt = new float[2];
+        float firstX = Float.NaN, lastX = 0f;
+        for (Entry e : set.getYVals()) {
+            if (Float.isNaN(e.getVal())) continue;
+            pt[0] = e.getXIndex();
+            pt[1] = e.getVal() * phaseY;
+            trans.pointValuesToPixel(pt);
+            if (Float.isNaN(firstX)) {
+                firstX = pt[0];
+                cubicFillPath.moveTo(pt[0], mViewPortHandler.contentBottom());
+            }
+            cubicFillPath.lineTo(pt[0], pt[1]);
+            lastX = pt[0];
+            if (set.isDrawCirclesEnabled()) c.drawCircle(pt[0], pt[1], Utils.convertDpToPixel(2.5f), mRenderPaint);
+            if (set.isDrawValuesEnabled()) c.drawText(String.valueOf(Math.round(e.getVal())), pt[0], pt[1] - Utils.convertDpToPixel(5f), paint);
+        }
+        if (set.isDrawFilledEnabled() && !Float.isNaN(firstX)) {
+            cubicFillPath.lineTo(lastX, mViewPortHandler.contentBottom());
+            cubicFillPath.close();
+            Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+            fill.setColor(set.getColor());
+            fill.setAlpha(60);
+            c.drawPath(cubicFillPath, fill);
+        }
     }
 
     @Override

@@ -1,0 +1,65 @@
+package pl.bralavia.funnyweather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import pl.bralavia.funnyweather.support.MainActivity;
+
+/**
+ * Starts the app under Robolectric: LApplication from the manifest, then the launcher MainActivity, its main looper
+ * run for -Dlaunch.seconds (default 5) of virtual time; prints the texts the window shows and saves a PNG of it.
+ * Not matched by surefire's default includes; run it with  mvn test -Dtest=LaunchApp  or through LaunchMain.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+    @Test
+    public void launch() throws Exception {
+        long seconds = Long.getLong("launch.seconds", 5);
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+            for (long ms = 0; ms < seconds * 1000; ms += 50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(2); // lets background dispatchers post back
+            }
+            View decor = c.get().getWindow().getDecorView();
+            printTexts(decor, "");
+            Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(b));
+            File out = new File(System.getProperty("launch.png", "target/screenshots/launch.png"));
+            out.getAbsoluteFile().getParentFile().mkdirs();
+            try (FileOutputStream fos = new FileOutputStream(out)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
+            System.out.println("launched " + c.get().getClass().getName() + ", window saved to " + out);
+        }
+    }
+
+    /** Prints each shown view's text or content description, indented by depth. */
+    private static void printTexts(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        CharSequence desc = v.getContentDescription();
+        if (text != null && text.length() > 0) System.out.println(indent + "text: " + text);
+        else if (desc != null && desc.length() > 0) System.out.println(indent + "description: " + desc);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i), indent + " ");
+        }
+    }
+}
