@@ -42,9 +42,9 @@ class ScrollListener(
                             }
                         }
                         // With no bound ad rows, a ScrollNotifier is posted so the adapter's
-                        // scroll listener runs again on a later pass.
+                        // scroll listener runs again on a later pass (the next frame, 16 ms on).
                         if (noActiveRows) {
-                            adapter.handler.post(ScrollNotifier(adapter, 1))
+                            adapter.handler.postDelayed(ScrollNotifier(adapter, 1), 16L)
                         }
                     }
                 }

@@ -99,7 +99,8 @@ enum class ThemeManager(
         val bkgDark = AppUtils.isDarkColor(bkg)
         return when (namer) {
             ColorNamer.BACKGROUND, ColorNamer.BACKGROUND_DARK -> bkg
-            ColorNamer.ACCENT -> context.getColor(R.color.accent)
+            // The recycler text colour is the accent the activity themes are chosen by.
+            ColorNamer.ACCENT, ColorNamer.RECYCLER_TEXT, ColorNamer.RECYCLER_TEXT_DARK -> context.getColor(R.color.accent)
             ColorNamer.APP_BAR, ColorNamer.APP_BAR_DARK ->
                 // A shade darker than the background, so the bar stands out from the content.
                 AppUtils.lightenColor(1.2f, bkg)

@@ -2,12 +2,15 @@ package pl.bralavia.funnyweather;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.startup.InitializationProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -23,6 +27,8 @@ import pl.bralavia.funnyweather.support.MainActivity;
 /**
  * Starts the app under Robolectric: LApplication from the manifest, then the launcher MainActivity, its main looper
  * run for -Dlaunch.seconds (default 5) of virtual time; prints the texts the window shows and saves a PNG of it.
+ * As a returning user: the legal page is taken as accepted (what the intro's LegalFragment stores), unless
+ * -Dlaunch.intro=true, which leaves a fresh install that MainActivity sends to the intro.
  * Not matched by surefire's default includes; run it with  mvn test -Dtest=LaunchApp  or through LaunchMain.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +38,20 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         long seconds = Long.getLong("launch.seconds", 5);
-        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup()) {
+        // Android creates the manifest's content providers at start; Robolectric leaves that to the host:
+        // androidx.startup's provider initialises WorkManager.
+        Robolectric.setupContentProvider(InitializationProvider.class, "pl.bralavia.funnyweather.androidx-startup");
+        if (!Boolean.getBoolean("launch.intro")) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("legal_stuff_accepted", true).putBoolean("startIntro", false).commit();
+        }
+        try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create()) {
+            if (c.get().isFinishing()) {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                System.out.println("MainActivity finished at once; it started " + (next == null ? null : next.getComponent()));
+                return;
+            }
+            c.start().postCreate(null).resume().visible();
             for (long ms = 0; ms < seconds * 1000; ms += 50) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(2); // lets background dispatchers post back

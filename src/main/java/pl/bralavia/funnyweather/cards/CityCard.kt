@@ -25,7 +25,7 @@ import java.util.GregorianCalendar
 class CityCard @Keep @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
 ) : AbstractTimeCard(
-    context, attrs, R.style.AppTheme_Card2, defStyleAttr
+    context, attrs, R.layout.item_weather_city, defStyleAttr
 ) {
     override val nominalHeightDp: Int = 72
     override val expandedHeightDp: Int = 240
