@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.startup.InitializationProvider;
+import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -74,6 +75,7 @@ public class LaunchApp {
         if (v.getVisibility() != View.VISIBLE) return;
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         CharSequence desc = v.getContentDescription();
+        if (v instanceof TabLayout) System.out.println(indent + "tabs: " + ((TabLayout) v).getTabCount());
         if (text != null && text.length() > 0) System.out.println(indent + "text: " + text);
         else if (desc != null && desc.length() > 0) System.out.println(indent + "description: " + desc);
         if (v instanceof ViewGroup) {
