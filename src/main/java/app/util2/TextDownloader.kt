@@ -19,7 +19,7 @@ class TextDownloader(url: String) : pl.bralavia.funnyweather.utils.Downloader<St
      */
     private val urlDownloader: UrlDownloader =
         UrlDownloader(
-            url,
+            this.url,
             if (RemoteSettings.OKHTTP_SEPARATE_CLIENTS.get()) createClient(16384) else sharedClient
         )
 
