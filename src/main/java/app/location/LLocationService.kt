@@ -149,6 +149,8 @@ object LLocationService {
             // is used.
             val withNames = if (fix.name != null && fix.country != null) fix
                             else LocationHelper.resolveLocationNames(fix, false) ?: fix
+            // The named fix is what is stored, published and returned.
+            fix = withNames
             // Nothing is written or published when the result equals the stored fix, including
             // when the stored fix was kept.
             if (!fix.equals(spare)) {

@@ -1,36 +1,44 @@
 package app.weather.bundle
 
 import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import app.lson.LsonKeyedEnum
 import pl.bralavia.funnyweather.R
 
 /**
- * Weather condition of one weather entry. [code] is stored in weather files and must stay unique
- * and unchanged; [significance] ranks conditions when several hours are merged (INVALID is -1, so
+ * Weather condition of one weather entry. [code] is the string of its name (the condition icon's
+ * description); weather files store the entry's name; [significance] ranks conditions when several hours are merged (INVALID is -1, so
  * every other condition is more significant than it).
  */
 enum class WeatherCondition(
-    @JvmField val code: Int,
+    @StringRes @JvmField val code: Int,
     @JvmField val group: ConditionGroup,
     @DrawableRes @JvmField val icon: Int,
     @JvmField val significance: Int,
-) {
-    INVALID(0, ConditionGroup.OTHER, R.drawable.cloud_question, -1),
-    OVERCAST(1, ConditionGroup.CLOUD, R.drawable.weather_cloudy, 0),
-    PARTLYCLOUDY_DAY(2, ConditionGroup.CLOUD, R.drawable.weather_partlycloudy, 0),
-    PARTLYCLOUDY_NIGHT(3, ConditionGroup.CLOUD, R.drawable.weather_partlycloudy_night, 0),
-    FOGGY(4, ConditionGroup.OTHER, R.drawable.weather_fog, 2),
-    RAINY(5, ConditionGroup.PRECIP, R.drawable.weather_rainy, 3),
-    WINDY(6, ConditionGroup.WIND, R.drawable.weather_windy_variant, 1),
-    SUNNY(7, ConditionGroup.CLOUD, R.drawable.weather_sunny, 0),
-    CLEAR_NIGHT(8, ConditionGroup.CLOUD, R.drawable.weather_night, 0),
-    SNOWY(9, ConditionGroup.PRECIP, R.drawable.weather_snowy, 5),
-    THUNDER(10, ConditionGroup.PRECIP, R.drawable.weather_lightning, 6),
-    POURING(11, ConditionGroup.PRECIP, R.drawable.weather_pouring, 4),
-    SLEET(12, ConditionGroup.PRECIP, R.drawable.weather_snowy, 5),
-    MOSTLY_CLOUDY(13, ConditionGroup.CLOUD, R.drawable.weather_cloudy, 0),
-    MOSTLY_CLOUDY_NIGHT(14, ConditionGroup.CLOUD, R.drawable.weather_cloudy, 0),
-    WINDY_STRONG(15, ConditionGroup.WIND, R.drawable.weather_windy_variant, 1),
+) : LsonKeyedEnum {
+    INVALID(R.string.condition_invalid, ConditionGroup.OTHER, R.drawable.cloud_question, -1),
+    OVERCAST(R.string.condition_overcast, ConditionGroup.CLOUD, R.drawable.weather_cloudy, 0),
+    PARTLYCLOUDY_DAY(R.string.condition_partlycloudy_day, ConditionGroup.CLOUD, R.drawable.weather_partlycloudy, 0),
+    PARTLYCLOUDY_NIGHT(R.string.condition_partlycloudy_night, ConditionGroup.CLOUD, R.drawable.weather_partlycloudy_night, 0),
+    FOGGY(R.string.condition_foggy, ConditionGroup.OTHER, R.drawable.weather_fog, 2),
+    RAINY(R.string.condition_rainy, ConditionGroup.PRECIP, R.drawable.weather_rainy, 3),
+    WINDY(R.string.condition_windy, ConditionGroup.WIND, R.drawable.weather_windy_variant, 1),
+    SUNNY(R.string.condition_sunny, ConditionGroup.CLOUD, R.drawable.weather_sunny, 0),
+    CLEAR_NIGHT(R.string.condition_clear_night, ConditionGroup.CLOUD, R.drawable.weather_night, 0),
+    SNOWY(R.string.condition_snowy, ConditionGroup.PRECIP, R.drawable.weather_snowy, 5),
+    THUNDER(R.string.condition_thunder, ConditionGroup.PRECIP, R.drawable.weather_lightning, 6),
+    POURING(R.string.condition_pouring, ConditionGroup.PRECIP, R.drawable.weather_pouring, 4),
+    SLEET(R.string.condition_sleet, ConditionGroup.PRECIP, R.drawable.weather_snowy, 5),
+    MOSTLY_CLOUDY(R.string.condition_mostly_cloudy, ConditionGroup.CLOUD, R.drawable.weather_cloudy, 0),
+    MOSTLY_CLOUDY_NIGHT(R.string.condition_mostly_cloudy_night, ConditionGroup.CLOUD, R.drawable.weather_cloudy, 0),
+    WINDY_STRONG(R.string.condition_windy_strong, ConditionGroup.WIND, R.drawable.weather_windy_variant, 1),
     ;
+
+    override fun getDescription(): String = name
+
+    override fun matchesKey(key: String?): Boolean = key == name
+
+    override fun getVersion(): Long = 1L
 
     val isPrecipitation: Boolean get() = group == ConditionGroup.PRECIP
 

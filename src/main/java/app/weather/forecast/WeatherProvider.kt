@@ -1,5 +1,6 @@
 package app.weather.forecast
 
+import app.lson.LsonKeyedEnum
 import pl.bralavia.funnyweather.ApiServices
 import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.Location2
@@ -7,14 +8,15 @@ import pl.bralavia.funnyweather.Location2
 /**
  * The weather providers. Stored and parcelled by ordinal (AboutProvidersCoroutine maps ordinals 0
  * and 1 to its preferences), so entries keep their order. [code] is the value stored in the
- * `wprovider` preference and used in cache file names and analytics.
+ * `wprovider` preference and used in cache file names and analytics; stored weather names its
+ * providers by it too (LsonEnumValue).
  */
 enum class WeatherProvider(
     @JvmField val code: String,
     @JvmField val displayName: String,
     /** Only premium users may pick this provider. */
     @JvmField val premiumOnly: Boolean,
-) {
+) : LsonKeyedEnum {
     /** met.no Locationforecast; needs no API key. */
     JALROVIO("jalrovio", "MET Norway", false) {
         override fun isEnabled(): Boolean = true
@@ -34,6 +36,12 @@ enum class WeatherProvider(
     val key: String get() = code
 
     val id: String get() = code
+
+    override fun getDescription(): String = code
+
+    override fun matchesKey(key: String?): Boolean = key == code
+
+    override fun getVersion(): Long = 1L
 
     abstract fun isEnabled(): Boolean
 

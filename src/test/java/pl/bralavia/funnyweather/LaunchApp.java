@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.startup.InitializationProvider;
 import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +24,9 @@ import pl.bralavia.funnyweather.support.MainActivity;
 
 /**
  * Starts the app under Robolectric: LApplication from the manifest, then the launcher MainActivity, its main looper
- * run for -Dlaunch.seconds (default 5) of virtual time; prints the texts the window shows and saves a PNG of it.
+ * run for -Dlaunch.seconds (default 8) of virtual time; prints the texts the window shows and saves a PNG of it.
+ * The device has a network and, with the location permission granted, stands at -Dlaunch.lat/-Dlaunch.lon
+ * (default 52.23, 21.01); -Dlaunch.denyLocation=true leaves the permission denied.
  * As a returning user: the legal page is taken as accepted (what the intro's LegalFragment stores), unless
  * -Dlaunch.intro=true, which leaves a fresh install that MainActivity sends to the intro.
  * Not matched by surefire's default includes; run it with  mvn test -Dtest=LaunchApp  or through LaunchMain.
@@ -38,10 +37,13 @@ import pl.bralavia.funnyweather.support.MainActivity;
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
-        long seconds = Long.getLong("launch.seconds", 5);
-        // Android creates the manifest's content providers at start; Robolectric leaves that to the host:
-        // androidx.startup's provider initialises WorkManager.
-        Robolectric.setupContentProvider(InitializationProvider.class, "pl.bralavia.funnyweather.androidx-startup");
+        long seconds = Long.getLong("launch.seconds", 8);
+        DeviceHost.start();
+        if (!Boolean.getBoolean("launch.denyLocation")) {
+            DeviceHost.grantLocation();
+            DeviceHost.placeAt(Double.parseDouble(System.getProperty("launch.lat", "52.23")),
+                    Double.parseDouble(System.getProperty("launch.lon", "21.01")));
+        }
         if (!Boolean.getBoolean("launch.intro")) {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putBoolean("legal_stuff_accepted", true).putBoolean("startIntro", false).commit();
@@ -53,10 +55,7 @@ public class LaunchApp {
                 return;
             }
             c.start().postCreate(null).resume().visible();
-            for (long ms = 0; ms < seconds * 1000; ms += 50) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(2); // lets background dispatchers post back
-            }
+            DeviceHost.run(seconds);
             View decor = c.get().getWindow().getDecorView();
             printTexts(decor, "");
             Bitmap b = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

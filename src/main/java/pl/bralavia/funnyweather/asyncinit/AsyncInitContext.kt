@@ -20,6 +20,8 @@ internal class AsyncInitContext(private val component: ConfigSource) : AbstractC
 
     override fun restoreThreadContext(context: CoroutineContext, oldState: String) {
         Thread.currentThread().name = oldState
+        // The thread leaves the init coroutine in every state, a finished (DONE) one too.
+        AsyncInitManager.currentJob.remove()
 
         val data = AsyncInitManager.states[component]
 
@@ -33,7 +35,6 @@ internal class AsyncInitContext(private val component: ConfigSource) : AbstractC
             data.thread = null
             data.state = InitState.SUSPENDED
         }
-        AsyncInitManager.currentJob.remove()
     }
 
     override fun updateThreadContext(context: CoroutineContext): String {

@@ -1,0 +1,68 @@
+package pl.bralavia.funnyweather
+
+import android.preference.PreferenceManager
+import app.weather.fragments.WeatherRefreshListener
+import org.junit.After
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowSystemClock
+import pl.bralavia.funnyweather.support.MainActivity
+import replacement.ReplacementServer
+import java.io.File
+import java.time.Duration
+
+/**
+ * The weather sync as the app starts it: MainActivity's resume asks WorkManager for a one-time sync, the worker finds
+ * the device's place, downloads met.no's forecast and the time zone from the replacement server, stores the weather
+ * and hands the result to MainActivity. (The app keeps its start in singletons: one start a test class.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class WeatherSyncTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var server: ReplacementServer
+
+    @Before
+    fun start() {
+        server = ReplacementServer.start(0)
+        System.setProperty("funnyweather.server", server.address())
+        DeviceHost.start()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("legal_stuff_accepted", true).commit()
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("funnyweather.server")
+        server.stop()
+    }
+
+    private fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    @Test
+    fun theStartSyncsTheDevicePlaceAndARefreshTheNextOne() {
+        DeviceHost.grantLocation()
+        DeviceHost.placeAt(52.23, 21.01)
+        val activity = launch().get()
+        assertTrue(DeviceHost.runUntil(60) { activity.hasWeatherData() })
+        assertTrue(File(app.filesDir, "weather.json").length() > 0)
+        val first = activity.weather.currentWeather!!
+        // the place is named by the reverse geocoder (Nominatim's replacement), not by a random city of the texts
+        val randomCities = intArrayOf(R.string.city1, R.string.city2, R.string.city3, R.string.city4, R.string.city5,
+            R.string.city6, R.string.city7).map { app.getString(it) }
+        assertTrue(first.city, first.city.isNotEmpty() && first.city !in randomCities)
+
+        // the device moves far away; the location throttle (2 min) has passed; the user swipes to refresh
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3))
+        DeviceHost.placeAt(-33.87, 151.21)
+        WeatherRefreshListener(activity.currentFragment!!, activity).onRefresh()
+        assertTrue(DeviceHost.runUntil(60) { activity.weather.currentWeather!!.city != first.city })
+        val second = activity.weather.currentWeather!!
+        assertNotEquals(first.raw.temp, second.raw.temp)
+    }
+}
