@@ -528,7 +528,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker, ConsentHost {
                 Logger2.warn(TAG, "onWeatherRefresh: error: $errorCode")
                 if (fromUser) {
                     lifecycleScope.launch {
-
+                        with(ErrorSnackbarCoroutine(this@MainActivity)) { invoke() }
                     }
                 }
             }
