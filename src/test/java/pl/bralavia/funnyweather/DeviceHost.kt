@@ -74,7 +74,7 @@ object DeviceHost {
             if (done()) return true
             if (step % 20 == 0L) report()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
+            Thread.sleep(25)
         }
         return done()
     }
