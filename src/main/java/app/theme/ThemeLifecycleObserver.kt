@@ -53,8 +53,6 @@ internal class ThemeLifecycleObserver(
         when (kind) {
             0 -> {
                 val binder = target as WindowColorController
-                // prefs is lateinit, so onDestroy relies on this assignment having run first.
-                binder.prefs = PreferenceManager.getDefaultSharedPreferences(binder.activity)
 
                 if (binder.enabled) {
                     // SharedPreferences keeps listeners only weakly, which is why the listener
@@ -70,6 +68,10 @@ internal class ThemeLifecycleObserver(
     override fun onCreate(owner: LifecycleOwner) {
         when (kind) {
             0 -> {
+                val binder = target as WindowColorController
+                // prefs is lateinit and onDestroy reads it, also after an activity that finished in
+                // onCreate (and so never started).
+                binder.prefs = PreferenceManager.getDefaultSharedPreferences(binder.activity)
             }
             else -> {}
         }

@@ -46,5 +46,7 @@ class AppStartTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).create()
         assertTrue(controller.get().isFinishing)
         assertEquals(IntroActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        // Android destroys the finished activity, which never started
+        controller.destroy()
     }
 }
