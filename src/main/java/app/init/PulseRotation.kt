@@ -12,6 +12,7 @@ object PulseRotation {
         // The sign alternates with the counter's parity: an even value rotates to +angle, an
         // odd value to −angle.
         val target = if (counter.value % 2 == 0) 0.0f + angle else 0.0f - angle
-        view.animate().rotation(target).setDuration(64L).setListener(PulseAnimatorListener(angle, counter, view))
+        // The last rotation (back to 0f) ends the shake: it carries no listener.
+        view.animate().rotation(target).setDuration(64L).setListener(if (angle != 0f) PulseAnimatorListener(angle, counter, view) else null)
     }
 }

@@ -3,8 +3,6 @@ package pl.bralavia.funnyweather
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
-import android.app.NotificationChannelGroup
-import android.app.NotificationManager
 import android.preference.PreferenceManager
 import app.sync.SyncReceiver
 import app.sync.WeatherListener
@@ -68,11 +66,7 @@ class AlarmSyncTest {
                 if (result.weather?.current != null) weathers.add(result)
             }
         })
-        // Robolectric's notification manager fails on a channel without a group, where Android answers null: the
-        // host files the app's channel under one
-        val notifications = app.getSystemService(NotificationManager::class.java)
-        notifications.createNotificationChannelGroup(NotificationChannelGroup("host", "host"))
-        notifications.createNotificationChannel(notifications.getNotificationChannel("persistent").apply { group = "host" })
+        DeviceHost.groupNotificationChannels()
 
         runBlocking { PersistentNotificationManager.lazyHolder.value.setEnabled(true, true) }
         assertTrue(DeviceHost.runUntil(60) { weathers.size == 1 })

@@ -1,6 +1,8 @@
 package pl.bralavia.funnyweather
 
 import android.Manifest
+import android.app.NotificationChannelGroup
+import android.app.NotificationManager
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -41,6 +43,18 @@ object DeviceHost {
     @JvmStatic
     fun grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    /**
+     * Robolectric's notification manager fails on a channel without a group, where Android answers null: files the
+     * app's channels, once its start has made them, under one.
+     */
+    @JvmStatic
+    fun groupNotificationChannels() {
+        val notifications = app.getSystemService(NotificationManager::class.java)
+        runUntil(10) { notifications.notificationChannels.isNotEmpty() }
+        notifications.createNotificationChannelGroup(NotificationChannelGroup("host", "host"))
+        for (channel in notifications.notificationChannels) notifications.createNotificationChannel(channel.apply { group = "host" })
     }
 
     /** Puts the device at the place; the network provider reports it from now on. */
