@@ -7,8 +7,8 @@ import pl.bralavia.funnyweather.R
 
 /**
  * Weather condition of one weather entry. [code] is the string of its name (the condition icon's
- * description); weather files store the entry's name; [significance] ranks conditions when several hours are merged (INVALID is -1, so
- * every other condition is more significant than it).
+ * description); weather files store the entry's name; [significance] ranks conditions when several
+ * hours are merged (INVALID is -1, so every other condition is more significant than it).
  */
 enum class WeatherCondition(
     @StringRes @JvmField val code: Int,
@@ -71,9 +71,6 @@ enum class WeatherCondition(
         /** Shared list of all entries (same order as [entries]). */
         @JvmField
         val conditionEntries: List<WeatherCondition> = entries.toList()
-
-        @JvmStatic
-        fun fromCode(code: Int): WeatherCondition = entries.firstOrNull { it.code == code } ?: INVALID
 
         @JvmStatic
         fun iconForCloudiness(cloudiness: Double): WeatherCondition = WeatherDataUtils.iconForCloudiness(cloudiness)

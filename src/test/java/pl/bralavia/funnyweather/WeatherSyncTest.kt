@@ -1,20 +1,14 @@
 package pl.bralavia.funnyweather
 
-import android.preference.PreferenceManager
 import app.weather.fragments.WeatherRefreshListener
 import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
-import pl.bralavia.funnyweather.support.MainActivity
-import replacement.ReplacementServer
 import java.io.File
 import java.time.Duration
 
@@ -26,30 +20,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WeatherSyncTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var server: ReplacementServer
-
-    @Before
-    fun start() {
-        server = ReplacementServer.start(0)
-        System.setProperty("funnyweather.server", server.address())
-        DeviceHost.start()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("legal_stuff_accepted", true).commit()
-    }
 
     @After
-    fun stop() {
-        System.clearProperty("funnyweather.server")
-        server.stop()
-    }
-
-    private fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun stop() = MainHost.stop()
 
     @Test
     fun theStartSyncsTheDevicePlaceAndARefreshTheNextOne() {
-        DeviceHost.grantLocation()
-        DeviceHost.placeAt(52.23, 21.01)
-        val activity = launch().get()
-        assertTrue(DeviceHost.runUntil(60) { activity.hasWeatherData() })
+        val activity = MainHost.startWithWeather()
         assertTrue(File(app.filesDir, "weather.json").length() > 0)
         val first = activity.weather.currentWeather!!
         // the place is named by the reverse geocoder (Nominatim's replacement), not by a random city of the texts
