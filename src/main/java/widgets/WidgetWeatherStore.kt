@@ -3,17 +3,13 @@ package widgets
 import android.content.Context
 import app.futures.support.FutureUtils
 import app.lson.LsonObject
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import logging.LogLevel
 import org.json.JSONException
 import org.json.JSONObject
-import pl.bralavia.funnyweather.lfweather.ImmutableLFWeatherCurrent
 import pl.bralavia.funnyweather.support.LFWidgetWeather
 import pl.bralavia.funnyweather.support.WidgetSerializer
 import reporting.ErrorReporter
 import java.io.File
-import java.io.FileNotFoundException
 import java.io.IOException
 
 /**
@@ -70,29 +66,6 @@ class WidgetWeatherStore private constructor(val stored: LFWidgetWeather) {
                 }
             } catch (e: IOException) {
                 ErrorReporter.report(LogLevel.FILE_IO_EXCEPTION, "WidgetUpdater", "serialize()", e)
-            }
-        }
-
-        /**
-         * Replaces the stored current conditions with [current], keeping the stored dailies. With
-         * nothing stored yet (or a broken file) nothing is written, so the file only ever holds
-         * data that was full when first sent.
-         */
-        suspend fun saveCurrent(context: Context, current: ImmutableLFWeatherCurrent) {
-            withContext(Dispatchers.IO) {
-                try {
-                    val stored = load(context)
-                    send(context, LFWidgetWeather(current, stored.dailies))
-                } catch (e: FileNotFoundException) {
-                    // No widget weather stored yet.
-                } catch (e: JSONException) {
-                    // A version mismatch only means the next full update rewrites the file.
-                    if (e !is pl.bralavia.funnyweather.lson.VersionException) {
-                        ErrorReporter.report(LogLevel.BROKEN_DATA, "WidgetUpdater", "saveCurrent()", e)
-                    }
-                } catch (e: IOException) {
-                    ErrorReporter.report(LogLevel.FILE_IO_EXCEPTION, "WidgetUpdater", "saveCurrent()", e)
-                }
             }
         }
     }

@@ -16,6 +16,8 @@ import logging.LogLevel
 import org.json.JSONException
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import reporting.AppCore
+import pl.bralavia.funnyweather.support.BackupHelper2
+import pl.bralavia.funnyweather.support.LBackupAgent
 
 /**
  * The "procrastinator" store ([PromptTracker.cache]): reads procrastinator.json into the shared
@@ -81,6 +83,7 @@ class ProcrastinatorStore {
                 file
             )
             PromptTracker.instance = tracker
+            LBackupAgent.helpers["procrastinator"] = BackupHelper2(context, file.name)
             return tracker
         } finally {
             lock.unlock(null)

@@ -16,6 +16,7 @@ class AppInitLambda(
         PerfTrace((app as LApplication).tag, "thr_llog_init", null).use {
             val logInstance = LogFile.getInstance(app)
             Logger2.handler.post(LogListenerRegistration(logInstance))
+            PrefChangeListener.register(app.prefs, app.packageName + "_preferences")
             // The error handler is installed before the first log line is written.
             @Suppress("UNCHECKED_CAST")
             ReflectionTypes.errorHandler = MenuVisibilityConsumer() as java.util.function.Consumer<Throwable>

@@ -25,4 +25,16 @@ class PrefChangeListener(private val prefName: String) :
         // Timestamp is taken at change time, before the log task is posted to the handler
         Logger2.handler.post(StartupTask(key, sharedPreferences, System.currentTimeMillis(), prefName))
     }
+
+    companion object {
+        /** SharedPreferences keeps its listeners weakly: the registered ones are held here. */
+        private val registered = ArrayList<PrefChangeListener>()
+
+        /** Logs the changes of [prefs] (the file [prefName]) and tells the backup manager of them. */
+        fun register(prefs: SharedPreferences, prefName: String) {
+            val listener = PrefChangeListener(prefName)
+            synchronized(registered) { registered.add(listener) }
+            prefs.registerOnSharedPreferenceChangeListener(listener)
+        }
+    }
 }

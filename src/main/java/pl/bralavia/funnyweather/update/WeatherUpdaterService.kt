@@ -1353,7 +1353,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                     }
                 }
                 // Current weather is saved even when there are no dailies for the widget.
-                scope.launch { WidgetWeatherStore.saveCurrent(context, currentWeather) }
+                scope.launch(block = SaveCurrentLambda(currentWeather))
             }
         }
 
