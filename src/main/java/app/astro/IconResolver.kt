@@ -5,6 +5,7 @@ import astro.zenith.Zenith
 import java.util.GregorianCalendar
 import java.util.TimeZone
 import pl.bralavia.funnyweather.llocation.MutableNamedGeoCoords
+import pl.bralavia.funnyweather.support.LApplication
 
 /**
  * Sunrise and sunset of the local day that contains a time. UI decides day and night for icons and
@@ -26,7 +27,12 @@ enum class IconResolver(@JvmField val zenith: Zenith) {
         val sunset: Long get() = end
     }
 
+    /** The zenith chosen in the settings ("zenith_ui" for [UI], "zenith_sun" for [REAL]); [zenith] while none is. */
+    val chosenZenith: Zenith
+        get() = ZenithDefaults.stored(LApplication.instance.prefs, this == UI) ?: zenith
+
     fun resolve(latitude: Double, longitude: Double, timeZone: TimeZone?, time: Long): SunTimes {
+        val zenith = chosenZenith
         val zone = timeZone ?: TimeZone.getDefault()
         val calendar = GregorianCalendar(zone)
         calendar.timeInMillis = time

@@ -3,6 +3,7 @@ package app.astro
 import android.content.Context
 import android.content.SharedPreferences
 import app.util4.AppUtils2
+import astro.zenith.CustomZenith
 import astro.zenith.Zenith
 import pl.bralavia.funnyweather.ListPreferenceEntries
 import pl.bralavia.funnyweather.getFormattedString
@@ -29,6 +30,18 @@ object ZenithDefaults {
     /** The twilight type stored under [code]; null for [CUSTOM_CODE] or an unknown code. */
     @JvmStatic
     fun fromCode(code: String?): TwilightType? = TwilightType.entries.firstOrNull { it.getDescription() == code }
+
+    /**
+     * The zenith stored for the UI ([ui]) or the sun setting: its twilight type, or the custom angle;
+     * null while unset or when the custom angle is not valid.
+     */
+    @JvmStatic
+    fun stored(prefs: SharedPreferences, ui: Boolean): Zenith? {
+        val code = prefs.getString(if (ui) "zenith_ui" else "zenith_sun", null)
+        if (code != CUSTOM_CODE) return fromCode(code)
+        val custom = prefs.getFloat(customKey(ui), MAX_CUSTOM_DEGREES + 40f)
+        return if (custom <= MAX_CUSTOM_DEGREES) CustomZenith(custom.toDouble()) else null
+    }
 
     /** The key the custom angle of the UI ([ui]) or the sun setting is stored under. */
     @JvmStatic

@@ -30,7 +30,7 @@ enum class BooleanPreference(val key: String, val defaultValue: Boolean) {
     WIDGET_ELEMENT_THIRD_TEMPFUNNY_ROW("widget_element_third_tempfunny_row", true),
     WIDGET_ELEMENT_WINDFUNNY_ROW("widget_element_windfunny_row", true),
     WIDGET_ELEMENT_FOURTH_DAILY_ROW("widget_element_fourth_daily_row", true),
-    WIDGET_ADDITIONAL_PARAM_ALLOW_FALLBACK("widget_additional_param_allow_fallback", true),
+    WIDGET_ADDITIONAL_PARAM_ALLOW_FALLBACK("widget_additional_fallback", true),
     WSTATION_ENABLE("wstation_enable", false),
     DONT_ASK_FOR_BKG_LOC_PERMS("dont_ask_for_bkg_loc_perms", false),
     BKG_LOC_PERM_DIALOG_DISMISSED("bkg_loc_perm_dialog_dismissed", false),

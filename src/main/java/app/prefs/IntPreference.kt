@@ -13,7 +13,7 @@ enum class IntPreference(val key: String, val defaultValue: Int) {
     NOTIF_EVENING_HOUR("notif_evening_hour", 20),
     NOTIF_EVENING_MINUTE("notif_evening_minute", 0),
     WIDGET_OPACITY("widget_opacity", 100),
-    WIDGET_DAY_COUNT("widget_day_count", 4),
+    WIDGET_DAY_COUNT("widget_days_count", 4),
     WIDGET_TEXT_SIZE_ADDEND("widget_text_size_addend", 0),
     WIDGET_VERTICAL_GRAVITY("widget_vertical_gravity", Gravity.CENTER_VERTICAL),
     WIDGET_HORIZONTAL_GRAVITY("widget_horizontal_gravity", Gravity.CENTER_HORIZONTAL);

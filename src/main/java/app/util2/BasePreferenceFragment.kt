@@ -46,7 +46,10 @@ import pl.bralavia.funnyweather.shared.R as SharedR
  */
 abstract class BasePreferenceFragment<A : BasePreferenceActivity> : PreferenceFragmentCompat(), ColorSetter {
 
-  var host: A? = null
+  @get:JvmName("getHostOrNull") var host: A? = null
+
+  /** The host activity; null while detached (Java callers: Fragment.getHost() is final and untyped). */
+  val hostActivity: A? get() = host
 
   lateinit var prefs: SharedPreferences
   private val colorHelper = PendingColorsApplier(this)

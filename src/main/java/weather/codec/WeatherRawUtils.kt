@@ -32,6 +32,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object WeatherRawUtils {
+    /** [builder] with [value] and [suffix] appended, as a string (a data class's generated toString). */
+    @JvmStatic
+    fun appendIntAndString(builder: StringBuilder, value: Int, suffix: String): String = builder.append(value).append(suffix).toString()
+
     /**
      * Returns 1 when b is null. Any non-null b yields 0.
      */

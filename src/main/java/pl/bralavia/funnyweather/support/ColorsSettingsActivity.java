@@ -246,7 +246,7 @@ public class ColorsSettingsActivity extends BasePreferenceActivity {
             int g = Color.green(darkColor);
             int b = Color.blue(darkColor);
 
-            ColorPickerDialog dialog = new ColorPickerDialog(getHost(), r, g, b);
+            ColorPickerDialog dialog = new ColorPickerDialog(getHostActivity(), r, g, b);
 
             dialog.setTitle(R.string.choose_dark_color);
             dialog.listener = new SecondColorPickListener(this, c0, dialog, editor);

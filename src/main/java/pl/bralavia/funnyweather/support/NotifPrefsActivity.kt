@@ -60,6 +60,13 @@ class NotifPrefsActivity : BasePreferenceActivity() {
 			}
 		}
 
+		/** Re-checks the notification switches against the system (permission, channels). */
+		fun updateState() {
+			persistentSwitch.onResume()
+			morningSwitch.onResume()
+			eveningSwitch.onResume()
+		}
+
 		fun updateServiceSwitch() {
 			val mainActivity = host ?: return
 

@@ -30,7 +30,7 @@ public final class SecondColorPickListener implements ColorPickListener {
     @Override
     public final void onColorSelected(int rgbColor) {
         ColorsSettingsActivity.ColorsSettingsFragment fragment = this.fragment;
-        BasePreferenceActivity host = fragment.getHost();
+        BasePreferenceActivity host = fragment.getHostActivity();
 
         // Without a host the pick is reported and dropped; nothing is saved and the dialog is not
         // dismissed.
@@ -53,7 +53,7 @@ public final class SecondColorPickListener implements ColorPickListener {
         if (illegibleIndicator != null) {
             // Argument order matters: ColorApplyTask saves its bkgColor as the dark value, so
             // rgbColor goes first to match the direct path below.
-            fragment.showIllegibilityWarning(fragment.getHost(), illegibleIndicator, new ColorApplyTask(fragment, dialog, editor, rgbColor, r));
+            fragment.showIllegibilityWarning(fragment.getHostActivity(), illegibleIndicator, new ColorApplyTask(fragment, dialog, editor, rgbColor, r));
             return;
         }
 

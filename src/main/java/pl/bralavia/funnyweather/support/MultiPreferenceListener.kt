@@ -14,10 +14,10 @@ import app.dialog.OnSingleChoiceListener
 import logging.ErrorCategory
 import app.log.Logger2
 import pl.bralavia.funnyweather.b.UnreachableStatementError
-import pl.bralavia.funnyweather.ListEntries
 import pl.bralavia.funnyweather.shared.R
+import pl.bralavia.funnyweather.getLocalizedString
 import reporting.ErrorReporter
-import services.ServiceLookup
+import checks.Checks
 import tasks.AppRunnable
 import app.util2.AppUtils
 import app.util2.ToastLength
@@ -53,9 +53,9 @@ class MultiPreferenceListener(
                 fragment.updateState()
 
                 val am = ContextCompat.getSystemService(activity, AlarmManager::class.java)
-                    ?: ServiceLookup.throwMissing(activity, AlarmManager::class.java)
+                    ?: Checks.missingSystemService(activity, AlarmManager::class.java)
                 if (AppUtils.canScheduleExactAlarms(am)) {
-                    activity.handler.post(AppRunnable(20))
+                    activity.mainHandler.post(AppRunnable(20))
                     return true
                 } else {
                     // Ask the user to allow exact alarms in the system settings
@@ -81,7 +81,7 @@ class MultiPreferenceListener(
 
         // Validate the entered name
         builder.ensureBuilt()
-        val positiveButton = builder.dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+        val positiveButton = builder.dialog!!.getButton(AlertDialog.BUTTON_POSITIVE)
         builder.ensureBuilt()
         val textField = builder.inputField
         if (textField == null) {
@@ -90,7 +90,7 @@ class MultiPreferenceListener(
             return
         }
 
-        if (IdeasActivity.containsIllegalChars(array[0])) {
+        if (IdeasActivity.containsForbiddenChars(array[0])) {
             // The name contains illegal characters: disable the confirmation button and list the illegal characters
             positiveButton.setClickable(false)
             positiveButton.setEnabled(false)
@@ -103,11 +103,11 @@ class MultiPreferenceListener(
                 // Only ILLEGAL_CHARS[0..4] are listed, so the array needs at least 5 entries. The
                 // result reads "<message> c0, c1, c2, c3, c4".
                 for (i in 0..4) {
-                    sb.append(IdeasActivity.ILLEGAL_CHARS[i])
+                    sb.append(IdeasActivity.forbiddenPathChars[i])
                     if (i < 4)
                         sb.append(", ")
                 }
-                AppUtils.showInputError(textField, sb.toString())
+                AppUtils.setErrorWithColor(textField, sb.toString())
             }
         } else {
             // Accept the name: enable the confirmation button
