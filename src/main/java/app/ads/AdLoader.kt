@@ -29,7 +29,7 @@ abstract class AdLoader(
     var onFinished: (() -> Unit)? = null
 
     @JvmField
-    val retryTask = RetryTask(this)
+    val retryTask = RetryTask(this, 0)
 
     @JvmField
     val tracker: AdLoadTracker

@@ -2,10 +2,8 @@ package app.billing
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
-import pl.bralavia.funnyweather.iab.IabException
+import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.TimeUnit
 
 /** 3 s in nanoseconds, the product-details timeout of the subscriptions screen. */
@@ -22,9 +20,9 @@ fun SubscriptionsViewModel.getPremiumState(): ListTail =
         else -> IabRestoreState
     }
 
-/** Re-reads the owned subscriptions from the store (joins a read already running). */
+/** Re-reads the owned purchases from the store: a silent restore (joins a restore already running). */
 suspend fun SubscriptionsViewModel.checkPurchases() {
-    purchaseDeferred.execute(false)
+    EmitFlagLambda(this, true)()
 }
 
 /** Re-reads the owned subscriptions and then the products, as the screen's pull-to-refresh does. */
@@ -34,16 +32,19 @@ fun SubscriptionsViewModel.reload(): Job = viewModelScope.launch {
 }
 
 /**
- * Loads the products with their details and status (ProductDetailsLoader2) into the state's
- * availableProducts, giving up after [timeoutNano]. A billing failure is logged and shown; the
- * products already listed stay.
+ * Loads the products with their details and status into the state's availableProducts
+ * (RefreshAvailableSkusLambda: a billing failure shows its message with a retry), giving up after [timeoutNano].
  */
 suspend fun SubscriptionsViewModel.initProductsDetailsAsync(timeoutNano: Long) {
-    try {
-        val products = withTimeout(TimeUnit.NANOSECONDS.toMillis(timeoutNano)) { ProductDetailsLoader2(this@initProductsDetailsAsync)() }
-        mutableState.update { it.copy(availableProducts = products) }
-    } catch (e: IabException) {
-        e.log("SubscriptionsViewModel", "initProductsDetailsAsync")
-        showError(e.result.code.messageRes)
+    withTimeoutOrNull(TimeUnit.NANOSECONDS.toMillis(timeoutNano)) { RefreshAvailableSkusLambda(this@initProductsDetailsAsync, false)(this) }
+}
+
+/** Applies each event to the state while the screen lives: a restore's outcome, or a billing error. */
+fun SubscriptionsViewModel.applyEvents(): Job = viewModelScope.launch {
+    events.collect { event ->
+        when (event) {
+            is RestoreFinishedEvent -> postResult(RestoreUpdate(this@applyEvents, event.restored))
+            is ErrorEvent -> postResult(ResultUiUpdate(this@applyEvents, event.error, event.kind))
+        }
     }
 }

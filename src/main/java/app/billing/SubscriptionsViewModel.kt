@@ -68,6 +68,7 @@ class SubscriptionsViewModel : PurchaseStateHolder(SubscriptionsUiState()) {
         viewModelScope.launch {
             app.listeners.add(billingListener)
         }
+        applyEvents()
     }
 
     suspend fun launchFlow(result: PurchaseFlowResult?, client: BillingClient) {

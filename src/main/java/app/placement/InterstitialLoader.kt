@@ -16,6 +16,9 @@ class InterstitialLoader(
         ad.listener = retryTask
     }
 
+    /** Loads the interstitial unless a valid one is there (or [force]). */
+    fun load(force: Boolean) = loadAd(force)
+
     override fun loadAd(force: Boolean) {
         val wasLoading = loading
         super.loadAd(force)

@@ -67,6 +67,9 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
     var snackbar: Snackbar? = null
         internal set
     internal var optionsMenu: Menu? = null
+    /** Told of each premium status change (AppStartupTask registers it): the banner shows only without premium. */
+    val lifecycleObserver = ForegroundListener(this)
+
     var themeApplied = false
     var pendingRefresh = false
     internal var permissionMsgId: Int? = null
@@ -340,6 +343,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
         }
 
         ConsentManager.requestConsentInfo(hasHourlyBehavior(), this)
+        lifecycleScope.launch(block = AppStartupTask(this))
 
         initContent(savedInstanceState)
 

@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import ads.AdListenerHolder
+import app.ads.RetryTask as AdListenerHolder
 import adstats.AdRequestLogger
 import android.app.Activity
 import android.content.Context
@@ -39,8 +39,11 @@ class AdBannerView @Keep @JvmOverloads constructor(
 
     private val context = getContext()
 
+    /** The context the banner is built in. */
+    internal val adContext: Context get() = context
+
     internal val adLogger: AdRequestLogger
-    internal val adListenerHolder: AdListenerHolder = AdListenerHolder(this)
+    internal val adListenerHolder: AdListenerHolder = AdListenerHolder(this, 1)
 
     internal var isResumed = false
     private var lastAdRequestTimeMillis: Long? = null
@@ -51,7 +54,7 @@ class AdBannerView @Keep @JvmOverloads constructor(
     /**
      * pause() and destroy() act only when cachedValue is non-null.
      */
-    internal val bannerWrapperHolder = ResettableLazy(BannerWrapperProvider(this, context))
+    internal val bannerWrapperHolder = ResettableLazy(MenuNavigationAction(this, context, 5))
     private val bannerWrapper: AdView2? by bannerWrapperHolder
 
     init {

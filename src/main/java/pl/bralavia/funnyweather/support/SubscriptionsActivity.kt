@@ -14,7 +14,11 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.billing.GooglePlaySubscriptions
+import app.billing.IabRestoreState
 import app.billing.NANOS_IN_3_SECONDS
+import app.billing.OpenSubscriptionsLambda
+import app.billing.RestoreFailed
 import app.billing.SubscriptionsViewModel
 import app.billing.checkPurchases
 import app.billing.initProductsDetailsAsync
@@ -53,7 +57,7 @@ class SubscriptionsActivity : BaseActivity() {
     override fun usesEdgeToEdge(): Boolean = hasToolbar
 
     private lateinit var coordinatorLayout: CoordinatorLayout
-    private lateinit var swipeRefreshLayout: SwipeRefreshLayout
+    internal lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var collapsingToolbarLayout: CollapsingToolbarLayout
     private lateinit var collapsingToolbarTv: TextView
     private lateinit var collapsingToolbarBg: View
@@ -71,7 +75,10 @@ class SubscriptionsActivity : BaseActivity() {
         // Any adapter callback re-queries every pending product, not only the one that changed.
         this.adapter = SubscriptionsAdapter(
             this, viewModel.state, viewModel::onPurchaseButtClick
-        ) { _ ->
+        ) { action ->
+            // The managing row's own action first: Play's subscriptions page, or a restore.
+            if (action == GooglePlaySubscriptions) lifecycleScope.launch(block = OpenSubscriptionsLambda(viewModel, this))
+            if (action == IabRestoreState || action == RestoreFailed) lifecycleScope.launch(block = SubscriptionsLauncher(this))
             updateAllPendingProductsStates()
         }
 
@@ -118,6 +125,8 @@ class SubscriptionsActivity : BaseActivity() {
             delay(500)
             swipeRefreshLayout.isRefreshing = true
         }
+
+        lifecycleScope.launch { viewModel.state.collect(SubscriptionsStateCollector(this@SubscriptionsActivity)) }
 
         lifecycleScope.launch {
             delay(3000)

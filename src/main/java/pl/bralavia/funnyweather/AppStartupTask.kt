@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather
 
-import scopes.ActiveLocation
+import app.placement.ActiveLocation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager

@@ -1,7 +1,7 @@
 package pl.bralavia.funnyweather.support
 
 import pl.bralavia.funnyweather.getString3
-import ads.AdProvider
+import app.network.AdNetworkSelector as AdProvider
 import app.ads.AdView2
 import android.content.Context
 import android.content.Intent
@@ -18,8 +18,8 @@ class MenuNavigationAction(
     private val target: Any,
     private val context: Context,
     private val kind: Int
-) : Function0<Any?> {
-    override fun invoke(): Any? {
+) : Function0<AdView2?> {
+    override fun invoke(): AdView2? {
         val context = this.context
         val self = this.target
         // Builds a banner in an AdBannerView and returns its AdView2, or null (the drawer's screen

@@ -8,7 +8,6 @@ class SubscriptionsRefreshBlock(
 ) : suspend (WorkScope) -> Unit {
 
     override suspend fun invoke(scope: WorkScope) {
-        val settings = SubscriptionsActivity.DEFAULT_FLAGS
         val viewModel = activity.viewModel
         // Runs the restore in a child scope; this coroutine resumes only after it finishes.
         coroutineScope { viewModel.restorePurchasesImpl(false) }

@@ -1,0 +1,88 @@
+package pl.bralavia.funnyweather
+
+import android.app.Activity
+import app.billing.Product
+import app.billing.PurchaseData
+import app.lson.LsonUtils
+import com.android.billingclient.api.*
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.withLock
+import pl.bralavia.funnyweather.support.LApplication
+
+/**
+ * A test's answer of the store (tests only): the two premium plans with their prices, and the purchases the
+ * test hands it in [owned]. It records what the app asks of it.
+ */
+class FakeBilling : BillingClient() {
+    private val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+    val owned = mutableListOf<Purchase>()
+    val flows = mutableListOf<BillingFlowParams>()
+    var purchaseQueries = 0
+    val acknowledged = mutableListOf<String>()
+    val consumed = mutableListOf<String>()
+
+    /** Publishes this client as the app's billing client, as its LBLLNG stage would after a successful setup. */
+    fun install(app: LApplication) = apply {
+        runBlocking { LApplication.billingClientMutex.withLock { app.billingClient = this@FakeBilling } }
+        app.billingSetupResult.set(Result.success(null))
+    }
+
+    override fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener) {
+        purchaseQueries++
+        val subs = params.zza() == ProductType.SUBS
+        listener.onQueryPurchasesResponse(ok, owned.filter { (it.products[0] != "lfw_premium_perpetual") == subs })
+    }
+
+    override fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) {
+        val subs = if (params.zzb() == ProductType.SUBS) listOf(plan("lfw_premium_half_year_2", "P6M", "29,99 zł"), plan("lfw_premium_annual_2", "P1Y", "49,99 zł")) else emptyList()
+        listener.onProductDetailsResponse(ok, subs)
+    }
+
+    private fun plan(id: String, period: String, price: String): ProductDetails =
+        ProductDetails::class.java.getDeclaredConstructor(String::class.java).apply { isAccessible = true }.newInstance(
+            """{"productId":"$id","type":"subs","title":"Premium $period","name":"Premium $period","description":"Premium",
+            "subscriptionOfferDetails":[{"basePlanId":"base","offerIdToken":"token-$id","offerTags":[],"pricingPhases":[
+            {"priceAmountMicros":1000000,"priceCurrencyCode":"PLN","formattedPrice":"$price","billingPeriod":"$period","recurrenceMode":1,"billingCycleCount":0}]}]}"""
+        )
+
+    override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult = ok.also { flows += params }
+    override fun acknowledgePurchase(params: AcknowledgePurchaseParams, listener: AcknowledgePurchaseResponseListener) {
+        acknowledged += params.purchaseToken; listener.onAcknowledgePurchaseResponse(ok)
+    }
+    override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) {
+        consumed += params.purchaseToken; listener.onConsumeResponse(ok, params.purchaseToken)
+    }
+    override fun isReady() = true
+    override fun getConnectionState() = ConnectionState.CONNECTED
+    override fun startConnection(listener: BillingClientStateListener) = listener.onBillingSetupFinished(ok)
+    override fun endConnection() {}
+    override fun isFeatureSupported(feature: String) = ok
+    override fun showAlternativeBillingOnlyInformationDialog(a: Activity, l: AlternativeBillingOnlyInformationDialogListener) = ok
+    override fun showExternalOfferInformationDialog(a: Activity, l: ExternalOfferInformationDialogListener) = ok
+    override fun showInAppMessages(a: Activity, p: InAppMessageParams, l: InAppMessageResponseListener) = ok
+    override fun createAlternativeBillingOnlyReportingDetailsAsync(l: AlternativeBillingOnlyReportingDetailsListener) {}
+    override fun createExternalOfferReportingDetailsAsync(l: ExternalOfferReportingDetailsListener) {}
+    override fun getBillingConfigAsync(p: GetBillingConfigParams, l: BillingConfigResponseListener) {}
+    override fun isAlternativeBillingOnlyAvailableAsync(l: AlternativeBillingOnlyAvailabilityListener) {}
+    override fun isExternalOfferAvailableAsync(l: ExternalOfferAvailabilityListener) {}
+    override fun queryPurchaseHistoryAsync(p: QueryPurchaseHistoryParams, l: PurchaseHistoryResponseListener) {}
+    override fun queryPurchaseHistoryAsync(t: String, l: PurchaseHistoryResponseListener) {}
+    override fun queryPurchasesAsync(t: String, l: PurchasesResponseListener) =
+        queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(t).build(), l)
+    override fun querySkuDetailsAsync(p: SkuDetailsParams, l: SkuDetailsResponseListener) {}
+
+    companion object {
+        /** A paid annual subscription, cached in `purchase_data` by the test, and read back as a screen's start reads it. */
+        fun payByCache(app: LApplication): PurchaseData =
+            PurchaseData(true, "GPA.1", "pl.bralavia.funnyweather", Product.ANNUAL, System.currentTimeMillis(), 0, "", "tok").also {
+                app.prefs.edit().putString("purchase_data", LsonUtils.serialize(it)).commit()
+                app.refreshFromVending(null, false)
+            }
+
+        /** A paid purchase as the store reports it (signed with no key: the app's verifier refuses it). */
+        fun purchase(product: String, token: String = "tok-$product", acknowledged: Boolean = false) = Purchase(
+            """{"orderId":"GPA.1","packageName":"pl.bralavia.funnyweather","productId":"$product","purchaseTime":${System.currentTimeMillis()},
+            "purchaseState":0,"purchaseToken":"$token","acknowledged":$acknowledged,"autoRenewing":true}""", "sig"
+        )
+    }
+}
