@@ -21,10 +21,13 @@ object DeveloperMode {
     val flag = DevFlag("dev_mode", false)
 }
 
-/** Loads the funny texts while a sync runs, so the weather builders get them ready. */
+/**
+ * Gives the weather builders the phrase table (PhraseLookup), whose longest phrase of each kind then
+ * stands in place of every picked text: a developer check of the layouts, off unless switched on.
+ */
 object FunnyTextsPrefetch {
     @JvmField
-    val flag = DevFlag("dev_funny_texts_prefetch", true)
+    val flag = DevFlag("dev_funny_texts_prefetch", false)
 }
 
 /** Makes premium users' syncs use the basic providers. */

@@ -34,7 +34,7 @@ class MainScreenTest {
         val shown = MainHost.texts(current.requireView())
         assertTrue(shown.toString(), activity.weather.currentWeather!!.city in shown)
         assertTrue(shown.toString(), MainHost.texts(current.tempCard).any { Regex("-?\\d+ °C").matches(it) })
-        assertTrue(shown.toString(), MainHost.texts(current.tempCard).any { it.length > 20 })
+        assertTrue(shown.toString(), activity.weather.currentWeather!!.tempFunny in MainHost.texts(current.tempCard))
 
         // tab 1: the days; a day row opens its details
         activity.viewPager.currentItem = 1

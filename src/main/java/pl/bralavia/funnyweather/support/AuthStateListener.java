@@ -103,7 +103,7 @@ public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
             userVotesRef.addChildEventListener(listener);
 
             if (activity.getMenuWrapper() != null) {
-                activity.getMenuItem(R.id.menu_logout).setVisible(true).setEnabled(true);
+                activity.getMenuItem(R.id.settings_sign_out_link).setVisible(true).setEnabled(true);
             }
 
             // Only non-anonymous users that also pass the second check reserve their display name;
@@ -160,8 +160,8 @@ public final class AuthStateListener implements FirebaseAuth.AuthStateListener {
         // The menu is touched only after it exists; logout shows for non-anonymous users and login
         // for everyone else.
         if (activity.getMenuWrapper() != null) {
-            activity.getMenuItem(R.id.menu_logout).setVisible(!anonymous).setEnabled(!anonymous);
-            activity.getMenuItem(R.id.menu_login).setVisible(anonymous).setEnabled(anonymous);
+            activity.getMenuItem(R.id.settings_sign_out_link).setVisible(!anonymous).setEnabled(!anonymous);
+            activity.getMenuItem(R.id.settings_sign_in_link).setVisible(anonymous).setEnabled(anonymous);
         }
     }
 }

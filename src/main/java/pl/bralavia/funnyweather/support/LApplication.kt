@@ -48,7 +48,7 @@ import config.ConfigSource
  * premium state (purchases from Play Billing, cached in the pref `purchase_data`, and the rewarded-ad premium
  * until `rew_dead`) and the release state that the LORI stage computes.
  */
-class LApplication : BaseApplication() {
+class LApplication : BaseApplication(), pl.bralavia.funnyweather.Marker2 {
 
     val tag: String = "LApplication"
 
@@ -112,6 +112,7 @@ class LApplication : BaseApplication() {
 
     init {
         instance = this
+        pl.bralavia.funnyweather.LocationHelper.instance = this
     }
 
     override fun isPremium(): Boolean = proStatus != null

@@ -118,10 +118,7 @@ class PhrasesMenuItemClickListener(
                     val buttonPositive = dialog.findViewById<Button>(R.id.id_positive_button_phrases_filtering)
                     buttonPositive.setTextColor(col.recyclerText)
                     // Applies the filter the spinners wrote into filteringMode.
-                    buttonPositive.setOnClickListener {
-                        dialog.dismiss()
-                        b.refreshPhrases()
-                    }
+                    buttonPositive.setOnClickListener(FilterClickListener(b, dialog, 1))
 
                     val buttonNegative = dialog.findViewById<Button>(R.id.id_negative_button_phrases_filtering)
                     buttonNegative.setTextColor(col.recyclerText)

@@ -4,33 +4,59 @@ import android.app.Dialog
 import android.view.View
 import android.widget.AdapterView
 
-/**
- * Order (kind 0) and type (kind 1) spinners of the phrases filter dialog. The other spinners
- * depend on them, so a new choice is stored and the dialog is filled again.
- */
 class SpinnerSelectListener(
-    private val activity: PhrasesActivity,
-    private val dialog: Dialog,
-    private val kind: Int
+    @JvmField val activity: PhrasesActivity,
+    @JvmField val dialog: Dialog,
+    @JvmField val kind: Int,
 ) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val mode = activity.filteringMode
-        when (kind) {
-            0 -> {
-                if (mode.orderIndex == position) return
-                mode.orderIndex = position
-            }
-            else -> {
-                if (mode.typeIndex == position) return
-                mode.typeIndex = position
-                // The parameter array changes with the type, so the old position means nothing.
-                mode.valueIndex = 0
-            }
-        }
-        activity.setupFilterDialog(dialog)
+    private fun resetOrder(view: AdapterView<*>?) {
+
     }
 
-    override fun onNothingSelected(parent: AdapterView<*>?) {
+    private fun resetType(view: AdapterView<*>?) {
+
+    }
+
+    override fun onItemSelected(
+        view: AdapterView<*>?,
+        selectedView: View?,
+        position: Int,
+        id: Long,
+    ) {
+        when (kind) {
+            0 -> {
+                @Suppress("UNUSED_VARIABLE")
+                val mode = activity.filteringMode
+                // Spinners also call this on layout. When the position is unchanged, nothing is
+                // rebuilt.
+                if (position != mode.orderIndex) {
+                    mode.orderIndex = position
+                    activity.setupFilterDialog(dialog)
+                }
+            }
+            else -> {
+                @Suppress("UNUSED_VARIABLE")
+                val mode = activity.filteringMode
+                if (position != mode.typeIndex) {
+                    mode.typeIndex = position
+                    // Every type change sets valueIndex back to 0.
+                    mode.valueIndex = 0
+                    activity.setupFilterDialog(dialog)
+                }
+            }
+        }
+    }
+
+    /**
+     * Losing the selection leaves the filtering mode as it was for both kinds.
+     */
+    override fun onNothingSelected(view: AdapterView<*>?) {
+        when (kind) {
+            0 -> {
+            }
+            else -> {
+            }
+        }
     }
 }

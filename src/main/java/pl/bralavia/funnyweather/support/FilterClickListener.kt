@@ -2,6 +2,7 @@ package pl.bralavia.funnyweather.support
 
 import android.app.AlertDialog
 import android.view.View
+import analytics.AnalyticsEvents
 import pl.bralavia.funnyweather.AnalyticsLogger
 
 class FilterClickListener(
@@ -15,20 +16,18 @@ class FilterClickListener(
         // the event, refreshes the phrases, then dismisses.
         when (kind) {
             0 -> {
-                val settings = PhrasesActivity.defaultValue
                 // THIS RESET ALL INDEXES TO ZERO - ALL ADAPTER ITEM AND VALUE TYPE
                 val mode = activity.filteringMode
                 mode.orderIndex = 0
                 mode.typeIndex = 0
-                mode.secondaryIndex = 0
+                mode.timeIndex = 0
                 mode.valueIndex = 0
-                mode.tertiaryIndex = 0
+                mode.sortIndex = 0
                 activity.setupFilterDialog(dialog)
             }
             else -> {
-                val settings = PhrasesActivity.defaultValue
                 AnalyticsLogger.instance
-                    .logEventWithValue("Phrases Filtering", "applied")
+                    .let { AnalyticsEvents.log(it, "Phrases Filtering", "applied") }
                 activity.refreshPhrases()
                 dialog.dismiss()
             }
