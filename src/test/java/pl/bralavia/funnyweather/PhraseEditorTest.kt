@@ -100,5 +100,6 @@ class PhraseEditorTest {
         val id = own["Hold on to your hat"]!!.phraseId
         assertTrue(id in catalog.mergeTexts(catalog.source.getWindIds(beaufort), catalog.getWindIds(beaufort)))
         assertEquals("Hold on to your hat", pool.resolveText(app, id))
+        assertTrue(app.getSharedPreferences("custom_texts_pref", 0).getString("CustomTextPoolProvider", null)!!.contains("Sunglasses on"))
     }
 }

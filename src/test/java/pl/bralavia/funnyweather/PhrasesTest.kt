@@ -76,8 +76,8 @@ class PhrasesTest {
         // built-in, all types: the shown wind text is among them
         phrases.filter(R.id.phrases_dialog_spinner_order to 1, R.id.phrases_dialog_spinner_sort to 2)
         val all = phrases.shown()
-        val wind = all.first { it.content == windText }
-        assertEquals(windId, wind.phraseId)
+        val wind = all.first { it.phraseId == windId && it.phraseInfo.timeType == ContentType.TYPE_TIME_CURRENT }
+        assertEquals(windText, wind.content)
         assertTrue(all.size > 100 && all.map { it.phraseInfo.parameterType }.toSet().size > 5)
 
         // wind, its Beaufort number, current time: only those
