@@ -94,6 +94,11 @@ public class LFWeatherPortable implements Parcelable, Serializable {
 		this.t = t;
 	}
 	
+	/** The temperature as shown (t). */
+	public String getTempFormatted() {
+		return t;
+	}
+	
 	public String getTempFunny() {
 		return tempFunny;
 	}

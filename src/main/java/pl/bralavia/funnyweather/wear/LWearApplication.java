@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.google.android.gms.common.api.p_2;
-import com.google.android.gms.common.api.q_2;
-import com.google.android.gms.wearable.s_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -17,7 +16,7 @@ public class LWearApplication extends Application {
     /**
      * Read and replaced only while holding clientLock.
      */
-    static p_2 apiClient;
+    static GoogleApiClient apiClient;
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault());
     public static final Object cacheLock = new Object();
     static final Object clientLock = new Object();
@@ -29,13 +28,13 @@ public class LWearApplication extends Application {
         new Thread(() -> {
             synchronized (clientLock) {
                 if (apiClient != null) {
-                    apiClient.c();
+                    apiClient.disconnect();
                 }
             }
         }).start();
     }
 
-    public static p_2 getApiClient() {
+    public static GoogleApiClient getApiClient() {
         synchronized (clientLock) {
             return apiClient;
         }
@@ -76,8 +75,8 @@ public class LWearApplication extends Application {
     public final void connectApi() {
         new Thread(() -> {
             synchronized (clientLock) {
-                apiClient = new q_2(this).a(s_2.l).b();
-                apiClient.b();
+                apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+                apiClient.connect();
             }
         }).start();
     }

@@ -6,10 +6,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.common.api.p_2;
-import com.google.android.gms.wearable.o_2;
-import com.google.android.gms.wearable.q_2;
-import com.google.android.gms.wearable.s_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,8 +17,8 @@ import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
-import transfer.AnalyticsData;
-import transfer.LogData;
+import pl.bralavia.common.AnalyticsData;
+import pl.bralavia.common.LogEntry;
 
 /**
  * Intents are handled one at a time on the IntentService worker thread, so the polling waits in
@@ -39,7 +38,7 @@ public class WearableSyncService extends IntentService {
         AnalyticsData anal = new AnalyticsData(isHomescreen, gaId, tag);
         Intent intent = new Intent(ctx, WearableSyncService.class);
         intent.setAction("pl.exampledev.funnyweather.ACTION_ANALYTICS");
-        intent.putExtra("EXTRA_ANALYTICS_DATA", anal);
+        intent.putExtra("EXTRA_ANALYTICS_DATA", (android.os.Parcelable) anal);
         ctx.startService(intent);
     }
 
@@ -113,7 +112,7 @@ public class WearableSyncService extends IntentService {
     }
 
     private void sendLog(String tag, String msg, Throwable err) {
-        sendMessageToHost2("/lfw_wearable_log", new LogData(tag, msg, err).serialize());
+        sendMessageToHost2("/lfw_wearable_log", new LogEntry(tag, msg, err).serialize());
     }
 
     /**
@@ -124,8 +123,8 @@ public class WearableSyncService extends IntentService {
     private void sendMessageToHost2(String endpoint, byte[] data) {
         // Set when this call had to connect the client itself and so must release it afterwards
         boolean syncWait = false;
-        p_2 client = LWearApplication.getApiClient();
-        if (client == null || !client.d()) {
+        GoogleApiClient client = LWearApplication.getApiClient();
+        if (client == null || !client.isConnected()) {
             ((LWearApplication) getApplicationContext()).connectApi();
             boolean clientConnected = false;
             int waited = 0;
@@ -136,7 +135,7 @@ public class WearableSyncService extends IntentService {
                 } catch (InterruptedException e) {
                 }
                 client = LWearApplication.getApiClient();
-                clientConnected = client != null && client.d();
+                clientConnected = client != null && client.isConnected();
             }
             if (clientConnected) {
                 syncWait = true;
@@ -145,10 +144,10 @@ public class WearableSyncService extends IntentService {
                 return;
             }
         }
-        if (client.d()) {
+        if (client.isConnected()) {
             // The same data goes to every node in the list, one node after another.
-            for (o_2 node : ((q_2) s_2.d.a(client).a()).b()) {
-                s_2.c.a(client, node.a(), endpoint, data).a();
+            for (Node node : Wearable.NodeApi.getConnectedNodes(client).await().getNodes()) {
+                Wearable.MessageApi.sendMessage(client, node.getId(), endpoint, data).await();
             }
         } else {
             Log.e("WearableSyncService", "sendMessageToHost(): Cannot send: Client not connected to Google Play Services!");

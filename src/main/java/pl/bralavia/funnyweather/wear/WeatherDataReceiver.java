@@ -6,30 +6,30 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.android.gms.wearable.n_2;
-import com.google.android.gms.wearable.w_2;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.File;
 import java.io.IOException;
 
-import broadcast.LocalBroadcastHub;
+import android.support.v4.content.LocalBroadcastManager;
 import errors.InvalidDataException;
-import model.WeatherData;
+import pl.bralavia.common.LFWeatherPortable;
 import transfer.WeatherPacket;
 
 /**
  * Handles only the "/l_weather_data" path, case-insensitively; other paths go to the superclass.
  */
-public class WeatherDataReceiver extends w_2 {
+public class WeatherDataReceiver extends WearableListenerService {
     @Override
-    public final void a(n_2 messageEvent) {
-        WeatherData weatherData = null;
-        if (messageEvent.a().equalsIgnoreCase("/l_weather_data")) {
+    public final void onMessageReceived(MessageEvent messageEvent) {
+        LFWeatherPortable weatherData = null;
+        if (messageEvent.getPath().equalsIgnoreCase("/l_weather_data")) {
             Log.v("WeatherDataReceiver", "Received weather data from host device!");
             WeatherPacket cache = null;
             try {
                 // If parsing fails, the error is logged and nothing is broadcast.
-                cache = WeatherPacket.fromBytes(messageEvent.b());
+                cache = WeatherPacket.fromBytes(messageEvent.getData());
                 weatherData = cache.getWeatherData();
             } catch (InvalidDataException e) {
                 LWearApplication.logToSyncService(this, "WeatherDataReceiver", "onMessageReceived()", e);
@@ -40,7 +40,7 @@ public class WeatherDataReceiver extends w_2 {
                 Intent reloadIntent = new Intent();
                 reloadIntent.putExtra("pl.exampledev.funnyweather.lfwidgetweather", (Parcelable) weatherData);
                 reloadIntent.setAction("pl.exampledev.funnyweather.ACTION.RELOADVIEWS");
-                LocalBroadcastHub.getInstance(this).sendBroadcast(reloadIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(reloadIntent);
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                 editor.putBoolean("dynBkg", weatherData.isDynamicBkg());
                 editor.putBoolean("darkBkg", weatherData.isDarkBkg());
@@ -53,7 +53,7 @@ public class WeatherDataReceiver extends w_2 {
             }
             return;
         }
-        super.a(messageEvent);
+        super.onMessageReceived(messageEvent);
     }
 
     /**

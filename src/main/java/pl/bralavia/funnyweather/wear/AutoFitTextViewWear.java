@@ -2,7 +2,7 @@ package pl.bralavia.funnyweather.wear;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v7.widget.az;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.View;
  * Shrinks the text size so the whole string fits on one line in the view's width. It never grows
  * past the size the view had when it was constructed.
  */
-public class AutoFitTextViewWear extends az {
+public class AutoFitTextViewWear extends AppCompatTextView {
 
     private Paint paint;
     private float originalTextSize;

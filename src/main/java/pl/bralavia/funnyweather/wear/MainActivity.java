@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.az;
 import android.support.wearable.view.ProgressSpinner;
 import android.util.Log;
 import android.view.View;
@@ -22,9 +21,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 
-import broadcast.LocalBroadcastHub;
+import android.support.v4.content.LocalBroadcastManager;
 import errors.InvalidDataException;
-import model.WeatherData;
+import pl.bralavia.common.LFWeatherPortable;
 import pl.bralavia.funnyweather.release.R;
 import transfer.WeatherPacket;
 
@@ -50,10 +49,10 @@ public class MainActivity extends Activity {
     private TextView funnyTempText;
     SwipeRefreshLayout swipeRefresh;
     private TextView tempText;
-    WeatherData weatherData;
+    LFWeatherPortable weatherData;
     boolean waitingForData = true;
 
-    private final az refreshListener = new RefreshListener(this);
+    private final SwipeRefreshLayout.OnRefreshListener refreshListener = new RefreshListener(this);
 
     final View.OnClickListener clickListener = new IconClickListener(this);
     private final BroadcastReceiver reloadReceiver = new ReloadViewsReceiver(this);
@@ -101,7 +100,7 @@ public class MainActivity extends Activity {
             view.onApplyWindowInsets(insets);
             return insets;
         });
-        LocalBroadcastHub.getInstance(this).registerReceiver(reloadReceiver, reloadFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, reloadFilter);
         // "useBundle" is saved only after data was shown, so an empty bundle never overwrites the
         // views.
         if (savedInstanceState != null && savedInstanceState.getBoolean("useBundle")) {
@@ -256,7 +255,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        LocalBroadcastHub.getInstance(this).unregisterReceiver(reloadReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
         // Unregisters first, so no reload broadcast reaches a destroyed activity.
         LWearApplication.startWorker();
         super.onDestroy();
@@ -330,7 +329,7 @@ public class MainActivity extends Activity {
     }
 
     final void showContent() {
-        spinner.a();
+        spinner.hide();
         // 0 is View.VISIBLE.
         rootLayout.setVisibility(0);
     }
