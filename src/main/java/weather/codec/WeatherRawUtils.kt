@@ -32,6 +32,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object WeatherRawUtils {
+    /** [prefix] + [value] + [suffix]: the data classes' toString(). */
+    @JvmStatic
+    fun appendIntAndString(prefix: StringBuilder, value: Int, suffix: String): String =
+        prefix.append(value).append(suffix).toString()
+
     /**
      * Returns 1 when b is null. Any non-null b yields 0.
      */

@@ -6,8 +6,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.annotation.Keep
 import com.google.android.material.appbar.MaterialToolbar
-import pl.bralavia.funnyweather.localized
-import views.ChildViewSequence
+import androidx.core.view.children
 
 class LToolbar @Keep @JvmOverloads constructor(
     // default style attribute resource id
@@ -49,11 +48,11 @@ class LToolbar @Keep @JvmOverloads constructor(
     override fun setSubtitle(resId: Int) {
         // Routes through the CharSequence overload so the title size is also updated for resource
         // subtitles.
-        setSubtitle(context.localized(resId))
+        setSubtitle(context.getString(resId))
     }
 
     // Finds the child text view currently showing the "(sub)title" placeholder text
-    fun findTitleView(): TextView = ChildViewSequence(this, 1)
+    fun findTitleView(): TextView = children
         .filter { it is TextView }
         .firstOrNull { (it as TextView).text == "(sub)title" } as TextView?
             ?: error("No title text view!")
