@@ -80,8 +80,8 @@ import pl.bralavia.funnyweather.llocation.LLocation
  * A single Runnable serving many actions. What target, first and second hold depends on kind, and
  * each branch casts them unchecked, so a mismatched kind throws ClassCastException when run, not
  * when built.
- * (The app's own roles of kinds 5, 23, 24, 25 and 27 live in IdeaVoteRunnable, NamedWorkRunnable,
- * PhrasesBatchRunnable, PlacePickedRunnable and UniqueWorkEnqueuer.)
+ * (The app's own roles of kinds 5, 21, 23, 24, 25 and 27 live in IdeaVoteRunnable, PlaceSearchRunnable,
+ * NamedWorkRunnable, PhrasesBatchRunnable, PlacePickedRunnable and UniqueWorkEnqueuer.)
  */
 class DispatchRunnable : Runnable {
     @JvmField
@@ -196,33 +196,6 @@ class DispatchRunnable : Runnable {
             20 -> {
                 val context = target as Context
                 AppUtils2.makeToastFromText(context, first as String, second as ToastLength)?.show()
-            }
-            21 -> {
-                val executor = target as BackgroundExecutor
-                val holder = first as RegexHolder
-                val param = second as String
-                val shutdown = executor.shutdown
-                // Once the executor is shut down, nothing is created or submitted.
-                if (!shutdown) {
-                    val work = DispatchCallable(3, holder, param)
-                    val callback = LocationFetchCallback(holder)
-                    if (shutdown) {
-                        val listeners = arrayOf<CompletionListener?>(callback)
-                        val future = CallbackFuture(true)
-                        val listener = listeners[0]
-                        if (listener != null) {
-                            future.addListener(null, listener)
-                        }
-                        future.cancel(false)
-                    } else {
-                        val ctrl = CallbackFuture.newCompleter<Any?>(true).also { it.future.addCallback(BackgroundExecutor.callbackExecutor, callback) }
-                        val task = CallbackTask(ctrl, work, executor, 19, false)
-                        // The task is recorded in running before it is submitted, so an entry
-                        // exists by the time the task can start.
-                        executor.running.put(task, ctrl.future as CallbackFuture)
-                        executor.service.submit(task)
-                    }
-                }
             }
             22 -> AppUtils2.showToastFromText(target as AboutActivity, first as String, second as ToastLength)
             26 -> {

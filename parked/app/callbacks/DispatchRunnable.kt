@@ -55,8 +55,8 @@ import java.util.concurrent.ExecutionException
 /**
  * kind picks a branch below; target and argument are cast to the types that branch expects, so a
  * mismatch throws ClassCastException.
- * (The app's own roles of kinds 18 to 20 and 22 live in DnsLookupRunnable, ScreenshotShareTask and
- * PersistentNotificationPoster.)
+ * (The app's own roles of kinds 18 to 22 live in DnsLookupRunnable, ScreenshotShareTask,
+ * PlaceSearchCallback and PersistentNotificationPoster.)
  */
 class DispatchRunnable(
     val kind: Int,
@@ -144,30 +144,6 @@ class DispatchRunnable(
             }
 
             17 -> completeInnerFuture()
-            21 -> {
-                val handler = target as RegexHolder
-                val listener = handler.value
-                // Nothing happens once the holder's value is null; a null location shows an error
-                // instead of a place.
-                if (listener != null) {
-                    val activity = listener as PlacePickerActivity
-                    val location = argument as LLocation?
-                    if (location == null) {
-                        activity.showUnknownLocationError()
-                    } else {
-                        activity.selectedPlace = Place.builder()
-                            .setLatLng(
-                                LatLng(location.latitude, location.longitude)
-                            )
-                            .setName(location.name)
-                            .build()
-                        activity.displayPlaceOnMap()
-                        // The dialog may be absent, hence the safe call.
-                        activity.progressDialog?.dismiss()
-                    }
-                }
-            }
-
             23 -> {
                 val map = target as EnumMap<*, *>
                 // Each value goes to the callback stored under its key in argument; keys without a

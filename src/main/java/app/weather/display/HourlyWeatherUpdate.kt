@@ -5,7 +5,6 @@ import app.util4.AppUtils2
 import app.weather.phrases.NightAwarePhraseIds
 import pl.bralavia.funnyweather.AppSettings
 import pl.bralavia.funnyweather.PrecipitationUnit
-import pl.bralavia.funnyweather.PressureUnit
 import pl.bralavia.funnyweather.TemperatureUnit
 import pl.bralavia.funnyweather.lfweather.MutableLFWeather
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherHourly
@@ -83,13 +82,8 @@ class HourlyWeatherUpdate(
         hourly.rawWindSpeed = windSpeed
         hourly.rawWindGust = windGust
 
-        val pUnit = PressureUnit.fromPrefs(prefs)
-        // The raw pressure is divided by the unit's factor. For example, 1013.0 with a factor of
-        // 1.0 stays 1013.0.
-        hourly.pressure = r.pressure / pUnit.factor
+        // Pressure and UV stay in the raw reading (weather.raw), which the hourly charts read.
         hourly.cloudCover = r.clouds
-
-        hourly.uvIndex = r.uvIndex
 
         val visUnit = PrecipitationUnit.fromPrefs(prefs)
         // The precipitation intensity in the user's unit, rounded half-up to 3 decimals. For

@@ -3,9 +3,9 @@ package pl.bralavia.funnyweather
 import pl.bralavia.funnyweather.llocation.LLocation
 
 /**
- * Told on the main thread (through LocationFetchCallback) when a place searched by name has been
- * found.
+ * Told on the main thread (through LocationFetchCallback) of the place a search by name found, or
+ * null.
  */
 fun interface CheckOutListener {
-    fun onLocationFetched(location: LLocation)
+    fun onLocationFetched(location: LLocation?)
 }

@@ -13,7 +13,7 @@ class LocationFetchCallback(private val callback: CheckOutListener): CompletionL
 
     override fun onComplete(future: ListenableFuture<*>) {
         try {
-            val location = future.get() as LLocation
+            val location = future.get() as LLocation?
             // The result is delivered on the main thread through mainHandler.
             BaseApplication.mainHandler.post { callback.onLocationFetched(location) }
         }

@@ -37,9 +37,6 @@ import kotlin.jvm.JvmField
     var rawWindGust: Double = 0.0
     override var cloudCover: Double = 0.0
     override var windBearing: Int = 0
-    /** Sea-level pressure in the user's unit, set by the hourly builder. */
-    var pressure: Double = 0.0
-    var uvIndex: Int = 0
 
     constructor() : super()
 

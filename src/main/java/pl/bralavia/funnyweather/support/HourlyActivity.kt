@@ -782,6 +782,12 @@ class HourlyActivity :
         onBackPressedDispatcher.addCallback(BackPressCallback(this, afterTransition = true))
     }
 
+    /** An hour touched on the chart becomes the selected one, and the card shows it. */
+    override fun onValueSelected(e: Entry, dataSetIndex: Int) {
+        selectedHour = e.xIndex
+        setCurrentTabContent()
+    }
+
     fun setCurrentTabContent() {
         when (currentTab) {
             0 -> showTemperature()

@@ -290,11 +290,14 @@ class PlacePickerActivity : BannerAdActivity(),
         placesClient = Places.createClient(this)
         confirmButton = findViewById<Button>(R.id.pickButton).also {
             it.setOnClickListener {
+                val place = selectedPlace?.latLng ?: return@setOnClickListener
+                val picked = LLocation(place.latitude, place.longitude, System.currentTimeMillis(), selectedPlace!!.name)
                 // Clearing the place before finishing keeps it from being shown on the map again
                 // while the activity closes.
                 selectedPlace = null
-                setResult(Activity.RESULT_OK)
-                finish()
+                // Its names are resolved in the background; PlacePickedRunnable then saves it and finishes.
+                fetchCurrentLocation()
+                TaskPriority.NORMAL.executor.execute(ActionRunnable(10, this, picked))
             }
         }
         loadBannerAd()

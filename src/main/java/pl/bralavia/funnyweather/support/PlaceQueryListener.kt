@@ -1,6 +1,7 @@
 package pl.bralavia.funnyweather.support
 
 import android.text.TextUtils
+import app.background.PlaceSearchRunnable
 import androidx.appcompat.widget.SearchView
 import com.google.android.gms.tasks.CancellationTokenSource
 import com.google.android.gms.tasks.OnCompleteListener
@@ -11,7 +12,7 @@ import reporting.ErrorReporter
 
 /**
  * Query listener of the place picker's search field: typed text asks Places for suggestions,
- * a submitted query looks the place up (through Places, or the Geocoder when autocomplete is off).
+ * a submitted query looks the place up (through Places, or by name when autocomplete is off).
  */
 @Suppress("UNCHECKED_CAST")
 class PlaceQueryListener(@JvmField val b: PlacePickerActivity) : SearchView.OnQueryTextListener {
@@ -79,10 +80,10 @@ class PlaceQueryListener(@JvmField val b: PlacePickerActivity) : SearchView.OnQu
                 b.suggestionsAdapter!!.notifyDataSetChanged()
             }
 
-            // With autocomplete off, the query is handed to the picker's worker thread for a
-            // Geocoder lookup instead of the Places request.
+            // With autocomplete off, the query is searched by name on the picker's executor
+            // instead of the Places request.
             !b.isAutocompleteEnabled -> {
-                b.scope.executor.execute(PlaceGeocodeTask(b, query!!))
+                PlaceSearchRunnable(b.scope, PlaceSearchCallback(b), query).run()
                 b.fetchCurrentLocation()
             }
 
