@@ -15,13 +15,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import pl.bralavia.funnyweather.llocation.LLocation
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.support.PlacePickerActivity
 import pl.bralavia.funnyweather.support.PlaceQueryListener
 import pl.bralavia.funnyweather.shared.R as SharedR
 
-/** The drawer's "New location": the place picker searches places by name, saves the picked one in a free slot, and the main screen shows it. */
+/**
+ * The drawer's "New location": the place picker searches places by name, saves the picked one in a free slot, and the
+ * main screen shows it; the saved cities are switched in the drawer and removed from the menu.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlacePickerTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -31,10 +35,14 @@ class PlacePickerTest {
 
     private fun MainActivity.drawerNames() = drawer.drawerHelper.drawerItems.mapNotNull { (it as? PrimaryDrawerItem)?.name?.getText(this) }
 
-    private fun MainActivity.openPicker(): PlacePickerActivity {
+    private fun MainActivity.tap(title: String?) {
         val items = drawer.drawerHelper.drawerItems
-        val pos = items.indexOfFirst { (it as? PrimaryDrawerItem)?.name?.getText(this) == getString(SharedR.string.new_location) }
+        val pos = items.indexOfFirst { (it as? PrimaryDrawerItem)?.name?.getText(this) == title }
         (items[pos] as PrimaryDrawerItem).onDrawerItemClickListener!!.onItemClick(null, pos, items[pos])
+    }
+
+    private fun MainActivity.openPicker(): PlacePickerActivity {
+        tap(getString(SharedR.string.new_location))
         val picker = Robolectric.buildActivity(PlacePickerActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
         DeviceHost.run(1)
         return picker
@@ -76,5 +84,16 @@ class PlacePickerTest {
         val second = activity.addPlace("Lima", Location2.LOCATION_2)
         assertNotEquals(first.latitude, second.latitude)
         assertNotEquals(first.name, second.name)
+
+        // saved cities: the drawer switches to the first one's stored weather; removing it moves the second into its slot
+        activity.tap(first.name)
+        assertTrue(DeviceHost.runUntil(30) { activity.currentLocation == Location2.LOCATION_1 && activity.weather.currentWeather?.city == first.name })
+        val files = RuntimeEnvironment.getApplication().filesDir
+        assertTrue(File(files, Location2.LOCATION_2.fileName).exists())
+        shadowOf(activity).clickMenuItem(R.id.menu_remove_custom_location)
+        assertTrue(DeviceHost.runUntil(30) { prefs.getString(Location2.LOCATION_2.prefKey, null) == null })
+        assertEquals(second.name, LLocation.deserialize(prefs.getString(Location2.LOCATION_1.prefKey, null)!!)!!.name)
+        assertTrue(File(files, Location2.LOCATION_1.fileName).exists() && !File(files, Location2.LOCATION_2.fileName).exists())
+        assertTrue(DeviceHost.runUntil(10) { first.name !in activity.drawerNames() && second.name in activity.drawerNames() })
     }
 }
