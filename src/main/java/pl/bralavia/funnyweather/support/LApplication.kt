@@ -36,6 +36,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import pl.bralavia.funnyweather.BaseApplication
+import pl.bralavia.funnyweather.LocationHelper
+import pl.bralavia.funnyweather.Marker2
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
 import pl.bralavia.funnyweather.iab.IabException
 import java.util.Collections
@@ -48,7 +50,7 @@ import config.ConfigSource
  * premium state (purchases from Play Billing, cached in the pref `purchase_data`, and the rewarded-ad premium
  * until `rew_dead`) and the release state that the LORI stage computes.
  */
-class LApplication : BaseApplication() {
+class LApplication : BaseApplication(), Marker2 {
 
     val tag: String = "LApplication"
 
@@ -112,6 +114,7 @@ class LApplication : BaseApplication() {
 
     init {
         instance = this
+        LocationHelper.instance = this
     }
 
     override fun isPremium(): Boolean = proStatus != null

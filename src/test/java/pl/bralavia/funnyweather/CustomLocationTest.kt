@@ -1,0 +1,61 @@
+package pl.bralavia.funnyweather
+
+import android.content.pm.PackageManager
+import android.preference.PreferenceManager
+import android.widget.Button
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.bralavia.funnyweather.llocation.LLocation
+import pl.bralavia.funnyweather.support.MainActivity
+import pl.bralavia.funnyweather.support.PlacePickerActivity
+import replacement.ReplacementServer
+
+/** The location permission refused at the start: the app sends the user to the place picker, and the place chosen there becomes the custom location that is synced and shown. */
+@RunWith(RobolectricTestRunner::class)
+class CustomLocationTest {
+    private val server = ReplacementServer.start(0)
+
+    @After
+    fun stop() {
+        System.clearProperty("funnyweather.server")
+        server.stop()
+    }
+
+    @Test
+    fun refusedPermissionLeadsToAChosenCustomLocation() {
+        val app = RuntimeEnvironment.getApplication()
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        System.setProperty("funnyweather.server", server.address())
+        DeviceHost.start()
+        prefs.edit().putBoolean("legal_stuff_accepted", true).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(DeviceHost.runUntil(60) { shadowOf(activity).lastRequestedPermission != null })
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        DeviceHost.run(1)
+
+        // the picker opens for the current-location slot; the place searched there is picked
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(Location2.CURRENT_LOCATION.ordinal, intent.getIntExtra("pl.bralavia.funnyweather.extra.forLocation", -1))
+        val picker = Robolectric.buildActivity(PlacePickerActivity::class.java, intent).setup().get()
+        DeviceHost.run(1)
+        picker.searchView!!.setQuery("Oslo", true)
+        assertTrue(DeviceHost.runUntil(20) { picker.selectedPlace?.name == "Oslo" })
+        picker.findViewById<Button>(R.id.pickButton).performClick()
+        assertTrue(DeviceHost.runUntil(20) { picker.isFinishing })
+        shadowOf(activity).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+
+        assertFalse(prefs.getBoolean("auto_locate_switch", true))
+        val custom = LLocation.deserialize(prefs.getString("custom_llocation", null)!!)!!
+        assertTrue(DeviceHost.runUntil(60) { activity.hasWeatherData() && activity.weather.currentWeather?.city == custom.name })
+    }
+}
