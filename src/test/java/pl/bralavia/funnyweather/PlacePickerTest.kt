@@ -93,7 +93,7 @@ class PlacePickerTest {
         shadowOf(activity).clickMenuItem(R.id.menu_remove_custom_location)
         assertTrue(DeviceHost.runUntil(30) { prefs.getString(Location2.LOCATION_2.prefKey, null) == null })
         assertEquals(second.name, LLocation.deserialize(prefs.getString(Location2.LOCATION_1.prefKey, null)!!)!!.name)
-        assertTrue(File(files, Location2.LOCATION_1.fileName).exists() && !File(files, Location2.LOCATION_2.fileName).exists())
+        assertTrue(DeviceHost.runUntil(10) { File(files, Location2.LOCATION_1.fileName).exists() && !File(files, Location2.LOCATION_2.fileName).exists() })
         assertTrue(DeviceHost.runUntil(10) { first.name !in activity.drawerNames() && second.name in activity.drawerNames() })
     }
 }
