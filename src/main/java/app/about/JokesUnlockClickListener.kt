@@ -46,8 +46,8 @@ class JokesUnlockClickListener(
             } else {
                 ErrorReporter.report(LogLevel.KABOOM, "AboutActivity", "onCreate: kaboom!", null)
                 val top = fragment.findPreference<PreferenceCategory>("about_category_fun")!!
-                // Removes the jokes preference from the fun category.
-                top.removePreference(jokes)
+                // Puts the jokes entry, taken off at create, back into the fun category.
+                top.addPreference(jokes)
                 activity.startColorAnimation()
                 AnalyticsHelper.logSimpleEvent(AnalyticsHelper.logger, "kaboom")
             }
