@@ -79,8 +79,10 @@ class FeedbackSender : StateHolder(UiState(null, null)) {
     internal suspend fun prepareFeedback(scope: CoroutineScope, timer: ElapsedTimer): Intent {
         val tickets = PerfTrace("FeedbackSender", "prepareFeedbackImpl")
         val inst = FirebaseInstallations.getInstance()
-        val installIdJob = scope.launch { inst.id.await() }
-        val tokenJob = scope.launch { inst.getToken(false).await() }
+        // A failed installation task (offline, no Firebase project) must not cancel the whole
+        // feedback, whose scope these jobs share.
+        val installIdJob = scope.launch { runCatching { inst.id.await() } }
+        val tokenJob = scope.launch { runCatching { inst.getToken(false).await() } }
         // The Procrastinator (PromptTracker) must be initialized before its file is added below.
         PromptTracker.cache.initProcrastinator(application, null)
         val cachedir = application.filesDir

@@ -73,11 +73,6 @@ class LApplication : BaseApplication() {
     var lprState: PurchaseData? = null
         private set
 
-    /** True when the remote OUR_CRUUID names this install's `cruuid`. */
-    @Volatile
-    var isOurDev: Boolean = false
-        private set
-
     val purchasesUpdatedListener: PurchasesUpdatedListener = PurchasesUpdatedListener { result, purchases ->
         appScope.launch {
             if (result.responseCode == BillingClient.BillingResponseCode.OK) processPurchases(purchases.orEmpty(), true, null)
@@ -196,7 +191,8 @@ class LApplication : BaseApplication() {
     }
 
     fun checkIfOurDev(ourCruuid: String?) {
-        isOurDev = ourCruuid != null && ourCruuid == prefs.getString("cruuid", null)
+        // A developer's device (the remote OUR_CRUUID names this install's `cruuid`) gets the secret settings and the log file.
+        prefsReady = ourCruuid != null && ourCruuid == prefs.getString("cruuid", null)
     }
 
     fun createPurchasesQuery(name: String): PurchaseParam = PurchaseParam(name, true)
