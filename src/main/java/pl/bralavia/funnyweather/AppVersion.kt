@@ -8,9 +8,8 @@ value class AppVersion(val code: Int) {
         val BUILD_CODE: Int
 
         init {
-            // Fails when the instance has not been set up yet.
-            LocationHelper.instance
-            // The value is assigned only after the instance check above passes.
+            // Initialises the LocationHelper object first (its lateinit instance is never set).
+            LocationHelper
             BUILD_CODE = 200151599
         }
 

@@ -39,7 +39,8 @@ abstract class BaseApplication : Application(), AppProvider {
 
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    var lori: Int by Delegates.notNull()
+    // 0 until the LORI stage sets it (2: verified, negative: the failed check's code); isLoriMode is read before then.
+    var lori: Int = 0
     var installInfo: InstallInfo? by ValueHolder<InstallInfo?>().apply { value = null }
 
     @JvmField
