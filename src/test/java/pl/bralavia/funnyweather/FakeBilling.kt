@@ -1,6 +1,7 @@
 package pl.bralavia.funnyweather
 
 import android.app.Activity
+import app.billing.Paid
 import app.billing.Product
 import app.billing.PurchaseData
 import app.lson.LsonUtils
@@ -77,6 +78,7 @@ class FakeBilling : BillingClient() {
             PurchaseData(true, "GPA.1", "pl.bralavia.funnyweather", Product.ANNUAL, System.currentTimeMillis(), 0, "", "tok").also {
                 app.prefs.edit().putString("purchase_data", LsonUtils.serialize(it)).commit()
                 app.refreshFromVending(null, false)
+                check(DeviceHost.runUntil(10) { app.proStatus is Paid })
             }
 
         /** A paid purchase as the store reports it (signed with no key: the app's verifier refuses it). */
