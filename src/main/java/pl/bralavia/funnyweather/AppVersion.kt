@@ -8,8 +8,9 @@ value class AppVersion(val code: Int) {
         val BUILD_CODE: Int
 
         init {
-            // Initialises the LocationHelper object first (its lateinit instance is never set).
-            LocationHelper
+            // Fails when the instance has not been set up yet.
+            LocationHelper.instance
+            // The value is assigned only after the instance check above passes.
             BUILD_CODE = 200151599
         }
 
