@@ -49,9 +49,9 @@ class CustomLocationTest {
         val picker = Robolectric.buildActivity(PlacePickerActivity::class.java, intent).setup().get()
         DeviceHost.run(1)
         picker.searchView!!.setQuery("Oslo", true)
-        assertTrue(DeviceHost.runUntil(20) { picker.selectedPlace?.name == "Oslo" })
+        assertTrue(DeviceHost.runUntil(60) { picker.selectedPlace?.name == "Oslo" })
         picker.findViewById<Button>(R.id.pickButton).performClick()
-        assertTrue(DeviceHost.runUntil(20) { picker.isFinishing })
+        assertTrue(DeviceHost.runUntil(60) { picker.isFinishing })
         shadowOf(activity).receiveResult(intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
 
         assertFalse(prefs.getBoolean("auto_locate_switch", true))

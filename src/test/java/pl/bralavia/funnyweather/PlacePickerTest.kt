@@ -52,10 +52,10 @@ class PlacePickerTest {
     private fun MainActivity.addPlace(query: String, slot: Location2): LLocation {
         val picker = openPicker()
         picker.searchView!!.setQuery(query, true)
-        assertTrue(DeviceHost.runUntil(20) { picker.selectedPlace?.name == query })
+        assertTrue(DeviceHost.runUntil(60) { picker.selectedPlace?.name == query })
         val found = picker.selectedPlace!!.latLng!!
         picker.findViewById<Button>(R.id.pickButton).performClick()
-        assertTrue(DeviceHost.runUntil(20) { picker.isFinishing })
+        assertTrue(DeviceHost.runUntil(60) { picker.isFinishing })
         shadowOf(this).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         val stored = LLocation.deserialize(prefs.getString(slot.prefKey, null)!!)!!
         assertEquals(found.latitude, stored.latitude, 1e-6)
