@@ -26,7 +26,10 @@ import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.HourlyActivity
 import pl.bralavia.funnyweather.support.MainActivity
 import replacement.ReplacementServer
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * The notifications from their switches: the persistent one shows the synced place's values in the form its type
@@ -39,9 +42,11 @@ class NotificationsTest {
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
     private val server = ReplacementServer.start(0)
     private val weathers = ArrayList<LFWeather>()
+    private val zone = TimeZone.getDefault()
 
     @After
     fun stop() {
+        TimeZone.setDefault(zone)
         System.clearProperty("funnyweather.server")
         server.stop()
     }
@@ -57,6 +62,8 @@ class NotificationsTest {
 
     @Test
     fun theSwitchesPostTheirNotifications() {
+        // The morning notification is refused from 22:00 on: the device's zone puts the test at noon.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((24 - ZonedDateTime.now(ZoneOffset.UTC).hour) % 24 - 12)))
         System.setProperty("funnyweather.server", server.address())
         prefs.edit().putString("persistent_notif_type", "temperature").commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
