@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -15,6 +17,8 @@ import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Replacement server (not the real services, which can't be reached here): one small HTTP server that answers the
@@ -26,7 +30,8 @@ import java.util.Map;
  * <li>{@code /v2.1/get-time-zone?...&lat&lng}: the time-zone API's JSON; the zone is the nautical zone of the
  * longitude (Etc/GMT-1 for 15 deg E).</li>
  * <li>{@code /reverse?lat&lon} and {@code /search?q}: Nominatim's JSON; the place name is made of syllables chosen
- * by the rounded coordinates, and a searched name maps to coordinates by its hash ("lat,lon" is taken as is).</li>
+ * by the rounded coordinates, the country is that of the nearest principal place of a time zone in the system's
+ * tzdata, and a searched name maps to coordinates by its hash ("lat,lon" is taken as is).</li>
  * </ul>
  * The app reaches it when the setting {@code funnyweather.server} (a system property) is its address. Start it with
  * {@code java stubs/replacement/ReplacementServer.java [port]} (default 8089).
@@ -227,10 +232,42 @@ public final class ReplacementServer {
     static String reverse(double lat, double lon) {
         if (Math.abs(lat) > 90 || Math.abs(lon) > 180) throw new IllegalArgumentException("coordinates out of range");
         String name = placeName(lat, lon);
-        String country = "x" + (char) ('a' + (int) ((lon + 180) / 15) % 26);
+        String country = country(lat, lon);
         return "{\"place_id\":" + Math.abs(name.hashCode()) + ",\"lat\":\"" + c(lat) + "\",\"lon\":\"" + c(lon)
                 + "\",\"display_name\":\"" + name + ", " + country.toUpperCase(Locale.ROOT) + "\",\"address\":{\"city\":\""
                 + name + "\",\"country\":\"" + country.toUpperCase(Locale.ROOT) + "\",\"country_code\":\"" + country + "\"}}";
+    }
+
+    private static final Pattern ZONE_PLACE = Pattern.compile("([A-Z]{2})\t([+-]\\d{4,6})([+-]\\d{5,7})\t");
+
+    /**
+     * The country of the nearest principal place of a time zone in the system's tzdata (zone.tab), lower case as
+     * Nominatim gives it; without tzdata, a made-up code of the longitude's 15-degree band.
+     */
+    static String country(double lat, double lon) {
+        String best = "x" + (char) ('a' + (int) ((lon + 180) / 15) % 26);
+        double nearest = Double.MAX_VALUE;
+        try {
+            for (String line : Files.readAllLines(Paths.get("/usr/share/zoneinfo/zone.tab"))) {
+                Matcher m = ZONE_PLACE.matcher(line);
+                if (!m.lookingAt()) continue;
+                double dLat = degrees(m.group(2), 2) - lat, dLon = (degrees(m.group(3), 3) - lon) * Math.cos(Math.toRadians(lat));
+                if (dLat * dLat + dLon * dLon < nearest) {
+                    nearest = dLat * dLat + dLon * dLon;
+                    best = m.group(1).toLowerCase(Locale.ROOT);
+                }
+            }
+        } catch (IOException e) {
+            // no tzdata: the made-up code stays
+        }
+        return best;
+    }
+
+    /** ISO 6709 degrees as zone.tab writes them: sign, degrees of [digits] digits, minutes, optional seconds. */
+    private static double degrees(String iso, int digits) {
+        double v = Integer.parseInt(iso.substring(1, 1 + digits)) + Integer.parseInt(iso.substring(1 + digits, 3 + digits)) / 60.0
+                + (iso.length() > 3 + digits ? Integer.parseInt(iso.substring(3 + digits)) / 3600.0 : 0);
+        return iso.charAt(0) == '-' ? -v : v;
     }
 
     static String search(String q) {

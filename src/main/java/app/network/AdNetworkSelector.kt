@@ -24,7 +24,8 @@ object AdNetworkSelector {
                 if (origin != null) {
                     // A country code matching no key counts as OTHER; only US and PL force
                     // INMOBI.
-                    AdCountry.entries.firstOrNull { it.key == origin }
+                    // Android's geocoder gives the code upper case, Nominatim lower case.
+                    AdCountry.entries.firstOrNull { it.key.equals(origin, ignoreCase = true) }
                         ?: AdCountry.OTHER
                 } else {
                     null
@@ -66,7 +67,7 @@ object AdNetworkSelector {
     }
 }
 
-/** Countries (upper-case codes, as LLocation stores them) that matter for the ad network choice. */
+/** Countries (ISO 3166 codes, in either case as LLocation stores them) that matter for the ad network choice. */
 enum class AdCountry(val key: String?) {
     US("US"),
     PL("PL"),

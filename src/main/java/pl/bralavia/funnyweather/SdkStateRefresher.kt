@@ -9,7 +9,7 @@ import pl.bralavia.funnyweather.support.LApplication
 /**
  * Brings the ad SDKs ([Callback] entries) into the state the app allows (ads only without
  * premium): all of them at app start, the ones not enabled yet from a weather sync. A refresh
- * checks, while ads are enabled, whether the SDK finished its initialisation (waiting up to
+ * starts the SDK while ads are enabled, and checks whether it finished its initialisation (waiting up to
  * [REFRESH_WAIT_MILLIS] for its listener) and records it as enabled.
  */
 object SdkStateRefresher {
@@ -24,6 +24,7 @@ object SdkStateRefresher {
     private fun refresh(sdk: Callback, adsEnabled: Boolean) {
         if (!adsEnabled) return
         val app = LApplication.instance
+        sdk.start(app)
         app.appScope.launch {
             if (withTimeoutOrNull(REFRESH_WAIT_MILLIS) { sdk.awaitCallback() } != null) enabled.add(sdk)
         }

@@ -11,6 +11,7 @@ import pl.bralavia.funnyweather.llocation.LLocation
 import app.placement.ActiveLocation
 import com.google.android.gms.ads.AdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.inmobi.sdk.InMobiSdk
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient
 import com.google.firebase.remoteconfig.internal.ConfigContainer
 import org.junit.After
@@ -67,13 +68,17 @@ class AdsTest {
         assertEquals(AdLoader2.INMOBI, AdNetworkSelector.resolveAdNetwork())
         remote("AD_NETWORK" to "applovin")
         assertEquals(AdLoader2.DEFAULT, AdNetworkSelector.resolveAdNetwork())
+        // the stored fix in Warsaw, its country as Nominatim (the replacement server) gives it
+        val here = LLocationService.locationState.value!!
+        assertEquals("pl", here.country)
         remote("AD_NETWORK" to "default", "FORCE_INMOBI_IN_US_PL" to "true")
-        assertEquals(AdLoader2.DEFAULT, AdNetworkSelector.resolveAdNetwork())
-        val here = LLocationService.locationState.value
-        LLocationService.locationState.value = LLocation(52.23, 21.01, System.currentTimeMillis(), "Warszawa", "PL")
         assertEquals(AdLoader2.INMOBI, AdNetworkSelector.resolveAdNetwork())
+        LLocationService.locationState.value = LLocation(here, country = "DE")
+        assertEquals(AdLoader2.DEFAULT, AdNetworkSelector.resolveAdNetwork())
         LLocationService.locationState.value = here
         remote()
+        // InMobi, started for the unpaid user, has the device's place
+        assertEquals(here.latitude, InMobiSdk.getLocation().latitude, 1e-6)
 
         // premium (a purchase cached by the test): the banner goes
         FakeBilling.payByCache(app)

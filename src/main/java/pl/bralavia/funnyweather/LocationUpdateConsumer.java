@@ -18,7 +18,7 @@ public final class LocationUpdateConsumer implements FlowCollector<LLocation> {
     @Override
     public final Object emit(LLocation lLocation, Continuation<? super Unit> continuation) {
         if (lLocation != null) {
-            InMobiSdk.setLocation(lLocation.toAndroidLocation());
+            InMobiSdk.setLocation(lLocation.toLocation());
         }
         return Unit.INSTANCE;
     }

@@ -17,6 +17,6 @@ class InitInMobiCoroutine(
         repo.fetcher.await()
         InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
         prefs.registerOnSharedPreferenceChangeListener(repo.prefsListener)
-        LLocationService.locationStateReader.flow.collect(LocationUpdateConsumer.INSTANCE)
+        LLocationService.locationStateReader.collect(LocationUpdateConsumer.INSTANCE)
     }
 }
