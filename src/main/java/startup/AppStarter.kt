@@ -1,8 +1,10 @@
 package startup
 
+import com.github.anrwatchdog.ANRWatchDog
 import kotlinx.coroutines.launch
 import pl.bralavia.funnyweather.StartupCleanupCoroutine
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
+import pl.bralavia.funnyweather.support.AnrListener
 import pl.bralavia.funnyweather.support.AppInitCoroutine2
 import pl.bralavia.funnyweather.support.AppInitCoroutine3
 import pl.bralavia.funnyweather.support.BillingInitCoroutine
@@ -16,13 +18,17 @@ import config.ConfigSource
 /**
  * Starts the application's own init stages from attachBaseContext; BaseApplication.onCreate starts the common
  * ones (LLOG, ERREG, LORI, LCORE, LLOG_CENSOR, MISC). Each stage runs once, off the main thread, and the
- * stages wait for one another through AsyncInitManager.
+ * stages wait for one another through AsyncInitManager. The ANR watchdog watches the main thread from here on.
  */
 object AppStarter {
     /** [flag]: attachBaseContext passes false, and nothing in the app passes true, so it selects nothing here. */
     fun start(app: LApplication, flag: Boolean) {
-        AsyncInitManager.scheduleInit(ConfigSource.LBLLNG_CACHED) { AppInitCoroutine2(app).invoke(it) }
-        AsyncInitManager.scheduleInit(ConfigSource.REMOTE_CONFIG) { with(RemoteConfigInit()) { it.invoke() } }
+        // As the earlier CommonApplication started it: an answer within 8192 ms.
+        ANRWatchDog(8192).setANRListener(AnrListener(app)).start()
+        // These two read the preferences and Firebase, which onCreate and the providers set up after attachBaseContext:
+        // they first wait for onCreate's LLOG stage.
+        AsyncInitManager.scheduleInit(ConfigSource.LBLLNG_CACHED) { AsyncInitManager.awaitNested(it, ConfigSource.LLOG); AppInitCoroutine2(app).invoke(it) }
+        AsyncInitManager.scheduleInit(ConfigSource.REMOTE_CONFIG) { AsyncInitManager.awaitNested(it, ConfigSource.LLOG); with(RemoteConfigInit()) { it.invoke() } }
         AsyncInitManager.scheduleInit(ConfigSource.LBLLNG) { BillingInitCoroutine(app).invoke(it) }
         AsyncInitManager.scheduleInit(ConfigSource.NOTIFICATIONS) { NotificationInitCoroutine(app).invoke(it) }
         app.appScope.launch {

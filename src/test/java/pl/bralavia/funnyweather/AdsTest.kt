@@ -35,11 +35,7 @@ class AdsTest {
 
     /** Remote config values as if the server had sent them (activated). */
     private fun remote(vararg values: Pair<String, String>) {
-        // the REMOTE_CONFIG stage's init, where the start has not run it yet
-        val config = try { RemoteConfigHandler.remoteConfig } catch (e: UninitializedPropertyAccessException) {
-            RemoteConfigHandler.init {}
-            RemoteConfigHandler.remoteConfig
-        }
+        val config = RemoteConfigHandler.remoteConfig
         val cache = FirebaseRemoteConfig::class.java.getDeclaredField("activatedConfigsCache").apply { isAccessible = true }
             .get(config) as ConfigCacheClient
         val task = cache.put(ConfigContainer.newBuilder().replaceConfigsWith(mapOf(*values)).build())

@@ -8,7 +8,9 @@ import app.lson.LsonUtils
 import com.android.billingclient.api.*
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.withLock
+import org.robolectric.RuntimeEnvironment
 import pl.bralavia.funnyweather.support.LApplication
+import java.io.File
 
 /**
  * A test's answer of the store (tests only): the two premium plans with their prices, and the purchases the
@@ -75,11 +77,24 @@ class FakeBilling : BillingClient() {
     companion object {
         /** A paid annual subscription, cached in `purchase_data` by the test, and read back as a screen's start reads it. */
         fun payByCache(app: LApplication): PurchaseData =
-            PurchaseData(true, "GPA.1", "pl.bralavia.funnyweather", Product.ANNUAL, System.currentTimeMillis(), 0, "", "tok").also {
+            paid().also {
                 app.prefs.edit().putString("purchase_data", LsonUtils.serialize(it)).commit()
                 app.refreshFromVending(null, false)
                 check(DeviceHost.runUntil(10) { app.proStatus is Paid })
             }
+
+        private fun paid() = PurchaseData(true, "GPA.1", "pl.bralavia.funnyweather", Product.ANNUAL, System.currentTimeMillis(), 0, "", "tok")
+
+        /**
+         * The same purchase cached before the app starts, as a paid user's earlier run left it: written into the
+         * default preferences' file in the app's data folder, for a test whose application starts lazily.
+         */
+        fun payBeforeStart() {
+            val prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.bralavia.funnyweather-dataDir").resolve("shared_prefs").toFile()
+            val json = LsonUtils.serialize(paid()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+            prefs.mkdirs()
+            File(prefs, "pl.bralavia.funnyweather_preferences.xml").writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map><string name=\"purchase_data\">$json</string></map>\n")
+        }
 
         /** A paid purchase as the store reports it (signed with no key: the app's verifier refuses it). */
         fun purchase(product: String, token: String = "tok-$product", acknowledged: Boolean = false) = Purchase(

@@ -112,7 +112,11 @@ class LApplication : BaseApplication(), Marker2 {
         LocationHelper.instance = this
     }
 
-    override fun isPremium(): Boolean = proStatus != null
+    /** Waits (outside the init stages) until the LBLLNG_CACHED stage has read the cached purchase: onCreate asks early. */
+    override fun isPremium(): Boolean {
+        AsyncInitManager.awaitIfPending(ConfigSource.LBLLNG_CACHED)
+        return proStatus != null
+    }
 
     /** Ads are shown to users without premium. */
     fun areAdsEnabled(): Boolean = !isPremium()

@@ -2,6 +2,9 @@ package pl.bralavia.funnyweather.support
 
 import android.os.Bundle
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import reporting.ErrorReporter
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
@@ -12,22 +15,22 @@ import watchdog.AnrCallback
 public class AnrListener(private val app: LApplication) : AnrCallback {
     override fun onAnr(exception: AnrException) {
         ErrorReporter.report(LogLevel.ANR, "LApplication", "Application not responding", exception)
-        com.google.android.play.core.appupdate.B_2.f(AnrReportTask(null, app))
+        runBlocking { AnrReportLambda(app)() }
         val analyticsHelper: AnalyticsHelper = AnalyticsLogger.instance
         // Capacity 4 covers the thread name plus up to three frames.
         val bundle: Bundle = Bundle(4)
         bundle.putString("thread", exception.threadName)
-        val firstOurFrame = exception.firstOurFrame
+        val firstOurFrame = exception.firstAppElement
         if (firstOurFrame != null) {
             // Frames are stored as "file:line", for example "Main.kt:42". Each frame key is added
             // only when that frame exists, so events may lack some keys.
             bundle.putString("first_our_frame", firstOurFrame.getFileName() + ":" + firstOurFrame.getLineNumber())
         }
-        val lastOurFrame = exception.lastOurFrame
+        val lastOurFrame = exception.lastAppElement
         if (lastOurFrame != null) {
             bundle.putString("last_our_frame", lastOurFrame.getFileName() + ":" + lastOurFrame.getLineNumber())
         }
-        val firstTheirFrame = exception.firstTheirFrame
+        val firstTheirFrame = exception.callerElement
         if (firstTheirFrame != null) {
             bundle.putString("first_their_frame", firstTheirFrame.getFileName() + ":" + firstTheirFrame.getLineNumber())
         }
@@ -35,7 +38,7 @@ public class AnrListener(private val app: LApplication) : AnrCallback {
     }
 
     fun onBillingResult(billingResult: BillingResult, list: List<*>?) {
-        val task = BillingUpdateTask(billingResult, app, list, null)
-        T5.o_2.n(app.scope, null, task, 3)
+        @Suppress("UNCHECKED_CAST") val task = PurchasesUpdatedCoroutine(billingResult, app, list as List<Purchase>?)
+        app.scope.launch { with(task) { invoke() } }
     }
 }
