@@ -1,5 +1,6 @@
 package startup
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pl.bralavia.funnyweather.StartupCleanupCoroutine
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
@@ -20,7 +21,9 @@ import config.ConfigSource
  */
 object AppStarter {
     /** [flag]: attachBaseContext passes false, and nothing in the app passes true, so it selects nothing here. */
-    fun start(app: LApplication, flag: Boolean) {
+    fun start(app: LApplication, flag: Boolean) = app.appScope.launch(Dispatchers.Default) {
+        // attachBaseContext comes before onCreate, so the stages start once the application is created
+        app.created.await()
         AsyncInitManager.scheduleInit(ConfigSource.LBLLNG_CACHED) { AppInitCoroutine2(app).invoke(it) }
         AsyncInitManager.scheduleInit(ConfigSource.REMOTE_CONFIG) { with(RemoteConfigInit()) { it.invoke() } }
         AsyncInitManager.scheduleInit(ConfigSource.LBLLNG) { BillingInitCoroutine(app).invoke(it) }
