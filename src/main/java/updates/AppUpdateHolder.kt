@@ -13,6 +13,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
+import pl.bralavia.funnyweather.AppUpdateResultCallback
 import pl.bralavia.funnyweather.UpdateInfoResult
 
 /**
@@ -26,9 +27,7 @@ class AppUpdateHolder(private val activity: ComponentActivity) {
 
     /** Receives the result of the IMMEDIATE update flow (the flow's screen tells the user itself). */
     val appUpdateActivityResultLauncher: ActivityResultLauncher<IntentSenderRequest>? =
-        activity.registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-            Logger2.info(TAG, "update flow result: ${result.resultCode}")
-        }
+        activity.registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), AppUpdateResultCallback()::onResult)
 
     private val deferred = CompletableDeferred<UpdateInfoResult>()
 
