@@ -1,6 +1,5 @@
 package startup
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pl.bralavia.funnyweather.StartupCleanupCoroutine
 import pl.bralavia.funnyweather.asyncinit.AsyncInitManager
@@ -21,9 +20,7 @@ import config.ConfigSource
  */
 object AppStarter {
     /** [flag]: attachBaseContext passes false, and nothing in the app passes true, so it selects nothing here. */
-    fun start(app: LApplication, flag: Boolean) = app.appScope.launch(Dispatchers.Default) {
-        // attachBaseContext comes before onCreate, so the stages start once the application is created
-        app.created.await()
+    fun start(app: LApplication, flag: Boolean) {
         AsyncInitManager.scheduleInit(ConfigSource.LBLLNG_CACHED) { AppInitCoroutine2(app).invoke(it) }
         AsyncInitManager.scheduleInit(ConfigSource.REMOTE_CONFIG) { with(RemoteConfigInit()) { it.invoke() } }
         AsyncInitManager.scheduleInit(ConfigSource.LBLLNG) { BillingInitCoroutine(app).invoke(it) }

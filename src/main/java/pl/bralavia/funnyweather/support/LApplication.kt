@@ -57,14 +57,6 @@ class LApplication : BaseApplication(), Marker2 {
     val appScope: CoroutineScope
         get() = scope
 
-    /** Completed when onCreate has set up the preferences and Firebase, which AppStarter's stages read. */
-    val created = CompletableDeferred<Unit>()
-
-    override fun onCreate() {
-        super.onCreate()
-        created.complete(Unit)
-    }
-
     /** "debug" for a debuggable build, else "release" (Logger2 posts debug lines on beta/internal builds). */
     val buildType: String?
         get() = if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) "debug" else "release"
