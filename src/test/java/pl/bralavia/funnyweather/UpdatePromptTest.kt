@@ -56,8 +56,6 @@ class UpdatePromptTest {
 
         // critical: the remote config, as a fetch activates it, puts APP_UPDATE_CRITICAL_VERSION above this build;
         // offered again, its action starts the immediate flow through the app's own update manager
-        // the start's REMOTE_CONFIG stage fails here (it runs from attachBaseContext, before Firebase is set up): its init
-        if (runCatching { RemoteConfigHandler.remoteConfig }.isFailure) RemoteConfigHandler.init {}
         val activated = "frc_${FirebaseApp.getInstance().options.applicationId}_firebase_activate.json"
         ConfigCacheClient.getInstance(Executor(Runnable::run), ConfigStorageClient.getInstance(activity, activated))
             .put(ConfigContainer.newBuilder().replaceConfigsWith(mapOf("APP_UPDATE_CRITICAL_VERSION" to "$latest")).build())
