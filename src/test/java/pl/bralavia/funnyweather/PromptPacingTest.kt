@@ -16,7 +16,7 @@ import pl.bralavia.funnyweather.support.MainActivity
 import java.io.File
 import pl.bralavia.funnyweather.shared.R as SharedR
 
-/** The UI messages' pacing: due days kept in procrastinator.json, the first due message shown, and once spent not again. */
+/** The UI messages' pacing: due days kept in procrastinator.json, the first due message shown, once spent not again, the next one at the next start. */
 @RunWith(RobolectricTestRunner::class)
 class PromptPacingTest {
     private val app get() = RuntimeEnvironment.getApplication() as LApplication
@@ -39,9 +39,10 @@ class PromptPacingTest {
         legal.dismiss()
         DeviceHost.run(1)
         assertTrue(app.prefs.getBoolean("legal_disclosure_displayed", false))
-        // a spent message does not come again
-        start()
-        DeviceHost.run(20)
+        // a spent message does not come again: the next start shows the next due one (the changelog, new since the install)
+        val second = start()
+        assertTrue(DeviceHost.runUntil(20) { second.supportFragmentManager.findFragmentByTag("changelog_dialog") != null })
+        DeviceHost.run(1)
         val title = app.getString(SharedR.string.legal_information_title)
         assertEquals(1, ShadowDialog.getShownDialogs().count { MainHost.texts(it.window!!.decorView).contains(title) })
     }
