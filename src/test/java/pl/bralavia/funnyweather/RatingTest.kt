@@ -109,7 +109,14 @@ class RatingTest {
         answer(rating, 2)
         val contact = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(MainHost.texts(contact.window!!.decorView).contains(app.getString(SharedR.string.contact_option_confirmation)))
-        contact.dismiss()
+        // declined, the rating view's feedback state answers that it won't ask again
+        ShadowToast.reset()
+        contact.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        DeviceHost.run(1)
+        assertTrue(ShadowToast.showedToast(app.getString(SharedR.string.dont_bother_me)))
+        // (the same toast again only after the first one's time)
+        DeviceHost.run(2)
+        ShadowToast.reset()
         answer(rating, 3)
         assertTrue(ShadowToast.showedToast(app.getString(SharedR.string.dont_bother_me)))
 
