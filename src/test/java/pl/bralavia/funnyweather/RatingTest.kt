@@ -75,6 +75,7 @@ class RatingTest {
             .putBoolean("drawer_discovered", true).putBoolean("hourly_discovered", true).putBoolean("cards_discovered", true).commit()
         // the first run paces the request for the seventh day
         start()
+        assertTrue(DeviceHost.runUntil(20) { ProcrastinatorStore.loadUpdateInfo().getCount(PromptType.RATING_PROMPT) != null })
         assertEquals(7, ProcrastinatorStore.loadUpdateInfo().getCount(PromptType.RATING_PROMPT))
         // on the seventh day it shows in a snackbar, and is spent
         val activity = launchAfter(7)
