@@ -2,7 +2,6 @@ package app.futures
 
 import android.os.Handler
 import android.os.Looper
-import java.util.WeakHashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -123,8 +122,8 @@ class CallbackFuture<T> : ListenableFuture<T> {
 
     val lock = ReentrantLock()
     val doneCondition: Condition = lock.newCondition()
-    // Listeners are held weakly
-    val callbacks = WeakHashMap<CompletionListener, Executor?>(4)
+    // Listeners are held strongly: a caller keeps no other reference to them, so a weak map lost them to the GC
+    val callbacks = HashMap<CompletionListener, Executor?>(4)
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
         lock.withLock {
