@@ -14,29 +14,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pl.bralavia.funnyweather.llocation.LLocation
-import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.support.PlacePickerActivity
-import replacement.ReplacementServer
 
 /** The location permission refused at the start: the app sends the user to the place picker, and the place chosen there becomes the custom location that is synced and shown. */
 @RunWith(RobolectricTestRunner::class)
 class CustomLocationTest {
-    private val server = ReplacementServer.start(0)
-
     @After
-    fun stop() {
-        System.clearProperty("funnyweather.server")
-        server.stop()
-    }
+    fun stop() = MainHost.stop()
 
     @Test
     fun refusedPermissionLeadsToAChosenCustomLocation() {
         val app = RuntimeEnvironment.getApplication()
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        System.setProperty("funnyweather.server", server.address())
-        DeviceHost.start()
-        prefs.edit().putBoolean("legal_stuff_accepted", true).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = MainHost.startReturningUser()
         assertTrue(DeviceHost.runUntil(60) { shadowOf(activity).lastRequestedPermission != null })
         val request = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

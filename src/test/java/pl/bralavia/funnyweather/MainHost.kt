@@ -17,15 +17,22 @@ import replacement.ReplacementServer
 object MainHost {
     private var server: ReplacementServer? = null
 
-    fun startWithWeather(): MainActivity {
+    /** A returning user's start (legal notice accepted) on the replacement server; [device] readies the device first. */
+    fun startReturningUser(device: () -> Unit = {}): MainActivity {
         server = ReplacementServer.start(0)
         System.setProperty("funnyweather.server", server!!.address())
         DeviceHost.start()
-        DeviceHost.grantLocation()
-        DeviceHost.placeAt(52.23, 21.01)
+        device()
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("legal_stuff_accepted", true).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    fun startWithWeather(): MainActivity {
+        val activity = startReturningUser {
+            DeviceHost.grantLocation()
+            DeviceHost.placeAt(52.23, 21.01)
+        }
         assertTrue(DeviceHost.runUntil(60) { activity.hasWeatherData() })
         return activity
     }
