@@ -5,17 +5,11 @@ package com.inmobi.ads;
 import org.json.JSONObject;
 
 public final class AdMetaInfo {
-    private final String creativeId;
     private final JSONObject bidInfo;
 
-    public AdMetaInfo(String creativeId, JSONObject bidInfo) {
-        this.creativeId = creativeId;
+    public AdMetaInfo(JSONObject bidInfo) {
         this.bidInfo = bidInfo == null ? new JSONObject() : bidInfo;
     }
-
-    public String getCreativeID() { return creativeId; }
-
-    public JSONObject getBidInfo() { return bidInfo; }
 
     /** Bid value from the bid info, 0 when absent. */
     public double getBid() { return bidInfo.optDouble("bidValue", 0.0); }

@@ -19,6 +19,7 @@ import app.lson.LsonSerializable
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.cards.CardTtsHost
+import pl.bralavia.funnyweather.cards.TtsWrapper
 import pl.bralavia.funnyweather.weatherdata.WeatherRaw
 import reporting.reportException
 import app.sync.WeatherListener
@@ -206,7 +207,7 @@ object WeatherRawUtils {
             reportException(false, IllegalStateException("TTS provider not supplied!"))
             null
         })?.apply {
-            p.getTtsEngine().readAloud(ttsHelper, tag)
+            (this as TtsWrapper).let { p.getTtsEngine().readAloud(it.ttsHelper, it.tag) }
         }
     }
 

@@ -2,6 +2,4 @@
 // adapter the app's ad listener reports to. Loads no ad.
 package com.google.ads.mediation
 
-import com.google.android.gms.ads.mediation.MediationNativeAdapter
-
-abstract class AbstractAdViewAdapter : MediationNativeAdapter
+abstract class AbstractAdViewAdapter

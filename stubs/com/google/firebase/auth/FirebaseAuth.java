@@ -71,10 +71,6 @@ public class FirebaseAuth {
 
     public void setLanguageCode(String code) { languageCode = code; }
 
-    public String getLanguageCode() { return languageCode; }
-
-    public void useAppLanguage() { languageCode = Locale.getDefault().getLanguage(); }
-
     /** Like the real service, a new listener is told the current state once. */
     public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
@@ -219,24 +215,6 @@ public class FirebaseAuth {
             lastSignInAt = System.currentTimeMillis();
         }
         return Tasks.forResult(null);
-    }
-
-    /** Turns an anonymous account into an e-mail one, keeping its uid. */
-    Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
-        if (!(credential instanceof EmailAuthCredential)) return Tasks.forException(unsupported(credential));
-        EmailAuthCredential c = (EmailAuthCredential) credential;
-        synchronized (store) {
-            if (!store.exists(user.uid)) return Tasks.forException(userGone());
-            if (!user.isAnonymous()) {
-                return Tasks.forException(new FirebaseAuthException("ERROR_PROVIDER_ALREADY_LINKED", "The account already has an e-mail."));
-            }
-            Exception bad = checkNewCredentials(c.email, c.password, user.uid);
-            if (bad != null) return Tasks.forException(bad);
-            store.setField(user.uid, "email", normalize(c.email));
-            store.setPassword(user.uid, c.password);
-        }
-        notifyStateChanged();
-        return Tasks.forResult(() -> user);
     }
 
     Task<Void> reload(FirebaseUser user) {

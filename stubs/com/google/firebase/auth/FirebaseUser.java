@@ -31,8 +31,6 @@ public class FirebaseUser {
 
     public boolean isEmailVerified() { return "true".equals(auth.store.field(uid, "emailVerified")); }
 
-    public String getProviderId() { return "firebase"; }
-
     public Task<Void> updateProfile(UserProfileChangeRequest request) { return auth.updateProfile(this, request); }
 
     public Task<Void> updateEmail(String email) { return auth.updateEmail(this, email); }
@@ -43,8 +41,6 @@ public class FirebaseUser {
     public Task<Void> sendEmailVerification() { return auth.markEmailVerified(this); }
 
     public Task<Void> reauthenticate(AuthCredential credential) { return auth.reauthenticate(this, credential); }
-
-    public Task<AuthResult> linkWithCredential(AuthCredential credential) { return auth.link(this, credential); }
 
     public Task<Void> reload() { return auth.reload(this); }
 

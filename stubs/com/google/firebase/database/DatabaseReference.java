@@ -6,9 +6,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class DatabaseReference extends Query {
     DatabaseReference(Repo repo, List<String> path) {
@@ -32,22 +30,6 @@ public class DatabaseReference extends Query {
     public Task<Void> setValue(Object value) {
         try {
             repo.write(Collections.singletonMap(path, value));
-        } catch (DatabaseException e) {
-            return Tasks.forException(e);
-        }
-        return Tasks.forResult(null);
-    }
-
-    public Task<Void> removeValue() { return setValue(null); }
-
-    /** Keys are paths relative to this location; all of them are written together. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        Map<List<String>, Object> writes = new LinkedHashMap<>();
-        try {
-            for (Map.Entry<String, Object> e : update.entrySet()) {
-                writes.put(Tree.concat(path, Tree.split(e.getKey())), e.getValue());
-            }
-            repo.write(writes);
         } catch (DatabaseException e) {
             return Tasks.forException(e);
         }

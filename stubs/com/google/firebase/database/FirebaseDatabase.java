@@ -13,7 +13,6 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final Repo repo = new Repo();
-    private boolean persistence = true;
 
     private FirebaseDatabase() {}
 
@@ -32,7 +31,6 @@ public class FirebaseDatabase {
 
     /** Saved in the default app's files dir; with no app the data lives in memory only. */
     private void attachFile() {
-        if (!persistence) return;
         try {
             Context context = FirebaseApp.getInstance().getApplicationContext();
             repo.setFile(new File(context.getFilesDir(), "local_rtdb.json"));
@@ -41,18 +39,7 @@ public class FirebaseDatabase {
         }
     }
 
-    public synchronized void setPersistenceEnabled(boolean enabled) {
-        persistence = enabled;
-        if (enabled) attachFile();
-        else repo.setFile(null);
-    }
-
     public DatabaseReference getReference() { return new DatabaseReference(repo, Collections.emptyList()); }
 
     public DatabaseReference getReference(String path) { return getReference().child(path); }
-
-    /** The database is local, so going on- or offline changes nothing. */
-    public void goOnline() {}
-
-    public void goOffline() {}
 }

@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-/** A location plus ordering, range and limit; children are read in that order. */
+/** A location plus ordering and range; children are read in that order. */
 public class Query {
-    private static final int BY_KEY = 0, BY_CHILD = 1, BY_VALUE = 2;
+    private static final int BY_KEY = 0, BY_CHILD = 1;
     private static final Object UNSET = new Object();
 
     final Repo repo;
@@ -18,37 +18,25 @@ public class Query {
     private final int orderBy;
     private final List<String> orderChild;
     private final Object start, end;
-    private final String startKey, endKey;
-    private final int limit;
-    private final boolean limitFromEnd;
 
     Query(Repo repo, List<String> path) {
-        this(repo, path, BY_KEY, null, UNSET, null, UNSET, null, 0, false);
+        this(repo, path, BY_KEY, null, UNSET, UNSET);
     }
 
-    private Query(Repo repo, List<String> path, int orderBy, List<String> orderChild, Object start, String startKey,
-            Object end, String endKey, int limit, boolean limitFromEnd) {
+    private Query(Repo repo, List<String> path, int orderBy, List<String> orderChild, Object start, Object end) {
         this.repo = repo;
         this.path = path;
         this.orderBy = orderBy;
         this.orderChild = orderChild;
         this.start = start;
-        this.startKey = startKey;
         this.end = end;
-        this.endKey = endKey;
-        this.limit = limit;
-        this.limitFromEnd = limitFromEnd;
     }
 
     public DatabaseReference getRef() { return new DatabaseReference(repo, path); }
 
-    public Query orderByKey() { return order(BY_KEY, null); }
-
-    public Query orderByValue() { return order(BY_VALUE, null); }
-
     public Query orderByChild(String childPath) {
         List<String> p = Tree.split(childPath);
-        if (p.isEmpty()) throw new IllegalArgumentException("Can't use empty path, use orderByValue() instead!");
+        if (p.isEmpty()) throw new IllegalArgumentException("Can't use empty path");
         return order(BY_CHILD, p);
     }
 
@@ -56,43 +44,10 @@ public class Query {
         if (orderBy != BY_KEY || orderChild != null) {
             if (by != orderBy || !Objects.equals(child, orderChild)) throw new IllegalArgumentException("You can't combine multiple orderBy calls!");
         }
-        return new Query(repo, path, by, child, start, startKey, end, endKey, limit, limitFromEnd);
+        return new Query(repo, path, by, child, start, end);
     }
 
-    public Query startAt(String v) { return range(v, null, true); }
-
-    public Query startAt(double v) { return range(v, null, true); }
-
-    public Query startAt(boolean v) { return range(v, null, true); }
-
-    public Query endAt(String v) { return range(v, null, false); }
-
-    public Query endAt(double v) { return range(v, null, false); }
-
-    public Query endAt(boolean v) { return range(v, null, false); }
-
-    public Query equalTo(String v) { return range(v, null, true).range(v, null, false); }
-
-    public Query equalTo(double v) { return range(v, null, true).range(v, null, false); }
-
-    public Query equalTo(boolean v) { return range(v, null, true).range(v, null, false); }
-
-    private Query range(Object v, String key, boolean isStart) {
-        Object value = v instanceof Double ? Mapper.toTree(v, 0) : v;
-        return isStart
-                ? new Query(repo, path, orderBy, orderChild, value, key, end, endKey, limit, limitFromEnd)
-                : new Query(repo, path, orderBy, orderChild, start, startKey, value, key, limit, limitFromEnd);
-    }
-
-    public Query limitToFirst(int n) { return limited(n, false); }
-
-    public Query limitToLast(int n) { return limited(n, true); }
-
-    private Query limited(int n, boolean fromEnd) {
-        if (n <= 0) throw new IllegalArgumentException("Limit must be a positive integer!");
-        if (limit != 0) throw new IllegalArgumentException("Can't call limitToFirst/limitToLast twice");
-        return new Query(repo, path, orderBy, orderChild, start, startKey, end, endKey, n, fromEnd);
-    }
+    public Query equalTo(String v) { return new Query(repo, path, orderBy, orderChild, v, v); }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         repo.addValueListener(this, listener);
@@ -115,12 +70,11 @@ public class Query {
 
     boolean sameQuery(Query o) {
         return path.equals(o.path) && orderBy == o.orderBy && Objects.equals(orderChild, o.orderChild)
-                && Objects.equals(start, o.start) && Objects.equals(end, o.end) && limit == o.limit
-                && limitFromEnd == o.limitFromEnd;
+                && Objects.equals(start, o.start) && Objects.equals(end, o.end);
     }
 
     private boolean isDefault() {
-        return orderBy == BY_KEY && start == UNSET && end == UNSET && limit == 0;
+        return orderBy == BY_KEY && start == UNSET && end == UNSET;
     }
 
     /** Returns {value, ordered child keys}: the data at the location with the query applied. */
@@ -138,12 +92,9 @@ public class Query {
         List<String> in = new ArrayList<>();
         for (String k : keys) {
             Object v = orderBy == BY_KEY ? k : sortValue(map, k);
-            if (start != UNSET && compareBound(v, k, start, startKey) < 0) continue;
-            if (end != UNSET && compareBound(v, k, end, endKey) > 0) continue;
+            if (start != UNSET && compareBound(v, k, start) < 0) continue;
+            if (end != UNSET && compareBound(v, k, end) > 0) continue;
             in.add(k);
-        }
-        if (limit > 0 && in.size() > limit) {
-            in = limitFromEnd ? new ArrayList<>(in.subList(in.size() - limit, in.size())) : new ArrayList<>(in.subList(0, limit));
         }
         if (isDefault()) return new Object[]{node, in};
         Map<String, Object> out = new HashMap<>();
@@ -152,15 +103,12 @@ public class Query {
     }
 
     private Object sortValue(Map<?, ?> map, String key) {
-        Object child = map.get(key);
-        if (orderBy == BY_VALUE) return child;
-        Object v = Tree.get(child, orderChild);
+        Object v = Tree.get(map.get(key), orderChild);
         return v instanceof Map ? null : v;
     }
 
-    private int compareBound(Object value, String key, Object bound, String boundKey) {
+    private int compareBound(Object value, String key, Object bound) {
         if (orderBy == BY_KEY) return Tree.KEY_ORDER.compare(key, String.valueOf(bound));
-        int c = Tree.compareValues(value, bound);
-        return c != 0 || boundKey == null ? c : Tree.KEY_ORDER.compare(key, boundKey);
+        return Tree.compareValues(value, bound);
     }
 }

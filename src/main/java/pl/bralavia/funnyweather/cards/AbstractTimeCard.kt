@@ -23,7 +23,10 @@ import app.util2.Speech
  * or the report city's zone. The chosen mode survives instance-state save and restore.
  */
 abstract class AbstractTimeCard : ExpandableWeatherCard, CardTtsHost {
-    final override var ttsProvider: (() -> TtsWrapper?)? = null
+    private var ttsProviderFunction: (() -> TtsWrapper?)? = null
+    final override fun getTtsProvider(): (() -> TtsWrapper?)? = ttsProviderFunction
+    @Suppress("UNCHECKED_CAST")
+    final override fun setTtsProvider(provider: Function0<*>?) { ttsProviderFunction = provider as (() -> TtsWrapper?)? }
     override val expandItemsAnimationDuration: Long = 512L
     override val collapseItemsAnimationDuration: Long = 85L
     override val collapseItemsAnimationFraction: Double

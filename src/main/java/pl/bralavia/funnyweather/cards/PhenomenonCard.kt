@@ -23,7 +23,10 @@ class PhenomenonCard @Keep @JvmOverloads
 constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : BaseWeatherCard(context, attrs, R.layout.card_phenomenon, defStyleAttr), CardTtsHost {
     // UI
-    override var ttsProvider: (() -> TtsWrapper?)? = null
+    private var ttsProviderFunction: (() -> TtsWrapper?)? = null
+    override fun getTtsProvider(): (() -> TtsWrapper?)? = ttsProviderFunction
+    @Suppress("UNCHECKED_CAST")
+    override fun setTtsProvider(provider: Function0<*>?) { ttsProviderFunction = provider as (() -> TtsWrapper?)? }
     lateinit var ttsButton: ImageView
 
     override fun bindViews() {

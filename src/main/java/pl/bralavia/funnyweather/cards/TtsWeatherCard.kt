@@ -29,7 +29,10 @@ abstract class TtsWeatherCard(
     lateinit var ttsButton: ImageView
         private set
 
-    final override var ttsProvider: (() -> TtsWrapper?)? = null
+    private var ttsProviderFunction: (() -> TtsWrapper?)? = null
+    final override fun getTtsProvider(): (() -> TtsWrapper?)? = ttsProviderFunction
+    @Suppress("UNCHECKED_CAST")
+    final override fun setTtsProvider(provider: Function0<*>?) { ttsProviderFunction = provider as (() -> TtsWrapper?)? }
 
     /**
      * super runs first so the base card views are bound before the TTS views.

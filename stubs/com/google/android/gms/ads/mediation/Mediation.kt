@@ -4,25 +4,22 @@
 package com.google.android.gms.ads.mediation
 
 import android.os.Bundle
+import com.google.ads.mediation.AbstractAdViewAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.MediaContent
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd
 
-interface MediationAdapter
-
-interface MediationNativeAdapter : MediationAdapter
-
 /** Told by a native mediation adapter what happened to its ad. */
 interface MediationNativeListener {
-    fun onAdLoaded(adapter: MediationNativeAdapter, mapper: UnifiedNativeAdMapper)
-    fun onAdOpened(adapter: MediationNativeAdapter)
-    fun onAdClosed(adapter: MediationNativeAdapter)
-    fun onAdFailedToLoad(adapter: MediationNativeAdapter, adError: AdError)
-    fun onAdClicked(adapter: MediationNativeAdapter)
-    fun onAdImpression(adapter: MediationNativeAdapter)
-    fun onCustomFormatAdLoaded(adapter: MediationNativeAdapter, ad: NativeCustomFormatAd)
-    fun onCustomClick(adapter: MediationNativeAdapter, ad: NativeCustomFormatAd, assetName: String)
+    fun onAdLoaded(adapter: AbstractAdViewAdapter, mapper: UnifiedNativeAdMapper)
+    fun onAdOpened(adapter: AbstractAdViewAdapter)
+    fun onAdClosed(adapter: AbstractAdViewAdapter)
+    fun onAdFailedToLoad(adapter: AbstractAdViewAdapter, adError: AdError)
+    fun onAdClicked(adapter: AbstractAdViewAdapter)
+    fun onAdImpression(adapter: AbstractAdViewAdapter)
+    fun onCustomFormatAdLoaded(adapter: AbstractAdViewAdapter, ad: NativeCustomFormatAd)
+    fun onCustomClick(adapter: AbstractAdViewAdapter, ad: NativeCustomFormatAd, assetName: String)
 }
 
 /** The assets of a mediated native ad, handed to MediationNativeListener.onAdLoaded. */

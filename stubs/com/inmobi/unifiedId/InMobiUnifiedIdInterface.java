@@ -1,9 +1,0 @@
-// Stand-in for the InMobi Ads SDK 10.x (not served here): initialisation completes without error,
-// but no ad is ever loaded; every load ends in onAdLoadFailed with status NO_FILL.
-package com.inmobi.unifiedId;
-
-import org.json.JSONObject;
-
-public interface InMobiUnifiedIdInterface {
-    void onFetchCompleted(JSONObject response, Error error);
-}
