@@ -3,22 +3,11 @@
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-    private final boolean tagForUnderAgeOfConsent;
-
-    private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-        this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
-    }
-
-    public boolean isTagForUnderAgeOfConsent() { return tagForUnderAgeOfConsent; }
+    private ConsentRequestParameters() {}
 
     public static final class Builder {
-        private boolean underAge;
+        public Builder setTagForUnderAgeOfConsent(boolean tag) { return this; }
 
-        public Builder setTagForUnderAgeOfConsent(boolean tag) {
-            underAge = tag;
-            return this;
-        }
-
-        public ConsentRequestParameters build() { return new ConsentRequestParameters(underAge); }
+        public ConsentRequestParameters build() { return new ConsentRequestParameters(); }
     }
 }

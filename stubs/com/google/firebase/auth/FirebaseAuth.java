@@ -146,10 +146,6 @@ public class FirebaseAuth {
         return Tasks.forResult(null);
     }
 
-    public Task<Void> sendPasswordResetEmail(String email, ActionCodeSettings settings) {
-        return sendPasswordResetEmail(email);
-    }
-
     public void signOut() {
         boolean changed;
         synchronized (store) {
@@ -165,9 +161,6 @@ public class FirebaseAuth {
         synchronized (store) {
             if (!store.exists(user.uid)) return Tasks.forException(userGone());
             if (request.hasDisplayName()) store.setField(user.uid, "displayName", request.getDisplayName());
-            if (request.hasPhotoUri()) {
-                store.setField(user.uid, "photoUrl", request.getPhotoUri() == null ? null : request.getPhotoUri().toString());
-            }
         }
         return Tasks.forResult(null);
     }

@@ -2,7 +2,6 @@
 // (e-mail/password and anonymous accounts, kept in a file in the app's files dir).
 package com.google.firebase.auth;
 
-import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 
@@ -21,11 +20,6 @@ public class FirebaseUser {
     public String getEmail() { return auth.store.field(uid, "email"); }
 
     public String getDisplayName() { return auth.store.field(uid, "displayName"); }
-
-    public Uri getPhotoUrl() {
-        String s = auth.store.field(uid, "photoUrl");
-        return s == null ? null : Uri.parse(s);
-    }
 
     public boolean isAnonymous() { return auth.store.field(uid, "email") == null; }
 

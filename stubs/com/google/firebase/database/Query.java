@@ -59,8 +59,6 @@ public class Query {
         return listener;
     }
 
-    public void addListenerForSingleValueEvent(ValueEventListener listener) { repo.addSingleValueListener(this, listener); }
-
     public void removeEventListener(ValueEventListener listener) { repo.removeListener(this, listener); }
 
     public void removeEventListener(ChildEventListener listener) { repo.removeListener(this, listener); }

@@ -130,12 +130,6 @@ final class Repo {
 
     void addChildListener(Query q, ChildEventListener l) { register(new Registration(q, l)); }
 
-    void addSingleValueListener(Query q, ValueEventListener l) {
-        Object[] result = q.evaluate(this);
-        DataSnapshot s = new DataSnapshot(q.getRef(), result[0], cast(result[1]));
-        main.post(() -> l.onDataChange(s));
-    }
-
     void removeListener(Query q, Object listener) {
         for (Registration r : registrations) {
             if (r.listener == listener && r.query.sameQuery(q)) {

@@ -4,10 +4,7 @@ package com.github.mikephil.charting.animation;
 
 /** Animation phases; this chart does not animate, so both stay at 1 (fully drawn). */
 public class ChartAnimator {
-    protected float mPhaseX = 1f;
     protected float mPhaseY = 1f;
-
-    public float getPhaseX() { return mPhaseX; }
 
     public float getPhaseY() { return mPhaseY; }
 }

@@ -180,8 +180,6 @@ public abstract class BarLineChartBase extends View {
         else mSelectionListener.onValueSelected(e, 0);
     }
 
-    public int getHighlightedXIndex() { return highlighted; }
-
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { mSelectionListener = l; }
 
     public boolean isHighLightPerTapEnabled() { return mHighLightPerTapEnabled; }
@@ -198,8 +196,6 @@ public abstract class BarLineChartBase extends View {
         mScaleXEnabled = enabled;
         mScaleYEnabled = enabled;
     }
-
-    public boolean isScaleEnabled() { return mScaleXEnabled || mScaleYEnabled; }
 
     /** Space (dp) kept free around the content. */
     public void setMinOffset(float dp) {

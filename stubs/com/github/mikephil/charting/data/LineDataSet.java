@@ -43,8 +43,6 @@ public class LineDataSet {
 
     public float getLineWidth() { return lineWidthDp; }
 
-    public void setLineWidth(float dp) { lineWidthDp = dp; }
-
     public boolean isDrawFilledEnabled() { return drawFilled; }
 
     public void setDrawFilled(boolean enabled) { drawFilled = enabled; }

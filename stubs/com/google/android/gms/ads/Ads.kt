@@ -49,7 +49,6 @@ abstract class FullScreenContentCallback {
     open fun onAdDismissedFullScreenContent() {}
     open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
     open fun onAdImpression() {}
-    open fun onAdShowedFullScreenContent() {}
 }
 
 abstract class AdListener {
@@ -61,11 +60,9 @@ abstract class AdListener {
     open fun onAdOpened() {}
 }
 
-class AdRequest private constructor(val keywords: Set<String>) {
+class AdRequest private constructor() {
     class Builder {
-        private val keywords = LinkedHashSet<String>()
-        fun addKeyword(keyword: String) = apply { keywords.add(keyword) }
-        fun build() = AdRequest(keywords.toSet())
+        fun build() = AdRequest()
     }
 }
 
@@ -105,8 +102,6 @@ class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         size = adSize
     }
 
-    fun getAdSize(): AdSize? = size
-
     fun setAdListener(adListener: AdListener?) {
         listener = adListener
     }
@@ -127,53 +122,6 @@ class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         destroyed = true
         removeAllViews()
     }
-}
-
-class RequestConfiguration private constructor(
-    val tagForChildDirectedTreatment: Int,
-    val tagForUnderAgeOfConsent: Int,
-    val maxAdContentRating: String,
-    val testDeviceIds: List<String>,
-) {
-    class Builder {
-        private var child = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED
-        private var underAge = TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED
-        private var rating = MAX_AD_CONTENT_RATING_UNSPECIFIED
-        private var testIds: List<String> = emptyList()
-        fun setTagForChildDirectedTreatment(tag: Int) = apply { child = tag }
-        fun setTagForUnderAgeOfConsent(tag: Int) = apply { underAge = tag }
-        fun setMaxAdContentRating(r: String) = apply { rating = r }
-        fun setTestDeviceIds(ids: List<String>?) = apply { testIds = ids.orEmpty().toList() }
-        fun build() = RequestConfiguration(child, underAge, rating, testIds)
-    }
-
-    companion object {
-        const val TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1
-        const val TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED = -1
-        const val MAX_AD_CONTENT_RATING_UNSPECIFIED = ""
-    }
-}
-
-object MobileAds {
-    @Volatile
-    private var configuration = RequestConfiguration.Builder().build()
-
-    @Volatile
-    var isInitialized = false
-        private set
-
-    @JvmStatic
-    fun initialize(context: Context) {
-        isInitialized = true
-    }
-
-    @JvmStatic
-    fun setRequestConfiguration(requestConfiguration: RequestConfiguration) {
-        configuration = requestConfiguration
-    }
-
-    @JvmStatic
-    fun getRequestConfiguration(): RequestConfiguration = configuration
 }
 
 /** Builds loaders for native ads; every load reports "no fill" to the ad listener. */
