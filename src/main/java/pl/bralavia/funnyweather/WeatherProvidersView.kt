@@ -135,7 +135,7 @@ class WeatherProvidersView @JvmOverloads constructor(
         super.performClick()
         context.startActivity(Intent(context, AboutActivity::class.java).apply {
             // The stored list is typed as List, so it is copied into an ArrayList for the extra.
-            putExtra("com.example.funnyweather.extra.highlight_wproviders", ArrayList<WeatherProvider>(providers))
+            putExtra("pl.bralavia.funnyweather.extra.highlight_wproviders", ArrayList<WeatherProvider>(providers))
         })
         // The click is always reported as handled, even if the list is empty.
         return true

@@ -71,7 +71,10 @@ class AboutTest {
 
         // seven taps on "made in" enable the jokes: countdown toasts, then the jokes entry, which asks the joke teller
         assertNull(fragment.preferenceScreen.findPreference<Preference>("jokes"))
-        repeat(7) { fragment.preferenceScreen.findPreference<Preference>("made_in")!!.performClick() }
+        repeat(7) {
+            fragment.preferenceScreen.findPreference<Preference>("made_in")!!.performClick()
+            if (it == 3) assertEquals("Three more taps…", ShadowToast.getTextOfLatestToast())
+        }
         assertEquals(activity.getString(SharedR.string.jokes_enabled), ShadowToast.getTextOfLatestToast())
         assertNotNull(fragment.preferenceScreen.findPreference<Preference>("jokes"))
         tap("jokes")

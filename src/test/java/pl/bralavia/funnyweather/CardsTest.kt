@@ -4,12 +4,15 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.children
+import androidx.preference.PreferenceFragmentCompat
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,7 +47,12 @@ class CardsTest {
         view.findViewById<View>(R.id.card_phenomenon).performClick()
         MainHost.opens(shadowOf(app).nextStartedActivity, HourlyActivity::class.java)
         view.findViewById<View>(R.id.providers_info).performClick()
-        MainHost.opens(shadowOf(app).nextStartedActivity, AboutActivity::class.java)
+        // About reads the providers the credit sends and highlights a providers row
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AboutActivity::class.java.name, intent.component?.className)
+        val about = Robolectric.buildActivity(AboutActivity::class.java, intent).setup().get()
+        val rows = (about.supportFragmentManager.findFragmentByTag("LPreferenceFragment") as PreferenceFragmentCompat).listView
+        assertTrue(DeviceHost.runUntil(3) { rows.children.any { it.isPressed } })
 
         // the expanded wind card's compass follows the sensors (dynamic_wind_compass is on by default)
         val wind = view.findViewById<View>(R.id.card_wind)

@@ -72,6 +72,7 @@ class PhrasesTest {
         val phrases = PhrasesHost.open(main, SharedR.string.phrases, PhrasesActivity::class.java)
         // the default filter shows the own phrases: none yet
         assertTrue(phrases.shown().isEmpty() && phrases.emptyStateView.visibility == View.VISIBLE)
+        assertEquals(listOf("You have no custom phrases yet."), MainHost.texts(phrases.emptyStateView))
 
         // built-in, all types: the shown wind text is among them
         phrases.filter(R.id.phrases_dialog_spinner_order to 1, R.id.phrases_dialog_spinner_sort to 2)

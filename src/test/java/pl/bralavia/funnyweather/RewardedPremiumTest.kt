@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pl.bralavia.funnyweather.support.LApplication
@@ -34,6 +35,7 @@ class RewardedPremiumTest {
         DeviceHost.run(1)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
+        assertEquals("Watch an ad and get Pro for 4 days.", shadowOf(dialog).message.toString())
         // watch the ad: the ad stand-in has no fill, which ends in the code's failure message
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         DeviceHost.run(5)
