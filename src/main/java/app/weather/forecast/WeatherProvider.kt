@@ -6,8 +6,8 @@ import pl.bralavia.funnyweather.BaseApplication
 import pl.bralavia.funnyweather.Location2
 
 /**
- * The weather providers. Stored and parcelled by ordinal (AboutProvidersCoroutine maps ordinals 0
- * and 1 to its preferences), so entries keep their order. [code] is the value stored in the
+ * The weather providers. Stored and parcelled by ordinal (AboutProvidersCoroutine maps ordinal 0
+ * to About's AccuWeather row and 1 to its MET row), so entries keep their order. [code] is the value stored in the
  * `wprovider` preference and used in cache file names and analytics; stored weather names its
  * providers by it too (LsonEnumValue).
  */
@@ -17,19 +17,19 @@ enum class WeatherProvider(
     /** Only premium users may pick this provider. */
     @JvmField val premiumOnly: Boolean,
 ) : LsonKeyedEnum {
-    /** met.no Locationforecast; needs no API key. */
-    JALROVIO("jalrovio", "MET Norway", false) {
-        override fun isEnabled(): Boolean = true
-        override fun createClient(app: BaseApplication, location: Location2): AbstractWeatherProvider<FillingQuery> =
-            JalrovioClient(app, location)
-    },
-
     /** AccuWeather; usable only when the app carries an AccuWeather API key. */
     ACCU("accu", "AccuWeather", false) {
         override fun isEnabled(): Boolean =
             ApiServices.ACCU_API_KEY_0.apiKey().isNotEmpty() || ApiServices.ACCU_API_KEY_1.apiKey().isNotEmpty()
         override fun createClient(app: BaseApplication, location: Location2): AbstractWeatherProvider<FillingQuery> =
             AccuWeatherClient(app, location)
+    },
+
+    /** met.no Locationforecast; needs no API key. */
+    JALROVIO("jalrovio", "MET Norway", false) {
+        override fun isEnabled(): Boolean = true
+        override fun createClient(app: BaseApplication, location: Location2): AbstractWeatherProvider<FillingQuery> =
+            JalrovioClient(app, location)
     },
     ;
 

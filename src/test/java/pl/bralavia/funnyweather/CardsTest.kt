@@ -4,8 +4,8 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.widget.TextView
-import androidx.core.view.children
 import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceGroup
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -47,12 +47,13 @@ class CardsTest {
         view.findViewById<View>(R.id.card_phenomenon).performClick()
         MainHost.opens(shadowOf(app).nextStartedActivity, HourlyActivity::class.java)
         view.findViewById<View>(R.id.providers_info).performClick()
-        // About reads the providers the credit sends and highlights a providers row
+        // About reads the providers the credit sends and highlights the MET row
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(AboutActivity::class.java.name, intent.component?.className)
         val about = Robolectric.buildActivity(AboutActivity::class.java, intent).setup().get()
         val rows = (about.supportFragmentManager.findFragmentByTag("LPreferenceFragment") as PreferenceFragmentCompat).listView
-        assertTrue(DeviceHost.runUntil(3) { rows.children.any { it.isPressed } })
+        val met = (rows.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition("tertiary_weather_provider")
+        assertTrue(DeviceHost.runUntil(3) { rows.findViewHolderForAdapterPosition(met)?.itemView?.isPressed == true })
 
         // the expanded wind card's compass follows the sensors (dynamic_wind_compass is on by default)
         val wind = view.findViewById<View>(R.id.card_wind)
