@@ -40,6 +40,11 @@ class HourlyTest {
             assertEquals(hours.map { expected[tab](it) }.map { it.toFloat().toDouble() }, charted)
         }
         assertTrue(hours.map { it.temperature }.distinct().size > 1)
+        // each axis shows its chart's unit; the precipitation card keeps no other tab's title
+        assertTrue(hourly.chart.axisLeft.label(1000f).endsWith("hPa"))
+        hourly.bottomNav.selectedItemId = HourlyActivity.menuIdForTab(3)
+        DeviceHost.run(1)
+        assertTrue(hourly.chart.axisRight.label(1f).endsWith("mm/h") && !hourly.titleView.isShown)
 
         // the hour touched on the chart is shown on the card
         hourly.bottomNav.selectedItemId = HourlyActivity.menuIdForTab(0)
@@ -47,6 +52,7 @@ class HourlyTest {
         DeviceHost.run(1)
         assertEquals(5, hourly.getSelectedIndex())
         assertEquals(hours[5].tempFormatted, hourly.valueView.text.toString())
+        assertTrue(hourly.chart.axisLeft.label(20f).endsWith("°C"))
 
         // the place's own time zone moves the hour labels
         val local = ArrayList(hourly.xLabels)

@@ -654,13 +654,13 @@ class HourlyActivity :
             timeFormat = SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale, if (hour24) "HH:mm" else "hh:mm a"), locale)
         }
         val prefs = prefs
-        precipUnit = PrecipitationUnit.fromPrefs(prefs).symbol
-        // Every language except Polish gets a space between the number and the precipitation unit.
+        precipUnit = LocationHelper.readTempUnit(prefs).symbol
+        // Every language except Polish gets a space between the number and the temperature unit.
         if (LocaleHelper.getAppLanguage(this) != AppLanguage.POLISH) {
             precipUnit = " $precipUnit"
         }
         windUnit = AppSettings.fromPrefs(prefs).symbol
-        pressureUnit = PressureUnit.fromPrefs(prefs).symbol
+        pressureUnit = LocationHelper.readPrecipUnit(prefs).symbol
         distanceUnit = LocationHelper.readPressUnit(prefs).symbol
         noDataText = getTextRes(SharedR.string.n_a)
         FirebaseAnalytics.getInstance(this).setUserProperty("hourly_visited", "true")
