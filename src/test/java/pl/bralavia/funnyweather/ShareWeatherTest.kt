@@ -15,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import pl.bralavia.funnyweather.support.MenuClickListener
 import pl.bralavia.funnyweather.support.ShareWeatherActivity
 import pl.bralavia.funnyweather.shared.R as SharedR
 
@@ -30,7 +29,7 @@ class ShareWeatherTest {
     @Test
     fun composesTheCardAndSharesIt() {
         val main = MainHost.startWithWeather()
-        MenuClickListener(main, 0).invoke()
+        assertTrue(main.onOptionsItemSelected(main.getMenuItem(R.id.menu_share)))
         val share = MainHost.opens(shadowOf(app).nextStartedActivity, ShareWeatherActivity::class.java) as ShareWeatherActivity
         val weather = main.weather.currentWeather!!
 

@@ -876,6 +876,10 @@ class MainActivity : BannerAdActivity(), SettingsMarker, ConsentHost {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val handled = when (item.itemId) {
+            R.id.menu_share -> {
+                MenuClickListener(this, 0).invoke()
+                true
+            }
             R.id.menu_hourly -> {
                 openHourlyActivity()
                 true
