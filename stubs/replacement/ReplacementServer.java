@@ -25,8 +25,8 @@ import java.util.regex.Pattern;
  * endpoints the app calls, computing each answer from the request, in the formats the app's parsers read.
  * <ul>
  * <li>{@code /weatherapi/locationforecast/2.0/complete?lat&lon}: a met.no Locationforecast 2.0 document; hourly
- * steps for 60 hours, then 6-hourly ones up to 9 days, from a simple model of latitude, season, local solar time
- * and moving weather waves.</li>
+ * steps for 60 hours, then 6-hourly ones at 00, 06, 12 and 18 UTC (as met.no gives them) up to 9 days, from a
+ * simple model of latitude, season, local solar time and moving weather waves.</li>
  * <li>{@code /v2.1/get-time-zone?...&lat&lng}: the time-zone API's JSON; the zone is the nautical zone of the
  * longitude (Etc/GMT-1 for 15 deg E).</li>
  * <li>{@code /reverse?lat&lon} and {@code /search?q}: Nominatim's JSON; the place name is made of syllables chosen
@@ -156,7 +156,7 @@ public final class ReplacementServer {
                         + "\"cloud_area_fraction\":\"%\",\"precipitation_amount\":\"mm\",\"relative_humidity\":\"%\","
                         + "\"wind_from_direction\":\"degrees\",\"wind_speed\":\"m/s\"}},\"timeseries\":[");
         boolean comma = false;
-        for (long h = first; h < first + 9 * 24; h += h < first + 60 ? 1 : 6) {
+        for (long h = first; h < first + 9 * 24; h = h + 1 < first + 60 ? h + 1 : (h / 6 + 1) * 6) {
             if (comma) sb.append(',');
             comma = true;
             entry(sb, lat, lon, h, h < first + 60);

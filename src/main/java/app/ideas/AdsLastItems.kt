@@ -37,7 +37,7 @@ class AdsLastItems(
 	}
 
 	override fun getAdIndex(position: Int): Int {
-		val adIndex = position - (itemTypes.size - adCount)
+		val adIndex = position - weatherItems.size
 		return adIndex
 	}
 

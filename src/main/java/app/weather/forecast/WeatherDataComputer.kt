@@ -131,7 +131,7 @@ internal class WeatherDataComputer(
             while (true) {
                 if (adjustedNearestIndex >= 0 && adjustedNearestIndex < hourlyList.size) {
                     val hour = hourlyList[adjustedNearestIndex]
-                    val hourPeriod = comparePeriod(CalendarUnit.HOUR, hour, timestamp, null, calendar)
+                    val hourPeriod = comparePeriod(CalendarUnit.HOUR, hour, timestamp, timeZone, calendar)
 
                     if (hourPeriod == 0) {
                         return adjustedNearestIndex
@@ -142,7 +142,7 @@ internal class WeatherDataComputer(
                     // The step reversed, so no hourly shares the timestamp's hour. The day
                     // comparison picks the neighbour, moving only if it stays in range.
                     if (directionChanged) {
-                        val dayPeriod = comparePeriod(CalendarUnit.DAY, hour, timestamp, null, calendar)
+                        val dayPeriod = comparePeriod(CalendarUnit.DAY, hour, timestamp, timeZone, calendar)
                         val adjustedInsertPoint = adjustedNearestIndex - Integer.signum(dayPeriod)
 
                         if (adjustedInsertPoint in 0 until hourlyList.size) {

@@ -2,6 +2,7 @@ package pl.bralavia.funnyweather
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import app.ideas.ForecastAdapter
 import app.sync.SyncReceiver
 import app.sync.WeatherListener
 import org.junit.After
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import pl.bralavia.funnyweather.cards.ExpandedWeatherIndicator
 import pl.bralavia.funnyweather.snackbar.SnackbarContentLayout
 import pl.bralavia.funnyweather.support.DayDetailsActivity
 import pl.bralavia.funnyweather.update.SyncError
@@ -35,6 +37,8 @@ class MainScreenTest {
         assertTrue(shown.toString(), activity.weather.currentWeather!!.city in shown)
         assertTrue(shown.toString(), MainHost.texts(current.tempCard).any { Regex("-?\\d+ °C").matches(it) })
         assertTrue(shown.toString(), activity.weather.currentWeather!!.tempFunny in MainHost.texts(current.tempCard))
+        assertEquals(listOf(activity.getString(R.string.dew_point), activity.getString(R.string.last_sync)),
+            listOf(R.id.dew_point_expanded, R.id.last_sync_datetime_expanded).map { current.requireView().findViewById<ExpandedWeatherIndicator>(it).titleView.text.toString() })
 
         // tab 1: the days; a day row opens its details
         activity.viewPager.currentItem = 1
@@ -44,6 +48,11 @@ class MainScreenTest {
         assertTrue(dayTexts.toString(), dayTexts.count { it.contains("°C") } >= 2 && days.adapter!!.itemCount >= 7)
         (0 until days.childCount).map { days.getChildAt(it) }.first { it.hasOnClickListeners() }.performClick()
         MainHost.opens(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity, DayDetailsActivity::class.java)
+        // each day is listed once, and the list scrolls down to its ad rows
+        val week = (days.adapter as ForecastAdapter).days.map { it.date }
+        assertEquals(week.distinct(), week)
+        days.scrollBy(0, 100000)
+        DeviceHost.run(1)
         activity.viewPager.currentItem = 0
         DeviceHost.run(1)
 
