@@ -10,6 +10,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
+import java.util.TimeZone
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherDaily
 import pl.bralavia.funnyweather.shared.R
@@ -164,19 +165,19 @@ open class DailyWeatherUpdater(
         if (prefix != null) {
             (sb.append(prefix)).append(", ")
         }
-        // The full date in the default locale, preceded by "prefix, " when a subclass supplies a
-        // prefix.
+        // The full date in the default locale and the place's zone, preceded by "prefix, " when a
+        // subclass supplies a prefix.
         val format = DateFormat.getDateInstance(
             DateFormat.FULL, Locale.getDefault()
-        ).format(Date(timestamp))
+        ).apply { raw.timeZone?.let { timeZone = it } }.format(Date(timestamp))
         (sb.append(format)).toString().also { output.date = it }
 
         // shortWeekdays is indexed by Calendar.DAY_OF_WEEK, where 1 is SUNDAY. Index 0 is an empty
         // entry.
         val weekDays = DateFormatSymbols.getInstance().shortWeekdays
 
-        // The weekday is taken in the device's default time zone.
-        val gregorianCalendar = GregorianCalendar()
+        // The weekday is taken in the place's time zone, or the device's when the place has none.
+        val gregorianCalendar = GregorianCalendar(raw.timeZone ?: TimeZone.getDefault())
         gregorianCalendar.timeInMillis = timestamp
         output.dayNameShort = weekDays[gregorianCalendar[Calendar.DAY_OF_WEEK]]
     }
