@@ -10,7 +10,7 @@ import android.content.SharedPreferences
 enum class StringPreference(val key: String, val defaultValue: String?) {
     AUTO_SYNC_FREQ("auto_sync_freq", null),
     LANGUAGE("lang_pref", null),
-    WEATHER_PROVIDER("weather_provider", null),
+    WEATHER_PROVIDER("wprovider", null),
     /** The persistent notification's icon set: a settings.WeatherIconSet key. */
     PERSISTENT_NOTIF_TYPE("persistent_notif_type", "icon");
 

@@ -586,7 +586,7 @@ object AppUtils {
         }
         ToastLength.showText(context, text, ToastLength.LENGTH_LONG)
         val intent = Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
-            .putExtra("android.provider.extra.APP_PACKAGE", "pl.example.funnyweather.release")
+            .putExtra("android.provider.extra.APP_PACKAGE", context.packageName)
         intent.putExtra("android.provider.extra.CHANNEL_ID", channel.channelId)
         context.startActivity(intent)
     }

@@ -3,6 +3,8 @@ package pl.bralavia.funnyweather
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -22,6 +24,7 @@ import app.billing.Product
 import app.billing.PurchaseData
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.MainActivity
+import pl.bralavia.funnyweather.support.SeekBarPreference
 import pl.bralavia.funnyweather.support.SettingsActivity
 import pl.bralavia.funnyweather.shared.R as SharedR
 
@@ -47,6 +50,29 @@ object SettingsHost {
     fun <T : Preference> pref(screen: FragmentActivity, key: String): T =
         (screen.supportFragmentManager.findFragmentByTag("LPreferenceFragment") as PreferenceFragmentCompat)
             .findPreference<Preference>(key) as T
+
+    /** The seek bar row [key] of [screen], scrolled to and bound. */
+    fun seekBar(screen: FragmentActivity, key: String): SeekBarPreference {
+        (screen.supportFragmentManager.findFragmentByTag("LPreferenceFragment") as PreferenceFragmentCompat).scrollToPreference(key)
+        DeviceHost.run(1)
+        return pref(screen, key)
+    }
+
+    /** Types [text] into the value field of the seek bar row [key]. */
+    fun type(screen: FragmentActivity, key: String, text: String) {
+        seekBar(screen, key).seekBarValueEditText.run { requestFocus(); setText(text) }
+        DeviceHost.run(1)
+    }
+
+    /** Drags the seek bar of row [key] from its start to [fraction] of its track. */
+    fun drag(screen: FragmentActivity, key: String, fraction: Float) {
+        val bar = seekBar(screen, key).seekBar
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * fraction
+        val t = SystemClock.uptimeMillis()
+        for ((action, at) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to x, MotionEvent.ACTION_UP to x))
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at, bar.height / 2f, 0))
+        DeviceHost.run(1)
+    }
 
     /** Taps the preference [key] of [screen] and returns the screen that the tap asks for, started. */
     fun <A : Activity> tapOpens(screen: FragmentActivity, key: String, expected: Class<A>): A {

@@ -1,7 +1,9 @@
 package pl.bralavia.funnyweather
 
 import android.app.AlertDialog
+import android.graphics.drawable.ColorDrawable
 import android.preference.PreferenceManager
+import androidx.core.graphics.ColorUtils
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.astro.IconResolver
 import app.astro.ZenithDefaults
@@ -32,13 +34,18 @@ class SettingsTest {
         val settings = SettingsHost.open(main)
         val prefs = PreferenceManager.getDefaultSharedPreferences(main)
 
+        // the rows' titles, in the app-bar colour, readable on the rows' surface
+        val rows = settings.findViewById<android.view.View>(R.id.preference_fragment_container)
+        val title = SettingsHost.views<android.widget.TextView>(rows).first { it.text == main.getString(R.string.pref_title_wprovider) }
+        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, (rows.background as ColorDrawable).color) > 4)
+
         // Fahrenheit after Celsius (the main screen shows it below)
         assertTrue(MainHost.texts(main.findViewById(R.id.card_temperature)).any { Regex("-?\\d+ °C").matches(it) })
         SettingsHost.choose(settings, "temp_unit", "Fahrenheit")
         assertEquals(TemperatureUnit.FAHRENHEIT, TemperatureUnit.fromPrefs(prefs))
 
         // precipitation hours, read as a number by the precipitation texts; accurate location
-        SettingsHost.pref<SeekBarPreference>(settings, "precip_probab_hours").setValue(6)
+        SettingsHost.type(settings, "precip_probab_hours", "6")
         assertEquals(6, IntPreference.PRECIP_PROBAB_HOURS.get(prefs))
         SettingsHost.pref<SeekBarPreference>(settings, "precip_probab_hours").summary.toString().let { assertTrue(it, "6" in it) }
         SettingsHost.pref<androidx.preference.Preference>(settings, "accurate_loc").performClick()

@@ -11,7 +11,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import pl.bralavia.funnyweather.support.SeekBarPreference
 import pl.bralavia.funnyweather.support.WidgetSettingsActivity
 
 /** Settings -> Widget: the rows, numbers and the additional field with its fallback are stored where the widget reads them. */
@@ -28,9 +27,9 @@ class WidgetSettingsTest {
 
         SettingsHost.pref<Preference>(widget, "widget_element_first_numeric_row").performClick()
         assertFalse(BooleanPreference.WIDGET_ELEMENT_FIRST_NUMERIC_ROW.get(prefs))
-        SettingsHost.pref<SeekBarPreference>(widget, "widget_days_count").setValue(2)
+        SettingsHost.drag(widget, "widget_days_count", 0.5f)
         assertEquals(2, IntPreference.WIDGET_DAY_COUNT.get(prefs))
-        SettingsHost.pref<SeekBarPreference>(widget, "widget_opacity").setValue(40)
+        SettingsHost.type(widget, "widget_opacity", "40")
         assertEquals(40, IntPreference.WIDGET_OPACITY.get(prefs))
 
         // the additional field and its fallback, whose summary names the chosen field

@@ -61,7 +61,7 @@ class MultiPreferenceListener(
                     // Ask the user to allow exact alarms in the system settings
                     ToastLength.show(activity, R.string.exact_alarm_instruction, ToastLength.LENGTH_LONG)
                     val si = Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM)
-                        .setData(Uri.parse("package:com.example.funnyweather.release"))
+                        .setData(Uri.parse("package:" + activity.packageName))
                     fragment.startActivity(si)
                     // Returning false keeps the old value. The user has to change the setting
                     // again after granting exact alarms.

@@ -114,7 +114,7 @@ public class NotificationSwitchPreference : LSwitchPreference {
             super.setOnPreferenceChangeListener(originalPrefListener)
             // Turned on only after a resolve the user started; otherwise the stored value is left
             // alone.
-            if (isResolving) setChecked(true)
+            if (isResolving && callChangeListener(true)) setChecked(true)
             isResolving = false
 
         } else {

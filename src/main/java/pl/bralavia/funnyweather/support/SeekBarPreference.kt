@@ -31,8 +31,20 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
     val maxValue: Int
     @JvmField
     val stepSize: Int
-    @JvmField
-    var value: Int
+    var value: Int = 0
+        set(newValue) {
+            // An unchanged value skips persisting and notifyChanged.
+            if (value == newValue) return
+            field = newValue
+            // The inverted value as fallback can never equal newValue, so a missing entry counts as changed
+            if (getPersistedInt(newValue.inv()) != newValue) {
+                if (callChangeListener(newValue)) {
+                    persistInt(newValue)
+                }
+            }
+
+            notifyChanged()
+        }
     @JvmField
     val unitText: String
     @JvmField
@@ -134,27 +146,13 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
         )
     }
 
-    fun setValue(newValue: Int) {
-        // An unchanged value skips persisting and notifyChanged.
-        if (value == newValue) return
-        value = newValue
-        // The inverted value as fallback can never equal newValue, so a missing entry counts as changed
-        if (getPersistedInt(newValue.inv()) != newValue) {
-            if (callChangeListener(newValue)) {
-                persistInt(newValue)
-            }
-        }
-
-        notifyChanged()
-    }
-
     override fun onGetDefaultValue(ta: TypedArray, index: Int): Any? {
         return ta.getInt(index, 50) as Any?
     }
 
     override fun onSetInitialValue(defaultValue: Any?) {
         // Without a default, half the span is used.
-        setValue(getPersistedInt((defaultValue as Int?) ?: ((maxValue - minValue) / 2)))
+        value = getPersistedInt((defaultValue as Int?) ?: ((maxValue - minValue) / 2))
     }
 
     companion object {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+import androidx.core.graphics.ColorUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ public class WearTest {
             assertEquals("-3°", LaunchWear.text(activity, R.id.tv_temp_value));
             assertEquals("Scarf weather", LaunchWear.text(activity, R.id.tv_temp_funny));
             assertEquals("Snow is falling", LaunchWear.text(activity, R.id.tv_cond_funny));
+            // readable on the dynamic background
+            int textColor = ((TextView) activity.findViewById(R.id.tv_cond_funny)).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(textColor, BackgroundColors.getCurrentColor()) > 4);
             Intent sync = LaunchWear.pullToRefresh(activity);
             assertTrue(sync.getBooleanExtra("EXTRA_FORCE_SYNC", false));
             assertEquals(WearableSyncService.class.getName(), sync.getComponent().getClassName());
