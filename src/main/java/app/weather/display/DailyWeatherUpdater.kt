@@ -165,19 +165,20 @@ open class DailyWeatherUpdater(
         if (prefix != null) {
             (sb.append(prefix)).append(", ")
         }
-        // The full date in the default locale and the place's zone, preceded by "prefix, " when a
-        // subclass supplies a prefix.
+        // The date and weekday are taken in the place's time zone, or the device's when the place has none.
+        val zone = raw.timeZone ?: TimeZone.getDefault()
+        // The full date in the default locale, preceded by "prefix, " when a subclass supplies a
+        // prefix.
         val format = DateFormat.getDateInstance(
             DateFormat.FULL, Locale.getDefault()
-        ).apply { raw.timeZone?.let { timeZone = it } }.format(Date(timestamp))
+        ).apply { timeZone = zone }.format(Date(timestamp))
         (sb.append(format)).toString().also { output.date = it }
 
         // shortWeekdays is indexed by Calendar.DAY_OF_WEEK, where 1 is SUNDAY. Index 0 is an empty
         // entry.
         val weekDays = DateFormatSymbols.getInstance().shortWeekdays
 
-        // The weekday is taken in the place's time zone, or the device's when the place has none.
-        val gregorianCalendar = GregorianCalendar(raw.timeZone ?: TimeZone.getDefault())
+        val gregorianCalendar = GregorianCalendar(zone)
         gregorianCalendar.timeInMillis = timestamp
         output.dayNameShort = weekDays[gregorianCalendar[Calendar.DAY_OF_WEEK]]
     }
