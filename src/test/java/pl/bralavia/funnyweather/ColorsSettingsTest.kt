@@ -3,9 +3,14 @@ package pl.bralavia.funnyweather
 import android.graphics.Color
 import android.preference.PreferenceManager
 import android.widget.Button
+import androidx.core.graphics.ColorUtils
+import app.theme.ColorNamer
+import app.theme.SharedPrefsStore
+import app.theme.ThemeManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +38,14 @@ class ColorsSettingsTest {
     @Test
     fun pickedColoursArePremiumOnlyAndThemeTheNextScreen() {
         val main = MainHost.startWithWeather()
+        // each built-in theme's app-bar colour, drawn as text on the window and on the app-bar text colour's cards
+        for (theme in ThemeManager.entries.filter { !it.isCustom() }) for (dark in listOf(false, true)) {
+            fun color(namer: ColorNamer) = theme.getColor(namer.forMode(dark), main, SharedPrefsStore.instance)
+            val text = color(ColorNamer.APP_BAR)
+            val window = color(ColorNamer.BACKGROUND)
+            val card = ColorUtils.compositeColors(color(ColorNamer.APP_BAR_TEXT), window)
+            assertTrue("$theme", ColorUtils.calculateContrast(text, window) >= 4.5 && ColorUtils.calculateContrast(text, card) >= 4.5)
+        }
         val settings = SettingsHost.open(main)
         val prefs = PreferenceManager.getDefaultSharedPreferences(main)
 

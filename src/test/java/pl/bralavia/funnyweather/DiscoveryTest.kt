@@ -1,8 +1,11 @@
 package pl.bralavia.funnyweather
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.preference.PreferenceManager
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import org.junit.After
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.bralavia.funnyweather.support.HourlyActivity
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.support.PlacePickerActivity
 import app.init.ProcrastinatorStore
@@ -66,9 +71,17 @@ class DiscoveryTest {
         assertTrue(prefs.getBoolean("drawer_discovered", false))
         assertFalse(prefs.getBoolean("hourly_discovered", false))
 
-        // then the hourly prompt on its day
+        // then the hourly prompt on its day, around the hourly item: tapped there, it opens the hourly forecast
         tracker.setCount(PromptType.HOURLY_DISCOVERY, today, true)
-        reopen().prompt()!!.back()
+        val main = reopen()
+        val prompt = main.prompt()!!
+        prompt.draw(Canvas(Bitmap.createBitmap(prompt.width, prompt.height, Bitmap.Config.ARGB_8888)))
+        val hourly = main.findViewById<View>(R.id.menu_hourly)
+        val at = IntArray(2).also { hourly.getLocationInWindow(it) }
+        val x = at[0] + hourly.width / 2f
+        val y = at[1] + hourly.height / 2f
+        prompt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(HourlyActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         assertTrue(prefs.getBoolean("hourly_discovered", false))
 
         // neither comes back, even when due again

@@ -7,6 +7,7 @@ import android.speech.tts.TextToSpeech
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,9 @@ class MainMenuTest {
     @Test
     fun hourlySpeakAndRemovePlace() {
         val activity = MainHost.startWithWeather()
+        // the current location can't be removed: no remove item from the start
+        val remove = activity.optionsMenu!!.findItem(R.id.menu_remove_custom_location)
+        assertFalse(remove.isVisible)
 
         shadowOf(activity).clickMenuItem(R.id.menu_hourly)
         MainHost.opens(shadowOf(app).nextStartedActivity, HourlyActivity::class.java)
@@ -53,6 +57,7 @@ class MainMenuTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().putExtra("pl.bralavia.funnyweather.extra.forLocation", Location2.LOCATION_1.ordinal))
         assertTrue(DeviceHost.runUntil(60) { activity.currentLocation == Location2.LOCATION_1 && activity.weather.currentWeather?.city == "Oslo" })
 
+        assertTrue(remove.isVisible)
         shadowOf(activity).clickMenuItem(R.id.menu_remove_custom_location)
         assertEquals(Location2.CURRENT_LOCATION, activity.currentLocation)
         assertTrue(DeviceHost.runUntil(30) { PreferenceManager.getDefaultSharedPreferences(app).getString("city1_llocation", null) == null })

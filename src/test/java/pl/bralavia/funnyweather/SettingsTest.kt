@@ -34,10 +34,10 @@ class SettingsTest {
         val settings = SettingsHost.open(main)
         val prefs = PreferenceManager.getDefaultSharedPreferences(main)
 
-        // the rows' titles, in the app-bar colour, readable on the rows' surface
+        // the rows' titles, in the app-bar colour, readable on the window
         val rows = settings.findViewById<android.view.View>(R.id.preference_fragment_container)
         val title = SettingsHost.views<android.widget.TextView>(rows).first { it.text == main.getString(R.string.pref_title_wprovider) }
-        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, (rows.background as ColorDrawable).color) > 4)
+        assertTrue(ColorUtils.calculateContrast(title.currentTextColor, (settings.window.decorView.background as ColorDrawable).color) >= 4.5)
 
         // Fahrenheit after Celsius (the main screen shows it below)
         assertTrue(MainHost.texts(main.findViewById(R.id.card_temperature)).any { Regex("-?\\d+ °C").matches(it) })
