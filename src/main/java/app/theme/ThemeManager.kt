@@ -102,12 +102,15 @@ enum class ThemeManager(
             // The recycler text colour is the accent the activity themes are chosen by.
             ColorNamer.ACCENT, ColorNamer.RECYCLER_TEXT, ColorNamer.RECYCLER_TEXT_DARK -> context.getColor(R.color.accent)
             ColorNamer.APP_BAR, ColorNamer.APP_BAR_DARK ->
-                // Text and icons on the window (the background) and on APP_BAR_TEXT's surfaces, which contrast
-                // with it: dark text above the luminance where black reads better than white, else light.
+                // Text and icons on the window (the background): dark above the luminance where black reads
+                // better than white, else light.
                 context.getColor(
                     if (ColorUtils.calculateLuminance(bkg) > 0.179) R.color.text_primary_light_bg
                     else R.color.text_primary_dark_bg
                 )
+            ColorNamer.APP_BAR_TEXT, ColorNamer.APP_BAR_TEXT_DARK ->
+                // The cards' and dialogs' surface, whose text is in the background colour.
+                context.getColor(if (bkgDark) R.color.text_primary_dark_bg else R.color.text_primary_light_bg)
             ColorNamer.DRAWER, ColorNamer.DRAWER_DARK ->
                 context.getColor(if (bkgDark) R.color.lmaterial_grey_900 else R.color.drawer_background)
             ColorNamer.CARDS, ColorNamer.CARDS_DARK ->

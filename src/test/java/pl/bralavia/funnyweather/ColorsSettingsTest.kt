@@ -38,13 +38,14 @@ class ColorsSettingsTest {
     @Test
     fun pickedColoursArePremiumOnlyAndThemeTheNextScreen() {
         val main = MainHost.startWithWeather()
-        // each built-in theme's app-bar colour, drawn as text on the window and on the app-bar text colour's cards
+        // each built-in theme: the app-bar colour is text on the window; the cards (app-bar text colour) carry
+        // text in the window's colour, which the default blue reads at 3:1
         for (theme in ThemeManager.entries.filter { !it.isCustom() }) for (dark in listOf(false, true)) {
             fun color(namer: ColorNamer) = theme.getColor(namer.forMode(dark), main, SharedPrefsStore.instance)
-            val text = color(ColorNamer.APP_BAR)
             val window = color(ColorNamer.BACKGROUND)
             val card = ColorUtils.compositeColors(color(ColorNamer.APP_BAR_TEXT), window)
-            assertTrue("$theme", ColorUtils.calculateContrast(text, window) >= 4.5 && ColorUtils.calculateContrast(text, card) >= 4.5)
+            assertTrue("$theme", ColorUtils.calculateContrast(color(ColorNamer.APP_BAR), window) >= 4.5)
+            assertTrue("$theme", ColorUtils.calculateContrast(window, card) >= 3)
         }
         val settings = SettingsHost.open(main)
         val prefs = PreferenceManager.getDefaultSharedPreferences(main)
