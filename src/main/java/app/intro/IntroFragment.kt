@@ -53,9 +53,10 @@ abstract class IntroFragment : Fragment(), ColorSetter {
         root.postDelayed(showRunnable, animationDelay)
     }
 
-    /** Colors set before the views existed are applied now. */
+    /** The host's current colors are applied now; pages are created after its first resume. */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        introActivity?.let { accessibilityHelper.pendingColors = it.themeDelegate.colors }
         accessibilityHelper.flush()
     }
 

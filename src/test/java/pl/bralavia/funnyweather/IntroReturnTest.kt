@@ -2,6 +2,7 @@ package pl.bralavia.funnyweather
 
 import android.view.View
 import android.widget.CheckBox
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +29,11 @@ class IntroReturnTest {
         DeviceHost.groupNotificationChannels()
         val intro = Robolectric.buildActivity(IntroActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         DeviceHost.run(1)
+        // each page takes the host's colours as its view is created: welcome and notifications in the text colour, legal and location in appBar
+        val colors = intro.themeDelegate.colors
+        for ((id, color) in listOf(R.id.title to colors.textColor, R.id.legal_title to colors.appBar,
+                R.id.intro_location_title to colors.appBar, R.id.notifications_title to colors.textColor))
+            assertEquals(color, intro.findViewById<TextView>(id).currentTextColor)
         for (page in 0 until 8) {
             if (intro.isFinishing) break
             intro.findViewById<CheckBox>(R.id.legal_checkbox)?.let { if (it.isShown && !it.isChecked) it.performClick() }
