@@ -66,8 +66,10 @@ class WidgetTest {
         assertEquals(1, activity.getSystemService(AppWidgetManager::class.java).getAppWidgetIds(provider).size)
 
         val id = shadowOf(widgets).createWidget(WidgetProvider::class.java, R.layout.the_widget)
+        // the work thread applies the views in order: wait for the first day's row, set after its name
         assertTrue(DeviceHost.runUntil(30) {
-            shadowOf(widgets).getViewFor(id).findViewById<TextView>(R.id.first_row_elem1)?.text == stored.current.tempFormatted
+            shadowOf(widgets).getViewFor(id).let { it.findViewById<TextView>(R.id.first_row_elem1)?.text == stored.current.tempFormatted
+                && it.findViewById<android.view.View>(R.id.by_first_day_subholder).hasOnClickListeners() }
         })
         val view = shadowOf(widgets).getViewFor(id)
         assertEquals(stored.dailies[0].dayNameShort, view.findViewById<TextView>(R.id.day_1_name).text)

@@ -14,6 +14,6 @@ final class BackgroundColors {
 
     static int getCurrentColor() {
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        return hour >= 6 && hour < 21 ? 0xFF1E88E5 : 0xFF1A237E;
+        return hour >= 6 && hour < 21 ? 0xFF0D47A1 : 0xFF1A237E;
     }
 }
