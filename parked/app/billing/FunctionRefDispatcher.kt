@@ -118,10 +118,10 @@ private val dispatchId: Int)
         @Suppress("UNCHECKED_CAST")
         val continuation = p2 as Continuation<Any?>
         val o = suspend { (target as LApplication).loadPurchases(p1) }.startCoroutineUninterceptedOrReturn(continuation)
-        // COROUTINE_SUSPENDED must pass through unwrapped so the caller suspends; only a finished
-        // value is wrapped in Result.success.
+        // COROUTINE_SUSPENDED must pass through unwrapped so the caller suspends; a finished
+        // value is returned as is, matching the resumed path.
         if (o == COROUTINE_SUSPENDED) return o
-        return Result.success(o)
+        return o
       }
     }
   }
