@@ -365,7 +365,7 @@ class TypedDelegate(@JvmField val kind: Int) :
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: Any) {
         // The callback in first runs after the value is stored. On the first assignment its first
         // argument is null.
-        val oldValue = if (second != null) value else null
+        val oldValue = second
         second = value
         @Suppress("UNCHECKED_CAST")
         (first as (Any?, Any?) -> Unit).invoke(oldValue, value)
