@@ -236,7 +236,7 @@ public open class AppInitializer(@JvmField val type: Int) : EventRecorder, Succe
                 val centerY = (view.bottom + top) / 2
                 val halfWidth = width / 2
                 val contentTop = centerY - contentHeight / 2
-                val contentBottom = centerX / 2 + centerY
+                val contentBottom = contentHeight / 2 + centerY
                 return RectF((centerX - halfWidth).toFloat(), contentTop.toFloat(), (halfWidth + centerX).toFloat(), contentBottom.toFloat())
             }
             return RectF(view.left.toFloat(), view.top.toFloat(), view.right.toFloat(), view.bottom.toFloat())
