@@ -15,7 +15,7 @@ class SafePublicationLazy implements Lazy, Serializable
     public volatile Function0 initializer;
     // Looked up by name through VALUE_UPDATER.
     @SuppressWarnings("FieldMayBeFinal")
-    public volatile Object b;
+    public volatile Object b = UNINITIALIZED_VALUE.INSTANCE;
 
     static {
         new SafePublicationLazyImpl$Companion(0);
