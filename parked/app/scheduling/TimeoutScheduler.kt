@@ -19,8 +19,15 @@ class TimeoutScheduler(
     private val lock = Any()
 
     public fun scheduleTimeout(token: CleanupContinuation) {
-        val task = Runnable {
-            onExpired.invoke(token)
+        val task = object : Runnable {
+            override fun run() {
+                synchronized(lock) {
+                    if (pendingTimeouts[token] === this) {
+                        pendingTimeouts.remove(token)
+                    }
+                }
+                onExpired.invoke(token)
+            }
         }
 
         synchronized(lock) {
