@@ -94,8 +94,8 @@ class ViewActionRunnable : Runnable {
                         decorView.systemUiVisibility =
                             if (darkStatusBar) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                             else 0
-                        if (isAndroid8OrLater()) decorView.systemUiVisibility =
-                            decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
+                        if (isAndroid8OrLater() && darkStatusBar) decorView.systemUiVisibility =
+                            decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
                 }
                 toolbar.setTitleTextColor(color)
