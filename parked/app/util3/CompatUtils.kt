@@ -203,11 +203,11 @@ abstract class CompatUtils {
                         val decorView = decorView
                         var flags = decorView.systemUiVisibility
 
-                        // 0x700: layout-stable, layout-hide-navigation and layout-fullscreen flags
+                        // Light-status-bar flag: set for a light bar, cleared for a dark one
                         flags = if (light) {
-                            flags and 0x700.inv()
+                            flags or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         } else {
-                            flags or 0x700
+                            flags and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                         }
                         decorView.systemUiVisibility = flags
                     }
