@@ -148,12 +148,12 @@ class CachedValue(
                     }
                     return pending.await()
                 }
-                try {
-                    deferred = CompletableFactory.create()
+                val newDeferred = try {
+                    CompletableFactory.create().also { deferred = it }
                 } finally {
                     mutex.unlock(null)
                 }
-                return loadAndComplete(deferred, clearLoading = false) { loader(arg) }
+                return loadAndComplete(newDeferred, clearLoading = false) { loader(arg) }
             } catch (e: CancellationException) {
                 // The load was cancelled; try again
             }
