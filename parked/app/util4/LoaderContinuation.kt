@@ -15,9 +15,8 @@ internal class LoaderContinuation(
   override fun invokeSuspend(result: Result<Any?>): Any? {
     this.result = result
     resumeState = resumeState or Int.MIN_VALUE
-    // Always reports suspension to the caller, and the value returned by start is not used here.
-    owner.start(null, this)
-    return COROUTINE_SUSPENDED
+    // Passes on the value returned by start, which is COROUTINE_SUSPENDED when start suspends.
+    return owner.start(null, this)
   }
 
 }
