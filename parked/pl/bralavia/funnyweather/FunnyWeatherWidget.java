@@ -55,6 +55,9 @@ public class FunnyWeatherWidget extends AppWidgetProvider {
     public void onDisabled(Context context) {
         AppState.getInstance(context);
 
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        pendingIntent = PendingIntent.getService(context, 0,
+                WeatherUpdaterService.buildSyncIntent(context, "LAlarmManager", false, 0), 0);
         if (alarmManager != null && pendingIntent != null) {
             alarmManager.cancel(pendingIntent);
         }
