@@ -176,7 +176,7 @@ public final class MapCacheManager {
 
                 FileLruCache diskCache;
                 try {
-                    diskCache = (FileLruCache) JsonSerializer.deserialize(CharConstants.readFile(manager.lruFile),
+                    diskCache = (FileLruCache) LsonSerializer.deserialize(CharConstants.readFile(manager.lruFile),
                             Codecs.DEFAULT, FileLruCache::new);
                     try {
                         // The stored limit is replaced by this run's quota. A rejected resize is
