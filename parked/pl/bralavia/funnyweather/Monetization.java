@@ -39,6 +39,7 @@ public enum Monetization {
 			PerfTimer timer = new PerfTimer("LFW_ADS", "init");
 			// Each failure is reported once a later step fails too; the last one is rethrown.
 			Throwable failure = null;
+			String failureStep = "init (Nimbus)";
 			// The first step covers the base ads SDK and its app and publisher metadata; any
 			// failure here is held back so the AdMob steps below still run.
 			try {
@@ -101,6 +102,7 @@ public enum Monetization {
 					onFail("init (Nimbus)", failure);
 				}
 				failure = t;
+				failureStep = "init (AdMob)";
 			}
 
 			try {
@@ -110,7 +112,7 @@ public enum Monetization {
 					throw (OutOfMemoryError) t;
 				}
 				if(failure != null) {
-					onFail("init (AdMob)", failure);
+					onFail(failureStep, failure);
 				}
 				failure = t;
 			}
@@ -329,6 +331,9 @@ public enum Monetization {
 					status = mConsentStatus.getValue(ctx);
 					try {
 						setConsentStatusImpl(status, ctx);
+						if(!status) {
+							mStarted = false;
+						}
 					} catch(Exception e) {
 						onFail("setConsentStatus: " + status, e);
 					}
