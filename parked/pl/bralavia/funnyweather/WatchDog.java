@@ -40,7 +40,7 @@ public final class WatchDog extends Thread {
 
     public WatchDog(Looper looper, int timeoutMs) {
         this.looper = looper;
-        this.handler = LApplication.mainHandler;
+        this.handler = new Handler(looper);
         this.timeoutMs = timeoutMs;
     }
 
