@@ -45,7 +45,7 @@ public class WeatherDataReceiver extends WearableListenerService {
 						.putBoolean("darkBkg", w.isDarkBkg())
 						.apply();
 			}
-            if (c != null)
+            if (w != null)
                 saveInBackground(c);
 		}
 		else
