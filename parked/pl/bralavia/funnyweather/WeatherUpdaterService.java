@@ -123,6 +123,7 @@ public class WeatherUpdaterService extends IntentService {
                     LocalBroadcastManager.getInstance(this)
                             .a(correctApiInt);
                     Logger.error("WeatherUpdaterService", "Undefined state!");
+                    wd.disarm();
                     return;
                 }
 
@@ -293,6 +294,8 @@ public class WeatherUpdaterService extends IntentService {
                 fileName = "weather.json";break;
         }
         weatherFile = new File(getFilesDir().getAbsolutePath() + "/" + fileName);
+        weatherDownloaded = false;
+        usingCustomLocation = false;
 
         if (shouldDownload()) {
             fetchAndStoreWeather();
@@ -629,6 +632,7 @@ public class WeatherUpdaterService extends IntentService {
         SharedPreferences.Editor editor = getSharedPreferences("lastsync", MODE_PRIVATE).edit();
         editor.putString(lastSyncKey, syncDate);
         editor.apply();
+        lastSyncValue = syncDate;
 
         // weatherDownloaded makes parseWeatherFile use parseMode -1 and skip the widget's hourly
         // pick.
@@ -681,6 +685,7 @@ public class WeatherUpdaterService extends IntentService {
             weather = new WeatherJson(content);
         } catch (JSONException e) {
             Logger.exception("WeatherUpdaterService", "parseWeather(File): cannot parse weather", e);
+            CompatUtils.notifyDone(this);
             return;
         }
 
@@ -768,7 +773,7 @@ public class WeatherUpdaterService extends IntentService {
             // -------------------------- daily forecast and data packaging -------------------------- //
             if (portable != null) {
                 // The widget data carries the raw stored last-sync string. It is null when
-                // isSyncDue never ran.
+                // isSyncDue never ran and nothing was downloaded.
                 portable.setLastSyncAccurate(lastSyncValue);
 
 
