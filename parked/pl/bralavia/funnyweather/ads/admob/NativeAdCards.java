@@ -2,6 +2,7 @@ package pl.bralavia.funnyweather.ads.admob;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
@@ -101,6 +102,9 @@ public class NativeAdCards extends LinearLayout {
         if(visibility == getVisibility()) return;
 
         final boolean visible = visibility == VISIBLE;
+        if(!visible) {
+            LApplication.mainHandler.removeCallbacksAndMessages(this);
+        }
         // Hiding destroys and drops every card. Cards come back only through another setCardCount
         // call.
         if(!visible && !cards.isEmpty()) {
@@ -108,9 +112,9 @@ public class NativeAdCards extends LinearLayout {
             cards.clear();
             removeAllViews();
         } else if(visible) {
-            LApplication.mainHandler.postDelayed(
+            LApplication.mainHandler.postAtTime(
                 NativeAdCards.this::showCardsStaggered
-            , 700);
+            , this, SystemClock.uptimeMillis() + 700);
         }
         super.setVisibility(visibility);
     }
@@ -121,7 +125,7 @@ public class NativeAdCards extends LinearLayout {
             final NativeAdCard card = cards.get(i);
             // Loads are spaced 512 ms apart: card 0 at 32 ms, card 1 at 544 ms, card 2 at 1056 ms,
             // each after the 700 ms visibility delay.
-            LApplication.mainHandler.postDelayed(card::loadAd, 32 + i * 512);
+            LApplication.mainHandler.postAtTime(card::loadAd, this, SystemClock.uptimeMillis() + 32 + i * 512);
         }
     }
 
