@@ -170,16 +170,17 @@ public class LJobService extends ListenableWorker {
 	}
 
 	/**
-	 * Cancels the futures of every source still waiting, not just this worker's, and empties the
-	 * map.
+	 * Cancels the future still waiting for this worker's source only and removes it from the map.
 	 */
 	@Override
 	public void onStopped() {
+		String sourceStr = getInputData().getString("pl.bralavia.funnyweather.extra.LIntentSender_str");
+		WeatherUpdaterService.SyncSource source = sourceStr == null ? null : WeatherUpdaterService.SyncSource.fromString(sourceStr);
 		synchronized (sMap) {
-			for (Map.Entry<WeatherUpdaterService.SyncSource, WorkFuture.Completer> entry : sMap.entrySet()) {
-				((WorkFuture) entry.getValue().getFuture()).cancel(true);
+			WorkFuture.Completer completer = source == null ? null : sMap.remove(source);
+			if (completer != null) {
+				((WorkFuture) completer.getFuture()).cancel(true);
 			}
-			sMap.clear();
 		}
 	}
 
