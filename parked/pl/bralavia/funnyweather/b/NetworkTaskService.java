@@ -66,7 +66,7 @@ public class NetworkTaskService extends GcmTaskService {
         final Bundle bundle = taskParams.getExtras();
         final String tag = taskParams.getTag();
 
-        if (bundle != null && "WeatherUpdaterService".equals(tag)) {
+        if (bundle != null && "NetworkTaskService".equals(tag)) {
 
             final ConnectivityManager cm =
                     (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
