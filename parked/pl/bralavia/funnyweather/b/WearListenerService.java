@@ -45,8 +45,12 @@ public class WearListenerService extends WearableListenerService {
                 Logger.error("WearListenerService", "Cannot hit wearable analytics", e);
             }
         } else if (path.equalsIgnoreCase("/lfw_wearable_log")) {
-            final WearLogEntry entry = WearLogEntry.deserialize(messageEvent.getData());
-            Logger.error("WEAR_" + entry.getTag(), entry.getMsg(), wrap(entry.getThr()));
+            try {
+                final WearLogEntry entry = WearLogEntry.deserialize(messageEvent.getData());
+                Logger.error("WEAR_" + entry.getTag(), entry.getMsg(), wrap(entry.getThr()));
+            } catch (MalformedSerializedDataException e) {
+                Logger.error("WearListenerService", "Cannot deserialize log entry from wearable", e);
+            }
         } else if (path.equalsIgnoreCase("/lfw_wearable_crash")) {
             Throwable crash = null;
             try (ByteArrayInputStream bytes = new ByteArrayInputStream(messageEvent.getData());
