@@ -332,8 +332,8 @@ public final class WeatherUpdaterService extends BaseIntentService {
                               final int startId) {
         synchronized (this) {
             final ServiceState state = ServiceHelper.readState(this, intent, true);
-            if (state != null) mServiceFlags = state.type;
-            if (mServiceFlags != 0 && intent != null) {
+            final int stateFlags = state != null ? state.type : 0;
+            if (stateFlags != 0 && intent != null) {
                 pendingIntents.add(intent);
             }
         }
@@ -851,7 +851,7 @@ public final class WeatherUpdaterService extends BaseIntentService {
                                 || station.getConditionCode() < 0) {
                             AppLogger.logEvent(EventType.LAPI_FAILED, "ZsuiwalStationClient",
                                     "combineIfApplicable: invalid source data");
-                        }
+                        } else {
                         // These fields replace the provider's current values, and fromStation
                         // records the change.
                         targetWeather.latitude = station.latitude;
@@ -868,6 +868,7 @@ public final class WeatherUpdaterService extends BaseIntentService {
                         targetWeather.precipIntensity = station.precipIntensity;
                         targetWeather.visibility = station.visibility;
                         targetWeather.fromStation = true;
+                        }
                     }
                 }
             }
@@ -2021,7 +2022,8 @@ public final class WeatherUpdaterService extends BaseIntentService {
                 // A request's state flags are restored only when this intent is the same object at
                 // the head of the queue filled by onStartCommand. Any other intent keeps the flags
                 // that resetState just cleared to 0.
-                if (intent == pendingIntents.poll()) {
+                if (intent == pendingIntents.peek()) {
+                    pendingIntents.poll();
                     final ServiceState state = ServiceHelper.readState(this, intent, true);
                     if (state != null) mServiceFlags = state.type;
                 }
