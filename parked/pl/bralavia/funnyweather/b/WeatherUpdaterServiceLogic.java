@@ -535,7 +535,9 @@ public final class WeatherUpdaterServiceLogic implements Callable<ListenableWork
 			this.handleWork();
 			return this.workResult;
 		} catch (RuntimeException ex) {
-			this.persistWeatherState();
+			if (this.downloaded) {
+				this.persistWeatherState();
+			}
 			this.statusReporter.publish(null, null, null, ErrorCode.BUG, this.arguments.source, this.arguments.location, this.arguments.uid);
 			this.resultSent = true;
 			Logger.reportException(ex);
@@ -1393,7 +1395,7 @@ public final class WeatherUpdaterServiceLogic implements Callable<ListenableWork
 			writer.putEnum("loc", this.location);
 			writer.putBoolean("ctA", this.cityAdded);
 			writer.putBoolean("mor", this.morning);
-			writer.putString(this.uid, "uid");
+			writer.putString("uid", this.uid);
 		}
 		
 		@Override
