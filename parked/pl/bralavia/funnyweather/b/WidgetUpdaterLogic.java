@@ -255,7 +255,7 @@ public final class WidgetUpdaterLogic implements Callable<ListenableWorker.Resul
         try{
             // A missing or unreadable file propagates as an IOException and the file is kept. Only
             // a parse failure deletes it.
-            return (LFWidgetWeather) JsonSerializer.deserialize(
+            return (LFWidgetWeather) LsonSerializer.deserialize(
                     CharConstants.readText(file),
                     SerialDefaults.CONTEXT, LFWidgetWeather::new);
         } catch(LException e){
