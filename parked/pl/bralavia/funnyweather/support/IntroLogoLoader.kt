@@ -15,8 +15,10 @@ suspend fun loadIntroLogo(
     // Wait for the logo page first, so its view exists when the image is set.
     val logoPage = activity.pagerAdapter.welcomeRef.await()
     try {
-        val logo = logoLoader.await() as Bitmap
-        ImageUtils.setImage(logoPage.logoView, null, logo, 1)
+        val logo = logoLoader.await()
+        if (logo != null) {
+            ImageUtils.setImage(logoPage.logoView, null, logo, 1)
+        }
     } catch (ex: IOException) {
         // The intro goes on without the logo.
     }
