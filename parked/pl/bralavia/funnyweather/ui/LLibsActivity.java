@@ -120,14 +120,16 @@ public class LLibsActivity extends AppCompatActivity {
     }
 
     // Stays open until the fragment calls dismissLoadingDialog.
-    loadingDialog = new MaterialDialog.Builder(this)
+    if(savedInstanceState == null) loadingDialog = new MaterialDialog.Builder(this)
         .a(true, 0)
         .a(getString(R.string.loading_libraries))
         .f(BackgroundUtils.getDialogColor(this))
         .d();
 
     // add the fragment
-    getSupportFragmentManager().beginTransaction().a(android.R.id.content, fragment).b();
+    if(savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().a(android.R.id.content, fragment).b();
+    }
   }
 
   private void applyBackgroundColor() {
