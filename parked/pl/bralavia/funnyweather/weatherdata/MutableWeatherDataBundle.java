@@ -89,8 +89,8 @@ public class MutableWeatherDataBundle
     @SuppressWarnings("unchecked")
     public MutableWeatherDataBundle(Parcel p) {
         providers = EnumSet.noneOf(Provider.class);
-        current = Objects.requireNonNull(
-                (MutableWeatherRaw) p.readParcelable(MutableWeatherRaw.class.getClassLoader()));
+        current =
+                (MutableWeatherRaw) p.readParcelable(MutableWeatherRaw.class.getClassLoader());
         List<MutableWeatherRaw> l0 =
                 p.createTypedArrayList(MutableWeatherRaw.CREATOR);
         daily = l0 == null ? new ArrayList<>() : l0;
@@ -335,7 +335,7 @@ public class MutableWeatherDataBundle
     /**
      * Reads in the order writeSerialData writes: current, daily, hourly, providers, time, query.
      * Each list is preceded by a count. A count of 0 gives an empty ArrayList; otherwise the list
-     * comes from Arrays.asList and is fixed-size.
+     * is an ArrayList copied from the read array.
      */
     @Override public void readSerialData(SerialInput inSource) throws MalformedSerializedDataException {
         // Current data
@@ -358,7 +358,7 @@ public class MutableWeatherDataBundle
                     raws[i] = inSource.readObject(new MutableWeatherRaw());
                 }
             }
-            daily = Arrays.asList(raws);
+            daily = new ArrayList<>(Arrays.asList(raws));
         } else {
             daily = new ArrayList<>(0);
         }
@@ -378,7 +378,7 @@ public class MutableWeatherDataBundle
                     raws[i] = inSource.readObject(new MutableWeatherRaw());
                 }
             }
-            hourly = Arrays.asList(raws);
+            hourly = new ArrayList<>(Arrays.asList(raws));
         } else {
             hourly = new ArrayList<>(0);
         }
