@@ -138,7 +138,9 @@ public final class WeatherDataBundle implements SerialEntity, Parcelable {
             to.addAll(toMerge);
             // Keeps to ordered by WeatherRaw's natural ordering after appending.
             Collections.sort(to);
-            takeFresh(to, keepCount, freshnessCheck);
+            List<WeatherRaw> fresh = new ArrayList<>(takeFresh(to, keepCount, freshnessCheck));
+            to.clear();
+            to.addAll(fresh);
         }
     }
 
@@ -169,8 +171,8 @@ public final class WeatherDataBundle implements SerialEntity, Parcelable {
 
     private WeatherDataBundle(Parcel in) {
         // Fields must be read in the same order writeToParcel writes them. A parcel with no
-        // current weather fails here with a NullPointerException.
-        currentWeather = Objects.requireNonNull(in.readParcelable(WeatherRaw.class.getClassLoader()));
+        // current weather leaves it null.
+        currentWeather = in.readParcelable(WeatherRaw.class.getClassLoader());
         weatherDays = in.createTypedArrayList(WeatherRaw.CREATOR);
         weatherHours = in.createTypedArrayList(WeatherRaw.CREATOR);
         providers = EnumSet.noneOf(Provider.class);
