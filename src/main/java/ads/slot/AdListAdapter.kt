@@ -47,9 +47,8 @@ abstract class AdListAdapter protected constructor(
                 val slot = AdSlot(activity, oldSize + i, label, placements[oldSize + i], slotLabel, preloadEnabled)
                 // A new slot takes over every event that is already active for the adapter
                 for ((event, active) in lifecycleStates.entries) {
-                    // An inactive adapter event keeps the slot's own preload default instead of
-                    // clearing it.
-                    slot.lifecycleStates[event] = active || slot.lifecycleStates[event] == true
+                    // An inactive adapter event is cleared on the slot as well.
+                    slot.lifecycleStates[event] = active
                 }
                 slots.add(slot)
             }
