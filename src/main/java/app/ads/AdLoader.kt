@@ -91,7 +91,7 @@ abstract class AdLoader(
 
     final override fun toString(): String {
         return ToStringBuilder("AdLoadMan", 26).apply {
-            add("adUnitTag", adUnitTag)
+            add(adUnitTag, "adUnitTag")
             add(if (loadedAt != null) "loaded" else if (loading) "loading" else "idle", "state")
             addDebugInfo(this)
             add(AppUtils.formatDuration(getValidityMillis()), "adValidityMillis")
