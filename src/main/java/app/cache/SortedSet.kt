@@ -81,8 +81,8 @@ class SortedSet<E>(@JvmField val comparator: Comparator<E>) : MutableSet<E> {
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is SortedSet<*>) return false
-        return (delegate == other.delegate)
+        if (other !is Set<*>) return false
+        return (delegate == other)
     }
 
     override fun hashCode(): Int {
