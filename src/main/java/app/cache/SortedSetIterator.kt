@@ -14,6 +14,8 @@ class SortedSetIterator<E>(set: SortedSet<E>) : MutableIterator<E> {
 
     @JvmField
     var last: E? = null
+
+    private var canRemove = false
     override fun hasNext(): Boolean {
         return iterator.hasNext()
     }
@@ -21,16 +23,19 @@ class SortedSetIterator<E>(set: SortedSet<E>) : MutableIterator<E> {
     @Suppress("UNCHECKED_CAST")
     override fun next(): E {
         last = iterator.next()
+        canRemove = true
         return last as E
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun remove() {
-        if (last == null) {
+        if (!canRemove) {
             throw IllegalStateException("next() not called or remove() called more than once per next() call")
         }
         // Removes through the set, which clears its cache; this iterator keeps walking its own
         // list.
-        set.remove(last!!)
+        canRemove = false
+        set.remove(last as E)
     }
 
     /**
