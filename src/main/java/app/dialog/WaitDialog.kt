@@ -86,6 +86,7 @@ constructor( val activity: Activity,
             progressToWork.setProgressCompat(0, true)
         }
         // The first step is 2048 * 4 = 8192 ms.
+        handler.removeCallbacks(dismissTask)
         handler.postDelayed(dismissTask, DELAY_STEPS[0])
     }
 
