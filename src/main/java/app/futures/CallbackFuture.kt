@@ -127,7 +127,7 @@ class CallbackFuture<T> : ListenableFuture<T> {
 
     override fun cancel(mayInterruptIfRunning: Boolean): Boolean {
         lock.withLock {
-            if (!mayInterrupt || entered || done) {
+            if (!mayInterrupt || entered || done || cancelled) {
                 return false
             }
             cancelled = true
