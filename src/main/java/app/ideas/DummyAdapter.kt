@@ -21,6 +21,7 @@ class DummyAdapter(colors: AppColors) : ThemedAdapter(colors) {
         holder.text.setTextColor(colors.textColor)
         holder.text.text = getString3(holder.context, R.string.daily_no_data)
         if (showDummy) {
+            holder.card.animate().setListener(null).cancel()
             // Restores opacity that an earlier fade-out may have left below 1.
             if (holder.card.alpha < 1.0f) {
                 holder.card.alpha = 1.0f
