@@ -82,9 +82,9 @@ class IdeasAdapter(
     holder.titleText.text = textFormatter.censor(idea.content)
     val formattedIdeaCount = holder.activity.resources.getQuantityString(
         R.plurals.n_ideas, idea.rating.toInt(), idea.rating)
-    holder.dateText.text = formattedIdeaCount
+    holder.ratingText.text = formattedIdeaCount
     val date = dateFormat.format(Date(idea.lgetLongTimestamp()))
-    holder.ratingText.text = date
+    holder.dateText.text = date
     val mine = idea.isMine
     val iconShare = holder.firstIcon
     val iconShowCount = holder.secondIcon
@@ -225,7 +225,7 @@ class IdeasAdapter(
     return "IdeasAdapter{list=$ideaList" +
         ", mSortingMode=" + sortingMode +
         ", shownDiscovery=" + hasShownDiscovery +
-        ", mRecyclerView=" + recyclerView +
+        ", mRecyclerView=" + (if (::recyclerView.isInitialized) recyclerView else null) +
         '}'
   }
 
