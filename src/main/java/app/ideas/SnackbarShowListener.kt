@@ -9,7 +9,6 @@ import snackbar.internal.SnackbarManager
 class SnackbarShowListener(val snackbar: Snackbar) : AnimatorListenerAdapter() {
 
     override fun onAnimationStart(animation: Animator) {
-        snackbar.notifyShown()
         snackbar.callback.animateContentIn()
     }
 
@@ -17,6 +16,6 @@ class SnackbarShowListener(val snackbar: Snackbar) : AnimatorListenerAdapter() {
         // The timeout of the shown snackbar starts only now (under the manager lock); the
         // callbacks run after the lock is released.
         SnackbarManager.onShown(snackbar.managerCallback)
-        snackbar.notifyHidden()
+        snackbar.notifyShown()
     }
 }
