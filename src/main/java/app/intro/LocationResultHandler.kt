@@ -131,6 +131,7 @@ class LocationResultHandler(
                                         }
                                     }
                                 } catch (e: TimeoutCancellationException) {
+                                    if (locationRequestState == LocationRequestState.TIMED_OUT) return@launch
                                     locationRequestState = LocationRequestState.TIMED_OUT
                                     Logger2.warn("IntroLocationFragment", "locPermRequestLauncher: location timeout")
                                     dialog.dismiss()
