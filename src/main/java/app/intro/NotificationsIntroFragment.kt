@@ -89,13 +89,14 @@ class NotificationsIntroFragment : IntroFragment() {
         if (savedInstanceState != null) {
             if (!savedInstanceState.getBoolean("pl.bralavia.funnyweather.extra.PREFS_OVERRIDDEN")) {
                 setNotificationPrefs(false)
-                prefsOverridden = true
             }
+            prefsOverridden = true
             addingWidget =
                 savedInstanceState.getBoolean("pl.bralavia.funnyweather.extra.ADDING_WIDGET")
         } else {
             // A fresh start always turns every notification switch off until the user opts in.
             setNotificationPrefs(false)
+            prefsOverridden = true
         }
 
         val layout = inflater.inflate(R.layout.intro_fragment_notifications, container, false)
