@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 import pl.bralavia.funnyweather.llocation.LLocation
 
@@ -46,6 +47,8 @@ internal class GmsLocationProvider(context: Context) : DeferredLocation() {
     override suspend fun getLastLocation(): LLocation? {
         return try {
             client.lastLocation.await()?.toLLocation()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error(tag, "getLastLocation: gmsClient threw shit", e)
             // Only DEVELOPER_ERROR is reported; every failure is logged and yields null.
