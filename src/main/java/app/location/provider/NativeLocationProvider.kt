@@ -97,7 +97,7 @@ internal class NativeLocationProvider(context: Context) : DeferredLocation() {
          */
         val locationOrdering: Comparator<Location> = compareBy<Location>(
             { it.time },
-            { it.accuracy }
+            { -it.accuracy }
         )
     }
 
