@@ -26,9 +26,11 @@ internal class LogFileWriter(val logFile: LogFile) : Thread("LFW_LLogFile") {
                 queueLock.lock()
 
                 try {
-                    // Waits for a queue change. The await releases queueLock while waiting and
-                    // holds it again on return.
-                    logFile.queueChanged.awaitUninterruptibly()
+                    // Waits until lines or a rotation request are queued. The await releases
+                    // queueLock while waiting and holds it again on return.
+                    while (logFile.pendingLines.isEmpty() && logFile.cachedSession == null) {
+                        logFile.queueChanged.awaitUninterruptibly()
+                    }
 
                     val session = logFile.cachedSession
                     // A requested rotation runs before the queued lines are written, and its
