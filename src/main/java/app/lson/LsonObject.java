@@ -138,9 +138,8 @@ class LsonObject
     }
 
     public static JSONArray optJsonArray(Object value, String jsonName) {
-        // Unlike optJsonObject, JSONObject.NULL is not treated as absent here and fails the type
-        // check.
-        if (value == null) {
+        // As in optJsonObject, JSONObject.NULL is treated the same as an absent value.
+        if (value == null || value == JSONObject.NULL) {
             return null;
         }
         final String validateArrayType = "an array";
