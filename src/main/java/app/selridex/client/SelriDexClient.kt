@@ -132,15 +132,15 @@ internal object SelriDexClient {
                 (timezone.getID() == "GMT" && timezone.rawOffset != deltaMillis)
             ) {
                 Logger2.warn("SelriDexClient", "getTimeZoneForLocation: unknown zone id: '$zoneName'")
-                // For example, 19800000 ms gives "GMT+5:30". Minutes are not zero-padded, and an
-                // offset of 0 gives "GMT-0:0".
+                // For example, 19800000 ms gives "GMT+5:30". Minutes are zero-padded, and an
+                // offset of 0 gives "GMT-0:00".
                 val duration = deltaMillis.toDuration(DurationUnit.MILLISECONDS)
                 timezone = TimeZones.forId(
                     "GMT" + when {
                         duration.isPositive() -> '+'
                         else -> '-'
                     } + duration.absoluteValue.toComponents { days, hours, minutes, _, _ ->
-                        "${days * 24 + hours}:$minutes"
+                        "${days * 24 + hours}:${minutes.toString().padStart(2, '0')}"
                     }
                 )
             }
