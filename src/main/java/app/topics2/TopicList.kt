@@ -19,7 +19,7 @@ class TopicList(val topics: List<*>) {
         return HashSet(topics) == HashSet(other.topics)
     }
 
-    override fun hashCode(): Int = Objects.hash(topics)
+    override fun hashCode(): Int = Objects.hash(topics.size, HashSet(topics))
 
     override fun toString(): String {
         return "Topics=$topics"
