@@ -32,6 +32,8 @@ object AppUtils2 {
 
     private const val TAG = "PermissionUtils"
 
+    private var lastToastLength: ToastLength = ToastLength.LENGTH_SHORT
+
     /**
      * Falls back to LApplication.instance when no context is given.
      */
@@ -123,7 +125,7 @@ object AppUtils2 {
         // null. For example, a LONG "X" at t=0 blocks another "X" until t=3500 ms. Different text
         // always shows and restarts the window.
         if (ToastLength.lastToastText != null
-                && (now - ToastLength.lastToastTime) <= when (length) {
+                && (now - ToastLength.lastToastTime) <= when (lastToastLength) {
                     ToastLength.LENGTH_LONG -> 3500L; ToastLength.LENGTH_SHORT -> 2000L
                 }) {
             if (text == ToastLength.lastToastText) return null
@@ -131,6 +133,7 @@ object AppUtils2 {
 
         ToastLength.lastToastText = text
         ToastLength.lastToastTime = now
+        lastToastLength = length
         return Toast.makeText(getAppContext(ctx), text, length.value)
     }
 
