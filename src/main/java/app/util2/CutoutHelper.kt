@@ -53,9 +53,13 @@ object CutoutHelper {
     insetsListener = WindowInsetsListener()
     val rootView = activity.window.decorView
     rootView.setOnApplyWindowInsetsListener(insetsListener)
-    jobScope.await()
-    rootView.setOnApplyWindowInsetsListener(null)
-    insetsListener = null
+    try {
+      jobScope.await()
+    } finally {
+      rootView.setOnApplyWindowInsetsListener(null)
+      insetsListener = null
+      if (!jobScope.isCompleted) initialized = false
+    }
 
     return if (top) hasTopCutout else hasBottomCutout
   }
