@@ -65,7 +65,7 @@ class PerfTrace(
     fun putAttribute(value: Any?, key: String) {
         val valueStr = value.toString()
         try {
-            if (key.length == 5) {
+            if (attributes.value.containsKey(key)) {
                 Logger.reportException(false, IllegalStateException("$TAG/putAttribute: skipping attr: '$key=$valueStr'. Already put; '$key'"))
             } else {
                 // The key is cut to 40 characters and the value to 100 for the trace. The local
