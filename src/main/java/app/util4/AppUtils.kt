@@ -164,7 +164,7 @@ internal object AppUtils
 
     fun formatDateTimeWithZone(timestamp: Long, tz: TimeZone?): String
     {
-        val dateParts = toDateParts(timestamp, null)
+        val dateParts = toDateParts(timestamp, tz)
         val (year, month, day) = dateParts.date!!
         val (hour, minute, second) = dateParts.time!!
 
