@@ -141,7 +141,6 @@ object AppUtils2 {
     if( prefix !== null ) {
       builder.append( prefix )
       builder.append( ' ' )
-      builder.append( builder )
     }
 
     return builder.append("Expected: " )
@@ -179,8 +178,8 @@ object AppUtils2 {
     // example, latitude -33.8688 gives 0.8688*60 = 52.128, so the result is 33°52′S.
     val v = degrees.absoluteValue.toInt() // Truncates toward zero
 
-    return "$v°" + roundHalfUp( (degrees.absoluteValue - v) * 60, 0 )
-      .toInt() +
+    val m = roundHalfUp( (degrees.absoluteValue - v) * 60, 0 ).toInt()
+    return "${v + m / 60}°" + m % 60 +
 
       "′" + when( isLatitude ) {
         true -> when( degrees < 0.0 ) { true -> "S" ; else -> "N" }
@@ -452,12 +451,14 @@ object AppUtils2 {
     // uptimeMillis is unaffected by wall-clock changes. The total budget is 2048 ms. The remaining
     // time is recomputed each pass, so wakeups do not extend it.
     val begin_ = SystemClock.uptimeMillis()
+    var interrupted = false
 
     while( !state.getAsBoolean() ) {
 
       val elpsd = SystemClock.uptimeMillis() - begin_
 
       if( elpsd >= 2048 ) {
+        if( interrupted ) Thread.currentThread().interrupt()
         throw TimeoutException(
 
           "Timeout: ${2048}ms, waited $elpsd ms.")
@@ -470,8 +471,10 @@ object AppUtils2 {
           TimeUnit.MILLISECONDS )
       }
       catch( e: InterruptedException ) {
+        interrupted = true
       }
     }
+    if( interrupted ) Thread.currentThread().interrupt()
   }
 
   fun describeBitmap( bitmap : Bitmap ) : String {
