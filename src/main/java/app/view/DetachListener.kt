@@ -17,6 +17,7 @@ class DetachListener(
         // The tag is cleared before cancelling, so a reattached view gets a fresh scope from
         // viewScope.
         view.setTag(2131362723, null)
+        view.removeOnAttachStateChangeListener(this)
         scope.cancel()
     }
 }
