@@ -26,17 +26,18 @@ class CurrentConditionsParser(
         val raw: MutableWeatherRaw = newRawForType(TimeType.CURRENT)
 
         // The condition comes from the icon, or is derived from the data if the icon is unusable.
+        var deriveCondition = false
         try {
             val icon = currentConditions.getInt("WeatherIcon")
             raw.condition = TimeZones.iconFromCode(icon)
         } catch (e: JSONException) {
             logError("(current conds) ", e)
-            // This fallback runs before the fields below are read, so it sees only what
-            // newRawForType set.
-            raw.condition = getCondition(raw)
+            // This fallback is applied after the fields below are read, so it sees the parsed
+            // data.
+            deriveCondition = true
         } catch (e: WeatherException) {
             logError("(current conds) ", e)
-            raw.condition = getCondition(raw)
+            deriveCondition = true
         }
 
         // Parse optional fields, logging errors as needed.
@@ -142,6 +143,9 @@ class CurrentConditionsParser(
             // Without EpochTime the raw is stamped with the current time instead of failing the
             // parse.
             raw.timestamp = System.currentTimeMillis()
+        }
+        if (deriveCondition) {
+            raw.condition = getCondition(raw)
         }
         // Runs once after every field is set, including fields left unset by failed reads.
         raw.normalize()
