@@ -110,6 +110,7 @@ class MutableWeatherRawBundle : LsonSerializable, WeatherRawBundle {
         location = from.location
         sunsetTime = from.sunsetTime
         currentTime = from.currentTime
+        timezone = from.timeZone
     }
 
     /**
