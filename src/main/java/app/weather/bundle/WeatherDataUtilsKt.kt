@@ -142,8 +142,8 @@ object WeatherDataUtils {
                 val range: IntPair = dayToHourIndex[i] ?: continue
                 val hourly: List<MutableWeatherRaw> = bundle.hourly
                 // subList treats end as exclusive, and the cap keeps it inside the list. A range
-                // of (0, 24) takes indices 0 to 23, which is 24 hours.
-                val end: Int = Math.min(range.second, hourly.size)
+                // of (0, 23) takes indices 0 to 23, which is 24 hours.
+                val end: Int = Math.min(range.second + 1, hourly.size)
                 val hours: List<MutableWeatherRaw> = hourly.subList(range.first, end)
                 // Only days with at least 24 hourlies are recomputed; other days keep their own
                 // values.
