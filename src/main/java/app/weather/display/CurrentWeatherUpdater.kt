@@ -53,9 +53,8 @@ class CurrentWeatherUpdater(
             raw.timeZone,
             raw.timestamp
         )
-        return LocaleHelper.isWithinTwoDays(
-            ur.start, ur.end, System.currentTimeMillis()
-        )
+        val now = System.currentTimeMillis()
+        return now < ur.start || now > ur.end
     }
 
     public override fun refreshData() {
