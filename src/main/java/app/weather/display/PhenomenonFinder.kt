@@ -82,12 +82,12 @@ object PhenomenonFinder {
             var type: AlertType? = when (weather.raw.condition.ordinal) {
                 // Classification goes by the ordinal of the condition constant, so reordering
                 // or inserting constants in that enum silently changes which alert each hour
-                // gets; an ordinal outside 0..14 throws NoWhenBranchMatchedException.
+                // gets; an ordinal outside 0..15 throws NoWhenBranchMatchedException.
                 0, 2, 3, 7, 8, 13, 14 -> null
                 1 -> AlertType.OVERCAST
                 4 -> AlertType.FOG
                 5, 11 -> AlertType.RAIN
-                6 -> AlertType.WIND
+                6, 15 -> AlertType.WIND
                 9, 12 -> AlertType.SNOW
                 10 -> AlertType.THUNDERSTORM
                 else -> throw NoWhenBranchMatchedException()
