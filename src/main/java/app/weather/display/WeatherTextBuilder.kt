@@ -745,7 +745,7 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
                 resultConditions = condition
             }
         }
-        texts.options?.getPhrase(texts.getCategory(), 0)
+        texts.options?.getPhrase(texts.getCategory(), 0)?.let { weather.conditionText = it }
 
         // The variant is picked from isNight and overrides the icon written in the
         // INVALID branch.
