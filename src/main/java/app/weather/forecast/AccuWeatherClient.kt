@@ -97,23 +97,26 @@ class AccuWeatherClient(
             }
         }
 
-        // The finally block caches whatever raw JSON the fetchers put into urlReferences, even
+        // The finally block caches whatever raw JSON the fetchers collected, even
         // when one of them throws.
+        val hourlyRefs = HashMap<String, String>(4)
+        val fiveRefs = HashMap<String, String>(4)
+        val currentRefs = HashMap<String, String>(4)
         return@a try {
 
-            // All fetches start before the first await so they run concurrently, and all write
-            // into the same urlReferences map. They download blocking, so they run on the IO
+            // All fetches start before the first await so they run concurrently, and each writes
+            // into its own map. They download blocking, so they run on the IO
             // dispatcher.
             val tHourly =
-                if (needsHourly) CoroutineLauncher.startAsync(this, Dispatchers.IO) { HourlyForecastFetcher(this@AccuWeatherClient, stations!!, location, caller, urlReferences, useAsCurrent).fetch }
+                if (needsHourly) CoroutineLauncher.startAsync(this, Dispatchers.IO) { HourlyForecastFetcher(this@AccuWeatherClient, stations!!, location, caller, hourlyRefs, useAsCurrent).fetch }
                 else null
 
             val tFive =
-                if (needsFive) CoroutineLauncher.startAsync(this, Dispatchers.IO) { DailyForecastFetcher(this@AccuWeatherClient, stations!!, location, caller, urlReferences).fetch }
+                if (needsFive) CoroutineLauncher.startAsync(this, Dispatchers.IO) { DailyForecastFetcher(this@AccuWeatherClient, stations!!, location, caller, fiveRefs).fetch }
                 else null
 
             val tCurrent =
-                if (needsCurrent) CoroutineLauncher.startAsync(this, Dispatchers.IO) { CurrentWeatherFetcher(this@AccuWeatherClient, stations!!, location, caller, urlReferences).fetch }
+                if (needsCurrent) CoroutineLauncher.startAsync(this, Dispatchers.IO) { CurrentWeatherFetcher(this@AccuWeatherClient, stations!!, location, caller, currentRefs).fetch }
                 else null
 
             // A fetch that failed throws here and skips building the result.
@@ -173,6 +176,9 @@ class AccuWeatherClient(
 
             w.toImmutable()
         } finally {
+            urlReferences.putAll(hourlyRefs)
+            urlReferences.putAll(fiveRefs)
+            urlReferences.putAll(currentRefs)
             cacheQueryJson(urlReferences, currentTime)
         }
     }
