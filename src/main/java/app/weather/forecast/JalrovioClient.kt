@@ -210,6 +210,7 @@ class JalrovioClient(app: BaseApplication, forLocation: Location2) : AbstractWea
                         if (item == null) {
                             if (day > 1)
                                 break
+                            day++
                         } else {
                             day++
                             hDaily.add(item)
