@@ -39,7 +39,7 @@ class CheckParams(
      */
     override fun hashCode(): Int {
         var result = condition.hashCode()
-        result = 31 * result + temperature!!.hashCode()
+        result = 31 * result + (temperature?.hashCode() ?: 0)
         result = 31 * result + windBeaufort
         return result
     }
