@@ -89,45 +89,47 @@ class CustomTextPool : LsonSerializable {
         )
         analytics.sendEvent(eventDetails, eventName)
 
-        val customId = customText.phraseInfo.encode(0)
-        var currentId = customId
-        var attempt = 0
-        // Probing fills the first gap, which keeps a key's ids consecutive; collectCustomIds
-        // depends on that because it stops at the first unused id.
-        while (texts!!.containsKey(currentId)) {
-            attempt++
-            currentId = customText.phraseInfo.encode(attempt)
-            // Slots encode(0) through encode(255) are probed, so the 257th text for one key is
-            // rejected without checking encode(256).
-            if (attempt > 255) {
+        // This write lock is the one whose read lock ReadLockScope holds, so a reader never sees
+        // the table between the put and the persist.
+        val lock = Tables.lock.writeLock()
+        lock.lock()
+        val currentId: Int
+        try {
+            val customId = customText.phraseInfo.encode(0)
+            var probeId = customId
+            var attempt = 0
+            // Probing fills the first gap, which keeps a key's ids consecutive; collectCustomIds
+            // depends on that because it stops at the first unused id.
+            while (texts!!.containsKey(probeId)) {
+                attempt++
+                probeId = customText.phraseInfo.encode(attempt)
+                // Slots encode(0) through encode(255) are probed, so the 257th text for one key is
+                // rejected without checking encode(256).
+                if (attempt > 255) {
+                    ErrorReporter.report(
+                        LogLevel.FAIL,
+                        "CustomTextPoolProvider",
+                        "putCustomText: reached limit for id: $probeId",
+                        null,
+                        false
+                    )
+                    return false
+                }
+            }
+            currentId = probeId
+
+            val content = customText.content
+            if (content == null) {
                 ErrorReporter.report(
                     LogLevel.FAIL,
                     "CustomTextPoolProvider",
-                    "putCustomText: reached limit for id: $currentId",
+                    "putCustomText: null text for id: $currentId",
                     null,
                     false
                 )
                 return false
             }
-        }
 
-        val content = customText.content
-        if (content == null) {
-            ErrorReporter.report(
-                LogLevel.FAIL,
-                "CustomTextPoolProvider",
-                "putCustomText: null text for id: $currentId",
-                null,
-                false
-            )
-            return false
-        }
-
-        // This write lock is the one whose read lock ReadLockScope holds, so a reader never sees
-        // the table between the put and the persist.
-        val lock = Tables.lock.writeLock()
-        lock.lock()
-        try {
             texts!!.put(currentId, content)
             Tables.flush()
         } finally {
