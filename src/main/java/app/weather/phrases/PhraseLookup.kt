@@ -58,6 +58,15 @@ class PhraseLookup(application: LApplication) {
                 }
             }
         }
+        for (time in 0..3) {
+            for (paramType in 0..2) {
+                val indep = phrases[packKey(4, paramType)] ?: continue
+                val cur = phrases[packKey(time, paramType)]
+                if (cur != null && cur.length < indep.length) {
+                    phrases.put(packKey(time, paramType), indep)
+                }
+            }
+        }
         // Every pair of time 0..4 and parameter 0..2 must end up present. Today and tomorrow
         // borrow the future phrase, and a missing current, future or time-independent phrase
         // throws.
