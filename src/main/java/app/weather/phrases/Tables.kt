@@ -38,9 +38,10 @@ object Tables {
      */
     @JvmStatic
     fun ensureReady() {
-        if (!restored.compareAndSet(false, true)) return
+        if (restored.get()) return
         lock.writeLock().lock()
         try {
+            if (restored.get()) return
             for (table in all) {
                 try {
                     table.restore()
@@ -48,6 +49,7 @@ object Tables {
                     ErrorReporter.report(LogLevel.FILE_IO_EXCEPTION, "UniqueTextGenerators", "restore: ", e)
                 }
             }
+            restored.set(true)
         } finally {
             lock.writeLock().unlock()
         }
