@@ -3,6 +3,7 @@ package clock
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -40,6 +41,7 @@ class ClockDrawable(context: Context) : Drawable(), Animatable {
     private var shownMinutes = 0f
     private var animator: ValueAnimator? = null
     private var spinner: ValueAnimator? = null
+    private var drawableAlpha = 255
 
     /** Sets the time (12-hour dial: [hour] 0..11); with [animated] the hands turn forward to it. */
     fun setTime(hour: Int, minute: Int, animated: Boolean) {
@@ -95,6 +97,7 @@ class ClockDrawable(context: Context) : Drawable(), Animatable {
         val cy = b.exactCenterY()
         val radius = min(b.width(), b.height()) / 2f - hourStrokeWidth * density
         paint.color = handsColor
+        paint.alpha = Color.alpha(handsColor) * drawableAlpha / 255
         paint.strokeWidth = hourStrokeWidth * density
         canvas.drawCircle(cx, cy, radius, paint)
         val minuteAngle = Math.toRadians((shownMinutes % 60f) * 6.0 - 90.0)
@@ -107,7 +110,7 @@ class ClockDrawable(context: Context) : Drawable(), Animatable {
     }
 
     override fun setAlpha(alpha: Int) {
-        paint.alpha = alpha
+        drawableAlpha = alpha
         invalidateSelf()
     }
 
