@@ -13,6 +13,6 @@ object URLUtils {
 
     // Form encoding: every character except letters, digits and ".-*_" is percent-escaped in the
     // given charset.
-    return URLEncoder.encode(segment, charset.name())
+    return URLEncoder.encode(segment, charset.name()).replace("+", "%20")
   }
 }
