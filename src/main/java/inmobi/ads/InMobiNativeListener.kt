@@ -36,11 +36,11 @@ class InMobiNativeListener(stateForwarder: StateForwarder, val loader: InMobiNat
         // Branches are tried in order. The range uses the enum's declaration order, so a code
         // inside it matches INVALID_REQUEST before any later branch.
         val e = when(p1.statusCode) {
-            AD_ACTIVE, EARLY_REFRESH_REQUEST -> AdError2.NETWORK_ERR
+            AD_ACTIVE, EARLY_REFRESH_REQUEST -> AdError2.INTERNAL_ERR
+            NETWORK_UNREACHABLE -> AdError2.NETWORK_ERR
             NO_FILL -> AdError2.NO_FILL
             in AD_NOT_REQUESTED..MISSING_REQUIRED_DEPENDENCIES,
             -> AdError2.INVALID_REQUEST
-            NETWORK_UNREACHABLE,
             INTERNAL_ERROR,
             REQUEST_TIMED_OUT,
             INVALID_RESPONSE -> AdError2.INTERNAL_ERR
