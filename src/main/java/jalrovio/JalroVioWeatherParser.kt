@@ -273,29 +273,34 @@ internal class JalroVioWeatherParser(
                             "clearsky_polartwilight" -> WeatherCondition.CLEAR_NIGHT; "partlycloudy_night" -> WeatherCondition.PARTLYCLOUDY_NIGHT
                             "sleetshowers_polartwilight" -> WeatherCondition.SLEET; else -> WeatherCondition.INVALID
                         }
-                        if (weatherCondition != WeatherCondition.INVALID) {
+                        if (weatherCondition != WeatherCondition.INVALID &&
+                                unseenForeastBlocks.contains("symbol_code")) {
                             weatherRaw.condition = weatherCondition
                             unseenForeastBlocks.remove("symbol_code")
                         }
                     }
 
             json.optJSONObject("details")?.also {
-                if (!it.isNull("precipitation_amount")) {
+                if (!it.isNull("precipitation_amount") &&
+                        unseenForeastBlocks.contains("precipitation_amount")) {
                     weatherRaw.precipIntensity =
                             it.getDouble("precipitation_amount")/durationHours
                     unseenForeastBlocks.remove("precipitation_amount")
                 }
-                if (!it.isNull("probability_of_precipitation")) {
+                if (!it.isNull("probability_of_precipitation") &&
+                        unseenForeastBlocks.contains("probability_of_precipitation")) {
                     weatherRaw.precipProbability =
                             it.getDouble("probability_of_precipitation")/100
                     unseenForeastBlocks.remove("probability_of_precipitation")
                 }
 
-                if (!it.isNull("air_temperature_min")) {
+                if (!it.isNull("air_temperature_min") &&
+                        unseenForeastBlocks.contains("air_temperature_min")) {
                     weatherRaw.tempMin = it.getDouble("air_temperature_min")
                     unseenForeastBlocks.remove("air_temperature_min")
                 }
-                if (!it.isNull("air_temperature_max")) {
+                if (!it.isNull("air_temperature_max") &&
+                        unseenForeastBlocks.contains("air_temperature_max")) {
                     weatherRaw.tempMax = it.getDouble("air_temperature_max")
                     unseenForeastBlocks.remove("air_temperature_max")
                 }
