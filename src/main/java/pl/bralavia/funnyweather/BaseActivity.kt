@@ -296,7 +296,9 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
             this@BaseActivity.snackbar = snackbar
             object : SnackbarCallback() {
                 override fun onDismissed(event: Int, snackbar: Snackbar) {
-                    this@BaseActivity.snackbar = null
+                    if (this@BaseActivity.snackbar === snackbar) {
+                        this@BaseActivity.snackbar = null
+                    }
                 }
             }.also(snackbar.callbacks::add)
         }
@@ -559,7 +561,7 @@ abstract class BaseActivity : AppCompatActivity(), ColorSetter {
                         true,
                         IllegalArgumentException(
                             "No popup theme for activity theme: " +
-                                    resources.getResourceName(activityTheme)
+                                    (if (activityTheme == 0) "none" else resources.getResourceName(activityTheme))
                         )
                     )
                     2132017609
