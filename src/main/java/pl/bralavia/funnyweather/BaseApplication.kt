@@ -207,11 +207,10 @@ abstract class BaseApplication : Application(), AppProvider {
             // 200151599, which is persisted. An equal toVersion keeps the record and writes
             // nothing.
             val newUpdate = if (200151599 > update.toVersion) {
-                // The logged "from" value comes from the previous lastUpdate, or 0 if none was set
-                // yet.
+                // The logged "from" value is the version recorded as current before this upgrade.
                 Logger2.info(
                     (context as LApplication).tag,
-                    "Updated: ${context.lastUpdate?.fromVersion ?: 0} -> 200151599"
+                    "Updated: ${update.toVersion} -> 200151599"
                 )
                 AppUpdateInfo(update.toVersion, 200151599, System.currentTimeMillis()).also { fresh ->
                     context.prefs.edit { putString("last_app_update", UnitSerializer.serialize(fresh)) }
