@@ -22,6 +22,7 @@ class CompassNeedleAnimator(
         val needsRedraw = compassDrawable.setAngle(rotationOffset)
         if (needsRedraw) imageView.invalidate()
 
+        rotation = 0f
         imageView.animate()
             .rotation(0f)
             .setDuration(128)
