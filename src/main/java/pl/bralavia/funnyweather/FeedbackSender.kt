@@ -27,6 +27,7 @@ import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -298,7 +299,7 @@ class FeedbackSender : StateHolder(UiState(null, null)) {
             // The prepared intent is awaited for at most 8192 ms.
             val intent = withTimeout(8192L) { deferred.await() }
             sendFeedback(intent)
-        } catch (e: TimeoutException) {
+        } catch (e: TimeoutCancellationException) {
             ErrorReporter.report(
                 ErrorType.FAIL,
                 "FeedbackSender",
