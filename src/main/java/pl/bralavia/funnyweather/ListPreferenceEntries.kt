@@ -45,10 +45,10 @@ class ListPreferenceEntries(
         val joiner = FutureUtils.newJoiner("ListPreferenceEntries")
         val builder = StringBuilder()
         builder.clear()
-        builder.append("uiNames").append("=").append(uiNames)
+        builder.append("uiNames").append("=").append(uiNames.contentToString())
         joiner.add(builder)
         builder.clear()
-        joiner.add(builder.append("prefValues").append("=").append(prefValues))
+        joiner.add(builder.append("prefValues").append("=").append(prefValues.contentToString()))
         return joiner.toString()
     }
 }
