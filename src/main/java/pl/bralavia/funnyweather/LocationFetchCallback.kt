@@ -24,6 +24,7 @@ class LocationFetchCallback(private val callback: CheckOutListener): CompletionL
                 is InterruptedException, is ExecutionException, is CancellationException -> {
                     reportAsync(true, t)
                     ErrorReporter.log(LogLevel.BUG, "CustomLocationFetcher", "execute: ", t)
+                    BaseApplication.mainHandler.post { callback.onLocationFetched(null) }
                 }
                 else -> throw t
             }
