@@ -133,8 +133,8 @@ object LocationHelper {
                         System.currentTimeMillis(),
                         locationName
                     )
-                    // The result of the name resolution is not used here.
-                    resolveLocationNames(loc, true)
+                    // The resolved location is used when name resolution succeeds.
+                    loc = resolveLocationNames(loc, true) ?: loc
                 }
             }
             return loc
@@ -361,10 +361,10 @@ object LocationHelper {
             now - lastSync >= (if (freq!!.minutes > minApiMinutes) minApiMinutes else freq.minutes) * 60000L
         } else {
             // Manual syncs wait one minute less than the API minimum, but at least one:
-            // minApiMinutes 10 gives 9 minutes, 1 or less gives 1. This branch measures from the
-            // clock, not from now.
+            // minApiMinutes 10 gives 9 minutes, 1 or less gives 1. This branch also measures from
+            // now.
             val minLmrMinutes = if (minApiMinutes - 1 < 1) 1 else minApiMinutes - 1
-            System.currentTimeMillis() - lastSync >= (if (1 >= minLmrMinutes) 1 else minLmrMinutes) * 60000L
+            now - lastSync >= (if (1 >= minLmrMinutes) 1 else minLmrMinutes) * 60000L
         }
     }
 
