@@ -51,6 +51,7 @@ class PersistentNotificationManager(val application: LApplication) {
 
     fun postEnabledChange(enabled: Boolean) {
         scope.launch {
+            mutex.withLock { this@PersistentNotificationManager.enabled = enabled }
             setEnabledSuspend(enabled)
         }
     }
@@ -88,6 +89,7 @@ class PersistentNotificationManager(val application: LApplication) {
 				)
                 // This is launched rather than awaited because setEnabledSuspend takes this same
                 // non-reentrant Mutex and would deadlock here.
+                enabled = false
                 postEnabledChange(false)
             }
         }
