@@ -55,7 +55,8 @@ interface RemoteValue {
         fun notifyUpdated(keys: Set<String>, lookup: (String) -> RemoteValue?) {
             for (key in keys) {
                 val listeners = observers[key] ?: continue
-                val value = lookup(key)?.read() ?: continue
+                val remote = lookup(key) ?: continue
+                val value = remote.read()
                 listeners.forEach { it(value) }
             }
         }
