@@ -13,7 +13,7 @@ object TagUsageStore {
     /**
      * Adds kb to the running total stored under source.
      */
-    fun addUsage(source: String, kb: Long) {
+    fun addUsage(source: String, kb: Long) = synchronized(TagUsageStore::class.java) {
         val sum = prefs.getLong(source, 0L) + kb
         val editor = prefs.edit()
         editor.putLong(source, sum)
