@@ -70,6 +70,8 @@ class InMobiTemplateView @Keep @JvmOverloads constructor(
                 picasso.load(url).into(it)
             }
         } ?: run {
+            iconTarget?.released = true
+            iconTarget = null
             // Without an icon URL, any earlier image is cleared but the view keeps its layout
             // space.
             iconView.visibility = View.INVISIBLE
