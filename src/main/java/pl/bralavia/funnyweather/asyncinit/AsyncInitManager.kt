@@ -177,7 +177,7 @@ object AsyncInitManager {
         s: CompletableDeferred<Deferred<StackTraceChainLink>>? = null,
     ) {
         // Fast path: a finished init returns without opening a scope or timing section.
-        if (null != getIfCompleted(c)?.takeIf { it.isCompleted }) return
+        if (null != getIfCompleted(c)?.takeIf { it.isCompleted && !it.isCancelled }) return
         val currentCoroutine = coroutineContext.job
         val jobName = currentCoroutine[CoroutineName]?.name ?: currentCoroutine.toString()
         // Foreground waits, or waits already inside a timing section, reuse the caller's section;
