@@ -145,6 +145,10 @@ abstract class ExpandableWeatherCard(
 
                 layoutParams.height = expandedHeightPx
 
+                expandCollapseButton.animation = RotateAnimation(
+                        180f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f
+                ).apply { this.duration = 0; this.fillAfter = true }
+
                 for (v in expandedViews) {
                     v.alpha = 1f
                     v.visibility = View.VISIBLE
