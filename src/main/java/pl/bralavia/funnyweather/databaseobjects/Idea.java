@@ -137,9 +137,12 @@ public class Idea {
                 && TextUtils.equals(content, ((Idea) obj).content)
                 && TextUtils.equals(ownerName, ((Idea) obj).ownerName)
                 && TextUtils.equals(ownerUid, ((Idea) obj).ownerUid)
-                && timestamp == ((Idea) obj).timestamp
+                && (timestamp == null ? ((Idea) obj).timestamp == null : timestamp.equals(((Idea) obj).timestamp))
                 && rating == ((Idea) obj).rating
-                && status == ((Idea) obj).status;
+                && status == ((Idea) obj).status
+                && phrase == ((Idea) obj).phrase
+                && mine == ((Idea) obj).mine
+                && invalid == ((Idea) obj).invalid;
     }
 
     public synchronized String getContent() {
