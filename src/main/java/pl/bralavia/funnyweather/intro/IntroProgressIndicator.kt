@@ -48,6 +48,11 @@ internal class IntroProgressIndicator @JvmOverloads constructor(
             if (field == value) return
 
             val prev = field
+            // Keep the selected dot within the new range while the old dots still exist
+            if (currentPos >= value) {
+                currentPos = maxOf(value - 1, 0)
+            }
+
             // Assigned before updating the description so the text shows the new count.
             field = value
             updateContentDescription()
@@ -87,11 +92,6 @@ internal class IntroProgressIndicator @JvmOverloads constructor(
             } else {
                 for (i in 1..abs(delta)) {
                     removeViewAt(this.childCount - 1)
-                }
-
-                // Keep the selected dot within the new range
-                if (currentPos >= totalCount) {
-                    currentPos = totalCount - 1
                 }
             }
         }
