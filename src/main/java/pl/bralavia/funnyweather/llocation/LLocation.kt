@@ -46,7 +46,7 @@ import org.json.JSONObject
         from.altitude, from.source, from.horizontalAccuracy, from.verticalAccuracy,
         from.speed, from.bearing)
 
-    // Optional fields fall back to 0.0 or null when missing.
+    // Optional fields fall back to NaN or null when missing.
     @Throws(JSONException::class)
     constructor(lson: LsonObject) : this(
         lson.getDouble("lat"),
@@ -54,12 +54,12 @@ import org.json.JSONObject
         (lson.json as JSONObject).getLong("time"),
         lson.getStringOrNull("name"),
         lson.getStringOrNull("country"),
-        try { lson.getDouble("alt") } catch (e: JSONException) { 0.0 },
+        try { lson.getDouble("alt") } catch (e: JSONException) { Double.NaN },
         try { lson.getStringOrNull("src") } catch (e: JSONException) { null },
-        try { lson.getDouble("hor_accu") } catch (e: JSONException) { 0.0 },
-        try { lson.getDouble("ver_accu") } catch (e: JSONException) { 0.0 },
-        try { lson.getDouble("speed") } catch (e: JSONException) { 0.0 },
-        try { lson.getDouble("bearing") } catch (e: JSONException) { 0.0 })
+        try { lson.getDouble("hor_accu") } catch (e: JSONException) { Double.NaN },
+        try { lson.getDouble("ver_accu") } catch (e: JSONException) { Double.NaN },
+        try { lson.getDouble("speed") } catch (e: JSONException) { Double.NaN },
+        try { lson.getDouble("bearing") } catch (e: JSONException) { Double.NaN })
 
     /**
      * Version of the LSON form produced by writeTo.
