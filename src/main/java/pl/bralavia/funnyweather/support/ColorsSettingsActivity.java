@@ -167,9 +167,9 @@ public class ColorsSettingsActivity extends BasePreferenceActivity {
             darkColorCatPref.setVisible(theme.isDark() || theme.isCustom());
 
             LPreferenceCategory lightColorCatPref = (LPreferenceCategory) findPreference("pref_key_white_colors_category");
-            // The light category is visible for dark or non-custom themes. A dark theme therefore
-            // shows both categories, and a custom light theme shows only the dark one.
-            lightColorCatPref.setVisible(theme.isDark() || !theme.isCustom());
+            // The light category is visible for light or custom themes. A custom theme therefore
+            // shows both categories.
+            lightColorCatPref.setVisible(!theme.isDark() || theme.isCustom());
 
             Preference appbarDarkColorPreference = findPreference("appbar_dark_color");
             appbarDarkColorPreference.setOnPreferenceClickListener(new ColorPreferenceClickListener(this));
