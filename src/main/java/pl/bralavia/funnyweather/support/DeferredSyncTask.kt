@@ -95,7 +95,7 @@ class DeferredSyncTask private constructor(
                     // get() blocks the calling thread until the work lookup completes.
                     val workInfos = future.get() as List<*>?
                     if (!workInfos.isNullOrEmpty()) {
-                        workInfos.stream().allMatch(PredicateAdapter { BundleTransform(3)(it) as Boolean })
+                        if (!workInfos.stream().allMatch(PredicateAdapter { BundleTransform(3)(it) as Boolean })) return
                     }
                 } catch (e: Exception) {
                     // A failed or interrupted lookup is only logged, and the enqueue below still
