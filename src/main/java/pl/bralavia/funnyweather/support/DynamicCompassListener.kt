@@ -6,13 +6,13 @@ import app.prefs.BooleanPreference
 import pl.bralavia.funnyweather.SensorListeners
 
 /**
- * Stops the compass sensor listeners once the dynamic wind compass is off in [prefs]. The change
+ * Stops the compass sensor listeners once the dynamic wind compass is switched off. The change
  * is always accepted.
  */
 class DynamicCompassListener(private val prefs: SharedPreferences) : Preference.OnPreferenceChangeListener {
 
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-        if (!BooleanPreference.DYNAMIC_WIND_COMPASS.get(prefs)) {
+        if (newValue == false) {
             SensorListeners.unregister(null)
         }
         return true
