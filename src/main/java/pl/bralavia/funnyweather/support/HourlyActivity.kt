@@ -289,7 +289,7 @@ class HourlyActivity :
     fun updateMenuItems(menu: MenuHolder) {
         // The time mode switch only makes sense when the forecast carries its own time zone
         val enabled = hasWeatherData() &&
-            hourlies!!.stream().findAny().map { (it as LFWeatherHourly).raw.timeZone != null }.orElse(false)
+            (hourlies!!.firstOrNull { it != null } as LFWeatherHourly?)?.raw?.timeZone != null
         menu.getItem(R.id.switch_time_mode).setEnabled(enabled).setVisible(enabled)
     }
 
