@@ -68,11 +68,12 @@ class IntroPageChangeListener(val activity: IntroActivity) : ViewPager2.OnPageCh
         viewPager.isUserInputEnabled = false
 
         // When already on the target page, switch to the first page before going back to it.
-        if (viewPager.currentItem == currentPosition) {
+        val targetPosition = currentPosition
+        if (viewPager.currentItem == targetPosition) {
             viewPager.currentItem = 0
         }
 
-        viewPager.currentItem = currentPosition
+        viewPager.currentItem = targetPosition
         viewPager.isUserInputEnabled = true
 
         // onReady runs after user input is enabled again.
