@@ -250,7 +250,7 @@ open class LPreference @Keep @JvmOverloads constructor(
         // Drop this preference on devices older than minSdk
         LApplication.mainHandler.post {
             if (minSdk > Build.VERSION.SDK_INT) {
-                preferenceManager.preferenceScreen?.removePreference(this)
+                parent?.removePreference(this)
             }
         }
     }
@@ -279,7 +279,7 @@ open class LPreference @Keep @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        updateSummaryState(enabled)
+        updateSummaryState(isEnabled)
     }
 
     open fun bindViewHolder(holder: PreferenceViewHolder) {}
