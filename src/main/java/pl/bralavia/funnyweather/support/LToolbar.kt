@@ -40,7 +40,10 @@ class LToolbar @Keep @JvmOverloads constructor(
         setTitleSize(subtitle)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     private fun setTitleSize(seq: CharSequence?) {
+        // The base constructor may call setSubtitle before titleView is assigned; init sets the size later.
+        if (titleView == null) return
         // 20sp when alone, 15sp when a non-empty subtitle shares the bar.
         titleView.textSize = if ( seq.isNullOrEmpty() ) 20f else 15f
     }
