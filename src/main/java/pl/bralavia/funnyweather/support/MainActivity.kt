@@ -968,6 +968,7 @@ class MainActivity : BannerAdActivity(), SettingsMarker, ConsentHost {
             var errorCode = -1
             try {
                 errorCode = intent.getIntExtra("pl.bralavia.funnyweather.extra.errorCode", -1)
+                intent.removeExtra("pl.bralavia.funnyweather.extra.errorCode")
             } catch (e: RuntimeException) {
                 ErrorLog.log(e)
             }
