@@ -122,6 +122,7 @@ class PlacePickerActivity : BannerAdActivity(),
             // The old marker was removed above; the new one appears 1024 ms later, so `marker` is
             // stale until then.
             mainHandler.postDelayed({
+                marker?.remove()
                 marker = googleMap?.addMarker(
                     MarkerOptions().position(position).title(addressToShow).draggable(true))
                 marker?.showInfoWindow()
