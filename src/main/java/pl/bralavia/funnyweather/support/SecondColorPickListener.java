@@ -43,7 +43,7 @@ public final class SecondColorPickListener implements ColorPickListener {
         ThemeManager themeManager = ThemeManager.CUSTOM_DYNAMIC;
 
         int r = this.bkgColor;
-        app.theme.Illegibility illegibleIndicator = themeManager.findIllegibility(host, r, colorNamer);
+        app.theme.Illegibility illegibleIndicator = themeManager.findIllegibility(host, rgbColor, colorNamer);
 
         ColorPickerDialog dialog = this.dialog;
         SharedPreferences.Editor editor = this.editor;
