@@ -59,10 +59,12 @@ class SeekBarChangeListener(
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        preference.seekBarValueEditText
-            .addTextChangedListener(watcher.watcher)
-        SeekBarPreference.textWatchers[preference.seekBarValueEditText] =
-            watcher.watcher
+        if (preference.seekBarValueEditText.hasFocus()) {
+            preference.seekBarValueEditText
+                .addTextChangedListener(watcher.watcher)
+            SeekBarPreference.textWatchers[preference.seekBarValueEditText] =
+                watcher.watcher
+        }
         // Self-assignment runs the value setter again once tracking ends and the watcher is back.
         preference.value = preference.value
     }
