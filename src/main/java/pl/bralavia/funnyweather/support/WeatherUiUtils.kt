@@ -63,6 +63,9 @@ object WeatherUiUtils : Preference.SummaryProvider<Preference> {
             isAM = false
             h -= 12
         }
+        if (h == 0) {
+            h = 12
+        }
         return "$h:${padTwoDigits(minutes)} ${if (isAM) "AM" else "PM"}"
     }
 
