@@ -5,6 +5,7 @@ import app.weather.forecast.FillingQuery
 import app.weather.forecast.ProviderInfo
 import app.weather.forecast.WeatherProvider
 import logging.LogLevel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import app.log.Logger2
 import pl.bralavia.funnyweather.llocation.LLocation
@@ -31,6 +32,8 @@ class PrefetchWeatherLambda(
             )
             val info = ProviderInfo(provider, false)
             service.downloadNewWeather(info, location, query, "prefetch")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             when (e) {
                 is WeatherException -> {
