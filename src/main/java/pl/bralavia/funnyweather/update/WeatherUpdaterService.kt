@@ -679,7 +679,9 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                     AndroidUtils.getLocationStatus(context, null)
             )
             // obtainLLocation clears this error again if a valid custom location is found.
-            errCode = SyncError.MISSING_PERMISSION
+            if (arguments.location == Location2.CURRENT_LOCATION) {
+                errCode = SyncError.MISSING_PERMISSION
+            }
             // Both futures share one already-completed result. getLLocationFromService then
             // returns null at once instead of waiting out its timeouts.
             val noPermission = CompletableDeferred<LocationResult>()
@@ -1108,6 +1110,11 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
                                 lastSyncEditor.putLong(current.syncKey, lastSyncPrefs.getLong(next.syncKey, 0L))
                             })
                         }
+                        val lastEntry = entries[last]
+                        prefsTask.runnables.add(Runnable {
+                            editor.remove(lastEntry.prefKey)
+                            lastSyncEditor.remove(lastEntry.syncKey)
+                        })
                     }
                     // Added last, so both editors apply only after all edits have been queued.
                     prefsTask.runnables.add(Runnable {
