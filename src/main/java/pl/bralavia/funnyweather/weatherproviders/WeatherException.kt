@@ -7,7 +7,7 @@ class WeatherException @JvmOverloads constructor(
 ) : Exception(message, cause) {
 
     @JvmField
-    val description: String? = null
+    var description: String? = null
 
     /**
      * When a description is present, it is appended to the base message.
