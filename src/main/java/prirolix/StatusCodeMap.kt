@@ -9,7 +9,7 @@ import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
  */
 internal val statusCodeMap: IntArray = IntArray(StatusCode.entries.size) { ordinal ->
     when (val code = StatusCode.entries[ordinal]) {
-        StatusCode.AD_ACTIVE, StatusCode.EARLY_REFRESH_REQUEST -> 1
+        StatusCode.NETWORK_UNREACHABLE -> 1
         StatusCode.NO_FILL -> 3
         in StatusCode.AD_NOT_REQUESTED..StatusCode.MISSING_REQUIRED_DEPENDENCIES -> 4 + (code.ordinal - StatusCode.AD_NOT_REQUESTED.ordinal)
         else -> 0
