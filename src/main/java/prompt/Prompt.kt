@@ -163,6 +163,12 @@ class Prompt(private val activity: Activity) {
 
         @SuppressLint("ClickableViewAccessibility")
         override fun onTouchEvent(event: MotionEvent): Boolean {
+            if (event.actionMasked == MotionEvent.ACTION_DOWN && !captureTouch &&
+                hypot(event.x - focalX, event.y - focalY) > outerRadius) {
+                setState(STATE_NON_FOCAL_PRESSED)
+                if (dismissOnTouchOutside) dismiss()
+                return false
+            }
             if (event.actionMasked != MotionEvent.ACTION_UP) return true
             val distance = hypot(event.x - focalX, event.y - focalY)
             return when {
