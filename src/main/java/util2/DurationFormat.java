@@ -69,17 +69,17 @@ public abstract class DurationFormat {
         int days = 0;
         int hours = 0;
         int minutes = 0;
-        if (sec > 86400) {
+        if (sec >= 86400) {
             days = sec / 86400;
             sec -= 86400 * days;
         }
 
-        if (sec > 3600) {
+        if (sec >= 3600) {
             hours = sec / 3600;
             sec -= hours * 3600;
         }
 
-        if (sec > 60) {
+        if (sec >= 60) {
             minutes = sec / 60;
             sec -= minutes * 60;
         }
