@@ -46,8 +46,8 @@ public class WeatherDataReceiver extends WearableListenerService {
                 editor.putBoolean("darkBkg", weatherData.isDarkBkg());
                 editor.apply();
             }
-            // The packet is cached whenever fromBytes succeeded.
-            if (cache != null) {
+            // The packet is cached whenever it holds weather.
+            if (weatherData != null) {
                 startCaching(cache);
                 return;
             }
