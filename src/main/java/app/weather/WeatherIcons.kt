@@ -3,7 +3,6 @@ package app.weather
 import android.os.Parcel
 import androidx.annotation.DrawableRes
 import app.astro.IconResolver
-import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.shared.R
 
@@ -24,7 +23,7 @@ fun getWeatherIconRes(w: LFWeather?, ignoreSunset: Boolean): Int {
     if (!ignoreSunset) {
         val raw = w.raw
         val ss = IconResolver.UI.resolve(raw.locLat, raw.locLon, raw.timeZone, raw.timestamp)
-        val isNight = LocaleHelper.isWithinTwoDays(ss.start, ss.end, raw.timestamp)
+        val isNight = raw.timestamp < ss.start || raw.timestamp > ss.end
         if (isNight)
             return 2131231110
     }
