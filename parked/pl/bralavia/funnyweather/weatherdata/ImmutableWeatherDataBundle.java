@@ -64,9 +64,7 @@ public class ImmutableWeatherDataBundle implements WeatherDataBundle {
      * emit them in that same order.
      */
     public ImmutableWeatherDataBundle(Parcel p) {
-        // A missing current entry fails here with NullPointerException.
-        current = Objects.requireNonNull(
-                (ImmutableWeatherRaw) p.readParcelable(ImmutableWeatherRaw.class.getClassLoader()));
+        current = (ImmutableWeatherRaw) p.readParcelable(ImmutableWeatherRaw.class.getClassLoader());
         List<ImmutableWeatherRaw> l0 = p.createTypedArrayList(ImmutableWeatherRaw.CREATOR);
         // An absent list is read back as an empty list rather than null.
         daily = l0 != null ? Collections.unmodifiableList(l0) : Collections.emptyList();
