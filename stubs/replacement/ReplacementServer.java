@@ -127,7 +127,7 @@ public final class ReplacementServer {
         return clamp(50 + 60 * Math.sin(hour / 23.0 + lon * 0.5 + lat * 0.2), 0, 100);
     }
 
-    static double precipitation(double lat, double lon, long hour) {
+    public static double precipitation(double lat, double lon, long hour) {
         double c = cloud(lat, lon, hour);
         return c > 75 ? Math.round((c - 75) / 12.5 * 10) / 10.0 : 0;
     }

@@ -68,7 +68,12 @@ class NotificationsTest {
         prefs.edit().putString("persistent_notif_type", "temperature").commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
         DeviceHost.grantLocation()
-        DeviceHost.placeAt(52.23, 21.01)
+        // The morning notification opens the hourly screen for a phenomenon ahead: the place is the first one north of
+        // 52.23 where the replacement server has rain (or snow) in each of the next three hours.
+        val forecastHour = System.currentTimeMillis() / 3_600_000
+        val latitude = generateSequence(52.23) { it + 0.5 }
+            .first { lat -> (1..3L).all { ReplacementServer.precipitation(lat, 21.01, forecastHour + it) > 0 } }
+        DeviceHost.placeAt(latitude, 21.01)
         DeviceHost.start()
         SyncReceiver.get(app).addReceiver(object : WeatherListener {
             override fun onWeatherUpdate(result: pl.bralavia.funnyweather.weatherservicebroker.UpdateResult) {
