@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowSystemClock
+import replacement.ReplacementServer
 import java.io.File
 import java.time.Duration
 
@@ -34,12 +35,18 @@ class WeatherSyncTest {
             R.string.city6, R.string.city7).map { app.getString(it) }
         assertTrue(first.city, first.city.isNotEmpty() && first.city !in randomCities)
 
-        // the device moves far away; the location throttle (2 min) has passed; the user swipes to refresh
+        // the device moves far away, to where it is about noon now and dry (so the sky has a day and a night form); the
+        // location throttle (2 min) has passed; the user swipes to refresh
         ShadowSystemClock.advanceBy(Duration.ofMinutes(3))
-        DeviceHost.placeAt(-33.87, 151.21)
+        val hour = System.currentTimeMillis() / 3_600_000
+        val longitude = ((12 - hour % 24) * 15.0 + 540) % 360 - 180
+        val latitude = generateSequence(-33.87) { it - 0.5 }
+            .first { lat -> (0..1L).all { ReplacementServer.precipitation(lat, longitude, hour + it) == 0.0 } }
+        DeviceHost.placeAt(latitude, longitude)
         WeatherRefreshListener(activity.currentFragment!!, activity).onRefresh()
         assertTrue(DeviceHost.runUntil(60) { activity.weather.currentWeather!!.city != first.city })
         val second = activity.weather.currentWeather!!
         assertNotEquals(first.raw.temp, second.raw.temp)
+        assertTrue(second.raw.condition.name, second.raw.condition.isDay)
     }
 }

@@ -63,7 +63,7 @@ public class LaunchWear {
 
     /** The phone's send: the packet's bytes under "/l_weather_data", as the Data Layer hands them to the listener. */
     static void deliver(LFWeatherPortable weather) throws Exception {
-        weather.setLastSyncAccurate(LWearApplication.dateFormat.format(new Date()));
+        if (weather != null) weather.setLastSyncAccurate(LWearApplication.dateFormat.format(new Date()));
         byte[] data = new WeatherPacket(weather).toBytes();
         WeatherDataReceiver receiver = Robolectric.buildService(WeatherDataReceiver.class).create().get();
         receiver.onMessageReceived(new MessageEvent() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import androidx.core.graphics.ColorUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,13 @@ public class WearTest {
             LaunchWear.idle(1);
             assertEquals("Snow is falling", LaunchWear.text(c.get(), R.id.tv_cond_funny));
             assertEquals(View.VISIBLE, c.get().findViewById(R.id.l_relative_root).getVisibility());
+            // a packet without weather is dropped: nothing crashes and the last weather stays
+            List<Throwable> crashes = new CopyOnWriteArrayList<>();
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+            LaunchWear.deliver(null);
+            Thread.sleep(500);
+            assertEquals(List.of(), crashes);
+            assertEquals("Snow is falling", LaunchWear.text(c.get(), R.id.tv_cond_funny));
         }
     }
 }
