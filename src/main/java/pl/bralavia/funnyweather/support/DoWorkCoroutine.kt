@@ -30,7 +30,7 @@ class DoWorkCoroutine(private val worker: WeatherUpdaterWorker){
 		if (!inputData.getBoolean("WeatherUpdaterWorker_LWUS", false)) {
 			// The workaround flag is checked first, so it wins even when a widget UUID is also
 			// present.
-			if (inputData.getBoolean("115575872_workaround", false)) {
+			if (inputData.getBoolean(WeatherUpdaterWorker.WORKAROUND_WORK_NAME, false)) {
 				Logger.info("WeatherUpdaterWorker", "doWork: running dummy work")
 				Stats.record("115575872_workaround", "WeatherUpdaterWorker")
 				if (Logger.isDebugBuild && DebugFlag.REPORT_DUMMY_WORK_RUN.isEnabled()) {

@@ -58,7 +58,7 @@ class WeatherUpdaterWorker @Keep constructor(
         private const val WUS_PERIODIC_WORK_NAME = "WeatherUpdaterWorker_LWUS_periodic"
 
         private const val WUS_WORK_NAME = "WeatherUpdaterWorker_LWUS"
-        private const val WORKAROUND_WORK_NAME = "115575872_workaround"
+        internal const val WORKAROUND_WORK_NAME = "115575872_workaround"
 
         private const val TAG = "WeatherUpdaterWorker"
 

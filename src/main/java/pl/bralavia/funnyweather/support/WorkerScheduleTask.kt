@@ -44,15 +44,15 @@ class WorkerScheduleTask(
                     Constraints(NetworkType.UNMETERED, true, true, true, true, -1L, -1L, contentTriggers)
                 )
                 val data = HashMap<String, Any?>()
-                data["115575872_workaround"] = true
+                data[WeatherUpdaterWorker.WORKAROUND_WORK_NAME] = true
                 // build() also checks that the data fits the size limit.
                 val inputData = Data.Builder().putAll(data).build()
                 constrained.setInputData(inputData)
 
                 // The same string is used as the unique name, the tag and the input key.
                 workManager.enqueueUniquePeriodicWork(
-                    "115575872_workaround",
-                    ExistingPeriodicWorkPolicy.UPDATE, constrained.addTag("115575872_workaround").build()
+                    WeatherUpdaterWorker.WORKAROUND_WORK_NAME,
+                    ExistingPeriodicWorkPolicy.UPDATE, constrained.addTag(WeatherUpdaterWorker.WORKAROUND_WORK_NAME).build()
                 )
             }
         }
