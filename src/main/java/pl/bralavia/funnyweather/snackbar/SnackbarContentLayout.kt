@@ -47,7 +47,7 @@ class SnackbarContentLayout @JvmOverloads constructor(context: Context, attrs: A
         }
     }
 
-    private companion object {
+    internal companion object {
         const val CONTENT_FADE_DURATION = 128L
     }
 }

@@ -31,12 +31,10 @@ class SnackbarCustomContentLayout(context: Context, attrs: AttributeSet? = null)
     override fun animateContentIn() {
         // The fade-in waits 128 ms and lasts 128 ms, so content is fully visible 256 ms after the
         // call.
-        val delay = 128
-        val duration = 128
         content?.let {
             it.alpha = 0f
-            it.animate().alpha(1f).setDuration(duration.toLong())
-                    .setStartDelay(delay.toLong()).start()
+            it.animate().alpha(1f).setDuration(SnackbarContentLayout.CONTENT_FADE_DURATION)
+                    .setStartDelay(SnackbarContentLayout.CONTENT_FADE_DURATION).start()
         }
     }
 
@@ -44,7 +42,7 @@ class SnackbarCustomContentLayout(context: Context, attrs: AttributeSet? = null)
         content?.let {
             // Forces full opacity first, so the fade-out always starts from 1.
             it.alpha = 1f
-            it.animate().alpha(0f).setDuration(128.toLong())
+            it.animate().alpha(0f).setDuration(SnackbarContentLayout.CONTENT_FADE_DURATION)
                     .setStartDelay(0.toLong()).start()
         }
     }
