@@ -1553,7 +1553,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
          * Always 70000 m.
          */
         @JvmField
-        val maxDistanceMeters: Int = max(20000, 70000)
+        val maxDistanceMeters: Int = 70000
 
         /** [SystemClock.elapsedRealtime] of the last time weather was set. */
         @JvmField
