@@ -108,7 +108,6 @@ public final class IdeasClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                char[] name = IdeasActivity.forbiddenPathChars;
                 IdeasActivity activity = ac;
                 activity.showNewIdeaDialog();
             }

@@ -31,7 +31,6 @@ public final class IdeasTask implements Runnable {
             case 0: {
                 IdeasActivity ac = activity;
                 Phrase phrase = this.phrase;
-                char[] name = IdeasActivity.forbiddenPathChars;
 
                 // Lazily create the shared pool
                 CustomTextPool customTextPool = CustomTextPool.instance;
@@ -58,13 +57,11 @@ public final class IdeasTask implements Runnable {
                 break;
             }
             case 1: {
-                char[] name = IdeasActivity.forbiddenPathChars;
                 IdeasActivity ac = activity;
                 ac.showSnackbarWithAction(ac.getTextRes(R.string.phrase_added), ac.getTextRes(R.string.undo), new IdeasTask(ac, phrase, 2));
                 break;
             }
             case 2: {
-                char[] name = IdeasActivity.forbiddenPathChars;
                 IdeasActivity ac = activity;
                 // The undo runs through LocaleHelper.runUrgent under this label, not on the calling thread.
                 LocaleHelper.runUrgent("IdeasActivity_phrase_add_undoer", new IdeasTask(ac, phrase, 3));
@@ -72,7 +69,6 @@ public final class IdeasTask implements Runnable {
             }
             default: {
                 IdeasActivity ac = activity;
-                char[] name = IdeasActivity.forbiddenPathChars;
                 int phraseId = phrase.getPhraseId();
                 PhraseUtils phraseUtils = PhraseUtils.INSTANCE;
                 // Removal is by phraseId alone.
