@@ -2,8 +2,6 @@ package pl.bralavia.funnyweather;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 import app.futures.CallbackFuture;
 import app.futures.CompletionListener;
@@ -102,11 +100,8 @@ public final class WeatherDataCleaner2 implements Task2 {
 		// future through the continuation.
 		switch (kind) {
 			case 0:
-				ArrayList providers = Logger2.listeners;
-				final Executor mainExecutor = CallbackFuture.Companion.getMainExecutor();
 				final DatabaseRef<Long> databaseRef = CallbackFuture.newCompleter(false);
 
-				AppUtils2 appUtils = AppUtils2.INSTANCE;
 				AppUtils2.INSTANCE.postAndTrack(Logger2.handler, new LogCleanupTask(databaseRef));
 				return FutureUtils.INSTANCE.awaitFuture(databaseRef.getTarget(), continuation);
 
