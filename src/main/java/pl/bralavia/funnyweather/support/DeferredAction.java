@@ -5,8 +5,6 @@ import android.content.Context;
 
 import app.placement.ActiveLocation;
 import app.placement.InterstitialHolder;
-import locks.LockToken;
-import app.ads.AdLoader;
 import pl.bralavia.funnyweather.BaseApplication;
 
 /**
@@ -52,7 +50,6 @@ public final class DeferredAction implements Runnable {
 				InterstitialHolder locAgent = whole_app.holder();
 				// With no app-wide interstitial holder there is nothing to deactivate.
 				if (locAgent != null) {
-					LockToken smLock = AdLoader.lock;
 					locAgent.adLoader.onDetached();
 				}
 		}
