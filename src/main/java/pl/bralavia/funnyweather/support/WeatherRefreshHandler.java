@@ -139,7 +139,6 @@ public final class WeatherRefreshHandler implements WeatherListener {
             Logger2.info(TAG, "onWeatherRefresh: weather refreshed", null);
         }
 
-        SyncReceiver syncReceiver = SyncReceiver.instance;
         // registered tracks whether the activity now holds weather data.
         SyncReceiver.registered = weatherRefreshed;
         activity.reportFullyDrawn();
