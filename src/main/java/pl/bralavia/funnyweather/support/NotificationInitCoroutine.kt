@@ -10,11 +10,10 @@ import app.util2.AppUtils
 
 internal class NotificationInitCoroutine(private val application: LApplication) {
     suspend operator fun invoke(configSource: ConfigSource?) {
-        val m1 = application
-        PerfTrace(m1.tag, "thr_notif_init").use {
+        PerfTrace(application.tag, "thr_notif_init").use {
             // Channels are created first, before waiting on LCORE.
             if (isAndroid8OrLater()) {
-                AppUtils.createNotificationChannels(m1)
+                AppUtils.createNotificationChannels(application)
             }
             // Waits for LCORE before the persistent notification is touched.
             AsyncInitManager.awaitNested(configSource, ConfigSource.LCORE)
@@ -26,7 +25,7 @@ internal class NotificationInitCoroutine(private val application: LApplication) 
             )
             try {
                 PersistentNotificationManager.lazyHolder.value.setEnabled(
-                    BooleanPreference.NOTIF_SWITCH_PERSISTENT.get(m1.prefs), false
+                    BooleanPreference.NOTIF_SWITCH_PERSISTENT.get(application.prefs), false
                 )
             } finally {
                 stack?.pollFirst()
@@ -35,14 +34,14 @@ internal class NotificationInitCoroutine(private val application: LApplication) 
             // Alarms are scheduled only after LBLLNG_CACHED is awaited.
             AsyncInitManager.awaitNested(configSource, ConfigSource.LBLLNG_CACHED)
 
-            val lcoreConfig = m1.lastUpdate
+            val lcoreConfig = application.lastUpdate
             // The second argument is true when the last update came from a version code below
             // 200151599 (this one). With no record it counts as 0, giving true. The third is true
             // when lprState is set.
             AppUtils.scheduleSyncAlarms(
-                m1,
+                application,
                 200151599 > (lcoreConfig?.fromVersion ?: 0),
-                m1.lprState != null
+                application.lprState != null
             )
         }
     }

@@ -9,19 +9,18 @@ class PhrasesSpinnerItemSelectedListener(
 ) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, v: View?, pos: Int, id: Long) {
-        val a = activity
         // this.id picks the filter slot, and any id other than 0 or 1 writes sortIndex. pos is
         // stored as is.
         when (this.id) {
             0 -> {
-                a.filteringMode.valueIndex = pos
+                activity.filteringMode.valueIndex = pos
             }
             1 -> {
-                a.filteringMode.timeIndex = pos
+                activity.filteringMode.timeIndex = pos
             }
 
             else -> {
-                a.filteringMode.sortIndex = pos
+                activity.filteringMode.sortIndex = pos
             }
         }
     }
