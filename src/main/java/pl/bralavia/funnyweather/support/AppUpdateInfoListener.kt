@@ -12,7 +12,6 @@ class AppUpdateInfoListener(
 ) {
 
     fun accept(result: UpdateInfoResult) {
-        val activity = activity
         val updateInfo = result.updateInfo
         if (updateInfo != null) {
             // The prompt only runs while the activity is in the foreground. Otherwise the update

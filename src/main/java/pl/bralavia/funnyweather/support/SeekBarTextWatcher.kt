@@ -12,7 +12,6 @@ class SeekBarTextWatcher(
 ) : TextWatcher {
 
     override fun afterTextChanged(s: Editable) {
-        val preference = preference
         // Starts at minValue so text that fails to parse, including empty text, falls back to the
         // minimum.
         var value = preference.minValue
