@@ -72,8 +72,6 @@ internal class PreferenceClickHandler(
                 true
             }
             PRIVACY_POLICY -> {
-                val settings = AboutActivity.pageTapCount
-
                 val target = if (LocaleHelper.isPolishLanguage(activity)) {
                     PP_POLICY_URL_PL
                 } else {
