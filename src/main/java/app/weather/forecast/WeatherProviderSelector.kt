@@ -10,7 +10,6 @@ import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.BillingFlags
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.NotificationSettings
-import pl.bralavia.funnyweather.RemoteConfigHandler
 
 object WeatherProviderSelector {
 
@@ -62,7 +61,6 @@ object WeatherProviderSelector {
             WeatherProvider.ACCU
         } else {
             val flag = BillingFlags.DEFAULT_WEATHER_PROVIDER
-            val config = RemoteConfigHandler
             val source = flag.getString()
             providerFromName(source)
         }
