@@ -9,7 +9,6 @@ import pl.bralavia.funnyweather.TemperatureUnit
 import pl.bralavia.funnyweather.lfweather.MutableLFWeather
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherHourly
 import pl.bralavia.funnyweather.weatherdata.ImmutableWeatherRaw
-import java.util.GregorianCalendar
 import kotlin.NoWhenBranchMatchedException
 
 /**
@@ -34,10 +33,6 @@ class HourlyWeatherUpdate(
      */
     override fun isNight(): Boolean {
         val r = raw
-        val prevDay = GregorianCalendar().apply {
-            timeInMillis = r.timestamp
-        }
-
         val ts = r.timestamp
         val sunTimes = IconResolver.UI.resolve(r.locLat, r.locLon, r.timeZone, ts)
         return sunTimes.sunset != -1L && sunTimes.sunrise != -1L &&

@@ -2,7 +2,6 @@ package pl.bralavia.funnyweather.support
 
 import android.content.Context
 import android.content.Intent
-import android.gesture.GestureOverlayView
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
@@ -54,7 +53,6 @@ class IntroActivity : BaseActivity() {
         setContentView(R.layout.activity_intro)
         root = findViewById(R.id.root)
         viewPager = findViewById(R.id.viewPager)
-        val gestureOverlay = findViewById<GestureOverlayView>(R.id.overlay)
         indicator = findViewById(R.id.progressIndicator)
         prevButton = findViewById(R.id.prev)
         nextButton = findViewById(R.id.next)
