@@ -1,7 +1,5 @@
 package util2;
 
-import java.util.Locale;
-
 public abstract class DurationFormat {
     public static final Object LOCK = new Object();
     /**
@@ -11,12 +9,10 @@ public abstract class DurationFormat {
 
     public static void checkRange(int value, int min, String paramName, int max) {
         if (value < min) {
-            Locale locale = Locale.US;
             String message = paramName + " is out of range of [" + min + ", " + max + "] (too low)";
             throw new IllegalArgumentException(message);
         }
         if (value > max) {
-            Locale locale = Locale.US;
             String message = paramName + " is out of range of [" + min + ", " + max + "] (too high)";
             throw new IllegalArgumentException(message);
         }
