@@ -147,7 +147,7 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
     }
 
     override fun onGetDefaultValue(ta: TypedArray, index: Int): Any? {
-        return ta.getInt(index, 50) as Any?
+        return ta.getInt(index, 50)
     }
 
     override fun onSetInitialValue(defaultValue: Any?) {
