@@ -5,6 +5,8 @@ import app.network.AdNetworkSelector as AdProvider
 import app.ads.AdView2
 import android.content.Context
 import android.content.Intent
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -37,23 +39,20 @@ class MenuNavigationAction(
                     var l1 = i.createAd(adBannerView, d, c)
                     val view = l1.createView()
                     val layout = LinearLayout(d)
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    layout.layoutParams = FrameLayout.LayoutParams(-1, -2)
+                    layout.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     layout.orientation = LinearLayout.VERTICAL
                     val view1 = TextView(d)
                     adBannerView.textView = view1
                     val v = AppUtils.dpToPx(d, 2)
-                    val params: ViewGroup.MarginLayoutParams = LinearLayout.LayoutParams(-1, -2)
+                    val params: ViewGroup.MarginLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     // The side margins are four times the vertical ones, so 2dp top and bottom
                     // gives 8dp left and right.
                     val i2 = v * 4
                     params.setMargins(i2, v, i2, v)
                     view1.layoutParams = params
-                    // Unit 2 is COMPLEX_UNIT_SP, so the text is 10sp, and gravity 1 is
-                    // CENTER_HORIZONTAL.
-                    view1.setTextSize(2, 10.0f)
+                    view1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f)
                     view1.text = getString3(context, R.string.ad_label_banner)
-                    view1.gravity = 1
+                    view1.gravity = Gravity.CENTER_HORIZONTAL
                     // The label sits above the ad because it is added to the vertical layout
                     // first.
                     layout.addView(view1)
