@@ -328,32 +328,32 @@ abstract class WeatherTextBuilder<T : MutableLFWeather>(
                         // 8–9, hour 11–12, minute 14–15, second 17–18. A non-digit becomes -1
                         // instead of failing. Only a string shorter than 19 characters throws, and
                         // it is rethrown with the raw value.
-                        fun v(idx: Int): Int = latActivityVal[idx].digitToIntOrNull() ?: -1
+                        fun digitAt(idx: Int): Int = latActivityVal[idx].digitToIntOrNull() ?: -1
 
-                        val thousands = v(0)
-                        val hundreds = v(1)
-                        val tens = v(2)
-                        val ones = v(3)
+                        val thousands = digitAt(0)
+                        val hundreds = digitAt(1)
+                        val tens = digitAt(2)
+                        val ones = digitAt(3)
                         val area = thousands * 1000 + hundreds * 100 + tens * 10 + ones
 
-                        val thousands2 = v(5)
-                        val hundreds2 = v(6)
+                        val thousands2 = digitAt(5)
+                        val hundreds2 = digitAt(6)
                         val tens2 = thousands2 * 10 + hundreds2
 
-                        val thousands3 = v(8)
-                        val hundreds3 = v(9)
+                        val thousands3 = digitAt(8)
+                        val hundreds3 = digitAt(9)
                         val tens3 = thousands3 * 10 + hundreds3
 
-                        val thousands4 = v(11)
-                        val hundreds4 = v(12)
+                        val thousands4 = digitAt(11)
+                        val hundreds4 = digitAt(12)
                         val tens4 = thousands4 * 10 + hundreds4
 
-                        val thousands5 = v(14)
-                        val hundreds5 = v(15)
+                        val thousands5 = digitAt(14)
+                        val hundreds5 = digitAt(15)
                         val tens5 = thousands5 * 10 + hundreds5
 
-                        val thousands6 = v(17)
-                        val hundreds6 = v(18)
+                        val thousands6 = digitAt(17)
+                        val hundreds6 = digitAt(18)
                         val tens6 = thousands6 * 10 + hundreds6
 
                         // Calendar months start at 0, hence tens2 - 1. Milliseconds keep the
