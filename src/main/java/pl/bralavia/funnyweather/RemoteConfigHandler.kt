@@ -109,8 +109,8 @@ object RemoteConfigHandler {
             }
         }
         if (!indicator) {
-            // key must also implement AdListener2.
-            val entry = key as AdListener2
+            // key must also implement RemoteConfigEntry.
+            val entry = key as RemoteConfigEntry
             value = function(entry.getKey(), entry.getCachedValue())
             cfg.write {
                 raw.cache.put(key, value)

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Exposes a key, a cached value, and a subscription that takes a flag and a callback.
  */
-public interface AdListener2 {
+public interface RemoteConfigEntry {
     Object getCachedValue();
 
     String getKey();
