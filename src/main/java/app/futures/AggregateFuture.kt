@@ -39,14 +39,14 @@ abstract class AggregateFuture(vararg futures: TaskFuture<*>) : TaskFuture<Any?>
     // The futures that are combined live on the concrete subclass.
     final override fun isCancelled(): Boolean {
         // True only when every combined future is cancelled; with no futures the fold yields true.
-        return (this as LocationResult2).futures.fold(true) { cancelled, task ->
+        return (this as AllCompleteFuture).futures.fold(true) { cancelled, task ->
             cancelled and task.isCancelled()
         }
     }
 
     final override fun isDone(): Boolean {
         // True only when all combined futures are done, so an empty list counts as done.
-        return (this as LocationResult2).futures.fold(true) { done, task ->
+        return (this as AllCompleteFuture).futures.fold(true) { done, task ->
             done and task.isDone()
         }
     }
@@ -55,7 +55,7 @@ abstract class AggregateFuture(vararg futures: TaskFuture<*>) : TaskFuture<Any?>
      * Blocks on each future in order; results keep that order and the first failure propagates.
      */
     final override fun get(): ArrayList<Any?> {
-        val futures = (this as LocationResult2).futures
+        val futures = (this as AllCompleteFuture).futures
         return futures.mapTo(ArrayList(futures.size)) { it.get() }
     }
 
@@ -63,7 +63,7 @@ abstract class AggregateFuture(vararg futures: TaskFuture<*>) : TaskFuture<Any?>
     final override fun get(timeout: Long, unit: TimeUnit): Any {
         val startTime = SystemClock.uptimeMillis()
         val timeoutMillis = unit.toMillis(timeout)
-        val futures = (this as LocationResult2).futures
+        val futures = (this as AllCompleteFuture).futures
         return futures.mapTo(ArrayList(futures.size)) {
             // One timeout budget is shared: with 1000 ms, if the first future takes 300 ms, the
             // next waits at most 700 ms.
@@ -78,7 +78,7 @@ abstract class AggregateFuture(vararg futures: TaskFuture<*>) : TaskFuture<Any?>
     final override fun cancel(interrupted: Boolean): Boolean {
         // Kotlin's `or` does not short-circuit, so cancel reaches every future; true if any
         // accepted.
-        return (this as LocationResult2).futures.fold(false) { cancelled, task ->
+        return (this as AllCompleteFuture).futures.fold(false) { cancelled, task ->
             cancelled or task.cancel(interrupted)
         }
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
  * Counts completions of the aggregate's futures. The last completion runs every queued waiter with
  * the aggregate.
  */
-class CompletionWaiter(val list: LocationResult2) : CompletionListener {
+class CompletionWaiter(val list: AllCompleteFuture) : CompletionListener {
 
     val waiters: MutableList<ExecutorCallback> = ArrayList(1)
     var remaining: Int

@@ -3,7 +3,7 @@ package app.futures
 import java.util.concurrent.Executor
 
 // Completes once every given future has completed
-class LocationResult2(vararg futures: ListenableFuture<*>) : AggregateFuture(*futures), ListenableFuture<Any?> {
+class AllCompleteFuture(vararg futures: ListenableFuture<*>) : AggregateFuture(*futures), ListenableFuture<Any?> {
 
     override fun addCallback(executor: Executor?, listener: CompletionListener): ListenableFuture<Any?> {
         val catching = waiter.value
@@ -45,6 +45,6 @@ class LocationResult2(vararg futures: ListenableFuture<*>) : AggregateFuture(*fu
      * first addCallback.
      */
     private val waiter: Lazy<CompletionWaiter> = lazy {
-        CompletionWaiter(this@LocationResult2)
+        CompletionWaiter(this@AllCompleteFuture)
     }
 }
