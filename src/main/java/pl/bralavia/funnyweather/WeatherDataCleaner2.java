@@ -15,7 +15,7 @@ import app.util4.AppUtils;
 import app.util4.AppUtils2;
 import app.weather.bundle.MutableWeatherRawBundle;
 import app.work.MainDispatcherHolder;
-import pl.bralavia.funnyweather.support.Task2;
+import pl.bralavia.funnyweather.support.CleanupTask;
 
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.BuildersKt;
@@ -29,7 +29,7 @@ import org.json.JSONException;
  * Task with two variants chosen by kind: 0 takes the database path and any other value launches
  * WeatherDataCleaner on the main dispatcher.
  */
-public final class WeatherDataCleaner2 implements Task2 {
+public final class WeatherDataCleaner2 implements CleanupTask {
 
 	public static final WeatherDataCleaner2 CLEANUP = new WeatherDataCleaner2(0);
 

@@ -41,9 +41,9 @@ class CleanupWorker @Keep constructor(
         /**
          * A ConcurrentHashMap allows access from several threads without external locking.
          */
-        val cleaners: MutableMap<String, Task2> = ConcurrentHashMap()
+        val cleaners: MutableMap<String, CleanupTask> = ConcurrentHashMap()
 
-        fun registerCleaner(name: String, cleaner: Task2) {
+        fun registerCleaner(name: String, cleaner: CleanupTask) {
             cleaners[name] = cleaner
         }
 

@@ -3,7 +3,7 @@ package pl.bralavia.funnyweather.support;
 import kotlin.coroutines.Continuation;
 import pl.bralavia.funnyweather.BaseApplication;
 
-public interface Task2 {
+public interface CleanupTask {
     /**
      * The Java form of a suspend function returning the bytes freed (a Long; -2 asks for a retry).
      * Kotlin sees it as `suspend fun execute(application): Long`.
