@@ -72,7 +72,7 @@ class LListPreference @JvmOverloads @Keep constructor(
 
     fun getEntry(): CharSequence? {
         // Returns null when the current value is not among the entry values.
-        val index = findEntryIndex(getValue2())
+        val index = findEntryIndex(resolveValue())
         if (index < 0) {
             return null
         }
@@ -86,7 +86,7 @@ class LListPreference @JvmOverloads @Keep constructor(
      * Order of resolution: provider name when valueSource is set, then the persisted value, then
      * the default.
      */
-    fun getValue2(): String? {
+    fun resolveValue(): String? {
         var value: String? = null
 
         // With a value source set, the stored value is resolved to a weather provider name
@@ -149,7 +149,7 @@ class LListPreference @JvmOverloads @Keep constructor(
             return
         }
         notifying = true
-        val value = getValue2()
+        val value = resolveValue()
         // The listener fires on every notify with alwaysCallChangeListener. Otherwise it fires
         // only when the value differs from the last one notified.
         if (alwaysCallChangeListener || (value != lastNotifiedValue && !skipNextNotify)) {
@@ -166,7 +166,7 @@ class LListPreference @JvmOverloads @Keep constructor(
     override fun onClick() {
         val entries = entries ?: return
         val dialog = DialogBuilder(getContext())
-        var selectedIdx = findEntryIndex(getValue2())
+        var selectedIdx = findEntryIndex(resolveValue())
         if (selectedIdx < 0) {
             // Falls back to the default's index. The result may still be -1 when neither value is
             // in the entries.
@@ -251,7 +251,7 @@ class LListPreference @JvmOverloads @Keep constructor(
             return onSaveInstanceState
         }
         val state = SavedState(onSaveInstanceState)
-        state.value = getValue2()
+        state.value = resolveValue()
         return state
     }
 

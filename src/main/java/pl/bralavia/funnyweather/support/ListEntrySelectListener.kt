@@ -17,7 +17,7 @@ class ListEntrySelectListener(
         val oo = newValArr[which]
         val newVal = oo.toString()
         // Picking the current value again changes nothing and calls no listener.
-        if (!TextUtils.equals(newVal, c.getValue2())) {
+        if (!TextUtils.equals(newVal, c.resolveValue())) {
             // A false result from the change listener vetoes the choice. isChangeFromUser is set
             // only when the value is accepted.
             if (c.callChangeListener(newVal)) {

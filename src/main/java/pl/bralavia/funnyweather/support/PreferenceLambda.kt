@@ -21,6 +21,6 @@ object PreferenceLambda {
                 if (enabled) R.string.pref_summary_disabled_widget_additional_fallback
                 else R.string.disabled
             )
-        additionalFallbackPref.isEnabled = enabled && (pref.getValue2() != "app_chosen")
+        additionalFallbackPref.isEnabled = enabled && (pref.resolveValue() != "app_chosen")
     }
 }

@@ -114,14 +114,14 @@ class SettingsActivity
         zenithUi.isDispatchingInitialChange = true
         // Entries are rebuilt before the listener runs so value2 is checked against the new list.
         zenithUi.setEntries(ZenithDefaults.listEntries(mainActivity, prefs, true))
-        zenithUi.callChangeListener(zenithUi.getValue2())
+        zenithUi.callChangeListener(zenithUi.resolveValue())
       } finally {
         zenithUi.isDispatchingInitialChange = false
       }
       try {
         zenithSun.isDispatchingInitialChange = true
         zenithSun.setEntries(ZenithDefaults.listEntries(mainActivity, prefs, false))
-        zenithSun.callChangeListener(zenithSun.getValue2())
+        zenithSun.callChangeListener(zenithSun.resolveValue())
       } finally {
         zenithSun.isDispatchingInitialChange = false
       }
@@ -290,14 +290,14 @@ class SettingsActivity
       AsyncInitManager.awaitBlocking(ConfigSource.REMOTE_CONFIG)
       if (lpr) {
         // With lpr the value source is cleared and the stored code is applied unrestricted.
-        val defWCode: String? = wProviderPref.getPersistedString(wProviderPref.getValue2())
+        val defWCode: String? = wProviderPref.getPersistedString(wProviderPref.resolveValue())
         wProviderPref.valueSource = null
         wProviderPref.setValue(defWCode, true)
       } else {
         val defWCodeInFile =
-          wProviderPref.getPersistedString(wProviderPref.getValue2())
+          wProviderPref.getPersistedString(wProviderPref.resolveValue())
         wProviderPref.valueSource = ValueSource.RESTRICTED_PROVIDER
-        wProviderPref.setValue(wProviderPref.getValue2(), true)
+        wProviderPref.setValue(wProviderPref.resolveValue(), true)
         // Writing back the code read before setValue leaves the stored provider choice as it was,
         // while the preference itself shows the value allowed by ValueSource.RESTRICTED_PROVIDER.
         wProviderPref.persistString(defWCodeInFile)
