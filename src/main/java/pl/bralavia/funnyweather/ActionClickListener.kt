@@ -14,16 +14,15 @@ class ActionClickListener(private val owner: FeedbackSender, private val kind: I
      * other kind records a negative choice
      */
     override fun onButtonClick(builder: DialogBuilder, buttonId: Int) {
-        val sh = owner
         when (kind) {
             0 -> {
-                sh.state.update { (it as UiState).copy(dialogEvent = DialogChoice(true)) }
+                owner.state.update { (it as UiState).copy(dialogEvent = DialogChoice(true)) }
                 owner.viewModelScope.launch {
                     owner.showFeedbackDialog()
                 }
             }
             else -> {
-                sh.state.update { (it as UiState).copy(dialogEvent = DialogChoice(false)) }
+                owner.state.update { (it as UiState).copy(dialogEvent = DialogChoice(false)) }
             }
         }
     }
