@@ -4,7 +4,7 @@ import com.google.firebase.annotations.concurrent.Background as BackgroundExecut
 import com.google.firebase.annotations.concurrent.Blocking as BlockingExecutorTag
 import com.google.firebase.annotations.concurrent.Lightweight as LiteExecutorTag
 import com.google.firebase.annotations.concurrent.UiThread as UiExecutorTag
-import com.google.firebase.components.ComponentContainer as AppUpdateHolder
+import com.google.firebase.components.ComponentContainer
 import com.google.firebase.components.ComponentFactory
 import com.google.firebase.components.Qualified
 import kotlinx.coroutines.asCoroutineDispatcher as asDispatcher
@@ -15,7 +15,7 @@ import java.util.concurrent.Executor
  * is a dispatcher wrapping the executor, not the Executor itself.
  */
 class ExecutorFactory(val kind: Int) : ComponentFactory<Any?> {
-    override fun create(container: AppUpdateHolder): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return when (kind) {
             0 -> {
                 // The cast throws ClassCastException if the container returns something other than
