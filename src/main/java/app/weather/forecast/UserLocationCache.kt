@@ -2,7 +2,7 @@ package app.weather.forecast
 
 import logging.ErrorType
 import reporting.ErrorReporter
-import app.futures.support.FutureUtils as SerializationUtils
+import app.futures.support.FutureUtils
 import app.lson.LsonObject
 import app.util4.AppUtils2 as FileUtils
 import java.io.File
@@ -47,7 +47,7 @@ object UserLocationCache {
 
     fun persist(){
         try {
-            FileUtils.writeText(store, SerializationUtils.serializeNonNull(awaitCache()))
+            FileUtils.writeText(store, FutureUtils.serializeNonNull(awaitCache()))
         } catch (e: IOException) {
             // Write failures are reported, not thrown; the in-memory cache keeps the update.
             ErrorReporter.report(ErrorType.FILE_IO_EXCEPTION, state, "persist: ", e)
