@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.support
 
-import app.ads.RetryTask as AdListenerHolder
+import app.ads.RetryTask
 import adstats.AdRequestLogger
 import android.app.Activity
 import android.content.Context
@@ -43,7 +43,7 @@ class AdBannerView @Keep @JvmOverloads constructor(
     internal val adContext: Context get() = context
 
     internal val adLogger: AdRequestLogger
-    internal val adListenerHolder: AdListenerHolder = AdListenerHolder(this, 1)
+    internal val adListenerHolder: RetryTask = RetryTask(this, 1)
 
     internal var isResumed = false
     private var lastAdRequestTimeMillis: Long? = null
