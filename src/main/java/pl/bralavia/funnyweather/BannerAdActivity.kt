@@ -4,7 +4,7 @@ import app.ads.AnalyticsAdListener
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import delegates.ResettableLazy
-import pl.bralavia.funnyweather.support.AdBannerView as Ba
+import pl.bralavia.funnyweather.support.AdBannerView
 import app.theme.AppColors
 
 abstract class BannerAdActivity : BaseActivity() {
@@ -16,9 +16,9 @@ abstract class BannerAdActivity : BaseActivity() {
     var bannerLoaded = false
     var bannerHiddenByUser = false
 
-    private val bannerAdDelegate = ResettableLazy<Ba> { findViewById(R.id.adView) }
+    private val bannerAdDelegate = ResettableLazy<AdBannerView> { findViewById(R.id.adView) }
 
-    var bannerAd: Ba by bannerAdDelegate
+    var bannerAd: AdBannerView by bannerAdDelegate
 
     fun loadBannerAd() {
         bannerAd.visibility = View.VISIBLE
