@@ -121,7 +121,7 @@ import app.weather.phrases.TodayPhraseSource as TodayTextSource
 import app.weather.phrases.TomorrowPhraseSource as TomorrowTextSource
 import app.weather.phrases.Tables
 import com.google.common.base.MoreObjects
-import app.util4.AppUtils2 as AnalyticsNames
+import app.util4.AppUtils2
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherCurrent
 import util.ClockType
 import util.Stopwatch
@@ -1009,7 +1009,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
 
         Tables.saveAll()
         val bundle = Bundle(2)
-        bundle.putString("sync_source", AnalyticsNames.toSnakeCase(source.id))
+        bundle.putString("sync_source", AppUtils2.toSnakeCase(source.id))
         Analytics.logger.logEvent(bundle, "weather_sync")
     }
 
@@ -1179,7 +1179,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             }
             AppCore.report(EventType.WEATHER_DOWNLOAD_FAIL, TAG, "setNSendWeather: no weather; error: $errorCode")
             Analytics.logger.logEvent(
-                AnalyticsHelper.itemIdBundle(AnalyticsNames.toSnakeCase(errorCode.name)),
+                AnalyticsHelper.itemIdBundle(AppUtils2.toSnakeCase(errorCode.name)),
                 "weather_sync_error"
             )
             deliverResult(FailureResult(errorCode, true))
