@@ -63,7 +63,7 @@ import pl.bralavia.funnyweather.lson.VersionException
 import pl.bralavia.funnyweather.Analytics
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.FetchTrigger
-import pl.bralavia.funnyweather.LocaleHelper as AppUtils
+import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.RemoteSettings as BoolConfig
 import pl.bralavia.funnyweather.RemoteConfigHandler
 import pl.bralavia.funnyweather.IntConfig
@@ -621,7 +621,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
     fun defaultLocation(): LLocation {
         val location = arguments.location
         return LLocation(
-            name = AppUtils.getString(
+            name = LocaleHelper.getString(
                 app,
                 location.nameRes
                     ?: if (BooleanPref.AUTO_LOCATE_SWITCH.get(defaultPrefs)) R.string.city4 else R.string.city3
@@ -689,7 +689,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             activeLocationFuture = noPermission
             passiveLocationFuture = noPermission
         }
-        AppUtils.submitTask(TaskPriority.NORMAL, "UserLocationCache") { UserLocationCache.readFromStore() }
+        LocaleHelper.submitTask(TaskPriority.NORMAL, "UserLocationCache") { UserLocationCache.readFromStore() }
         // This check runs in the background. downloadAndSendWeather awaits it before any download,
         // so it must be assigned before that call.
         isConnectedToNetFuture = scope.async(Dispatchers.IO) { SystemUtils.isConnectedToNetwork(context) }
@@ -1200,7 +1200,7 @@ class WeatherUpdaterService(arg: Arguments, scope: CoroutineScope) {
             if (distance > maxDistanceMeters) {
                 val provider = downloadedCurrent.provider
                 val requestedLocation = LLocation(location)
-                AppUtils.submitTask(TaskPriority.NORMAL, "WeatherUpdaterService@location_mismatch") {
+                LocaleHelper.submitTask(TaskPriority.NORMAL, "WeatherUpdaterService@location_mismatch") {
                     Log.reportException(
                         false,
                         IllegalStateException(
