@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.compat.ContextServices
-import checks.Checks as CastFailure
+import checks.Checks
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.support.ColorCircleView
 import pl.bralavia.funnyweather.support.SettingsActivity
@@ -51,10 +51,10 @@ class ColorPickerDialogFragment : DialogFragment()
         // The default (private) preferences are fetched again each time the dialog is built.
         preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-        // If no LayoutInflater is returned, CastFailure.missingService must supply one or not
+        // If no LayoutInflater is returned, Checks.missingService must supply one or not
         // return at all.
         val layoutInflater = ContextServices.getSystemService(context, LayoutInflater::class.java)
-            ?: CastFailure.missingService(context, LayoutInflater::class.java)
+            ?: Checks.missingService(context, LayoutInflater::class.java)
 
         // This is inflated with no parent, so the view has no layout params until the dialog
         // builder attaches it.

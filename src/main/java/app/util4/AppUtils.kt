@@ -16,7 +16,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
 import app.cache.EnumList
-import checks.Checks as CastFailure
+import checks.Checks
 import app.numeric.MutableLong
 import app.platform.isAndroid11OrLater
 import app.work.CoroutineLauncher
@@ -362,7 +362,7 @@ internal object AppUtils
         // read the configured system dimension, or 0 if that resource is absent.
         return if (isAndroid11OrLater())
             (ContextCompat.getSystemService(context, WindowManager::class.java)
-                    ?: CastFailure.missingSystemService(context, WindowManager::class.java))
+                    ?: Checks.missingSystemService(context, WindowManager::class.java))
                     .currentWindowMetrics
                     .windowInsets
                     .getInsets(WindowInsets.Type.navigationBars())
@@ -403,7 +403,7 @@ internal object AppUtils
 
     fun hasNavigationBar(context: Context): Boolean =
             (ContextCompat.getSystemService(context, WindowManager::class.java)
-                    ?: CastFailure.missingSystemService(context, WindowManager::class.java))
+                    ?: Checks.missingSystemService(context, WindowManager::class.java))
                     .run {
                         if (isAndroid11OrLater())
                             currentWindowMetrics.windowInsets.isVisible(WindowInsets.Type.navigationBars())

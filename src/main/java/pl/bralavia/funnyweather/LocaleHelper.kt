@@ -18,7 +18,7 @@ import app.dialog.ButtonAction
 import app.dialog.DialogBuilder
 import app.dispatch2.LanguageParser
 import app.dispatch2.NeverShowAgainToggle
-import checks.Checks as CastFailure
+import checks.Checks
 import app.futures.CallbackFuture
 import app.launcher.PermissionLauncher
 import app.log.Logger2
@@ -110,7 +110,7 @@ abstract class LocaleHelper {
             } else {
                 val usageStatsManager = ContextCompat.getSystemService(context, UsageStatsManager::class.java)
                 if (usageStatsManager == null) {
-                    CastFailure.missingService(context, UsageStatsManager::class.java)
+                    Checks.missingService(context, UsageStatsManager::class.java)
                     throw NullPointerException()
                 }
                 (usageStatsManager as UsageStatsManager).appStandbyBucket

@@ -12,7 +12,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.annotation.Px
 import com.google.android.material.card.MaterialCardView
-import checks.Checks as CastFailure
+import checks.Checks
 import pl.bralavia.funnyweather.R
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import app.theme.AppColors
@@ -79,8 +79,8 @@ abstract class BaseWeatherCard(
 
         val selectableBg = DrawableLoader.load(resources, selectableBgResId, context.theme)
         // The resolved theme background must load as a Drawable; anything else goes to
-        // CastFailure.fail.
-        foreground = selectableBg as? Drawable ?: CastFailure.fail(Drawable::class.java, selectableBg)
+        // Checks.fail.
+        foreground = selectableBg as? Drawable ?: Checks.fail(Drawable::class.java, selectableBg)
         stateListAnimator = AnimatorInflater.loadStateListAnimator(context, R.animator.mtrl_raised_animator)
         radius = resources.getDimension(R.dimen.card_radius)
         cardElevation = resources.getDimension(R.dimen.card_elevation)

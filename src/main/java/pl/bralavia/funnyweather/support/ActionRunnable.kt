@@ -15,7 +15,7 @@ import app.background.PlacePickedRunnable
 import app.billing.ProStatus
 import app.billing.StateUpdateListener
 import app.dialog.DialogBuilder
-import checks.Checks as CastFailure
+import checks.Checks
 import pl.bralavia.funnyweather.AnalyticsLogger
 import pl.bralavia.funnyweather.LocationHelper
 import pl.bralavia.funnyweather.LogStatKey
@@ -151,10 +151,10 @@ class ActionRunnable(
                 fragment.persistentSwitch.onResume()
                 fragment.morningSwitch.onResume()
                 fragment.eveningSwitch.onResume()
-                // A missing AlarmManager goes to CastFailure.serviceNotFound instead of continuing
+                // A missing AlarmManager goes to Checks.serviceNotFound instead of continuing
                 // with null.
                 val alarmManager = ContextCompat.getSystemService(activity, AlarmManager::class.java)
-                    ?: CastFailure.serviceNotFound(activity, AlarmManager::class.java)
+                    ?: Checks.serviceNotFound(activity, AlarmManager::class.java)
                 // Without exact-alarm permission the switch is always unchecked. With permission
                 // it is checked only while the receiver is registered, and otherwise left as it
                 // was.

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import app.compat.ContextServices
-import checks.Checks as CastFailure
 import lifecycle.LifecycleScopes
 import app.work.CoroutineLauncher
 import kotlin.coroutines.CoroutineContext

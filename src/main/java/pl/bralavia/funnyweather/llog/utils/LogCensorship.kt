@@ -1,6 +1,6 @@
 package pl.bralavia.funnyweather.llog.utils
 
-import reflection.Reflect as CastFailure
+import reflection.Reflect
 import com.google.firebase.crashlytics.FirebaseCrashlytics as CrashReporter
 import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.b.LException
@@ -15,7 +15,7 @@ internal object LogCensorship: LocaleHelper() {
      * This is null when the field cannot be found; censor then returns a rebuilt copy instead of
      * editing in place.
      */
-    val detailMessageField: Field? = CastFailure.findField(java.lang.Throwable::class.java, "detailMessage")
+    val detailMessageField: Field? = Reflect.findField(java.lang.Throwable::class.java, "detailMessage")
 
     @JvmStatic
     fun censor(throwable: Throwable): Throwable {
