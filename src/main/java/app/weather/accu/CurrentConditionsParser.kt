@@ -2,7 +2,6 @@ package app.weather.accu
 
 import app.weather.bundle.TimeType
 import app.weather.forecast.StationData
-import app.weather.accu.AccuJson as TimeZones
 import org.json.JSONException
 import org.json.JSONObject
 import pl.bralavia.funnyweather.AppSettings
@@ -29,7 +28,7 @@ class CurrentConditionsParser(
         var deriveCondition = false
         try {
             val icon = currentConditions.getInt("WeatherIcon")
-            raw.condition = TimeZones.iconFromCode(icon)
+            raw.condition = AccuJson.iconFromCode(icon)
         } catch (e: JSONException) {
             logError("(current conds) ", e)
             // This fallback is applied after the fields below are read, so it sees the parsed
@@ -70,7 +69,7 @@ class CurrentConditionsParser(
         }
         try {
             raw.pressure =
-                TimeZones.readUnitValue(
+                AccuJson.readUnitValue(
                     "Metric", currentConditions.getJSONObject("Pressure"),
                     PressureUnit.HPA, UnitCodeResolver(12), PressureUnit.HPA
                 )
@@ -87,7 +86,7 @@ class CurrentConditionsParser(
             val precip = currentConditions.getJSONObject("PrecipitationSummary")
                 .getJSONObject("Precipitation")
 
-            raw.precipIntensity = TimeZones.readUnitValue(
+            raw.precipIntensity = AccuJson.readUnitValue(
                 "Metric",
                 precip,
                 PrecipitationUnit.MMH, UnitCodeResolver(14), PrecipitationUnit.MMH
@@ -106,7 +105,7 @@ class CurrentConditionsParser(
         try {
             val windObject = currentConditions.getJSONObject("Wind")
             raw.wind =
-                TimeZones.readUnitValue(
+                AccuJson.readUnitValue(
                     "Metric",
                     windObject.getJSONObject("Speed"),
                     AppSettings.KMH,
@@ -123,7 +122,7 @@ class CurrentConditionsParser(
             // The gust is read on its own, so gusts stay independent of the main wind block.
             val gustObject = currentConditions.getJSONObject("WindGust")
             raw.windGust =
-                TimeZones.readUnitValue(
+                AccuJson.readUnitValue(
                     "Metric",
                     gustObject.getJSONObject("Speed"),
                     AppSettings.KMH,
@@ -157,6 +156,6 @@ class CurrentConditionsParser(
      * missing.
      */
     fun readMetricValue(elementName: String): Double {
-        return TimeZones.readMetric("Metric", (database as JSONObject).getJSONObject(elementName))
+        return AccuJson.readMetric("Metric", (database as JSONObject).getJSONObject(elementName))
     }
 }

@@ -6,7 +6,6 @@ import common.ErrorMessages
 import app.weather.bundle.TimeType
 import app.weather.bundle.WeatherCondition
 import app.weather.forecast.StationData
-import app.weather.accu.AccuJson as TimeZones
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -78,10 +77,10 @@ class ForecastParser(
                 // Read temperature data
                 try {
                     val temperatureJsonObject = itemJsonObject.getJSONObject("Temperature")
-                    raw.temp = TimeZones.readMetric("Maximum", temperatureJsonObject)
+                    raw.temp = AccuJson.readMetric("Maximum", temperatureJsonObject)
                     // The daily temp is the maximum, stored in both temp and tempMax.
                     raw.tempMax = raw.temp
-                    raw.tempMin = TimeZones.readMetric("Minimum", temperatureJsonObject)
+                    raw.tempMin = AccuJson.readMetric("Minimum", temperatureJsonObject)
                 } catch (e: JSONException) {
                     logError(message, e)
                 }
@@ -93,7 +92,7 @@ class ForecastParser(
                     // unset.
                     if (!realFeelJsonObject.isNull("Maximum")) {
                         setter.accept(
-                            TimeZones.readUnitValue(
+                            AccuJson.readUnitValue(
                                 "Maximum",
                                 realFeelJsonObject,
                                 TemperatureUnit.CELSIUS, UnitCodeResolver(9), TemperatureUnit.CELSIUS
@@ -116,7 +115,7 @@ class ForecastParser(
                 try {
                     // The daily icon comes from the Day object, not the item root.
                     val icon = dayJsonObject.getInt("Icon")
-                    raw.condition = TimeZones.iconFromCode(icon)
+                    raw.condition = AccuJson.iconFromCode(icon)
                 } catch (e: JSONException) {
                     logError(message, e)
                 } catch (e: WeatherException) {
@@ -145,7 +144,7 @@ class ForecastParser(
                 // Set weather icon
                 try {
                     val icon = itemJsonObject.getInt("WeatherIcon")
-                    raw.condition = TimeZones.iconFromCode(icon)
+                    raw.condition = AccuJson.iconFromCode(icon)
                 } catch (e: JSONException) {
                     logError(message, e)
                 } catch (e: WeatherException) {
@@ -153,18 +152,18 @@ class ForecastParser(
                 }
                 // Parse temperature data
                 try {
-                    raw.temp = TimeZones.readMetric("Temperature", itemJsonObject)
+                    raw.temp = AccuJson.readMetric("Temperature", itemJsonObject)
                 } catch (e: JSONException) {
                     logError(message, e)
                 }
                 try {
                     raw.apparentTemperature =
-                        TimeZones.readMetric("RealFeelTemperature", itemJsonObject)
+                        AccuJson.readMetric("RealFeelTemperature", itemJsonObject)
                 } catch (e: JSONException) {
                     logError(message, e)
                 }
                 try {
-                    raw.dewPoint = TimeZones.readMetric("DewPoint", itemJsonObject)
+                    raw.dewPoint = AccuJson.readMetric("DewPoint", itemJsonObject)
                 } catch (e: JSONException) {
                     logError(message, e)
                 }
@@ -189,7 +188,7 @@ class ForecastParser(
     fun parseCommonFields(jsonObject: JSONObject, raw: MutableWeatherRaw, label: String) {
         try {
             // Liquid precipitation
-            raw.precipIntensity = TimeZones.readUnitValue(
+            raw.precipIntensity = AccuJson.readUnitValue(
                 "TotalLiquid",
                 jsonObject,
                 PrecipitationUnit.MMH, UnitCodeResolver(14), PrecipitationUnit.MMH
@@ -205,7 +204,7 @@ class ForecastParser(
         }
         try {
 
-            raw.snowCover = TimeZones.readUnitValue(
+            raw.snowCover = AccuJson.readUnitValue(
                 "Snow",
                 jsonObject,
                 PrecipitationUnit.CM, UnitCodeResolver(10), PrecipitationUnit.CM
