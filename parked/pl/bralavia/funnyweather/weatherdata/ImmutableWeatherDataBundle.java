@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 import pl.bralavia.funnyweather.ag.AppUtils;

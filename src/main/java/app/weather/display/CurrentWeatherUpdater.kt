@@ -7,7 +7,6 @@ import app.weather.phrases.CurrentIconCatalog
 import pl.bralavia.funnyweather.lfweather.LFWeather
 import pl.bralavia.funnyweather.lfweather.LFWeatherHourly
 import kotlin.math.min
-import pl.bralavia.funnyweather.LocaleHelper
 import pl.bralavia.funnyweather.lfweather.MutableLFWeatherCurrent
 import pl.bralavia.funnyweather.shared.R
 import pl.bralavia.funnyweather.AnalyticsLogger

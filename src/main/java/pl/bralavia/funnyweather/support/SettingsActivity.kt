@@ -162,7 +162,7 @@ class SettingsActivity
       ttsPref.setOnPreferenceClickListener(SettingsClickListener(mainActivity, this))
 
       val dynamicCompassSwitch = requirePreference("dynamic_wind_compass") as LTwoStatePreference
-      dynamicCompassSwitch.setOnPreferenceChangeListener(DynamicCompassListener(prefs))
+      dynamicCompassSwitch.setOnPreferenceChangeListener(DynamicCompassListener())
       val sensorManager =
         ContextCompat.getSystemService(mainActivity, SensorManager::class.java)
           ?: Checks.missingSystemService(mainActivity, SensorManager::class.java)
