@@ -131,16 +131,17 @@ class CachedValue(
     }
 
     /**
-     * Awaits the load in flight, or starts a new one with [arg] once the last one has completed.
+     * Awaits the load in flight or the last successful one, or starts a new one with [arg] once the
+     * last one has failed.
      * Starts over when the awaited or started load is cancelled.
      */
     suspend fun await(arg: Any?): Any? {
         while (true) {
             mutex.lock(null)
             try {
-                // Only an incomplete deferred is awaited; a completed one, even a failed one, is
-                // replaced by a new load with arg.
-                if (::deferred.isInitialized && !deferred.isCompleted) {
+                // An incomplete deferred is awaited and a successful one gives its value; a failed
+                // or cancelled one is replaced by a new load with arg.
+                if (::deferred.isInitialized && !deferred.isCompletedExceptionally) {
                     val pending = try {
                         deferred
                     } finally {
