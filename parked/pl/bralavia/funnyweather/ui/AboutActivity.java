@@ -554,15 +554,18 @@ public class AboutActivity extends BaseActivity {
     @Override public void onStart() {
       super.onStart();
 
-      // The UI thread blocks until the app state is not busy. The loop checks again after every
-      // wake-up, so a wake-up while still busy just waits again.
-      synchronized(AppState.lock) {
-        while(app.isBusy()) {
-          CompatUtils.waitOn(AppState.lock);
+      // A background thread, not the UI thread, waits until the app state is not busy. The loop
+      // checks again after every wake-up, so a wake-up while still busy just waits again.
+      final Activity activity = getActivity();
+      new Thread(() -> {
+        synchronized(AppState.lock) {
+          while(app.isBusy()) {
+            CompatUtils.waitOn(AppState.lock);
+          }
         }
-      }
 
-      Analytics.trackScreen("AboutActivity", app.getSessionId(), ContextInfo.of(getActivity()));
+        Analytics.trackScreen("AboutActivity", app.getSessionId(), ContextInfo.of(activity));
+      }).start();
 
     }
 

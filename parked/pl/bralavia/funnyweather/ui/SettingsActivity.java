@@ -249,13 +249,15 @@ public class SettingsActivity extends BaseActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			// Wait until the app state is no longer busy
-			synchronized (AppState.lock) {
-				while (appState.isBusy()) {
-					CompatUtils.waitOn(AppState.lock);
+			// Wait off the main thread until the app state is no longer busy
+			new Thread(() -> {
+				synchronized (AppState.lock) {
+					while (appState.isBusy()) {
+						CompatUtils.waitOn(AppState.lock);
+					}
 				}
-			}
-			if (appState != null && activity != null) Analytics.trackSession("SettingsActivity", appState.getSessionId(), ContextInfo.getInfo(activity));
+				if (appState != null && activity != null) Analytics.trackSession("SettingsActivity", appState.getSessionId(), ContextInfo.getInfo(activity));
+			}).start();
 		}
 		
 		@Override

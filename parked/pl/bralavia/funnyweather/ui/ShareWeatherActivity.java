@@ -263,16 +263,18 @@ public class ShareWeatherActivity extends BaseActivity  {
 		WeatherUpdaterService.buildSyncIntent(this, "Weather share", true,
 																				  intent != null ? intent.getIntExtra("currentCity", 0) : 0);
 
-		synchronized (AppState.LOCK) {
-			// Blocks the calling thread, here the main thread, until AppState stops loading. The
-			// loop re-checks the flag after each wake-up, so it relies on something notifying
-			// AppState.LOCK once loading ends.
-			while (weatherRepository.isLoading()) {
-				CompatUtils.waitOn(AppState.LOCK);
+		new Thread(() -> {
+			synchronized (AppState.LOCK) {
+				// Blocks this thread, not the main thread, until AppState stops loading. The
+				// loop re-checks the flag after each wake-up, so it relies on something notifying
+				// AppState.LOCK once loading ends.
+				while (weatherRepository.isLoading()) {
+					CompatUtils.waitOn(AppState.LOCK);
+				}
 			}
-		}
 
-		Analytics.logScreen(TAG, weatherRepository.getState(), ContextInfo.of(this));
+			Analytics.logScreen(TAG, weatherRepository.getState(), ContextInfo.of(this));
+		}).start();
 	}
 
 	@Override
