@@ -311,6 +311,11 @@ public class ShareWeatherActivity extends BaseActivity  {
 		else
 			imageBuilder.setTodayTemperatureDetails(getString(R.string.n_a));
 
+		// Today's wind and the tomorrow slots follow their checkboxes, as when one is toggled.
+		onTodayWindToggled(todayWindCheckBox, todayWindCheckBox.isChecked());
+		onTomorrowCondToggled(tomorrowCondCheckBox, tomorrowCondCheckBox.isChecked());
+		onTomorrowTempToggled(tomorrowTempCheckBox, tomorrowTempCheckBox.isChecked());
+		onTomorrowWindToggled(tomorrowWindCheckBox, tomorrowWindCheckBox.isChecked());
 
 		previewImage.setImageBitmap(imageBuilder.buildBitmap(false));
 
