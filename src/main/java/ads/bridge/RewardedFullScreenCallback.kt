@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-import reporting.ErrorReporter
 import app.reward.RewardResult
 import pl.bralavia.funnyweather.AnalyticsHelper
 import pl.bralavia.funnyweather.AnalyticsLogger
@@ -29,11 +28,9 @@ class RewardedFullScreenCallback(
     override fun onAdDismissedFullScreenContent() {
         val result = RewardDismissed
         if (!RewardedAdController.trySetResult(owner, reference, result)) return
-        // While the rew_dead time is still in the future, the result is recorded but the
-        // continuation is not resumed here.
-        if (ErrorReporter.application().prefs.getLong("rew_dead", 0L) < System.currentTimeMillis()) {
-            continuation.resume(result)
-        }
+        // Resumed whether or not an earlier reward still runs (rew_dead); the caller decides on
+        // the not-claimed message.
+        continuation.resume(result)
     }
 
     override fun onAdFailedToShowFullScreenContent(error: AdError) {

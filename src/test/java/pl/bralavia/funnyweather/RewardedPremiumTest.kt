@@ -3,7 +3,11 @@ package pl.bralavia.funnyweather
 import android.app.AlertDialog
 import android.preference.PreferenceManager
 import androidx.lifecycle.lifecycleScope
+import ads.bridge.RewardedAdController
+import ads.bridge.RewardedFullScreenCallback
 import app.billing.ProStatusRewarded
+import app.reward.RewardDismissed
+import app.reward.RewardResult
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -19,6 +23,9 @@ import org.robolectric.shadows.ShadowToast
 import pl.bralavia.funnyweather.support.LApplication
 import pl.bralavia.funnyweather.support.MainActivity
 import pl.bralavia.funnyweather.shared.R as SharedR
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** The rewarded ad for temporary premium: the dialog, the ad's no-fill, and `rew_dead`. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +55,11 @@ class RewardedPremiumTest {
         assertTrue(DeviceHost.runUntil(5) { app.proStatus == ProStatusRewarded })
         assertTrue(app.isRewardedActive())
         assertFalse(app.areAdsEnabled())
+        // an ad closed early while that reward runs still ends the show call
+        var shown: RewardResult? = null
+        RewardedFullScreenCallback(RewardedAdController(), AtomicReference(null), Continuation(EmptyCoroutineContext) { shown = it.getOrThrow() })
+            .onAdDismissedFullScreenContent()
+        assertEquals(RewardDismissed, shown)
         app.prefs.edit().putLong("rew_dead", System.currentTimeMillis() - 1).commit()
         app.refreshFromVending(null, false)
         assertTrue(DeviceHost.runUntil(5) { !app.isPremium() })
