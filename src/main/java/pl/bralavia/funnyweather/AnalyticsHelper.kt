@@ -93,8 +93,8 @@ abstract class AnalyticsHelper {
     fun logWeatherDownload(syncSource: String, vararg providers: WeatherProvider?) {
         val bundle = Bundle(2).apply {
             putString("sync_source", AppUtils2.toSnakeCase(syncSource))
-            // Sorting makes the joined value independent of argument order.
-            Arrays.sort(providers)
+            // Sorting makes the joined value independent of argument order; nulls go last.
+            Arrays.sort(providers, nullsLast())
             val sb = StringBuilder()
             val total = providers.size
             // Names are joined with '_' and nulls are skipped. For example, two providers named X
@@ -103,7 +103,7 @@ abstract class AnalyticsHelper {
                 val value = providers[i]
                 if (value != null) {
                     sb.append(value.name)
-                    if (i < total - 1) sb.append('_')
+                    if (i < total - 1 && providers[i + 1] != null) sb.append('_')
                 }
             }
             putString("provider_real", sb.toString())
