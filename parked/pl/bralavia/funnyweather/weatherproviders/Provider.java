@@ -14,6 +14,7 @@ import androidx.annotation.WorkerThread;
 import j$.util.StringJoiner;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 import pl.bralavia.commons.ParcelableEnum;
 import pl.bralavia.funnyweather.AppPrefs;
@@ -96,20 +97,21 @@ public enum Provider implements Codeable, ParcelableEnum<Provider>, SerialEnum, 
 	}
 
 	/**
-	 * A null array gives the text "null". The array passed in is reordered by declaration order.
+	 * A null array gives the text "null". The array passed in is reordered by declaration order,
+	 * nulls last, and the names are joined with '_'.
 	 */
 	public static String getCodeNames(final Provider[] arr) {
 		if (arr == null) return "null";
-		Arrays.sort(arr);
+		Arrays.sort(arr, Comparator.nullsLast(Comparator.naturalOrder()));
 		final StringBuilder sb = new StringBuilder(16);
 		final int length = arr.length;
 		for (int i = 0; i < length; i++) {
 			final Provider iter = arr[i];
 			if (iter != null) {
-				if (i < length - 1) {
+				sb.append(iter.mCodeName);
+				if (i < length - 1 && arr[i + 1] != null) {
 					sb.append('_');
 				}
-				sb.append(iter.mCodeName);
 			}
 		}
 		return sb.toString();
