@@ -252,10 +252,9 @@ class SettingsActivity
             "${resources.getString(R.string.custom_loc_set)} ${customLocation.name}"
           )
           custLoc.isVisible = true
-        } else {
-          // Without a custom location and without the ability to auto-locate, onCreate returns
-          // here, leaving the switch unchanged and skipping all the setup below.
-          if (!mainActivity.app.canAutoLocate()) return
+        } else if (mainActivity.app.canAutoLocate()) {
+          // Without a custom location, auto-locate is switched on when the app can auto-locate;
+          // otherwise the switch stays off, the custom location row stays shown and setup goes on.
           prefs.edit { putBoolean("auto_locate_switch", true) }
           autoLocateSwitch.setChecked(true)
           custLoc.setVisible(false)
