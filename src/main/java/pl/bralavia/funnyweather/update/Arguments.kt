@@ -101,9 +101,9 @@ class Arguments(
 		dest.writeInt(action.ordinal)
 		dest.writeInt(src.ordinal)
 		dest.writeInt(location.ordinal)
+		dest.writeString(uuid)
 		dest.writeInt(if (isCityAdded) 1 else 0)
 		dest.writeInt(if (isMorning) 1 else 0)
-		dest.writeString(uuid)
 	}
 
 	companion object {
