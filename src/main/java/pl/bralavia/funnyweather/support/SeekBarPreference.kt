@@ -71,8 +71,8 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
             a.getString(9)
 
             if (value < minValue) {
-                // An out-of-range value falls back to half the span, e.g. 50 for 0..100.
-                value = (maxValue - minValue) / 2
+                // An out-of-range value falls back to the middle of the range, e.g. 80 for 60..100.
+                value = minValue + (maxValue - minValue) / 2
             }
 
             val hasQuantity = a.getBoolean(7, false)
