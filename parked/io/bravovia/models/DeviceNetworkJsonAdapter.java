@@ -74,9 +74,8 @@ public final class DeviceNetworkJsonAdapter extends JsonAdapter<DeviceNetwork> {
         Objects.requireNonNull(value,
             "value was null! Wrap in .nullSafe() to write nullable values.");
         writer.beginObject();
-        // The key stays "type" to match options, even though the getter is getNetworkType.
         writer.name("type");
-        nullableNetworkTypeAdapter.toJson(writer, value.getNetworkType());
+        nullableNetworkTypeAdapter.toJson(writer, value.getType());
         writer.name("vpn");
         nullableBooleanAdapter.toJson(writer, value.getVpn());
         writer.endObject();
