@@ -9,9 +9,9 @@ public final class BooleanTaskCallback extends zzd {
     public final int variant;
     public final TaskCompletionSource taskSource;
     public BooleanTaskCallback(int variant, TaskCompletionSource taskCompletionSource) {
+        super();
         this.variant = variant;
         this.taskSource = taskCompletionSource;
-        super();
     }
     @Override
     public final void zzb(boolean z) {
