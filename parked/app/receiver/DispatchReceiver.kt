@@ -117,7 +117,7 @@ class DispatchReceiver(
                         return
                     }
 
-                    sessionManager.notifyListeners()
+                    sessionManager.notifyListeners(state)
                 }
             }
             else -> {
