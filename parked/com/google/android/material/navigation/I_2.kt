@@ -349,8 +349,8 @@ class I_2(
         // position and limit.
         val slice = synchronized((b as ByteBuffer)) {
             (b as ByteBuffer)
-                .apply { position(offset.toInt()) }
                 .apply { limit(length + (offset.toInt())) }
+                .apply { position(offset.toInt()) }
                 .slice()
         }
 
