@@ -239,10 +239,11 @@ class AccuWeatherClient(
         DownloadReferenceAdapter(this),
     )
 
-    override val keyIndex: Int
-        get() = apiClient.apiKeyHolder.index
-
+    // The daily forecast comes from the 5-day endpoint (DailyForecastFetcher).
     override val maxDays: Int
+        get() = 5
+
+    override val keyIndex: Int
         get() {
             val holder = apiClient.apiKeyHolder
             // The value is read under the key holder's lock.
