@@ -48,7 +48,7 @@ public class WearListenerService extends WearableListenerService {
         } else if (path.equalsIgnoreCase("/lfw_wearable_crash")) {
             Throwable throwable = null;
             try (ByteArrayInputStream bais = new ByteArrayInputStream(messageEvent.getData());
-                 ObjectInputStream oos = new ObjectInputStream(bais)) {
+                 ObjectInputStream oos = new LogEntry.EntryInputStream(bais)) {
                 throwable = (Throwable) oos.readObject();
             } catch (IOException | ClassNotFoundException e) {
                 Logger.log("WearListenerService", "Cannot deserialize Throwable from wearable", e);

@@ -4,8 +4,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.file.Files;
 
 import errors.InvalidDataException;
@@ -35,7 +37,16 @@ public class WeatherPacket {
     }
 
     public static WeatherPacket fromBytes(byte[] data) throws InvalidDataException {
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                // Only the weather and its strings are read; any other class fails before it is read.
+                if (!LFWeatherPortable.class.getName().equals(desc.getName()) && !String.class.getName().equals(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "Unexpected class in serialized data");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
             return new WeatherPacket((LFWeatherPortable) in.readObject());
         } catch (IOException | ClassNotFoundException | ClassCastException | NullPointerException e) {
             throw new InvalidDataException("no weather packet", e);

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 
 import lombok.SneakyThrows;
+import pl.bralavia.common.LogEntry;
 import pl.bralavia.funnyweather.AnalyticsReporter;
 import pl.bralavia.funnyweather.AppState;
 import pl.bralavia.funnyweather.Logger;
@@ -54,7 +55,7 @@ public class WearListenerService extends WearableListenerService {
         } else if (path.equalsIgnoreCase("/lfw_wearable_crash")) {
             Throwable crash = null;
             try (ByteArrayInputStream bytes = new ByteArrayInputStream(messageEvent.getData());
-                 ObjectInputStream in = new ObjectInputStream(bytes)) {
+                 ObjectInputStream in = new LogEntry.EntryInputStream(bytes)) {
                 crash = wrap((Throwable) in.readObject());
             } catch (IOException | ClassNotFoundException e) {
                 Logger.error("WearListenerService", "Cannot deserialize Throwable from wearable", e);

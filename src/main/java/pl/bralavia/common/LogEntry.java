@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
@@ -74,24 +75,31 @@ public class LogEntry implements Serializable {
 		}
 		LogEntry ret = null;
 		try (final ByteArrayInputStream bis = new ByteArrayInputStream(data)) {
-			try (final ObjectInputStream in = new ObjectInputStream(bis) {
-				@Override
-				protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					final Class<?> cls = super.resolveClass(desc);
-					// Only what a LogEntry holds is read: itself, its strings, its throwable with the
-					// stack trace and the suppressed list; any other class fails before it is read.
-					if (cls == LogEntry.class || cls == String.class || Throwable.class.isAssignableFrom(cls)
-							|| cls == StackTraceElement.class || cls == StackTraceElement[].class || cls == ArrayList.class
-							|| "java.util.Collections$EmptyList".equals(cls.getName())) {
-						return cls;
-					}
-					throw new InvalidClassException(desc.getName(), "Unexpected class in serialized data");
-				}
-			}) {
+			try (final ObjectInputStream in = new EntryInputStream(bis)) {
 				ret = (LogEntry) in.readObject();
 			}
 		}
 		return ret;
 	}
 	
+	/**
+	 * Reads only what a LogEntry holds: itself, its strings, its throwable with the stack trace and
+	 * the suppressed list; any other class fails before it is read.
+	 */
+	public static final class EntryInputStream extends ObjectInputStream {
+		public EntryInputStream(final InputStream in) throws IOException {
+			super(in);
+		}
+		
+		@Override
+		protected Class<?> resolveClass(final ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			final Class<?> cls = super.resolveClass(desc);
+			if (cls == LogEntry.class || cls == String.class || Throwable.class.isAssignableFrom(cls)
+					|| cls == StackTraceElement.class || cls == StackTraceElement[].class || cls == ArrayList.class
+					|| "java.util.Collections$EmptyList".equals(cls.getName())) {
+				return cls;
+			}
+			throw new InvalidClassException(desc.getName(), "Unexpected class in serialized data");
+		}
+	}
 }
