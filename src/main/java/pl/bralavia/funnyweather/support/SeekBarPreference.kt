@@ -151,8 +151,8 @@ class SeekBarPreference @Keep @JvmOverloads constructor(
     }
 
     override fun onSetInitialValue(defaultValue: Any?) {
-        // Without a default, half the span is used.
-        value = getPersistedInt((defaultValue as Int?) ?: ((maxValue - minValue) / 2))
+        // Without a default, the middle of the range is used.
+        value = getPersistedInt((defaultValue as Int?) ?: (minValue + (maxValue - minValue) / 2))
     }
 
     companion object {
