@@ -10,8 +10,8 @@ import java.util.List;
 public final class ListTaskCallback extends zzf {
     public final TaskCompletionSource taskSource;
     public ListTaskCallback(TaskCompletionSource taskCompletionSource) {
-        this.taskSource = taskCompletionSource;
         super();
+        this.taskSource = taskCompletionSource;
     }
     @Override
     public final void zzb(List list) {

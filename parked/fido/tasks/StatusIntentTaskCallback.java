@@ -15,9 +15,9 @@ public final class StatusIntentTaskCallback extends zzq {
     public final int variant;
     public final TaskCompletionSource taskSource;
     public StatusIntentTaskCallback(int variant, TaskCompletionSource taskCompletionSource) {
+        super();
         this.variant = variant;
         this.taskSource = taskCompletionSource;
-        super();
     }
     @Override
     public final void zzb(Status status, PendingIntent pendingIntent) {
